@@ -1,0 +1,16 @@
+package com.garvolio.infrastructure.app;
+
+public final class DeviceInfo {
+    public String serialNumber = "";
+    public String imei = "";
+    public String imsi = "";
+    public String model = "";
+    /**
+     * Volatile because the init thread writes it and other threads read it; it stays 6 until
+     * collectDeviceInfo sets it.
+     */
+    public volatile int deviceLevel = 6;
+    public boolean enabled = false;
+    public String macAddress = "";
+    public int hwCodecFlag = 0;
+}

@@ -1,0 +1,39 @@
+package com.garvolio.infrastructure.ui.slidemaster.fragment;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+/**
+ * a fake fragment thing
+ */
+/*package*/interface FragmentHost {
+
+    /**
+     * Fragment-like surface a page exposes. Each method mirrors a support Fragment call, and
+     * getFragment returns the Fragment itself.
+     */
+    public Fragment getParentFragment();
+
+    int getTargetRequestCode();
+
+    FragmentManager getChildFragmentManager();
+
+    Activity getHostActivity();
+
+    Fragment getTargetFragment();
+
+    @SuppressWarnings("deprecation")
+	void setUserVisibleHint(boolean paramBoolean);
+
+    void setMenuVisibility(boolean paramBoolean);
+
+    void setTargetFragment(Fragment paramFragment, int paramInt);
+
+    View getView();
+
+    Fragment getFragment();
+
+    boolean isResumed();
+}

@@ -1,0 +1,18 @@
+package com.garvolio.infrastructure.ui.widget;
+
+import android.widget.ListView;
+
+public class NonScrollListView extends ListView {
+
+    protected NonScrollListView() {
+        super(null);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // As in NonScrollGridView, the list is measured at full height, so every row is laid out.
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+                MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

@@ -1,0 +1,78 @@
+package com.garvolio.oops;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.garvolio.infrastructure.app.AppRuntime;
+import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.oops.common.DialogBuilder;
+
+public class NotificationClickTipActivity extends Activity {
+
+    private long taskId;
+
+    private int notificationId;
+
+    private DownloadAppTask downloadTask;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.app_download_tip);
+        if (getIntent() != null) {
+            taskId = getIntent().getLongExtra("taskId", -1);
+            String taskName = getIntent().getStringExtra("taskName");
+            LogHub.d("" + taskId + "  taskName" + taskName);
+            notificationId = getIntent().getIntExtra("notificationId", -1);
+            downloadTask = (DownloadAppTask) getIntent().getParcelableExtra("downloadTask");
+
+        }
+        DialogBuilder.create(new MaterialDialog.Builder(this).a("").b("是否取消正在下载的任务").c("").a(
+                new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        LogHub.d();
+                        dialogInterface.dismiss();
+                        NotificationClickTipActivity.this.finish();
+                    }
+                }).d("").a(new MaterialDialog.ButtonCallback() {
+
+            @Override
+            public void b(MaterialDialog dialog) {
+                Intent intent1 = new Intent();
+                intent1.setAction("com.garvolio.oops.FansDownloadService");
+                intent1.setPackage(getPackageName());
+                Bundle bundle = new Bundle();
+                bundle.putString("command", "continue");
+                bundle.putLong("taskId", taskId);
+                bundle.putParcelable("downloadTask", downloadTask);
+                bundle.putInt("notificationId", notificationId);
+                intent1.putExtras(bundle);
+                AppRuntime.getAppContext().startService(intent1);
+                dialog.dismiss();
+                NotificationClickTipActivity.this.finish();
+            }
+
+            @Override
+            public void c(MaterialDialog dialog) {
+                Intent intent1 = new Intent();
+                intent1.setAction("com.garvolio.oops.FansDownloadService");
+                intent1.setPackage(getPackageName());
+                Bundle bundle = new Bundle();
+                bundle.putString("command", "deleteTask");
+                bundle.putInt("notificationId", notificationId);
+                bundle.putParcelable("downloadTask", downloadTask);
+                bundle.putLong("taskId", taskId);
+                intent1.putExtras(bundle);
+                AppRuntime.getAppContext().startService(intent1);
+                dialog.dismiss();
+                NotificationClickTipActivity.this.finish();
+            }
+        })).show();
+    }
+}

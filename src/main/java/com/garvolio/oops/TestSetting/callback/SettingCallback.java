@@ -1,0 +1,5 @@
+package com.garvolio.oops.TestSetting.callback;
+
+public interface SettingCallback {
+    void onSettingChanged(String key);
+}

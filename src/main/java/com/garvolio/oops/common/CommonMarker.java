@@ -1,0 +1,9 @@
+package com.garvolio.oops.common;
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+public interface CommonMarker {
+
+
+}

@@ -1,0 +1,51 @@
+package com.garvolio.oops.decorate.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.garvolio.oops.common.pojo.Resp;
+
+import java.util.List;
+
+/**
+ * Theme page payload. The items come from the JSON key "list".
+ */
+public class ThemeListResponse extends Resp implements Parcelable {
+
+    public int surplus;
+
+    @JSONField(name = "list")
+    public List<ThemeItem> themeListItems;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Only the item list is written. A null list reads back as null, and an empty list reads
+        // back as empty.
+        dest.writeTypedList(themeListItems);
+    }
+
+    public ThemeListResponse() {
+    }
+
+    protected ThemeListResponse(Parcel in) {
+        this.themeListItems = in.createTypedArrayList(ThemeItem.CREATOR);
+    }
+
+    public static final Parcelable.Creator<ThemeListResponse> CREATOR = new Parcelable.Creator<ThemeListResponse>() {
+        @Override
+        public ThemeListResponse createFromParcel(Parcel source) {
+            return new ThemeListResponse(source);
+        }
+
+        @Override
+        public ThemeListResponse[] newArray(int size) {
+            return new ThemeListResponse[size];
+        }
+    };
+}

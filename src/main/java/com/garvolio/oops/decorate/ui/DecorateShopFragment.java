@@ -1,0 +1,323 @@
+package com.garvolio.oops.decorate.ui;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garvolio.infrastructure.network.ApiClient;
+import com.garvolio.infrastructure.network.RequestParams;
+import com.garvolio.infrastructure.network.ResponseCallback;
+import com.garvolio.infrastructure.runtime.event.EventCenter;
+import com.garvolio.infrastructure.runtime.event.EventListener;
+import com.garvolio.infrastructure.ui.adapter.BaseRecyclerAdapter;
+import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
+import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.ui.base.RefreshListFragment;
+import com.garvolio.infrastructure.util.DisplayUtils;
+import com.garvolio.oops.R;
+import com.garvolio.oops.account.AccountApi;
+import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.account.pojo.ProfileGet;
+import com.garvolio.oops.common.list.RecyclerViewHelper;
+import com.garvolio.oops.decorate.holder.HeadwearViewHolder;
+import com.garvolio.oops.decorate.holder.NavViewHolder;
+import com.garvolio.oops.decorate.holder.TickerViewHolder;
+import com.garvolio.oops.decorate.holder.TitleViewHolder;
+import com.garvolio.oops.decorate.holder.ThemeViewHolder;
+import com.garvolio.oops.decorate.model.DecorateShopItem;
+import com.garvolio.oops.decorate.model.DecorateShopListResponse;
+import com.garvolio.oops.decorate.model.DecorateShopModule;
+import com.garvolio.oops.decorate.model.DecorateShopTicker;
+import com.garvolio.oops.decorate.model.DefaultDecorateShopTicker;
+import com.garvolio.oops.decorate.theme.ThemeVersionHelper;
+import com.garvolio.oops.plaza.holder.SpaceViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shop list on a three-column grid. Ticker, nav and title rows fill a whole row, and headwear and
+ * theme items sit three per row.
+ */
+public class DecorateShopFragment extends RefreshListFragment {
+
+    private RecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private DecorateShopAdapter adapter;
+    private List<ListItem> items;
+
+
+    @Override
+    public final void initList() {
+        getTitleBar().setTitleText("个性装扮");
+
+        recyclerView = getRecyclerView();
+        adapter = new DecorateShopAdapter(getContext());
+
+        items = new ArrayList<>();
+
+        adapter.setItems(items);
+        recyclerView.setAdapter(adapter);
+
+        // Each register call is paired with one of the listeners below. They all just re-render
+        // the existing items and never reload from the network.
+        EventCenter.getInstance().register(20003, loginStateListener);
+        EventCenter.getInstance().register(150003, stringUpdateListener);
+        EventCenter.getInstance().register(150006, purchaseListener);
+    }
+
+    private EventListener loginStateListener = new EventListener() {
+        @Override
+        public int onEvent(int arg1, Object arg2) {
+            // Events can arrive off the main thread, so updates are posted to the UI thread. A
+            // null activity means the fragment is detached, and the event is dropped.
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.notifyDataChanged();
+                    }
+                });
+            }
+            return 0;
+        }
+    };
+
+    private EventListener stringUpdateListener = new EventListener() {
+        @Override
+        public int onEvent(int arg1, Object arg2) {
+            // Only a String payload triggers a refresh. Other payloads for this event are ignored.
+            if (arg2 instanceof String && getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.notifyDataChanged();
+                    }
+                });
+            }
+            return 0;
+        }
+    };
+
+    private EventListener purchaseListener = new EventListener() {
+        @Override
+        public int onEvent(int arg1, Object arg2) {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.notifyDataChanged();
+                    }
+                });
+            }
+
+            return 0;
+        }
+    };
+
+    @Override
+    public final void loadData() {
+        loadShop();
+
+        // This only ever sets the member flag to true. A nonzero isMigoo marks membership.
+        // HeadwearShopFragment reads the flag to let such users apply VIP-only headwear.
+        AccountApi.getProfile(1, AccountManager.getInstance().getUid(), new ResponseCallback<ProfileGet>() {
+            @Override
+            public void onOk(ProfileGet profileGet) {
+                if (profileGet.migooInfo != null) {
+                    if (profileGet.migooInfo.isMigoo != 0) {
+                        AccountManager.getInstance().isMigooMember = true;
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Attach and detach must stay paired across resume and pause.
+        RecyclerViewHelper.attach(recyclerView, layoutManager);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        RecyclerViewHelper.detach(recyclerView, layoutManager);
+    }
+
+    @Override
+    public final void setListeners() {
+
+    }
+
+    private void loadShop() {
+        ResponseCallback<DecorateShopListResponse> callback = new ResponseCallback<DecorateShopListResponse>() {
+            @Override
+            public boolean isNullResult(DecorateShopListResponse data) {
+                // The response counts as empty only when both tickers and modules are missing.
+                // Either one is enough to build the page.
+                return !hasTickers(data) && !hasModules(data);
+            }
+
+            @Override
+            public void onOk(DecorateShopListResponse data) {
+                // Items are rebuilt from scratch, so a refresh or clickForRefresh never appends
+                // duplicates.
+                items.clear();
+
+                // The first row is always a ticker. When the server sends none, a local drawable
+                // fills the banner.
+                if (hasTickers(data)) {
+                    DecorateShopTicker ticker = new DecorateShopTicker(data.tickers);
+                    ticker.forceUpdate = true;
+                    items.add(new ListItem(0, ticker));
+                } else {
+                    items.add(
+                            new ListItem(0,
+                                    new DefaultDecorateShopTicker(R.drawable.member_head_skin)
+                            )
+                    );
+                }
+
+                // 导航
+                items.add(new ListItem(6, null));
+
+                // Modules with no items are skipped entirely, so no title row appears without
+                // items under it.
+                if (hasModules(data)) {
+                    for (DecorateShopModule module : data.decorateShopModules) {
+                        if (module.decorateShopItems == null || module.decorateShopItems.size() <= 0) {
+                            continue;
+                        }
+
+                        items.add(new ListItem(4, module.name));
+
+                        for (DecorateShopItem item : module.decorateShopItems) {
+                            // Items that are not headwear get type 2 and use the theme holder.
+                            items.add(new ListItem(item.isHeadwearItem() ? 1 : 2, item));
+                        }
+                    }
+                }
+
+                adapter.notifyDataChanged();
+            }
+
+            @Override
+            protected ExceptionHandler getExceptionHandlerImpl() {
+                return DecorateShopFragment.this;
+            }
+
+            @Override
+            public boolean isAutoToastNetError() {
+                return true;
+            }
+
+            @Override
+            public boolean isAutoToastServerError() {
+                return true;
+            }
+
+            @Override
+            public void clickForRefresh() {
+                // Retrying rebuilds the whole callback, which keeps the retry independent of the
+                // failed one.
+                loadShop();
+            }
+
+            private boolean hasTickers(DecorateShopListResponse res) {
+                return res.tickers != null && res.tickers.size() > 0;
+            }
+
+            private boolean hasModules(DecorateShopListResponse res) {
+                return res.decorateShopModules != null && res.decorateShopModules.size() > 0;
+            }
+        };
+
+        RequestParams params = new RequestParams();
+        params.put("pf", 2);
+        params.put("v", ThemeVersionHelper.currentVersion());
+        ApiClient.getInstance().request("/api-skin-getindex", params, callback);
+    }
+
+    @Override
+    public final RecyclerView.LayoutManager createLayoutManager() {
+        layoutManager = new GridLayoutManager(getContext(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Indexes the same list the adapter shows, so positions line up only while items
+                // is the adapter's list.
+                int type = items.get(position).getType();
+                // 轮播(0)、标题(4)、间隔(5)、导航(6)占满一行，头饰(1)与主题(2)每行三个
+                switch (type) {
+                case 0:
+                case 6:
+                case 4:
+                case 5:
+                    return 3;
+                case 1:
+                case 2:
+                // Unknown types fall back to a single cell.
+                default:
+                    return 1;
+                }
+            }
+        });
+
+        return layoutManager;
+    }
+
+    final class DecorateShopAdapter extends BaseRecyclerAdapter {
+        DecorateShopAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public final BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+            // For a view type not listed here, the method returns null.
+            BaseViewHolder holder = null;
+
+            View root;
+            switch (viewType) {
+            case 1:
+                root = inflate(R.layout.decorate_shop_item_headwear, parent);
+                holder = new HeadwearViewHolder(root);
+                break;
+            case 2:
+                root = inflate(R.layout.decorate_shop_item_theme, parent);
+                holder = new ThemeViewHolder(root);
+                break;
+            case 4:
+                root = inflate(R.layout.decorate_shop_item_title, parent);
+                holder = new TitleViewHolder(root);
+                break;
+            case 0:
+                root = inflate(R.layout.decorate_shop_item_ticker, parent);
+                holder = new TickerViewHolder(root);
+                break;
+            case 6:
+                root = inflate(R.layout.decorate_shop_item_nav, parent);
+                holder = new NavViewHolder(root);
+                break;
+            case 5:
+                root = new View(DecorateShopFragment.this.getContext());
+                // The spacer height is 20.3dp, converted to pixels on the current display.
+                root.setLayoutParams(new ViewGroup.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT,
+                                DisplayUtils.dpToPx(DecorateShopFragment.this.getContext(), 20.3f)
+                        )
+                );
+                holder = new SpaceViewHolder(root);
+                break;
+            default:
+                break;
+            }
+
+            return holder;
+        }
+    }
+
+}

@@ -1,0 +1,303 @@
+package com.garvolio.oops.decorate.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garvolio.infrastructure.image.loader.ImageLoader;
+import com.garvolio.infrastructure.net.ResponseCallback;
+import com.garvolio.infrastructure.runtime.event.EventCenter;
+import com.garvolio.infrastructure.runtime.event.EventListener;
+import com.garvolio.infrastructure.ui.OnItemClickListener;
+import com.garvolio.infrastructure.ui.adapter.BaseRecyclerAdapter;
+import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
+import com.garvolio.infrastructure.ui.adapter.ViewItem;
+import com.garvolio.infrastructure.ui.base.RefreshListFragment;
+import com.garvolio.infrastructure.ui.list.HasMoreProvider;
+import com.garvolio.infrastructure.ui.list.OnLoadMoreListener;
+import com.garvolio.infrastructure.util.DensityUtil;
+import com.garvolio.infrastructure.util.StringUtil;
+import com.garvolio.oops.R;
+import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.decorate.DecorateApi;
+import com.garvolio.oops.decorate.HeadwearSortType;
+import com.garvolio.oops.decorate.model.HeadwearItem;
+import com.garvolio.oops.decorate.model.HeadwearListResponse;
+import com.garvolio.oops.mine.pojo.User;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 头饰商城列表
+ */
+public class HeadwearShopListFragment extends RefreshListFragment implements OnLoadMoreListener, HasMoreProvider {
+
+    /**
+     * One-based page index. loadData resets it to 1 and onLoadMore pre-increments it, so the first
+     * load-more requests page 2.
+     */
+    private int page;
+
+    private HeadwearSortType sortType;
+    private RecyclerView recyclerView;
+    private HeadwearAdapter adapter;
+    private List<ViewItem> items;
+
+    /**
+     * Set only from the refresh response. hasMore reports more pages while it is above zero.
+     */
+    private int surplus;
+    private OnHeadwearSelectedListener listener;
+    /**
+     * A tapped item overrides the in-use marker in bindData. While it is non-null, only the row
+     * with the same id shows the marker, whatever the login state or the worn headwear.
+     * clearSelection puts back the account-based marker.
+     */
+    private HeadwearItem selectedItem;
+
+    public static HeadwearShopListFragment newInstance(int type) {
+        HeadwearShopListFragment frag = new HeadwearShopListFragment();
+        Bundle args = new Bundle();
+        args.putInt("tab_type", type);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    @Override public int getLayoutId() {
+        return R.layout.fragment_headwear_shop_list;
+    }
+
+    @Override public RecyclerView.LayoutManager createLayoutManager() {
+        return new GridLayoutManager(getContext(), 3);
+    }
+
+    @Override public void initList() {
+        getTitleBar().setVisibility(View.GONE);
+        recyclerView = getRecyclerView();
+        recyclerView.setPadding(0, DensityUtil.dip2px(getContext(), 10), 0, 0);
+        adapter = new HeadwearAdapter(getContext());
+        // This one list instance is shared by the adapter and setupList. Refresh and load-more
+        // both change it in place and then notify, so assigning a new list here would leave the
+        // adapter showing the old one.
+        items = new ArrayList();
+        adapter.setItems(items);
+        recyclerView.setAdapter(adapter);
+        // A tab_type of 0, or no argument at all, selects HOT. Any other value selects NEWEST.
+        sortType = getArguments().getInt("tab_type", 0) == 0 ? HeadwearSortType.HOT : HeadwearSortType.NEWEST;
+        setupList(items, adapter, this, this);
+
+        // Both listeners only rebind the rows. bindData reads the login state and the user's
+        // headwear path at bind time, so a rebind is enough to move the in-use marker.
+        EventCenter.getInstance().register(20003, headwearChangedListener);
+        EventCenter.getInstance().register(150003, stringMessageListener);
+    }
+
+
+    @Override public void initListeners() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override public void onItemClick(BaseViewHolder viewHolder, int position) {
+                // The position maps straight into items because every row is one ViewItem of type
+                // 0 wrapping one HeadwearItem.
+                selectedItem = (HeadwearItem) items.get(position).getData();
+                if(listener != null) {
+                    listener.onHeadwearSelected(selectedItem);
+                }
+                // A full rebind is needed because the marker must leave the old row as well as
+                // appear on the new one.
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override public void loadData() {
+        page = 1;
+        loadHeadwearList();
+    }
+
+    private void loadHeadwearList() {
+        DecorateApi.getHeadwearList(sortType, page, new ResponseCallback() {
+            @Override protected ResponseCallback.ExceptionHandler getExceptionHandlerImpl() {
+                return HeadwearShopListFragment.this;
+            }
+
+            @Override public boolean isAutoToastNetError() {
+                return true;
+            }
+
+            @Override public boolean isAutoToastServerError() {
+                return true;
+            }
+
+            // A missing or empty list counts as a null result, not as a page with zero items.
+            @Override public boolean isNullResult(Object response) {
+                HeadwearListResponse response_ = (HeadwearListResponse) response;
+                return response_.headwearListItems == null || response_.headwearListItems.size() == 0;
+            }
+
+            @Override public void onOk(Object response) {
+                HeadwearListResponse response_ = (HeadwearListResponse) response;
+                onRefreshComplete();
+                surplus = response_.surplus;
+                // Refresh replaces everything with page 1. Without the clear, a pull-to-refresh
+                // would append duplicates.
+                items.clear();
+                for(HeadwearItem item : response_.headwearListItems) {
+                    items.add(new ViewItem(0, item));
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override public void clickForRefresh() {
+                loadHeadwearList();
+            }
+        });
+    }
+
+    @Override public void onLoadMore(int offsetIndex, int count) {
+        // The page advances before the request is made, so each call asks for the next page.
+        DecorateApi.getHeadwearList(sortType, ++page, new ResponseCallback() {
+            @Override public void onProcessFinish(boolean success) {
+                // The base handling runs first. The list is then told whether load-more succeeded
+                // or failed, which ends the pending load-more state either way.
+                super.onProcessFinish(success);
+                if(success) {
+                    onLoadMoreSuccess();
+                } else {
+                    onLoadMoreFailed();
+                }
+            }
+
+            @Override public void onOk(Object response) {
+                HeadwearListResponse response_ = (HeadwearListResponse) response;
+                // Appends to what is already loaded. Items are not checked for duplicates across
+                // pages.
+                for(HeadwearItem item : response_.headwearListItems) {
+                    items.add(new ViewItem(0, item));
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override public boolean hasMore() {
+        return surplus > 0;
+    }
+
+    public void setListener(OnHeadwearSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public void clearSelection() {
+        selectedItem = null;
+        adapter.notifyDataSetChanged();
+    }
+
+    private EventListener headwearChangedListener = new EventListener() {
+        @Override public int onEvent(int eventType, Object param) {
+            // Events can arrive off the main thread, so the rebind is posted to the UI thread. It
+            // is skipped when the fragment is not attached to an activity.
+            if(getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+            return 0;
+        }
+    };
+
+    private EventListener stringMessageListener = new EventListener() {
+        @Override public int onEvent(int eventType, Object params) {
+            // Only a String payload triggers a rebind. Other payloads for this event are ignored.
+            if(params instanceof String) {
+                if(getActivity() != null)
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override public void run() {
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
+            }
+            return 0;
+        }
+    };
+
+
+    /**
+     * adapter
+     */
+    final class HeadwearAdapter extends BaseRecyclerAdapter {
+
+        public HeadwearAdapter(Context context) {
+            super(context);
+        }
+
+        @Override public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            View root = inflate(R.layout.headware_shop_item, parent);
+            return new HeadwearViewHolder(root);
+        }
+    }
+
+
+    /**
+     * viewHolder
+     */
+    public final class HeadwearViewHolder extends BaseViewHolder {
+
+        private TextView nameView;
+        private SimpleDraweeView coverView;
+        private SimpleDraweeView tagView;
+        private View useStateView;
+
+        public HeadwearViewHolder(View itemView) {
+            super(itemView);
+            nameView = (TextView) findView(R.id.headwearName);
+            coverView = (SimpleDraweeView) findView(R.id.headwearCover);
+            tagView = (SimpleDraweeView) findView(R.id.headwearTag);
+            useStateView = findView(R.id.useStateView);
+        }
+
+        /**
+         * Data that is not a HeadwearItem leaves the recycled row's previous views as they were.
+         */
+        @Override public void bindData(Object data, int position) {
+            if(data instanceof HeadwearItem) {
+                HeadwearItem item = (HeadwearItem) data;
+                nameView.setText(item.name);
+                ImageLoader.load(coverView, item.coverImageUrl);
+                ImageLoader.load(tagView, item.tagImageUrl);
+
+                // 判断当前查看商城那里选中的道具（是否要使用）
+                if(selectedItem != null) {
+                    useStateView.setVisibility(selectedItem.id == item.id ? View.VISIBLE : View.GONE);
+                }else if(!AccountManager.getInstance().isLogin()){
+                    // 游客不显示使用状态
+                    useStateView.setVisibility(View.GONE);
+                } else {
+                    // 是否为当前选中的头饰（被使用中）
+                    User user = AccountManager.getInstance().getUser();
+                    // An item with an empty headwearPath never shows as in use, even when the
+                    // user's path is empty too.
+                    if(user != null && !StringUtil.isEmpty(item.headwearPath) && item.headwearPath.equals(user.headwearPath)) {
+                        useStateView.setVisibility(View.VISIBLE);
+                    } else {
+                        useStateView.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 头饰被选中的回调监听器
+     */
+    public interface OnHeadwearSelectedListener {
+        void onHeadwearSelected(HeadwearItem selectedItem);
+    }
+}

@@ -1,0 +1,228 @@
+package com.garvolio.oops.decorate.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garvolio.infrastructure.net.RequestCallback;
+import com.garvolio.infrastructure.runtime.event.EventDispatcher;
+import com.garvolio.infrastructure.runtime.event.EventListener;
+import com.garvolio.infrastructure.ui.adapter.AdapterItem;
+import com.garvolio.infrastructure.ui.adapter.BaseRecyclerAdapter;
+import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
+import com.garvolio.infrastructure.ui.base.RefreshListFragment;
+import com.garvolio.infrastructure.ui.listener.LoadMoreStatus;
+import com.garvolio.infrastructure.ui.listener.OnLoadMoreListener;
+import com.garvolio.infrastructure.util.DisplayUtil;
+import com.garvolio.oops.R;
+import com.garvolio.oops.decorate.DecorateApi;
+import com.garvolio.oops.decorate.HeadwearSortType;
+import com.garvolio.oops.decorate.holder.ThemeShopItemHolder;
+import com.garvolio.oops.decorate.model.ThemeItem;
+import com.garvolio.oops.decorate.model.ThemeListResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged two-column grid of themes for one tab. Page 1 is loaded lazily, and later pages are
+ * appended through load-more.
+ */
+public class ThemeShopListFragment extends RefreshListFragment implements OnLoadMoreListener, LoadMoreStatus {
+
+    private RecyclerView recyclerView;
+    private ThemeListAdapter listAdapter;
+    private List<AdapterItem> themeItems;
+    private HeadwearSortType sortType;
+    private int page;
+    private int surplus;
+
+    /**
+     * state is stored as "tab_type". 0 gives the hot list, any other value the newest list.
+     */
+    public static Fragment newInstance(int state) {
+        Fragment fragment = new ThemeShopListFragment();
+        Bundle args = new Bundle();
+        args.putInt("tab_type", state);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void initList() {
+        getHeaderView().setVisibility(View.GONE);
+        recyclerView = getRecyclerView();
+        recyclerView.setPadding(0, DisplayUtil.dip2px(getContext(), 10), 0, 0);
+        listAdapter = new ThemeListAdapter(getContext());
+        // The adapter and setupLoadMore share this one list. Loads clear and refill it, and never
+        // replace it.
+        themeItems = new ArrayList<>();
+        listAdapter.setItems(themeItems);
+        recyclerView.setAdapter(listAdapter);
+
+        sortType = getArguments().getInt("tab_type", 0) == 0 ? HeadwearSortType.HOT : HeadwearSortType.NEWEST;
+
+        // 上拉加载更多
+        setupLoadMore(themeItems, listAdapter, this, this);
+
+        // Both events only redraw the list. ThemeDownloadLayout sends 150006 when the current
+        // theme changes.
+        EventDispatcher.getInstance().register(150005, hotCallback);
+        EventDispatcher.getInstance().register(150006, newestCallback);
+    }
+
+    private EventListener hotCallback = new EventListener() {
+        @Override
+        public int onEvent(int messageId, Object param) {
+            // A detached fragment drops the event. The redraw is posted to the UI thread whatever
+            // thread dispatches it.
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
+            return 0;
+        }
+    };
+
+    private EventListener newestCallback = new EventListener() {
+        @Override
+        public int onEvent(int messageId, Object param) {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listAdapter.notifyDataSetChanged();
+                    }
+                });
+            }
+            return 0;
+        }
+    };
+
+
+    @Override
+    public void onLazyLoad() {
+        // Pages start at 1. onLoadMore pre-increments, so its first request is page 2.
+        page = 1;
+        loadThemes();
+    }
+
+    private void loadThemes() {
+        DecorateApi.getThemeList(sortType, page, new RequestCallback() {
+            @Override
+            public boolean isNullResult(Object obj) {
+                ThemeListResponse response = (ThemeListResponse) obj;
+                // A missing or empty list counts as an empty result.
+                return response.themeListItems == null || response.themeListItems.size() == 0;
+            }
+
+            @Override
+            public void onOk(Object obj) {
+                ThemeListResponse response = (ThemeListResponse) obj;
+                onRefreshSuccess();
+                // Only this first-page load sets surplus, and hasMore() reads it.
+                surplus = response.surplus;
+                // Clearing first makes a refresh replace the rows rather than append to them.
+                themeItems.clear();
+                for (ThemeItem item : response.themeListItems) {
+                    themeItems.add(new AdapterItem(0, item));
+                }
+                listAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            protected RequestCallback.ExceptionHandler getExceptionHandlerImpl() {
+                return ThemeShopListFragment.this;
+            }
+
+            @Override
+            public boolean isAutoToastNetError() {
+                return true;
+            }
+
+            @Override
+            public void clickForRefresh() {
+                // The retry uses the current page value, which is not reset to 1 here.
+                loadThemes();
+            }
+
+            @Override
+            public boolean isAutoToastServerError() {
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public RecyclerView.LayoutManager createLayoutManager() {
+        return new GridLayoutManager(getContext(), 2);
+    }
+
+    @Override
+    public void onLoadFinish() {
+
+    }
+
+    @Override
+    public boolean hasMore() {
+        // More pages exist while the server reports a remaining count above zero.
+        return surplus > 0;
+    }
+
+    @Override
+    public void onLoadMore(int limit, int offset) {
+        // page advances before the request and stays advanced if the request fails. Paging goes by
+        // page number, and limit and offset are not used.
+        DecorateApi.getThemeList(sortType, ++page, new RequestCallback() {
+            @Override
+            public void onProcessFinish(boolean isOk) {
+                super.onProcessFinish(isOk);
+                // Load-more ends as success or failure from isOk, after the response has been
+                // handled.
+                if (isOk) {
+                    onLoadMoreSuccess();
+                } else {
+                    onLoadMoreFailed();
+                }
+            }
+
+            @Override
+            public void onOk(Object response) {
+                ThemeListResponse themeListResponse = (ThemeListResponse) response;
+                // An empty page adds nothing but still ends as success.
+                if (themeListResponse.themeListItems != null && themeListResponse.themeListItems.size() != 0) {
+                    for (ThemeItem item : themeListResponse.themeListItems) {
+                        themeItems.add(new AdapterItem(0, item));
+                    }
+                    listAdapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    /**
+     * Every item is view type 0 and uses the same holder and layout.
+     */
+    final class ThemeListAdapter extends BaseRecyclerAdapter {
+
+        public ThemeListAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView = inflateView(R.layout.decorate_theme_shop_item, parent);
+            return new ThemeShopItemHolder(itemView);
+        }
+    }
+
+
+}

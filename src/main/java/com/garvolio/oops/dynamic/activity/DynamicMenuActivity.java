@@ -1,0 +1,40 @@
+package com.garvolio.oops.dynamic.activity;
+
+import android.support.v4.app.n;
+
+import com.garvolio.infrastructure.ui.base.BaseActivity;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
+import com.garvolio.oops.R;
+import com.garvolio.oops.dynamic.fragment.CreateGroupFragment;
+
+public class DynamicMenuActivity extends BaseActivity {
+
+    @Override
+    protected final int getLayoutId2() {
+        return R.layout.common_only_framelayout_activity;
+    }
+
+    @Override
+    public final n getFragmentManagerCompat() {
+        return c();
+    }
+
+    @Override
+    public final void setupFragment() {
+        // Same CreateGroupFragment as CreateGroupActivity, but mounted into this activity's plain
+        // frame layout. The intent extras are passed on as the fragment's arguments.
+        RequestFragment fragment = new RequestFragment();
+        fragment.setClassName(CreateGroupFragment.class);
+        fragment.setExtras(getIntent().getExtras());
+        getMaster().addFragment(R.id.frame_layout, fragment, false);
+    }
+
+    @Override
+    public final void initListeners() {
+    }
+
+    @Override
+    public final void initData() {
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.garvolio.oops.fansgroup;
+
+/**
+ * Calls f() on the given PostAdapter and keeps a strong reference to it until run.
+ */
+final class FansGroupPostRefreshTask implements Runnable {
+    final FansGroupPostFragment.PostAdapter owner;
+
+    FansGroupPostRefreshTask(FansGroupPostFragment.PostAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.f();
+    }
+}

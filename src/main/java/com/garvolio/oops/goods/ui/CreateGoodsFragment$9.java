@@ -1,0 +1,55 @@
+package com.garvolio.oops.goods.ui;
+
+import com.afollestad.materialdialogs.f;
+import com.garvolio.infrastructure.util.PictureUploader;
+import com.garvolio.infrastructure.util.StringUtils;
+import com.garvolio.oops.common.DialogBuilder;
+
+import java.util.List;
+
+/**
+ * Upload callback for the goods cover. The goods are submitted only after a cover URL has been
+ * received.
+ */
+final class CreateGoodsFragment$9 implements PictureUploader.UploadCallback {
+  final CreateGoodsFragment fragment;
+
+  CreateGoodsFragment$9(CreateGoodsFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onUploaded(List<String> resultList) {
+    String url = null;
+    // Only the first returned URL is used. An empty list leaves url null, which opens the retry
+    // dialog.
+    if (resultList.size() != 0) {
+      url = resultList.get(0);
+    }
+
+    if (StringUtils.isBlank(url)) {
+      DialogBuilder.create(
+              new f.a_2(fragment.getContext())
+                  .a(
+                      fragment.isEdit
+                          ? "商品封面未上传成功将无法更新商品"
+                          : "商品封面未上传成功将无法创建商品")
+                  .b("是否重试?")
+                  .d("取消")
+                  .c("重新上传")
+                  .a(
+                      new f.k() {
+                        @Override
+                        public final void a() {
+                          fragment.uploadCover();
+                        }
+                      }))
+          .b();
+    } else {
+      // The cover must be set before submitGoods so that the submitted info carries the uploaded
+      // URL.
+      fragment.goodsInfo.info.cover = url;
+      fragment.submitGoods();
+    }
+  }
+}

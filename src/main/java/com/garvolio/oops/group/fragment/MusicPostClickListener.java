@@ -1,0 +1,42 @@
+package com.garvolio.oops.group.fragment;
+
+import android.view.View;
+
+import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.common.ToastBuilder;
+import com.garvolio.oops.group.GroupPowerCache;
+import com.garvolio.oops.stat.EventReporter;
+
+/**
+ * Music post entry: uses the post status like the other post types, with request code 113.
+ */
+final class MusicPostClickListener implements View.OnClickListener {
+
+    private final GroupPublishDialog dialog;
+
+    MusicPostClickListener(GroupPublishDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventReporter.reportEvent("团主页发布器发帖选项点击统计2.0", "音乐帖按钮点击");
+        // 0 opens the editor and closes the dialog; -1, -2 and -3 show a toast and keep the dialog
+        // open. Other values are taken as hours to wait.
+        float status = GroupPowerCache.getInstance().getPostStatus(dialog.groupId);
+        if (status == 0f) {
+            AppNavigator.openCreatePostForGroup(dialog.getActivity(), 113, dialog.groupId);
+            dialog.dismiss();
+        } else if (status == -1f) {
+            ToastBuilder.with(dialog.getActivity()).setText("加入团之后才可创建图片帖子").show();
+        } else if (status == -2f) {
+            ToastBuilder.with(dialog.getActivity()).setText("您已被拉入黑名单，请与管理员联系").show();
+        } else if (status == -3f) {
+            ToastBuilder.with(dialog.getActivity()).setText("没有创建帖子的权限").show();
+        } else {
+            // A status of 48 prints as "48.0" because the float is concatenated directly.
+            String msg = "团长设置了入团" + status + "小时后可发图片帖子";
+            ToastBuilder.with(dialog.getActivity()).setText(msg).show();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.garvolio.oops.group.fragment;
+
+import android.view.View;
+
+import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.common.ToastBuilder;
+import com.garvolio.oops.group.GroupPowerCache;
+import com.garvolio.oops.stat.EventReporter;
+
+/**
+ * Vote post entry: uses the post status like the other post types, with request code 116.
+ */
+final class VotePostClickListener implements View.OnClickListener {
+
+    private final GroupPublishDialog dialog;
+
+    VotePostClickListener(GroupPublishDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EventReporter.reportEvent("团主页发布器发帖选项点击统计2.0", "投票帖按钮点击");
+        // 0 opens the editor and closes the dialog; -1, -2 and -3 show a toast and leave it open.
+        // Other values are waiting hours after joining.
+        float status = GroupPowerCache.getInstance().getPostStatus(dialog.groupId);
+        if (status == 0f) {
+            AppNavigator.openCreatePostForGroup(dialog.getActivity(), 116, dialog.groupId);
+            dialog.dismiss();
+        } else if (status == -1f) {
+            ToastBuilder.with(dialog.getActivity()).setText("加入团之后才可创建投票帖子").show();
+        } else if (status == -2f) {
+            ToastBuilder.with(dialog.getActivity()).setText("您已被拉入黑名单，请与管理员联系").show();
+        } else if (status == -3f) {
+            ToastBuilder.with(dialog.getActivity()).setText("没有创建帖子的权限").show();
+        } else {
+            // The float status is concatenated directly, so 24 reads as "24.0" hours.
+            String msg = "团长设置了入团" + status + "小时后可发投票帖子";
+            ToastBuilder.with(dialog.getActivity()).setText(msg).show();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.garvolio.oops.group.model;
+
+/**
+ * Pairs a view type with an untyped payload. Callers cast data according to type.
+ */
+public class GroupRouteModel {
+
+
+  private int type;
+
+  public int getType() {
+    return type;
+  }
+
+
+  private Object data;
+
+  public Object getData() {
+    return data;
+  }
+
+  public GroupRouteModel(int type, Object data) {
+    this.type = type;
+    this.data = data;
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.garvolio.oops.group.pojo;
+
+/**
+ * 帖子标签
+ *
+ */
+public class Ptag {
+}

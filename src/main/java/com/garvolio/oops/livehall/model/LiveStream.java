@@ -1,0 +1,6 @@
+package com.garvolio.oops.livehall.model;
+
+public interface LiveStream {
+
+    public String getStreamAddr();
+}

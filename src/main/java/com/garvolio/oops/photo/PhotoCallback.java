@@ -1,0 +1,6 @@
+package com.garvolio.oops.photo;
+
+public interface PhotoCallback {
+
+	void onComplete();
+}

@@ -1,0 +1,34 @@
+package com.garvolio.oops.photo.activity;
+
+import android.content.Intent;
+
+import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
+import com.garvolio.oops.R;
+import com.garvolio.oops.photo.fragment.PhotosFragment;
+import com.garvolio.oops.photo.fragment.UploadPhotoFragment;
+
+public class ChoosePhotoActivity extends BaseSwipeActivity {
+
+    @Override
+    public final void initContent() {
+        ControlCenter masterControl = getMaster();
+        Intent localIntent = getIntent();
+
+        // choose_mode 为 3 时进入上传页面
+        if ((localIntent != null) && (localIntent.getIntExtra("choose_mode", 1) == 3)) {
+
+            RequestFragment uploadAblumControl = new RequestFragment();
+            uploadAblumControl.setClassName(UploadPhotoFragment.class);
+            // All extras from the intent pass unchanged to the upload fragment.
+            uploadAblumControl.setExtras(getIntent().getExtras());
+            masterControl.replaceFragment(R.id.container, uploadAblumControl, false);
+        } else {
+
+            masterControl.replaceFragment(R.id.container, new RequestFragment(
+                    PhotosFragment.class));
+        }
+    }
+
+}

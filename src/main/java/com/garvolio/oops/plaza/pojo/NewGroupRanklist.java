@@ -1,0 +1,7 @@
+package com.garvolio.oops.plaza.pojo;
+
+/**
+ * Adds no fields; it has the same JSON shape as CommonGroupRanklist.
+ */
+public class NewGroupRanklist extends CommonGroupRanklist {
+}

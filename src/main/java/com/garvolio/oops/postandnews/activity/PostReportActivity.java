@@ -1,0 +1,26 @@
+package com.garvolio.oops.postandnews.activity;
+
+import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
+import com.garvolio.oops.R;
+import com.garvolio.oops.postandnews.fragment.PostReportFragment;
+
+/**
+ * 帖子举报
+ */
+public class PostReportActivity extends BaseSwipeActivity {
+
+    /**
+     * Hosts PostReportFragment in R.id.container and hands it the launching intent's extras as its
+     * arguments, with no extra class loaders.
+     */
+    @Override
+    public final void initFragment() {
+        ControlCenter master = getMaster();
+        RequestFragment root = new RequestFragment();
+        root.setClassName(PostReportFragment.class);
+        root.setExtras(getIntent().getExtras(), /* empty */ new ClassLoader[0]);
+        master.setContentFragment(R.id.container, root);
+    }
+}

@@ -1,0 +1,18 @@
+package com.garvolio.oops.postandnews.tabs;
+
+import com.evrorel.widget.IconTabLayout;
+
+import java.util.List;
+
+/**
+ * Tab sets and their fragment classes; getFragmentClasses returns what collectFragmentClasses
+ * built.
+ */
+public interface TabProvider {
+
+    List<IconTabLayout.Tab> createTabs(IconTabLayout tabLayout);
+
+    List<Class<?>> collectFragmentClasses();
+
+    List<Class<?>> getFragmentClasses();
+}

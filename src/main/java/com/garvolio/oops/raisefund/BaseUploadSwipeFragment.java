@@ -1,0 +1,170 @@
+package com.garvolio.oops.raisefund;
+
+import android.webkit.URLUtil;
+
+import com.afollestad.materialdialogs.f;
+import com.garvolio.infrastructure.app.AppRuntime;
+import com.garvolio.infrastructure.errors.PictureUploader;
+import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.infrastructure.ui.base.BaseSwipeFragment;
+import com.garvolio.infrastructure.util.StringUtils;
+import com.garvolio.oops.R;
+import com.garvolio.oops.common.DialogBuilder;
+
+import java.util.ArrayList;
+
+/**
+ * Uploads the pictures in photoUrls, then hands a comma-joined id string to submitRequest.
+ */
+public abstract class BaseUploadSwipeFragment extends BaseSwipeFragment implements PictureUploader.Callback {
+
+    public ArrayList<String> photoUrls = new ArrayList<>();
+    private boolean localOnly;
+    private f.a_2 progressBuilder;
+    private f progressDialog;
+
+    public final void setLocalOnly(boolean localOnly) {
+        this.localOnly = localOnly;
+    }
+
+    /** 主入口 开始上传图片 */
+    public final void uploadPhotos() {
+        // With a null list nothing is shown and submitRequest is never called.
+        if (photoUrls == null) {
+            LogHub.uprootAll();
+            return;
+        }
+        ArrayList<String> urls = new ArrayList<>();
+        // In local-only mode only non-blank, non-network entries are uploaded. Entries that are
+        // already network URLs are appended to the result in onComplete.
+        if (localOnly) {
+            urls.clear();
+            for (int i = 0; i < photoUrls.size(); i++) {
+                if (!(URLUtil.isNetworkUrl(photoUrls.get(i)))) {
+                    if (StringUtils.isNotBlank(photoUrls.get(i))) {
+                        urls.add(photoUrls.get(i));
+                    }
+                }
+            }
+        } else {
+            urls.clear();
+            urls.addAll(photoUrls);
+        }
+        // With nothing to upload, photoUrls is joined and submitted as is. For example, ["a","b"]
+        // gives "a,b".
+        if (urls.size() > 0) {
+            dismissProgress();
+            progressBuilder = new f.a_2(getActivity());
+            progressBuilder.a(R.string.uplodefile_progress_dialog);
+            progressBuilder.b("请稍候...");
+            progressBuilder.a(false);
+            progressBuilder.a(urls.size(), true);
+            progressDialog = DialogBuilder.create(progressBuilder).b();
+            uploadFiles(urls);
+        } else {
+            progressBuilder = new f.a_2(getActivity());
+            progressBuilder.a("正在提交");
+            progressBuilder.b("请稍等...");
+            progressBuilder.a(false);
+            progressDialog = DialogBuilder.create(progressBuilder).b();
+            String fids = StringUtils.join(photoUrls, ",");
+            submitRequest(fids);
+        }
+    }
+
+    /** 发送到服务器上去 实现类实现此方法 */
+    public abstract void submitRequest(String fids);
+
+    /** 开始上传 子类可以重写 */
+    public void uploadFiles(ArrayList<String> urls) {
+        PictureUploader helper = PictureUploader.create(getActivity(), urls, this);
+        helper.start();
+    }
+
+    /** 出错的时候 */
+    private void onTabReset() {
+        dismissProgress();
+        if (this.getActivity() != null) {
+            f.a_2 builder = new f.a_2(getActivity())
+                    .b("图片添加失败，是否重试？")
+                    .c(AppRuntime.getResString(R.string.common_confirm_ok))
+                    .d(AppRuntime.getResString(R.string.common_confirm_abort))
+                    .a(new f.b_2() {
+                        @Override
+                        public void b(f dialog) {
+                            uploadPhotos();
+                        }
+
+                        @Override
+                        public void c(f dialog) {
+                            super.c(dialog);
+                            onUploadCancelled();
+                        }
+                    });
+
+            progressDialog = DialogBuilder.create(builder).b();
+        }
+    }
+
+    /** 实现类可以重载 */
+    public void onUploadCancelled() {
+        
+    }
+
+    public final void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressBuilder = null;
+        }
+    }
+
+    @Override
+    public void onProgress(int progress) {
+
+    }
+
+    @Override
+    public final void onStatus(int uploadSuccessed, int totalCount) {
+        progressDialog.a("上传成功: " + uploadSuccessed + "张,正在上传第:" + totalCount + "张");
+        if (progressDialog.g() != progressDialog.i()) {
+            if (!progressDialog.j()) {
+                progressDialog.h();
+            }
+        }
+    }
+
+    @Override
+    public final void onComplete(int statusCode, ArrayList<String> fids) {
+        new StringBuilder("AddPhoto urls -- ").append(fids);
+        LogHub.uprootAll();
+        if (statusCode == 0) {
+            String s = StringUtils.join(fids, ",");
+            // A result that joins to blank or a lone comma counts as failure. For example, two
+            // empty ids join to ",".
+            if (StringUtils.isBlank(s) || s.trim().equals(",")) {
+                onTabReset();
+            } else {
+                // Uploaded ids come first, followed by the network entries of photoUrls in list
+                // order.
+                if (localOnly) {
+                    int photoSize = photoUrls.size();
+                    ArrayList<String> aimgs = new ArrayList<>();
+                    if (photoUrls != null && photoSize > 0) {
+                        for (int i = 0; i < photoSize; i++) {
+                            if (URLUtil.isNetworkUrl(photoUrls.get(i))) {
+                                aimgs.add(photoUrls.get(i));
+                            }
+                        }
+                        s = s + "," + StringUtils.join(aimgs,",");
+                    }
+                }
+                if (progressDialog != null) {
+                    progressDialog.a("上传图片成功\n正在发送创建请求...");
+                }
+                submitRequest(s);
+            }
+        } else {
+            onTabReset();
+        }
+    }
+}

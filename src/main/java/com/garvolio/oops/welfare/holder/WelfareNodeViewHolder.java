@@ -1,0 +1,98 @@
+package com.garvolio.oops.welfare.holder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.d.c.a_2;
+import com.garvolio.infrastructure.image.BitmapUtils;
+import com.garvolio.infrastructure.image.ImageLoader;
+import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
+import com.garvolio.infrastructure.util.ClickListenerWrapper;
+import com.garvolio.infrastructure.util.DisplayUtil;
+import com.garvolio.infrastructure.util.StringUtil;
+import com.garvolio.oops.R;
+import com.garvolio.oops.common.Navigator;
+import com.garvolio.oops.stat.EventReporter;
+import com.garvolio.oops.welfare.pojo.WelfareNodePageContent;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/** 活动列表ViewHolder 、活动中心 */
+public final class WelfareNodeViewHolder extends BaseViewHolder implements View.OnClickListener {
+	private Context context;
+	private WelfareNodePageContent content;
+	private SimpleDraweeView picImage;
+	private TextView labelText;
+	private TextView titleText;
+	private SimpleDraweeView statusImage;
+	private TextView actorCountText;
+	
+	private TextView stateText;
+
+	public WelfareNodeViewHolder(View itemView) {
+		super(itemView);
+		context = itemView.getContext();
+		itemView.setOnClickListener(new ClickListenerWrapper(this));
+		statusImage = (SimpleDraweeView) itemView.findViewById(R.id.sdvStatus);
+		stateText = (TextView) itemView.findViewById(R.id.txt_state);
+		picImage = (SimpleDraweeView) itemView.findViewById(R.id.imgPic);
+		labelText = (TextView) itemView.findViewById(R.id.txtLabel);
+		titleText = (TextView) itemView.findViewById(R.id.txtTitle);
+		actorCountText = (TextView) itemView.findViewById(R.id.txtActorCount);
+		a_2.d(stateText, 20.0F);
+		LogHub.uprootAll();
+		a_2.j(stateText, DisplayUtil.dpToPx(a.getContext(), 5.0F));
+	}
+
+	@Override
+	public void bindData(Object item, int position) {
+		if (item != null && item instanceof WelfareNodePageContent) {
+			content = (WelfareNodePageContent) item;
+			ImageLoader.display(picImage, content.pic);
+			titleText.setText(content.title);
+			if (StringUtil.isNotEmpty(content.label)) {
+				labelText.setVisibility(View.VISIBLE);
+				labelText.setText(content.label);
+			} else {
+				labelText.setVisibility(View.GONE);
+			}
+
+			actorCountText.setText("" + content.click_num);
+			int color = R.color.fans_10_60_alpha;
+			String status = content.status;
+			if(status.equals("")) {
+				a_2.i(stateText, DisplayUtil.dpToPx(a.getContext(), 3.0F));
+				color = R.color.fans_9;
+				stateText.setText("");
+			} else {
+				a_2.i(stateText, DisplayUtil.dpToPx(a.getContext(), 10.0F));
+				if(status.equals("")) {
+					stateText.setText("");
+				} else if(status.equals("")) {
+					stateText.setText("");
+				} else if(status.equals("")) {
+					color = R.color.fans_3;
+					stateText.setText("");
+				} else if(status.equals("")) {
+					color = R.color.fans_2;
+					stateText.setText("");
+				} else if(status.equals("")) {
+					color = R.color.fans_7;
+					stateText.setText("");
+				} else {
+					stateText.setText("");
+				}
+			}
+			statusImage.setImageDrawable(BitmapUtils.createColorDrawable(color));
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (content != null) {
+			EventReporter.onEvent("", String.valueOf(content.id));
+			Navigator.openWelfareDetail(context, content.id);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.garvolio.oops.welfare.pojo;
+
+import java.util.List;
+
+public class GroupActivitiesGallery {
+    public List<WelfareNodePageContent> pageContents;
+    public boolean hasParsed = false;
+
+    public GroupActivitiesGallery(List<WelfareNodePageContent> pageContents) {
+        this.pageContents = pageContents;
+    }
+}
