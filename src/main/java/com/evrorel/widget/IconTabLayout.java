@@ -100,7 +100,7 @@ public class IconTabLayout extends HorizontalScrollView {
     }
 
     private void updateTabViews() {
-        ViewCompat.b(tabStrip, 0, 0, 0, 0);
+        ViewCompat.setPaddingRelative(tabStrip, 0, 0, 0, 0);
         tabStrip.setGravity(Gravity.CENTER_HORIZONTAL);
         for (int z = 0, count = tabStrip.getChildCount(); z < count; z++) {
             View view = tabStrip.getChildAt(z);
@@ -283,7 +283,7 @@ public class IconTabLayout extends HorizontalScrollView {
         if (newPosition != -1) {
             // Animates only when attached to a window and the ViewCompat check passes. Otherwise
             // the indicator jumps straight to the position.
-            if (getWindowToken() != null && ViewCompat.H(this)) {
+            if (getWindowToken() != null && ViewCompat.isLaidOut(this)) {
                 tabStrip.animateIndicatorToPosition(newPosition);
             } else {
                 setScrollPosition(newPosition);
@@ -458,7 +458,7 @@ public class IconTabLayout extends HorizontalScrollView {
 
             this.tab = tab;
 
-            ViewCompat.b(this, paddingStart, paddingTop, paddingEnd, paddingBottom);
+            ViewCompat.setPaddingRelative(this, paddingStart, paddingTop, paddingEnd, paddingBottom);
             setGravity(Gravity.CENTER);
             update();
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
  * spanning only that child's horizontal extent.
  */
 public class IconTabStrip extends LinearLayout {
-	private final static Interpolator interpolator = new android.support.v4.view.b.b_2();
+	private final static Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 	protected int        selectedPosition;
 	protected float      positionOffset;
 	protected int        indicatorLeft;
@@ -47,17 +47,17 @@ public class IconTabStrip extends LinearLayout {
 
 	void setSelectedIndicatorColor(int color) {
 		selectedIndicatorPaint.setColor(color);
-		ViewCompat.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	void setUnderlineColor(int color) {
 		underlinePaint.setColor(color);
-		ViewCompat.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	void setSelectedIndicatorHeight(int height) {
 		indicatorHeight = height;
-		ViewCompat.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class IconTabStrip extends LinearLayout {
 		if (indicatorLeft != this.indicatorLeft || indicatorRight != this.indicatorRight) {
 			this.indicatorLeft = indicatorLeft;
 			this.indicatorRight = indicatorRight;
-			ViewCompat.d(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class IconTabStrip extends LinearLayout {
 	 * position must be a valid child index, and that child must be a ViewGroup.
 	 */
 	protected final void animateIndicatorToPosition(final int position) {
-		final boolean isRtl = ViewCompat.h(this) == View.LAYOUT_DIRECTION_RTL;
+		final boolean isRtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
 		final View selectedView = getChildAt(position);
 		final int targetLeft;
 		final int targetRight;

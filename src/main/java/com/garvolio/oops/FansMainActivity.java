@@ -165,7 +165,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
         tabMineButton = (FansTabButton) findViewById(R.id.tab_btn_mine);
         bottomNavBg = (ImageView) findViewById(R.id.bottomNavBg);
         bottomNavTopLine = findViewById(R.id.bottomNavTopLine);
-        FestivalType.getCurrentTheme().applyTabBar(new FansTabBarPainter(tabHost, tabGroupButton, tabDiscoverButton, tabMineButton,
+        FestivalType.getCurrentTheme().populateTabBar(new FansTabBarPainter(tabHost, tabGroupButton, tabDiscoverButton, tabMineButton,
                 bottomNavBg, bottomNavTopLine));
         viewPager = (ViewPager) findViewById(R.id.viewPage);
     }
@@ -215,9 +215,9 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
 
         onNewIntent(getIntent());
 
-        JsonHttpHandler faxianHandler = new JsonHttpHandler() {
+        JsonHttpHandler<DiscoverQuery> faxianHandler = new JsonHttpHandler<DiscoverQuery>() {
             @Override
-            public void onOk(final Object rs) {
+            public void onOk(final DiscoverQuery rs) {
                 final DiscoverQuery query = (DiscoverQuery) rs;
                 runOnUiThread(new Runnable() {
                     @Override

@@ -12,13 +12,15 @@ import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.splash.HeaderBgImageCache;
 import com.garvolio.oops.splash.pojo.PTRHeaderBgImage;
 import com.garvolio.oops.theme.FestivalType;
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.c;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
-public class FansPullRequestHeaderView extends FrameLayout implements c {
+public class FansPullRequestHeaderView extends FrameLayout implements PtrUIHandler {
 
     private SimpleDraweeView headerImageView;
     private SimpleDraweeView cacheImageView;
@@ -31,7 +33,7 @@ public class FansPullRequestHeaderView extends FrameLayout implements c {
         super(context, null, 0);
         int width = ScreenUtil.getScreenWidth();
         headerHeight = (int) (width * 2 * 1.0f / 5.0f);
-        headerImageRes = FestivalType.getCurrentTheme().getPullHeaderImageRes();
+        headerImageRes = FestivalType.getCurrentTheme().getLoadingResId();
         if (headerImageRes != -1) {
             topImageView = new SimpleDraweeView(getContext());
             RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
@@ -71,15 +73,15 @@ public class FansPullRequestHeaderView extends FrameLayout implements c {
 
     private SimpleDraweeView createImageView() {
         SimpleDraweeView iv = new SimpleDraweeView(getContext());
-        iv.setHierarchy(new com.facebook.drawee.d.b_2(getContext().getResources())
-                .a(100)
-                .e(o.b_2.h_2)
-                .t());
+        iv.setHierarchy(new GenericDraweeHierarchyBuilder(getContext().getResources())
+                .setFadeDuration(100)
+                .setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP)
+                .build());
         return iv;
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         if (cacheImageView != null) {
             ImageLoader.displayFile(cacheImageView, "");
         }
@@ -90,8 +92,8 @@ public class FansPullRequestHeaderView extends FrameLayout implements c {
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
-        frame.setOffsetToRefresh$2563266(headerHeight);
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
+        frame.setOffsetToRefresh(headerHeight);
         ImageLoader.displayResourceAuto(headerImageView, R.drawable.fans_pull_request_header);
         if (cacheImageView != null) {
             ImageLoader.displayFile(cacheImageView, localCachePath);
@@ -102,22 +104,22 @@ public class FansPullRequestHeaderView extends FrameLayout implements c {
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 offset) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator offset) {
         if (topImageView != null) {
-            if (offset.k() < headerHeight) {
+            if (offset.getCurrentPosY() < headerHeight) {
                 return;
             }
-            getLayoutParams().height = offset.k();
+            getLayoutParams().height = offset.getCurrentPosY();
             requestLayout();
         }
     }

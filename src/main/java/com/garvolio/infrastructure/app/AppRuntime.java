@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Process-wide runtime state. attach() starts a single init thread. Until that thread finishes,
+ * Process-wide runtime state. init() starts a single init thread. Until that thread finishes,
  * the getters below block callers on other looper threads.
  */
 public class AppRuntime {
@@ -41,14 +41,14 @@ public class AppRuntime {
      * Only the first call starts the init thread; later calls still replace the context and
      * session value.
      */
-    public static <T extends AbstractDaoSession> void attach(Context context, LoadedValue<T> sessionValue) {
+    public static <T extends AbstractDaoSession> void init(Context context, LoadedValue<T> sessionValue) {
         appContext = context;
         AppRuntime.sessionValue = sessionValue;
         startInitThread();
     }
 
     /**
-     * Synchronized so that concurrent attach calls start the init thread only once.
+     * Synchronized so that concurrent init calls start the init thread only once.
      */
     private static synchronized void startInitThread() {
         if (!initStarted) {
@@ -86,6 +86,10 @@ public class AppRuntime {
             return appContext;
         }
         throw new IllegalAccessError("RT init error!");
+    }
+
+    public static Context getContext() {
+        return getAppContext();
     }
 
     /**
@@ -232,16 +236,21 @@ public class AppRuntime {
         public final String serviceInfoHost = "http://serviceinfo.sdk.fanclub.example/";
         public final boolean useCache = true;
         /**
+         * Base URL that "api/fans/serviceinfo" is asked at, e.g. "http://127.0.0.1:8080/". Read from
+         * the system property oops.serviceinfo.url; blank when it is not set.
+         */
+        public String serviceInfoUrl = System.getProperty("oops.serviceinfo.url", "");
+        /**
          * A tag is "#", 1 to 31 characters, then "#" not followed by "(". The first character
          * excludes whitespace, "(" and "#"; the rest exclude whitespace, "#" and "/". "#abc#"
          * matches; "#abc#(" does not.
          */
-        public String hashTagPattern = "#[^(\\s#]{1}[^\\s#/]{0,30}#(?!\\()";
+        public String topicPatternFirst = "#[^(\\s#]{1}[^\\s#/]{0,30}#(?!\\()";
         /**
          * Greedy: in "#(a)# x #(b)#" the whole span from the first "#(" to the last ")#" is one
          * match.
          */
-        public String topicPattern = "#\\(.*\\)#";
+        public String topicPatternSecond = "#\\(.*\\)#";
 
         public ServerConfig() {
         }
@@ -254,19 +263,19 @@ public class AppRuntime {
     public static final class StoragePaths {
         public String rootDir = "";
         public String oopsDir = "";
-        public String cachePathCopy = "";
+        public String cacheDir = "";
         public String internalCacheDir = "";
         public String cachePath = "/cache";
         public String userDir = "/user";
-        public String imagesDir = "/images";
+        public String imageDir = "/images";
         public String dbDir = "/db";
         public String qrImagesDir = "/images/qr";
         public String dbFileName = "oops.db";
-        public String filesDir = "/files";
-        public String draftDir = "/draft";
+        public String downloadDir = "/files";
+        public String posterDir = "/draft";
         public String emojiDir = "/emoji";
         public String voiceDir = "/voice";
-        public String videoDir = "/video";
+        public String videoSavePath = "/video";
 
         public final void initDirs() {
             // External storage is used only when its path is non-blank and writable. In every
@@ -297,21 +306,21 @@ public class AppRuntime {
             // With oopsDir "/sdcard/OOPS", cachePath becomes "/sdcard/OOPS/cache" and qrImagesDir
             // becomes "/sdcard/OOPS/images/qr".
             this.cachePath = this.oopsDir.concat("/cache");
-            this.cachePathCopy = this.cachePath;
+            this.cacheDir = this.cachePath;
             // Always the internal cache dir, whichever root was chosen above.
             this.internalCacheDir = AppRuntime.getAppContext().getCacheDir().getAbsolutePath();
             this.userDir = this.oopsDir.concat(this.userDir);
-            this.imagesDir = this.oopsDir.concat(this.imagesDir);
+            this.imageDir = this.oopsDir.concat(this.imageDir);
             this.dbDir = this.oopsDir.concat(this.dbDir);
             this.qrImagesDir = this.oopsDir.concat(this.qrImagesDir);
-            this.filesDir = this.oopsDir.concat(this.filesDir);
-            this.draftDir = this.oopsDir.concat(this.draftDir);
+            this.downloadDir = this.oopsDir.concat(this.downloadDir);
+            this.posterDir = this.oopsDir.concat(this.posterDir);
             this.emojiDir = this.oopsDir.concat(this.emojiDir);
             this.voiceDir = this.oopsDir.concat(this.voiceDir);
-            this.videoDir = this.oopsDir.concat(this.videoDir);
+            this.videoSavePath = this.oopsDir.concat(this.videoSavePath);
             (new Object[1])[0] = this.internalCacheDir;
             LogHub.clearTrees();
-            (new Object[1])[0] = this.cachePathCopy;
+            (new Object[1])[0] = this.cacheDir;
             LogHub.clearTrees();
             (new Object[1])[0] = this.cachePath;
             LogHub.clearTrees();
@@ -320,7 +329,7 @@ public class AppRuntime {
             (new Object[1])[0] = this.voiceDir;
             LogHub.clearTrees();
             // mkdirs creates missing parents; its result is not checked.
-            File file = new File(this.imagesDir);
+            File file = new File(this.imageDir);
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -335,7 +344,7 @@ public class AppRuntime {
             if (!file3.exists()) {
                 file3.mkdirs();
             }
-            File file4 = new File(this.imagesDir);
+            File file4 = new File(this.imageDir);
             if (!file4.exists()) {
                 file4.mkdirs();
             }
@@ -347,11 +356,11 @@ public class AppRuntime {
             if (!file6.exists()) {
                 file6.mkdirs();
             }
-            File file7 = new File(this.filesDir);
+            File file7 = new File(this.downloadDir);
             if (!file7.exists()) {
                 file7.mkdirs();
             }
-            File file8 = new File(this.draftDir);
+            File file8 = new File(this.posterDir);
             if (!file8.exists()) {
                 file8.mkdirs();
             }
@@ -363,7 +372,7 @@ public class AppRuntime {
             if (!file10.exists()) {
                 file10.mkdirs();
             }
-            File file11 = new File(this.videoDir);
+            File file11 = new File(this.videoSavePath);
             if (!file11.exists()) {
                 file11.mkdirs();
             }

@@ -1,10 +1,10 @@
 package com.garvolio.infrastructure.app;
 
 public final class DeviceInfo {
-    public String serialNumber = "";
+    public String deviceId = "";
     public String imei = "";
     public String imsi = "";
-    public String model = "";
+    public String userAgent = "";
     /**
      * Volatile because the init thread writes it and other threads read it; it stays 6 until
      * collectDeviceInfo sets it.
@@ -12,5 +12,5 @@ public final class DeviceInfo {
     public volatile int deviceLevel = 6;
     public boolean enabled = false;
     public String macAddress = "";
-    public int hwCodecFlag = 0;
+    public int sm = 0;
 }

@@ -41,8 +41,8 @@ public final class DeviceUtils {
             device.imei = imei == null ? "" : imei;
             device.imsi = imsi == null ? "" : imsi;
             // No separator is added: MANUFACTURER "acme" and MODEL "X1" give "acmeX1".
-            device.model = Build.MANUFACTURER + Build.MODEL;
-            device.serialNumber = getSerialNumber();
+            device.userAgent = Build.MANUFACTURER + Build.MODEL;
+            device.deviceId = getSerialNumber();
             device.deviceLevel = NetworkUtil.getInstance().getDeviceLevel();
             Context context = AppRuntime.getAppContext();
             String macAddress = "";
@@ -60,7 +60,7 @@ public final class DeviceUtils {
                 }
             }
             device.macAddress = macAddress;
-            device.hwCodecFlag = checkStagefrightLib();
+            device.sm = checkStagefrightLib();
         } catch (Exception e) {
             LogHub.enableTrees();
         }

@@ -218,6 +218,10 @@ public final class PreferenceWrapper {
     return defaultValue;
   }
 
+  public final boolean getBoolean(String key, boolean defaultValue) {
+    return getBoolean2(key, defaultValue);
+  }
+
   public final int getInt2(String key, int defaultValue) {
     if (this.context != null) {
       return getPrefs().getInt(key, defaultValue);

@@ -18,6 +18,7 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 
 import java.io.File;
@@ -287,7 +288,14 @@ public class DownloadPool {
                 finishTask();
             }
 
+            // Checked before the body is read; pause() also cancels the request itself.
             @Override
+            public final void sendResponseMessage(HttpResponse response) throws IOException {
+                if (!isCanceled()) {
+                    super.sendResponseMessage(response);
+                }
+            }
+
             public final boolean isCanceled() {
                 // pause() sets state 3, which makes the library treat the running request as
                 // cancelled.

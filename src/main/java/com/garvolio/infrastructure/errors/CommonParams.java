@@ -133,7 +133,7 @@ public final class CommonParams extends RequestParams {
 		return super.getParamsList();
 	}
 
-	public final Map<? extends String, ?> getUrlParams() {
+	public final Map<String, String> getUrlParams() {
 		mergeCommonParams();
 
 		return urlParams;

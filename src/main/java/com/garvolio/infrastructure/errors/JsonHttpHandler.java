@@ -9,6 +9,7 @@ import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.common.pojo.Resp;
 import com.garvolio.oops.common.ToastBuilder;
 import com.loopj.android.http.TextHttpResponseHandler;
 

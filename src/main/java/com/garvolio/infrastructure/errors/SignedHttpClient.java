@@ -21,9 +21,11 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URI;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,9 +55,9 @@ public class SignedHttpClient {
 	 */
 	private static final Map<String, RequestHandle> inFlightRequests = Collections.synchronizedMap(new HashMap<String, RequestHandle>());
 	private static ExpiringDiskCache responseCache = new ExpiringDiskCache(
-			new File(AppRuntime.getStoragePaths().cacheSlot),
-			new File(AppRuntime.getStoragePaths().backupSlot),
-			new com.e.a.a.a.b.c());
+			new File(AppRuntime.getStoragePaths().cacheDir),
+			new File(AppRuntime.getStoragePaths().internalCacheDir),
+			new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
 	private AsyncHttpClient httpClient = new AsyncHttpClient();
 	private static ExecutorService uploadExecutor = Executors
 			.newSingleThreadExecutor();
@@ -78,10 +80,29 @@ public class SignedHttpClient {
 		return new SignedHttpClient();
 	}
 
+	public static SignedHttpClient getInstance() {
+		return create();
+	}
+
 	public final RequestHandle get2(String url, CommonParams params,
 			AsyncHttpResponseHandler responseHandler) {
 		return send(AppRuntime.getAppContext(), false, url, params,
 				responseHandler);
+	}
+
+	public final RequestHandle get(String url, CommonParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		return get2(url, params, responseHandler);
+	}
+
+	public final RequestHandle request(String url, CommonParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		return get2(url, params, responseHandler);
+	}
+
+	public final RequestHandle request(Context context, String url,
+			JSONObject message, AsyncHttpResponseHandler responseHandler) {
+		return postJson(context, url, message, responseHandler);
 	}
 
 	/**
@@ -132,7 +153,7 @@ public class SignedHttpClient {
 			final boolean isPost = usePost;
 			// Dropping the key on finish lets the same URL be requested again. Without it, later
 			// calls would keep getting the old handle.
-			responseHandler.setProcessBeforeLitener(new AsyncHttpResponseHandler.ProcessBeforeLitener() {
+			final ResponseHandlerInterface sendHandler = new ProcessBeforeHandler(responseHandler) {
 
 				@Override
 				public void onPreProcessResponseBefore(
@@ -158,7 +179,7 @@ public class SignedHttpClient {
 						inFlightRequests.remove(cacheKey);
 					}
 				}
-			});
+			};
 			FileHelper.configureClient(AppRuntime.getAppContext(), httpClient);
 			LogHub.disableTrees();
 			FutureTask<RequestHandle> reqHandleFuture = new FutureTask<RequestHandle>(
@@ -174,14 +195,14 @@ public class SignedHttpClient {
 								if (commonParams.isFinished()) {
 									reqHandle = httpClient.post(contextRef.get(),
 											cacheKey, commonParams.getEntity(),
-											"application/json", responseHandler);
+											"application/json", sendHandler);
 								} else {
 									reqHandle = httpClient.post(cacheKey,
-											commonParams, responseHandler);
+											commonParams, sendHandler);
 								}
 							} else {
 								reqHandle = httpClient.get(cacheKey,
-										responseHandler);
+										sendHandler);
 							}
 							return reqHandle;
 						}
@@ -465,6 +486,26 @@ public class SignedHttpClient {
 		return send(context, true, url, commonParams, responseHandler);
 	}
 
+	public final RequestHandle postJson(Context context, String url,
+			String message, AsyncHttpResponseHandler responseHandler)
+			throws UnsupportedEncodingException {
+		return post(context, url, message, responseHandler);
+	}
+
+	public final RequestHandle post(Context context, String url,
+			JSONObject message, AsyncHttpResponseHandler responseHandler) {
+		return postJson(context, url, message, responseHandler);
+	}
+
+	/**
+	 * The params are signed and sent form-encoded.
+	 */
+	public final RequestHandle post(String url, CommonParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		return send(AppRuntime.getAppContext(), true, url, params,
+				responseHandler);
+	}
+
 	/**
 	 * Only open params are signed. The keys are ordered by a US-locale Collator, not by code
 	 * point. The server must rebuild exactly this string: "a=1&b=2&", then sign_post for finished
@@ -529,5 +570,136 @@ public class SignedHttpClient {
 			}
 		}
 		return commonParams;
+	}
+	/**
+	 * Hands every call on to the caller's handler, and runs the hooks below first. The request
+	 * is sent with this in place of the handler, so the finish hook runs on the request thread
+	 * before the handler's finish message is posted.
+	 */
+	private static class ProcessBeforeHandler implements ResponseHandlerInterface {
+		private final ResponseHandlerInterface handler;
+
+		ProcessBeforeHandler(ResponseHandlerInterface handler) {
+			this.handler = handler;
+		}
+
+		public void onPreProcessResponseBefore(
+				ResponseHandlerInterface instance, HttpResponse response) {
+		}
+
+		public void onPostProcessResponseBefore(
+				ResponseHandlerInterface instance, HttpResponse response) {
+		}
+
+		public void onFailureProcessBefore(int statusCode,
+				Header[] headers, byte[] responseBody, Throwable error) {
+		}
+
+		public void onFinishBefore() {
+		}
+
+		@Override
+		public void sendResponseMessage(HttpResponse response) throws IOException {
+			handler.sendResponseMessage(response);
+		}
+
+		@Override
+		public void sendStartMessage() {
+			handler.sendStartMessage();
+		}
+
+		@Override
+		public void sendFinishMessage() {
+			onFinishBefore();
+			handler.sendFinishMessage();
+		}
+
+		@Override
+		public void sendProgressMessage(long bytesWritten, long bytesTotal) {
+			handler.sendProgressMessage(bytesWritten, bytesTotal);
+		}
+
+		@Override
+		public void sendCancelMessage() {
+			handler.sendCancelMessage();
+		}
+
+		@Override
+		public void sendSuccessMessage(int statusCode, Header[] headers, byte[] responseBody) {
+			handler.sendSuccessMessage(statusCode, headers, responseBody);
+		}
+
+		@Override
+		public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			onFailureProcessBefore(statusCode, headers, responseBody, error);
+			handler.sendFailureMessage(statusCode, headers, responseBody, error);
+		}
+
+		@Override
+		public void sendRetryMessage(int retryNo) {
+			handler.sendRetryMessage(retryNo);
+		}
+
+		@Override
+		public URI getRequestURI() {
+			return handler.getRequestURI();
+		}
+
+		@Override
+		public void setRequestURI(URI requestURI) {
+			handler.setRequestURI(requestURI);
+		}
+
+		@Override
+		public Header[] getRequestHeaders() {
+			return handler.getRequestHeaders();
+		}
+
+		@Override
+		public void setRequestHeaders(Header[] requestHeaders) {
+			handler.setRequestHeaders(requestHeaders);
+		}
+
+		@Override
+		public boolean getUseSynchronousMode() {
+			return handler.getUseSynchronousMode();
+		}
+
+		@Override
+		public void setUseSynchronousMode(boolean useSynchronousMode) {
+			handler.setUseSynchronousMode(useSynchronousMode);
+		}
+
+		@Override
+		public boolean getUsePoolThread() {
+			return handler.getUsePoolThread();
+		}
+
+		@Override
+		public void setUsePoolThread(boolean usePoolThread) {
+			handler.setUsePoolThread(usePoolThread);
+		}
+
+		@Override
+		public void onPreProcessResponse(ResponseHandlerInterface instance, HttpResponse response) {
+			onPreProcessResponseBefore(instance, response);
+			handler.onPreProcessResponse(instance, response);
+		}
+
+		@Override
+		public void onPostProcessResponse(ResponseHandlerInterface instance, HttpResponse response) {
+			onPostProcessResponseBefore(instance, response);
+			handler.onPostProcessResponse(instance, response);
+		}
+
+		@Override
+		public Object getTag() {
+			return handler.getTag();
+		}
+
+		@Override
+		public void setTag(Object tag) {
+			handler.setTag(tag);
+		}
 	}
 }

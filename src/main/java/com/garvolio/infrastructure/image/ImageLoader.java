@@ -11,8 +11,14 @@ import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.common.ServiceInfoManager;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.c.d;
+import com.facebook.imagepipeline.animated.base.AbstractAnimatedDrawable;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,17 +66,17 @@ public final class ImageLoader {
 	 * to the builder along with the new request.
 	 */
 	private static void loadUri(SimpleDraweeView view, boolean withSize, int maxWidth, int maxHeight, Uri uri) {
-		com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(uri)
-				.a(withSize ? new d(maxWidth, maxHeight) : null)
-				.a(true)
-				.a(com.facebook.imagepipeline.k.a_2.a_3.DEFAULT)
-				.l();
+		ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+				.setResizeOptions(withSize ? new ResizeOptions(maxWidth, maxHeight) : null)
+				.setAutoRotateEnabled(true)
+				.setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
+				.build();
 
 		view.setController(
-				com.facebook.drawee.backends.pipeline.a_2.a().a(view.getController())
-						.a(request)
-						.f()
-						.h()
+				Fresco.newDraweeControllerBuilder().setOldController(view.getController())
+						.setImageRequest(request)
+						.setAutoPlayAnimations(true)
+						.build()
 		);
 	}
 
@@ -78,18 +84,18 @@ public final class ImageLoader {
 
 	public static void displayAnimatedResource(SimpleDraweeView view, int resId, final int loopCount) {
 		Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(resId)).build();
-		com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(uri).l();
+		ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).build();
 
-		com.facebook.drawee.b.a_2 controller = com.facebook.drawee.backends.pipeline.a_2.a()
-				.a(request.b())
-				.f()
-				.a(loopCount <= 0 ? null : new com.facebook.drawee.b.c() {
+		AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+				.setUri(request.getSourceUri())
+				.setAutoPlayAnimations(true)
+				.setControllerListener(loopCount <= 0 ? null : new BaseControllerListener<Object>() {
 					@Override
-					public void a(String id, Object object, Animatable animatable) {
+					public void onFinalImageSet(String id, Object object, Animatable animatable) {
 						if (animatable != null) {
 							try {
 								// overwrite the loop count of the animated drawable by reflection
-								Field countField = com.facebook.imagepipeline.animated.a.a_2.class.getDeclaredField("g");
+								Field countField = AbstractAnimatedDrawable.class.getDeclaredField("mLoopCount");
 								countField.setAccessible(true);
 								countField.set(animatable, loopCount);
 							} catch (Exception e) {
@@ -99,7 +105,7 @@ public final class ImageLoader {
 						}
 					}
 				})
-				.h();
+				.build();
 
 		if (controller != null) {
 			view.setController(controller);
@@ -152,19 +158,19 @@ public final class ImageLoader {
 			LogHub.disableTrees();
 			Uri imageUri = buildSizedImageUri(filePath, width, height);
 			if (imageUri != null) {
-				view.getHierarchy().a(new PointF(0.5f, 0.0f));
+				view.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.0f));
 
-				com.facebook.imagepipeline.k.a_2 request = com.facebook.imagepipeline.k.b_2.a(imageUri)
-						.a((withSize && width > 0) ? new d(width, height) : null)
-						.a(true)
-						.a(com.facebook.imagepipeline.k.a_2.a_3.DEFAULT)
-						.l();
+				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri)
+						.setResizeOptions((withSize && width > 0) ? new ResizeOptions(width, height) : null)
+						.setAutoRotateEnabled(true)
+						.setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
+						.build();
 
 				view.setController(
-						com.facebook.drawee.backends.pipeline.a_2.a().a(view.getController())
-								.a(request)
-								.f()
-								.h()
+						Fresco.newDraweeControllerBuilder().setOldController(view.getController())
+								.setImageRequest(request)
+								.setAutoPlayAnimations(true)
+								.build()
 				);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.garvolio.infrastructure.log;
 
+import android.util.Log;
 import android.util.SparseBooleanArray;
 
 import java.util.List;
@@ -50,6 +51,83 @@ public final class LogHub {
 	public static void enableTrees() { }
 
 	public static class NoOpTree implements Tree {
+	}
+
+	// Log calls whose arguments the build stripped: they stay as no-ops, like the tree methods.
+
+	public static void log() { }
+
+	public static void d() { }
+
+	public static void debug() { }
+
+	public static void logDetail() { }
+
+	public static void error() { }
+
+	public static void logError() { }
+
+	public static void i() { }
+
+	public static void v() { }
+
+	public static void e() { }
+
+	public static void info() { }
+
+	public static void warn() { }
+
+	public static void verbose() { }
+
+	public static void all() { }
+
+	public static void trace() { }
+
+	public static void printObjects() { }
+
+	public static void view() { }
+
+	public static void logResponse() { }
+
+	private static final LogHub instance = new LogHub();
+
+	public static LogHub getInstance() {
+		return instance;
+	}
+
+	// Log calls that kept their arguments go to android.util.Log; the message is a format string
+	// for the args, as in "uploadImage onFailure, %d | %s".
+
+	private static final String TAG = "LogHub";
+
+	private static String format(String message, Object... args) {
+		if (message == null) {
+			return "null";
+		}
+		if (args == null || args.length == 0) {
+			return message;
+		}
+		try {
+			return String.format(message, args);
+		} catch (RuntimeException e) {
+			return message;
+		}
+	}
+
+	public static void d(String message, Object... args) {
+		Log.d(TAG, format(message, args));
+	}
+
+	public static void i(String message, Object... args) {
+		Log.i(TAG, format(message, args));
+	}
+
+	public static void e(String message, Object... args) {
+		Log.e(TAG, format(message, args));
+	}
+
+	public static void e(Throwable t) {
+		Log.e(TAG, t == null ? "null" : t.getMessage(), t);
 	}
 
 }

@@ -66,7 +66,7 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
      * @param uri 视频地址
      */
 
-    public final void prepare( final Surface inSurface, final String uri) {
+    public final void init( final Surface inSurface, final String uri) {
         // Releasing first hands the old player and WiFi lock off before a new player replaces
         // them; state is reset to 0 before opening.
         LogHub.disableTrees();

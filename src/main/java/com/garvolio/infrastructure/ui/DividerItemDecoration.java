@@ -14,7 +14,7 @@ import android.view.View;
  使用Builder的风格 构造部分参数
  仅仅List才能使用此类 Grid无法使用
  */
-public final class DividerItemDecoration extends RecyclerView.g {
+public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * The line drawable is the theme's listDivider. The builder's color is only used as a color
@@ -41,7 +41,7 @@ public final class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public final void a(Canvas c, RecyclerView parent, RecyclerView.q state) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (orientation == 1) {
             final int left = parent.getPaddingLeft() + (builder.leftPadding);
             final int right = parent.getWidth() - parent.getPaddingRight() - (builder.rightPadding);
@@ -52,7 +52,7 @@ public final class DividerItemDecoration extends RecyclerView.g {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                final RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int top = child.getBottom() + params.bottomMargin;
                 // Line height is the intrinsic height plus dividerSize: intrinsic 2 and
                 // setSizeOneDp at density 3 give 5px. The left and right insets only apply in this
@@ -68,7 +68,7 @@ public final class DividerItemDecoration extends RecyclerView.g {
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                final RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+                final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int left = child.getRight() + params.rightMargin;
                 // Vertical lines use the drawable's intrinsic height as their width. dividerSize
                 // and the paddings are not applied here.
@@ -80,7 +80,7 @@ public final class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public final void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (orientation == 1) {
             outRect.set(0, 0, 0, (builder.dividerSize) + divider.getIntrinsicHeight());
         } else {

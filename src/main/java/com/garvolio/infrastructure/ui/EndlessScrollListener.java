@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.ui.list.VisibleItemFinder;
 
-public abstract class EndlessScrollListener extends RecyclerView.k {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
     public static String TAG = EndlessScrollListener.class.getSimpleName();
 
@@ -24,11 +24,11 @@ public abstract class EndlessScrollListener extends RecyclerView.k {
     }
 
     @Override
-    public final void a(RecyclerView recyclerView, int dx, int dy) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         LogHub.disableTrees();
-        super.a(recyclerView, dx, dy);
-        totalItemCount = recyclerView.getAdapter().a();
+        super.onScrolled(recyclerView, dx, dy);
+        totalItemCount = recyclerView.getAdapter().getItemCount();
 
         positionHelper = VisibleItemFinder.of(recyclerView);
         // The first visible position is what the trigger compares below.
@@ -53,9 +53,9 @@ public abstract class EndlessScrollListener extends RecyclerView.k {
             loadNextPage();
 
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                recyclerView.getAdapter().f();
+                recyclerView.getAdapter().notifyDataSetChanged();
             } else {
-                recyclerView.getAdapter().c(totalItemCount);
+                recyclerView.getAdapter().notifyItemInserted(totalItemCount);
             }
 
             // One past the count, so loading is cleared again only at two or more extra items: 20

@@ -8,7 +8,7 @@ import com.garvolio.infrastructure.ui.list.VisibleItemFinder;
  * Requests the next page when scrolling forward brings the first visible item within
  * visibleThreshold of the end.
  */
-public abstract class EndlessScrollListener2 extends RecyclerView.k {
+public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListener {
 
     public static String TAG = EndlessScrollListener2.class.getSimpleName();
 
@@ -24,12 +24,12 @@ public abstract class EndlessScrollListener2 extends RecyclerView.k {
 
 
     @Override
-    public final void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // Only dy > 0 counts, so scrolling back never triggers a load. isLoading() blocks repeat
         // triggers while a page is pending.
         if (isEnabled() && dy > 0 && !isLoading()) {
-            totalItemCount = recyclerView.getAdapter().a();
+            totalItemCount = recyclerView.getAdapter().getItemCount();
             layoutHelper = VisibleItemFinder.of(recyclerView);
             firstVisibleItem = layoutHelper.findFirstVisibleItem();
 
@@ -37,7 +37,7 @@ public abstract class EndlessScrollListener2 extends RecyclerView.k {
             // reaches 19.
             if (firstVisibleItem >= totalItemCount - visibleThreshold) {
                 loadNextPage();
-                recyclerView.getAdapter().c(totalItemCount);
+                recyclerView.getAdapter().notifyItemInserted(totalItemCount);
                 // Receives the item count measured before this load.
                 onLoadMore(totalItemCount);
             }

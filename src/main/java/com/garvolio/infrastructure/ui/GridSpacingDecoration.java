@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.garvolio.infrastructure.log.LogHub;
 
-public final class GridSpacingDecoration extends RecyclerView.g {
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int spanCount;
 
@@ -45,8 +45,8 @@ public final class GridSpacingDecoration extends RecyclerView.g {
 
 
     @Override
-    public final void a(Canvas c, RecyclerView parent, RecyclerView.q state) {
-        super.a(c, parent, state);
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         if (divider != null) {
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -72,10 +72,10 @@ public final class GridSpacingDecoration extends RecyclerView.g {
 
 
     @Override
-    public final void a(Rect rect, View view, RecyclerView parent, RecyclerView.q state) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         LogHub.disableTrees();
 
-        int position = RecyclerView.c(view);
+        int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
 
         // Each inner gap is split in half between neighbours, and outer edges get edgeSpacing

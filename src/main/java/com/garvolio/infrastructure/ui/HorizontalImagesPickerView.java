@@ -48,7 +48,7 @@ public class HorizontalImagesPickerView extends RecyclerView {
     public HorizontalImagesPickerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(mLayoutManager);
 
         // The default limit is 9. It is only checked when the add item is clicked; setImages adds
@@ -57,7 +57,7 @@ public class HorizontalImagesPickerView extends RecyclerView {
         imagePaths = new ArrayList<String>();
         items = new ArrayList<TypedItem>();
         adapter = new ImagesAdapter(getContext());
-        adapter.a(items);
+        adapter.setItems(items);
 
         items.add(new TypedItem(1,null));//添加+号按钮
 
@@ -88,9 +88,9 @@ public class HorizontalImagesPickerView extends RecyclerView {
             TypedItem item = new TypedItem(1, null);
             items.add(item);//添加+号按钮
 
-            adapter.f();
+            adapter.notifyDataSetChanged();
 
-            mLayoutManager.d(items.size() - 1);
+            mLayoutManager.scrollToPosition(items.size() - 1);
         }
     }
 
@@ -124,7 +124,7 @@ public class HorizontalImagesPickerView extends RecyclerView {
          * View type 0 is an image and 1 is the add button; any other type gives a null holder.
          */
         @Override
-        public BaseViewHolder b(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             View itemView;
             switch (viewType) {
@@ -157,7 +157,7 @@ public class HorizontalImagesPickerView extends RecyclerView {
 
                         //如果当前选择的图片数量已经达到上限
                         if (getCurrentImageSize() >= getMaxLimitImages()) {
-                            ToastBuilder.with(AddViewHolder.this.a.getContext())
+                            ToastBuilder.with(AddViewHolder.this.itemView.getContext())
                                     .setText(String.format("一次最多上传%d张图片哦~", getMaxLimitImages()))
                                     .show();
                             return;
@@ -192,14 +192,14 @@ public class HorizontalImagesPickerView extends RecyclerView {
                     @Override
                     public void onClick(View v) {
                         // 仅当该位置仍是本条目的图片时才删除
-                        String imagePath = imagePaths.get(e());
+                        String imagePath = imagePaths.get(getAdapterPosition());
 
                         if (path.equals(imagePath)) {
                             // Both lists are changed at the same position. This works because the
                             // add item is always last, so image positions match in both lists.
-                            imagePaths.remove(e());
-                            items.remove(e());
-                            ImagesAdapter.this.f(e());
+                            imagePaths.remove(getAdapterPosition());
+                            items.remove(getAdapterPosition());
+                            ImagesAdapter.this.notifyItemRemoved(getAdapterPosition());
                         }
                     }
                 });

@@ -16,4 +16,8 @@ public final class ColorUtil {
         int alphaInt = (int) (255f * alpha);
         return (baseColor & 0xffffff) | (alphaInt << 24);
     }
+
+    public static int applyAlpha(int baseColor, float alpha) {
+        return withAlpha(baseColor, alpha);
+    }
 }

@@ -96,6 +96,10 @@ public abstract class DateUtils {
         return time;
     }
 
+    public static String formatTime(int duration) {
+        return formatDuration(duration);
+    }
+
     /**
      * 取得不同的格式的日期
      *

@@ -1,8 +1,14 @@
 package com.garvolio.infrastructure.util;
 
+import android.content.Context;
+import android.content.res.Resources;
 import android.os.Build;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
+import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.log.LogHub;
 
 import java.lang.reflect.Field;
@@ -28,6 +34,21 @@ public final class NavigationBarUtil {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Whether the device shows an on-screen navigation bar: the system's config_showNavigationBar
+     * when it has one, otherwise true when there are neither menu nor back hardware keys.
+     */
+    public static boolean hasNavigationBar() {
+        Context context = AppRuntime.getAppContext();
+        Resources res = context.getResources();
+        int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+        if (id > 0) {
+            return res.getBoolean(id);
+        }
+        return !ViewConfiguration.get(context).hasPermanentMenuKey()
+                && !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
     }
 
     /* Checks Build.hasSmartBar() by reflection,

@@ -110,8 +110,8 @@ public final class PictureUploader {
 				: dialogTitle;
 
 		final MaterialDialog dialog = DialogBuilder
-				.create(new MaterialDialog.Builder(context).a(dialogTitle).b("请稍候...")
-						.a(imgs2Upload.size(), true).a(false)).b();
+				.create(new MaterialDialog.Builder(context).title(dialogTitle).content("请稍候...")
+						.progress(false, imgs2Upload.size(), true).cancelable(false)).show();
 
 		class SharedHandler implements
 				com.garvolio.infrastructure.errors.PictureUploader.Callback {
@@ -123,8 +123,8 @@ public final class PictureUploader {
 
 			@Override
 			public void onStatus(int status, int finished) {
-				if (dialog.g() != dialog.i()) {
-					dialog.h();
+				if (dialog.getCurrentProgress() != dialog.getMaxProgress()) {
+					dialog.incrementProgress(1);
 				}
 			}
 
@@ -188,26 +188,26 @@ public final class PictureUploader {
 					}
 					DialogBuilder
 							.create(new MaterialDialog.Builder(context)
-									.b(String
+									.content(String
 											.format(
 													"有%d张图片未上传成功，是否重试上传？",
 													pendingItems.size()))
-									.c(AppRuntime
+									.positiveText(AppRuntime
 											.getResString(R.string.common_confirm_ok))
-									.d(AppRuntime
+									.negativeText(AppRuntime
 											.getResString(R.string.common_confirm_abort))
-									.a(new MaterialDialog.ButtonCallback() {
+									.callback(new MaterialDialog.ButtonCallback() {
 
 										@Override
-										public void b(MaterialDialog dialog) {
+										public void onPositive(MaterialDialog dialog) {
 											// A retry uploads only the items still pending, since
 											// successful ones were removed above.
 											upload();
 										}
 
 										@Override
-										public void c(MaterialDialog dialog) {
-											super.c(dialog);
+										public void onNegative(MaterialDialog dialog) {
+											super.onNegative(dialog);
 											// 未上传成功的图片路径置空
 											for (int i = 0; i < paths.size(); i++) {
 												// On abort, every path that is still a local file
@@ -224,7 +224,7 @@ public final class PictureUploader {
 												callback.onUploaded(paths);
 											}
 										}
-									})).b();
+									})).show();
 
 				}
 			}

@@ -298,6 +298,17 @@ public final class StringUtils {
     public static boolean isNotBlank(String str) {
         return !isBlank(str);
     }
+
+    /**
+     * @return {@code true} if given {@code str} is {@code null} or has no characters.
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
     
     /**
      * Parses a String into integer type.

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.garvolio.infrastructure.runtime.event.LooperThread;
-import com.facebook.common.e.a_2;
+import com.facebook.common.logging.FLog;
 
 /**
  * 音频播放器接口
@@ -30,7 +30,7 @@ public interface AudioPlayer {
                     if (player == null) {
                         break;
                     }
-                    a_2.d("dmplayer", "decoder" + " setVolume handler>>");
+                    FLog.w("dmplayer", "decoder" + " setVolume handler>>");
                     // This sleep blocks the volume thread before any volume change.
                     SystemClock.sleep(500);
                     float volume = 0;
@@ -105,12 +105,12 @@ public interface AudioPlayer {
     void setVolume(float leftVolume, float rightVolume);
 
     final class PlayState {
-        public static final int STATE_1 = 1;
-        public static final int STATE_2 = 2;
-        public static final int STATE_3 = 3;
-        public static final int STATE_4 = 4;
-        public static final int STATE_5 = 5;
-        private static final int[] VALUES = {STATE_1, STATE_2, STATE_3, STATE_4, STATE_5};
+        public static final int IDLE = 1;
+        public static final int PREPARED = 2;
+        public static final int STARTED = 3;
+        public static final int PAUSED = 4;
+        public static final int STOPPED = 5;
+        private static final int[] VALUES = {IDLE, PREPARED, STARTED, PAUSED, STOPPED};
     }
 
     /**
@@ -130,7 +130,7 @@ public interface AudioPlayer {
             this.player = player;
         }
 
-        public final void setPreparedCallback(OnPreparedListener callback) {
+        public final void setPreparedListener(OnPreparedListener callback) {
             preparedCallback = callback;
         }
 
@@ -138,12 +138,16 @@ public interface AudioPlayer {
             return completionCallback;
         }
 
-        public final void setCompletionCallback(OnCompletionListener callback) {
+        public final void setCompletionListener(OnCompletionListener callback) {
             completionCallback = callback;
         }
 
         public final void setErrorCallback(ErrorCallback callback) {
             errorCallback = callback;
+        }
+
+        public final ErrorCallback getErrorCallback() {
+            return errorCallback;
         }
 
         /**

@@ -58,7 +58,7 @@ public final class MusicPlayer implements AudioPlayer {
 
                 @Override
                 public void onPrepared(MediaPlayer arg0) {
-                    com.facebook.common.e.a_2.d("musicplay", "call prepared >>>>");
+                    com.facebook.common.logging.FLog.w("musicplay", "call prepared >>>>");
                     // Set before delegating, so start() called from the prepared callback sees
                     // PREPARED and applies the offset seek.
                     MusicPlayer.this.state = PlayState.PREPARED;
@@ -69,7 +69,7 @@ public final class MusicPlayer implements AudioPlayer {
 
                 @Override
                 public void onSeekComplete(MediaPlayer arg0) {
-                    com.facebook.common.e.a_2.d("musicplay", "call complete >>>>");
+                    com.facebook.common.logging.FLog.w("musicplay", "call complete >>>>");
                     // Drops seek-complete callbacks that arrive within 100 ms of the last
                     // forwarded one; abs() allows for the clock moving back.
                     if (Math.abs(System.currentTimeMillis() - this.lastSeekTime) >= 100) {
@@ -81,9 +81,9 @@ public final class MusicPlayer implements AudioPlayer {
                 @Override
                 public boolean onError(MediaPlayer arg0, int what, int extra) {
                     boolean bHandled = super.onError(arg0, what, extra);
-                    com.facebook.common.e.a_2.d("onError", "onError........系统播放器处理返回：" + bHandled);
+                    com.facebook.common.logging.FLog.w("onError", "onError........系统播放器处理返回：" + bHandled);
                     if (bHandled && MusicPlayer.this.listener != null && MusicPlayer.this.listener.getErrorCallback() != null) {
-                        MusicPlayer.this.listener.getErrorCallback().onError(MusicPlayer.this);
+                        MusicPlayer.this.listener.getErrorCallback().onError();
                     }
                     // Returning true marks the error as handled, so MediaPlayer does not call the
                     // completion listener afterwards.
@@ -100,7 +100,7 @@ public final class MusicPlayer implements AudioPlayer {
     @Override
     public void setVolume(float left, float right) {
 
-        com.facebook.common.e.a_2.d("musicplay", "sys decoder setVolume>>" + left + " " + right);
+        com.facebook.common.logging.FLog.w("musicplay", "sys decoder setVolume>>" + left + " " + right);
 
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setVolume(left, right);
@@ -288,7 +288,7 @@ public final class MusicPlayer implements AudioPlayer {
                         || (this.state != PlayState.PREPARED)) {
                     this.mediaPlayer.start();
                 } else {
-                    com.facebook.common.e.a_2.d("MUSICPLAY", "seek[0]=" + this.offsetRange[0] + " "
+                    com.facebook.common.logging.FLog.w("MUSICPLAY", "seek[0]=" + this.offsetRange[0] + " "
                             + this.offsetRange[1]);
                     int seek = this.pendingSeek;
                     int range = this.offsetRange[0];
@@ -342,7 +342,7 @@ public final class MusicPlayer implements AudioPlayer {
                     }
                     this.mediaPlayer.release();
                     this.mediaPlayer = null;
-                    com.facebook.common.e.a_2.d("musicplay", "local player is released!!");
+                    com.facebook.common.logging.FLog.w("musicplay", "local player is released!!");
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

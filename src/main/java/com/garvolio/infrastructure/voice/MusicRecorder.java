@@ -52,7 +52,7 @@ public class MusicRecorder {
 				// The return value is a count of shorts; a negative value is an AudioRecord error
 				// code.
 				int len = audioRecord.read(pcmBuffer, 0, bufferSize);
-				com.facebook.common.e.a_2.c("voiceRecorder", "MusicRecorder>>ThreadRecvData>>read len:" + len);
+				com.facebook.common.logging.FLog.i("voiceRecorder", "MusicRecorder>>ThreadRecvData>>read len:" + len);
 				// Event 52072 carries the read result and ends the thread; RecordManager turns
 				// that event into a RESET message.
 				if (len <= 0) // 录音错误 发送消息到主线程 通知主线程
@@ -79,7 +79,7 @@ public class MusicRecorder {
 				try {
 					if (outLen > 0) {
 						if (outputStream == null) {
-							com.facebook.common.e.a_2.d("voiceRecorder", "MusicRecorder>>ThreadRecvData>>mFileOut is null !!!");
+							com.facebook.common.logging.FLog.w("voiceRecorder", "MusicRecorder>>ThreadRecvData>>mFileOut is null !!!");
 							EventBus.getInstance().post(52072, len);
 							return; 
 						}
@@ -125,7 +125,7 @@ public class MusicRecorder {
 	 * Can be called when nothing was started; every resource is null-checked. Always returns true.
 	 */
 	public final boolean stopRecord() {
-		com.facebook.common.e.a_2.b("MusicRecorder", "enter stopRecord>>");
+		com.facebook.common.logging.FLog.d("MusicRecorder", "enter stopRecord>>");
 		
 		// Set before the join so the loop exits after its current read.
 		stopRequested = 1;
@@ -168,7 +168,7 @@ public class MusicRecorder {
 		}
 		outputStream = null;
 		
-		com.facebook.common.e.a_2.b("MusicRecorder", "exit stopRecord>>");
+		com.facebook.common.logging.FLog.d("MusicRecorder", "exit stopRecord>>");
 		return true;
 	}
 
@@ -177,9 +177,9 @@ public class MusicRecorder {
 	 * succeeded before it.
 	 */
 	public final boolean startRecord() {
-		com.facebook.common.e.a_2.b("MusicRecorder", "enter startRecord>>");
+		com.facebook.common.logging.FLog.d("MusicRecorder", "enter startRecord>>");
 		if (null != audioRecord) {
-			com.facebook.common.e.a_2.b("MusicRecorder", "startRecord>>mRecorder != null!!!!!!");
+			com.facebook.common.logging.FLog.d("MusicRecorder", "startRecord>>mRecorder != null!!!!!!");
 			return false;
 		}
 
@@ -192,7 +192,7 @@ public class MusicRecorder {
 			outputStream = new FileOutputStream(file);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			com.facebook.common.e.a_2.b("MusicRecorder", "startRecord>>new fileout file failed!!!!");
+			com.facebook.common.logging.FLog.d("MusicRecorder", "startRecord>>new fileout file failed!!!!");
 			return false;
 		}
 
@@ -204,7 +204,7 @@ public class MusicRecorder {
 				e.printStackTrace();
 			}
 			outputStream = null; // destroy file
-			com.facebook.common.e.a_2.d("MusicRecorder", "startRecord>>create AudioRecord failed !!!!!");
+			com.facebook.common.logging.FLog.w("MusicRecorder", "startRecord>>create AudioRecord failed !!!!!");
 			return false;
 		}
 
@@ -218,7 +218,7 @@ public class MusicRecorder {
 				e.printStackTrace();
 			}
 			outputStream = null; // destroy file
-			com.facebook.common.e.a_2.d("MusicRecorder", "startRecord>>create AACEncoder failed !!!!!");
+			com.facebook.common.logging.FLog.w("MusicRecorder", "startRecord>>create AACEncoder failed !!!!!");
 			return false;
 		}
 
@@ -232,14 +232,14 @@ public class MusicRecorder {
 			audioRecord.startRecording();
 		} catch (Exception e) {
 			e.printStackTrace();
-			com.facebook.common.e.a_2.d("MusicRecorder", "startRecord>>AudioRecord startRecording failed !!!!!" + e.getMessage());
+			com.facebook.common.logging.FLog.w("MusicRecorder", "startRecord>>AudioRecord startRecording failed !!!!!" + e.getMessage());
 			return false;
 		}
 
 		recordThread = new Thread(new EncodeTask());
 		recordThread.start();
 
-		com.facebook.common.e.a_2.d("MusicRecorder", "startRecord>>return ok !!!");
+		com.facebook.common.logging.FLog.w("MusicRecorder", "startRecord>>return ok !!!");
 		return true;
 	}
 

@@ -4,7 +4,7 @@ import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.runtime.task.WeakAsyncTask;
 import com.garvolio.oops.common.ToastBuilder;
-import com.facebook.common.e.a_2;
+import com.facebook.common.logging.FLog;
 
 import java.io.IOException;
 
@@ -27,14 +27,14 @@ public final class RecordCleaner {
     /**
      * 停止录音
      */
-    public final boolean stopRecord() {
+    public final boolean clearRecords() {
         // Clearing recorder lets the next startAsyncRecord build a new one. The result is always
         // true.
         if (recorder != null) {
             recorder.stopRecord();
         }
         recorder = null;
-        a_2.b("DMRecorder", "stopRecord>>result:" + true);
+        FLog.d("DMRecorder", "stopRecord>>result:" + true);
         return true;
     }
 
@@ -42,12 +42,12 @@ public final class RecordCleaner {
      * 异步开始录音
      */
     public final void startAsyncRecord(String path) throws IOException {
-        a_2.b("DMRecorder", "startAsyncRecord>>path:" + path);
+        FLog.d("DMRecorder", "startAsyncRecord>>path:" + path);
         // The path is stored even when a recording is already running. That recording keeps the
         // path it was started with.
         this.path = path;
         if (recorder != null) {
-            a_2.b("DMRecorder", "startAsyncRecord>>_rec != null!!!!!!");
+            FLog.d("DMRecorder", "startAsyncRecord>>_rec != null!!!!!!");
             return;
         }
         recorder = new MusicRecorder(this.path);
@@ -55,7 +55,7 @@ public final class RecordCleaner {
         new WeakAsyncTask() {
             @Override
             public final Object doInBackground() {
-                a_2.b("DMRecorder", "startAsyncRecord>>startRecordTask>>doInBackground>>");
+                FLog.d("DMRecorder", "startAsyncRecord>>startRecordTask>>doInBackground>>");
                 // recorder may have been cleared by stopRecord before this runs on the background
                 // thread.
                 return recorder != null ? Boolean.valueOf(recorder.startRecord()) : Boolean.valueOf(false);
@@ -63,7 +63,7 @@ public final class RecordCleaner {
 
             @Override
             public final void onPostExecute(Object result) {
-                a_2.b("DMRecorder", "startAsyncRecord>>startRecordTask>>onPostExecute>>result:" + (result == null ? "null" : result));
+                FLog.d("DMRecorder", "startAsyncRecord>>startRecordTask>>onPostExecute>>result:" + (result == null ? "null" : result));
                 // If recording was stopped before startup finished, no event is posted.
                 if (recorder != null) {
                     if (result != null) {
@@ -72,7 +72,7 @@ public final class RecordCleaner {
                         // record permission and the failure event is posted instead of the success
                         // event.
                         if (!((Boolean) result).booleanValue()) {
-                            ToastBuilder.make(AppRuntime.getAppContext()).setText("无法录音，请确认录音权限已打开").show();
+                            ToastBuilder.with(AppRuntime.getAppContext()).setText("无法录音，请确认录音权限已打开").show();
                             EventBus.getInstance().post(52072, null);
                             return;
                         }

@@ -16,7 +16,7 @@ public final class RecordHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msgin) {
-		com.facebook.common.e.a_2.b(tag, "RecordHandler>>msg.what:" + msgin.what);
+		com.facebook.common.logging.FLog.d(tag, "RecordHandler>>msg.what:" + msgin.what);
 		switch (msgin.what) {
 		case CLOSE_FILE:
 			RecordManager.getInstance().closeRecordFile();

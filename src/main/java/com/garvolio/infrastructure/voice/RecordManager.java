@@ -128,7 +128,7 @@ public final class RecordManager {
 		EventBus.getInstance().post(51088, null);
 		
 		// 停止录音
-		com.facebook.common.e.a_2.b(tag, "enter finishRecord");
+		com.facebook.common.logging.FLog.d(tag, "enter finishRecord");
 
 		listener.onRecordStopped();
 		
@@ -149,7 +149,7 @@ public final class RecordManager {
 	// 真正录音结束
 	public synchronized void finishRecordAndPost() {
 		
-		com.facebook.common.e.a_2.b(tag, "enter finishRecordAndPost");
+		com.facebook.common.logging.FLog.d(tag, "enter finishRecordAndPost");
 		
 		// A second finish is ignored, so a recording is posted at most once.
 		if (state == stateFinished)
@@ -174,14 +174,14 @@ public final class RecordManager {
 		if (bRec) {
 			// 检查录音的持续时间是否有效
 			if (timer.progress < minSeconds) {
-				com.facebook.common.e.a_2.b(tag, "你的录音太短了");
+				com.facebook.common.logging.FLog.d(tag, "你的录音太短了");
 				deleteRecordFile();
 				return;
 			}
 			
 			// 错误处理
 			if (timer.progress == 0) {// 没时间有些没录到
-				com.facebook.common.e.a_2.b(tag, "mRecodeTime is zero");
+				com.facebook.common.logging.FLog.d(tag, "mRecodeTime is zero");
 				if (recordFile != null)
 					timer.progress = VoicePlayer.getInstance().getDuration(recordFile.getPath());
 			}
@@ -189,7 +189,7 @@ public final class RecordManager {
 			// 真正的发送
 			if (timer.progress > 0) {
 				if (recordFile != null) { 
-					com.facebook.common.e.a_2.b(tag, recordFile.getPath());
+					com.facebook.common.logging.FLog.d(tag, recordFile.getPath());
 					pendingInfo = new RecordInfo();
 					pendingInfo.durationSeconds = (int)timer.progress;
 					pendingInfo.filePath = recordFile.getPath();
@@ -203,9 +203,9 @@ public final class RecordManager {
 					// Event 51070 carries the RecordInfo; it is posted only when the file exists.
 					EventBus.getInstance().post(51070, pendingInfo);
 				}
-				com.facebook.common.e.a_2.b(tag, "postComment");
+				com.facebook.common.logging.FLog.d(tag, "postComment");
 			} else {
-				com.facebook.common.e.a_2.b(tag, "录音出现问题，请重新录制");
+				com.facebook.common.logging.FLog.d(tag, "录音出现问题，请重新录制");
 			}
 		}
 		
@@ -213,7 +213,7 @@ public final class RecordManager {
 	
 	/** 忽略录音停止按钮事件. */
 	public final void abandonRecord() {
-		com.facebook.common.e.a_2.b(tag, "enter abandonRecord");
+		com.facebook.common.logging.FLog.d(tag, "enter abandonRecord");
 		finishRecord();
 		deleteRecordFile();
 	}
@@ -307,7 +307,7 @@ public final class RecordManager {
 	// 录音自动结束
 	public final void onAutoFinish()
 	{
-		com.facebook.common.e.a_2.b(tag, "onRecAutoFinish");
+		com.facebook.common.logging.FLog.d(tag, "onRecAutoFinish");
 		// Only a recording in progress is finished; the finished state then makes
 		// finishRecordAndPost return early.
 		if (state == stateRecording) {

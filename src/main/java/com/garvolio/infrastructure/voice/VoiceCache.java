@@ -3,7 +3,7 @@ package com.garvolio.infrastructure.voice;
 import android.os.Environment;
 
 import com.garvolio.infrastructure.app.AppRuntime;
-import com.facebook.common.e.a_2;
+import com.facebook.common.logging.FLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,25 +26,25 @@ public final class VoiceCache {
         // The diagnostics and the parent .nomedia file are only handled when the directory had to
         // be created now.
         if (!dir.exists()) {
-            a_2.b("DMVoiceCache", "正在创建缓存目录: ");
+            FLog.d("DMVoiceCache", "正在创建缓存目录: ");
             dir.mkdirs();
-            a_2.b("DMVoiceCache", "存在: " + dir + " " + dir.exists());
-            a_2.b("DMVoiceCache", "状态: " + Environment.getExternalStorageState());
-            a_2.b("DMVoiceCache", "是否目录: " + dir + " " + dir.isDirectory());
-            a_2.b("DMVoiceCache", "可读: " + dir + " " + dir.canRead());
-            a_2.b("DMVoiceCache", "可写: " + dir + " " + dir.canWrite());
+            FLog.d("DMVoiceCache", "存在: " + dir + " " + dir.exists());
+            FLog.d("DMVoiceCache", "状态: " + Environment.getExternalStorageState());
+            FLog.d("DMVoiceCache", "是否目录: " + dir + " " + dir.isDirectory());
+            FLog.d("DMVoiceCache", "可读: " + dir + " " + dir.canRead());
+            FLog.d("DMVoiceCache", "可写: " + dir + " " + dir.canWrite());
             File parentDir = dir.getParentFile();
-            a_2.b("DMVoiceCache", "存在: " + parentDir + " " + parentDir.exists());
-            a_2.b("DMVoiceCache", "是否目录: " + parentDir + " " + parentDir.isDirectory());
-            a_2.b("DMVoiceCache", "可读: " + parentDir + " " + parentDir.canRead());
-            a_2.b("DMVoiceCache", "可写: " + parentDir + " " + parentDir.canWrite());
+            FLog.d("DMVoiceCache", "存在: " + parentDir + " " + parentDir.exists());
+            FLog.d("DMVoiceCache", "是否目录: " + parentDir + " " + parentDir.isDirectory());
+            FLog.d("DMVoiceCache", "可读: " + parentDir + " " + parentDir.canRead());
+            FLog.d("DMVoiceCache", "可写: " + parentDir + " " + parentDir.canWrite());
             File nomedia = new File(parentDir, ".nomedia");
             if (!nomedia.exists()) {
                 try {
-                    a_2.b("DMVoiceCache", "创建文件: " + nomedia);
+                    FLog.d("DMVoiceCache", "创建文件: " + nomedia);
                     nomedia.createNewFile();
                 } catch (IOException e) {
-                    a_2.b("DMVoiceCache", "不能创建 .nomedia文件");
+                    FLog.d("DMVoiceCache", "不能创建 .nomedia文件");
                 }
             }
         }
@@ -53,10 +53,10 @@ public final class VoiceCache {
         File nomedia = new File(dir, ".nomedia");
         if (!nomedia.exists()) {
             try {
-                a_2.b("DMVoiceCache", "创建文件: " + nomedia);
+                FLog.d("DMVoiceCache", "创建文件: " + nomedia);
                 nomedia.createNewFile();
             } catch (IOException e) {
-                a_2.b("DMVoiceCache", "不能创建 .nomedia文件");
+                FLog.d("DMVoiceCache", "不能创建 .nomedia文件");
             }
         }
 
@@ -82,15 +82,15 @@ public final class VoiceCache {
     private void trimCache() {
         String[] children = cacheDir.list();
         if (children != null) {
-            a_2.b("DMVoiceCache", "缓存区的文件个数: " + children.length);
+            FLog.d("DMVoiceCache", "缓存区的文件个数: " + children.length);
             int cacheSize = children.length;
             // Above 100 entries, 20 are deleted; for example, 130 files leave 110. File.list gives
             // no defined order, so which files go is not age-based.
             if (cacheSize > 100) {
-                a_2.b("DMVoiceCache", "Disk cache found to : " + children);
+                FLog.d("DMVoiceCache", "Disk cache found to : " + children);
                 for (int i = 0; i < 20; ++i) {
                     File f = new File(cacheDir, children[i]);
-                    a_2.b("DMVoiceCache", "  正在清除: " + f.getName());
+                    FLog.d("DMVoiceCache", "  正在清除: " + f.getName());
                     f.delete();
                 }
             }

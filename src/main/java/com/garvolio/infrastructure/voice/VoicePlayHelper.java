@@ -48,16 +48,16 @@ public final class VoicePlayHelper {
 
       public final void onFinish(DownloadTask task) {
          int state = task.getState();
-         com.facebook.common.e.a_2.b("VoicePlayHelper", "download audio response: " + state);
+         com.facebook.common.logging.FLog.d("VoicePlayHelper", "download audio response: " + state);
          switch(state) {
          case 0:
-            com.facebook.common.e.a_2.b("VoicePlayHelper", "download ok: " + task.getPath());
+            com.facebook.common.logging.FLog.d("VoicePlayHelper", "download ok: " + task.getPath());
             VoicePlayHelper.this.hideLoading();
             VoicePlayHelper.this.downloading = false;
             VoicePlayHelper.this.playFile(task.getPath());
             break;
          case 4:
-            com.facebook.common.e.a_2.b("VoicePlayHelper", task.getPath() + " download failed, " + task.getError());
+            com.facebook.common.logging.FLog.d("VoicePlayHelper", task.getPath() + " download failed, " + task.getError());
             VoicePlayHelper.this.hideLoading();
             VoicePlayHelper.this.downloading = false;
             EmojiCache.deleteFile(task.getPath());
@@ -72,7 +72,7 @@ public final class VoicePlayHelper {
    AnimationDrawable animation = null;
    private VoicePlayer.OnStartListener playStartListener = new VoicePlayer.OnStartListener() {
       public final void onStart() {
-         com.facebook.common.e.a_2.b("VoicePlayHelper", "onPlayStart");
+         com.facebook.common.logging.FLog.d("VoicePlayHelper", "onPlayStart");
          VoicePlayHelper.this.hideLoading();
          VoicePlayHelper.this.playing = true;
          if(VoicePlayHelper.this.message != null) {
@@ -85,7 +85,7 @@ public final class VoicePlayHelper {
    };
    private VoicePlayer.OnCompleteListener playCompleteListener = new VoicePlayer.OnCompleteListener() {
       public final void onComplete() {
-         com.facebook.common.e.a_2.b("VoicePlayHelper", "onPlayComplte");
+         com.facebook.common.logging.FLog.d("VoicePlayHelper", "onPlayComplte");
          VoicePlayHelper.this.playing = false;
          if(VoicePlayHelper.this.message != null) {
             VoicePlayHelper.this.message.playing = false;

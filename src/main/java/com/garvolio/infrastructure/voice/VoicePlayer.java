@@ -36,7 +36,7 @@ public final class VoicePlayer {
       this.prepared = false;
       int duration = 0;
       if(this.player == null) {
-         this.player = PlayerFactory.create(PlayerFactory.PlayerType.PROBE);
+         this.player = PlayerFactory.create(PlayerFactory.PlayerType.TYPE_2);
       } else {
          if(this.preparing || this.playing) {
             this.stop();
@@ -44,13 +44,13 @@ public final class VoicePlayer {
 
          this.player.stop();
          this.player.release();
-         this.player = PlayerFactory.create(PlayerFactory.PlayerType.PROBE);
+         this.player = PlayerFactory.create(PlayerFactory.PlayerType.TYPE_2);
       }
 
       if(!this.preparing && !this.playing) {
          try {
             this.player.setDataSource(source);
-            this.player.setOnPreparedListener(new AudioPlayer.OnPreparedListener() {
+            this.player.setStateCallback(new AudioPlayer.OnPreparedListener() {
                public final void onPrepared(AudioPlayer player) {
                   VoicePlayer.this.prepared = true;
                   synchronized(player) {
@@ -58,7 +58,7 @@ public final class VoicePlayer {
                   }
                }
             });
-            this.player.prepareAsync();
+            this.player.prepare();
             // Wait up to 1.5 s for the player to be prepared.
             synchronized(this.player) {
                if(!this.prepared) {
@@ -67,7 +67,7 @@ public final class VoicePlayer {
             }
 
             duration = this.player.getDuration() / 1000;
-            com.facebook.common.e.a_2.d("voicePlayer", "getDuration>>>" + duration);
+            com.facebook.common.logging.FLog.w("voicePlayer", "getDuration>>>" + duration);
          } catch (IllegalArgumentException e) {
             e.printStackTrace();
          } catch (IllegalStateException e) {
@@ -83,23 +83,23 @@ public final class VoicePlayer {
 
    public final void play(String path) {
       if(!this.locked && path != null) {
-         com.facebook.common.e.a_2.b("voiceplayer", path);
+         com.facebook.common.logging.FLog.d("voiceplayer", path);
          this.currentPath = path;
          if(this.player == null) {
-            this.player = PlayerFactory.create(PlayerFactory.PlayerType.PLAYBACK);
+            this.player = PlayerFactory.create(PlayerFactory.PlayerType.TYPE_1);
          } else {
             this.player.stop();
             this.player.release();
-            this.player = PlayerFactory.create(PlayerFactory.PlayerType.PLAYBACK);
+            this.player = PlayerFactory.create(PlayerFactory.PlayerType.TYPE_1);
          }
 
          try {
             this.player.setDataSource(path);
             this.prepared = false;
             this.playing = true;
-            this.player.setOnCompletionListener(new AudioPlayer.OnCompletionListener() {
+            this.player.setProgressCallback(new AudioPlayer.OnCompletionListener() {
                public final void onCompletion(AudioPlayer audioPlayer) {
-                  com.facebook.common.e.a_2.b("voiceplayer", "player onCompletion!!!!" + audioPlayer);
+                  com.facebook.common.logging.FLog.d("voiceplayer", "player onCompletion!!!!" + audioPlayer);
                   if(VoicePlayer.this.playing) {
                      VoicePlayer.this.playing = false;
                   }
@@ -109,16 +109,16 @@ public final class VoicePlayer {
                      VoicePlayer.this.player.notifyAll();
                   }
 
-                  com.facebook.common.e.a_2.b("voiceplayer", "player onCompletion!!!!" + VoicePlayer.this.completionListener);
+                  com.facebook.common.logging.FLog.d("voiceplayer", "player onCompletion!!!!" + VoicePlayer.this.completionListener);
                   if(VoicePlayer.this.completionListener != null) {
                      VoicePlayer.this.completionListener.onComplete();
                   }
 
                }
             });
-            this.player.setOnErrorListener(new AudioPlayer.ErrorCallback() {
+            this.player.setErrorCallback(new AudioPlayer.ErrorCallback() {
                public final boolean onError() {
-                  com.facebook.common.e.a_2.d("voiceplayer", "onError........");
+                  com.facebook.common.logging.FLog.w("voiceplayer", "onError........");
                   if(VoicePlayer.this.playing) {
                      VoicePlayer.this.playing = false;
                   }
@@ -127,7 +127,7 @@ public final class VoicePlayer {
                   return false;
                }
             });
-            this.player.setOnPreparedListener(new AudioPlayer.OnPreparedListener() {
+            this.player.setStateCallback(new AudioPlayer.OnPreparedListener() {
                public final void onPrepared(AudioPlayer player) {
                   VoicePlayer.this.prepared = true;
                   if(VoicePlayer.this.startListener != null) {
@@ -146,7 +146,7 @@ public final class VoicePlayer {
                }
             });
             this.finished = false;
-            this.player.prepareAsync();
+            this.player.prepare();
          } catch (Exception e) {
             notifyFailure();
             e.printStackTrace();

@@ -9,7 +9,7 @@ public final class VoiceRecorder {
    private final String filePath;
 
    public VoiceRecorder(String cacheDir) {
-      CacheDirs.prepare("cache");
+      VoiceCache.get("cache");
       this.filePath = AppRuntime.getStoragePaths().voiceDir + File.separator + cacheDir + ".aac";
    }
 
@@ -18,7 +18,7 @@ public final class VoiceRecorder {
    }
 
    public final void startRecording() throws IOException {
-      com.facebook.common.e.a_2.b("voiceRecorder", "VoiceRecorder>>asyncStart>>path:" + this.filePath);
-      RecordCleaner.getInstance().start(this.filePath);
+      com.facebook.common.logging.FLog.d("voiceRecorder", "VoiceRecorder>>asyncStart>>path:" + this.filePath);
+      RecordCleaner.getInstance().startAsyncRecord(this.filePath);
    }
 }

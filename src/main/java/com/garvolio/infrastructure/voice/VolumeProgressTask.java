@@ -25,7 +25,7 @@ public final class VolumeProgressTask implements Runnable {
          if(this.progress >= 0.5D) {
             if(this.lastSecond != (int)this.progress) {
                this.lastSecond = (int)this.progress;
-               com.facebook.common.e.a_2.b("VolumeProgressTask", "lastRecodeTime:" + this.lastSecond);
+               com.facebook.common.logging.FLog.d("VolumeProgressTask", "lastRecodeTime:" + this.lastSecond);
                EventBus.getInstance().post(51086, Integer.valueOf((int)this.progress));
             }
 

@@ -70,7 +70,7 @@ public final class AccountApi {
         String md5 = Md5Util.md5Hex(passwd.getBytes());
         String desKey = md5.length() > 8 ? md5.substring(0, 8) : md5;
         try {
-            byte[] encryptStr = CryptoUtil.Des.encrypt(builder.toString().getBytes(),desKey);
+            byte[] encryptStr = CryptoUtil.DesEncryptor.desEncrypt(builder.toString().getBytes(),desKey);
             encrypt = CryptoUtil.toHexString(encryptStr);
         } catch (Exception e) {
             e.printStackTrace();

@@ -153,6 +153,19 @@ public class AccountManager {
         PreferenceWrapper.getInstance().deleteFile("account_current_login_sid");
     }
 
+    /**
+     * 换号登录前清掉当前账号：uid、sid、登录方式和用户资料（不发事件，由登录流程随后发出）。
+     */
+    public static void clearCurrentAccount() {
+        AccountManager manager = getInstance();
+        manager.uid = 0;
+        manager.user = null;
+        manager.loginType = null;
+        manager.firstLogin = 0;
+        manager.clearSid();
+        PreferenceWrapper.getInstance().removeByPrefix("account_current_userinfo_json");
+    }
+
     public final void logout() {
         this.uid = 0;
         clearSid();

@@ -18,7 +18,7 @@ import com.garvolio.infrastructure.app.DeviceUtils;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.infrastructure.util.StringUtils;
-import com.garvolio.infrastructure.util.SubstitutionCipher;
+import com.garvolio.infrastructure.util.CryptoUtil.SubstitutionCipher;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.mine.pojo.User;

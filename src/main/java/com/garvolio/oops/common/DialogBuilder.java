@@ -27,17 +27,17 @@ public final class DialogBuilder {
     }
 
     /**
-     * Returns null when there is no builder, when builder.a() yields null, or when building or
+     * Returns null when there is no builder, when builder.getContext() yields null, or when building or
      * showing throws, so callers must check.
      */
     public final MaterialDialog show() {
         try {
-            if (builder == null || builder.a() == null) {
+            if (builder == null || builder.getContext() == null) {
                 return null;
             }
 
-            builder.e(R.color.oops_12).b().c();
-            dialog = builder.f();
+            builder.positiveColorRes(R.color.oops_12).alwaysCallSingleChoiceCallback().alwaysCallMultiChoiceCallback();
+            dialog = builder.build();
             // Applied after building so that disableCancelOnTouchOutside() holds for the shown
             // dialog; it defaults to true.
             dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);

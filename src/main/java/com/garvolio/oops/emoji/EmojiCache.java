@@ -64,7 +64,7 @@ public final class EmojiCache {
    */
   static boolean rescanCache() {
 
-	  FLog.c("EmojiCache", "EmojiManager rescan cache");
+	  FLog.i("EmojiCache", "EmojiManager rescan cache");
 
 		List<CachedPackage> removedList = new ArrayList<CachedPackage>();
 		for (CachedPackage pack : packages) {
@@ -392,7 +392,7 @@ public final class EmojiCache {
 				@Override
 				public void onFinish(final DownloadTask task) {
 					final int code = task.getState();
-					FLog.b("EmojiCache", "downloadPackage response: " + code);
+					FLog.d("EmojiCache", "downloadPackage response: " + code);
 
 					// State 0 installs the package and state 4 is logged as a failure. Any other
 					// state does nothing here.
@@ -577,11 +577,11 @@ public final class EmojiCache {
         throw new IOException("Zip entry outside target directory: " + name);
       }
       if (entry.isDirectory()) {
-        FLog.b("EmojiCache", "正在创建解压目录 - " + name);
+        FLog.d("EmojiCache", "正在创建解压目录 - " + name);
         ensureDir(desFileName);
         continue;
       } else {
-        FLog.b("EmojiCache", "正在创建解压文件 - " + name);
+        FLog.d("EmojiCache", "正在创建解压文件 - " + name);
       }
       // Parent directories of each file entry are created from the text before its last '/'.
       String fileDir = desFileName.substring(0, desFileName.lastIndexOf("/"));

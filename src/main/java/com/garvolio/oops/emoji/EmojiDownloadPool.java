@@ -104,7 +104,7 @@ public final class EmojiDownloadPool extends AsyncTask {
             switch (task.emojiPackage.getDownloadState()) {
                 case Downloading:
                     final int progress = task.request.getPercent();
-                    com.facebook.common.e.a_2.c("DownloadTaskPool", "task: " + task.emojiPackage.id + ", progress: " +
+                    com.facebook.common.logging.FLog.i("DownloadTaskPool", "task: " + task.emojiPackage.id + ", progress: " +
                             progress);
                     task.emojiPackage.setDownloadProgress(progress);
 

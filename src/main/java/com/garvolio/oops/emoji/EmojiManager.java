@@ -31,7 +31,7 @@ public final class EmojiManager extends Observable {
      * 获取EmojiManager的单例，uid变化时重新创建
      */
     public static EmojiManager getInstance(int curUid) {
-        com.facebook.common.e.a_2.c(TAG, "EmojiManager getInst, uid: " + curUid);
+        com.facebook.common.logging.FLog.i(TAG, "EmojiManager getInst, uid: " + curUid);
         // The instance is rebuilt whenever the uid differs, which drops the cached catalog
         // (packageList), so a user switch always refetches it.
         if (instance == null || instance.uid != curUid) {
@@ -45,7 +45,7 @@ public final class EmojiManager extends Observable {
      * 从本地重新加载用户表情包列表并通知观察者
      */
     public static void resetLocal() {
-        com.facebook.common.e.a_2.c(TAG, "EmojiManager resetLocal");
+        com.facebook.common.logging.FLog.i(TAG, "EmojiManager resetLocal");
         // Before getInstance has run there is nothing to reload and observers are not notified.
         if (instance != null) {
             instance.loadUserPackages();
@@ -55,7 +55,7 @@ public final class EmojiManager extends Observable {
     }
 
     public static void clear() {
-        com.facebook.common.e.a_2.c(TAG, "EmojiManager clear");
+        com.facebook.common.logging.FLog.i(TAG, "EmojiManager clear");
         // The next getInstance call builds a new manager and reloads local packages for its uid.
         instance = null;
     }
@@ -261,7 +261,7 @@ public final class EmojiManager extends Observable {
     }
 
     private EmojiManager(int curUid) {
-        com.facebook.common.e.a_2.c(TAG, "EmojiManager, uid: " + curUid);
+        com.facebook.common.logging.FLog.i(TAG, "EmojiManager, uid: " + curUid);
         this.uid = curUid;
         // Loaded here so that findUserPackage and addUserPackage never see a null list.
         loadUserPackages();
@@ -319,13 +319,13 @@ public final class EmojiManager extends Observable {
         public static final int ONE_PURCHASE_STATUS = 5;
     }
 
-    private final class PackageListResponseHandler extends JsonHttpHandler {
+    private final class PackageListResponseHandler extends JsonHttpHandler<PackageList> {
 
         private PackageListListener listener;
         private int fetchType;
 
         @Override
-        public final boolean isNullResult(Object object) {
+        public final boolean isNullResult(PackageList object) {
             PackageList r = (PackageList) object;
             // A null or empty list counts as no result and is reported through onEmpty.
             boolean result = (r == null || r.packages == null || r.packages.size() <= 0);
@@ -346,7 +346,7 @@ public final class EmojiManager extends Observable {
         }
 
         @Override
-        public final void onFailedByServerResponse(int statusCode, String rawString, Object object) {
+        public final void onFailedByServerResponse(int statusCode, String rawString, PackageList object) {
             if (listener != null) {
                 listener.onServerFailure();
             }
@@ -360,7 +360,7 @@ public final class EmojiManager extends Observable {
         }
 
         @Override
-        public final void onOk(Object object) {
+        public final void onOk(PackageList object) {
             PackageList result = (PackageList) object;
             Log.i(TAG, "getEmojiPackageList:onOk, total: " + result.total);
 
@@ -401,13 +401,13 @@ public final class EmojiManager extends Observable {
     }
 
 
-    private final class OnePackageResponseHandler extends JsonHttpHandler {
+    private final class OnePackageResponseHandler extends JsonHttpHandler<EmojiPackageResult> {
 
         private EmojiPackageListener listener;
         private int fetchType;
 
         @Override
-        public final boolean isNullResult(Object object) {
+        public final boolean isNullResult(EmojiPackageResult object) {
             EmojiPackageResult r = (EmojiPackageResult) object;
 
             // A response with a non-zero dm_error counts as no result.
@@ -422,7 +422,7 @@ public final class EmojiManager extends Observable {
         }
 
         @Override
-        public final void onFailedByServerResponse(int statusCode, String rawString, Object object) {
+        public final void onFailedByServerResponse(int statusCode, String rawString, EmojiPackageResult object) {
             if (listener != null) {
                 listener.onServerFailure();
             }
@@ -436,7 +436,7 @@ public final class EmojiManager extends Observable {
         }
 
         @Override
-        public final void onOk(Object object) {
+        public final void onOk(EmojiPackageResult object) {
             EmojiPackageResult result = (EmojiPackageResult) object;
             Log.i(TAG, "getOneEmojiPackage:onOk");
 

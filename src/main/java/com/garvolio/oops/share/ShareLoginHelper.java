@@ -111,9 +111,9 @@ public final class ShareLoginHelper {
                     return true;
                 }
             });
-            JsonHttpHandler callback = new JsonHttpHandler() {
+            JsonHttpHandler<AccountUser> callback = new JsonHttpHandler<AccountUser>() {
                 @Override
-                public final void onOk(Object obj) {
+                public final void onOk(AccountUser obj) {
                     AccountUser user = (AccountUser) obj;
                     AccountManager.getInstance().onLogin(user);
                     // Set only on success, so onFinish dismisses the dialog only after a
@@ -156,14 +156,14 @@ public final class ShareLoginHelper {
             switch (platform.getId()) {
                 case 1:
                     if (credentials != null) {
-                        loginRequest = AccountApi.buildCrypt("wechat", (String) credentials.get("unionid"), callback);
+                        loginRequest = AccountApi.thirdLogin("wechat", (String) credentials.get("unionid"), callback);
                     }
                     break;
                 case 3:
-                    loginRequest = AccountApi.buildCrypt("qq", uid, callback);
+                    loginRequest = AccountApi.thirdLogin("qq", uid, callback);
                     break;
                 case 0:
-                    loginRequest = AccountApi.buildCrypt("weibo", uid, callback);
+                    loginRequest = AccountApi.thirdLogin("weibo", uid, callback);
                     break;
             }
         }

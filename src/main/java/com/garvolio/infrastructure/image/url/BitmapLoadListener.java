@@ -3,29 +3,33 @@ package com.garvolio.infrastructure.image.url;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.e.a.b.a.b_2;
-import com.e.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Passes only successful loads on, to onBitmapLoaded. The other two callbacks do nothing unless a
  * subclass overrides them.
  */
-public abstract class BitmapLoadListener implements a_2 {
+public abstract class BitmapLoadListener implements ImageLoadingListener {
     /**
      * Final, so subclasses get results only through onBitmapLoaded, which takes the bitmap first
      * and the URI second.
      */
     @Override
-    public final void a(String imageUri, Bitmap loadedImage) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         onBitmapLoaded(loadedImage, imageUri);
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 why) {
+    public void onLoadingFailed(String imageUri, View view, FailReason why) {
+    }
+
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
     public abstract void onBitmapLoaded(Bitmap bitmap, String imageUri);

@@ -2,16 +2,20 @@ package com.garvolio.infrastructure.image.url;
 
 import android.graphics.Bitmap;
 
-import com.e.a.b.a.f;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
- * Passes the bitmap on together with half its longer side as the radius. Only com.e.a.b.e.b_2
+ * Passes the bitmap on together with half its longer side as the radius. Only ImageViewAware
  * targets are accepted; any other target throws.
  */
-public final class CircleBitmapDisplayer implements com.e.a.b.c.a_2 {
+public final class CircleBitmapDisplayer implements BitmapDisplayer {
     @Override
-    public final void a(Bitmap bitmap, com.e.a.b.e.a_2 imageAware, f loadedFrom) {
-        if (!(imageAware instanceof com.e.a.b.e.b_2)) {
+    public final void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+        if (!(imageAware instanceof ImageViewAware)) {
             throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
         }
         int width = bitmap.getWidth();
@@ -19,6 +23,6 @@ public final class CircleBitmapDisplayer implements com.e.a.b.c.a_2 {
         // Example: a 120x80 bitmap gives a radius of 60. Integer division drops the odd pixel, so
         // 121 also gives 60.
         int radius = (width <= height ? height : width) / 2;
-        imageAware.a(new com.e.a.b.c.c.a_2(bitmap, radius, 0));
+        imageAware.setImageDrawable(new RoundedBitmapDisplayer.RoundedDrawable(bitmap, radius, 0));
     }
 }

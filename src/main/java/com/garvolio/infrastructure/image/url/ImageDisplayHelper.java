@@ -7,8 +7,9 @@ import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.image.url.request.DisplayOptionsFactory;
 import com.garvolio.infrastructure.image.url.request.DisplayRequest;
 import com.garvolio.infrastructure.util.StringUtils;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -20,7 +21,7 @@ public final class ImageDisplayHelper {
      * while the others come from the DisplayOptionsFactory cache.
      */
     public static void display(DisplayRequest request, ImageView view) {
-        c_2 options;
+        DisplayImageOptions options;
         if (request.cornerRadius > 0) {
             options = DisplayOptionsFactory.buildRoundedOptions(request);
         } else {
@@ -29,13 +30,13 @@ public final class ImageDisplayHelper {
         // Display and preload resolve the URL the same way, so one request gives the same URL
         // either way.
         String url = resolveUrl(request.url, request.width, request.height);
-        d_2 imageLoader = d_2.a();
-        imageLoader.a(url, new com.e.a.b.e.b_2(view), options, request.listener);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(url, new ImageViewAware(view), options, request.listener);
     }
 
     public static void preload(DisplayRequest request) {
-        c_2 options = DisplayOptionsFactory.buildOptions(request, false);
-        d_2.a().a(resolveUrl(request.url, request.width, request.height), options, request.listener);
+        DisplayImageOptions options = DisplayOptionsFactory.buildOptions(request, false);
+        ImageLoader.getInstance().loadImage(resolveUrl(request.url, request.width, request.height), options, request.listener);
     }
 
     private static String resolveUrl(String url, int width, int height) {

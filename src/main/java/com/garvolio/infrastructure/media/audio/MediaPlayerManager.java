@@ -51,6 +51,9 @@ public final class MediaPlayerManager {
             // The old playback is stopped and the player reset before a new data source is set,
             // because setDataSource is only accepted from the idle state.
             stop();
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+            }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, uri);
             this.uri = uri;
@@ -105,6 +108,13 @@ public final class MediaPlayerManager {
     public final void reset() {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+        }
+    }
+
+    public final synchronized void release() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

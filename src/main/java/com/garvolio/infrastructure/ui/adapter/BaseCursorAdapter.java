@@ -30,7 +30,7 @@ public abstract class BaseCursorAdapter<VH extends BaseViewHolder> extends BaseL
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (dataValid && cursor != null) {
             return cursor.getCount();
         } else {
@@ -39,7 +39,7 @@ public abstract class BaseCursorAdapter<VH extends BaseViewHolder> extends BaseL
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Returns 0 when the cursor is invalid or the position cannot be reached.
         if (dataValid && cursor != null && cursor.moveToPosition(position)) {
             return cursor.getLong(idColumnIndex);
@@ -49,7 +49,7 @@ public abstract class BaseCursorAdapter<VH extends BaseViewHolder> extends BaseL
     }
 
     @Override
-    public void a(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         // Binding throws instead of returning a default, because it is expected only for positions
         // within the reported count.
         if (!dataValid) {
@@ -64,7 +64,7 @@ public abstract class BaseCursorAdapter<VH extends BaseViewHolder> extends BaseL
 
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (!dataValid) {
             throw new IllegalStateException("this should only be called when the cursor is valid");
         }
@@ -91,14 +91,14 @@ public abstract class BaseCursorAdapter<VH extends BaseViewHolder> extends BaseL
             super.onChanged();
             // Validity follows the cursor's own change and invalidation callbacks.
             dataValid = true;
-            f();
+            notifyDataSetChanged();
         }
 
         @Override
         public final void onInvalidated() {
             super.onInvalidated();
             dataValid = false;
-            f();
+            notifyDataSetChanged();
         }
     }
 }

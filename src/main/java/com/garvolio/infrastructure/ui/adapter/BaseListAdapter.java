@@ -12,7 +12,7 @@ import com.garvolio.oops.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseListAdapter<FT> extends RecyclerView.a_2<BaseViewHolder> {
+public abstract class BaseListAdapter<FT> extends RecyclerView.Adapter<BaseViewHolder> {
 
     protected List<FT>     items = new ArrayList<FT>();
     protected LayoutInflater inflater;
@@ -24,7 +24,7 @@ public abstract class BaseListAdapter<FT> extends RecyclerView.a_2<BaseViewHolde
     }
 
     @Override
-    public final BaseViewHolder a(ViewGroup parent, int viewType) {
+    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder;
         // Integer.MAX_VALUE is reserved for the loading-more row, so subclasses must not use it as
         // a view type.
@@ -32,7 +32,7 @@ public abstract class BaseListAdapter<FT> extends RecyclerView.a_2<BaseViewHolde
             View itemRootView = inflater.inflate(R.layout.common_loading_more, parent, false);
             holder = new LoadingViewHolder(itemRootView);
         } else {
-            holder = createViewHolder(parent, viewType);
+            holder = createItemViewHolder(parent, viewType);
         }
         // The listener is attached only when a holder is created; setting one later does not reach
         // existing holders.
@@ -43,7 +43,7 @@ public abstract class BaseListAdapter<FT> extends RecyclerView.a_2<BaseViewHolde
     }
 
 
-    public abstract BaseViewHolder createViewHolder(ViewGroup parent, int viewType);
+    public abstract BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType);
 
     public final void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
@@ -64,18 +64,18 @@ public abstract class BaseListAdapter<FT> extends RecyclerView.a_2<BaseViewHolde
         // The old size is the start index of the appended range.
         int start = this.items.size();
         this.items.addAll(start, items);
-        b(start, items.size());
+        notifyItemRangeInserted(start, items.size());
     }
 
     public final void addItem(FT item) {
         int start = this.items.size();
         this.items.add(item);
-        b(start, 1);
+        notifyItemRangeInserted(start, 1);
     }
 
     public final void removeItem(int position) {
         items.remove(position);
-        f(position);
+        notifyItemRemoved(position);
     }
 
 
@@ -84,7 +84,7 @@ public abstract class BaseListAdapter<FT> extends RecyclerView.a_2<BaseViewHolde
         if (items != null) {
             int origSize = items.size();
             items.clear();
-            g(origSize);
+            notifyItemRangeRemoved(0, origSize);
         }
     }
 }

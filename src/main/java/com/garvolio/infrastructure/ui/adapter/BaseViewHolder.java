@@ -7,14 +7,17 @@ import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.ui.OnItemClickListener;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
 
-public abstract class BaseViewHolder extends RecyclerView.t {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public abstract void bindData(Object data, int itemType);
 
     private OnItemClickListener listener;
 
+    public final View rootView;
+
     public BaseViewHolder(View itemView) {
         super(itemView);
+        rootView = itemView;
     }
 
 
@@ -25,7 +28,7 @@ public abstract class BaseViewHolder extends RecyclerView.t {
     public final BaseViewHolder setOnItemClickListener(final OnItemClickListener listener) {
         this.listener = listener;
         if (listener != null) {
-            a.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // ignore clicks that follow the previous one within 500 ms
@@ -34,11 +37,15 @@ public abstract class BaseViewHolder extends RecyclerView.t {
                         return;
                     }
                     lastClickTime = System.currentTimeMillis();
-                    listener.onItemClick2(BaseViewHolder.this, d());
+                    listener.onItemClick2(BaseViewHolder.this, getLayoutPosition());
                 }
             }));
         }
         return this;
+    }
+
+    public final int getItemPosition() {
+        return getLayoutPosition();
     }
 
     /**

@@ -10,7 +10,7 @@ public abstract class MultiTypeAdapter extends BaseListAdapter<TypedItem> {
     }
 
     @Override
-    public void a(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         TypedItem item = getItems().get(position);
         // The second argument receives the adapter position.
         holder.bindData(item.getData(), position);
@@ -18,7 +18,7 @@ public abstract class MultiTypeAdapter extends BaseListAdapter<TypedItem> {
 
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         TypedItem item = getItems().get(position);
         // Types come straight from each TypedItem, so none may equal Integer.MAX_VALUE, which the
         // base adapter reserves.
@@ -27,7 +27,7 @@ public abstract class MultiTypeAdapter extends BaseListAdapter<TypedItem> {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // null item list is legal
         return getItems() == null ? 0 : getItems().size();
     }

@@ -17,5 +17,5 @@ public @interface Priority {
      * Inherited, so a subclass without its own annotation reports its superclass's value. The
      * default is -1.
      */
-    int value() default -1;
+    int theme() default -1;
 }

@@ -7,6 +7,6 @@ public abstract class BaseRightSwipeActivity extends BaseSwipeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must follow super.onCreate, which creates the swipe helper this reaches.
-        enableTranslucentStatus().setEdgeTrackingEnabled(2);
+        getSwipeBackLayout().setEdgeTrackingEnabled(2);
     }
 }

@@ -1,7 +1,7 @@
 package com.garvolio.infrastructure.ui.base;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +9,7 @@ import android.view.View;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.MasterStateSaver;
 import com.garvolio.infrastructure.ui.slidemaster.SlideMaster;
+import com.garvolio.infrastructure.ui.swipe.app.SwipeBackHost;
 import com.garvolio.infrastructure.ui.swipe.helper.SwipeHelper;
 import com.garvolio.infrastructure.ui.swipe.controler.SwipeBackLayout;
 import com.garvolio.oops.R;
@@ -16,7 +17,7 @@ import com.garvolio.oops.R;
 /**
  * 实现了滑动的功能的基类
  */
-public abstract class BaseSwipeActivity extends BaseActivity {
+public abstract class BaseSwipeActivity extends BaseActivity implements SwipeBackHost {
 
     // 滑动代理功能
     private final MasterStateSaver slideController = new MasterStateSaver(new SlideMaster(this));
@@ -49,8 +50,8 @@ public abstract class BaseSwipeActivity extends BaseActivity {
     }
 
     @Override
-    public n getFragmentManagerCompat() {
-        return c();
+    public FragmentManager getFragmentManagerCompat() {
+        return getSupportFragmentManager();
     }
 
     @Override
@@ -84,12 +85,12 @@ public abstract class BaseSwipeActivity extends BaseActivity {
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
-        return slideController.dispatchTrackballEvent(event);
+        return slideController.dispatchGenericMotionEvent(event);
     }
 
     @Override
     public boolean dispatchTrackballEvent(MotionEvent event) {
-        return slideController.dispatchGenericMotionEvent(event);
+        return slideController.dispatchTrackballEvent(event);
     }
 
     /**
@@ -109,7 +110,8 @@ public abstract class BaseSwipeActivity extends BaseActivity {
     /**
      * Throws NullPointerException if called before onCreate has created swipeHelper.
      */
-    public final SwipeBackLayout enableTranslucentStatus() {
+    @Override
+    public final SwipeBackLayout getSwipeBackLayout() {
         return swipeHelper.getSwipeBackLayout();
     }
 

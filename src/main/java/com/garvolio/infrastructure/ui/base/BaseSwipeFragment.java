@@ -22,7 +22,7 @@ public abstract class BaseSwipeFragment extends BaseFragment{
 
     @Override
     public final void disableAnimation() {
-        delegate.setSlideEnabled(true);
+        delegate.setSlideEnabled(false);
     }
 
     @Override
@@ -33,7 +33,7 @@ public abstract class BaseSwipeFragment extends BaseFragment{
     @Override
     public void resetPage() {
         LogHub.uprootAll();
-        delegate.getCallbacks();
+        delegate.resetPage();
     }
 
     @Override

@@ -11,14 +11,14 @@ import android.view.View;
 
 import com.garvolio.infrastructure.ui.pagetransition.PageTransition;
 import com.garvolio.infrastructure.ui.pagetransition.PageTransitions;
-import com.garvolio.infrastructure.ui.slidemaster.page.Page;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.PageState;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
+import com.garvolio.infrastructure.ui.slidemaster.fragment.SlidePage;
 
 /**
- * Extends {@link ListFragment} to implement {@link Page} interface.
+ * Extends {@link ListFragment} to implement {@link SlidePage} interface.
  */
-public class BaseSwipeListFragment extends ListFragment implements Page {
+public class BaseSwipeListFragment extends ListFragment implements SlidePage {
 
     /**
      * Created with the field, so it exists before any lifecycle callback forwards to it.
@@ -148,7 +148,7 @@ public class BaseSwipeListFragment extends ListFragment implements Page {
     }
 
     @Override
-    public final void attachPage(Page page, RequestFragment
+    public final void attachPage(SlidePage page, RequestFragment
             factory, int requestCode) {
 
         this.swipeDelegate.attachPage(page, factory, requestCode);
@@ -183,7 +183,7 @@ public class BaseSwipeListFragment extends ListFragment implements Page {
     }
 
     @Override
-    public final Page getParentPage() {
+    public final SlidePage getParentPage() {
         return swipeDelegate.getParentPage();
     }
 

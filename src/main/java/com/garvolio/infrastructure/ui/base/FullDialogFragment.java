@@ -13,7 +13,7 @@ import com.garvolio.oops.R;
 /**
  * Dialog。
  */
-@Priority(value = R.style.AppTheme_MasterFragment_Transparent)
+@Priority(theme = R.style.AppTheme_MasterFragment_Transparent)
 public abstract class FullDialogFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

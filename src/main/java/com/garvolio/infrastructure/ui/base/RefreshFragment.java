@@ -12,7 +12,7 @@ import com.garvolio.oops.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.header.StoreHouseHeader;
-import in.srain.cube.views.ptr.header.c;
+import in.srain.cube.views.ptr.header.StoreHousePath;
 
 /**
  * 下拉刷新的fragment
@@ -55,28 +55,28 @@ public abstract class RefreshFragment extends BaseSwipeFragment implements Excep
     @Override
     public void onLoadingShow() {
         StoreHouseHeader header = new StoreHouseHeader(getActivity());
-        header.setPadding(0, in.srain.cube.views.ptr.b.b_2.a(20.0F), 0, in.srain.cube.views.ptr.b.b_2.a(20.0F));
-        header.a(c.a(getResources().getString(R.string.common_pull_refresh_str)));
-        header.a(getResources().getColor(R.color.oops_2));
+        header.setPadding(0, in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(20.0F), 0, in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(20.0F));
+        header.initWithPointList(StoreHousePath.getPath(getResources().getString(R.string.common_pull_refresh_str)));
+        header.setTextColor(getResources().getColor(R.color.oops_2));
 
         FansPullRequestHeaderView fansHeader = new FansPullRequestHeaderView(getContext());
         ptrLayout.setHeaderView(fansHeader);
-        ptrLayout.a(fansHeader);
+        ptrLayout.addPtrUIHandler(fansHeader);
 
-        ptrLayout.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        ptrLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(View content) {
-                return in.srain.cube.views.ptr.a_2.b(content);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
-            public void a(final PtrFrameLayout ptr) {
+            public void onRefreshBegin(final PtrFrameLayout ptr) {
 
-                // After a pull, ptr.c() and onPullRefresh run 1500 ms later on the main thread.
+                // After a pull, ptr.refreshComplete() and onPullRefresh run 1500 ms later on the main thread.
                 ptr.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ptr.c();
+                        ptr.refreshComplete();
                         onPullRefresh();
                     }
                 }, 1500);

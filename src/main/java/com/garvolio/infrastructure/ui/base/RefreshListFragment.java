@@ -57,7 +57,7 @@ public abstract class RefreshListFragment extends BaseFragment implements Except
         titleBar = findViewInFragment(R.id.titleBar);
         cancelTitleBar = findViewInFragment(R.id.titleCancelBar);
         // Throws NullPointerException if the layout has no fragment_home_ptr_frame.
-        ptrLayout.e();
+        ptrLayout.disableWhenHorizontalMove(true);
     }
 
 
@@ -67,22 +67,22 @@ public abstract class RefreshListFragment extends BaseFragment implements Except
         ptrLayout.setDurationToCloseHeader(2000);
         final FansPullRequestHeaderView fansHeader = new FansPullRequestHeaderView(getContext());
         ptrLayout.setHeaderView(fansHeader);
-        ptrLayout.a(fansHeader);
+        ptrLayout.addPtrUIHandler(fansHeader);
 
-        ptrLayout.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        ptrLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(View content) {
-                return in.srain.cube.views.ptr.a_2.b(content);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
-            public void a(final PtrFrameLayout ptr) {
-                // After a pull, bindViews runs 1500 ms later on the main thread, before ptr.c().
+            public void onRefreshBegin(final PtrFrameLayout ptr) {
+                // After a pull, bindViews runs 1500 ms later on the main thread, before ptr.refreshComplete().
                 ptr.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         bindViews();
-                        ptr.c();
+                        ptr.refreshComplete();
 
                     }
                 }, 1500);
@@ -163,7 +163,7 @@ public abstract class RefreshListFragment extends BaseFragment implements Except
 
     public RecyclerView.LayoutManager createLayoutManager() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         return layoutManager;
     }
 

@@ -19,7 +19,7 @@ public abstract class RefreshSwipeListFragment extends RefreshListFragment{
 
     @Override
     public final void disableAnimation() {
-        delegate.setSlideEnabled(true);
+        delegate.setSlideEnabled(false);
     }
 
     @Override
@@ -29,7 +29,7 @@ public abstract class RefreshSwipeListFragment extends RefreshListFragment{
 
     @Override
     public void resetPage() {
-        delegate.getCallbacks();
+        delegate.resetPage();
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.view.ViewTreeObserver;
 
 import com.garvolio.oops.R;
 import com.facebook.rebound.SpringSystem;
-import com.facebook.rebound.k;
+import com.facebook.rebound.SpringUtil;
 
 /**
  * 该类已封装基本的animation组件，子类只需继承并使用该类创建dialog。
@@ -49,9 +49,10 @@ public abstract class BaseReboundDialog extends DialogFragment {
      */
     private boolean autoStart = true;
 
-    protected final View findContentView(int id) {
+    @SuppressWarnings("unchecked")
+    protected final <T extends View> T findContentView(int id) {
         // Returns null until onCreateView has inflated the content.
-        return contentView == null ? null : contentView.findViewById(id);
+        return contentView == null ? null : (T) contentView.findViewById(id);
     }
 
     public int getScrimColor() {
@@ -97,9 +98,9 @@ public abstract class BaseReboundDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Applied in onCreate, so getTheme() already reflects it when onCreateDialog builds the
         // dialog.
-        setStyle(R.style.DialogTheme, STYLE_NO_TITLE);
+        setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
         handler = new Handler();
-        springSystem = SpringSystem.b();
+        springSystem = SpringSystem.create();
         // Runs last because subclasses build their springs from springSystem and post through
         // handler.
         initAnimations();
@@ -218,7 +219,7 @@ public abstract class BaseReboundDialog extends DialogFragment {
     protected abstract void startEnterAnimation();
 
     public static float mapRange(float val, float start, float end) {
-        return (float) k.a(val, start, end);
+        return (float) SpringUtil.mapValueFromRangeToRange(val, 0, 1, start, end);
     }
 
     /**

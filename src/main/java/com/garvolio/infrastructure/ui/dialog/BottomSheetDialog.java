@@ -32,13 +32,13 @@ public abstract class BottomSheetDialog extends BaseReboundDialog implements Vie
     @Override
     protected final void initAnimations() {
         //设置动画.
-        slideSpring = springSystem.a().a(SpringConfig.b(6, getSpringConfigValue())).a(new SimpleSpringListener() {
+        slideSpring = springSystem.createSpring().setSpringConfig(SpringConfig.fromBouncinessAndSpeed(6, getSpringConfigValue())).addListener(new SimpleSpringListener() {
             @Override
-            public void a(Spring spring) {
+            public void onSpringUpdate(Spring spring) {
                 // contentHeight is only set by the base class's first global-layout pass, which
                 // also triggers startEnterAnimation. So the spring must not be moved before
                 // layout.
-                float value = (float) spring.b();
+                float value = (float) spring.getCurrentValue();
                 float y = mapRange(value, 0, contentHeight);
                 // The height is rewritten on every spring update. Each call triggers a new layout,
                 // but the base class has already removed its one-shot layout listener.
@@ -79,7 +79,7 @@ public abstract class BottomSheetDialog extends BaseReboundDialog implements Vie
                 fadeAnimator.start();
                 // Runs 70 ms after layout, on the handler created in onCreate, together with the
                 // scrim fade.
-                slideSpring.b(1);
+                slideSpring.setEndValue(1);
             }
         }, 70);
     }

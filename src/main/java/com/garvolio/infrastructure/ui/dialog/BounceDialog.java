@@ -23,20 +23,20 @@ public abstract class BounceDialog extends BaseReboundDialog {
     @Override
     protected final void initAnimations() {
         //设置动画组件
-        scaleSpring = springSystem.a().a(SpringConfig.b(12, 12)).a(new SimpleSpringListener() {
+        scaleSpring = springSystem.createSpring().setSpringConfig(SpringConfig.fromBouncinessAndSpeed(12, 12)).addListener(new SimpleSpringListener() {
             @Override
-            public void a(Spring spring) {
-                setScale((float) spring.b());
+            public void onSpringUpdate(Spring spring) {
+                setScale((float) spring.getCurrentValue());
             }
         });
 
-        translateSpring = springSystem.a().a(SpringConfig.b(12, 16)).a(new SimpleSpringListener() {
-            @Override public void a(Spring spring) {
+        translateSpring = springSystem.createSpring().setSpringConfig(SpringConfig.fromBouncinessAndSpeed(12, 16)).addListener(new SimpleSpringListener() {
+            @Override public void onSpringUpdate(Spring spring) {
                 // Uses int arithmetic before the float conversion. With rootHeight 1000 and
                 // contentHeight 400, t = 600/2 + 1000 = 1300. The negative value is passed as the
                 // translation distance.
                 float t = (rootHeight - contentHeight) / 2 + rootHeight;
-                setTranslateY((float) spring.b(), -t);
+                setTranslateY((float) spring.getCurrentValue(), -t);
             }
         });
 
@@ -60,8 +60,8 @@ public abstract class BounceDialog extends BaseReboundDialog {
             @Override
             public void run() {
                 fadeAnimator.start();
-                translateSpring.b(1);
-                scaleSpring.b(1);
+                translateSpring.setEndValue(1);
+                scaleSpring.setEndValue(1);
             }
         }, 100);
     }

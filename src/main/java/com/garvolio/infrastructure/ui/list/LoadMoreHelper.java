@@ -64,7 +64,7 @@ public final class LoadMoreHelper {
     }
 
     public void attach() {
-        recyclerView.a();
+        recyclerView.clearOnScrollListeners();
         if (enabled) {
             // Every attach restarts paging from startPage. When disabled, no scroll listener is
             // added.
@@ -74,10 +74,10 @@ public final class LoadMoreHelper {
             if (lm instanceof GridLayoutManager) {
                 // Grid layouts report their column count. Any other layout manager counts as one
                 // column.
-                num_columns = ((GridLayoutManager) recyclerView.getLayoutManager()).d();
+                num_columns = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
             } else if (lm instanceof StaggeredGridLayoutManager) {
                 num_columns = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager())
-                        .d();
+                        .getSpanCount();
             }
             final int finNum_Columns = num_columns;
             EndlessScrollListener2 _loadMoreListener =
@@ -102,7 +102,7 @@ public final class LoadMoreHelper {
                                         (GridLayoutManager) recyclerView.getLayoutManager();
                                 // Saved so success or failure can restore it after the footer is
                                 // removed.
-                                originalSpanLookup = lay.c();
+                                originalSpanLookup = lay.getSpanSizeLookup();
                                 lay.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                                     @Override
                                     public int getSpanSize(int position) {
@@ -139,7 +139,7 @@ public final class LoadMoreHelper {
                             }
                         }
                     };
-            recyclerView.a(_loadMoreListener);
+            recyclerView.addOnScrollListener(_loadMoreListener);
         }
     }
 
@@ -160,7 +160,7 @@ public final class LoadMoreHelper {
                         lay.setSpanSizeLookup(originalSpanLookup);
                     }
                     items.remove(lastPosition);
-                    adapter.f(lastPosition);
+                    adapter.notifyItemRemoved(lastPosition);
                 }
                 // The page advances only on success, so a failed page is requested again.
                 currentPage++;
@@ -184,7 +184,7 @@ public final class LoadMoreHelper {
                         lay.setSpanSizeLookup(originalSpanLookup);
                     }
                     items.remove(lastPosition);
-                    adapter.f(lastPosition);
+                    adapter.notifyItemRemoved(lastPosition);
                 }
             }
         }, 100);

@@ -29,29 +29,29 @@ public final class VisibleItemFinder {
 
     public int findFirstVisibleItem() {
         //从最后一个child向前寻找第一个可见项的位置
-        int cnt = layoutManager.t();
+        int cnt = layoutManager.getChildCount();
         View visibleView = null;
         OrientationHelper v;
-        if (layoutManager.h()) {
-            v = OrientationHelper.b(layoutManager);
+        if (layoutManager.canScrollVertically()) {
+            v = OrientationHelper.createVerticalHelper(layoutManager);
         } else {
-            v = OrientationHelper.a(layoutManager);
+            v = OrientationHelper.createHorizontalHelper(layoutManager);
         }
-        int start = v.c();
-        int end = v.d();
+        int start = v.getStartAfterPadding();
+        int end = v.getEndAfterPadding();
         // For any non-negative count the step is -1. The scan runs from cnt-1 down to 0. With no
         // children the loop never runs and -1 is returned.
         int directionChildPosition = -1 > cnt - 1 ? 1 : -1;
         for (int i = cnt - 1; i != -1; i += directionChildPosition) {
-            View child = layoutManager.f(i);
-            final int childStart = v.a(child);
-            final int childEnd = v.b(child);
+            View child = layoutManager.getChildAt(i);
+            final int childStart = v.getDecoratedStart(child);
+            final int childEnd = v.getDecoratedEnd(child);
             //此处需要判断View是否在可见范围内，若不判断则得到的是列表里View的位置
             if (childStart < end && childEnd > start) {
                 visibleView = child;
                 break;
             }
         }
-        return (visibleView != null) ? RecyclerView.c(visibleView) : -1;
+        return (visibleView != null) ? recyclerView.getChildAdapterPosition(visibleView) : -1;
     }
 }

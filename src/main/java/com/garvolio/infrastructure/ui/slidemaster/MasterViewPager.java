@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPagerCompat;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.garvolio.infrastructure.log.LogHub;
 
 final class MasterViewPager extends ViewPagerCompat {
@@ -22,7 +22,7 @@ final class MasterViewPager extends ViewPagerCompat {
 	private int lastPosition = 0;
 	private ViewPager.OnPageChangeListener userPageListener;
 	/**
-	 * This is posted when the listener's a callback reports position 0. It re-syncs lastPosition
+	 * This is posted when the listener's scroll-state callback reports 0 (idle). It re-syncs lastPosition
 	 * and clears the direction.
 	 */
 	private Runnable resetRunnable = new Runnable() {
@@ -35,18 +35,18 @@ final class MasterViewPager extends ViewPagerCompat {
 	private ViewPager.PageTransformer pageTransformer = new ViewPager.PageTransformer() {
 		@Override
 		public void transformPage(View page, float position) {
-			// These a_2 calls run on every call, before any animation. The last two use the page
+			// These ViewHelper resets run on every call, before any animation. The last two use the page
 			// centre, e.g. 540 and 960 for a 1080x1920 page.
-			a_2.a(page, 1.0f);
-			a_2.i(page, 0.0f);
-			a_2.j(page, 0.0f);
-			a_2.g(page, 1.0f);
-			a_2.h(page, 1.0f);
-			a_2.d(page, 0.0f);
-			a_2.e(page, 0.0f);
-			a_2.f(page, 0.0f);
-			a_2.b(page, page.getWidth() / 2.0f);
-			a_2.c(page, page.getHeight() / 2.0f);
+			ViewHelper.setAlpha(page, 1.0f);
+			ViewHelper.setTranslationX(page, 0.0f);
+			ViewHelper.setTranslationY(page, 0.0f);
+			ViewHelper.setScaleX(page, 1.0f);
+			ViewHelper.setScaleY(page, 1.0f);
+			ViewHelper.setRotation(page, 0.0f);
+			ViewHelper.setRotationX(page, 0.0f);
+			ViewHelper.setRotationY(page, 0.0f);
+			ViewHelper.setPivotX(page, page.getWidth() / 2.0f);
+			ViewHelper.setPivotY(page, page.getHeight() / 2.0f);
 			if (master.isAnimationEnabled()) {
 				// Pages beyond one page width away are hidden only while animation is enabled.
 				// Otherwise every page stays visible.
@@ -68,9 +68,9 @@ final class MasterViewPager extends ViewPagerCompat {
 	};
 	private ViewPager.OnPageChangeListener internalPageListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void b(int state) {
+		public void onPageSelected(int state) {
 			if (userPageListener != null)
-				userPageListener.b(state);
+				userPageListener.onPageSelected(state);
 		}
 
 		@Override
@@ -81,9 +81,9 @@ final class MasterViewPager extends ViewPagerCompat {
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageScrollStateChanged(int position) {
 			if (userPageListener != null)
-				userPageListener.a(position);
+				userPageListener.onPageScrollStateChanged(position);
 
 			if (position == 0)
 				MasterViewPager.this.post(resetRunnable);
@@ -96,7 +96,7 @@ final class MasterViewPager extends ViewPagerCompat {
 		// super is used because the override below only stores the caller's listener. The internal
 		// listener forwards every callback to it.
 		super.setOnPageChangeListener(internalPageListener);
-		setPageTransformer$382b7817(this.pageTransformer);
+		setPageTransformer(false, this.pageTransformer);
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
@@ -166,14 +166,14 @@ final class MasterViewPager extends ViewPagerCompat {
 	}
 	
 	@Override
-	protected void a(int position, float positionOffset,
+	protected void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 		// The else-if always holds, so every call sets a direction.
 		if (lastPosition > position)
 			settleDirection = 2;
 		else if (lastPosition <= position)
 			settleDirection = 1;
-		super.a(position, positionOffset, positionOffsetPixels);
+		super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final class SlideMaster extends ControlCenter {
 		this.adapter = new MasterPagerAdapter();
 		this.pager = new MasterViewPager(this);
 		pager.setId(R.id.internal_fragment_container);
-		// Pages are never dropped for being off-screen. Together with the empty a(ViewGroup, int,
+		// Pages are never dropped for being off-screen. Together with the empty destroyItem(ViewGroup, int,
 		// Object), every page keeps its view.
 		pager.setOffscreenPageLimit(Integer.MAX_VALUE);
 		pager.setAdapter(this.adapter);
@@ -49,7 +49,7 @@ public final class SlideMaster extends ControlCenter {
 		try {
 			// If this reflective swap fails, the exception is only printed and the pager keeps its
 			// own scroller.
-			mScroller = ViewPagerCompat.class.getDeclaredField("m");
+			mScroller = ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);
 			FixedDurationScroller scroller = new FixedDurationScroller(
 					pager.getContext(), new DecelerateInterpolator());
@@ -79,7 +79,7 @@ public final class SlideMaster extends ControlCenter {
 		// last 2. A pending refresh then blocks touches until scrolling goes idle.
 		int last = adapter.getCount() - 1;
 		boolean b = isAnimationEnabled() && last > 0;
-		this.pager.a(last, b);
+		this.pager.setCurrentItem(last, b);
 		if (b)
 			pendingRefresh = true;
 	}
@@ -88,11 +88,11 @@ public final class SlideMaster extends ControlCenter {
 	protected final void onShowFragment(SlidePage newFragment, int oldId, RequestFragment oldFragment, int oldAnimId) {
 		int index = this.getPages().indexOf(newFragment);
 		int cur = pager.getCurrentItem();
-		// When the requested page is already current at a nonzero index, pager.a gets index - 1
+		// When the requested page is already current at a nonzero index, the pager goes to index - 1
 		// and a refresh is marked pending. While pending, the page is shown directly instead of
 		// through super.
 		if (isAnimationEnabled() && cur == index && index != 0) {
-			pager.a(index - 1, true);
+			pager.setCurrentItem(index - 1, true);
 			pendingRefresh = true;
 		}
 		
@@ -121,7 +121,7 @@ public final class SlideMaster extends ControlCenter {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// 重写此方法，使得内容View变成永久不销毁，而SlideMaster可以通过通道来控制其生命周期
 		}
 
@@ -136,7 +136,7 @@ public final class SlideMaster extends ControlCenter {
 		}
 
 		@Override
-		public void a(Object obj) {
+		public void setPrimaryItem(ViewGroup container, int position, Object obj) {
 			releasePage((SlidePage) obj);
 		}
 	}
@@ -153,7 +153,7 @@ public final class SlideMaster extends ControlCenter {
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void b(int state) {
+		public void onPageSelected(int state) {
 		}
 
 		@Override
@@ -174,7 +174,7 @@ public final class SlideMaster extends ControlCenter {
 		}
 
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 			LogHub.uprootAll();
 			pageScrollState = state;
 			if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -214,7 +214,7 @@ public final class SlideMaster extends ControlCenter {
 						if (isRemoving(page)) {
 							removePage(page);
 						} else {
-							page.hide();
+							page.closePage();
 						}
 					}
 				} else {

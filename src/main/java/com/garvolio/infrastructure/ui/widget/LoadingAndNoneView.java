@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garvolio.infrastructure.app.AppRuntime;
-import com.garvolio.infrastructure.image.ImageUtils;
+import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
@@ -106,7 +106,7 @@ public class LoadingAndNoneView extends BaseView implements View.OnClickListener
         noneView = (RelativeLayout) findViewById(com.wang.avi.R.id.none);
         loadingImage = (SimpleDraweeView) findViewById(R.id.sdv_loading);
         tipsImage = (ImageView) findViewById(R.id.ivTips);
-        ImageUtils.ImageLoader.displayResourceAuto(loadingImage, R.drawable.loading);
+        ImageLoader.displayResourceAuto(loadingImage, R.drawable.loading);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tipsImage.getLayoutParams();
         // This overwrites any top margin from the layout file. The float is truncated to whole
         // pixels, so 12.7 becomes 12.

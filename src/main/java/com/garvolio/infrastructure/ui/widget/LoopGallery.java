@@ -102,7 +102,7 @@ public class LoopGallery extends RecyclerView {
         super.onLayout(changed, l, t, r, b);
         firstChild = this.getChildAt(0);
         if (itemScrollListener != null) {
-            c(firstChild);
+            getChildAdapterPosition(firstChild);
         }
     }
 

@@ -2,11 +2,10 @@ package com.garvolio.infrastructure.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 
 import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
-import com.garvolio.infrastructure.ui.slidemaster.SlideMasterContext;
+import com.garvolio.infrastructure.ui.slidemaster.MasterThemeContext;
 import com.garvolio.infrastructure.ui.swipe.app.SwipeBackHost;
 
 /**
@@ -40,8 +39,8 @@ public class SwipeToBackCompactHorizontalScrollView extends FansHorizontalScroll
         SwipeBackHost baseSwipeContext = null;
         // The swipe host is looked up on each event, either behind a SlideMasterContext wrapper or
         // as the context itself. When none is found, the view scrolls normally.
-        if (getContext() instanceof ContextThemeWrapper) {
-            SlideMasterContext context = (SlideMasterContext) getContext();
+        if (getContext() instanceof MasterThemeContext) {
+            MasterThemeContext context = (MasterThemeContext) getContext();
             if (context.getBaseContext() instanceof BaseSwipeActivity) {
                 baseSwipeContext = (SwipeBackHost) context.getBaseContext();
             }

@@ -143,12 +143,12 @@ public class TagLayout extends LinearLayout implements View.OnClickListener {
 
             // onClick reads this ListItem back, so every tag view must carry one.
             itemView.setTag(next);
-            itemView.setSelected(next.selected);
+            itemView.setSelected(next.visible);
             itemView.setOnClickListener(new DelegatingClickListener(this));
             // The paint takes the item's text size so measureText matches the rendered label
             // width.
             this.paint.setTextSize(itemView.getTextSize());
-            String label = next.name;
+            String label = next.key;
             // Estimated item width, e.g. text 100px + paddings 10 + 10 + margins 8 * 2 = 136, plus
             // k. The sum is truncated to int.
             int addWidth = (int) (this.paint.measureText(label) + itemView.getPaddingRight() + itemView.getPaddingLeft() + padding * 2) + k;
@@ -190,13 +190,13 @@ public class TagLayout extends LinearLayout implements View.OnClickListener {
         ArrayList<ListItem> arr = new ArrayList<>();
         for (int i = 0; i < mDatas.size(); i++) {
             ListItem item = mDatas.get(i);
-            if (!item.fixed) {
-                arr.add(new ListItem(3, item.name, item.selected));
+            if (!item.pinned) {
+                arr.add(new ListItem(3, item.key, item.visible));
             } else {
                 if (item.type == 1) {
-                    arr.add(new ListItem(1, item.name, item.selected, (byte) 0));
+                    arr.add(new ListItem(1, item.key, item.visible, (byte) 0));
                 } else {
-                    arr.add(new ListItem(2, item.name, item.selected, (byte) 0));
+                    arr.add(new ListItem(2, item.key, item.visible, (byte) 0));
                 }
             }
         }
@@ -213,13 +213,13 @@ public class TagLayout extends LinearLayout implements View.OnClickListener {
         ArrayList<ListItem> arr = new ArrayList<>();
         for (int i = 0; i < mDatas.size(); i++) {
             ListItem item = mDatas.get(i);
-            if (!item.fixed) {
-                arr.add(new ListItem(2, item.name, item.selected));
+            if (!item.pinned) {
+                arr.add(new ListItem(2, item.key, item.visible));
             } else {
                 if (item.type == 1) {
-                    arr.add(new ListItem(1, item.name, item.selected, (byte) 0));
+                    arr.add(new ListItem(1, item.key, item.visible, (byte) 0));
                 } else {
-                    arr.add(new ListItem(2, item.name, item.selected, (byte) 0));
+                    arr.add(new ListItem(2, item.key, item.visible, (byte) 0));
                 }
             }
         }
@@ -242,7 +242,7 @@ public class TagLayout extends LinearLayout implements View.OnClickListener {
             // Passes the item's current selected flag; it is not toggled here.
             case 2:
                 if (itemClickListener != null) {
-                    itemClickListener.onTagSelectedChange(tag.selected, tag);
+                    itemClickListener.onTagSelectedChange(tag.visible, tag);
                 }
                 if (singleSelectListener != null) {
                     singleSelectListener.onSingleSelect(tag);

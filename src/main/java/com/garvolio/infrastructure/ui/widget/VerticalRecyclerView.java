@@ -22,7 +22,7 @@ public class VerticalRecyclerView extends RecyclerView {
     public VerticalRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.b(1);
+        mLayoutManager.setOrientation(1);
         setLayoutManager(mLayoutManager);
     }
 }

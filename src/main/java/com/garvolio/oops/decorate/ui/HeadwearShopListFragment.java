@@ -276,7 +276,7 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
                 // 判断当前查看商城那里选中的道具（是否要使用）
                 if(selectedItem != null) {
                     useStateView.setVisibility(selectedItem.id == item.id ? View.VISIBLE : View.GONE);
-                }else if(!AccountManager.getInstance().isLogin()){
+                }else if(!AccountManager.getInstance().isLoggedIn()){
                     // 游客不显示使用状态
                     useStateView.setVisibility(View.GONE);
                 } else {

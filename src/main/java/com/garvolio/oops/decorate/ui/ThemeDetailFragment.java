@@ -183,7 +183,7 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
             @Override public void onSafeClick(View v) {
                 // Every action needs a login. Guests are sent to the login page and downloadState
                 // stays as it is.
-                if(!AccountManager.getInstance().isLogin()) {
+                if(!AccountManager.getInstance().isLoggedIn()) {
                     PageRouter.openLogin(getActivity());
                     return;
                 }

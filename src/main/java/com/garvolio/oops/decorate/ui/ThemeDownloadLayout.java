@@ -113,7 +113,7 @@ public class ThemeDownloadLayout extends RelativeLayout {
         useStateView.setOnClickListener(new ViewClickListener() {
             @Override
             public void onClick(View view) {
-                if (!AccountManager.getInstance().isLogin()) {
+                if (!AccountManager.getInstance().isLoggedIn()) {
                     // The cast needs this layout to be hosted with an Activity context.
                     Navigator.toLogin((Activity) getContext());
                     return;

@@ -276,7 +276,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         com.c.c.a_2.i(scrollerLayout, -scrollDistance);
         // 滑动控制器
         slideController = new DynamicSlideController(getActivity(), this);
-        MessageManager.getInstance().syncUnreadCount();
+        MessageManager.getInstance().refreshAllUnread();
 
         // 注册消息数目变更监听器
         EventCenter.getInstance().register(80003, messageCountListener);
@@ -1057,7 +1057,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     public final void updateMessageCount() {
         DebugLog.debug();
         // 加载未读消息数目
-        long count = MessageManager.getInstance().getUnreadCount();
+        long count = MessageManager.getInstance().getTotalUnreadCount();
         // A count of zero or less hides the badge.
         if (count > 0) {
             msgCountText.setVisibility(View.VISIBLE);

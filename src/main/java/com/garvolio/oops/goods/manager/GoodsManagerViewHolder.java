@@ -251,7 +251,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
                             }
                         });
 
-                DialogBuilder.create(builder).b();
+                DialogBuilder.create(builder).show();
             }
         }
     };
@@ -322,7 +322,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
                             }
                         });
 
-                DialogBuilder.create(builder).b();
+                DialogBuilder.create(builder).show();
             }
         }
     };

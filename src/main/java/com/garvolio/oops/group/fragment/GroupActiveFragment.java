@@ -154,7 +154,7 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 			GroupPostApi.getPostList(groupId, 30, 0L, 2,
 					firstPageCallback);
 		} else {
-			ToastBuilder.make(getHostActivity()).setText("").show();
+			ToastBuilder.with(getHostActivity()).setText("").show();
 		}
 	}
 

@@ -600,7 +600,7 @@ public class GroupIntroFragment extends RefreshFragment implements
                         if (shortcutTask.getStatus() == BackgroundTask.Status.FINISHED) {
                             LogHub.clearTrees();
                             Intent.ShortcutIconResource resource = Intent.ShortcutIconResource.fromContext(getContext(), R.mipmap.icon);
-                            CommonUtils.createShortcutFromResource(getActivity(), groupInfo.group_name, groupId, resource, true);
+                            CommonUtils.createShortcut(getActivity(), groupInfo.group_name, groupId, resource, true);
                             ToastBuilder.with(getContext()).setText("已添加快捷方式").show();
                         } else {
                             ToastBuilder.with(getContext()).setText("请稍后再试～团数据加载完成后再添加快捷方式").show();

@@ -41,7 +41,7 @@ public final class LargeEmojiHolder extends BaseMessageHolder {
         MsgContent msgContent = msgInfo.content;
         // The current account id is set on every bind before the URL lookup, so the emoji path
         // resolves for the signed-in user.
-        EmojiManager.setUserId(AccountManager.getInstance().getUserId());
+        EmojiManager.getInstance(AccountManager.getInstance().getUid());
         String imgPath = EmojiManager.getEmojiUrl(msgContent.desc);
         EmojiImageLoader.display(emojiView, imgPath);
     }

@@ -158,7 +158,7 @@ public final class MessageViewHolder extends BaseViewHolder implements View.OnCl
                 }
             }
         });
-        DialogBuilder.create(builder).b();
+        DialogBuilder.create(builder).show();
         return true;
     }
 }

@@ -112,9 +112,9 @@ public class MessageSyncer {
     /**
      * 获取消息数据请求响应。
      */
-    public final class ResponseCallback extends JsonHttpHandler {
+    public final class ResponseCallback extends JsonHttpHandler<MessageGet> {
         @Override
-        public final void onOk(Object data) {
+        public final void onOk(MessageGet data) {
             MessageGet messageGet = (MessageGet) data;
             List<Msg> messages = messageGet.msgs;
 
@@ -154,7 +154,7 @@ public class MessageSyncer {
         }
 
         @Override
-        public final void onFailedByServerResponse(int dmErrno, String dmErrstr, Object errObj) {
+        public final void onFailedByServerResponse(int dmErrno, String dmErrstr, MessageGet errObj) {
             // Failures also post 80005, so anyone waiting for the sync to end hears back on every
             // outcome.
             super.onFailedByServerResponse(dmErrno, dmErrstr, errObj);

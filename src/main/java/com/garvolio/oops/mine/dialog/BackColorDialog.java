@@ -26,6 +26,7 @@ import com.garvolio.infrastructure.ui.dialog.BottomSheetDialog;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountApi;
 import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.account.pojo.ProfileSet;
 import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.share.ShareCallback;
 import com.facebook.rebound.d;
@@ -91,9 +92,9 @@ public final class BackColorDialog extends BottomSheetDialog implements View.OnC
 
             try {
                 // Only the color is sent; the other profile arguments are null or 0.
-                requestHandle = AccountApi.modifyProfile(null, null, null, null, item.colorValue, 0, 0, new JsonHttpHandler() {
+                requestHandle = AccountApi.setProfile(null, null, null, null, item.colorValue, 0, 0, new JsonHttpHandler<ProfileSet>() {
                     @Override
-                    public void onOk(Object obj) {
+                    public void onOk(ProfileSet obj) {
                         // Lets onFinish below dismiss the progress dialog.
                         isTerminateNextProgress = true;
 

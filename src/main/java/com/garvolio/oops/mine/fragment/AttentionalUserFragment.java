@@ -89,10 +89,10 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
     public void bindViews() {
         // Reset the cursor so that a refresh or clickForRefresh loads the first page again.
         lastTime = 0;
-        AccountApi.getAttentionalUsers(targetUid, lastTime, pageSize, new JsonHttpHandler() {
+        AccountApi.getAttentionList(targetUid, lastTime, pageSize, new JsonHttpHandler<AttentionalUserSet>() {
 
             @Override
-            public boolean isNullResult(Object result) {
+            public boolean isNullResult(AttentionalUserSet result) {
                 AttentionalUserSet attentionalUserSet = (AttentionalUserSet) result;
                 // A missing set or an empty userList counts as a null result. This check does not
                 // look at dm_error, but the load-more check does.
@@ -100,7 +100,7 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
             }
 
             @Override
-            public void onOk(Object result) {
+            public void onOk(AttentionalUserSet result) {
                 AttentionalUserSet attentionalUserSet = (AttentionalUserSet) result;
 
                 // total drives canLoadMore and lastTime is the cursor for the next request, so
@@ -153,16 +153,16 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
     @Override
     public void onPageRequested(int page, int totalItemsCount) {
         // page and totalItemsCount are not used. The lastTime cursor alone selects the next page.
-        AccountApi.getAttentionalUsers(targetUid, lastTime, pageSize, new JsonHttpHandler() {
+        AccountApi.getAttentionList(targetUid, lastTime, pageSize, new JsonHttpHandler<AttentionalUserSet>() {
 
             @Override
-            public boolean isNullResult(Object result) {
+            public boolean isNullResult(AttentionalUserSet result) {
                 AttentionalUserSet attentionalUserSet = (AttentionalUserSet) result;
                 return (null == attentionalUserSet || attentionalUserSet.dm_error != 0 || attentionalUserSet.userList == null || attentionalUserSet.userList.size() == 0);
             }
 
             @Override
-            public void onOk(Object result) {
+            public void onOk(AttentionalUserSet result) {
                 AttentionalUserSet attentionalUserSet = (AttentionalUserSet) result;
 
                 total = attentionalUserSet.total;

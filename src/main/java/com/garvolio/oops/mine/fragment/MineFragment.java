@@ -311,7 +311,7 @@ public class MineFragment extends BaseFragment implements
                 progressBar.setVisibility(View.GONE);
                 showLoginState();
             } else {
-                userRequest = AccountApi.getUserInfo(AccountManager.getInstance().getUid(), userCallback);
+                userRequest = AccountApi.getMine(AccountManager.getInstance().getUid(), userCallback);
             }
         } else {
             //显示TA的
@@ -399,7 +399,7 @@ public class MineFragment extends BaseFragment implements
                                                             params.put("operator_id", Integer.valueOf(operatorId));
                                                         }
                                                         SignedHttpClient.getInstance().postJson(AppRuntime.getAppContext(),
-                                                                ServiceInfoManager.getInstance().web_url + "api-deletePostByUid",
+                                                                ServiceInfoManager.getServer().web_url + "api-deletePostByUid",
                                                                 params.toJSONString(), deleteCallback);
                                                     } catch (UnsupportedEncodingException e) {
                                                         LogHub.enableTrees();
@@ -424,7 +424,7 @@ public class MineFragment extends BaseFragment implements
             /**
              * userId <=0时使用的是自己的信息
              */
-            userRequest = AccountApi.getUserInfo(userId > 0 ? userId : AccountManager.getInstance().getUid(), userCallback);
+            userRequest = AccountApi.getMine(userId > 0 ? userId : AccountManager.getInstance().getUid(), userCallback);
         }
 
     }
@@ -736,7 +736,7 @@ public class MineFragment extends BaseFragment implements
                         popupHelper.dismiss();
                     }
                     try {
-                        AccountApi.unfollow(userId, new JsonHttpHandler<Resp>() {
+                        AccountApi.cancelAttention(userId, new JsonHttpHandler<Resp>() {
                             @Override
                             public void onOk(Resp resp) {
                                 ToastBuilder.with(getActivity()).setText("您已取消关注").show();
@@ -903,7 +903,7 @@ public class MineFragment extends BaseFragment implements
                     AppNavigator.openLogin(getActivity());
                 } else {
                     try {
-                        AccountApi.follow(userId, new JsonHttpHandler<Resp>() {
+                        AccountApi.addAttention(userId, new JsonHttpHandler<Resp>() {
                             @Override
                             public void onOk(Resp resp) {
                                 ToastBuilder.with(getActivity()).setText("关注成功").show();

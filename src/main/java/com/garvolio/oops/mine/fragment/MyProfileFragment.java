@@ -88,9 +88,9 @@ public class MyProfileFragment extends BaseSwipeFragment implements
      */
     String sexValue;
     String birthdayValue;
-    JsonHttpHandler<ProfileSet> sexCallback = new JsonHttpHandler() {
+    JsonHttpHandler<ProfileSet> sexCallback = new JsonHttpHandler<ProfileSet>() {
         @Override
-        public void onOk(Object data) {
+        public void onOk(ProfileSet data) {
             // The local profile changes only after the server reports success; the label was
             // already updated when the item was picked.
             AccountManager.getInstance().updateLocalProfile(null, null,
@@ -98,9 +98,9 @@ public class MyProfileFragment extends BaseSwipeFragment implements
         }
     };
 
-    JsonHttpHandler<ProfileSet> birthdayCallback = new JsonHttpHandler() {
+    JsonHttpHandler<ProfileSet> birthdayCallback = new JsonHttpHandler<ProfileSet>() {
         @Override
-        public void onOk(Object data) {
+        public void onOk(ProfileSet data) {
             AccountManager.getInstance().updateLocalProfile(null, null,
                     birthdayValue, null, false);
         }
@@ -304,7 +304,7 @@ public class MyProfileFragment extends BaseSwipeFragment implements
                                                     .toString());
                                             // 更新服务器设置
                                             try {
-                                                AccountApi.updateProfile(null, null, null,
+                                                AccountApi.setProfile(null, null, null,
                                                         String.valueOf(which),
                                                         sexCallback);
                                             } catch (UnsupportedEncodingException e) {
@@ -341,7 +341,7 @@ public class MyProfileFragment extends BaseSwipeFragment implements
 
                             try {
                                 birthdayValue = date;
-                                AccountApi.updateProfile(null, null, date,
+                                AccountApi.setProfile(null, null, date,
                                         null,
                                         birthdayCallback);
                             } catch (UnsupportedEncodingException e) {
@@ -405,9 +405,9 @@ public class MyProfileFragment extends BaseSwipeFragment implements
         }
     };
 
-    private JsonHttpHandler<ProfileSet> avatarCallback = new JsonHttpHandler() {
+    private JsonHttpHandler<ProfileSet> avatarCallback = new JsonHttpHandler<ProfileSet>() {
         @Override
-        public void onOk(Object data) {
+        public void onOk(ProfileSet data) {
             LogHub.clearTrees();
 
             // The new avatar URL is saved locally only after the server accepts it.
@@ -465,7 +465,7 @@ public class MyProfileFragment extends BaseSwipeFragment implements
                         .getString("url");
 
                 // 设置服务器属性
-                AccountApi.updateProfile(null, uploadedHeadUrl, null,
+                AccountApi.setProfile(null, uploadedHeadUrl, null,
                         null, avatarCallback);
                 // Marks success so uploadHandler.onFinish leaves the dialog for avatarCallback to
                 // close.

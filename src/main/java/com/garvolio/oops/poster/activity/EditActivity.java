@@ -404,7 +404,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                                         startActivityForResult(intent, 1);
                                     }
                                 });
-                        DialogBuilder.create(builder).b();
+                        DialogBuilder.create(builder).show();
                     } else {
                         posterDetailFragment = PosterDetailFragment.newInstance(poster.param.music,
                                 poster.param.tuan_id,
@@ -494,7 +494,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                                             dialog.dismiss();
                                         }
                                     });
-                    DialogBuilder.create(builder).b();
+                    DialogBuilder.create(builder).show();
                 } else {
                     Intent intent = new Intent(EditActivity.this, PickTemplateActivity.class);
                     startActivityForResult(intent, 1);

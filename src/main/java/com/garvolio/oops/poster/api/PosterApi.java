@@ -66,7 +66,7 @@ public final class PosterApi {
         try {
             SignedHttpClient.create().post(
                 context,
-                ServiceInfoManager.getInstance().web_url + "img-cimg", JSON.toJSONString(requestBody),
+                ServiceInfoManager.getServer().web_url + "img-cimg", JSON.toJSONString(requestBody),
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -128,7 +128,7 @@ public final class PosterApi {
         // "t" carries the template type passed in as id.
         commonParams.put("t", id);
         SignedHttpClient.create().get2(
-            ServiceInfoManager.getInstance().web_url + "build-getlayoutlist",
+            ServiceInfoManager.getServer().web_url + "build-getlayoutlist",
             commonParams,
             new TextHttpResponseHandler() {
 
@@ -189,7 +189,7 @@ public final class PosterApi {
         // never sees it.
         final Template layout = new Template();
         SignedHttpClient.create().get2(
-            ServiceInfoManager.getInstance().web_url + "build-getlayoutinfo",
+            ServiceInfoManager.getServer().web_url + "build-getlayoutinfo",
             commonParams,
             new TextHttpResponseHandler() {
 
@@ -292,7 +292,7 @@ public final class PosterApi {
         try {
             SignedHttpClient.create().post(
                 context,
-                ServiceInfoManager.getInstance().web_url + "build-pages", requestBodyJson,
+                ServiceInfoManager.getServer().web_url + "build-pages", requestBodyJson,
                 new TextHttpResponseHandler() {
 
                     @Override
@@ -356,7 +356,7 @@ public final class PosterApi {
         commonParams.put("uid", uid);
         commonParams.put("page", page);
         SignedHttpClient.create().get2(
-            ServiceInfoManager.getInstance().web_url + "build-getpageslist", commonParams,
+            ServiceInfoManager.getServer().web_url + "build-getpageslist", commonParams,
             new TextHttpResponseHandler() {
 
                 @Override
@@ -409,7 +409,7 @@ public final class PosterApi {
     public static void getPosterDetail(final int pid, final PosterCallback<Poster> posterInfo) {
         CommonParams commonParams = new CommonParams();
         commonParams.put("id", pid);
-        SignedHttpClient.create().get2(ServiceInfoManager.getInstance().web_url + "build-getpagesinfo", commonParams,
+        SignedHttpClient.create().get2(ServiceInfoManager.getServer().web_url + "build-getpagesinfo", commonParams,
             new TextHttpResponseHandler() {
 
                 @Override
@@ -528,7 +528,7 @@ public final class PosterApi {
         try {
             SignedHttpClient.create().post(
                 context,
-                ServiceInfoManager.getInstance().web_url + "build-delpages", requestBodyJson,
+                ServiceInfoManager.getServer().web_url + "build-delpages", requestBodyJson,
                 new TextHttpResponseHandler() {
 
                     @Override
@@ -589,7 +589,7 @@ public final class PosterApi {
         try {
             SignedHttpClient.create().post(
                 AppRuntime.getAppContext(),
-                ServiceInfoManager.getInstance().web_url + "build-setpagessharecount", requestBodyJson,
+                ServiceInfoManager.getServer().web_url + "build-setpagessharecount", requestBodyJson,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -653,19 +653,19 @@ public final class PosterApi {
         switch (type) {
             case 0:
                 handle = SignedHttpClient.create().get2(
-                    ServiceInfoManager.getInstance().web_url + "build-getpageslistbyrecommend", commonParams, popularPosterId);
+                    ServiceInfoManager.getServer().web_url + "build-getpageslistbyrecommend", commonParams, popularPosterId);
                 break;
             case 1:
                 handle = SignedHttpClient.create().get2(
-                    ServiceInfoManager.getInstance().web_url + "build-getpageslistbyview", commonParams, popularPosterId);
+                    ServiceInfoManager.getServer().web_url + "build-getpageslistbyview", commonParams, popularPosterId);
                 break;
             case 2:
                 handle = SignedHttpClient.create().get2(
-                    ServiceInfoManager.getInstance().web_url + "build-getpageslistbytime", commonParams, popularPosterId);
+                    ServiceInfoManager.getServer().web_url + "build-getpageslistbytime", commonParams, popularPosterId);
                 break;
             default:
                 handle = SignedHttpClient.create().get2(
-                    ServiceInfoManager.getInstance().web_url + "build-getpageslistbyview", commonParams, popularPosterId);
+                    ServiceInfoManager.getServer().web_url + "build-getpageslistbyview", commonParams, popularPosterId);
                 break;
         }
         return handle;
@@ -686,7 +686,7 @@ public final class PosterApi {
         commonParams.put("uid", AccountManager.getInstance().getUid());
         commonParams.put("page", page);
         return SignedHttpClient.create().get2(
-            ServiceInfoManager.getInstance().web_url + "build-getpageslist",
+            ServiceInfoManager.getServer().web_url + "build-getpageslist",
             commonParams, personalPosterId);
     }
 

@@ -5,8 +5,10 @@ import android.util.SparseArray;
 
 import com.garvolio.infrastructure.image.url.CircleBitmapDisplayer;
 import com.garvolio.infrastructure.log.LogHub;
-import com.e.a.b.a.d;
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.lang.ref.WeakReference;
 
@@ -19,44 +21,44 @@ public final class DisplayOptionsFactory {
      * Weak references let unused options be collected. A cleared entry is rebuilt on the next
      * request.
      */
-    private static SparseArray<WeakReference<c_2>> optionsCache = new SparseArray<>();
+    private static SparseArray<WeakReference<DisplayImageOptions>> optionsCache = new SparseArray<>();
 
-    public static c_2 buildOptions(DisplayRequest builder, boolean circle) {
+    public static DisplayImageOptions buildOptions(DisplayRequest builder, boolean circle) {
         // Non-circular options are cached under the size type with bit 16 set
         int sizeType = builder.sizeType | (circle ? 0 : 65536);
         Object[] logArgs = new Object[1];
         logArgs[0] = Integer.valueOf(builder.sizeType);
         LogHub.uprootAll();
         // Key example: size type 16 is keyed 16 when circular and 65552 otherwise.
-        WeakReference<c_2> weakReference = optionsCache.get(sizeType);
+        WeakReference<DisplayImageOptions> weakReference = optionsCache.get(sizeType);
         if (weakReference == null || weakReference.get() == null) {
-            c_2.a_2 config = new c_2.a_2().c().d().a(Bitmap.Config.RGB_565);
+            DisplayImageOptions.Builder config = new DisplayImageOptions.Builder().cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565);
             // The key leaves out placeholderRes. Options built for the first request under a key
             // are reused whatever placeholder later requests ask for.
             switch (builder.sizeType) {
                 case 1:
-                    config.b().b(d.e);
+                    config.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY);
                     break;
                 case 16:
-                    config.b().b(d.e);
+                    config.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY);
                     break;
                 case 256:
-                    config.a().b(d.f).a(new com.e.a.b.c.b_2(300));
+                    config.resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).displayer(new FadeInBitmapDisplayer(300));
                     break;
                 case 4096:
-                    config.b().b(d.f).a(new com.e.a.b.c.b_2(200));
+                    config.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).displayer(new FadeInBitmapDisplayer(200));
                     break;
                 default:
-                    config.b().b(d.e).a(new com.e.a.b.c.b_2(200));
+                    config.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).displayer(new FadeInBitmapDisplayer(200));
                     break;
             }
             if (circle) {
-                config.a(new CircleBitmapDisplayer());
+                config.displayer(new CircleBitmapDisplayer());
             }
             if (builder.placeholderRes > 0) {
-                config.a(builder.placeholderRes);
+                config.showImageOnLoading(builder.placeholderRes);
             }
-            c_2 e = config.e();
+            DisplayImageOptions e = config.build();
             optionsCache.put(sizeType, new WeakReference<>(e));
             LogHub.uprootAll();
             return e;
@@ -68,12 +70,12 @@ public final class DisplayOptionsFactory {
     /**
      * Never cached. Each call builds a new instance for the request's radius and placeholder.
      */
-    public static c_2 buildRoundedOptions(DisplayRequest builder) {
+    public static DisplayImageOptions buildRoundedOptions(DisplayRequest builder) {
         int radius = builder.cornerRadius;
-        c_2.a_2 config = new c_2.a_2().c().b().d().a(Bitmap.Config.RGB_565).b(d.e).a(new com.e.a.b.c.c(radius));
+        DisplayImageOptions.Builder config = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).displayer(new RoundedBitmapDisplayer(radius));
         if (builder.placeholderRes > 0) {
-            config.a(builder.placeholderRes);
+            config.showImageOnLoading(builder.placeholderRes);
         }
-        return config.e();
+        return config.build();
     }
 }

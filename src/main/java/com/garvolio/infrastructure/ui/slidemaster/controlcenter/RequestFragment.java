@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.garvolio.infrastructure.log.Logger;
+import com.garvolio.infrastructure.log.LogHub;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class RequestFragment implements Parcelable, Cloneable {
 		dest.writeBundle(extras);
 		dest.writeString(title);
 		new StringBuilder("RequstFragment write title== ").append(title);
-		Logger.log();
+		LogHub.log();
 		dest.writeInt(priority);
 		dest.writeString(type);
 		dest.writeString(subtitle);

@@ -22,12 +22,12 @@ public final class SlideDateTimePicker {
 
 	private SlideDateTimePicker(FragmentManager fragmentManager) {
 		// Remove any existing dialog fragment
-		FragmentTransaction ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		// This tag must match the one passed in show(), or the earlier dialog is never found here.
 		Fragment fragment = fragmentManager.findFragmentByTag("tagSlideDateTimeDialogFragment");
 		if (fragment != null) {
-			ft.a(fragment);
-			ft.a();
+			ft.remove(fragment);
+			ft.commit();
 		}
 		this.fragmentManager = fragmentManager;
 	}
@@ -124,7 +124,7 @@ public final class SlideDateTimePicker {
 				.newInstance(listener, initialDate, minDate, maxDate, is24HourSet,
 						is24Hour, theme, indicatorColor);
 
-		dialogFragment.a(fragmentManager,
+		dialogFragment.show(fragmentManager,
 				"tagSlideDateTimeDialogFragment");
 	};
 

@@ -39,7 +39,7 @@ public final class ListDividerDecoration extends RecyclerView.ItemDecoration {
      * stays empty.
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int childCount;
         int left;
         int right;

@@ -43,7 +43,7 @@ public final class PopupListHelper {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_popup);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -52,7 +52,7 @@ public final class PopupListHelper {
         adapter.reset();
         adapter.setOnItemClickListener(listener);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new ListDividerDecoration());
+        recyclerView.addItemDecoration(new ListDividerDecoration());
 
         // 计算弹窗大小
         final int width = recyclerView.getAdapter().getItemCount() * dpToPx(51);

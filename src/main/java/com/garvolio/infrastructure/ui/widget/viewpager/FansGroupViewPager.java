@@ -43,11 +43,11 @@ public class FansGroupViewPager extends ViewPager {
         }
 
         @Override
-        public final void a(int position) {
+        public final void onPageScrollStateChanged(int position) {
             if (pageChangeListener != null) {
-                pageChangeListener.a(position);
+                pageChangeListener.onPageScrollStateChanged(position);
             }
-            // A call to a() with position 0 clears scrollOffset, so a left-edge drag there is
+            // A call to onPageScrollStateChanged() with 0 (idle) clears scrollOffset, so a left-edge drag there is
             // reported at once.
             if (position == 0) {
                 scrollOffset = 0;
@@ -55,9 +55,9 @@ public class FansGroupViewPager extends ViewPager {
         }
 
         @Override
-        public final void b(int state) {
+        public final void onPageSelected(int state) {
             if (pageChangeListener != null) {
-                pageChangeListener.b(state);
+                pageChangeListener.onPageSelected(state);
             }
         }
     }
@@ -76,7 +76,7 @@ public class FansGroupViewPager extends ViewPager {
     public FansGroupViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         setStaticTransformationsEnabled(true);
-        touchSlop = ViewConfigurationCompat.a(ViewConfiguration.get(context));
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
         // Registered on super so the forwarder stays attached; the overridden setter below only
         // stores the caller's listener.
         super.setOnPageChangeListener(new PageChangeForwarder());
@@ -98,12 +98,12 @@ public class FansGroupViewPager extends ViewPager {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     lastMotionX = ev.getX();
-                    activePointerId = MotionEventCompat.b(ev, 0);
+                    activePointerId = MotionEventCompat.getPointerId(ev, 0);
                     // 继续按多指按下处理
                 case 5:
-                    final int index = MotionEventCompat.b(ev);
-                    lastMotionX = MotionEventCompat.c(ev, index);
-                    activePointerId = MotionEventCompat.b(ev, index);
+                    final int index = MotionEventCompat.getActionIndex(ev);
+                    lastMotionX = MotionEventCompat.getX(ev, index);
+                    activePointerId = MotionEventCompat.getPointerId(ev, index);
                     break;
                 default:
                     break;
@@ -146,7 +146,7 @@ public class FansGroupViewPager extends ViewPager {
                 final float x = event.getX();
 
                 lastMotionX = x;
-                activePointerId = MotionEventCompat.b(event, 0);
+                activePointerId = MotionEventCompat.getPointerId(event, 0);
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
@@ -154,13 +154,13 @@ public class FansGroupViewPager extends ViewPager {
                 // Evaluated only while a pointer is tracked. After a cancel it stays
                 // INVALID_POINTER until the next down.
                 if (activePointerId != INVALID_POINTER) {
-                    final int pointerIndex = MotionEventCompat.a(event, activePointerId);
-                    final float x = MotionEventCompat.c(event, pointerIndex);
+                    final int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
+                    final float x = MotionEventCompat.getX(event, pointerIndex);
                     final float dX = lastMotionX - x;
                     final float iScrollX = getScrollX();
 
                     int pageWidth = getWidth() + getPageMargin();
-                    int lastPage = getAdapter().c() - 1;
+                    int lastPage = getAdapter().getCount() - 1;
                     int currentPage = getCurrentItem();
                     // Example: with width 1080, margin 0, current page 2 and last page 4,
                     // leftBound is 1080 and rightBound 3240. On page 0 leftBound is 0, so a
@@ -193,20 +193,20 @@ public class FansGroupViewPager extends ViewPager {
                 }
                 break;
             case 5: {
-                final int index = MotionEventCompat.b(event);
-                final float x = MotionEventCompat.c(event, index);
+                final int index = MotionEventCompat.getActionIndex(event);
+                final float x = MotionEventCompat.getX(event, index);
                 lastMotionX = x;
-                activePointerId = MotionEventCompat.b(event, index);
+                activePointerId = MotionEventCompat.getPointerId(event, index);
                 break;
             }
             case 6:
                 final int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                if (MotionEventCompat.b(event, pointerIndex) == activePointerId) {
+                if (MotionEventCompat.getPointerId(event, pointerIndex) == activePointerId) {
                     // With two pointers, the one left down is index 1 if index 0 lifted, else
                     // index 0. Its x becomes the new reference.
                     final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
                     lastMotionX = event.getX(newPointerIndex);
-                    activePointerId = MotionEventCompat.b(event, newPointerIndex);
+                    activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
                 }
                 break;
         }

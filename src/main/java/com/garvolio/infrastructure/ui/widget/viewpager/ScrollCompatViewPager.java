@@ -31,7 +31,7 @@ public class ScrollCompatViewPager extends ViewPager {
             return super.dispatchTouchEvent(ev);
         }
         // With no adapter or no pages, the parent is always free to intercept.
-        if (getAdapter() == null || getAdapter().c() <= 0) { // 非有效状态下还是让parents处理
+        if (getAdapter() == null || getAdapter().getCount() <= 0) { // 非有效状态下还是让parents处理
             getParent().requestDisallowInterceptTouchEvent(false);
             return super.dispatchTouchEvent(ev);
         }
@@ -56,7 +56,7 @@ public class ScrollCompatViewPager extends ViewPager {
                         scrollEnabled = false;
                         getParent().requestDisallowInterceptTouchEvent(false); // 交还给父容器
                     }
-                    if (x - lastMotionX < -5 && getCurrentItem() == getAdapter().c() - 1) { // 向左滑动
+                    if (x - lastMotionX < -5 && getCurrentItem() == getAdapter().getCount() - 1) { // 向左滑动
                         scrollEnabled = false;
                         getParent().requestDisallowInterceptTouchEvent(false); // 交还给父容器
                     }

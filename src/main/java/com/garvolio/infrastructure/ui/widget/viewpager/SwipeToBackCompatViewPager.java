@@ -2,11 +2,10 @@ package com.garvolio.infrastructure.ui.widget.viewpager;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 
 import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
-import com.garvolio.infrastructure.ui.slidemaster.SlideMasterContext;
+import com.garvolio.infrastructure.ui.slidemaster.MasterThemeContext;
 import com.garvolio.infrastructure.ui.swipe.app.SwipeBackHost;
 
 /**
@@ -29,8 +28,8 @@ public class SwipeToBackCompatViewPager extends ScrollCompatViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         SwipeBackHost baseSwipeContext = null;
-        if (getContext() instanceof ContextThemeWrapper) {
-            SlideMasterContext context = (SlideMasterContext) getContext();
+        if (getContext() instanceof MasterThemeContext) {
+            MasterThemeContext context = (MasterThemeContext) getContext();
             if (context.getBaseContext() instanceof BaseSwipeActivity) {
                 baseSwipeContext = (SwipeBackHost) context.getBaseContext();
             }
@@ -45,8 +44,8 @@ public class SwipeToBackCompatViewPager extends ScrollCompatViewPager {
                     if (trackEdge == 1) {
                         baseSwipeContext.getSwipeBackLayout().shouldHandleScrollEvent(getCurrentItem() == 0);
                     } else if (trackEdge == 2 && getAdapter() != null) {
-                        int count = getAdapter().c();
-                        // Example: with c() returning 3, right-edge swipe-back is handled only on
+                        int count = getAdapter().getCount();
+                        // Example: with getCount() returning 3, right-edge swipe-back is handled only on
                         // item 2.
                         baseSwipeContext.getSwipeBackLayout().shouldHandleScrollEvent(getCurrentItem() == count - 1);
                     }

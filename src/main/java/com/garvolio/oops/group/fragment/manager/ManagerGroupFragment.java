@@ -200,7 +200,7 @@ public class ManagerGroupFragment extends BaseSwipeFragment {
         return new FragmentClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastBuilder.create(getActivity()).setMessage("暂无权限使用，请向团长申请权限！").show();
+                ToastBuilder.with(getActivity()).setText("暂无权限使用，请向团长申请权限！").show();
             }
         });
     }

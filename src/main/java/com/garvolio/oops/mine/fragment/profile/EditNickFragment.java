@@ -106,7 +106,7 @@ public class EditNickFragment extends VerticalSlideFragment implements View.OnCl
                 try {
                     if (nicknameEdit.a()) {
                         // Only the nickname argument is set; the other three are null.
-                        AccountApi.updateProfile(nicknameEdit.getEditableText().toString(), null, null, null, profileUpdateListener);
+                        AccountApi.setProfile(nicknameEdit.getEditableText().toString(), null, null, null, profileUpdateListener);
                     }
                     v.setEnabled(true);
                 } catch (UnsupportedEncodingException e) {
@@ -125,9 +125,9 @@ public class EditNickFragment extends VerticalSlideFragment implements View.OnCl
         return new SlideVerticalTransition();
     }
 
-    private JsonHttpHandler<ProfileSet> profileUpdateListener = new JsonHttpHandler() {
+    private JsonHttpHandler<ProfileSet> profileUpdateListener = new JsonHttpHandler<ProfileSet>() {
         @Override
-        public final void onOk(Object data) {
+        public final void onOk(ProfileSet data) {
             // The local profile changes only after the server reports success, and the page closes
             // afterwards. The nickname is read from the field again rather than taken from the
             // value sent.

@@ -18,6 +18,7 @@ import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountApi;
 import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.account.pojo.AccountUser;
 import com.garvolio.oops.account.pojo.AccountUserPrelogin;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.DialogBuilder;
@@ -182,16 +183,16 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                                     progressDialog = null;
                                 }
                             })).b();
-                    JsonHttpHandler handler = new JsonHttpHandler() {
+                    JsonHttpHandler<Resp> handler = new JsonHttpHandler<Resp>() {
                         @Override
-                        public void onFailedByServerResponse(int statusCode, String responseString, Object reason) {
+                        public void onFailedByServerResponse(int statusCode, String responseString, Resp reason) {
                             super.onFailedByServerResponse(statusCode, responseString, (Resp)reason);
                             if(statusCode==601) {
                                 phoneEdit.setError("手机号已存在");
                             }
                         }
                         @Override
-                        public void onOk(Object result) {
+                        public void onOk(Resp result) {
                             Resp resp = (Resp) result;
                             // onFinish dismisses the dialog only after onOk has set this flag.
                             isTerminateNextProgress = true;
@@ -215,7 +216,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                         }
                     };
                     try {
-                        requestHandle = AccountApi.bindMobile(
+                        requestHandle = AccountApi.bindByMobile(
                                 mobile,
                                 passwdEdit.getEditableText().toString(),
                                 captchaEdit.getEditableText().toString(),
@@ -230,9 +231,9 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
             case R.id.btnVerify:
                 if (passwdEdit.a()) {
                     verifyButton.setEnabled(false);
-                    final JsonHttpHandler passwordHandler = new JsonHttpHandler() {
+                    final JsonHttpHandler<AccountUser> passwordHandler = new JsonHttpHandler<AccountUser>() {
                         @Override
-                        public void onOk(Object result) {
+                        public void onOk(AccountUser result) {
                             isTerminateNextProgress = true;
                             verifyLayout.setVisibility(View.GONE);
                             bindLayout.setVisibility(View.VISIBLE);
@@ -250,14 +251,14 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                     // This handler never sets isTerminateNextProgress. Its onFinish therefore
                     // leaves the dialog open for the password request, and passwordHandler's
                     // onFinish dismisses it.
-                    JsonHttpHandler handler = new JsonHttpHandler() {
+                    JsonHttpHandler<AccountUserPrelogin> handler = new JsonHttpHandler<AccountUserPrelogin>() {
                         @Override
-                        public void onOk(Object result) {
+                        public void onOk(AccountUserPrelogin result) {
                             AccountUserPrelogin prelogin = (AccountUserPrelogin) result;
                             String time = prelogin.time;
                             String random = prelogin.random;
                             // user.mobile is the number already bound, set in bindViews.
-                            requestHandle = AccountApi.verifyPassword(user.mobile,
+                            requestHandle = AccountApi.login(user.mobile,
                                     passwdEdit.getEditableText().toString(),
                                     time,
                                     random,
@@ -293,7 +294,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                             }
                         }
                     };
-                    requestHandle = AccountApi.requestPrelogin(handler);
+                    requestHandle = AccountApi.getRT(handler);
                 }
                 break;
             case R.id.btnGetCaptcha:
@@ -317,16 +318,16 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                                     progressDialog = null;
                                 }
                             })).b();
-                    JsonHttpHandler handler = new JsonHttpHandler() {
+                    JsonHttpHandler<Resp> handler = new JsonHttpHandler<Resp>() {
                         @Override
-                        public void onFailedByServerResponse(int statusCode, String responseString, Object reason) {
+                        public void onFailedByServerResponse(int statusCode, String responseString, Resp reason) {
                             super.onFailedByServerResponse(statusCode, responseString, (Resp) reason);
                             if(statusCode == 605 || statusCode == 601) {
                                 phoneEdit.setError("申请的验证码太多，换手机号吧");
                             }
                         }
                         @Override
-                        public void onOk(Object result) {
+                        public void onOk(Resp result) {
                             Resp resp = (Resp) result;
                             isTerminateNextProgress = true;
                             if (resp.dm_error == 0) {
@@ -393,7 +394,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
 
                     };
                     // The field was disabled above, so this text equals mobile.
-                    requestHandle = AccountApi.requestCaptcha(
+                    requestHandle = AccountApi.getMobileCaptcha(
                             phoneEdit.getEditableText().toString(),
                             AccountApi.AccountIntent.Bind, handler);
                 }

@@ -59,7 +59,7 @@ public class PrivacySettingFragment extends BaseSwipeFragment implements View.On
      */
     @Override
     public final void bindViews() {
-        if(! AccountManager.getInstance().isLogin()){
+        if(! AccountManager.getInstance().isLoggedIn()){
          LoginHelper.gotoLogin(getActivity());
             return;
         }
@@ -143,7 +143,7 @@ public class PrivacySettingFragment extends BaseSwipeFragment implements View.On
                                 // is 0, while the chosen group value is always 1 or -1.
                                 try {
                                     final int finalGroup = group;
-                                    saveRequest = AccountApi.modifyUserInfo(null, null, null, null, null, 0, group, new ResponseCallback(){
+                                    saveRequest = AccountApi.setProfile(null, null, null, null, null, 0, group, new ResponseCallback(){
                                         // Runs on success only. The local user, the preselected
                                         // index and the label all change here, so a failed save
                                         // leaves the row showing its old text and choice.
@@ -205,7 +205,7 @@ public class PrivacySettingFragment extends BaseSwipeFragment implements View.On
                                 // group argument is 0.
                                 try {
                                     final int finalPost = post;
-                                    saveRequest = AccountApi.modifyUserInfo(null, null, null, null, null, post, 0, new ResponseCallback(){
+                                    saveRequest = AccountApi.setProfile(null, null, null, null, null, post, 0, new ResponseCallback(){
                                         @Override
                                         public void onOk(Object result) {
                                             isTerminateNextProgress = true;

@@ -290,14 +290,14 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
                     YoYo.with(Techniques.Tada).a(700L).playOn(userNameEdit);
                     return;
                 }
-                final JsonHttpHandler loginCallback = new JsonHttpHandler() {
+                final JsonHttpHandler<AccountUser> loginCallback = new JsonHttpHandler<AccountUser>() {
                     @Override
                     public final boolean isAutoToastNetError() {
                         return true;
                     }
 
                     @Override
-                    public final void onOk(Object model) {
+                    public final void onOk(AccountUser model) {
                         AccountUser accountUser = (AccountUser) model;
                         TCAgent.setGlobalKV("", "");
                         AccountManager.getInstance();
@@ -324,7 +324,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
                         }
                     }
                 };
-                loginRequest = AccountApi.prelogin(new JsonHttpHandler() {
+                loginRequest = AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
                     @Override
                     public final boolean isAutoToastNetError() {
                         return true;
@@ -357,7 +357,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
                     }
 
                     @Override
-                    public final void onOk(Object model) {
+                    public final void onOk(AccountUserPrelogin model) {
                         AccountUserPrelogin accountUserPrelogin = (AccountUserPrelogin) model;
                         String time = accountUserPrelogin.time;
                         String random = accountUserPrelogin.random;

@@ -204,7 +204,7 @@ public class LoginGarvolioFragment extends BaseSwipeFragment implements View.OnC
                             AccountUser accountUser = data;
                             LogHub.disableTrees();
                             garvolioId = accountUser.uid + "";
-                            requestHandle = AccountApi.buildCrypt("garvolio", garvolioId, loginResultHandler);
+                            requestHandle = AccountApi.thirdLogin("garvolio", garvolioId, loginResultHandler);
                         }
 
                         @Override

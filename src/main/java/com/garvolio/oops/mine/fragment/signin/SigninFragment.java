@@ -472,7 +472,7 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
                     nextButton.setEnabled(true);
                 }
             };
-            AccountApi.resetPassword(mobileEdit.getEditableText().toString(), passwdEdit.getEditableText().toString(), captchaEdit.getEditableText().toString(), codeCallback);
+            AccountApi.registerByMobile(mobileEdit.getEditableText().toString(), passwdEdit.getEditableText().toString(), captchaEdit.getEditableText().toString(), codeCallback);
 
         }
 
@@ -495,7 +495,7 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
         try {
             // The same mapping applies here: female sends "0", anything else sends "1".
             // userHeadUrl is null if no avatar upload has succeeded.
-            AccountApi.updateUser(nickEdit.getEditableText().toString(), userHeadUrl, null,
+            AccountApi.setProfile(nickEdit.getEditableText().toString(), userHeadUrl, null,
                     genderGroup.getCheckedRadioButtonId() == R.id.rdoFemale ? "0" : "1", codeCallback);
         } catch (UnsupportedEncodingException e) {
             ToastBuilder.with(getActivity()).setText(AppRuntime.getResString(R.string.account_login_third_updateuser_fail)).show();
@@ -631,10 +631,10 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
                                     };
                                     if (signType == 1) {
                                         //找回密码
-                                        AccountApi.requestCaptcha(mobileEdit.getEditableText().toString(), AccountApi.AccountIntent.RetrievePasswd, codeCallback);
+                                        AccountApi.getMobileCaptcha(mobileEdit.getEditableText().toString(), AccountApi.AccountIntent.RetrievePasswd, codeCallback);
                                     } else {
                                         //注册
-                                        AccountApi.requestCaptcha(mobileEdit.getEditableText().toString(), AccountApi.AccountIntent.Regist, usePhoneValid, codeCallback);
+                                        AccountApi.getMobileCaptcha(mobileEdit.getEditableText().toString(), AccountApi.AccountIntent.Regist, usePhoneValid, codeCallback);
                                     }
                                 }
                                 break;
@@ -689,10 +689,10 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
                 mobileEdit.setEnabled(false);
                 if (signType == 1) {
                     //找回密码
-                    AccountApi.requestCaptcha(mobileEdit.getEditableText().toString(), AccountApi.AccountIntent.RetrievePasswd, codeCallback);
+                    AccountApi.getMobileCaptcha(mobileEdit.getEditableText().toString(), AccountApi.AccountIntent.RetrievePasswd, codeCallback);
                 } else {
                     //注册
-                    AccountApi.requestCaptcha(mobileEdit.getEditableText().toString(), AccountApi.AccountIntent.Regist, usePhoneValid, codeCallback);
+                    AccountApi.getMobileCaptcha(mobileEdit.getEditableText().toString(), AccountApi.AccountIntent.Regist, usePhoneValid, codeCallback);
                 }
                 break;
             default:
