@@ -237,9 +237,9 @@ public class AppRuntime {
         public final boolean useCache = true;
         /**
          * Base URL that "api/fans/serviceinfo" is asked at, e.g. "http://127.0.0.1:8080/". Read from
-         * the system property oops.serviceinfo.url; blank when it is not set.
+         * the system property oops.serviceinfo.url; serviceInfoHost when it is not set.
          */
-        public String serviceInfoUrl = System.getProperty("oops.serviceinfo.url", "");
+        public String serviceInfoUrl = System.getProperty("oops.serviceinfo.url", serviceInfoHost);
         /**
          * A tag is "#", 1 to 31 characters, then "#" not followed by "(". The first character
          * excludes whitespace, "(" and "#"; the rest exclude whitespace, "#" and "/". "#abc#"

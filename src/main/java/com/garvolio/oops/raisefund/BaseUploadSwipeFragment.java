@@ -59,14 +59,14 @@ public abstract class BaseUploadSwipeFragment extends BaseSwipeFragment implemen
             progressBuilder.b("请稍候...");
             progressBuilder.a(false);
             progressBuilder.a(urls.size(), true);
-            progressDialog = DialogBuilder.create(progressBuilder).b();
+            progressDialog = DialogBuilder.create(progressBuilder).show();
             uploadFiles(urls);
         } else {
             progressBuilder = new f.a_2(getActivity());
             progressBuilder.a("正在提交");
             progressBuilder.b("请稍等...");
             progressBuilder.a(false);
-            progressDialog = DialogBuilder.create(progressBuilder).b();
+            progressDialog = DialogBuilder.create(progressBuilder).show();
             String fids = StringUtils.join(photoUrls, ",");
             submitRequest(fids);
         }
@@ -102,7 +102,7 @@ public abstract class BaseUploadSwipeFragment extends BaseSwipeFragment implemen
                         }
                     });
 
-            progressDialog = DialogBuilder.create(builder).b();
+            progressDialog = DialogBuilder.create(builder).show();
         }
     }
 

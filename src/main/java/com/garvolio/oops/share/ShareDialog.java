@@ -133,7 +133,7 @@ public final class ShareDialog
                                 .a(R.string.share_dialog_tittle)
                                 .b(R.string.please_wait)
                                 .a(true, 0))
-                                .b();
+                                .show();
                         shareObject = ShareHelper.buildShareObject(target);
                         if (shareObject != null) {
                             if (StringUtils.isNotBlank(shareObject.imageUrl)) {

@@ -1,6 +1,7 @@
 package com.garvolio.infrastructure.ui.base;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,7 +10,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
@@ -20,7 +20,7 @@ import com.garvolio.oops.R;
 
 /**
  * Base of the app's activities. onCreate sets the layout getLayoutId2() as the content and then
- * runs the hooks in this order: initData(savedInstanceState); find the views (initView,
+ * runs the hooks in this order: onRestoreContent(savedInstanceState), initData(savedInstanceState); find the views (initView,
  * initViews); set up the content (initContent, setupContent); open the pages (onSwipeEnter,
  * initFragment, setupFragment); attach listeners (initListeners, setupListeners); load the data
  * (loadData). onShow and onHide run when the activity comes to and leaves the foreground.
@@ -42,6 +42,7 @@ public abstract class BaseActivity extends FragmentActivity implements MasterHol
         if (layoutId != 0) {
             setContentView(layoutId);
         }
+        onRestoreContent(savedInstanceState);
         initData(savedInstanceState);
 
         initView();
@@ -75,6 +76,13 @@ public abstract class BaseActivity extends FragmentActivity implements MasterHol
     // ------------------------------------------------------------------------
     // Hooks
     // ------------------------------------------------------------------------
+
+    /**
+     * Runs before the other hooks, with the state saved before a restart (or null), so that what
+     * the hooks build can find its restored state.
+     */
+    protected void onRestoreContent(Bundle savedInstanceState) {
+    }
 
     /** The content layout; 0 for none. */
     protected int getLayoutId2() {
@@ -207,8 +215,8 @@ public abstract class BaseActivity extends FragmentActivity implements MasterHol
     // ------------------------------------------------------------------------
 
     /**
-     * Lets the content run under a translucent status bar (where the system has one); call before
-     * setContentView.
+     * Lets the content run under a translucent status bar (where the system has one). Can be called
+     * at any time, also before onCreate.
      */
     public void initWindow() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -217,10 +225,15 @@ public abstract class BaseActivity extends FragmentActivity implements MasterHol
     }
 
     /**
-     * Hides the title bar; call before setContentView.
+     * Makes the status bar transparent over the content (where the system draws its background).
+     * Can be called at any time, also before onCreate.
      */
     public void initStatusBar() {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            setStatusBarColor(Color.TRANSPARENT);
+        }
     }
 
     /**

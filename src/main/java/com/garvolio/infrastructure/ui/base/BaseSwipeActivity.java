@@ -29,10 +29,16 @@ public abstract class BaseSwipeActivity extends BaseActivity implements SwipeBac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restores the slide state written by onSaveInstanceState below.
-        slideController.restoreState(savedInstanceState);
         swipeHelper = new SwipeHelper(this);
         swipeHelper.onActivityCreate();
+    }
+
+    @Override
+    protected void onRestoreContent(Bundle savedInstanceState) {
+        super.onRestoreContent(savedInstanceState);
+        // Restores the slide state written by onSaveInstanceState below, before the hooks of
+        // super.onCreate install the pages, so a restored stack is not given a second first page.
+        slideController.restoreState(savedInstanceState);
     }
 
     @Override

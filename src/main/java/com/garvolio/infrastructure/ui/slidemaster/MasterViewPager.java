@@ -2,6 +2,7 @@ package com.garvolio.infrastructure.ui.slidemaster;
 
 import android.annotation.SuppressLint;
 import android.os.Parcelable;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPagerCompat;
 import android.view.MotionEvent;
@@ -66,6 +67,20 @@ final class MasterViewPager extends ViewPagerCompat {
 			}
 		}
 	};
+	private int scrollState = ViewPager.SCROLL_STATE_IDLE;
+	/**
+	 * A settling scroll advances in computeScroll, which only drawing calls. This runs it on every
+	 * animation frame as well, so the pages also settle where the pager is never drawn (a window
+	 * without a surface).
+	 */
+	private Runnable settleFrame = new Runnable() {
+		@Override
+		public void run() {
+			computeScroll();
+			if (scrollState == ViewPager.SCROLL_STATE_SETTLING)
+				ViewCompat.postOnAnimation(MasterViewPager.this, this);
+		}
+	};
 	private ViewPager.OnPageChangeListener internalPageListener = new ViewPager.OnPageChangeListener() {
 		@Override
 		public void onPageSelected(int state) {
@@ -82,6 +97,10 @@ final class MasterViewPager extends ViewPagerCompat {
 
 		@Override
 		public void onPageScrollStateChanged(int position) {
+			boolean settling = scrollState == ViewPager.SCROLL_STATE_SETTLING;
+			scrollState = position;
+			if (position == ViewPager.SCROLL_STATE_SETTLING && !settling)
+				ViewCompat.postOnAnimation(MasterViewPager.this, settleFrame);
 			if (userPageListener != null)
 				userPageListener.onPageScrollStateChanged(position);
 

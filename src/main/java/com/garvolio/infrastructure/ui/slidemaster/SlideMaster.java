@@ -79,9 +79,11 @@ public final class SlideMaster extends ControlCenter {
 		// last 2. A pending refresh then blocks touches until scrolling goes idle.
 		int last = adapter.getCount() - 1;
 		boolean b = isAnimationEnabled() && last > 0;
-		this.pager.setCurrentItem(last, b);
+		// Marked before the move: a move that has nowhere to go reports idle at once, which must
+		// clear the mark again.
 		if (b)
 			pendingRefresh = true;
+		this.pager.setCurrentItem(last, b);
 	}
 	
 	@Override
@@ -92,8 +94,8 @@ public final class SlideMaster extends ControlCenter {
 		// and a refresh is marked pending. While pending, the page is shown directly instead of
 		// through super.
 		if (isAnimationEnabled() && cur == index && index != 0) {
-			pager.setCurrentItem(index - 1, true);
 			pendingRefresh = true;
+			pager.setCurrentItem(index - 1, true);
 		}
 		
 		if (pendingRefresh)

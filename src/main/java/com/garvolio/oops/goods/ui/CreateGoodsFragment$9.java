@@ -44,7 +44,7 @@ final class CreateGoodsFragment$9 implements PictureUploader.UploadCallback {
                           fragment.uploadCover();
                         }
                       }))
-          .b();
+          .show();
     } else {
       // The cover must be set before submitGoods so that the submitted info carries the uploaded
       // URL.

@@ -67,7 +67,7 @@ public class GoodsInfoFormConfirmFragment extends OrganizerAccountInfoFragment {
                   .a(isEditMode ? "正在更新商品信息" : "正在发布商品")
                   .b(R.string.please_wait)
                   .a(true, 0))
-          .b();
+          .show();
 
       JsonHttpHandler handler =
           new JsonHttpHandler() {

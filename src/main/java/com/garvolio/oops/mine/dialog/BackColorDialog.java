@@ -88,7 +88,7 @@ public final class BackColorDialog extends BottomSheetDialog implements View.OnC
 
                             progressDialog = null;
                         }
-                    })).b();
+                    })).show();
 
             try {
                 // Only the color is sent; the other profile arguments are null or 0.

@@ -405,7 +405,7 @@ public class MineFragment extends BaseFragment implements
                                                         LogHub.enableTrees();
                                                     }
                                                 }
-                                            })).a().b();
+                                            })).disableCancelOnTouchOutside().show();
                                 }
                             }
                             new StringBuilder("====end-start====").append((lastClickTime - firstClickTime));

@@ -315,7 +315,7 @@ public class MyProfileFragment extends BaseSwipeFragment implements
                                         return true;
                                     }
 
-                                })).b();
+                                })).show();
             }
             break;
 
@@ -372,7 +372,7 @@ public class MyProfileFragment extends BaseSwipeFragment implements
                                         EventBus.getInstance().post(20006, null);
                                         MyProfileFragment.this.finishFragment();
                                     }
-                                })).b();
+                                })).show();
             }
             break;
 
@@ -448,7 +448,7 @@ public class MyProfileFragment extends BaseSwipeFragment implements
                                 public void onCancel(DialogInterface dialog) {
                                     progressDialog = null;
                                 }
-                            })).b();
+                            })).show();
         }
 
         @Override

@@ -132,7 +132,7 @@ public class CropImageActivity extends Activity {
                             public void c(final f dialog) {
                                 dialog.dismiss();
                             }
-                        })).b();
+                        })).show();
 
             }
         }));

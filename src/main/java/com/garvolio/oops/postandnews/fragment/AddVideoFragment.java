@@ -145,7 +145,7 @@ public class AddVideoFragment extends VerticalSlideFragment implements View
                                 public void onCancel(DialogInterface dialog) {
                                     webView.stopLoading();
                                 }
-                            })).b();
+                            })).show();
                             // Each finished page overwrites the field, so after redirects the
                             // field holds the address of the last page that finished.
                             webView.setWebViewClient(new WebViewClient() {
@@ -242,7 +242,7 @@ public class AddVideoFragment extends VerticalSlideFragment implements View
                                             videoRequest.cancel(true);
                                         }
                                     }
-                                })).b();
+                                })).show();
                         videoRequest = PostNewsApi.getVideoInfo
                                 (videoUrl, parseCallback);
                     }

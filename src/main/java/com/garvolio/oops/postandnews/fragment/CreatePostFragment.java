@@ -787,7 +787,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
                                     floorTagLayout.refreshTags();
                                 }
                             }
-                        })).b();
+                        })).show();
                 break;
             case R.id.laySnsWeibo:
                 // Without a valid authorization, the tap starts authorizing instead of toggling.
@@ -916,7 +916,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
                                                     titleBar.getRightText().setEnabled(true);
                                                 }
                                             }
-                                        })).b();
+                                        })).show();
                 // On success the local paths are replaced by the remote video and cover URLs
                 // before the photo upload continues.
                 MicroVideoUtil.uploadMicroVideoFile(getContext(), videoFile, coverFile, new MicroVideoUtil.UploadMicroVideoCallback() {

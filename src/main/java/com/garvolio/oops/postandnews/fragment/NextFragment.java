@@ -342,7 +342,7 @@ public class NextFragment extends BaseFragment implements View.OnClickListener, 
                                 }
                             }
                         }
-                    })).b();
+                    })).show();
         }
     }
 

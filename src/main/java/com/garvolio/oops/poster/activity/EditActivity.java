@@ -210,7 +210,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                     boolean isDraft = getIntent().getBooleanExtra("draft", false);
                     if (pid > 10000) {
                         final MaterialDialog dialog = DialogBuilder.create(new MaterialDialog.Builder(this).a(
-                                "").b("正在拼命获取数据...")).b();
+                                "").b("正在拼命获取数据...")).show();
                         if (isDraft) {
                             PosterApi.loadCachedPoster(AccountManager.getInstance().getUid(), pid, new PosterApi.PosterCallback() {
                                 @Override
@@ -255,7 +255,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                     final int pid = this.getIntent().getIntExtra("pid", 0);
                     if (pid > 10000) {
                         final MaterialDialog dialog = DialogBuilder.create(new MaterialDialog.Builder(this).a(
-                                "").b("正在拼命获取数据...")).b();
+                                "").b("正在拼命获取数据...")).show();
                         AccountManager.getInstance().getUid();
                         PosterApi.getPosterDetail(pid, new PosterApi.PosterCallback() {
                             @Override
@@ -605,7 +605,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                     .a("正在保存数据")
                     .b(R.string.please_wait)
                     .progress(true, 0)
-                    .b(false)).b();
+                    .b(false)).show();
             PosterApi.savePages(getBaseContext(), poster.pid, 0, param, layouts, new PosterApi.PosterCallback() {
                 @Override
                 public final void onResult(final Object result) {
@@ -718,7 +718,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                                 dialog.dismiss();
                                 EditActivity.this.finish();
                             }
-                        })).b();
+                        })).show();
     }
 
     /**

@@ -150,7 +150,7 @@ public class MaskCropActivity extends ActionBarActivity {
 					.b(R.string.please_wait)
 					.a(true, 0)
 					.b(false))
-					.b();
+					.show();
 			DisplayRequest request = new DisplayRequest(url);
 			request.listener = new BitmapLoadListener() {
 				@Override
@@ -224,7 +224,7 @@ public class MaskCropActivity extends ActionBarActivity {
 					}
 
 				})
-		).b();
+		).show();
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class MaskCropActivity extends ActionBarActivity {
 						.b(R.string.please_wait)
 						.a(true, 0)
 						.b(false))
-						.b();
+						.show();
 
 				// The size text is computed from compressedSize right after compression, before
 				// the upload starts.

@@ -491,7 +491,7 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
 
                                     })
 
-            ).b();
+            ).show();
 
             return true;
         }

@@ -177,7 +177,7 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a
                                         materialDialog.dismiss();
                                     }
                                 })
-                        ).b();
+                        ).show();
                     }else{
                         DialogBuilder.create(new f.a_2(context)
                                 .a("提示")
@@ -189,7 +189,7 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a
                                         materialDialog.dismiss();
                                     }
                                 })
-                        ).b();
+                        ).show();
                     }
                 }
             }));

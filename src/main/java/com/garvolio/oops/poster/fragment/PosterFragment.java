@@ -443,7 +443,7 @@ public class PosterFragment extends BaseFragment {
                                                                         .b(R.string.please_wait)
                                                                         .progress(true, 0)
                                                                         .b(false)
-                                                        ).b();
+                                                        ).show();
                                                         PosterApi.deletePoster(getActivity(), poster.id, AccountManager.getInstance().getUid(), new PosterApi.PosterCallback() {
                                                             @Override
                                                             public void onResult(Object t) {
@@ -476,7 +476,7 @@ public class PosterFragment extends BaseFragment {
                                                 .a("是否删除这张海报")
                                                 .b("执行删除操作后，您所分享的海报也将不可再浏览!")
                                                 .c("")
-                                                .d("")).b();
+                                                .d("")).show();
                                     }
 
                                 }

@@ -139,7 +139,7 @@ public class PosterEditTextLayout extends BaseView {
 
                 // 生成图片
                 final MaterialDialog dialog = DialogBuilder.create(
-                        new MaterialDialog.Builder(getContext()).a("生成图片").b("正在生成图片...")).b();
+                        new MaterialDialog.Builder(getContext()).a("生成图片").b("正在生成图片...")).show();
 
                 // The new words are stored before serialising, so the JSON carries them. They stay
                 // stored even if the upload fails.

@@ -68,7 +68,7 @@ public final class BillDeleteViewHolder extends BillViewHolder implements View.O
                             }
                         }
                     });
-            DialogBuilder.create(builder).b();
+            DialogBuilder.create(builder).show();
         }
     }
 }

@@ -234,6 +234,10 @@ public class PageState {
      * Closes the page for the reason action, returning the result set with setResult.
      */
     public void closePage(int action) {
+        if (finished) {
+            // A page closes once; its result has been handed on already.
+            return;
+        }
         if (controlCenter == null) {
             // Not in a page stack: the page is the activity's content, so the activity closes.
             if (activity != null) {

@@ -587,7 +587,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
                             public final void onDismiss(DialogInterface dialog) {
                                 downloadText.setEnabled(true);
                             }
-                        })).b();
+                        })).show();
                         downloadDialog.setCanceledOnTouchOutside(false);
                         return;
                     }
@@ -602,7 +602,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
 
                                 AppNavigator.startChoosePhotoInAlbum(GroupPhotoBrowserFragment.this, groupId, albumsId);
                             }
-                        })).b();
+                        })).show();
                         return;
                     }
                     AppNavigator.startChoosePhotoInAlbum(this, groupId, albumsId);
@@ -639,7 +639,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
                             public final void onCancel(DialogInterface dialog) {
                                 EventReporter.reportEvent("", "");
                             }
-                        })).b();
+                        })).show();
                         return;
                     }
                 }

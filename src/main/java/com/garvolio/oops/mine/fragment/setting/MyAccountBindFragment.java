@@ -182,7 +182,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                                     // a dialog that is already gone.
                                     progressDialog = null;
                                 }
-                            })).b();
+                            })).show();
                     JsonHttpHandler<Resp> handler = new JsonHttpHandler<Resp>() {
                         @Override
                         public void onFailedByServerResponse(int statusCode, String responseString, Resp reason) {
@@ -283,7 +283,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                                             }
                                             progressDialog = null;
                                         }
-                                    })).b();
+                                    })).show();
                         }
 
                         @Override
@@ -317,7 +317,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                                     }
                                     progressDialog = null;
                                 }
-                            })).b();
+                            })).show();
                     JsonHttpHandler<Resp> handler = new JsonHttpHandler<Resp>() {
                         @Override
                         public void onFailedByServerResponse(int statusCode, String responseString, Resp reason) {

@@ -249,7 +249,7 @@ public class LoginGarvolioFragment extends BaseSwipeFragment implements View.OnC
                                                 }
                                             }
                                     )
-                            ).b();
+                            ).show();
                         }
 
                         @Override
