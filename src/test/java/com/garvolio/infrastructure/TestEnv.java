@@ -6,9 +6,11 @@ import android.os.Looper;
 
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.cache.PreferenceWrapper;
+import com.garvolio.oops.common.ServiceInfoManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -25,21 +27,21 @@ public final class TestEnv {
             server = new StubServer().start(0);
             System.setProperty("oops.serviceinfo.url", server.getBaseUrl());
         }
-        AppRuntime.getDeviceUtils().serviceInfoUrl = server.getBaseUrl();
         PreferenceWrapper.init(RuntimeEnvironment.getApplication());
         AppRuntime.init(RuntimeEnvironment.getApplication(), null);
         AppRuntime.getAppContext();
+        await(() -> ServiceInfoManager.getServer().fans_url.equals(server.getBaseUrl()));
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, its clock moving on, until the condition holds, for at most ten seconds. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

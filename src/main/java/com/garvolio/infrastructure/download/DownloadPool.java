@@ -219,7 +219,7 @@ public class DownloadPool {
                         String name = header.getName();
 
                         LogHub.flushTrees();
-                        if ("Content-Range".equals(name)) {
+                        if ("Content-Range".equalsIgnoreCase(name)) {
                             //取 "/" 之后的文件总长度作为task的total
                             if ((header.getValue() != null) && (header.getValue().lastIndexOf("/") >= 0)) {
                                 final int last = header.getValue().lastIndexOf("/");
@@ -230,7 +230,7 @@ public class DownloadPool {
                                 }
                             }
 
-                        } else if ("Content-Length".equals(name)) {
+                        } else if ("Content-Length".equalsIgnoreCase(name)) {
                             if (header.getValue() != null) {
                                 final long parsedLong = Long.parseLong(header.getValue());
                                 if (parsedLong > task.getTotal()) {
@@ -238,7 +238,7 @@ public class DownloadPool {
                                     task.setTotal(parsedLong);
                                 }
                             }
-                        } else if ("Accept-Ranges".equals(name)) {
+                        } else if ("Accept-Ranges".equalsIgnoreCase(name)) {
                             LogHub.clearTrees();
                         }
                     }

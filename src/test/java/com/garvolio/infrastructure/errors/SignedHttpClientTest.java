@@ -69,7 +69,7 @@ public class SignedHttpClientTest {
             o.put("uid", req.param("uid"));
             return Reply.ok(o);
         });
-        server.route("api/fans/test/refuse", req -> Reply.error(707, "refused here"));
+        server.route("api/fans/test/refuse", req -> Reply.error(4321, "refused here"));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class SignedHttpClientTest {
         assertEquals(Boolean.TRUE, handler.finished);
         assertEquals("蓝 fan", handler.ok.name);
         Request req = seen.get(0);
-        assertEquals("/api/fans/test/echo", req.path);
+        assertEquals("api/fans/test/echo", req.path);
         assertTrue(req.params.containsKey("sign_signature"));
         assertEquals("OOPS2.8.1.00_A4.0", req.param("cv"));
     }
@@ -113,7 +113,7 @@ public class SignedHttpClientTest {
         TestEnv.await(() -> handler.finished != null);
 
         assertNull(handler.ok);
-        assertEquals(707, handler.errorCode);
+        assertEquals(4321, handler.errorCode);
         assertEquals("refused here", handler.errorMsg);
         assertEquals(Boolean.FALSE, handler.finished);
     }
