@@ -13,8 +13,8 @@ for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar-x/$name
   mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-  if [ "$name" = monitor ]; then      # androidx.test: for the tests only
-    cp "$dir/classes.jar" $T/aar-classes/monitor.jar
+  if [[ "$name" == androidx.test.* ]]; then      # Robolectric's, for the tests only
+    [ "$name" = androidx.test.monitor ] && cp "$dir/classes.jar" $T/aar-classes/monitor.jar
     continue
   fi
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do

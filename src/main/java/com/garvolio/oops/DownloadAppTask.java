@@ -19,7 +19,7 @@ public class DownloadAppTask implements Parcelable {
 	public boolean autoStart;
 	public boolean cancelAllowed;
 	public Notification notification;
-	public com.garvolio.infrastructure.download.task.DownloadTask progress;
+	public com.garvolio.infrastructure.download.DownloadTask progress;
 
 	public DownloadAppTask() {
 	}

@@ -11,9 +11,11 @@ import com.garvolio.infrastructure.util.ProcessUtil;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.common.DbSessionHolder;
 import com.garvolio.oops.share.ShareManager2;
-import com.e.a.b.a.g;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.facebook.common.soloader.SoLoaderShim;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.igexin.sdk.PushManager;
@@ -99,15 +101,15 @@ public class FansApplication extends MultiDexApplication
             try
             {
                 // image loader with disk cache
-                e_2.a_2 builder = new e_2.a_2(context);
-                builder.a();
-                builder.b();
-                builder.a(new com.e.a.a.a.b.c());
-                builder.a(new com.e.a.a.a.a.b_2(new File(AppRuntime.getStoragePaths().cachePath)));
-                builder.c();
-                builder.a(g.b);
+                ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+                builder.denyCacheImageMultipleSizesInMemory();
+                builder.threadPriority(Thread.NORM_PRIORITY - 2);
+                builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+                builder.diskCache(new UnlimitedDiskCache(new File(AppRuntime.getStoragePaths().cachePath)));
+                builder.writeDebugLogs();
+                builder.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-                d_2.a().a(builder.d());
+                ImageLoader.getInstance().init(builder.build());
             } catch (Exception e)
             {
                 LogHub.enableTrees();

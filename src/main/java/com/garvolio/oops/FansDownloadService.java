@@ -63,7 +63,7 @@ public class FansDownloadService extends Service
             boolean autoInstallApk, showNotification;
             downUrl = fileName = "";
             fileCachePath = AppRuntime.getStoragePaths().cachePath;
-            filePath = AppRuntime.getStoragePaths().downloadPath;
+            filePath = AppRuntime.getStoragePaths().downloadDir;
             showNotification = true;
             autoInstallApk = true;
 
@@ -559,7 +559,7 @@ public class FansDownloadService extends Service
         public DownloadIntentBuilder(Context context)
         {
             this.context = context;
-            filePath = AppRuntime.getStoragePaths().downloadPath;
+            filePath = AppRuntime.getStoragePaths().downloadDir;
             fileCachePath = AppRuntime.getStoragePaths().cachePath;
             showNotification = true;
             autoInstallApk = true;

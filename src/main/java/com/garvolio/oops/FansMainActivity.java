@@ -7,8 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -80,7 +80,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
     private View bottomNavTopLine;
     private AppUpgradeDialog upgradeDialog;
     private Fragment[] fragments;
-    private r pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     String discoverVersion;
     private LocationManager locationManager;
     private boolean shouldDelayIntent = true;
@@ -135,8 +135,8 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
     }
 
     @Override
-    public n getFragmentManagerCompat() {
-        return c();
+    public FragmentManager getFragmentManagerCompat() {
+        return getSupportFragmentManager();
     }
 
     @Override
@@ -207,11 +207,11 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
 
         LogHub.debug();
         fragments = new Fragment[]{FansGroupFragment.newInstance(), DiscoverFragment.newInstance(), MineFragment.newInstance()};
-        pagerAdapter = new FansPagerAdapter(c());
+        pagerAdapter = new FansPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(3);
         tabHost.setCurrentOption(currentIndex);
-        viewPager.a(currentIndex, false);
+        viewPager.setCurrentItem(currentIndex, false);
 
         onNewIntent(getIntent());
 
@@ -241,23 +241,23 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
     @Override
     public void setupListeners() {
         tabHost.setOnTabSelectedListener(this);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int lastPosition = 0;
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
-                Fragment fragment = pagerAdapter.a(position);
+            public void onPageSelected(int position) {
+                Fragment fragment = pagerAdapter.getItem(position);
                 if (fragment instanceof FansGroupVisibilityListener) {
-                    ((FansGroupVisibilityListener) fragment).onPageVisible();
+                    ((FansGroupVisibilityListener) fragment).onPageShown();
                 }
-                Fragment lastFragment = pagerAdapter.a(lastPosition);
+                Fragment lastFragment = pagerAdapter.getItem(lastPosition);
                 if (lastFragment instanceof FansGroupVisibilityListener) {
-                    ((FansGroupVisibilityListener) lastFragment).onPageInvisible();
+                    ((FansGroupVisibilityListener) lastFragment).onPageHidden();
                 }
                 lastPosition = position;
                 tabHost.setCurrentOption(position);
@@ -271,7 +271,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
                         break;
                     case 2:
                         tabHost.setTabNewIconVisible(2, false);
-                        if (UpgradeUtils.hasUpgrade()) {
+                        if (UpgradeUtils.isUpgradeAvailable()) {
                             String version = UpgradeUtils.getUpgradeVersion();
                             PreferenceWrapper.getInstance().putBoolean("show_tab_hint_" + version, true);
                             PreferenceWrapper.getInstance().commit();
@@ -281,7 +281,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -550,7 +550,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
 
     @Override
     public void onTabSelected(int position) {
-        viewPager.a(position, false);
+        viewPager.setCurrentItem(position, false);
         switch (position) {
             case 0:
                 EventReporter.reportEvent("", "");
@@ -564,19 +564,19 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
         }
     }
 
-    private final class FansPagerAdapter extends r {
+    private final class FansPagerAdapter extends FragmentPagerAdapter {
 
-        public FansPagerAdapter(n fm) {
+        public FansPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.length;
         }
     }

@@ -2,9 +2,9 @@ package com.garvolio.oops;
 
 import android.content.Context;
 
-import com.facebook.b.b.c;
-import com.facebook.imagepipeline.b.q;
-import com.facebook.imagepipeline.d.h;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 public final class FrescoInitializer {
 
@@ -15,27 +15,27 @@ public final class FrescoInitializer {
         public static final int cacheSize = maxMemory / 15;
     }
 
-    private static h imagePipeline;
+    private static ImagePipelineConfig imagePipeline;
 
-    public static h getImagePipeline(Context context) {
+    public static ImagePipelineConfig getImagePipeline(Context context) {
         if (imagePipeline == null) {
-            final h.a_2 builder = h.a(context);
+            final ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context);
             // MEMORY CACHE
-            final q poolParams = new q(
+            final MemoryCacheParams poolParams = new MemoryCacheParams(
                     Math.max(5242880, ImageConfig.cacheSize), Integer.MAX_VALUE,
-                    Math.max(5242880, ImageConfig.cacheSize), Integer.MAX_VALUE
+                    Math.max(5242880, ImageConfig.cacheSize), Integer.MAX_VALUE, Integer.MAX_VALUE
             );
 
-            builder.a(new com.facebook.common.d.h() {
+            builder.setBitmapMemoryCacheParamsSupplier(new com.facebook.common.internal.Supplier<MemoryCacheParams>() {
                 @Override
-                public Object a() {
+                public MemoryCacheParams get() {
                     return poolParams;
                 }
             })
                     // DISK CACHE
-                    .a(c.a(context).a(context.getApplicationContext().getCacheDir()).a("imagepipeline_cache").a().b());
+                    .setMainDiskCacheConfig(DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(context.getApplicationContext().getCacheDir()).setBaseDirectoryName("imagepipeline_cache").build());
 
-            imagePipeline = builder.b();
+            imagePipeline = builder.build();
         }
         return imagePipeline;
     }

@@ -32,7 +32,7 @@ public class NotificationClickTipActivity extends Activity {
             downloadTask = (DownloadAppTask) getIntent().getParcelableExtra("downloadTask");
 
         }
-        DialogBuilder.create(new MaterialDialog.Builder(this).a("").b("是否取消正在下载的任务").c("").a(
+        DialogBuilder.create(new MaterialDialog.Builder(this).title("").content("是否取消正在下载的任务").positiveText("").cancelListener(
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
@@ -40,10 +40,10 @@ public class NotificationClickTipActivity extends Activity {
                         dialogInterface.dismiss();
                         NotificationClickTipActivity.this.finish();
                     }
-                }).d("").a(new MaterialDialog.ButtonCallback() {
+                }).negativeText("").callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 Intent intent1 = new Intent();
                 intent1.setAction("com.garvolio.oops.FansDownloadService");
                 intent1.setPackage(getPackageName());
@@ -59,7 +59,7 @@ public class NotificationClickTipActivity extends Activity {
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
+            public void onNegative(MaterialDialog dialog) {
                 Intent intent1 = new Intent();
                 intent1.setAction("com.garvolio.oops.FansDownloadService");
                 intent1.setPackage(getPackageName());

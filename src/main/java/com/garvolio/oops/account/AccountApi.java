@@ -10,6 +10,7 @@ import com.garvolio.infrastructure.util.Md5Util;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.account.pojo.AccountUser;
 import com.garvolio.oops.account.pojo.AccountUserPrelogin;
+import com.garvolio.oops.account.pojo.ProfileGet;
 import com.garvolio.oops.account.pojo.ProfileSet;
 import com.garvolio.oops.common.pojo.Resp;
 import com.garvolio.oops.mine.pojo.AttentionStatus;
@@ -161,6 +162,19 @@ public final class AccountApi {
         params.put("platform", platform);
         params.put("crypt", crypt);
         return SignedHttpClient.create().get2("api/fans/account/third_login",
+                params,
+                handler);
+    }
+
+    /**
+     * A profile by type and id (type 1: a user), on the path the chat screen also asks.
+     */
+    public static RequestHandle getProfile(int type, int uid,
+                                           JsonHttpHandler<ProfileGet> handler) {
+        CommonParams params = new CommonParams();
+        params.put("other_uid", uid);
+        params.put("type", type);
+        return SignedHttpClient.create().get("api/fans/profile/get",
                 params,
                 handler);
     }

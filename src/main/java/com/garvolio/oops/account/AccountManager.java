@@ -147,6 +147,26 @@ public class AccountManager {
         return StringUtils.isNotBlank(sid) && uid != 0;
     }
 
+    /**
+     * Member of the partner club (the profile's migoo info), as the decorate shop last read it for
+     * the signed-in user. Cleared when the account changes.
+     */
+    public boolean isMigooMember;
+
+    /**
+     * A VIP privilege granted outside the membership; nothing in the app grants one, so it stays
+     * false.
+     */
+    public boolean vipPrivilege;
+
+    /**
+     * Whether the signed-in user is a VIP, from the stored profile (User.isVip == 1). A guest or a
+     * user without a profile is not.
+     */
+    public final boolean isVip() {
+        return isLoggedIn() && user != null && user.isVip == 1;
+    }
+
     public final void clearSid() {
         this.sid = "";
         PreferenceWrapper.getInstance().removeByPrefix("account_current_login_sid");
@@ -162,12 +182,14 @@ public class AccountManager {
         manager.user = null;
         manager.loginType = null;
         manager.firstLogin = 0;
+        manager.isMigooMember = false;
         manager.clearSid();
         PreferenceWrapper.getInstance().removeByPrefix("account_current_userinfo_json");
     }
 
     public final void logout() {
         this.uid = 0;
+        this.isMigooMember = false;
         clearSid();
         persistLogin();
         EventBus.getInstance().post(20007, null);

@@ -235,11 +235,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 
             // Any exception above ends in this dialog, and confirming it closes the screen.
             DialogBuilder.create(
-                    new MaterialDialog.Builder(this).a(false).a("提示").b("无法获取摄像头权限," + "请检查是否已经打开摄像头权限")
-                            .c("确定").callback(new MaterialDialog.ButtonCallback() {
+                    new MaterialDialog.Builder(this).cancelable(false).title("提示").content("无法获取摄像头权限," + "请检查是否已经打开摄像头权限")
+                            .positiveText("确定").callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             dialog.dismiss();
                             CaptureActivity.this.finish();
                         }

@@ -9,7 +9,7 @@ import com.garvolio.infrastructure.errors.SignedHttpClient;
 import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.oops.R;
-import com.garvolio.oops.account.Account;
+import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.common.ServiceInfoManager;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -34,8 +34,8 @@ public class ScanLoginConfirmActivity extends BaseSwipeActivity {
         qrCode = getIntent().getStringExtra("qrcode");
 
         loadingDialog = DialogBuilder.create(new MaterialDialog.Builder(this)
-                .a("正在登录")
-                .b(R.string.please_wait)
+                .title("正在登录")
+                .content(R.string.please_wait)
                 .progress(true, 0));
         // Step 1 is sent without user action, and the page stays open for the confirm button.
         submitLogin(qrCode, 1);
@@ -93,8 +93,8 @@ public class ScanLoginConfirmActivity extends BaseSwipeActivity {
         // server receives it as text inside the outer object.
         JSONObject jsonData = new JSONObject();
         jsonData.put("qrcode", code);
-        jsonData.put("uid", Account.getInstance().getUid());
-        jsonData.put("sid", Account.getInstance().getSid());
+        jsonData.put("uid", AccountManager.getInstance().getUid());
+        jsonData.put("sid", AccountManager.getInstance().getSid());
         jsonData.put("step", step);
 
         String data = JSON.toJSONString(jsonData);

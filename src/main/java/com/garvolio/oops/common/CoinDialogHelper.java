@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
@@ -56,7 +57,7 @@ public enum CoinDialogHelper {
         }
 
         @Override
-        public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.post_coins_layout, parent, false);
             CoinViewHolder holder = new CoinViewHolder(view);
             return holder;
@@ -101,8 +102,8 @@ public enum CoinDialogHelper {
             @Override
             public final void onClick(View v) {
                 // The stored index is what the confirm action reads through getSelectedCoins.
-                selectedIndex = e();
-                CoinAdapter.this.f();
+                selectedIndex = getAdapterPosition();
+                CoinAdapter.this.notifyDataSetChanged();
             }
         }
     }
@@ -123,26 +124,27 @@ public enum CoinDialogHelper {
 
         final CoinAdapter adapter = new CoinAdapter(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         DialogBuilder builder = DialogBuilder.create(
-                new MaterialDialog.Builder(context).a(adapter, layoutManager)
-                .d(R.string.coin_choose)
-                .d("取消")
-                .a(new MaterialDialog.k() {
+                new MaterialDialog.Builder(context).adapter(adapter, layoutManager)
+                .positiveText(R.string.coin_choose)
+                .negativeText("取消")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public final void a() {
+                    public final void onClick(MaterialDialog dialog, DialogAction which) {
                         // The amount is read when this callback runs, so the last selection
                         // counts.
                         final int coins = adapter.getSelectedCoins();
-                        PostNewsApi.rewardPost(id, type, coins, new JsonHttpHandler() {
+                        final int rewardType = type;
+                        PostNewsApi.rewardPost(id, type, coins, new JsonHttpHandler<Resp>() {
                             @Override
-                            public void onOk(Object obj) {
+                            public void onOk(Resp obj) {
                                 Resp resp = (Resp) obj;
                                 // The event is posted only when dm_error is 0, but the callback
                                 // below runs for any response delivered to onOk.
                                 if (resp.dm_error == 0) {
-                                    EventBus.getInstance().post(70008, new PostReward(id, type, coins));
+                                    EventBus.getInstance().post(70008, new PostReward(id, rewardType, coins));
                                 }
                                 if (callback != null) {
                                     callback.onCoinSelected(coins);

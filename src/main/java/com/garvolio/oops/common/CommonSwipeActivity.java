@@ -16,6 +16,6 @@ public class CommonSwipeActivity extends BaseSwipeActivity {
 	@Override
 	public final void onSwipeEnter() {
 		RequestFragment rf = getIntent().getParcelableExtra("FRAGMENT_REQUEST");
-		getMaster().openFragment(R.id.container, rf, false);
+		getMaster().addFragment(R.id.container, rf, false);
 	}
 }

@@ -1,7 +1,7 @@
 package com.garvolio.oops.common;
 
 import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
-import com.garvolio.infrastructure.ui.slidemaster.controlcenter.FragmentSwitcher;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.oops.R;
 
@@ -13,7 +13,7 @@ public class FansDispatchSwipeBackActivity extends BaseSwipeActivity {
 
     @Override
     public final void initContent() {
-        FragmentSwitcher fragmentSwitcher = getFragmentSwitcher();
+        ControlCenter fragmentSwitcher = getMaster();
         RequestFragment fragment = new RequestFragment();
 
         GotoTarget target = getIntent().getParcelableExtra("goto_item");
@@ -21,10 +21,10 @@ public class FansDispatchSwipeBackActivity extends BaseSwipeActivity {
         if (target == null || target.targetClass == null) {
             throw new IllegalArgumentException("请传入正确的 GotoItem ");
         }
-        fragment.setTargetClass(target.targetClass);
+        fragment.setClassName(target.targetClass);
         // All intent extras are passed to the fragment, then goto_item is dropped so the fragment
         // receives only its own arguments.
-        fragment.putExtras(getIntent().getExtras(), new ClassLoader[0]);
+        fragment.setExtras(getIntent().getExtras(), new ClassLoader[0]);
         fragment.removeExtra("goto_item");
         fragmentSwitcher.addFragment(R.id.container, fragment);
     }

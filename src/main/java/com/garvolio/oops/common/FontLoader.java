@@ -5,8 +5,8 @@ import android.graphics.Typeface;
 
 public final class FontLoader {
 
-    private static final android.support.v4.e.j<String, Typeface>
-            typefaceCache = new android.support.v4.e.j<String, Typeface>();
+    private static final android.support.v4.util.SimpleArrayMap<String, Typeface>
+            typefaceCache = new android.support.v4.util.SimpleArrayMap<String, Typeface>();
 
     public static Typeface loadTypeface(Context context, String path) {
         synchronized (typefaceCache) {

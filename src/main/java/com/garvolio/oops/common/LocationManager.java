@@ -27,14 +27,21 @@ public final class LocationManager extends Observable {
     private LocationState state;        //状态通知
 
     private LocationManager(Context context) {
-        locationClient = new AMapLocationClient(context);
-        locationClient.setLocationListener(locationListener);
         state = new LocationState();
-        AMapLocationClientOption clientOption = new AMapLocationClientOption();
-        clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
-        // In once mode each start yields a single fix rather than continuous updates.
-        clientOption.setOnceLocation(true);
-        locationClient.setLocationOption(clientOption);
+        try {
+            // The location SDK (11.x) refuses to build a client until the privacy terms are shown and agreed.
+            AMapLocationClient.updatePrivacyShow(context, true, true);
+            AMapLocationClient.updatePrivacyAgree(context, true);
+            locationClient = new AMapLocationClient(context);
+            locationClient.setLocationListener(locationListener);
+            AMapLocationClientOption clientOption = new AMapLocationClientOption();
+            clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+            // In once mode each start yields a single fix rather than continuous updates.
+            clientOption.setOnceLocation(true);
+            locationClient.setLocationOption(clientOption);
+        } catch (Exception e) {
+            locationClient = null;
+        }
     }
 
     public static LocationManager getInstance(Context context) {

@@ -56,7 +56,7 @@ public class DiscoverFragment extends RefreshListFragment {
         }
 
         @Override
-        public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             // The view types match the codes used in addItems: 0 ticker strip, 1 entry grid, 2 one
             // custom content card. Any other type yields null.
             switch (viewType) {
@@ -95,7 +95,6 @@ public class DiscoverFragment extends RefreshListFragment {
     /**
      * The whole page arrives in one request, so there is nothing more to load.
      */
-    @Override
     public final void onLoadMore() {
 
     }
@@ -149,14 +148,14 @@ public class DiscoverFragment extends RefreshListFragment {
             items.clear();
             addItems(cachedDiscover);
 
-            getStateLayout().showContent();
+            getLoadingView().hideAll();
             cacheLoaded = true;
             // The first binding attaches the adapter. Later bindings reuse it and only redraw.
             if (recyclerView2.getAdapter() == null) {
                 adapter.setItems(items);
                 recyclerView2.setAdapter(adapter);
             } else {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         } else {
             cacheLoaded = false;
@@ -202,7 +201,7 @@ public class DiscoverFragment extends RefreshListFragment {
             // If the request fails after cached data was shown, the content stays visible, since
             // items is still filled.
             if (items != null && items.size() > 0) {
-                getStateLayout().showContent();
+                getLoadingView().hideAll();
             }
         }
     };

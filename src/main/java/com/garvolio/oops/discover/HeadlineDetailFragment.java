@@ -6,12 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garvolio.infrastructure.http.HttpClient;
-import com.garvolio.infrastructure.http.RequestParams;
-import com.garvolio.infrastructure.http.ResponseCallback;
-import com.garvolio.infrastructure.ui.adapter.BaseRecyclerAdapter;
+import com.garvolio.infrastructure.errors.CommonParams;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.errors.SignedHttpClient;
+import com.garvolio.infrastructure.ui.adapter.MultiTypeAdapter;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
 import com.garvolio.oops.R;
 import com.garvolio.oops.discover.model.HeadlineListModel;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class HeadlineDetailFragment extends RefreshListFragment {
     private RecyclerView recyclerView;
-    private List<ListItem> items;
+    private List<TypedItem> items;
     private HeadlineAdapter adapter;
 
     @Override
@@ -45,15 +45,15 @@ public class HeadlineDetailFragment extends RefreshListFragment {
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onLoadData() {
 
     }
 
     @Override
     public final void loadData() {
-        ResponseCallback callback = new ResponseCallback() {
+        JsonHttpHandler<HeadlineListModel> callback = new JsonHttpHandler<HeadlineListModel>() {
             @Override
-            public final void onOk(Object obj) {
+            public final void onOk(HeadlineListModel obj) {
                 HeadlineListModel model = (HeadlineListModel) obj;
                 // Cleared before refilling so a reload replaces the earlier groups instead of
                 // appending to them.
@@ -62,9 +62,9 @@ public class HeadlineDetailFragment extends RefreshListFragment {
                 for (int i = 0; i < size; i++) {
                     // Every group is wrapped with item type 0, so one holder kind, built in
                     // onCreateItemHolder, serves every row.
-                    items.add(new ListItem(0, model.groups.get(i)));
+                    items.add(new TypedItem(0, model.groups.get(i)));
                 }
-                adapter.setData(items);
+                adapter.setItems(items);
                 // The adapter is attached only after the first successful response, not in
                 // initViews.
                 recyclerView.setAdapter(adapter);
@@ -75,15 +75,15 @@ public class HeadlineDetailFragment extends RefreshListFragment {
                 super.onFinish();
                 // Only switch to the content state once there is something to show
                 if (items != null && items.size() > 0) {
-                    HeadlineDetailFragment.this.getStatusLayout().showContent();
+                    HeadlineDetailFragment.this.getLoadingView().hideAll();
                 }
             }
         };
-        RequestParams request = new RequestParams();
-        HttpClient.getInstance().request("api/fans/group/hao/list", request, callback);
+        CommonParams request = new CommonParams();
+        SignedHttpClient.getInstance().request("api/fans/group/hao/list", request, callback);
     }
 
-    public final class HeadlineAdapter extends BaseRecyclerAdapter {
+    public final class HeadlineAdapter extends MultiTypeAdapter {
         HeadlineDetailFragment fragment;
 
         public HeadlineAdapter(Context context, HeadlineDetailFragment fragment) {
@@ -92,7 +92,7 @@ public class HeadlineDetailFragment extends RefreshListFragment {
         }
 
         @Override
-        public final BaseViewHolder onCreateItemHolder(ViewGroup viewGroup, int i) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
             View v = inflater.inflate(R.layout.recommend_headline_detail, viewGroup, false);
             return new HeadlineDetailViewHolder(v, fragment);
         }

@@ -1,6 +1,6 @@
 package com.garvolio.oops.emoji;
 
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -38,11 +38,11 @@ public class EmojiTestActivity extends BaseActivity implements EmojiInfoListener
         // The panel is added only once, because adding a fragment that is already added makes the
         // FragmentManager throw.
         if (!inputPanelFragment.isAdded()) {
-            s transaction = h().a();
-            transaction.a(R.id.frameContainer, inputPanelFragment, EmojiInputPanelFragment.class
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frameContainer, inputPanelFragment, EmojiInputPanelFragment.class
                     .getSimpleName());
-            transaction.b();
-            transaction.c(inputPanelFragment);
+            transaction.commit();
+            transaction.show(inputPanelFragment);
         }
         // The listener is set on every call, so clicks reach this activity whether or not the
         // panel was just added.
@@ -76,7 +76,7 @@ public class EmojiTestActivity extends BaseActivity implements EmojiInfoListener
      * 删除按钮点击事件
      */
     @Override
-    public void onDeleteClick() {
+    public void onEmojiDelete() {
         // If the text ends with an emoji tag, the whole tag is removed in one step. Otherwise a
         // soft-keyboard delete key event removes one character, as backspace would.
         int trailingTagIndex = EmojiPatternMatcher.getInstance().findTrailingTagIndex
@@ -102,7 +102,7 @@ public class EmojiTestActivity extends BaseActivity implements EmojiInfoListener
      * @param emojiInfo
      */
     @Override
-    public void onEmojiClick(EmojiInfoWrapper emojiInfo) {
+    public void onEmojiSelected(EmojiInfoWrapper emojiInfo) {
         // This always appends at the end of the text, wherever the cursor is.
         inputEditText.getEditableText().append(emojiInfo.emojiInfo.name);
     }

@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -279,8 +279,8 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
         //回复到上次页面
         int lastPageIndex =
                 PreferenceWrapper.getInstance().getInt2("fans_group_current_tab:" + AccountManager.getInstance().getUid(), 0);
-        if (viewPager.getCurrentItem() != lastPageIndex && lastPageIndex < pagerAdapter.c()) {
-            viewPager.a(lastPageIndex, false);
+        if (viewPager.getCurrentItem() != lastPageIndex && lastPageIndex < pagerAdapter.getCount()) {
+            viewPager.setCurrentItem(lastPageIndex, false);
         }
 
     }
@@ -293,34 +293,34 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
         musicIndicator.setOnClickListener(new DelegatingClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogBuilder.prepare(new MaterialDialog.Builder(getContext()).b(true)
-                        .a("请选择播放操作").d("").a(new MaterialDialog.ButtonCallback() {
+                DialogBuilder.create(new MaterialDialog.Builder(getContext()).cancelable(true)
+                        .title("请选择播放操作").negativeText("").callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void c(MaterialDialog dialog) {
-                        super.c(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         dialog.dismiss();
                         musicIndicator.setVisibility(View.GONE);
                         TrackRequestManager.getInstance().cancel();
                     }
-                })).b();
+                })).show();
             }
         }));
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private int previousPosition = 0;
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int position) {
-                if(pagerAdapter.c() == 0) return;
-                Fragment current = pagerAdapter.a(position);
+            public void onPageSelected(int position) {
+                if(pagerAdapter.getCount() == 0) return;
+                Fragment current = pagerAdapter.getItem(position);
                 if(current instanceof FansGroupVisibilityListener) {
                     ((FansGroupVisibilityListener)current).onPageShown();
                 }
-                Fragment previous = pagerAdapter.a(previousPosition);
+                Fragment previous = pagerAdapter.getItem(previousPosition);
                 if(previous instanceof FansGroupVisibilityListener) {
                     ((FansGroupVisibilityListener)previous).onPageHidden();
                 }
@@ -329,20 +329,20 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
 
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
-        tabStrip.setOnPageChangeListener(new ViewPager.f(){
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 switch (i){
                     case 0:
                         EventReporter.reportEvent("","");
@@ -354,7 +354,7 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -513,7 +513,7 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
     MessageManager.getInstance().refreshAllUnread();
 		if (viewPager.getCurrentItem() ==0) listFragment.resumeVisibleItem();
 	}
-    final class FansPagerAdapter extends r {
+    final class FansPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<PagerItem> pages;
 
@@ -524,37 +524,37 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
 
     //得到标题
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return pages.get(position).getTitle();
     }
 
     //得到每个条目fragment的实例
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position).createFragment();
     }
 
     //返回fragment的数量
     @Override
-    public int c() {
+    public int getCount() {
         return pages.size();
     }
 
 
     @Override
-    public int b(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public void a(ViewGroup container, int position,
+    public void destroyItem(ViewGroup container, int position,
             Object object) {
-        super.a(container, position, object);
-        if (position >= c()) {
+        super.destroyItem(container, position, object);
+        if (position >= getCount()) {
             FragmentManager manager = ((Fragment)object).getFragmentManager();
-            FragmentTransaction trans = manager.a();
-            trans.a((Fragment)object);
-            trans.a();
+            FragmentTransaction trans = manager.beginTransaction();
+            trans.remove((Fragment)object);
+            trans.commit();
         }
     }
 

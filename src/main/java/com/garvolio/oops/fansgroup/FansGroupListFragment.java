@@ -87,11 +87,11 @@ public class FansGroupListFragment extends BaseFragment implements JsonHttpHandl
         refreshLayout.setDurationToCloseHeader(2000);
         final FansPullRequestHeaderView header = new FansPullRequestHeaderView(getContext());
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public final boolean a(View content) {
-                boolean canScroll = in.srain.cube.views.ptr.a_2.b(content);
+            public final boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                boolean canScroll = in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
                 return canScroll;
             }
 
@@ -102,7 +102,7 @@ public class FansGroupListFragment extends BaseFragment implements JsonHttpHandl
                 frame.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        frame.c();
+                        frame.refreshComplete();
                         bindViews();
                     }
                 }, 1500L);
@@ -120,14 +120,14 @@ public class FansGroupListFragment extends BaseFragment implements JsonHttpHandl
      * silent reload in onGroupJoined passes false.
      */
     public final void loadGroups(final boolean withErrorHandler) {
-        JsonHttpHandler handler = new JsonHttpHandler() {
+        JsonHttpHandler<FansGroup> handler = new JsonHttpHandler<FansGroup>() {
             @Override
-            public final boolean isNullResult(Object result) {
+            public final boolean isNullResult(FansGroup result) {
                 return ((FansGroup) result) == null;
             }
 
             @Override
-            public final void onOk(Object result) {
+            public final void onOk(FansGroup result) {
                 FansGroup group = (FansGroup) result;
                 // The list is rebuilt from scratch on every load. Rows inserted by onGroupJoined
                 // and flags set by markGroupSigned are replaced by server data.
@@ -197,7 +197,7 @@ public class FansGroupListFragment extends BaseFragment implements JsonHttpHandl
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -249,10 +249,10 @@ public class FansGroupListFragment extends BaseFragment implements JsonHttpHandl
      * PlaybackItem, or null, so resume and pause affect at most one item.
      */
     private PlaybackItem findPlaybackItem() {
-        int first = layoutManager.n();
-        int last = layoutManager.p();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         for (int i = first; i <= last; i++) {
-            RecyclerView.ViewHolder holder = recyclerView.b(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof PlaybackItem) {
                 return (PlaybackItem) holder;
             }
@@ -283,7 +283,7 @@ public class FansGroupListFragment extends BaseFragment implements JsonHttpHandl
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 });
                 break;
@@ -315,7 +315,7 @@ public class FansGroupListFragment extends BaseFragment implements JsonHttpHandl
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                     break;

@@ -1,7 +1,7 @@
 package com.garvolio.oops.fansgroup;
 
 /**
- * Calls f() on the given PostAdapter and keeps a strong reference to it until run.
+ * Calls notifyDataSetChanged() on the given PostAdapter and keeps a strong reference to it until run.
  */
 final class FansGroupPostRefreshTask implements Runnable {
     final FansGroupPostFragment.PostAdapter owner;
@@ -12,6 +12,6 @@ final class FansGroupPostRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        owner.f();
+        owner.notifyDataSetChanged();
     }
 }

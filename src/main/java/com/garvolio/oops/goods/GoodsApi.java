@@ -23,8 +23,8 @@ public final class GoodsApi {
      */
     public static RequestHandle loadGoodsList(int gid, int page, JsonHttpHandler<GoodsManagerList> callback) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
-        params.putParam("page", page);
+        params.put("gid", gid);
+        params.put("page", page);
         return SignedHttpClient.create().get2("/api-goods-getlist", params, callback);
     }
 

@@ -6,7 +6,7 @@ import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.errors.CommonParams;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
-import com.garvolio.oops.account.AccountTypes;
+import com.garvolio.oops.account.AccountApi;
 import com.garvolio.oops.common.pojo.Resp;
 import com.garvolio.oops.group.pojo.BlacklistQuery;
 import com.garvolio.oops.group.pojo.GroupCrawlUrl;
@@ -136,7 +136,7 @@ public final class GroupApi {
     /**
      * 获取团码
      */
-    public static RequestHandle getGroupCode(int gid, AccountTypes.AccountIntent intent, JsonHttpHandler<Resp> handler) {
+    public static RequestHandle getGroupCode(int gid, AccountApi.AccountIntent intent, JsonHttpHandler<Resp> handler) {
         CommonParams params = new CommonParams();
         params.put("gid", gid);
         // The intent is sent as its code, so it must be non-null.

@@ -37,9 +37,9 @@ public final class GroupApi2 {
      */
     public static RequestHandle getGroupVideoList(int gid, long last_time, int count, JsonHttpHandler<GroupVideoList> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
-        params.putParam("last_time", last_time);
-        params.putParam("count", count);
+        params.put("gid", gid);
+        params.put("last_time", last_time);
+        params.put("count", count);
         return SignedHttpClient.create().get2("api/fans/group/post/video/list/v2", params, handler);
     }
     /**
@@ -47,9 +47,9 @@ public final class GroupApi2 {
      */
     public static RequestHandle getGroupRouteHistory(int gid, long last_time, int count, JsonHttpHandler<GroupRouteList> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
-        params.putParam("last_time", last_time);
-        params.putParam("count", count);
+        params.put("gid", gid);
+        params.put("last_time", last_time);
+        params.put("count", count);
         return SignedHttpClient.create().get2("api/fans/group/post/itinerary/history", params, handler);
     }
     /**
@@ -57,9 +57,9 @@ public final class GroupApi2 {
      */
     public static RequestHandle getGroupRouteFuture(int gid, long last_time, int count, JsonHttpHandler<GroupRouteList> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
-        params.putParam("last_time", last_time);
-        params.putParam("count", count);
+        params.put("gid", gid);
+        params.put("last_time", last_time);
+        params.put("count", count);
         return SignedHttpClient.create().get2("api/fans/group/post/itinerary/future", params, handler);
     }
 
@@ -91,7 +91,7 @@ public final class GroupApi2 {
      */
     public static RequestHandle getGroupPrefixes(int gid, JsonHttpHandler<GroupPostPrefixList> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
+        params.put("gid", gid);
         return SignedHttpClient.create().get2("api/fans/group/prefix/get", params, handler);
     }
 
@@ -100,9 +100,9 @@ public final class GroupApi2 {
      */
     public static RequestHandle getGroupReportList(int gid, int start, int count, JsonHttpHandler<GroupPostList> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
-        params.putParam("start", start);
-        params.putParam("count", count);
+        params.put("gid", gid);
+        params.put("start", start);
+        params.put("count", count);
         return SignedHttpClient.create().get2("api/fans/group/post/report/list", params, handler);
     }
 
@@ -111,9 +111,9 @@ public final class GroupApi2 {
      */
     public static RequestHandle getGroupAlbums(int gid, long last_time, int count, JsonHttpHandler<GroupPhotos> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
-        params.putParam("last_time", last_time);
-        params.putParam("count", count);
+        params.put("gid", gid);
+        params.put("last_time", last_time);
+        params.put("count", count);
         return SignedHttpClient.create().get2("api/fans/photo/albums_query_by_group", params, handler);
     }
 
@@ -122,9 +122,9 @@ public final class GroupApi2 {
      */
     public static RequestHandle getStarGroups(int star_id, int start, int count, JsonHttpHandler<SearchGroup> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("star_id", star_id);
-        params.putParam("start", start);
-        params.putParam("count", count);
+        params.put("star_id", star_id);
+        params.put("start", start);
+        params.put("count", count);
         return SignedHttpClient.create().get2("api/fans/group/star", params, handler);
     }
 
@@ -153,7 +153,7 @@ public final class GroupApi2 {
      */
     public  static RequestHandle getGroupCheckIn(int gid,JsonHttpHandler<GroupCheckIn> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
+        params.put("gid", gid);
         return SignedHttpClient.create().get2("api/fans/task/checkin", params, handler);
     }
 
@@ -162,9 +162,9 @@ public final class GroupApi2 {
      */
     public static RequestHandle getUserGroups(int other_uid, int start, int count, JsonHttpHandler<SearchGroup> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("other_uid", other_uid);
-        params.putParam("start", start);
-        params.putParam("count", count);
+        params.put("other_uid", other_uid);
+        params.put("start", start);
+        params.put("count", count);
         return SignedHttpClient.create().get2("api/fans/group/mine/list", params, handler);
     }
 
@@ -175,9 +175,9 @@ public final class GroupApi2 {
      */
     public static RequestHandle getUserPosts(int other_uid, int count, long last_time, JsonHttpHandler<GroupPostList> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("other_uid", other_uid);
-        params.putParam("count", count);
-        params.putParam("last_time", last_time);
+        params.put("other_uid", other_uid);
+        params.put("count", count);
+        params.put("last_time", last_time);
         return SignedHttpClient.create().get2("api/fans/group/post/user/list", params, handler);
     }
 
@@ -186,7 +186,7 @@ public final class GroupApi2 {
      */
     public static RequestHandle getGroupBasicFace(int gid, JsonHttpHandler<GroupBasicFace> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
+        params.put("gid", gid);
         return SignedHttpClient.create().get2("api/fans/group/basic/face", params, handler);
     }
 
@@ -195,10 +195,10 @@ public final class GroupApi2 {
      */
     public static RequestHandle getAlbumPhotos(int gid, String albums_id, int start, int count, JsonHttpHandler<PhotoQuery> handler) {
         CommonParams params = new CommonParams();
-        params.putParam("albums_id", albums_id);
-        params.putParam("gid", gid);
-        params.putParam("start", start);
-        params.putParam("count", count);
+        params.put("albums_id", albums_id);
+        params.put("gid", gid);
+        params.put("start", start);
+        params.put("count", count);
         return SignedHttpClient.create().get2("api/fans/photo/photo_query", params, handler);
     }
 
@@ -311,11 +311,11 @@ public final class GroupApi2 {
      */
     public static RequestHandle notifyMedalToast(int gid, int mid){
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
-        params.putParam("mid", mid);
-        return SignedHttpClient.create().get2("/api/fans/medal/group/toast/notify", params, new JsonHttpHandler() {
+        params.put("gid", gid);
+        params.put("mid", mid);
+        return SignedHttpClient.create().get2("/api/fans/medal/group/toast/notify", params, new JsonHttpHandler<Resp>() {
             @Override
-            public final void onOk(Object jsonObject) {
+            public final void onOk(Resp jsonObject) {
             }
         });
     }

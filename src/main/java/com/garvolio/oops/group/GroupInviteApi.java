@@ -13,9 +13,9 @@ public final class GroupInviteApi {
      */
     public static RequestHandle getInviteRank(int gid, int start, JsonHttpHandler<InviteUserSet> httpHandler) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
-        params.putParam("start", start);
-        params.putParam("count", 30);
+        params.put("gid", gid);
+        params.put("start", start);
+        params.put("count", 30);
         return SignedHttpClient.create().get2("/api/fans/group/activity/invitation/rank/list", params, httpHandler);
     }
 
@@ -26,10 +26,10 @@ public final class GroupInviteApi {
      */
     public static RequestHandle getInvitedUsers(int gid,int uid, long last_time, JsonHttpHandler<InviteUserSet> httpHandler) {
         CommonParams params = new CommonParams();
-        params.putParam("gid", gid);
-        params.putParam("inv_uid", uid);
-        params.putParam("last_time", last_time);
-        params.putParam("count", 30);
+        params.put("gid", gid);
+        params.put("inv_uid", uid);
+        params.put("last_time", last_time);
+        params.put("count", 30);
         return SignedHttpClient.create().get2("/api/fans/group/activity/invitation/user/list", params, httpHandler);
     }
 }

@@ -63,7 +63,7 @@ public final class GroupPraise {
     /**
      * 点赞回调
      */
-    private final class PraiseCallback extends JsonHttpHandler {
+    private final class PraiseCallback extends JsonHttpHandler<Resp> {
 
         private int pid = 0;
         private int praiseCount = 0;
@@ -75,7 +75,7 @@ public final class GroupPraise {
         }
 
         @Override
-        public final void onOk(Object jsonObject) {
+        public final void onOk(Resp jsonObject) {
             final Resp resp = (Resp) jsonObject;
             if (resp.dm_error == 0) {
                 // Stores the origin count plus one. For example, originCount 9 stores 10, so

@@ -10,6 +10,6 @@ public class LiveActivity extends BaseSwipeActivity {
     @Override public final void onSwipeEnter() {
         // Every swipe-enter builds a new RequestFragment wrapping LiveFragment and shows it in the
         // container.
-        getMaster().showFragment(R.id.container, new RequestFragment(LiveFragment.class));
+        getMaster().addFragment(R.id.container, new RequestFragment(LiveFragment.class));
     }
 }

@@ -78,8 +78,8 @@ public class UserDialogHeadView extends CustomBaseViewLinear implements View.OnC
      */
     public final void loadAttentionStatus(int userId) {
         this.userId = userId;
-        AccountApi.getAttentionStatus(userId, new JsonHttpHandler() {
-            @Override public final void onOk(final Object data) {
+        AccountApi.getAttentionStatus(userId, new JsonHttpHandler<AttentionStatus>() {
+            @Override public final void onOk(final AttentionStatus data) {
                 final AttentionStatus res = (AttentionStatus) data;
                 // Only status 1 counts as followed; a null response or any other status shows the
                 // add icon.
@@ -111,8 +111,8 @@ public class UserDialogHeadView extends CustomBaseViewLinear implements View.OnC
                 if (AccountManager.getInstance().isLoggedIn()) {
                     if (attended) {
                         try {
-                            AccountApi.cancelAttention(userId, new JsonHttpHandler() {
-                                @Override public final void onOk(final Object data) {
+                            AccountApi.cancelAttention(userId, new JsonHttpHandler<Resp>() {
+                                @Override public final void onOk(final Resp data) {
                                     ToastBuilder.with(getContext()).setText("您已取消关注").show();
                                     // "加关注"
                                     BitmapUtils.setImageFromResource(addAttentionButton,getResources(),R.drawable.add_attention);
@@ -122,7 +122,7 @@ public class UserDialogHeadView extends CustomBaseViewLinear implements View.OnC
                                     EventBus.getInstance().post(100001, userId);
                                 }
 
-                                @Override public final void onFailedByServerResponse(final int code, final String message, final Object data) {
+                                @Override public final void onFailedByServerResponse(final int code, final String message, final Resp data) {
                                     final Resp resp = (Resp) data;
                                     // The superclass handler runs before the toast. The server's
                                     // error_msg is shown when present, otherwise a fixed message.
@@ -138,14 +138,14 @@ public class UserDialogHeadView extends CustomBaseViewLinear implements View.OnC
                         }
                     } else {
                         try {
-                            AccountApi.addAttention(userId, new JsonHttpHandler() {
-                                @Override public final void onOk(final Object data) {
+                            AccountApi.addAttention(userId, new JsonHttpHandler<Resp>() {
+                                @Override public final void onOk(final Resp data) {
                                     ToastBuilder.with(getContext()).setText("关注成功").show();
                                     BitmapUtils.setImageFromResource(addAttentionButton,getResources(),R.drawable.yet_attention);
                                     attended = true;
                                 }
 
-                                @Override public final void onFailedByServerResponse(final int code, final String message, final Object data) {
+                                @Override public final void onFailedByServerResponse(final int code, final String message, final Resp data) {
                                     final Resp resp = (Resp) data;
                                     super.onFailedByServerResponse(code, message, resp);
                                     final String text = (resp == null || resp.error_msg == null) ? "关注失败"

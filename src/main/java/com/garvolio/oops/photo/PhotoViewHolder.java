@@ -65,6 +65,6 @@ public final class PhotoViewHolder extends BaseViewHolder implements View.OnClic
     @Override
     public void onClick(View v) {
         if (listener2 != null)
-            listener2.onItemClick(this, e());
+            listener2.onItemClick(this, getAdapterPosition());
     }
 }

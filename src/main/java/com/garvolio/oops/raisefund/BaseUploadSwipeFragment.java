@@ -2,7 +2,7 @@ package com.garvolio.oops.raisefund;
 
 import android.webkit.URLUtil;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.errors.PictureUploader;
 import com.garvolio.infrastructure.log.LogHub;
@@ -20,8 +20,8 @@ public abstract class BaseUploadSwipeFragment extends BaseSwipeFragment implemen
 
     public ArrayList<String> photoUrls = new ArrayList<>();
     private boolean localOnly;
-    private f.a_2 progressBuilder;
-    private f progressDialog;
+    private MaterialDialog.Builder progressBuilder;
+    private MaterialDialog progressDialog;
 
     public final void setLocalOnly(boolean localOnly) {
         this.localOnly = localOnly;
@@ -54,18 +54,18 @@ public abstract class BaseUploadSwipeFragment extends BaseSwipeFragment implemen
         // gives "a,b".
         if (urls.size() > 0) {
             dismissProgress();
-            progressBuilder = new f.a_2(getActivity());
-            progressBuilder.a(R.string.uplodefile_progress_dialog);
-            progressBuilder.b("请稍候...");
-            progressBuilder.a(false);
-            progressBuilder.a(urls.size(), true);
+            progressBuilder = new MaterialDialog.Builder(getActivity());
+            progressBuilder.title(R.string.uplodefile_progress_dialog);
+            progressBuilder.content("请稍候...");
+            progressBuilder.canceledOnTouchOutside(false);
+            progressBuilder.progress(false, urls.size(), true);
             progressDialog = DialogBuilder.create(progressBuilder).show();
             uploadFiles(urls);
         } else {
-            progressBuilder = new f.a_2(getActivity());
-            progressBuilder.a("正在提交");
-            progressBuilder.b("请稍等...");
-            progressBuilder.a(false);
+            progressBuilder = new MaterialDialog.Builder(getActivity());
+            progressBuilder.title("正在提交");
+            progressBuilder.content("请稍等...");
+            progressBuilder.canceledOnTouchOutside(false);
             progressDialog = DialogBuilder.create(progressBuilder).show();
             String fids = StringUtils.join(photoUrls, ",");
             submitRequest(fids);
@@ -85,19 +85,19 @@ public abstract class BaseUploadSwipeFragment extends BaseSwipeFragment implemen
     private void onTabReset() {
         dismissProgress();
         if (this.getActivity() != null) {
-            f.a_2 builder = new f.a_2(getActivity())
-                    .b("图片添加失败，是否重试？")
-                    .c(AppRuntime.getResString(R.string.common_confirm_ok))
-                    .d(AppRuntime.getResString(R.string.common_confirm_abort))
-                    .a(new f.b_2() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
+                    .content("图片添加失败，是否重试？")
+                    .positiveText(AppRuntime.getResString(R.string.common_confirm_ok))
+                    .negativeText(AppRuntime.getResString(R.string.common_confirm_abort))
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             uploadPhotos();
                         }
 
                         @Override
-                        public void c(f dialog) {
-                            super.c(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             onUploadCancelled();
                         }
                     });
@@ -125,10 +125,10 @@ public abstract class BaseUploadSwipeFragment extends BaseSwipeFragment implemen
 
     @Override
     public final void onStatus(int uploadSuccessed, int totalCount) {
-        progressDialog.a("上传成功: " + uploadSuccessed + "张,正在上传第:" + totalCount + "张");
-        if (progressDialog.g() != progressDialog.i()) {
-            if (!progressDialog.j()) {
-                progressDialog.h();
+        progressDialog.setContent("上传成功: " + uploadSuccessed + "张,正在上传第:" + totalCount + "张");
+        if (progressDialog.getCurrentProgress() != progressDialog.getMaxProgress()) {
+            if (!progressDialog.isCancelled()) {
+                progressDialog.incrementProgress(1);
             }
         }
     }
@@ -159,7 +159,7 @@ public abstract class BaseUploadSwipeFragment extends BaseSwipeFragment implemen
                     }
                 }
                 if (progressDialog != null) {
-                    progressDialog.a("上传图片成功\n正在发送创建请求...");
+                    progressDialog.setContent("上传图片成功\n正在发送创建请求...");
                 }
                 submitRequest(s);
             }

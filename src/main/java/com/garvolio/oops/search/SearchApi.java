@@ -3,6 +3,10 @@ package com.garvolio.oops.search;
 import com.garvolio.infrastructure.errors.CommonParams;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
+import com.garvolio.oops.group.pojo.GroupActivitySearchList;
+import com.garvolio.oops.group.pojo.GroupInnerSearchVideo;
+import com.garvolio.oops.group.pojo.GroupItineraryList;
+import com.garvolio.oops.group.pojo.GroupPostSearchList;
 import com.garvolio.oops.group.pojo.MemberQuery;
 import com.garvolio.oops.search.pojo.SearchGroup;
 import com.garvolio.oops.search.pojo.SearchPost;
@@ -84,6 +88,51 @@ public final class SearchApi {
 		commonParams.put("count", count);
 		return SignedHttpClient.create().get2("api/fans/search/track",
 				commonParams, handler);
+	}
+
+	/*
+	 * 团内搜索帖子
+	 */
+	public static RequestHandle searchPosts(String keyword, int start, int count, int gid,
+			JsonHttpHandler<GroupPostSearchList> handler) {
+		return SignedHttpClient.create().get2("api/fans/group/search/post",
+				inGroupParams(keyword, start, count, gid), handler);
+	}
+
+	/*
+	 * 团内搜索活动
+	 */
+	public static RequestHandle searchActivities(String keyword, int start, int count, int gid,
+			JsonHttpHandler<GroupActivitySearchList> handler) {
+		return SignedHttpClient.create().get2("api/fans/group/search/activity",
+				inGroupParams(keyword, start, count, gid), handler);
+	}
+
+	/*
+	 * 团内搜索行程
+	 */
+	public static RequestHandle searchItineraries(String keyword, int start, int count, int gid,
+			JsonHttpHandler<GroupItineraryList> handler) {
+		return SignedHttpClient.create().get2("api/fans/group/search/itinerary",
+				inGroupParams(keyword, start, count, gid), handler);
+	}
+
+	/*
+	 * 团内搜索视频
+	 */
+	public static RequestHandle searchVideos(String keyword, int start, int count, int gid,
+			JsonHttpHandler<GroupInnerSearchVideo> handler) {
+		return SignedHttpClient.create().get2("api/fans/group/search/video",
+				inGroupParams(keyword, start, count, gid), handler);
+	}
+
+	private static CommonParams inGroupParams(String keyword, int start, int count, int gid) {
+		CommonParams commonParams = new CommonParams();
+		commonParams.put("keyword", keyword);
+		commonParams.put("gid", gid);
+		commonParams.put("start", start);
+		commonParams.put("count", count);
+		return commonParams;
 	}
 
 }

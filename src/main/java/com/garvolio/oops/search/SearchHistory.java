@@ -61,4 +61,20 @@ public final class SearchHistory {
         PreferenceWrapper.getInstance().writeBytes(historyKey, jsonArray.toString().getBytes(), true);
         PreferenceWrapper.getInstance().commit();
     }
+
+    /**
+     * 从搜索历史中删除一个关键字
+     */
+    public static void remove(String keyword, String historyKey) {
+        ArrayList<String> historyList = getSearchHistory(historyKey);
+        if (!historyList.remove(keyword)) {
+            return;
+        }
+        JSONArray jsonArray = new JSONArray();
+        for (String value : historyList) {
+            jsonArray.put(value);
+        }
+        PreferenceWrapper.getInstance().writeBytes(historyKey, jsonArray.toString().getBytes(), true);
+        PreferenceWrapper.getInstance().commit();
+    }
 }

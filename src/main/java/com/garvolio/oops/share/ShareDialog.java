@@ -92,7 +92,7 @@ public final class ShareDialog
 
     OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(BaseViewHolder holder, int position) {
+        public void onItemClick2(BaseViewHolder holder, int position) {
             MenuItemObj item = ((ShareMenuAdapter.MenuItemHolder) holder).menuItem;
             if (item != null) {
                 final int type = item.type;
@@ -129,10 +129,10 @@ public final class ShareDialog
                 } else {
                     // Without a target, a share item does nothing and no loading dialog appears.
                     if (target != null) {
-                        loadingDialog = DialogBuilder.create(new com.afollestad.materialdialogs.f.a_2(getActivity())
-                                .a(R.string.share_dialog_tittle)
-                                .b(R.string.please_wait)
-                                .a(true, 0))
+                        loadingDialog = DialogBuilder.create(new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                                .title(R.string.share_dialog_tittle)
+                                .content(R.string.please_wait)
+                                .progress(true, 0))
                                 .show();
                         shareObject = ShareHelper.buildShareObject(target);
                         if (shareObject != null) {
@@ -162,7 +162,7 @@ public final class ShareDialog
     private ShareCallback actionCallback;
     private String gotoText;
     private Object target;
-    private com.afollestad.materialdialogs.f loadingDialog;
+    private com.afollestad.materialdialogs.MaterialDialog loadingDialog;
 
     /**
      * Each public setter replaces all four fields, so calling a second setter discards what the
@@ -344,7 +344,7 @@ public final class ShareDialog
     }
 
     @Override
-    protected int getSpringTension() {
+    protected int getSpringConfigValue() {
         // Spring tension passed to the bottom sheet.
         return 6;
     }

@@ -40,8 +40,8 @@ import com.garvolio.oops.search.pojo.Star;
 import com.garvolio.oops.share.model.ImageShareModel;
 import com.garvolio.oops.share.model.ShareObject;
 import com.garvolio.oops.topic.pojo.TopicInfo;
-import com.e.a.b.a.b_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -302,7 +302,7 @@ public final class ShareHelper {
             request.listener = new BitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap loadedImage, String imageUri) {
-                    String fileName = d_2.a().b().a(imageUri).getPath();
+                    String fileName = ImageLoader.getInstance().getDiskCache().get(imageUri).getPath();
                     if (shareObj != null && StringUtils.isNotBlank(fileName)) {
                         // 保存分享缩略图到本地
                         File file = new File(fileName);
@@ -343,8 +343,8 @@ public final class ShareHelper {
                 }
 
                 @Override
-                public void onLoadFailed(String imageUri, View view, b_2 failReason) {
-                    super.onLoadFailed(imageUri, view, failReason);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     // On failure imagePath keeps whatever it held, so the share goes out without a
                     // fresh local image.
                     if (callback != null) {
@@ -353,8 +353,8 @@ public final class ShareHelper {
                 }
 
                 @Override
-                public void onLoadCancelled(String imageUri, View view) {
-                    super.onLoadCancelled(imageUri, view);
+                public void onLoadingCancelled(String imageUri, View view) {
+                    super.onLoadingCancelled(imageUri, view);
 
                     if (callback != null) {
                         callback.onShareObjectReady(shareObj);

@@ -62,11 +62,11 @@ public final class ShareLoginHelper {
 
             // The dialog is only built here. authorizeAccount shows it once a non-blank user id
             // exists.
-            loadingDialog = DialogBuilder.create(new com.afollestad.materialdialogs.f.a_2(context).b("正在登录...")
-                    .b(true)
-                    .a(true)
-                    .a(true, 0)
-                    .a(new DialogInterface.OnDismissListener() {
+            loadingDialog = DialogBuilder.create(new com.afollestad.materialdialogs.MaterialDialog.Builder(context).content("正在登录...")
+                    .cancelable(true)
+                    .canceledOnTouchOutside(true)
+                    .progress(true, 0)
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         // Dismiss clears both statics so the next login starts from an empty
                         // state.
                         @Override
@@ -75,7 +75,7 @@ public final class ShareLoginHelper {
                             loginRequest = null;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .cancelListener(new DialogInterface.OnCancelListener() {
                         // Cancelling aborts any pending request. Android also dismisses a
                         // cancelled dialog, so the dismiss listener then clears loginRequest.
                         @Override

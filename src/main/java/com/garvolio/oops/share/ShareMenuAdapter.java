@@ -27,14 +27,14 @@ public final class ShareMenuAdapter
     /**
      * One instance per adapter. Every bind derives a new item spring from it.
      */
-    com.facebook.rebound.j spring = com.facebook.rebound.j.b();
+    com.facebook.rebound.SpringSystem spring = com.facebook.rebound.SpringSystem.create();
 
     public ShareMenuAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.share_item_holder, parent, false);
         return new MenuItemHolder(view);
     }
@@ -45,16 +45,16 @@ public final class ShareMenuAdapter
         // holders.
         final BaseViewHolder viewHolder = (BaseViewHolder) holder;
         viewHolder.bindData(items.get(position), position);
-        com.d.c.a_2.a(viewHolder.itemView, 0.0F);
-        com.d.c.a_2.j(viewHolder.itemView, 300);
+        com.nineoldandroids.view.ViewHelper.setAlpha(viewHolder.itemView, 0.0F);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(viewHolder.itemView, 300);
         // A new spring is made on each bind, so a recycled holder gets a fresh one rather than
         // reusing the previous spring.
-        final com.facebook.rebound.e itemSpring = spring.a().a(com.facebook.rebound.f.b(10, 15));
-        itemSpring.a(new com.facebook.rebound.d() {
+        final com.facebook.rebound.Spring itemSpring = spring.createSpring().setSpringConfig(com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(10, 15));
+        itemSpring.addListener(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.facebook.rebound.e spring) {
-                float mappedValue = (float) com.facebook.rebound.k.a((float) spring.b(), 500, 0);
-                com.d.c.a_2.j(viewHolder.itemView, mappedValue);
+            public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+                float mappedValue = (float) com.facebook.rebound.SpringUtil.mapValueFromRangeToRange((float) spring.getCurrentValue(), 0, 1, 500, 0);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(viewHolder.itemView, mappedValue);
             }
         });
         // Fades alpha from 0 to 1 over the 200 ms set below.
@@ -63,7 +63,7 @@ public final class ShareMenuAdapter
         va.setDuration(200);
         // The start delay is 30 ms per unit of e(). For example, 4 gives 120 ms before this item
         // starts.
-        va.setStartDelay(viewHolder.e() * 30);
+        va.setStartDelay(viewHolder.getAdapterPosition() * 30);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -76,7 +76,7 @@ public final class ShareMenuAdapter
                 super.onAnimationStart(animation);
                 // itemSpring.b(1) runs here rather than at bind time, so it waits out the same
                 // start delay as the fade.
-                itemSpring.b(1);
+                itemSpring.setEndValue(1);
             }
         });
         va.start();

@@ -29,7 +29,8 @@ import android.widget.TextView;
 
 import cmb.pb.util.CMBKeyboardFunc;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.runtime.event.EventBus;
@@ -646,17 +647,17 @@ import java.util.Date;
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
                                  final JsResult result) {
-            final f.a_2 builder = new f.a_2(FansWebActivity.this)
-                    .a("温馨提示")
-                    .b(message)
-                    .c("确定")
-                    .a(new f.k() {
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(FansWebActivity.this)
+                    .title("温馨提示")
+                    .content(message)
+                    .positiveText("确定")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a() {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             result.confirm();
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .cancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             result.cancel();
@@ -671,20 +672,20 @@ import java.util.Date;
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                                    final JsResult result) {
-            final f.a_2 builder = new f.a_2(FansWebActivity.this)
-                    .a("温馨提示")
-                    .b(message)
-                    .c("确定")
-                    .d("取消")
-                    .a(new DialogInterface.OnCancelListener() {
+            final MaterialDialog.Builder builder = new MaterialDialog.Builder(FansWebActivity.this)
+                    .title("温馨提示")
+                    .content(message)
+                    .positiveText("确定")
+                    .negativeText("取消")
+                    .cancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             result.cancel();
                         }
                     })
-                    .a(new f.k() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a() {
+                        public void onClick(MaterialDialog dialog, DialogAction which) {
                             result.confirm();
                         }
                     });

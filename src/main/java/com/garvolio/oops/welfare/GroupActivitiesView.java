@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.garvolio.infrastructure.image.BitmapUtils;
 import com.garvolio.infrastructure.image.ImageLoader;
-import com.garvolio.infrastructure.util.ClickListenerWrapper;
-import com.garvolio.infrastructure.util.DisplayUtil;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.Navigator;
+import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.welfare.pojo.WelfareNodePageContent;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -42,17 +42,17 @@ public class GroupActivitiesView extends RelativeLayout implements View.OnClickL
         titleText = (TextView) this.findViewById(R.id.activitiesTitle);
         fromText = (TextView) this.findViewById(R.id.activitiesFrom);
         dateText =  (TextView) this.findViewById(R.id.activitiesDate);
-        coverImage.setOnClickListener(new ClickListenerWrapper(this));
-        a_2.d(stateText, 20.0F);
-        a_2.i(stateText, DisplayUtil.dpToPx(getContext(), 10.0F));
-        a_2.j(stateText, DisplayUtil.dpToPx(getContext(), 5.0F));
+        coverImage.setOnClickListener(new DelegatingClickListener(this));
+        ViewHelper.setRotation(stateText, 20.0F);
+        ViewHelper.setTranslationX(stateText, ScreenUtil.dpToPx(getContext(), 10.0F));
+        ViewHelper.setTranslationY(stateText, ScreenUtil.dpToPx(getContext(), 5.0F));
     }
     
     public final void setContent(WelfareNodePageContent content) {
         if(content != null) {
             this.content = content;
             int color = R.color.fans_10_60_alpha;
-            ImageLoader.display(coverImage, content.pic);
+            ImageLoader.displayFileAuto(coverImage, content.pic);
             String state = content.status;
             if(state.equals("")) {
                 stateText.setText("");
@@ -62,7 +62,7 @@ public class GroupActivitiesView extends RelativeLayout implements View.OnClickL
             } else {
                 stateText.setText("");
             }
-            statusImage.setImageDrawable(BitmapUtils.createColorDrawable(color));
+            statusImage.setImageDrawable(BitmapUtils.getCornerTagDrawable(color));
             joinCountText.setText("" + content.click_num);
             titleText.setText(content.title);
             fromText.setText("" + content.groupName);
@@ -72,6 +72,6 @@ public class GroupActivitiesView extends RelativeLayout implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        Navigator.openWelfareDetail(getContext(), content.id);
+        AppNavigator.openActivityDetail(getContext(), content.id);
     }
 }

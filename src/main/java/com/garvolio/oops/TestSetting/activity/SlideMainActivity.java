@@ -4,13 +4,14 @@ import android.support.v4.app.FragmentManager;
 
 import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.InputEventHandler;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.oops.R;
 import com.garvolio.oops.TestSetting.fragment.SlideHomeFragment;
 
 public class SlideMainActivity extends BaseSwipeActivity {
 
-	private ControlCenter.InputEventHandler controlListener = new ControlCenter.InputEventAdapter() {};
+	private InputEventHandler controlListener = new ControlCenter.InputEventAdapter() {};
 
 	@Override
 	protected int getLayoutId2() {

@@ -56,7 +56,7 @@ public class GalleryFragment extends BaseSwipeFragment
 	{
 		final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				getActivity());
-		linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		gallery.setLayoutManager(linearLayoutManager);
 		// Starts empty, so the gallery shows no items until ids are added.
 		imageIds = new ArrayList<>();
@@ -81,7 +81,7 @@ public class GalleryFragment extends BaseSwipeFragment
 		}
 
 		@Override
-		public final BaseViewHolder createViewHolder(ViewGroup viewGroup, int layoutId)
+		public final BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int layoutId)
 		{
 			final View view = inflater.inflate(
 					R.layout.activity_index_gallery_item, viewGroup, false);
@@ -94,7 +94,7 @@ public class GalleryFragment extends BaseSwipeFragment
 		}
 
 		@Override
-		public final void a(final RecyclerView.t holder, final int position)
+		public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position)
 		{
 			final BaseViewHolder viewHolder = (BaseViewHolder) holder;
 			if (viewHolder instanceof GalleryItemHolder)
@@ -105,7 +105,7 @@ public class GalleryFragment extends BaseSwipeFragment
 		}
 
 		@Override
-		public final int a()
+		public final int getItemCount()
 		{
 			Log.d("cluo", "data.size() ----> " + items.size());
 			return this.getItems().size();

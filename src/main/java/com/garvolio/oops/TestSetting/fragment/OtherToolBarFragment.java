@@ -32,9 +32,9 @@ public class OtherToolBarFragment extends BaseSwipeFragment{
         // casts below are skipped and nothing is changed.
         if (getActivity() instanceof ActionBarActivity)
         {
-            ((ActionBarActivity)getActivity()).a(this.toolbar);
-            ((ActionBarActivity)getActivity()).d().b();
-            ((ActionBarActivity)getActivity()).d().a();
+            ((ActionBarActivity)getActivity()).setSupportActionBar(this.toolbar);
+            ((ActionBarActivity)getActivity()).getSupportActionBar().hide();
+            ((ActionBarActivity)getActivity()).getSupportActionBar().show();
         }
     }
 

@@ -30,7 +30,7 @@ public class SlideHomeFragment extends BaseSwipeFragment{
     public final void bindViews() {
         // delegate.onPreCreate runs before the styling. The host must be a BaseActivity, and the
         // status bar and title bar share color oops_2 so they match.
-        delegate.onPreCreate();
+        onPreCreate();
         ((BaseActivity)getActivity()).setStatusBarTint(R.color.oops_2);
         titleBar.setTitleBarBgColor(getResources().getColor(R.color.oops_2));
     }
@@ -66,7 +66,7 @@ public class SlideHomeFragment extends BaseSwipeFragment{
             switch (v.getId())
             {
                 case R.id.leftImg:
-                    goBack();
+                    closePage();
                     break;
                 case R.id.btn:
                     AppNavigator.addSlideSubFragment(SlideHomeFragment.this);

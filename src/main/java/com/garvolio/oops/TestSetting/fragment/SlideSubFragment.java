@@ -53,8 +53,8 @@ public class SlideSubFragment extends BaseSwipeFragment implements
         titleBar.setLeftImage(R.drawable.global_tab_add, this);
         // The params title is used only when both the params and the title are non-null; otherwise
         // the class name is shown.
-        if (delegate.getPageParams() != null && delegate.getPageParams().title != null) {
-            titleBar.setTitleText(delegate.getPageParams().title);
+        if (delegate.getRequest() != null && delegate.getRequest().title != null) {
+            titleBar.setTitleText(delegate.getRequest().title);
         }else{
             titleBar.setTitleText("SlideSubFragment");
         }
@@ -67,7 +67,7 @@ public class SlideSubFragment extends BaseSwipeFragment implements
     }
     
     @Override
-    public final PageTransition getPageTransition()
+    public final PageTransition getCallbacks()
     {
         return PageTransitions.BACKGROUND_SLIDE;
     }
@@ -78,7 +78,7 @@ public class SlideSubFragment extends BaseSwipeFragment implements
         // fall through with no action.
         switch (v.getId()) {
             case R.id.leftImg:
-                goBack();
+                closePage();
                 break;
             case R.id.btn:
                 AppNavigator.addVerticalSlideFragment(this);

@@ -1,5 +1,7 @@
 package com.garvolio.oops.common.pojo;
 
+import com.garvolio.oops.splash.pojo.Splash;
+
 import java.util.List;
 
 /**
@@ -9,17 +11,17 @@ import java.util.List;
 public class SplashesGet{
 	private int dm_error;
 	private String err_msg;
-	private List<Splashes> splasheses;
+	private List<Splash> splasheses;
 	public String getErr_msg() {
 		return err_msg;
 	}
 	public void setErr_msg(String err_msg) {
 		this.err_msg = err_msg;
 	}
-	public List<Splashes> getSplasheses() {
+	public List<Splash> getSplasheses() {
 		return splasheses;
 	}
-	public void setSplasheses(List<Splashes> splasheses) {
+	public void setSplasheses(List<Splash> splasheses) {
 		this.splasheses = splasheses;
 	}
 	public int getDm_error() {

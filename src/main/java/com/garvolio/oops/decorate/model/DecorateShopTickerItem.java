@@ -4,14 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.garvolio.oops.common.a.a_2;
 import com.garvolio.oops.common.pojo.Resp;
 
 /**
  * One ticker entry. The JSON keys link_url and img_url map to linkUrl and picUrl.
  */
 public class DecorateShopTickerItem extends Resp implements Parcelable,
-								a_2 {
+								TickerItem {
 
 	public String title;
 	@JSONField(name = "link_url")

@@ -6,16 +6,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garvolio.infrastructure.network.ApiClient;
-import com.garvolio.infrastructure.network.RequestParams;
-import com.garvolio.infrastructure.network.ResponseCallback;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
-import com.garvolio.infrastructure.ui.adapter.BaseRecyclerAdapter;
+import com.garvolio.infrastructure.errors.CommonParams;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.errors.SignedHttpClient;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import com.garvolio.infrastructure.ui.adapter.MultiTypeAdapter;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
-import com.garvolio.infrastructure.util.DisplayUtils;
+import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountApi;
 import com.garvolio.oops.account.AccountManager;
@@ -46,11 +46,11 @@ public class DecorateShopFragment extends RefreshListFragment {
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
     private DecorateShopAdapter adapter;
-    private List<ListItem> items;
+    private List<TypedItem> items;
 
 
     @Override
-    public final void initList() {
+    public final void onLoadData() {
         getTitleBar().setTitleText("个性装扮");
 
         recyclerView = getRecyclerView();
@@ -63,12 +63,12 @@ public class DecorateShopFragment extends RefreshListFragment {
 
         // Each register call is paired with one of the listeners below. They all just re-render
         // the existing items and never reload from the network.
-        EventCenter.getInstance().register(20003, loginStateListener);
-        EventCenter.getInstance().register(150003, stringUpdateListener);
-        EventCenter.getInstance().register(150006, purchaseListener);
+        EventBus.getInstance().register(20003, loginStateListener);
+        EventBus.getInstance().register(150003, stringUpdateListener);
+        EventBus.getInstance().register(150006, purchaseListener);
     }
 
-    private EventListener loginStateListener = new EventListener() {
+    private EventReceiver loginStateListener = new EventReceiver() {
         @Override
         public int onEvent(int arg1, Object arg2) {
             // Events can arrive off the main thread, so updates are posted to the UI thread. A
@@ -77,7 +77,7 @@ public class DecorateShopFragment extends RefreshListFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -85,7 +85,7 @@ public class DecorateShopFragment extends RefreshListFragment {
         }
     };
 
-    private EventListener stringUpdateListener = new EventListener() {
+    private EventReceiver stringUpdateListener = new EventReceiver() {
         @Override
         public int onEvent(int arg1, Object arg2) {
             // Only a String payload triggers a refresh. Other payloads for this event are ignored.
@@ -93,7 +93,7 @@ public class DecorateShopFragment extends RefreshListFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -101,14 +101,14 @@ public class DecorateShopFragment extends RefreshListFragment {
         }
     };
 
-    private EventListener purchaseListener = new EventListener() {
+    private EventReceiver purchaseListener = new EventReceiver() {
         @Override
         public int onEvent(int arg1, Object arg2) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -118,12 +118,12 @@ public class DecorateShopFragment extends RefreshListFragment {
     };
 
     @Override
-    public final void loadData() {
+    public final void bindViews() {
         loadShop();
 
         // This only ever sets the member flag to true. A nonzero isMigoo marks membership.
         // HeadwearShopFragment reads the flag to let such users apply VIP-only headwear.
-        AccountApi.getProfile(1, AccountManager.getInstance().getUid(), new ResponseCallback<ProfileGet>() {
+        AccountApi.getProfile(1, AccountManager.getInstance().getUid(), new JsonHttpHandler<ProfileGet>() {
             @Override
             public void onOk(ProfileGet profileGet) {
                 if (profileGet.migooInfo != null) {
@@ -154,7 +154,7 @@ public class DecorateShopFragment extends RefreshListFragment {
     }
 
     private void loadShop() {
-        ResponseCallback<DecorateShopListResponse> callback = new ResponseCallback<DecorateShopListResponse>() {
+        JsonHttpHandler<DecorateShopListResponse> callback = new JsonHttpHandler<DecorateShopListResponse>() {
             @Override
             public boolean isNullResult(DecorateShopListResponse data) {
                 // The response counts as empty only when both tickers and modules are missing.
@@ -173,17 +173,17 @@ public class DecorateShopFragment extends RefreshListFragment {
                 if (hasTickers(data)) {
                     DecorateShopTicker ticker = new DecorateShopTicker(data.tickers);
                     ticker.forceUpdate = true;
-                    items.add(new ListItem(0, ticker));
+                    items.add(new TypedItem(0, ticker));
                 } else {
                     items.add(
-                            new ListItem(0,
+                            new TypedItem(0,
                                     new DefaultDecorateShopTicker(R.drawable.member_head_skin)
                             )
                     );
                 }
 
                 // 导航
-                items.add(new ListItem(6, null));
+                items.add(new TypedItem(6, null));
 
                 // Modules with no items are skipped entirely, so no title row appears without
                 // items under it.
@@ -193,20 +193,20 @@ public class DecorateShopFragment extends RefreshListFragment {
                             continue;
                         }
 
-                        items.add(new ListItem(4, module.name));
+                        items.add(new TypedItem(4, module.name));
 
                         for (DecorateShopItem item : module.decorateShopItems) {
                             // Items that are not headwear get type 2 and use the theme holder.
-                            items.add(new ListItem(item.isHeadwearItem() ? 1 : 2, item));
+                            items.add(new TypedItem(item.isHeadwearItem() ? 1 : 2, item));
                         }
                     }
                 }
 
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
-            protected ExceptionHandler getExceptionHandlerImpl() {
+            protected ExceptionUiHost getExceptionHandlerImpl() {
                 return DecorateShopFragment.this;
             }
 
@@ -236,10 +236,10 @@ public class DecorateShopFragment extends RefreshListFragment {
             }
         };
 
-        RequestParams params = new RequestParams();
+        CommonParams params = new CommonParams();
         params.put("pf", 2);
         params.put("v", ThemeVersionHelper.currentVersion());
-        ApiClient.getInstance().request("/api-skin-getindex", params, callback);
+        SignedHttpClient.getInstance().request("/api-skin-getindex", params, callback);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class DecorateShopFragment extends RefreshListFragment {
             public int getSpanSize(int position) {
                 // Indexes the same list the adapter shows, so positions line up only while items
                 // is the adapter's list.
-                int type = items.get(position).getType();
+                int type = items.get(position).getItemType();
                 // 轮播(0)、标题(4)、间隔(5)、导航(6)占满一行，头饰(1)与主题(2)每行三个
                 switch (type) {
                 case 0:
@@ -270,36 +270,36 @@ public class DecorateShopFragment extends RefreshListFragment {
         return layoutManager;
     }
 
-    final class DecorateShopAdapter extends BaseRecyclerAdapter {
+    final class DecorateShopAdapter extends MultiTypeAdapter {
         DecorateShopAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public final BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             // For a view type not listed here, the method returns null.
             BaseViewHolder holder = null;
 
             View root;
             switch (viewType) {
             case 1:
-                root = inflate(R.layout.decorate_shop_item_headwear, parent);
+                root = inflater.inflate(R.layout.decorate_shop_item_headwear, parent, false);
                 holder = new HeadwearViewHolder(root);
                 break;
             case 2:
-                root = inflate(R.layout.decorate_shop_item_theme, parent);
+                root = inflater.inflate(R.layout.decorate_shop_item_theme, parent, false);
                 holder = new ThemeViewHolder(root);
                 break;
             case 4:
-                root = inflate(R.layout.decorate_shop_item_title, parent);
+                root = inflater.inflate(R.layout.decorate_shop_item_title, parent, false);
                 holder = new TitleViewHolder(root);
                 break;
             case 0:
-                root = inflate(R.layout.decorate_shop_item_ticker, parent);
+                root = inflater.inflate(R.layout.decorate_shop_item_ticker, parent, false);
                 holder = new TickerViewHolder(root);
                 break;
             case 6:
-                root = inflate(R.layout.decorate_shop_item_nav, parent);
+                root = inflater.inflate(R.layout.decorate_shop_item_nav, parent, false);
                 holder = new NavViewHolder(root);
                 break;
             case 5:
@@ -307,7 +307,7 @@ public class DecorateShopFragment extends RefreshListFragment {
                 // The spacer height is 20.3dp, converted to pixels on the current display.
                 root.setLayoutParams(new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
-                                DisplayUtils.dpToPx(DecorateShopFragment.this.getContext(), 20.3f)
+                                ScreenUtil.dpToPx(DecorateShopFragment.this.getContext(), 20.3f)
                         )
                 );
                 holder = new SpaceViewHolder(root);

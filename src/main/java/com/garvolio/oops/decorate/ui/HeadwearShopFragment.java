@@ -3,31 +3,33 @@ package com.garvolio.oops.decorate.ui;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.garvolio.infrastructure.image.loader.ImageLoader;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
+import com.garvolio.infrastructure.image.ImageLoader;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
 import com.garvolio.infrastructure.ui.widget.viewpager.PagerSlidingTabStrip;
-import com.garvolio.infrastructure.util.OnViewClickListener;
+import com.garvolio.infrastructure.util.ThrottledClickListener;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.common.DialogHelper;
-import com.garvolio.oops.common.IntentNavigator;
-import com.garvolio.oops.common.ToastHelper;
+import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.common.DialogBuilder;
+import com.garvolio.oops.common.PageRouter;
+import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.decorate.DecorateManager;
 import com.garvolio.oops.decorate.model.HeadwearItem;
 import com.garvolio.oops.mine.pojo.User;
-import com.garvolio.oops.statistics.StatisticsLogger;
+import com.garvolio.oops.stat.EventReporter;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -64,25 +66,25 @@ public class HeadwearShopFragment extends BaseFragment {
     }
 
     @Override
-    public final void initView() {
-        tabStrip = (PagerSlidingTabStrip) findView(R.id.slidingTabLayout);
-        headwearPreview = (SimpleDraweeView) findView(R.id.headwearPreview);
-        userAvatar = (SimpleDraweeView) findView(R.id.userAvatar);
-        operateButton = (TextView) findView(R.id.operate);
-        viewPager = (ViewPager) findView(R.id.viewPager);
-        titleBar = (TitleBar) findView(R.id.titleBar);
+    public final void initViews() {
+        tabStrip = (PagerSlidingTabStrip) findViewInFragment(R.id.slidingTabLayout);
+        headwearPreview = (SimpleDraweeView) findViewInFragment(R.id.headwearPreview);
+        userAvatar = (SimpleDraweeView) findViewInFragment(R.id.userAvatar);
+        operateButton = (TextView) findViewInFragment(R.id.operate);
+        viewPager = (ViewPager) findViewInFragment(R.id.viewPager);
+        titleBar = (TitleBar) findViewInFragment(R.id.titleBar);
         titleBar.setTitleText("头像装饰");
 
         pagerAdapter = new HeadwearPagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
 
-        useHeadwearButton = (TextView) findView(R.id.useHeadwear);
+        useHeadwearButton = (TextView) findViewInFragment(R.id.useHeadwear);
     }
 
     @Override
-    public final void registerListeners() {
-        EventCenter.getInstance().register(20003, loginStateListener);
+    public final void bindListeners() {
+        EventBus.getInstance().register(20003, loginStateListener);
     }
 
     private void showLoggedIn() {
@@ -90,19 +92,19 @@ public class HeadwearShopFragment extends BaseFragment {
         User user = AccountManager.getInstance().getUser();
         // The user can be null even while logged in, so the preview is left untouched then.
         if (user != null) {
-            ImageLoader.display(headwearPreview, user.headwearPath);
-            ImageLoader.display(userAvatar, user.photo_pic);
+            ImageLoader.displayFileAuto(headwearPreview, user.headwearPath);
+            ImageLoader.displayFileAuto(userAvatar, user.photo_pic);
         }
     }
 
     private void showLoggedOut() {
         // Empty paths clear both images after logout.
-        ImageLoader.display(headwearPreview, "");
-        ImageLoader.display(userAvatar, "");
+        ImageLoader.displayFileAuto(headwearPreview, "");
+        ImageLoader.displayFileAuto(userAvatar, "");
         operateButton.setText("登录");
     }
 
-    private EventListener loginStateListener = new EventListener() {
+    private EventReceiver loginStateListener = new EventReceiver() {
         @Override
         public int onEvent(int arg1, Object arg2) {
             getActivity().runOnUiThread(new Runnable() {
@@ -122,17 +124,17 @@ public class HeadwearShopFragment extends BaseFragment {
 
     @Override
     public final void setListeners() {
-        operateButton.setOnClickListener(new OnViewClickListener() {
+        operateButton.setOnClickListener(new ThrottledClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 if (!AccountManager.getInstance().isLoggedIn()) {
-                    IntentNavigator.openLogin(getActivity());
+                    AppNavigator.openLogin(getActivity());
                 } else {
                     // The selection is cleared first, so a later tap on the use button shows the
                     // prompt instead of reapplying the old item.
                     selectedHeadwear = null;
                     useHeadwearButton.setVisibility(View.GONE);
-                    ImageLoader.display(headwearPreview, "");
+                    ImageLoader.displayFileAuto(headwearPreview, "");
 
                     DecorateManager.getInstance().resetHeadwear(getActivity());
 
@@ -142,35 +144,35 @@ public class HeadwearShopFragment extends BaseFragment {
             }
         });
 
-        useHeadwearButton.setOnClickListener(new OnViewClickListener() {
+        useHeadwearButton.setOnClickListener(new ThrottledClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void onThrottledClick(View view) {
                 // Checked before login, so the prompt shows even when logged out.
                 if (selectedHeadwear == null) {
-                    ToastHelper.make(getContext()).setText("请选择头饰").show();
+                    ToastBuilder.with(getContext()).setText("请选择头饰").show();
                     return;
                 }
 
                 if (!AccountManager.getInstance().isLoggedIn()) {
-                    IntentNavigator.openLogin(getActivity());
+                    AppNavigator.openLogin(getActivity());
                 } else {
                     // VIP-only items need either VIP status or the Migoo member flag. Without
                     // either, the dialog offers the VIP center, and the return keeps the item from
                     // being applied.
                     if (selectedHeadwear.isVipUseOnly() && AccountManager.getInstance().isVip() == false && !AccountManager.getInstance().isMigooMember) {
-                        DialogHelper.applyStyle(new MaterialDialog.Builder(getContext())
-                                .a("温馨提示")
-                                .b("开通偶扑会员即可使用该头饰")
-                                .c("立即开通")
-                                .d("取消")
-                                .a(new MaterialDialog.k() {
+                        DialogBuilder.create(new MaterialDialog.Builder(getContext())
+                                .title("温馨提示")
+                                .content("开通偶扑会员即可使用该头饰")
+                                .positiveText("立即开通")
+                                .negativeText("取消")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a() {
-                                        StatisticsLogger.logEvent("会员中心点击统计", "会员中心-个性装扮-立即开通点击统计");
-                                        IntentNavigator.openVipCenter(getContext());
+                                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                                        EventReporter.reportEvent("会员中心点击统计", "会员中心-个性装扮-立即开通点击统计");
+                                        PageRouter.openVipCenter(getContext());
                                     }
                                 }))
-                                .b();
+                                .show();
                         return;
                     }
 
@@ -183,7 +185,7 @@ public class HeadwearShopFragment extends BaseFragment {
         });
     }
 
-    final class HeadwearPagerAdapter extends r implements HeadwearShopListFragment.OnHeadwearSelectedListener {
+    final class HeadwearPagerAdapter extends FragmentPagerAdapter implements HeadwearShopListFragment.OnHeadwearSelectedListener {
 
         // 0: 热门, 1: 最新
         private HeadwearShopListFragment[] listFragments = new HeadwearShopListFragment[]{
@@ -196,12 +198,12 @@ public class HeadwearShopFragment extends BaseFragment {
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return position == 0 ? "热门" : "最新";
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The listener is set each time a page is fetched, so even a recreated page reports
             // its selections here.
             listFragments[position].setListener(this);
@@ -210,23 +212,23 @@ public class HeadwearShopFragment extends BaseFragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public int b(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // 释放引用
             if (position >= 2) {
-                FragmentTransaction trans = ((Fragment) object).getFragmentManager().a();
-                trans.a((Fragment) object);
-                trans.a();
+                FragmentTransaction trans = ((Fragment) object).getFragmentManager().beginTransaction();
+                trans.remove((Fragment) object);
+                trans.commit();
             }
         }
 
@@ -255,7 +257,7 @@ public class HeadwearShopFragment extends BaseFragment {
                 }
 
                 if (selectedHeadwear != null) {
-                    ImageLoader.display(headwearPreview, headwearItem.headwearPath);
+                    ImageLoader.displayFileAuto(headwearPreview, headwearItem.headwearPath);
                 }
             }
         }

@@ -8,19 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.image.loader.ImageLoader;
-import com.garvolio.infrastructure.net.ResponseCallback;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
+import com.garvolio.infrastructure.image.ImageLoader;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.infrastructure.ui.OnItemClickListener;
-import com.garvolio.infrastructure.ui.adapter.BaseRecyclerAdapter;
+import com.garvolio.infrastructure.ui.adapter.MultiTypeAdapter;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
-import com.garvolio.infrastructure.ui.adapter.ViewItem;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
-import com.garvolio.infrastructure.ui.list.HasMoreProvider;
-import com.garvolio.infrastructure.ui.list.OnLoadMoreListener;
-import com.garvolio.infrastructure.util.DensityUtil;
-import com.garvolio.infrastructure.util.StringUtil;
+import com.garvolio.infrastructure.ui.list.LoadCondition;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
+import com.garvolio.infrastructure.util.ScreenUtil;
+import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.decorate.DecorateApi;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 头饰商城列表
  */
-public class HeadwearShopListFragment extends RefreshListFragment implements OnLoadMoreListener, HasMoreProvider {
+public class HeadwearShopListFragment extends RefreshListFragment implements LoadMoreCallback, LoadCondition {
 
     /**
      * One-based page index. loadData resets it to 1 and onLoadMore pre-increments it, so the first
@@ -47,7 +47,7 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
     private HeadwearSortType sortType;
     private RecyclerView recyclerView;
     private HeadwearAdapter adapter;
-    private List<ViewItem> items;
+    private List<TypedItem> items;
 
     /**
      * Set only from the refresh response. hasMore reports more pages while it is above zero.
@@ -69,7 +69,7 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
         return frag;
     }
 
-    @Override public int getLayoutId() {
+    @Override public int getLayoutResId() {
         return R.layout.fragment_headwear_shop_list;
     }
 
@@ -77,10 +77,10 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
         return new GridLayoutManager(getContext(), 3);
     }
 
-    @Override public void initList() {
+    @Override public void onLoadData() {
         getTitleBar().setVisibility(View.GONE);
         recyclerView = getRecyclerView();
-        recyclerView.setPadding(0, DensityUtil.dip2px(getContext(), 10), 0, 0);
+        recyclerView.setPadding(0, ScreenUtil.dpToPx(getContext(), 10), 0, 0);
         adapter = new HeadwearAdapter(getContext());
         // This one list instance is shared by the adapter and setupList. Refresh and load-more
         // both change it in place and then notify, so assigning a new list here would leave the
@@ -90,18 +90,18 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
         recyclerView.setAdapter(adapter);
         // A tab_type of 0, or no argument at all, selects HOT. Any other value selects NEWEST.
         sortType = getArguments().getInt("tab_type", 0) == 0 ? HeadwearSortType.HOT : HeadwearSortType.NEWEST;
-        setupList(items, adapter, this, this);
+        setupAdapterWithLoadMore(items, adapter, this, this);
 
         // Both listeners only rebind the rows. bindData reads the login state and the user's
         // headwear path at bind time, so a rebind is enough to move the in-use marker.
-        EventCenter.getInstance().register(20003, headwearChangedListener);
-        EventCenter.getInstance().register(150003, stringMessageListener);
+        EventBus.getInstance().register(20003, headwearChangedListener);
+        EventBus.getInstance().register(150003, stringMessageListener);
     }
 
 
     @Override public void initListeners() {
         adapter.setOnItemClickListener(new OnItemClickListener() {
-            @Override public void onItemClick(BaseViewHolder viewHolder, int position) {
+            @Override public void onItemClick2(BaseViewHolder viewHolder, int position) {
                 // The position maps straight into items because every row is one ViewItem of type
                 // 0 wrapping one HeadwearItem.
                 selectedItem = (HeadwearItem) items.get(position).getData();
@@ -115,14 +115,14 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
         });
     }
 
-    @Override public void loadData() {
+    @Override public void bindViews() {
         page = 1;
         loadHeadwearList();
     }
 
     private void loadHeadwearList() {
-        DecorateApi.getHeadwearList(sortType, page, new ResponseCallback() {
-            @Override protected ResponseCallback.ExceptionHandler getExceptionHandlerImpl() {
+        DecorateApi.getHeadwearList(sortType, page, new JsonHttpHandler<HeadwearListResponse>() {
+            @Override protected ExceptionUiHost getExceptionHandlerImpl() {
                 return HeadwearShopListFragment.this;
             }
 
@@ -135,20 +135,20 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
             }
 
             // A missing or empty list counts as a null result, not as a page with zero items.
-            @Override public boolean isNullResult(Object response) {
+            @Override public boolean isNullResult(HeadwearListResponse response) {
                 HeadwearListResponse response_ = (HeadwearListResponse) response;
                 return response_.headwearListItems == null || response_.headwearListItems.size() == 0;
             }
 
-            @Override public void onOk(Object response) {
+            @Override public void onOk(HeadwearListResponse response) {
                 HeadwearListResponse response_ = (HeadwearListResponse) response;
-                onRefreshComplete();
+                loadMore();
                 surplus = response_.surplus;
                 // Refresh replaces everything with page 1. Without the clear, a pull-to-refresh
                 // would append duplicates.
                 items.clear();
                 for(HeadwearItem item : response_.headwearListItems) {
-                    items.add(new ViewItem(0, item));
+                    items.add(new TypedItem(0, item));
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -159,33 +159,33 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
         });
     }
 
-    @Override public void onLoadMore(int offsetIndex, int count) {
+    @Override public void onPageRequested(int offsetIndex, int count) {
         // The page advances before the request is made, so each call asks for the next page.
-        DecorateApi.getHeadwearList(sortType, ++page, new ResponseCallback() {
+        DecorateApi.getHeadwearList(sortType, ++page, new JsonHttpHandler<HeadwearListResponse>() {
             @Override public void onProcessFinish(boolean success) {
                 // The base handling runs first. The list is then told whether load-more succeeded
                 // or failed, which ends the pending load-more state either way.
                 super.onProcessFinish(success);
                 if(success) {
-                    onLoadMoreSuccess();
+                    reloadMore();
                 } else {
-                    onLoadMoreFailed();
+                    resetMore();
                 }
             }
 
-            @Override public void onOk(Object response) {
+            @Override public void onOk(HeadwearListResponse response) {
                 HeadwearListResponse response_ = (HeadwearListResponse) response;
                 // Appends to what is already loaded. Items are not checked for duplicates across
                 // pages.
                 for(HeadwearItem item : response_.headwearListItems) {
-                    items.add(new ViewItem(0, item));
+                    items.add(new TypedItem(0, item));
                 }
                 adapter.notifyDataSetChanged();
             }
         });
     }
 
-    @Override public boolean hasMore() {
+    @Override public boolean canLoadMore() {
         return surplus > 0;
     }
 
@@ -198,7 +198,7 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
         adapter.notifyDataSetChanged();
     }
 
-    private EventListener headwearChangedListener = new EventListener() {
+    private EventReceiver headwearChangedListener = new EventReceiver() {
         @Override public int onEvent(int eventType, Object param) {
             // Events can arrive off the main thread, so the rebind is posted to the UI thread. It
             // is skipped when the fragment is not attached to an activity.
@@ -213,7 +213,7 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
         }
     };
 
-    private EventListener stringMessageListener = new EventListener() {
+    private EventReceiver stringMessageListener = new EventReceiver() {
         @Override public int onEvent(int eventType, Object params) {
             // Only a String payload triggers a rebind. Other payloads for this event are ignored.
             if(params instanceof String) {
@@ -232,14 +232,14 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
     /**
      * adapter
      */
-    final class HeadwearAdapter extends BaseRecyclerAdapter {
+    final class HeadwearAdapter extends MultiTypeAdapter {
 
         public HeadwearAdapter(Context context) {
             super(context);
         }
 
         @Override public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            View root = inflate(R.layout.headware_shop_item, parent);
+            View root = inflater.inflate(R.layout.headware_shop_item, parent, false);
             return new HeadwearViewHolder(root);
         }
     }
@@ -257,10 +257,10 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
 
         public HeadwearViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) findView(R.id.headwearName);
-            coverView = (SimpleDraweeView) findView(R.id.headwearCover);
-            tagView = (SimpleDraweeView) findView(R.id.headwearTag);
-            useStateView = findView(R.id.useStateView);
+            nameView = (TextView) itemView.findViewById(R.id.headwearName);
+            coverView = (SimpleDraweeView) itemView.findViewById(R.id.headwearCover);
+            tagView = (SimpleDraweeView) itemView.findViewById(R.id.headwearTag);
+            useStateView = itemView.findViewById(R.id.useStateView);
         }
 
         /**
@@ -270,8 +270,8 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
             if(data instanceof HeadwearItem) {
                 HeadwearItem item = (HeadwearItem) data;
                 nameView.setText(item.name);
-                ImageLoader.load(coverView, item.coverImageUrl);
-                ImageLoader.load(tagView, item.tagImageUrl);
+                ImageLoader.displayFileAuto(coverView, item.coverImageUrl);
+                ImageLoader.displayFileAuto(tagView, item.tagImageUrl);
 
                 // 判断当前查看商城那里选中的道具（是否要使用）
                 if(selectedItem != null) {
@@ -284,7 +284,7 @@ public class HeadwearShopListFragment extends RefreshListFragment implements OnL
                     User user = AccountManager.getInstance().getUser();
                     // An item with an empty headwearPath never shows as in use, even when the
                     // user's path is empty too.
-                    if(user != null && !StringUtil.isEmpty(item.headwearPath) && item.headwearPath.equals(user.headwearPath)) {
+                    if(user != null && !StringUtils.isEmpty(item.headwearPath) && item.headwearPath.equals(user.headwearPath)) {
                         useStateView.setVisibility(View.VISIBLE);
                     } else {
                         useStateView.setVisibility(View.GONE);

@@ -8,21 +8,23 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.garvolio.infrastructure.image.loader.ImageLoader;
-import com.garvolio.infrastructure.net.ApiClient;
-import com.garvolio.infrastructure.net.RequestParams;
-import com.garvolio.infrastructure.net.ResponseCallback;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
+import com.garvolio.infrastructure.image.ImageLoader;
+import com.garvolio.infrastructure.errors.SignedHttpClient;
+import com.garvolio.infrastructure.errors.CommonParams;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
-import com.garvolio.infrastructure.util.DensityUtil;
-import com.garvolio.infrastructure.util.SafeClickListener;
+import com.garvolio.infrastructure.util.ScreenUtil;
+import com.garvolio.infrastructure.util.ThrottledClickListener;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.analytics.Analytics;
-import com.garvolio.oops.common.DialogHelper;
+import com.garvolio.oops.stat.EventReporter;
+import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.common.PageRouter;
 import com.garvolio.oops.decorate.DecorateState;
 import com.garvolio.oops.decorate.model.ThemeDetail;
@@ -40,7 +42,7 @@ import java.util.List;
 /**
  * 主题详情
  */
-public class ThemeDetailFragment extends BaseFragment implements ResponseCallback.ExceptionHandler {
+public class ThemeDetailFragment extends BaseFragment implements JsonHttpHandler.ExceptionUiHost {
 
     ViewPager viewPager;
     private TitleBar titleBar;
@@ -80,17 +82,17 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
     public void loadData() {
         if(themeId == -1) {
             // The retry click does nothing, so the error state stays on screen.
-            loadingView.showState(LoadingAndNoneView.Mode.ERROR, "主题数据异常，请重试", new SafeClickListener() {
+            loadingView.showError(LoadingAndNoneView.ErrorType.NO_DATA, "主题数据异常，请重试", new ThrottledClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onThrottledClick(View v) {
                 }
             });
         } else {
-            RequestParams params = new RequestParams();
+            CommonParams params = new CommonParams();
             params.put("id", themeId);
             params.put("pf", 2);
-            ApiClient.getInstance().request("/api-skin-getskindetail", params, new ResponseCallback() {
-                @Override public boolean isNullResult(Object response) {
+            SignedHttpClient.getInstance().request("/api-skin-getskindetail", params, new JsonHttpHandler<ThemeDetailResponse>() {
+                @Override public boolean isNullResult(ThemeDetailResponse response) {
                     ThemeDetailResponse response_ = (ThemeDetailResponse) response;
                     // Only a missing themeDetail counts as empty. onOk still needs name, size and
                     // detailImagePaths. A null detailImagePaths would fail in
@@ -98,7 +100,7 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
                     return response_.themeDetail == null;
                 }
 
-                @Override public void onOk(Object response) {
+                @Override public void onOk(ThemeDetailResponse response) {
                     ThemeDetailResponse response_ = (ThemeDetailResponse) response;
                     themeDetail = response_.themeDetail;
 
@@ -106,7 +108,7 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
                     fileSizeView.setText(themeDetail.size);
                     pagerAdapter = new DetailImagePagerAdapter(themeDetail.detailImagePaths);
                     viewPager.setAdapter(pagerAdapter);
-                    ImageLoader.load(themeTagView, response_.themeDetail.tagImage);
+                    ImageLoader.displayFileAuto(themeTagView, response_.themeDetail.tagImage);
 
 
                     themeManager = ThemeManager.getInstance();
@@ -114,7 +116,7 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
                     // copy is checked, and a running download is checked only when there is no
                     // local copy.
                     if(themeId == themeManager.getCurrentThemeId()) {
-                        downloadState = DecorateState.UsingTheme;
+                        downloadState = DecorateState.SELECTED;
                         showInUseState();
                     } else if(themeManager.getLocalTheme(themeId) == null) { // 未使用主题查看本地是否有
                         // A download started earlier is still tracked by the manager. The page
@@ -122,7 +124,7 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
                         // download.
                         ThemeDownloadManager.DownloadInfo info = ThemeDownloadManager.getInstance().getDownloadInfo(themeId);
                         if(info != null) {
-                            downloadState = DecorateState.InDownloading;
+                            downloadState = DecorateState.DOWNLOADING;
                             layDownView.setVisibility(View.VISIBLE);
 
                             downloadTextView.setText("下载中");
@@ -131,16 +133,16 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
                             // onDestroy detaches this listener again.
                             info.task.addListener(downloadListener);
                         } else {
-                            downloadState = DecorateState.PreviewTheme;
+                            downloadState = DecorateState.NOT_DOWNLOADED;
                             showDownloadState();
                         }
                     } else {
-                        downloadState = DecorateState.HaveDownloaded;
+                        downloadState = DecorateState.DOWNLOADED;
                         showUseState();
                     }
                 }
 
-                @Override protected ResponseCallback.ExceptionHandler getExceptionHandlerImpl() {
+                @Override protected ExceptionUiHost getExceptionHandlerImpl() {
                     return ThemeDetailFragment.this;
                 }
 
@@ -157,54 +159,54 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
 
     @Override
     public void initViews() {
-        viewPager = (ViewPager) findView(R.id.viewPage);
-        titleBar = (TitleBar) findView(R.id.titleBar);
+        viewPager = (ViewPager) findViewInFragment(R.id.viewPage);
+        titleBar = (TitleBar) findViewInFragment(R.id.titleBar);
         titleBar.setTitleText("主题详情");
 
-        viewPager.setPageMargin(DensityUtil.dip2px(getContext(), 14));
-        themeNameView = (TextView) findView(R.id.themeName);
-        fileSizeView = (TextView) findView(R.id.themeFileSize);
-        useActionView = (TextView) findView(R.id.useAction);
-        loadingView = (LoadingAndNoneView) findView(R.id.loadingAndNoneView);
-        layDownView = findView(R.id.layDown);
-        progressBar = (ProgressBar) findView(R.id.progressBar);
-        downloadTextView = (TextView) findView(R.id.downloadText);
-        themeTagView = (SimpleDraweeView) findView(R.id.themeTag);
+        viewPager.setPageMargin(ScreenUtil.dpToPx(getContext(), 14));
+        themeNameView = (TextView) findViewInFragment(R.id.themeName);
+        fileSizeView = (TextView) findViewInFragment(R.id.themeFileSize);
+        useActionView = (TextView) findViewInFragment(R.id.useAction);
+        loadingView = (LoadingAndNoneView) findViewInFragment(R.id.loadingAndNoneView);
+        layDownView = findViewInFragment(R.id.layDown);
+        progressBar = (ProgressBar) findViewInFragment(R.id.progressBar);
+        downloadTextView = (TextView) findViewInFragment(R.id.downloadText);
+        themeTagView = (SimpleDraweeView) findViewInFragment(R.id.themeTag);
     }
 
     @Override
-    public void initArguments() {
-        themeId = request.getExtras().getInt("theme_id", -1);
+    public void onPreCreate() {
+        themeId = delegate.getRequest().getExtras().getInt("theme_id", -1);
     }
 
     @Override
     public void initListeners() {
-        useActionView.setOnClickListener(new SafeClickListener() {
-            @Override public void onSafeClick(View v) {
+        useActionView.setOnClickListener(new ThrottledClickListener() {
+            @Override public void onThrottledClick(View v) {
                 // Every action needs a login. Guests are sent to the login page and downloadState
                 // stays as it is.
                 if(!AccountManager.getInstance().isLoggedIn()) {
-                    PageRouter.openLogin(getActivity());
+                    AppNavigator.openLogin(getActivity());
                     return;
                 }
 
                 switch(downloadState) {
-                    case DecorateState.PreviewTheme: // 未下载
+                    case DecorateState.NOT_DOWNLOADED: // 未下载
                         // A VIP-only theme needs either isVip or vipPrivileged. Otherwise a dialog
                         // is shown and nothing is downloaded. The same check runs again before the
                         // theme is applied.
-                        if(themeDetail.isVipUseOnly() && !AccountManager.getInstance().isVip() && !AccountManager.getInstance().vipPrivileged) {
-                            DialogHelper.build(new MaterialDialog.Builder(getContext())
-                                .a("温馨提示")
-                                .b("开通偶扑会员即可使用该主题")
-                                .c("立即开通")
-                                .d("取消")
-                                .a(new MaterialDialog.k() {
-                                    @Override public void a() {
-                                        Analytics.onEvent("会员中心点击统计", "会员中心-个性装扮-立即开通点击统计");
+                        if(themeDetail.isVipUseOnly() && !AccountManager.getInstance().isVip() && !AccountManager.getInstance().vipPrivilege) {
+                            DialogBuilder.create(new MaterialDialog.Builder(getContext())
+                                .title("温馨提示")
+                                .content("开通偶扑会员即可使用该主题")
+                                .positiveText("立即开通")
+                                .negativeText("取消")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                    @Override public void onClick(MaterialDialog dialog, DialogAction which) {
+                                        EventReporter.reportEvent("会员中心点击统计", "会员中心-个性装扮-立即开通点击统计");
                                         PageRouter.openVipCenter(getContext());
                                     }
-                                })).b();
+                                })).show();
                         } else {
                             ThemeDownloadTask downloadTask = new ThemeDownloadTask();
                             downloadTask.vipOnly = themeDetail.isVipUseOnly();
@@ -221,40 +223,40 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
                             layDownView.setVisibility(View.VISIBLE);
                             progressBar.setProgress(0);
                             downloadTextView.setText("下载中");
-                            EventCenter.getInstance().post(150005, null);
+                            EventBus.getInstance().post(150005, null);
                         }
                         break;
 
-                    case DecorateState.HaveDownloaded: // 已下载未使用
-                        if(themeDetail.isVipUseOnly() && !AccountManager.getInstance().isVip() && !AccountManager.getInstance().vipPrivileged) {
-                            DialogHelper.build(new MaterialDialog.Builder(getContext())
-                                .a("温馨提示")
-                                .b("开通偶扑会员即可使用该主题")
-                                .c("立即开通")
-                                .d("取消")
-                                .a(new MaterialDialog.k() {
-                                    @Override public void a() {
-                                        Analytics.onEvent("会员中心点击统计", "会员中心-个性装扮-立即开通点击统计");
+                    case DecorateState.DOWNLOADED: // 已下载未使用
+                        if(themeDetail.isVipUseOnly() && !AccountManager.getInstance().isVip() && !AccountManager.getInstance().vipPrivilege) {
+                            DialogBuilder.create(new MaterialDialog.Builder(getContext())
+                                .title("温馨提示")
+                                .content("开通偶扑会员即可使用该主题")
+                                .positiveText("立即开通")
+                                .negativeText("取消")
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
+                                    @Override public void onClick(MaterialDialog dialog, DialogAction which) {
+                                        EventReporter.reportEvent("会员中心点击统计", "会员中心-个性装扮-立即开通点击统计");
                                         PageRouter.openVipCenter(getContext());
                                     }
-                                })).b();
+                                })).show();
                         } else {
                             // State and button change first, then the theme is applied, so the
                             // next click sees UsingTheme.
-                            downloadState = DecorateState.UsingTheme;
+                            downloadState = DecorateState.SELECTED;
                             showInUseState();
                             ThemeManager.getInstance().applyTheme(themeId);
-                            EventCenter.getInstance().post(150006, null);
+                            EventBus.getInstance().post(150006, null);
                         }
                         break;
 
-                    case DecorateState.UsingTheme: // 使用中
+                    case DecorateState.SELECTED: // 使用中
                         // Switches to theme id 1. State goes back to HaveDownloaded, so the next
                         // click applies this theme again.
-                        downloadState = DecorateState.HaveDownloaded;
+                        downloadState = DecorateState.DOWNLOADED;
                         ThemeManager.getInstance().applyTheme(1);
                         showUseState();
-                        EventCenter.getInstance().post(150006, null);
+                        EventBus.getInstance().post(150006, null);
                         break;
                 }
             }
@@ -266,7 +268,7 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
         @Override public void onProgress(ThemeDownloadManager.DownloadInfo info) {
             // Any progress report moves the state to InDownloading, even if it was set otherwise
             // before.
-            downloadState = DecorateState.InDownloading;
+            downloadState = DecorateState.DOWNLOADING;
             progressBar.setProgress(info.progress.getPercent());
         }
 
@@ -277,7 +279,7 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
             if(getActivity() != null) {
                 switch(state) {
                     case ThemeDownloadTask.DownloadState.COMPLETED:
-                        downloadState = DecorateState.HaveDownloaded;
+                        downloadState = DecorateState.DOWNLOADED;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 showUseState();
@@ -286,7 +288,7 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
                         break;
 
                     case ThemeDownloadTask.DownloadState.FAILED:
-                        downloadState = DecorateState.PreviewTheme;
+                        downloadState = DecorateState.NOT_DOWNLOADED;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override public void run() {
                                 showDownloadState();
@@ -300,7 +302,7 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
     };
 
     @Override
-    public LoadingAndNoneView getLoadingAndNoneView() {
+    public LoadingAndNoneView getLoadingView() {
         return loadingView;
     }
 
@@ -344,7 +346,7 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
         }
 
         @Override
-        public float e() {
+        public float getPageWidth(int position) {
             return 0.85f;
         }
 
@@ -355,18 +357,18 @@ public class ThemeDetailFragment extends BaseFragment implements ResponseCallbac
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             view.setHierarchy(new GenericDraweeHierarchyBuilder(getResources())
                     .setFadeDuration(300)
-                    .a(getResources().getDrawable(R.drawable.fresco_default_image), ScalingUtils.ScaleType.h_2)
-                    .e(ScalingUtils.ScaleType.c)
-                    .g(getResources().getDrawable(R.drawable.bg_fresco_default_pressed))
-                    .b(getResources().getDrawable(R.drawable.fresco_default_image), ScalingUtils.ScaleType.h_2)
+                    .setPlaceholderImage(getResources().getDrawable(R.drawable.fresco_default_image), ScalingUtils.ScaleType.FOCUS_CROP)
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                    .setPressedStateOverlay(getResources().getDrawable(R.drawable.bg_fresco_default_pressed))
+                    .setFailureImage(getResources().getDrawable(R.drawable.fresco_default_image), ScalingUtils.ScaleType.FOCUS_CROP)
                     .build());
             // The view must be in the container before it is returned, or ViewPager has nothing to
             // lay out for this page.
             container.addView(view);
-            ImageLoader.load(view, path);
+            ImageLoader.displayFileAuto(view, path);
 
-            view.setOnClickListener(new SafeClickListener() {
-                @Override public void onSafeClick(View v) {
+            view.setOnClickListener(new ThrottledClickListener() {
+                @Override public void onThrottledClick(View v) {
                 }
             });
             return view;

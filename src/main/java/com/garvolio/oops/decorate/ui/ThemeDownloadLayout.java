@@ -8,14 +8,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.garvolio.infrastructure.runtime.event.EventDispatcher;
-import com.garvolio.infrastructure.util.ViewClickListener;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.util.ThrottledClickListener;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.analytics.UmengApi;
-import com.garvolio.oops.common.DialogHelper;
-import com.garvolio.oops.common.Navigator;
+import com.garvolio.oops.stat.EventReporter;
+import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.common.DialogBuilder;
+import com.garvolio.oops.common.PageRouter;
 import com.garvolio.oops.decorate.DecorateState;
 import com.garvolio.oops.decorate.model.ThemeItem;
 import com.garvolio.oops.decorate.theme.ThemeDownloadManager;
@@ -46,7 +48,7 @@ public class ThemeDownloadLayout extends RelativeLayout {
      * Only the final states post their view changes to the view's queue, so they run on the main
      * thread. onProgress sets the bar directly.
      */
-    ThemeDownloadTask.Listener downloadListener = new ThemeDownloadTask.Listener() {
+    ThemeDownloadTask.DownloadListener downloadListener = new ThemeDownloadTask.DownloadListener() {
         @Override
         public void onProgress(ThemeDownloadManager.DownloadInfo progress) {
             downloadState = DecorateState.DOWNLOADING;
@@ -58,7 +60,7 @@ public class ThemeDownloadLayout extends RelativeLayout {
             // Only FAILED and COMPLETED change the row. Other task states leave state and views as
             // they are.
             switch (state) {
-                case ThemeDownloadTask.State.FAILED:
+                case ThemeDownloadTask.DownloadState.FAILED:
                     // A failed download goes back to NOT_DOWNLOADED, so the next click starts a
                     // new download.
                     downloadState = DecorateState.NOT_DOWNLOADED;
@@ -72,7 +74,7 @@ public class ThemeDownloadLayout extends RelativeLayout {
                     });
 
                     break;
-                case ThemeDownloadTask.State.COMPLETED:
+                case ThemeDownloadTask.DownloadState.COMPLETED:
                     downloadState = DecorateState.DOWNLOADED;
                     downloadProgressLayout.post(new Runnable() {
                         @Override
@@ -110,12 +112,12 @@ public class ThemeDownloadLayout extends RelativeLayout {
         useStateView = (ImageView) findViewById(R.id.useState);
         downloadProgressLayout = findViewById(R.id.downloadProgressLayout);
 
-        useStateView.setOnClickListener(new ViewClickListener() {
+        useStateView.setOnClickListener(new ThrottledClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onThrottledClick(View view) {
                 if (!AccountManager.getInstance().isLoggedIn()) {
                     // The cast needs this layout to be hosted with an Activity context.
-                    Navigator.toLogin((Activity) getContext());
+                    AppNavigator.openLogin((Activity) getContext());
                     return;
                 }
 
@@ -127,16 +129,16 @@ public class ThemeDownloadLayout extends RelativeLayout {
                                 && !AccountManager.getInstance().vipPrivilege) {
                             // Same gate as for NOT_DOWNLOADED. Either isVip() or vipPrivilege is
                             // enough to pass.
-                            DialogHelper.build(new MaterialDialog.Builder(getContext())
-                                    .a("温馨提示")
-                                    .b("开通偶扑会员即可使用该主题")
-                                    .c("立即开通")
-                                    .d("取消")
-                                    .a(new MaterialDialog.k() {
+                            DialogBuilder.create(new MaterialDialog.Builder(getContext())
+                                    .title("温馨提示")
+                                    .content("开通偶扑会员即可使用该主题")
+                                    .positiveText("立即开通")
+                                    .negativeText("取消")
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a() {
-                                            UmengApi.onEvent("会员中心点击统计", "会员中心-个性装扮-立即开通点击统计");
-                                            Navigator.toVipCenter(getContext());
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                                            EventReporter.reportEvent("会员中心点击统计", "会员中心-个性装扮-立即开通点击统计");
+                                            PageRouter.openVipCenter(getContext());
                                         }
                                     })).show();
                         } else {
@@ -146,22 +148,22 @@ public class ThemeDownloadLayout extends RelativeLayout {
                             useStateView.setImageResource(R.drawable.dress_download_selected);
                             ThemeManager.getInstance().setCurrentThemeId(themeItem.id);
                             // ThemeShopListFragment redraws its list on 150006.
-                            EventDispatcher.getInstance().sendEvent(150006, null);
+                            EventBus.getInstance().sendEvent(150006, null);
                         }
                         break;
                     case DecorateState.NOT_DOWNLOADED:
                         if (themeItem.isVipUseOnly() && !AccountManager.getInstance().isVip()
                                 && !AccountManager.getInstance().vipPrivilege) {
-                            DialogHelper.build(new MaterialDialog.Builder(getContext())
-                                    .a("温馨提示")
-                                    .b("开通偶扑会员即可使用该主题")
-                                    .c("立即开通")
-                                    .d("取消")
-                                    .a(new MaterialDialog.k() {
+                            DialogBuilder.create(new MaterialDialog.Builder(getContext())
+                                    .title("温馨提示")
+                                    .content("开通偶扑会员即可使用该主题")
+                                    .positiveText("立即开通")
+                                    .negativeText("取消")
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a() {
-                                            UmengApi.onEvent("会员中心点击统计", "会员中心-个性装扮-立即开通点击统计");
-                                            Navigator.toVipCenter(getContext());
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
+                                            EventReporter.reportEvent("会员中心点击统计", "会员中心-个性装扮-立即开通点击统计");
+                                            PageRouter.openVipCenter(getContext());
                                         }
                                     })).show();
                         } else {
@@ -170,7 +172,7 @@ public class ThemeDownloadLayout extends RelativeLayout {
                             ThemeDownloadTask downloadTask = new ThemeDownloadTask();
                             downloadTask.themeId = themeItem.id;
                             downloadTask.vipOnly = themeItem.isVipUseOnly();
-                            downloadTask.fileUrl = themeItem.fileUrl;
+                            downloadTask.url = themeItem.fileUrl;
                             downloadTask.setListener(downloadListener);
                             downloadTask.start();
                             // With the use button hidden it cannot be clicked again. downloadState
@@ -184,7 +186,7 @@ public class ThemeDownloadLayout extends RelativeLayout {
                         downloadState = DecorateState.DOWNLOADED;
                         useStateView.setImageResource(R.drawable.dress_download_no);
                         ThemeManager.getInstance().setCurrentThemeId(1);
-                        EventDispatcher.getInstance().sendEvent(150006, null);
+                        EventBus.getInstance().sendEvent(150006, null);
                         break;
                     default:
                         break;

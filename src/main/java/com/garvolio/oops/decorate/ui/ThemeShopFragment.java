@@ -3,7 +3,7 @@ package com.garvolio.oops.decorate.ui;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,14 +32,14 @@ public class ThemeShopFragment extends BaseFragment {
     }
 
     @Override
-    public void onLazyLoad() {
+    public void loadData() {
     }
 
     @Override
     public void initViews() {
-        tabStrip = (PagerSlidingTabStrip) findView(R.id.slidingTabLayout);
-        viewPager = (ViewPager) findView(R.id.viewPager);
-        titleBar = (TitleBar) findView(R.id.titleBar);
+        tabStrip = (PagerSlidingTabStrip) findViewInFragment(R.id.slidingTabLayout);
+        viewPager = (ViewPager) findViewInFragment(R.id.viewPager);
+        titleBar = (TitleBar) findViewInFragment(R.id.titleBar);
         titleBar.setTitleText("主题皮肤");
 
         pagerAdapter = new PagerAdapter(getFragmentManager());
@@ -54,10 +54,10 @@ public class ThemeShopFragment extends BaseFragment {
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onLoadingHide() {
     }
 
-    final class PagerAdapter extends r {
+    final class PagerAdapter extends FragmentPagerAdapter {
 
         public PagerAdapter(FragmentManager fm) {
             super(fm);
@@ -88,12 +88,12 @@ public class ThemeShopFragment extends BaseFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             if (position >= 2) {
-                FragmentTransaction destroyTrans = ((Fragment) object).getFragmentManager().a();
-                destroyTrans.a((Fragment) object);
-                destroyTrans.a();
+                FragmentTransaction destroyTrans = ((Fragment) object).getFragmentManager().beginTransaction();
+                destroyTrans.remove((Fragment) object);
+                destroyTrans.commit();
             }
         }
 

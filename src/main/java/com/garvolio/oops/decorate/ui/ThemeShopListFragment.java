@@ -8,16 +8,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garvolio.infrastructure.net.RequestCallback;
-import com.garvolio.infrastructure.runtime.event.EventDispatcher;
-import com.garvolio.infrastructure.runtime.event.EventListener;
-import com.garvolio.infrastructure.ui.adapter.AdapterItem;
-import com.garvolio.infrastructure.ui.adapter.BaseRecyclerAdapter;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
+import com.garvolio.infrastructure.ui.adapter.MultiTypeAdapter;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
-import com.garvolio.infrastructure.ui.listener.LoadMoreStatus;
-import com.garvolio.infrastructure.ui.listener.OnLoadMoreListener;
-import com.garvolio.infrastructure.util.DisplayUtil;
+import com.garvolio.infrastructure.ui.list.LoadCondition;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
+import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
 import com.garvolio.oops.decorate.DecorateApi;
 import com.garvolio.oops.decorate.HeadwearSortType;
@@ -32,11 +32,11 @@ import java.util.List;
  * Paged two-column grid of themes for one tab. Page 1 is loaded lazily, and later pages are
  * appended through load-more.
  */
-public class ThemeShopListFragment extends RefreshListFragment implements OnLoadMoreListener, LoadMoreStatus {
+public class ThemeShopListFragment extends RefreshListFragment implements LoadMoreCallback, LoadCondition {
 
     private RecyclerView recyclerView;
     private ThemeListAdapter listAdapter;
-    private List<AdapterItem> themeItems;
+    private List<TypedItem> themeItems;
     private HeadwearSortType sortType;
     private int page;
     private int surplus;
@@ -53,10 +53,10 @@ public class ThemeShopListFragment extends RefreshListFragment implements OnLoad
     }
 
     @Override
-    public void initList() {
-        getHeaderView().setVisibility(View.GONE);
+    public void onLoadData() {
+        getTitleBar().setVisibility(View.GONE);
         recyclerView = getRecyclerView();
-        recyclerView.setPadding(0, DisplayUtil.dip2px(getContext(), 10), 0, 0);
+        recyclerView.setPadding(0, ScreenUtil.dpToPx(getContext(), 10), 0, 0);
         listAdapter = new ThemeListAdapter(getContext());
         // The adapter and setupLoadMore share this one list. Loads clear and refill it, and never
         // replace it.
@@ -67,15 +67,15 @@ public class ThemeShopListFragment extends RefreshListFragment implements OnLoad
         sortType = getArguments().getInt("tab_type", 0) == 0 ? HeadwearSortType.HOT : HeadwearSortType.NEWEST;
 
         // 上拉加载更多
-        setupLoadMore(themeItems, listAdapter, this, this);
+        setupAdapterWithLoadMore(themeItems, listAdapter, this, this);
 
         // Both events only redraw the list. ThemeDownloadLayout sends 150006 when the current
         // theme changes.
-        EventDispatcher.getInstance().register(150005, hotCallback);
-        EventDispatcher.getInstance().register(150006, newestCallback);
+        EventBus.getInstance().register(150005, hotCallback);
+        EventBus.getInstance().register(150006, newestCallback);
     }
 
-    private EventListener hotCallback = new EventListener() {
+    private EventReceiver hotCallback = new EventReceiver() {
         @Override
         public int onEvent(int messageId, Object param) {
             // A detached fragment drops the event. The redraw is posted to the UI thread whatever
@@ -92,7 +92,7 @@ public class ThemeShopListFragment extends RefreshListFragment implements OnLoad
         }
     };
 
-    private EventListener newestCallback = new EventListener() {
+    private EventReceiver newestCallback = new EventReceiver() {
         @Override
         public int onEvent(int messageId, Object param) {
             if (getActivity() != null) {
@@ -109,37 +109,37 @@ public class ThemeShopListFragment extends RefreshListFragment implements OnLoad
 
 
     @Override
-    public void onLazyLoad() {
+    public void bindViews() {
         // Pages start at 1. onLoadMore pre-increments, so its first request is page 2.
         page = 1;
         loadThemes();
     }
 
     private void loadThemes() {
-        DecorateApi.getThemeList(sortType, page, new RequestCallback() {
+        DecorateApi.getThemeList(sortType, page, new JsonHttpHandler<ThemeListResponse>() {
             @Override
-            public boolean isNullResult(Object obj) {
+            public boolean isNullResult(ThemeListResponse obj) {
                 ThemeListResponse response = (ThemeListResponse) obj;
                 // A missing or empty list counts as an empty result.
                 return response.themeListItems == null || response.themeListItems.size() == 0;
             }
 
             @Override
-            public void onOk(Object obj) {
+            public void onOk(ThemeListResponse obj) {
                 ThemeListResponse response = (ThemeListResponse) obj;
-                onRefreshSuccess();
+                loadMore();
                 // Only this first-page load sets surplus, and hasMore() reads it.
                 surplus = response.surplus;
                 // Clearing first makes a refresh replace the rows rather than append to them.
                 themeItems.clear();
                 for (ThemeItem item : response.themeListItems) {
-                    themeItems.add(new AdapterItem(0, item));
+                    themeItems.add(new TypedItem(0, item));
                 }
                 listAdapter.notifyDataSetChanged();
             }
 
             @Override
-            protected RequestCallback.ExceptionHandler getExceptionHandlerImpl() {
+            protected ExceptionUiHost getExceptionHandlerImpl() {
                 return ThemeShopListFragment.this;
             }
 
@@ -167,40 +167,40 @@ public class ThemeShopListFragment extends RefreshListFragment implements OnLoad
     }
 
     @Override
-    public void onLoadFinish() {
+    public void onLoadingHide() {
 
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean canLoadMore() {
         // More pages exist while the server reports a remaining count above zero.
         return surplus > 0;
     }
 
     @Override
-    public void onLoadMore(int limit, int offset) {
+    public void onPageRequested(int limit, int offset) {
         // page advances before the request and stays advanced if the request fails. Paging goes by
         // page number, and limit and offset are not used.
-        DecorateApi.getThemeList(sortType, ++page, new RequestCallback() {
+        DecorateApi.getThemeList(sortType, ++page, new JsonHttpHandler<ThemeListResponse>() {
             @Override
             public void onProcessFinish(boolean isOk) {
                 super.onProcessFinish(isOk);
                 // Load-more ends as success or failure from isOk, after the response has been
                 // handled.
                 if (isOk) {
-                    onLoadMoreSuccess();
+                    reloadMore();
                 } else {
-                    onLoadMoreFailed();
+                    resetMore();
                 }
             }
 
             @Override
-            public void onOk(Object response) {
+            public void onOk(ThemeListResponse response) {
                 ThemeListResponse themeListResponse = (ThemeListResponse) response;
                 // An empty page adds nothing but still ends as success.
                 if (themeListResponse.themeListItems != null && themeListResponse.themeListItems.size() != 0) {
                     for (ThemeItem item : themeListResponse.themeListItems) {
-                        themeItems.add(new AdapterItem(0, item));
+                        themeItems.add(new TypedItem(0, item));
                     }
                     listAdapter.notifyDataSetChanged();
                 }
@@ -211,15 +211,15 @@ public class ThemeShopListFragment extends RefreshListFragment implements OnLoad
     /**
      * Every item is view type 0 and uses the same holder and layout.
      */
-    final class ThemeListAdapter extends BaseRecyclerAdapter {
+    final class ThemeListAdapter extends MultiTypeAdapter {
 
         public ThemeListAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = inflateView(R.layout.decorate_theme_shop_item, parent);
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            View itemView = inflater.inflate(R.layout.decorate_theme_shop_item, parent, false);
             return new ThemeShopItemHolder(itemView);
         }
     }

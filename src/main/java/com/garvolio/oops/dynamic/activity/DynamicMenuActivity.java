@@ -1,13 +1,14 @@
 package com.garvolio.oops.dynamic.activity;
 
-import android.support.v4.app.n;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 
-import com.garvolio.infrastructure.ui.base.BaseActivity;
+import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.oops.R;
 import com.garvolio.oops.dynamic.fragment.CreateGroupFragment;
 
-public class DynamicMenuActivity extends BaseActivity {
+public class DynamicMenuActivity extends BaseSwipeActivity {
 
     @Override
     protected final int getLayoutId2() {
@@ -15,8 +16,8 @@ public class DynamicMenuActivity extends BaseActivity {
     }
 
     @Override
-    public final n getFragmentManagerCompat() {
-        return c();
+    public final FragmentManager getFragmentManagerCompat() {
+        return getSupportFragmentManager();
     }
 
     @Override
@@ -34,7 +35,8 @@ public class DynamicMenuActivity extends BaseActivity {
     }
 
     @Override
-    public final void initData() {
+    public final void initData(Bundle savedInstanceState) {
+
 
     }
 }

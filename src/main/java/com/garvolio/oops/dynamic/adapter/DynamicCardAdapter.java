@@ -26,10 +26,10 @@ public final class DynamicCardAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder viewHolder = null;
         // View types: 0 is the placeholder, 1 is the card content and 2 is the "more" footer. Any
-        // other type leaves the holder null, so b() must only return these three.
+        // other type leaves the holder null, so getItemViewType() must only return these three.
         if (viewType == 0) {
             View inflate = inflater.inflate(R.layout.common_none_data_placeholder_view_item, parent, false);
             viewHolder = new PlaceholderHolder(inflate);
@@ -44,12 +44,12 @@ public final class DynamicCardAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public final void a(RecyclerView.t holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BaseViewHolder baseViewHolder = (BaseViewHolder) holder;
         // Every element must be a TypedItem, or this cast fails.
         TypedItem typedItem = (TypedItem) items.get(position);
@@ -57,7 +57,7 @@ public final class DynamicCardAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         TypedItem typedItem = (TypedItem) getItems().get(position);
         // Item type 0 splits by data class: a NoneViewItem gives the placeholder (0) and anything
         // else gives content (1). Item type 2 gives the footer. Any other item type falls back to
@@ -84,7 +84,7 @@ public final class DynamicCardAdapter extends BaseListAdapter {
         if(list==null || (list != null && list.size() <= 0)) {
             List<TypedItem> noneitems = new ArrayList<>();
             for (int i = 0; i < NoneViewItem.createPlaceholders().size(); i++) {
-                // Each placeholder is wrapped with item type 0, which b() maps to view type 0
+                // Each placeholder is wrapped with item type 0, which getItemViewType() maps to view type 0
                 // because the data is a NoneViewItem.
                 noneitems.add(new TypedItem(0, NoneViewItem.createPlaceholders().get(i)));
             }
@@ -110,7 +110,7 @@ public final class DynamicCardAdapter extends BaseListAdapter {
     }
 
     /**
-     * Marker subclass with no data of its own. Its class alone tells b() to use the placeholder
+     * Marker subclass with no data of its own. Its class alone tells getItemViewType() to use the placeholder
      * layout. Parcelling is left to GroupCardContent.
      */
     private static class NoneViewItem extends GroupCardContent {

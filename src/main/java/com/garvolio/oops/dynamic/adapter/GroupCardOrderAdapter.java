@@ -9,10 +9,11 @@ import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.oops.R;
 import com.garvolio.oops.dynamic.holder.GroupCardHolder;
 import com.garvolio.oops.dynamic.pojo.GroupCardGet;
+import com.makeramen.dragsortadapter.DragSortAdapter;
 
 import java.util.List;
 
-public final class GroupCardOrderAdapter extends com.makeramen.dragsortadapter.a_2 {
+public final class GroupCardOrderAdapter extends DragSortAdapter<GroupCardHolder> {
 
     /**
      * Public and shared by reference: CardOrderManagerFragment passes in its own list and reads it
@@ -27,7 +28,7 @@ public final class GroupCardOrderAdapter extends com.makeramen.dragsortadapter.a
 
     // drag and drop adapter methods
     @Override
-    public final boolean c(int from, int to) {
+    public final boolean move(int from, int to) {
         new StringBuilder("drag fromPositon --").append(from).append(";toPosition = ").append(to);
         LogHub.i();
         // Moves the card inside the backing list. Removing first and then inserting at "to" keeps
@@ -41,14 +42,14 @@ public final class GroupCardOrderAdapter extends com.makeramen.dragsortadapter.a
      * The stable id is the card's gid, so gids must be unique within the list.
      */
     @Override
-    public final long a(int position) {
+    public final long getItemId(int position) {
         new StringBuilder("drag mData.get(position).hashCode() =").append(cards.get(position).gid);
         LogHub.i();
         return cards.get(position).gid;
     }
 
     @Override
-    public final int a(long id) {
+    public final int getPositionForId(long id) {
         for (int i = 0; i < cards.size(); i++) {
             if (cards.get(i).gid == id) {
                 return i;
@@ -59,12 +60,12 @@ public final class GroupCardOrderAdapter extends com.makeramen.dragsortadapter.a
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return cards == null ? 0 : cards.size();
     }
 
     @Override
-    public final RecyclerView.t a(ViewGroup parent, int viewType) {
+    public final GroupCardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.dynamic_card_order_manager_holder, parent, false);
         GroupCardHolder c = new GroupCardHolder(this, v);
@@ -72,13 +73,14 @@ public final class GroupCardOrderAdapter extends com.makeramen.dragsortadapter.a
     }
 
     @Override
-    public final void a(RecyclerView.t viewHolder, int position) {
+    public final void onBindViewHolder(GroupCardHolder viewHolder, int position) {
         GroupCardHolder h = (GroupCardHolder) viewHolder;
-        new StringBuilder("drag itemId --").append(position).append(";getDraggingId() = ").append(b());
+        new StringBuilder("drag itemId --").append(position).append(";getDraggingId() = ").append(getDraggingId());
         LogHub.i();
         GroupCardGet.GroupCardGetItem groupCardGetItem = cards.get((int)position);
         h.bind(groupCardGetItem);
-        h.rootView.setVisibility(b() == position ? View.INVISIBLE : View.VISIBLE);
+        h.rootView.setVisibility(getDraggingId() == position ? View.INVISIBLE : View.VISIBLE);
+
         h.rootView.postInvalidate();
     }
 }

@@ -21,22 +21,22 @@ public final class GroupMoreAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return getItems() == null ? 0 : getItems().size();
     }
 
     @Override
-    public final void a(RecyclerView.t holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BaseViewHolder baseViewHolder = (BaseViewHolder) holder;
         baseViewHolder.bindData(getItems().get(position), position);
     }
 
     @Override
-    public final int b(int position) {
+    public final int getItemViewType(int position) {
         Object obj = getItems().get(position);
         if (obj instanceof MoreGroupCardFragment.GroupCardWrapper) {
             MoreGroupCardFragment.GroupCardWrapper wrap = (MoreGroupCardFragment.GroupCardWrapper) obj;
-            // The view type is the hash of the wrapper's type string. createViewHolder handles
+            // The view type is the hash of the wrapper's type string. createItemViewHolder handles
             // only "type_content" and "type_more", so any other type string gets no holder.
             return wrap.type.hashCode();
         }
@@ -45,10 +45,10 @@ public final class GroupMoreAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder viewHolder = null;
         // String.hashCode is fixed by the Java language specification, so these values match the
-        // ones from b() on every run.
+        // ones from getItemViewType() on every run.
         if (viewType == "type_content".hashCode()) {
             View inflate = inflater.inflate(R.layout.dynamic_card_group_more_item, parent, false);
             viewHolder = new GroupItemHolder(inflate);

@@ -8,14 +8,16 @@ import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.app.AppRuntime;
-import com.garvolio.infrastructure.http.AsyncHttpResponseCallback;
 import com.garvolio.infrastructure.errors.CommonParams;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
 import com.garvolio.infrastructure.log.LogHub;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
+import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
-import com.garvolio.infrastructure.util.InputMethodUtil;
+import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
+import com.garvolio.oops.common.pojo.Resp;
+
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.dynamic.adapter.GroupCardOrderAdapter;
 import com.garvolio.oops.dynamic.pojo.GroupCardGet;
@@ -47,7 +49,7 @@ public class CardOrderManagerFragment extends BaseFragment {
     @Override
     public final void findViews() {
         // Closes any keyboard still open from the previous screen before the list is shown.
-        InputMethodUtil.hideKeyboard(getActivity().getCurrentFocus());
+        ScreenUtil.hideKeyboard(getActivity().getCurrentFocus());
         cancelView = findViewInFragment(R.id.cancel);
         saveView = findViewInFragment(R.id.save);
         recyclerView = (RecyclerView) findViewInFragment(R.id.viewContainer);
@@ -68,9 +70,9 @@ public class CardOrderManagerFragment extends BaseFragment {
         cards = new ArrayList<GroupCardGet.GroupCardGetItem>();
 
         CommonParams params = new CommonParams();
-        AsyncHttpResponseCallback callback = new AsyncHttpResponseCallback() {
+        JsonHttpHandler<GroupCardGet> callback = new JsonHttpHandler<GroupCardGet>() {
             @Override
-            public final void onOk(Object response) {
+            public final void onOk(GroupCardGet response) {
                 GroupCardGet groupCardGet = (GroupCardGet) response;
                 Object[] logArgs = {groupCardGet, getResponseStr()};
                 LogHub.printObjects();
@@ -118,18 +120,18 @@ public class CardOrderManagerFragment extends BaseFragment {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                backPage();
+                closePage();
             }
         });
 
     }
 
-    AsyncHttpResponseCallback saveCallback = new AsyncHttpResponseCallback() {
+    JsonHttpHandler<Resp> saveCallback = new JsonHttpHandler<Resp>() {
         @Override
-        public final void onOk(Object response) {
+        public final void onOk(Resp response) {
             ToastBuilder.with(getActivity()).setText(AppRuntime.getResString(R.string.common_save_successful));
             // Event 998 is posted with a null payload only after the server accepts the new order.
-            EventCenter.getInstance().post(998, (Object) null);
+            EventBus.getInstance().post(998, (Object) null);
             finishPage();
         }
 

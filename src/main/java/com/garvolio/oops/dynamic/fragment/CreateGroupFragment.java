@@ -10,22 +10,22 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.http.ApiClient;
-import com.garvolio.infrastructure.http.HttpCallback;
-import com.garvolio.infrastructure.http.RequestParams;
+import com.garvolio.infrastructure.errors.CommonParams;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.errors.SignedHttpClient;
 import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.log.LogHub;
-import com.garvolio.infrastructure.util.ClickListenerWrapper;
-import com.garvolio.infrastructure.util.KeyboardUtil;
-import com.garvolio.infrastructure.util.StringUtil;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.util.ScreenUtil;
+import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.infrastructure.ui.base.BaseActivity;
 import com.garvolio.infrastructure.ui.base.BaseSwipeFragment;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
-import com.garvolio.infrastructure.ui.slidemaster.controlcenter.StartAnim;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
 import com.garvolio.infrastructure.ui.widget.CancelTitleBar;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountApi;
-import com.garvolio.oops.common.Toaster;
+import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.common.pojo.Resp;
 import com.garvolio.oops.dynamic.GroupApi;
 import com.garvolio.oops.dynamic.pojo.CreateGroup;
@@ -89,21 +89,21 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
     }
 
     @Override
-    public final void setupTitle() {
+    public final void initData() {
         ((BaseActivity) getActivity()).setStatusBarTint(R.color.oops_15);
         titleBar.setTitleText("孵化一个团");
     }
 
     @Override
     public final void bindViews() {
-        headImage.setOnClickListener(new ClickListenerWrapper(this));
+        headImage.setOnClickListener(new DelegatingClickListener(this));
         // 0 is the default when no star is stored, so only a positive stored id preselects a star.
         // 8 is View.GONE and 0 is View.VISIBLE.
-        int i = AppPreferences.getInstance().getInt("STAR_ID", 0);
+        int i = delegate.getRequest().getIntExtra("STAR_ID", 0);
         if (i > 0) {
             starId = i;
-            starNameText.setText(AppPreferences.getInstance().getString("STAR_NAME"));
-            String str = AppPreferences.getInstance().getString("STAR_LOGO");
+            starNameText.setText(delegate.getRequest().getStringExtra("STAR_NAME"));
+            String str = delegate.getRequest().getStringExtra("STAR_LOGO");
             ImageLoader.displayFileAuto(headImage, str);
             linkedStarLayout.setVisibility(8);
             authInfoLayout.setVisibility(0);
@@ -115,9 +115,9 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
         addLinkedStarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // Request code 101 must match the check in onFragmentResult, or the chosen star is
+                // Request code 101 must match the check in openFragment, or the chosen star is
                 // never applied.
-                startFragmentAtWithAnim(RelateStarFragment.class, 101, StartAnim.Type.SLIDE);
+                delegate.startFragment(new RequestFragment(RelateStarFragment.class), 101, true, ControlCenter.Transition.SLIDE);
             }
         });
         groupNameEdit.addTextChangedListener(new TextWatcher() {
@@ -163,20 +163,20 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
                 }
             }
         });
-        okText.setOnClickListener(new ClickListenerWrapper(this));
-        codeButton.setOnClickListener(new ClickListenerWrapper(this));
-        bindPhoneText.setOnClickListener(new ClickListenerWrapper(this));
+        okText.setOnClickListener(new DelegatingClickListener(this));
+        codeButton.setOnClickListener(new DelegatingClickListener(this));
+        bindPhoneText.setOnClickListener(new DelegatingClickListener(this));
     }
 
     @Override
-    public final void onFragmentResult(final int requestCode, final int resultCode, final RequestFragment data) {
-        super.onFragmentResult(requestCode, resultCode, data);
+    public final void openFragment(final int requestCode, final int resultCode, final RequestFragment data) {
+        super.openFragment(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             if (data != null) {
                 Star star = (Star) data.getParcelableData(Star.class.getClassLoader());
                 // A star with a blank name is ignored, and the previous starId and picture are
                 // kept.
-                if (star != null && !StringUtil.isBlank(star.getName())) {
+                if (star != null && !StringUtils.isBlank(star.getName())) {
                     starId = star.getStar_Id();
                     starNameText.setText(star.getName());
                     // Kept in a field because createGroupCallback passes it to the created-group
@@ -207,16 +207,16 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCode:
-                HttpCallback codeCallback = new HttpCallback() {
+                JsonHttpHandler<Resp> codeCallback = new JsonHttpHandler<Resp>() {
 
                     @Override
-                    public void onOk(Object data) {
+                    public void onOk(Resp data) {
                         Resp userDataResp = (Resp) data;
                         // Only dm_error 0 starts the countdown. Any other value leaves the button
                         // enabled and its text unchanged.
                         if (userDataResp.dm_error == 0) {
                             //开始倒计时
-                            KeyboardUtil.showKeyboard(getActivity(), codeEdit, 2);
+                            ScreenUtil.showKeyboard(getActivity(), codeEdit, 2);
                             countdown = 60;
                             // Cancel any running countdown before starting a new one. Otherwise
                             // two tasks would decrement the same counter and the button would tick
@@ -276,38 +276,38 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
 
 
                     @Override
-                    public void onFailedByServerResponse(int code, String message, Object data) {
+                    public void onFailedByServerResponse(int code, String message, Resp data) {
                         super.onFailedByServerResponse(code, message, (Resp) data);
                     }
                 };
                 AccountApi.AccountIntent intent = AccountApi.AccountIntent.CreateGroup;
-                RequestParams params = new RequestParams();
+                CommonParams params = new CommonParams();
                 // The code is requested with the CreateGroup intent value.
-                params.put("intent", intent.getValue());
-                ApiClient.getInstance().request("api/fans/group/code/get", params, codeCallback);
+                params.put("intent", intent.getCode());
+                SignedHttpClient.create().request("api/fans/group/code/get", params, codeCallback);
                 break;
             case R.id.txtOk:
                 // starId is positive only after a star was loaded from preferences or picked in
                 // RelateStarFragment.
                 if (starId  <= 0) {
-                    Toaster.with(getActivity()).setText("请选择要关联的明星").show();
+                    ToastBuilder.with(getActivity()).setText("请选择要关联的明星").show();
                     return;
                 }
                 // Stored in a field because createGroupCallback reads it after the request
                 // returns.
                 groupName = groupNameEdit.getEditableText().toString();
-                // The create request is sent only when the name is not blank, groupNameEdit.a() is
+                // The create request is sent only when the name is not blank, groupNameEdit.validate() is
                 // true and the code is not blank. Otherwise the click does nothing and shows no
                 // message.
-                if (StringUtil.isNotBlank(groupName) && groupNameEdit.a()){
-                    if (StringUtil.isNotBlank(codeEdit.getEditableText().toString())) {
+                if (StringUtils.isNotBlank(groupName) && groupNameEdit.validate()){
+                    if (StringUtils.isNotBlank(codeEdit.getEditableText().toString())) {
                         //创建分团
                         GroupApi.createGroup(groupName,starId,codeEdit.getEditableText().toString(),createGroupCallback);
                     }
                 }
                 break;
             case R.id.txtBindPhone:
-                startFragmentByClass(MyAccountBindFragment.class);
+                startFragmentAt(MyAccountBindFragment.class, -1);
 
                 break;
         }
@@ -317,7 +317,8 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
     /**
      * One callback instance is created with the fragment and reused for every create request.
      */
-    HttpCallback createGroupCallback = new HttpCallback<CreateGroup>() {
+    JsonHttpHandler<CreateGroup> createGroupCallback = new JsonHttpHandler<CreateGroup>() {
+
         @Override
         public void onOk(CreateGroup resp) {
             // Only a non-null response with dm_error 0 opens the created-group screen.

@@ -9,10 +9,11 @@ import android.widget.TextView;
 
 import com.garvolio.infrastructure.ui.base.BaseActivity;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
-import com.garvolio.infrastructure.ui.slidemaster.controlcenter.PageAction;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter.PageAction;
 import com.garvolio.oops.R;
 import com.garvolio.oops.group.activity.GroupActivity;
-import com.garvolio.oops.statistics.StatisticsUtil;
+import com.garvolio.oops.stat.EventReporter;
 
 /**创建群成功
  */
@@ -23,9 +24,9 @@ public class CreateGroupSuccessFragment extends BaseFragment implements OnClickL
 	private int groupId;
 
 	@Override
-	public final void onPageShown() {
+	public final void onPageReady() {
 		// Marks the result as successful as soon as the page is shown.
-		setResult(true);
+		showFragmentAt(ControlCenter.RESULT_OK, null);
 	}
 
 	@Override
@@ -38,17 +39,17 @@ public class CreateGroupSuccessFragment extends BaseFragment implements OnClickL
 	}
 
 	@Override
-	public final void bindViews() {
-		closeView = findView(R.id.title_bar_more);
-		enterGroupView = (TextView) findView(R.id.tv_enter_group);
-		hintView = (TextView) findView(R.id.personal_create_group);
+	public final void findViews() {
+		closeView = findViewInFragment(R.id.title_bar_more);
+		enterGroupView = (TextView) findViewInFragment(R.id.tv_enter_group);
+		hintView = (TextView) findViewInFragment(R.id.personal_create_group);
 	}
 
 	@Override
 	public final void initData() {
 		// Falls back to -1 when the request has no group_id. That value is passed unchanged to
 		// GroupActivity.
-		groupId = request.getParams().getInt("group_id", -1);
+		groupId = delegate.getRequest().getIntExtra("group_id", -1);
 	}
 
 	@Override
@@ -64,12 +65,12 @@ public class CreateGroupSuccessFragment extends BaseFragment implements OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_bar_more:
-			sendPageAction(PageAction.CLOSE);
+			setTabIndex(PageAction.CLOSE);
 			// Closing also finishes the host activity, not just this page.
 			getActivity().finish();
 			break;
 		case R.id.tv_enter_group:
-			    StatisticsUtil.onEvent("进团主页的入口点击", "创建团成功页");
+			    EventReporter.reportEvent("进团主页的入口点击", "创建团成功页");
 				Intent intent = new Intent(getActivity(), GroupActivity.class);
 				intent.putExtra("group_id", groupId);
 				startActivity(intent);
@@ -85,7 +86,8 @@ public class CreateGroupSuccessFragment extends BaseFragment implements OnClickL
 	@Override
 	public final void onResume() {
 		super.onResume();
-		((BaseActivity) getActivity()).onFragmentResumed();
+		((BaseActivity) getActivity()).hideKeyboard();
+
 	}
 
 }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -29,29 +29,29 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.image.loader.ImageLoader;
-import com.garvolio.infrastructure.log.DebugLog;
-import com.garvolio.infrastructure.net.ResultCallback;
-import com.garvolio.infrastructure.prefs.AppPreferences;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
+import com.garvolio.infrastructure.cache.PreferenceWrapper;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.image.BitmapUtils;
+import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.infrastructure.ui.base.BaseActivity;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
-import com.garvolio.infrastructure.ui.popup.ActionPopup;
+import com.garvolio.infrastructure.ui.list.ListPopupHelper;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.infrastructure.ui.widget.indicator.CirclePageIndicator;
-import com.garvolio.infrastructure.util.ColorParser;
 import com.garvolio.infrastructure.util.ColorUtil;
+import com.garvolio.infrastructure.util.ColorUtils;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.infrastructure.util.DeviceUtil;
-import com.garvolio.infrastructure.util.DisplayUtil;
-import com.garvolio.infrastructure.util.FragmentClickListener;
-import com.garvolio.infrastructure.util.StringUtil;
+import com.garvolio.infrastructure.util.ScreenUtil;
+import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.barcode.BarcodeHandler;
 import com.garvolio.oops.barcode.CaptureActivity;
 import com.garvolio.oops.common.FragmentNavigator;
-import com.garvolio.oops.common.LoginHelper;
+import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.dynamic.DynamicCardModel;
 import com.garvolio.oops.dynamic.DynamicRequests;
 import com.garvolio.oops.dynamic.pojo.FunctionCard;
@@ -69,7 +69,7 @@ import com.garvolio.oops.group.widget.TouchCallbackLayout;
 import com.garvolio.oops.messagecenter.MessageManager;
 import com.garvolio.oops.messagecenter.activity.MessageCenterActivity;
 import com.garvolio.oops.search.SearchActivity;
-import com.garvolio.oops.stat.StatisticsAgent;
+import com.garvolio.oops.stat.EventReporter;
 import com.loopj.android.http.RequestHandle;
 
 import java.util.ArrayList;
@@ -200,61 +200,61 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
      * 卡片中功能卡位置
      */
     private int functionCardPosition = -1;
-    private ActionPopup moreMenu;
+    private ListPopupHelper moreMenu;
     //记录上次刷新时间
     private long lastRefreshTime;
 
     @Override
     public final void requestRefresh() {
-        this.refresh(true);
+        requestHandle = DynamicRequests.fetchNews(reloadCallback);
     }
 
     @Override
-    public final View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_main_dynamic_layout, container, false);
     }
 
     @Override
     public final void initViews() {
 
-        hintAllImage = (ImageView) findView(R.id.hint_all);
-        hintOperationImage = (ImageView) findView(R.id.hint_operation);
-        hintMessageImage = (ImageView) findView(R.id.hint_message);
+        hintAllImage = (ImageView) findViewInFragment(R.id.hint_all);
+        hintOperationImage = (ImageView) findViewInFragment(R.id.hint_operation);
+        hintMessageImage = (ImageView) findViewInFragment(R.id.hint_message);
 
-        cardPager = (ViewPager) findView(R.id.jazzyPager);
-        pageIndicator = (CirclePageIndicator) findView(R.id.indicator);
+        cardPager = (ViewPager) findViewInFragment(R.id.jazzyPager);
+        pageIndicator = (CirclePageIndicator) findViewInFragment(R.id.indicator);
 
-        chameleonView = findView(R.id.chameleon);
-        foregroundView = findView(R.id.foregroundColor);
-        titleBar = findView(R.id.titleBar);
-        msgImage = (ImageView) findView(R.id.imgMsg);
-        moreImage = (ImageView) findView(R.id.imgMore);
-        searchImage = (ImageView) findView(R.id.imgSearch);
-        msgCountText = (TextView) findView(R.id.txtMsgCount);
+        chameleonView = findViewInFragment(R.id.chameleon);
+        foregroundView = findViewInFragment(R.id.foregroundColor);
+        titleBar = findViewInFragment(R.id.titleBar);
+        msgImage = (ImageView) findViewInFragment(R.id.imgMsg);
+        moreImage = (ImageView) findViewInFragment(R.id.imgMore);
+        searchImage = (ImageView) findViewInFragment(R.id.imgSearch);
+        msgCountText = (TextView) findViewInFragment(R.id.txtMsgCount);
 
-        touchLayout = (TouchCallbackLayout) findView(R.id.layContentMain);
-        scrollerLayout = (RelativeLayout) findView(R.id.scroller_layout);
+        touchLayout = (TouchCallbackLayout) findViewInFragment(R.id.layContentMain);
+        scrollerLayout = (RelativeLayout) findViewInFragment(R.id.scroller_layout);
 
-        hotStarLayout = (DynamicHotLinearLayout) findView(R.id.hot_star);
-        hotGroupLayout = (DynamicHotLinearLayout) findView(R.id.hot_group);
-        addGroupButton = (Button) findView(R.id.btn_add_group);
-        createGroupButton = (Button) findView(R.id.btn_create_group);
-        refreshStarImage = (ImageView) findView(R.id.img_refresh_star);
-        refreshGroupImage = (ImageView) findView(R.id.img_refresh_group);
+        hotStarLayout = (DynamicHotLinearLayout) findViewInFragment(R.id.hot_star);
+        hotGroupLayout = (DynamicHotLinearLayout) findViewInFragment(R.id.hot_group);
+        addGroupButton = (Button) findViewInFragment(R.id.btn_add_group);
+        createGroupButton = (Button) findViewInFragment(R.id.btn_create_group);
+        refreshStarImage = (ImageView) findViewInFragment(R.id.img_refresh_star);
+        refreshGroupImage = (ImageView) findViewInFragment(R.id.img_refresh_group);
     }
 
     @Override
-    public final void initViewState() {
+    public final void initData() {
         defaultColor = getActivity().getResources().getColor(R.color.oops_2);
         BaseActivity activity = (BaseActivity) this.getActivity();
         activity.setStatusBarColor(Color.BLACK);
         // The flag starts as false, so the guide appears until any of its images is tapped. Only
         // the first image is made visible here; the onClick chain reveals the others.
-        boolean state = AppPreferences.getInstance().getBoolean("dynamic_guide_image", false);
+        boolean state = PreferenceWrapper.getInstance().getBoolean("dynamic_guide_image", false);
         if (!state) {
-            ImageLoader.displayDrawable(hintMessageImage, n(), R.drawable.starup_3);
-            ImageLoader.displayDrawable(hintOperationImage, n(), R.drawable.starup_2);
-            ImageLoader.displayDrawable(hintAllImage, n(), R.drawable.starup_1);
+            BitmapUtils.setImageFromResource(hintMessageImage, getResources(), R.drawable.starup_3);
+            BitmapUtils.setImageFromResource(hintOperationImage, getResources(), R.drawable.starup_2);
+            BitmapUtils.setImageFromResource(hintAllImage, getResources(), R.drawable.starup_1);
             hintMessageImage.setVisibility(View.VISIBLE);
         }
         titleBar.setBackgroundColor(Color.TRANSPARENT);
@@ -268,38 +268,38 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             params.gravity = Gravity.CENTER_HORIZONTAL;
         }
 
-        cardPager.setPageMargin(DisplayUtil.dpToPx(getActivity(), 8.0f));
+        cardPager.setPageMargin(ScreenUtil.dpToPx(getActivity(), 8.0f));
         // 计算热门区域的滚动距离
-        scrollDistance = DisplayUtil.getScreenHeight();
+        scrollDistance = ScreenUtil.getScreenHeight();
         recommendStars = new ArrayList<RecommendStar>();
         // 隐藏热门区域
-        com.c.c.a_2.i(scrollerLayout, -scrollDistance);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(scrollerLayout, -scrollDistance);
         // 滑动控制器
         slideController = new DynamicSlideController(getActivity(), this);
-        MessageManager.getInstance().refreshAllUnread();
+        MessageManager.refreshAllUnread();
 
         // 注册消息数目变更监听器
-        EventCenter.getInstance().register(80003, messageCountListener);
-        EventCenter.getInstance().register(80005, messageCountListener);
-        EventCenter.getInstance().register(80006, messageCountListener);
+        EventBus.getInstance().register(80003, messageCountListener);
+        EventBus.getInstance().register(80005, messageCountListener);
+        EventBus.getInstance().register(80006, messageCountListener);
         // 注册团状态变更监听器
-        EventCenter.getInstance().register(997, groupStatListener);
+        EventBus.getInstance().register(997, groupStatListener);
         // 注册退出登录广播监听器
-        EventCenter.getInstance().register(998, logoutRefreshListener);
+        EventBus.getInstance().register(998, logoutRefreshListener);
         // 注册登录成功广播监听器
-        EventCenter.getInstance().register(20003, loginRefreshListener);
+        EventBus.getInstance().register(20003, loginRefreshListener);
         // 注册团成员状态变更监听器
-        EventCenter.getInstance().register(30017, groupMemberStatListener);
+        EventBus.getInstance().register(30017, groupMemberStatListener);
         // 注册卡片顺序变更刷新监听器
-        EventCenter.getInstance().register(30008, cardRefreshListener);
+        EventBus.getInstance().register(30008, cardRefreshListener);
         // 手动刷新
-        EventCenter.getInstance().register(999, dynamicRefreshListener);
+        EventBus.getInstance().register(999, dynamicRefreshListener);
         // 刷新请求广播
-        EventCenter.getInstance().register(30018, refreshRequestListener);
+        EventBus.getInstance().register(30018, refreshRequestListener);
         // 动态自动刷新
-        EventCenter.getInstance().register(995, autoRefreshListener);
+        EventBus.getInstance().register(995, autoRefreshListener);
         // GCARD刷新监听
-        EventCenter.getInstance().register(30020, groupCardRefreshListener);
+        EventBus.getInstance().register(30020, groupCardRefreshListener);
 
     }
 
@@ -310,8 +310,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             this.cardList = new ArrayList<DynamicCardModel>();
         }
         // 显示缓存的数据
-        String data = AppPreferences.getInstance().getString("dynamic_cache_key");
-        if (StringUtil.isNotEmpty(data)) {
+        String data = PreferenceWrapper.getInstance().getString2("dynamic_cache_key", null);
+        if (StringUtils.isNotEmpty(data)) {
             this.cardList.clear();
             this.cardList.addAll(parseCardsFromJson(data));
 
@@ -322,7 +322,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         refreshAdapter();
         new StringBuilder("pat after a cardList.size --> ").append(cardList.size()).append(";Adapter.getCount =")
                 .append(cardAdapter.getCount());
-        DebugLog.verbose();
+        LogHub.verbose();
         // 指示器
         pageIndicator.setViewPager(cardPager);
         // 进行动态初始化请求
@@ -331,27 +331,27 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public final void bindListeners() {
-        this.msgImage.setOnClickListener(new FragmentClickListener(this));
-        this.searchImage.setOnClickListener(new FragmentClickListener(this));
-        this.moreImage.setOnClickListener(new FragmentClickListener(this));
-        this.hintMessageImage.setOnClickListener(new FragmentClickListener(this));
-        this.hintOperationImage.setOnClickListener(new FragmentClickListener(this));
-        this.hintAllImage.setOnClickListener(new FragmentClickListener(this));
+        this.msgImage.setOnClickListener(new DelegatingClickListener(this));
+        this.searchImage.setOnClickListener(new DelegatingClickListener(this));
+        this.moreImage.setOnClickListener(new DelegatingClickListener(this));
+        this.hintMessageImage.setOnClickListener(new DelegatingClickListener(this));
+        this.hintOperationImage.setOnClickListener(new DelegatingClickListener(this));
+        this.hintAllImage.setOnClickListener(new DelegatingClickListener(this));
         // 设置滑动事件监听
         touchLayout.setTouchEventListener(this);
         // 卡片轮播事件监听
         CardPageChangeListener pl = new CardPageChangeListener();
-        this.cardPager.a(pl);
-        this.addGroupButton.setOnClickListener(new FragmentClickListener(this));
-        this.createGroupButton.setOnClickListener(new FragmentClickListener(this));
-        this.refreshStarImage.setOnClickListener(new FragmentClickListener(this));
-        this.refreshGroupImage.setOnClickListener(new FragmentClickListener(this));
+        this.cardPager.addOnPageChangeListener(pl);
+        this.addGroupButton.setOnClickListener(new DelegatingClickListener(this));
+        this.createGroupButton.setOnClickListener(new DelegatingClickListener(this));
+        this.refreshStarImage.setOnClickListener(new DelegatingClickListener(this));
+        this.refreshGroupImage.setOnClickListener(new DelegatingClickListener(this));
     }
 
     /**
      * 卡片初始化请求完成回调，生成卡片数据。缓存转为String保存在本地
      */
-    ResultCallback<News> initialLoadCallback = new ResultCallback<News>() {
+    JsonHttpHandler<News> initialLoadCallback = new JsonHttpHandler<News>() {
         @Override
         public final void onOk(News data) {
             News news = data;
@@ -425,14 +425,14 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
             } catch (Throwable t) {
                 (new Object[1])[0] = t.getMessage();
-                DebugLog.error();
+                LogHub.error();
             }
             // 搜集卡片颜色信息的任务放后面
             updateCardColors();
             // 更新适配器
             refreshAdapter();
             // 缓存动态数据-String格式
-            AppPreferences.getInstance().putString("dynamic_cache_key", JSON.toJSONString(cardList));
+            PreferenceWrapper.getInstance().putString("dynamic_cache_key", JSON.toJSONString(cardList));
 
         }
     };
@@ -440,7 +440,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     /**
      * 卡片数据刷新回调
      */
-    ResultCallback<News> reloadCallback = new ResultCallback<News>() {
+    JsonHttpHandler<News> reloadCallback = new JsonHttpHandler<News>() {
         @Override
         public final void onStart() {
             super.onStart();
@@ -520,11 +520,11 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
             } catch (Throwable t) {
                 (new Object[1])[0] = t.getMessage();
-                DebugLog.error();
+                LogHub.error();
             }
 
             // 刷新卡片适配器
-            cardAdapter = new CardPagerAdapter(p(), cardList);
+            cardAdapter = new CardPagerAdapter(getChildFragmentManager(), cardList);
             cardPager.setAdapter(cardAdapter);
             pageIndicator.setViewPager(cardPager);
             // 更新卡片颜色
@@ -538,7 +538,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 pageIndicator.setCurrentItem(0);
             }
             // 缓存动态数据-String格式
-            AppPreferences.getInstance().putString("dynamic_cache_key", JSON.toJSONString(cardList));
+            PreferenceWrapper.getInstance().putString("dynamic_cache_key", JSON.toJSONString(cardList));
         }
     };
 
@@ -554,7 +554,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 String type = jobj.getString("type");
                 DynamicCardModel dyci = new DynamicCardModel();
                 dyci.setOrder(jobj.getIntValue("order"));
-                if (StringUtil.isNotEmpty(type)) {
+                if (StringUtils.isNotEmpty(type)) {
                     if (type.equals("group_card")) {
                         dyci.setType("group_card");
                         dyci.setData(jobj.getObject("data", GroupCard.class));
@@ -579,7 +579,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             }
         } catch (Throwable e) {
             e.getMessage();
-            DebugLog.warn();
+            LogHub.warn();
         }
         return cards;
     }
@@ -592,7 +592,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         // The adapter is created only once and keeps a reference to cardList. Later calls only
         // notify it, which is why the list must be changed in place.
         if (cardAdapter == null) {
-            cardAdapter = new CardPagerAdapter(p(), cardList);
+            cardAdapter = new CardPagerAdapter(getChildFragmentManager(), cardList);
         }
         if (cardPager.getAdapter() == null) {
             cardPager.setAdapter(cardAdapter);
@@ -614,7 +614,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 DynamicCardModel dyci = cardList.get(i);
                 if ("group_card".equals(dyci.getType())) {
                     GroupCard group = (GroupCard) dyci.getData();
-                    cardColors.add(ColorParser.parseColor(group.getColor()));
+                    cardColors.add(ColorUtils.parseColor(group.getColor()));
                 } else {
                     cardColors.add(defaultColor);
                 }
@@ -627,9 +627,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
      */
     private void scrollBackToCards() {
         // This uses the same end positions as expandCardArea, but with a fixed 400 ms duration.
-        ViewCompat.s(scrollerLayout).b((float) -scrollDistance).a(400L).a(scrollInterpolator).c();
-        ViewCompat.s(cardPager).b(0.0f).a(400L).a(scrollInterpolator).c();
-        ViewCompat.s(pageIndicator).b(0.0f).a(400L).a(scrollInterpolator).c();
+        ViewCompat.animate(scrollerLayout).translationY((float) -scrollDistance).setDuration(400L).setInterpolator(scrollInterpolator).start();
+        ViewCompat.animate(cardPager).translationY(0.0f).setDuration(400L).setInterpolator(scrollInterpolator).start();
+        ViewCompat.animate(pageIndicator).translationY(0.0f).setDuration(400L).setInterpolator(scrollInterpolator).start();
         slideController.setHotAreaShown(false);
     }
 
@@ -640,12 +640,12 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         // The scroller moves with the given duration while the pager and indicator always take 200
         // ms. setHotAreaShown must stay in step with these targets, because onDragRelease uses it
         // to decide which view's position to read.
-        ViewCompat.s(scrollerLayout).b(0)
-                .a(duration).a(scrollInterpolator).c();
-        ViewCompat.s(cardPager).b(scrollDistance).a(200)
-                .a(scrollInterpolator).c();
-        ViewCompat.s(pageIndicator).b(scrollDistance)
-                .a(200).a(scrollInterpolator).c();
+        ViewCompat.animate(scrollerLayout).translationY(0)
+                .setDuration(duration).setInterpolator(scrollInterpolator).start();
+        ViewCompat.animate(cardPager).translationY(scrollDistance).setDuration(200)
+                .setInterpolator(scrollInterpolator).start();
+        ViewCompat.animate(pageIndicator).translationY(scrollDistance)
+                .setDuration(200).setInterpolator(scrollInterpolator).start();
         slideController.setHotAreaShown(true);
     }
 
@@ -655,12 +655,12 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     private void expandCardArea(long duration) {
         // This is the reverse of expandHotArea. The scroller always takes 200 ms and the cards use
         // the given duration.
-        ViewCompat.s(scrollerLayout).b(-scrollDistance)
-                .a(200).a(scrollInterpolator).c();
-        ViewCompat.s(cardPager).b(0).a(duration)
-                .a(scrollInterpolator).c();
-        ViewCompat.s(pageIndicator).b(0).a(duration)
-                .a(scrollInterpolator).c();
+        ViewCompat.animate(scrollerLayout).translationY(-scrollDistance)
+                .setDuration(200).setInterpolator(scrollInterpolator).start();
+        ViewCompat.animate(cardPager).translationY(0).setDuration(duration)
+                .setInterpolator(scrollInterpolator).start();
+        ViewCompat.animate(pageIndicator).translationY(0).setDuration(duration)
+                .setInterpolator(scrollInterpolator).start();
         slideController.setHotAreaShown(false);
     }
 
@@ -704,12 +704,12 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     private Interpolator scrollInterpolator = new DecelerateInterpolator();
 
     @Override
-    public final boolean shouldInterceptTouch(MotionEvent ev) {
+    public final boolean onInterceptTouch(MotionEvent ev) {
         return slideController.interceptTouch(ev, scrollDistance);
     }
 
     @Override
-    public final boolean handleTouch(MotionEvent ev) {
+    public final boolean onTouch(MotionEvent ev) {
         return slideController.processTouch(ev);
     }
 
@@ -720,9 +720,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public final void onVerticalDrag(float lastY, float offsetY) {
-        float ty = ViewCompat.o(cardPager) + offsetY;
+        float ty = ViewCompat.getTranslationY(cardPager) + offsetY;
         Object[] logArgs = {ty, offsetY, lastY};
-        DebugLog.debug();
+        LogHub.debug();
         // Reaching either end snaps to that state with zero duration, so the pager never travels
         // past 0 or scrollDistance. Between the ends, the pager and indicator move together by the
         // same amount.
@@ -733,18 +733,18 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             expandCardArea(0);
         } else {
             // 拖动，联动卡片和指示器
-            ViewCompat.s(cardPager).b(ty).a(0)
-                    .c();
-            ViewCompat.s(pageIndicator).b(ty).a(0)
-                    .c();
+            ViewCompat.animate(cardPager).translationY(ty).setDuration(0)
+                    .start();
+            ViewCompat.animate(pageIndicator).translationY(ty).setDuration(0)
+                    .start();
         }
     }
 
     @Override
     public final void onScrollerDrag(float lastY, float offsetY) {
-        float ty = ViewCompat.o(scrollerLayout) + offsetY;
+        float ty = ViewCompat.getTranslationY(scrollerLayout) + offsetY;
         Object[] logArgs = {ty, offsetY, lastY};
-        DebugLog.debug();
+        LogHub.debug();
         // This mirrors onVerticalDrag for the scroller, which moves between -scrollDistance
         // (hidden) and 0 (fully shown).
         if (ty >= 0) {
@@ -753,19 +753,19 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         } else if (ty <= -scrollDistance) {
             expandCardArea(0);
         } else {
-            ViewCompat.s(scrollerLayout).b(ty).a(0)
-                    .c();
+            ViewCompat.animate(scrollerLayout).translationY(ty).setDuration(0)
+                    .start();
         }
     }
 
     @Override
     public final void onDragRelease(boolean flingFlag, float velocityY) {
         Object[] logArgs = {slideController.isHotAreaShown(), flingFlag};
-        DebugLog.debug();
+        LogHub.debug();
         if (!slideController.isHotAreaShown()) {
-            float y = ViewCompat.o(cardPager);
+            float y = ViewCompat.getTranslationY(cardPager);
             Object[] pagerArgs = {y, scrollDistance};
-            DebugLog.debug();
+            LogHub.debug();
             // Velocity does not choose the target here, only position does. Past one third of
             // scrollDistance the hot area opens. With scrollDistance 1920, the pager must be below
             // 640 px for it to open.
@@ -775,9 +775,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 expandCardArea(calculateScrollDuration(false, y, flingFlag, velocityY));
             }
         } else {
-            float y = ViewCompat.o(scrollerLayout);
+            float y = ViewCompat.getTranslationY(scrollerLayout);
             Object[] scrollerArgs = {y, scrollDistance};
-            DebugLog.debug();
+            LogHub.debug();
             // When the hot area is shown, the scroller rests at 0. Moving it above minus one third
             // of scrollDistance (for example -640 of -1920) sends it back to the cards, and
             // anything less returns it to the hot area.
@@ -793,7 +793,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     /**
      * 卡片布局PagerAdapter
      */
-    public final class CardPagerAdapter extends l {
+    public final class CardPagerAdapter extends FragmentStatePagerAdapter {
         private List<DynamicCardModel> cards;
 
         /**
@@ -811,10 +811,10 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             Fragment fragment = null;
             DynamicCardModel dyci = cards.get(position);
             Object[] logArgs = {dyci.getData(), dyci.getOrder()};
-            DebugLog.debug();
+            LogHub.debug();
             RequestFragment args = new RequestFragment();
-            args.putInt("position", position);
-            args.setData(dyci.getData());
+            args.putIntExtra("position", position);
+            args.putParcelableData(dyci.getData());
             // Function cards get no fragment from this method; null is returned for them, and for
             // any type not matched below.
             if ("function_card".equals(dyci.getType())) {
@@ -862,8 +862,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public final void b(int position) {
-            super.b(position);
+        public final void onPageSelected(int position) {
+            super.onPageSelected(position);
             if (cardList != null && cardList.size() > 0) {
                 DynamicCardModel dmc;
                 // Any position at or past the last index resolves to the last card, so this lookup
@@ -905,7 +905,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 // Positions start at 0, so the reported screen number is one higher. For example,
                 // position 0 is reported as screen 1.
                 String page = "滑动到第" + (position + 1) + "屏";
-                StatisticsAgent.onEvent("动态卡片滑动", page, events);
+                EventReporter.reportEvent("动态卡片滑动", page, events);
             }
         }
 
@@ -939,21 +939,21 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgMsg:
-                StatisticsAgent.onEvent("消息入口点击", "动态页topbar消息入口");
+                EventReporter.reportEvent("消息入口点击", "动态页topbar消息入口");
                 if (!AccountManager.getInstance().isLoggedIn()) {
-                    LoginHelper.toLogin(getActivity());
+                    AppNavigator.openLogin(getActivity());
                 } else {
-                    StatisticsAgent.onEvent("DT-XX");
+                    EventReporter.reportEvent("DT-XX");
                     startActivity(new Intent(getActivity(), MessageCenterActivity.class));
                 }
                 break;
             case R.id.imgMore:
-                StatisticsAgent.onEvent("动态页topbar更多按钮点击");
+                EventReporter.reportEvent("动态页topbar更多按钮点击");
                 if (!AccountManager.getInstance().isLoggedIn()) {
-                    LoginHelper.toLogin(getActivity());
+                    AppNavigator.openLogin(getActivity());
                 } else {
                     // The popup is kept in moreMenu so that the item click can dismiss it.
-                    moreMenu = ActionPopup.create(getActivity(), v, new String[]{"卡片管理", "创建团", "扫一扫"})
+                    moreMenu = ListPopupHelper.create(getActivity(), v, new String[]{"卡片管理", "创建团", "扫一扫"})
                             .setOnItemClickListener(
                                     new AdapterView.OnItemClickListener() {
                                         @Override
@@ -964,28 +964,28 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                                             }
                                             switch (position) {
                                                 case 0:
-                                                    StatisticsAgent.onEvent("DT-KPGL");
-                                                    StatisticsAgent.onEvent("动态页topbar更多菜单点击", "卡片管理");
+                                                    EventReporter.reportEvent("DT-KPGL");
+                                                    EventReporter.reportEvent("动态页topbar更多菜单点击", "卡片管理");
                                                     RequestFragment requestFragment = new RequestFragment(
                                                             CardOrderManagerFragment.class);
-                                                    FragmentNavigator.with(((BaseActivity) getActivity()),
+                                                    FragmentNavigator.create(((BaseActivity) getActivity()),
                                                             DynamicFragment.this)
-                                                            .setRequest(
-                                                                    requestFragment).start();
+                                                            .withRequest(
+                                                                    requestFragment).go();
                                                     break;
                                                 case 1:
-                                                    StatisticsAgent.onEvent("DT-CJT");
-                                                    StatisticsAgent.onEvent("建团按钮点击", "topbar更多菜单建团");
-                                                    StatisticsAgent.onEvent("动态页topbar更多菜单点击", "创建团");
+                                                    EventReporter.reportEvent("DT-CJT");
+                                                    EventReporter.reportEvent("建团按钮点击", "topbar更多菜单建团");
+                                                    EventReporter.reportEvent("动态页topbar更多菜单点击", "创建团");
                                                     // 创建一个团
                                                     RequestFragment args = new RequestFragment(
                                                             CreateGroupFragment.class);
-                                                    FragmentNavigator.with(((BaseActivity) getActivity()),
+                                                    FragmentNavigator.create(((BaseActivity) getActivity()),
                                                             DynamicFragment.this)
-                                                            .setRequest(args).start();
+                                                            .withRequest(args).go();
                                                     break;
                                                 case 2:
-                                                    StatisticsAgent.onEvent("动态页topbar更多菜单点击", "扫一扫");
+                                                    EventReporter.reportEvent("动态页topbar更多菜单点击", "扫一扫");
                                                     // 扫一扫
                                                     Intent intent = new Intent();
                                                     intent.setClass(getActivity(), CaptureActivity.class);
@@ -1000,42 +1000,42 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                                             }
                                         }
                                     })
-                            .show(DisplayUtil.dpToPx(getActivity(), 3.0f), 1);
+                            .show(ScreenUtil.dpToPx(getActivity(), 3.0f), 1, Gravity.RIGHT);
                 }
                 break;
             case R.id.imgSearch:
-                StatisticsAgent.onEvent("进入明星墙的入口", "动态搜索按钮");
+                EventReporter.reportEvent("进入明星墙的入口", "动态搜索按钮");
                 startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
             case R.id.btn_add_group:
-                StatisticsAgent.onEvent("DT_SS");
-                StatisticsAgent.onEvent("快捷卡片快捷按钮点击", "快速加团");
+                EventReporter.reportEvent("DT_SS");
+                EventReporter.reportEvent("快捷卡片快捷按钮点击", "快速加团");
                 startActivity(new Intent(getActivity(), SearchActivity.class));
                 break;
             case R.id.btn_create_group:
                 if (AccountManager.getInstance().isLoggedIn()) {
-                    StatisticsAgent.onEvent("DT-CJT");
-                    StatisticsAgent.onEvent("快捷卡片快捷按钮点击", "快速建团");
+                    EventReporter.reportEvent("DT-CJT");
+                    EventReporter.reportEvent("快捷卡片快捷按钮点击", "快速建团");
                     RequestFragment args = new RequestFragment(CreateGroupFragment.class);
-                    FragmentNavigator.with(((BaseActivity) getActivity()), DynamicFragment.this).setRequest(args)
-                            .start();
+                    FragmentNavigator.create(((BaseActivity) getActivity()), DynamicFragment.this).withRequest(args)
+                            .go();
                 } else {
-                    LoginHelper.toLogin(getActivity());
+                    AppNavigator.openLogin(getActivity());
                 }
                 break;
             case R.id.hint_all:
                 hintAllImage.setVisibility(View.GONE);
-                AppPreferences.getInstance().putBoolean("dynamic_guide_image", true);
-                AppPreferences.getInstance().commit();
+                PreferenceWrapper.getInstance().putBoolean("dynamic_guide_image", true);
+                PreferenceWrapper.getInstance().commit();
                 Map<String, Object> events = new HashMap<>();
                 events.put("完成时间", "10~20秒");
-                StatisticsAgent.onEvent("动态卡片引导层完成用时", "从进入引导到完成引导时间", events);
+                EventReporter.reportEvent("动态卡片引导层完成用时", "从进入引导到完成引导时间", events);
                 break;
             case R.id.hint_operation:
                 hintOperationImage.setVisibility(View.GONE);
                 hintAllImage.setVisibility(View.VISIBLE);
-                AppPreferences.getInstance().putBoolean("dynamic_guide_image", true);
-                AppPreferences.getInstance().commit();
+                PreferenceWrapper.getInstance().putBoolean("dynamic_guide_image", true);
+                PreferenceWrapper.getInstance().commit();
                 break;
             // The guide images form a chain: message, then operation, then all. The flag is saved
             // on the first tap, so if the user leaves partway through, the guide is not shown
@@ -1043,8 +1043,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             case R.id.hint_message:
                 hintMessageImage.setVisibility(View.GONE);
                 hintOperationImage.setVisibility(View.VISIBLE);
-                AppPreferences.getInstance().putBoolean("dynamic_guide_image", true);
-                AppPreferences.getInstance().commit();
+                PreferenceWrapper.getInstance().putBoolean("dynamic_guide_image", true);
+                PreferenceWrapper.getInstance().commit();
                 break;
             default:
                 break;
@@ -1055,9 +1055,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
      * 更新未读消息条数
      */
     public final void updateMessageCount() {
-        DebugLog.debug();
+        LogHub.debug();
         // 加载未读消息数目
-        long count = MessageManager.getInstance().getTotalUnreadCount();
+        long count = MessageManager.getTotalUnreadCount();
         // A count of zero or less hides the badge.
         if (count > 0) {
             msgCountText.setVisibility(View.VISIBLE);
@@ -1070,7 +1070,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     /**
      * 消息数目变更监听器
      */
-    private EventListener messageCountListener = new EventListener() {
+    private EventReceiver messageCountListener = new EventReceiver() {
 
         @Override
         public int onEvent(int eventCode, Object data) {
@@ -1109,7 +1109,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     if (data.hasExtra("result")) {
                         Bundle bundle = data.getExtras();
                         String result = bundle.getString("result");
-                        if (StringUtil.isNotEmpty(result)) {
+                        if (StringUtils.isNotEmpty(result)) {
                             // 处理二维码内容
                             BarcodeHandler.handle(getActivity(), result);
 
@@ -1125,14 +1125,14 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void A() {
-        super.A();
+    public final void onResume() {
+        super.onResume();
         this.updateMessageCount();
     }
 
     @Override
-    public final void h() {
-        super.h();
+    public final void onDestroy() {
+        super.onDestroy();
         // This cancels only the latest request, because earlier handles were overwritten.
         if (requestHandle != null) {
             requestHandle.cancel(true);
@@ -1140,19 +1140,19 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public final void C() {
-        super.C();
-        EventCenter.getInstance().unregister(messageCountListener);
-        EventCenter.getInstance().unregister(groupStatListener);
-        EventCenter.getInstance().unregister(loginRefreshListener);
-        EventCenter.getInstance().unregister(cardRefreshListener);
-        EventCenter.getInstance().unregister(dynamicRefreshListener);
+    public final void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(messageCountListener);
+        EventBus.getInstance().unregister(groupStatListener);
+        EventBus.getInstance().unregister(loginRefreshListener);
+        EventBus.getInstance().unregister(cardRefreshListener);
+        EventBus.getInstance().unregister(dynamicRefreshListener);
     }
 
     /**
      * 团状态变更监听器
      */
-    private EventListener groupStatListener = new EventListener() {
+    private EventReceiver groupStatListener = new EventReceiver() {
 
         @Override
         public int onEvent(int eventCode, Object data) {
@@ -1174,7 +1174,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                     // 缓存动态数据-String格式
-                    AppPreferences.getInstance().putString("dynamic_cache_key", JSON.toJSONString(cardList));
+                    PreferenceWrapper.getInstance().putString("dynamic_cache_key", JSON.toJSONString(cardList));
                 }
             }
             return 0;
@@ -1184,7 +1184,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     /**
      * 注销成功刷新卡片列表
      */
-    private EventListener logoutRefreshListener = new EventListener() {
+    private EventReceiver logoutRefreshListener = new EventReceiver() {
 
         @Override
         public int onEvent(int eventCode, Object data) {
@@ -1197,7 +1197,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     /**
      * 登录成功刷新卡片列表
      */
-    private EventListener loginRefreshListener = new EventListener() {
+    private EventReceiver loginRefreshListener = new EventReceiver() {
 
         @Override
         public int onEvent(int eventCode, Object data) {
@@ -1210,7 +1210,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     /**
      * 团成员状态变更监听器
      */
-    private EventListener groupMemberStatListener = new EventListener() {
+    private EventReceiver groupMemberStatListener = new EventReceiver() {
 
         @Override
         public int onEvent(int eventCode, Object data) {
@@ -1229,7 +1229,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                     // 缓存动态数据-String格式,不重新刷新List
-                    AppPreferences.getInstance().putString("dynamic_cache_key", JSON.toJSONString(cardList));
+                    PreferenceWrapper.getInstance().putString("dynamic_cache_key", JSON.toJSONString(cardList));
                 }
             }
             return 0;
@@ -1239,7 +1239,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     /**
      * 卡片顺序变更后刷新监听器
      */
-    private EventListener cardRefreshListener = new EventListener() {
+    private EventReceiver cardRefreshListener = new EventReceiver() {
 
         @Override
         public int onEvent(int eventCode, Object data) {
@@ -1252,7 +1252,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     /**
      * 动态手动刷新监听器
      */
-    private EventListener dynamicRefreshListener = new EventListener() {
+    private EventReceiver dynamicRefreshListener = new EventReceiver() {
 
         @Override
         public int onEvent(int eventCode, Object data) {
@@ -1267,7 +1267,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     /**
      * 卡片刷新请求监听器
      */
-    EventListener refreshRequestListener = new EventListener() {
+    EventReceiver refreshRequestListener = new EventReceiver() {
         @Override
         public int onEvent(int eventCode, Object data) {
             if (eventCode == 30018) {
@@ -1283,7 +1283,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
      * 自动刷新监听
      */
 
-    EventListener autoRefreshListener = new EventListener() {
+    EventReceiver autoRefreshListener = new EventReceiver() {
         @Override
         public int onEvent(int eventCode, Object data) {
             if (eventCode == 995) {
@@ -1313,7 +1313,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     /**
      * gcard刷新监听
      */
-    EventListener groupCardRefreshListener = new EventListener() {
+    EventReceiver groupCardRefreshListener = new EventReceiver() {
         @Override
         public int onEvent(int eventCode, Object data) {
             if (eventCode == 30020 && data instanceof Integer) {

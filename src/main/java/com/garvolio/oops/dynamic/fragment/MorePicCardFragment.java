@@ -8,15 +8,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garvolio.infrastructure.image.loader.ImageLoader;
+import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
-import com.garvolio.infrastructure.ui.adapter.RecyclerBaseAdapter;
+import com.garvolio.infrastructure.ui.adapter.MultiTypeAdapter;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.garvolio.infrastructure.ui.OnItemClickListener;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.LoginHelper;
+import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.dynamic.pojo.MorePicCard;
 import com.garvolio.oops.dynamic.pojo.MorePicCardContent;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -28,7 +28,7 @@ public class MorePicCardFragment  extends BaseFragment {
 
     private RecyclerView recyclerView;
     private MorePicCardAdapter adapter;
-    private List<ListItem> items;
+    private List<TypedItem> items;
 
     private MorePicCard card;
 
@@ -36,18 +36,18 @@ public class MorePicCardFragment  extends BaseFragment {
         MorePicCardFragment fragment = new MorePicCardFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("more_pic_card", request);
-        fragment.putArguments(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.fragment_more_pic_card, container,false);
     }
 
     @Override
     public final void initViews() {
-        recyclerView = (RecyclerView) findView(R.id.more_pic_container);
+        recyclerView = (RecyclerView) findViewInFragment(R.id.more_pic_container);
     }
 
     @Override
@@ -63,12 +63,12 @@ public class MorePicCardFragment  extends BaseFragment {
     public final void initListeners() {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick(BaseViewHolder holder, int position) {
+            public final void onItemClick2(BaseViewHolder holder, int position) {
                 if (holder instanceof MorePicCardHolder) {
                     MorePicCardHolder picHolder = (MorePicCardHolder) holder;
 
                     if (picHolder.content != null && picHolder.content.getLink() != null) {
-                        LoginHelper.openLink(getHostActivity(), picHolder.content.getLink());
+                        AppNavigator.openUri(getHostActivity(), picHolder.content.getLink());
                     }
                 }
             }
@@ -77,13 +77,13 @@ public class MorePicCardFragment  extends BaseFragment {
 
     @Override
     public final void loadData() {
-        RequestFragment request = getArgumentsBundle().getParcelable("more_pic_card");
-        card = (MorePicCard) request.getPayload(MorePicCard.class.getClassLoader());
+        RequestFragment request = getArguments().getParcelable("more_pic_card");
+        card = (MorePicCard) request.getParcelableData(MorePicCard.class.getClassLoader());
 
         if (card != null && card.getContent() != null) {
             int length = card.getContent().size();
             for (int i = 0; i < length; i++) {
-                items.add(new ListItem(card.getContent().get(i)));
+                items.add(new TypedItem(card.getContent().get(i)));
             }
         }
 
@@ -95,14 +95,14 @@ public class MorePicCardFragment  extends BaseFragment {
         }
     }
 
-    final class MorePicCardAdapter extends RecyclerBaseAdapter {
+    final class MorePicCardAdapter extends MultiTypeAdapter {
 
         public MorePicCardAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public final BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getHostActivity()).inflate(R.layout.holder_more_pic_dynamic, parent, false);
             return new MorePicCardHolder(view);
         }
@@ -121,10 +121,10 @@ public class MorePicCardFragment  extends BaseFragment {
         }
 
         @Override
-        public final void bind(Object info, int position) {
+        public final void bindData(Object info, int position) {
             if (info != null && info instanceof MorePicCardContent) {
                 content = (MorePicCardContent) info;
-                ImageLoader.display(imageView, content.getPic());
+                ImageLoader.displayFileAuto(imageView, content.getPic());
             }
         }
     }

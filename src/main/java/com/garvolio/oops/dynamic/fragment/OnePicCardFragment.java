@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garvolio.infrastructure.image.loader.ImageLoader;
+import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.util.DeviceUtil;
-import com.garvolio.infrastructure.util.FragmentClickListener;
-import com.garvolio.infrastructure.util.StringUtil;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.LoginHelper;
+import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.dynamic.pojo.OnePicCard;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -26,19 +26,19 @@ public class OnePicCardFragment extends BaseFragment implements
 		OnePicCardFragment fragment = new OnePicCardFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("one_pic_card", request);
-		fragment.putArguments(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public final View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+	public final View createView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.fragment_one_pic_card, container,
 				false);
 	}
 
 	@Override
 	public final void initViews() {
-		coverImage = (SimpleDraweeView) findView(R.id.image_view);
+		coverImage = (SimpleDraweeView) findViewInFragment(R.id.image_view);
 		if (DeviceUtil.isCompactScreen()) {
 			coverImage.setPadding(0, 0, 0, 0);
 		}
@@ -51,23 +51,23 @@ public class OnePicCardFragment extends BaseFragment implements
 
 	@Override
 	public final void loadData() {
-		RequestFragment request = getArgumentsBundle().getParcelable("one_pic_card");
-		card = (OnePicCard) request.getPayload(OnePicCard.class.getClassLoader());
+		RequestFragment request = getArguments().getParcelable("one_pic_card");
+		card = (OnePicCard) request.getParcelableData(OnePicCard.class.getClassLoader());
 		if (card != null) {
-			ImageLoader.display(coverImage, card.getPic());
+			ImageLoader.displayFileAuto(coverImage, card.getPic());
 		}
 	}
 
 	@Override
 	public final void initListeners() {
-		coverImage.setOnClickListener(new FragmentClickListener(this));
+		coverImage.setOnClickListener(new DelegatingClickListener(this));
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (card != null) {
-			if (StringUtil.isNotEmpty(card.getLink())) {
-				LoginHelper.openLink(getHostActivity(), card.getLink());
+			if (StringUtils.isNotEmpty(card.getLink())) {
+				AppNavigator.openUri(getHostActivity(), card.getLink());
 			}
 		}
 	}

@@ -10,16 +10,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garvolio.infrastructure.util.DeviceUtil;
-import com.garvolio.infrastructure.util.DisplayUtil;
-import com.garvolio.infrastructure.util.FragmentClickListener;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.infrastructure.ui.base.BaseActivity;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.oops.R;
-import com.garvolio.oops.stat.StatisticsAgent;
+import com.garvolio.oops.stat.EventReporter;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.FragmentNavigator;
-import com.garvolio.oops.common.LoginHelper;
+import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.dynamic.pojo.RecommendStar;
 import com.garvolio.oops.dynamic.widght.DynamicHotLinearLayout;
 import com.garvolio.oops.search.SearchActivity;
@@ -46,31 +46,31 @@ public class RecommendCardFragment extends BaseFragment implements
 		RecommendCardFragment fragment = new RecommendCardFragment();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("", request);
-		fragment.putArguments(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public final View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+	public final View createView(LayoutInflater inflater, ViewGroup container) {
 		return inflater
 				.inflate(R.layout.fragment_hot_card_layout, container, false);
 	}
 
 	@Override
 	public final void initViews() {
-		RelativeLayout cardContainer = (RelativeLayout) findView(R.id.cardContainer);
+		RelativeLayout cardContainer = (RelativeLayout) findViewInFragment(R.id.cardContainer);
 		if (DeviceUtil.isCompactScreen()) {
-			cardContainer.setPadding(DisplayUtil.dip2px(getHostActivity(), 4.0F),
-					0, DisplayUtil.dip2px(getHostActivity(), 4.0F),
-					DisplayUtil.dip2px(getHostActivity(), 2.0F));
+			cardContainer.setPadding(ScreenUtil.dpToPx(getHostActivity(), 4.0F),
+					0, ScreenUtil.dpToPx(getHostActivity(), 4.0F),
+					ScreenUtil.dpToPx(getHostActivity(), 2.0F));
 		}
 
-		hotStarLayout = (DynamicHotLinearLayout) findView(R.id.hot_star);
-		hotGroupLayout = (DynamicHotLinearLayout) findView(R.id.hot_group);
-		addGroupButton = (Button) findView(R.id.btn_add_group);
-		createGroupButton = (Button) findView(R.id.btn_create_group);
-		refreshStarImage = (ImageView) findView(R.id.img_refresh_star);
-		refreshGroupImage = (ImageView) findView(R.id.img_refresh_group);
+		hotStarLayout = (DynamicHotLinearLayout) findViewInFragment(R.id.hot_star);
+		hotGroupLayout = (DynamicHotLinearLayout) findViewInFragment(R.id.hot_group);
+		addGroupButton = (Button) findViewInFragment(R.id.btn_add_group);
+		createGroupButton = (Button) findViewInFragment(R.id.btn_create_group);
+		refreshStarImage = (ImageView) findViewInFragment(R.id.img_refresh_star);
+		refreshGroupImage = (ImageView) findViewInFragment(R.id.img_refresh_group);
 
 	}
 
@@ -81,51 +81,51 @@ public class RecommendCardFragment extends BaseFragment implements
 
 	@Override
 	public final void loadData() {
-		RequestFragment request = getArgumentsBundle().getParcelable("");
+		RequestFragment request = getArguments().getParcelable("");
 		if (null != request) {
-			request.getPayload(RecommendCardFragment.class.getClassLoader());
+			request.getParcelableData(RecommendCardFragment.class.getClassLoader());
 		}
 
 	}
 
 	@Override
 	public final void initListeners() {
-		addGroupButton.setOnClickListener(new FragmentClickListener(
+		addGroupButton.setOnClickListener(new DelegatingClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						// 添加圈子
-						StatisticsAgent.onEvent("");
-						StatisticsAgent.onEventWithLabel("", "");
+						EventReporter.reportEvent("");
+						EventReporter.reportEvent("", "");
 						Intent intent = new Intent(getHostActivity(), SearchActivity.class);
-						RecommendCardFragment.this.launchActivity(intent);
+						RecommendCardFragment.this.startActivity(intent);
 					}
 				}));
 
-		createGroupButton.setOnClickListener(new FragmentClickListener(
+		createGroupButton.setOnClickListener(new DelegatingClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						// 创建圈子
 						if (AccountManager.getInstance().isLoggedIn()) {
-							StatisticsAgent.onEvent("");
+							EventReporter.reportEvent("");
 
-							StatisticsAgent.onEventWithLabel("", "");
+							EventReporter.reportEvent("", "");
 
 							RequestFragment request = new RequestFragment(
 									CreateGroupFragment.class);
 							FragmentNavigator
-									.with((BaseActivity) getHostActivity(), RecommendCardFragment.this)
-									.setRequest(request).navigate();
+									.create((BaseActivity) getHostActivity(), RecommendCardFragment.this)
+									.withRequest(request).go();
 
 						} else {
-							LoginHelper.toLogin(getHostActivity());
+							AppNavigator.openLogin(getHostActivity());
 						}
 					}
 				}));
 
-		refreshStarImage.setOnClickListener(new FragmentClickListener(this));
-		refreshGroupImage.setOnClickListener(new FragmentClickListener(this));
+		refreshStarImage.setOnClickListener(new DelegatingClickListener(this));
+		refreshGroupImage.setOnClickListener(new DelegatingClickListener(this));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.garvolio.oops.common.CommonUtils;
 import com.garvolio.oops.dynamic.pojo.GroupCardGet;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.makeramen.dragsortadapter.DragSortAdapter;
-import com.makeramen.dragsortadapter.c;
+import com.makeramen.dragsortadapter.NoForegroundShadowBuilder;
 
 /**
  * Draggable group card in a drag-sort list. A long press starts the drag, and the shadow comes
@@ -64,13 +64,14 @@ public final class GroupCardHolder extends DragSortAdapter.ViewHolder implements
     @Override
     public final boolean onLongClick(View v){
         LogHub.uprootAll();
-        this.v();
+        this.startDrag();
         // Returning true consumes the long press, so no normal click fires after it.
         return true;
     }
 
     @Override
     public final View.DragShadowBuilder getShadowBuilder(View view, Point point) {
-        return new c(view, point);
+        return new NoForegroundShadowBuilder(view, point);
+
     }
 }

@@ -24,7 +24,7 @@ public final class EmojiMixedAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
 
         // viewType must be 1 or 2; any other value returns null.

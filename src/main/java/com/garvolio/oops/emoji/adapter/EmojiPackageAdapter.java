@@ -23,7 +23,7 @@ public final class EmojiPackageAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
 
         // viewType must be 0 or 1; any other value returns null.

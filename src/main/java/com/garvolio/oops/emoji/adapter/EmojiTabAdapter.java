@@ -22,7 +22,7 @@ public final class EmojiTabAdapter extends MultiTypeAdapter {
      * There is only one view type, so every viewType inflates the same tab layout.
      */
     @Override
-    public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         final View inflate = this.inflater.inflate(R.layout.layout_emobjitab, parent, false);
         return new EmojiTabHolder(inflate);
     }

@@ -18,7 +18,7 @@ public final class EmojiRecordsHolder extends BaseViewHolder {
 
             @Override
             public void onClick(View v) {
-                AppNavigator.startEmojiPurchaseRecords(EmojiRecordsHolder.this.itemView.getContext());
+                AppNavigator.openEmojiList(EmojiRecordsHolder.this.itemView.getContext());
             }
         });
     }

@@ -6,10 +6,10 @@ import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import com.garvolio.infrastructure.ui.widget.CursorWatcherTextView;
+import com.garvolio.infrastructure.ui.widget.TextViewCursorWatcher;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.apmem.tools.layouts.FlowLayout;
@@ -57,13 +57,13 @@ public class ChatViewFollowLayout extends PostFlowLayout {
     }
 
     @Override
-    public final CursorWatcherTextView createTextView(CharSequence text) {
+    public final TextViewCursorWatcher createTextView(CharSequence text) {
 
-        final CursorWatcherTextView textView = new CursorWatcherTextView(getContext());
+        final TextViewCursorWatcher textView = new TextViewCursorWatcher(getContext());
         // -2 is WRAP_CONTENT for both width and height.
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(-2, -2);
 
-        lp.setNewLine(textOnNewLine);
+        lp.setNewLine(lastWasLargeEmoji);
 
         textView.setLayoutParams(lp);
         textView.setTextIsSelectable(true);
@@ -90,14 +90,14 @@ public class ChatViewFollowLayout extends PostFlowLayout {
         lp.setNewLine(true);
         imageView.setLayoutParams(lp);
 
-        final com.facebook.drawee.d.a_2 hierarchy = imageView.getHierarchy();
-        hierarchy.a(getResources().getDrawable(R.drawable.global_tick_new_loading),
-                o.b_2.f_3);
-        hierarchy.a(o.b_2.h_2);
-        hierarchy.e();
+        final com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
+        hierarchy.setPlaceholderImage(getResources().getDrawable(R.drawable.global_tick_new_loading),
+                ScalingUtils.ScaleType.CENTER_INSIDE);
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
+        hierarchy.reset();
 
         // Loading starts only after the view's hierarchy settings are applied.
-        EmojiImageLoader.load(imageView, name);
+        EmojiImageLoader.display(imageView, name);
 
         return imageView;
     }

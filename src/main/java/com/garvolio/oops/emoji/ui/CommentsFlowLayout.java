@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 
-import com.garvolio.infrastructure.ui.widget.CursorWatcherTextView;
+import com.garvolio.infrastructure.ui.widget.TextViewCursorWatcher;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
 
@@ -33,13 +33,13 @@ public class CommentsFlowLayout extends PostFlowLayout {
     }
 
     @Override
-    public CursorWatcherTextView createTextView(CharSequence text) {
+    public TextViewCursorWatcher createTextView(CharSequence text) {
 
-        final CursorWatcherTextView textView = new CursorWatcherTextView(getContext());
+        final TextViewCursorWatcher textView = new TextViewCursorWatcher(getContext());
         // Text wraps its content. Whether it starts a new line comes from textOnNewLine.
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(-2, -2);
 
-        lp.setNewLine(textOnNewLine);
+        lp.setNewLine(lastWasLargeEmoji);
 
         textView.setLayoutParams(lp);
         textView.setTextIsSelectable(true);

@@ -60,7 +60,7 @@ public class EmojiAuthorFragment extends RefreshListFragment implements OnItemCl
         recyclerView.setAdapter(adapter);
         // The author comes from the extras key emoji_author. Without it only an error is shown and
         // the title is left unset.
-        author = (EmojiAuthor) delegate.getExtras().getParcelable("emoji_author", EmojiAuthor.class.getClassLoader());
+        author = (EmojiAuthor) delegate.getRequest().getParcelableExtra("emoji_author", EmojiAuthor.class.getClassLoader());
         if (author == null) {
             getLoadingView().showError(LoadingAndNoneView.ErrorType.NO_DATA, "参数错误", null);
         } else {
@@ -133,13 +133,13 @@ public class EmojiAuthorFragment extends RefreshListFragment implements OnItemCl
     }
 
     @Override
-    public final void onItemClick(BaseViewHolder viewHolder, int position) {
+    public final void onItemClick2(BaseViewHolder viewHolder, int position) {
         // Only package rows react. Header clicks are ignored, as are holders whose package is
         // null.
         if (viewHolder instanceof EmojiPackageHolder) {
             EmojiPackageHolder packageHolder = (EmojiPackageHolder) viewHolder;
-            if (packageHolder.emojiPackage != null) {
-                AppNavigator.openEmojiDetail(getActivity(), packageHolder.emojiPackage.id);
+            if (packageHolder.pkg != null) {
+                AppNavigator.openEmojiDetail(getActivity(), packageHolder.pkg.id);
             }
         }
     }
@@ -157,7 +157,7 @@ public class EmojiAuthorFragment extends RefreshListFragment implements OnItemCl
         }
 
         @Override
-        public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder viewHolder = null;
             switch (viewType) {
                 case 1: {

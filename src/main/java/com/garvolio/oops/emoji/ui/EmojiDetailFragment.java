@@ -127,7 +127,7 @@ public class EmojiDetailFragment extends BaseFragment implements
         loadingView.showLoading(true);
         // A missing or non-positive emoji_id shows an error with no retry, and EmojiManager is
         // never reached.
-        int packageId = request.getParams().getInt("emoji_id", 0);
+        int packageId = delegate.getRequest().getIntExtra("emoji_id", 0);
         if (packageId <= 0) {
             loadingView.showError(LoadingAndNoneView.ErrorType.NO_DATA, "参数错误", null);
             return;
@@ -135,7 +135,7 @@ public class EmojiDetailFragment extends BaseFragment implements
 
         // The manager instance is taken for the current account uid.
         emojiManager = EmojiManager.getInstance(AccountManager.getInstance().getUid());
-        emojiManager.downloadPackage(packageId, new EmojiManager.EmojiPackageListener() {
+        emojiManager.loadPackage(packageId, new EmojiManager.EmojiPackageListener() {
             @Override
             public void onSuccess(EmojiPackageResult result) {
                 // The retry listener calls bindViews again, which shows loading and repeats the

@@ -80,7 +80,7 @@ public class EmojiDownloadButton extends FrameLayout implements OnClickListener,
     }
 
     private void updateView() {
-        com.facebook.common.e.a_2.c("EmojiDownloadButton", "updateImage: " + position + ", id: "
+        com.facebook.common.logging.FLog.i("EmojiDownloadButton", "updateImage: " + position + ", id: "
                 + emojiPackage.id + ", state: " + emojiPackage.getDownloadState());
         // The downloaded flag overrides the download state. Built-in packages show the finish
         // icon, and others show the delete icon.
@@ -159,7 +159,7 @@ public class EmojiDownloadButton extends FrameLayout implements OnClickListener,
         } else {
             switch (emojiPackage.getDownloadState()) {
                 case WithCost:
-                    AppNavigator.openEmojiPurchase(getContext(), emojiPackage.id);
+                    AppNavigator.openEmojiDetail(getContext(), emojiPackage.id);
                     break;
                 case Ready:
                 // Failed retries through beginDownload, the same as Ready.

@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 
 import com.garvolio.infrastructure.log.LogHub;
-import com.garvolio.infrastructure.ui.widget.CursorWatcherTextView;
+import com.garvolio.infrastructure.ui.widget.TextViewCursorWatcher;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
@@ -74,7 +74,7 @@ public abstract class EmojiFlowLayout extends FlowLayout {
 
     protected boolean lastWasLargeEmoji;
 
-    public abstract CursorWatcherTextView createTextView(CharSequence text);
+    public abstract TextViewCursorWatcher createTextView(CharSequence text);
 
     public abstract SimpleDraweeView createEmojiView(String tag);
 
@@ -119,7 +119,7 @@ public abstract class EmojiFlowLayout extends FlowLayout {
                                 if (parseLargeEmoji) {
                                     String url = EmojiManager.getEmojiUrl(tag);
                                     if (ssb.length() != 0) {
-                                        CursorWatcherTextView tv = createTextView(ssb);
+                                        TextViewCursorWatcher tv = createTextView(ssb);
                                         if (debugOpen) {
                                             tv.setBackgroundResource(R.color.oops_1);
                                         }
@@ -151,7 +151,7 @@ public abstract class EmojiFlowLayout extends FlowLayout {
                 }
 
                 if (ssb.length() != 0) {
-                    CursorWatcherTextView tv = createTextView(ssb);
+                    TextViewCursorWatcher tv = createTextView(ssb);
                     addView(tv);
                 }
             }

@@ -20,7 +20,7 @@ public final class EmojiImageLoader {
         if (StringUtils.isNotBlank(emojiUrl)) {
             if (emojiUrl.startsWith("asset")) {
                 ImageLoader.displayUri(imageView, Uri.parse(emojiUrl));
-            } else if (emojiUrl.startsWith(AppRuntime.getStoragePaths().rootPath)) {
+            } else if (emojiUrl.startsWith(AppRuntime.getStoragePaths().oopsDir)) {
                 ImageLoader.displayFile(imageView, emojiUrl);
             } else if (emojiUrl.startsWith("http")) {
                 ImageLoader.displayFileAuto(imageView, emojiUrl);

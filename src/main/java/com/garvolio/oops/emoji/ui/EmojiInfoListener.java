@@ -3,9 +3,10 @@ package com.garvolio.oops.emoji.ui;
 import com.garvolio.oops.emoji.model.EmojiInfoWrapper;
 
 /**
- * Callback for emoji info: the result arrives through onEmojiInfo, and the end through onComplete.
+ * Callback of the emoji input panel: a chosen emoji arrives through onEmojiSelected, and the
+ * delete key through onEmojiDelete.
  */
 public interface EmojiInfoListener {
-    void onEmojiInfo(EmojiInfoWrapper result);
-    void onComplete();
+    void onEmojiSelected(EmojiInfoWrapper result);
+    void onEmojiDelete();
 }

@@ -2,7 +2,7 @@ package com.garvolio.oops.emoji.ui;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -44,7 +44,7 @@ import java.util.Observer;
 /**
  * Emoji input panel.
  */
-public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f,
+public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.OnPageChangeListener,
         View.OnClickListener, Observer {
 
     /**
@@ -199,7 +199,7 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f
                         @Override
                         public void onEmojiSelected(EmojiInfoWrapper wrapper) {
                             if (deleteListener != null) {
-                                deleteListener.onEmojiInput(wrapper);
+                                deleteListener.onEmojiSelected(wrapper);
                             }
                         }
                     });
@@ -229,7 +229,7 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f
                         @Override
                         public void onEmojiSelected(EmojiInfoWrapper wrapper) {
                             if (deleteListener != null) {
-                                deleteListener.onEmojiInput(wrapper);
+                                deleteListener.onEmojiSelected(wrapper);
                             }
                         }
                     });
@@ -249,9 +249,9 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f
         EmojiTabInfo info = (EmojiTabInfo) tabs.get(0).getData();
         selectedPackageId = info.emojiPackageId;
         info.isTabSelected = true;
-        tabAdapter.f();
+        tabAdapter.notifyDataSetChanged();
         // The indicator counts only the pages of the selected tab.
-        pageIndicator.setupItems(info.pageSize(), 0);
+        pageIndicator.initIndicator(info.pageSize(), 0);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f
         tabRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         tabAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick(BaseViewHolder holder, int position) {
+            public final void onItemClick2(BaseViewHolder holder, int position) {
                 // Jumps to the first page of the clicked tab by summing page counts up to and
                 // including that tab, then subtracting its own. With tabs of 3, 2 and 4 pages,
                 // clicking the third gives 3+2+4-4 = 5. Clicking the already selected tab does
@@ -313,7 +313,7 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f
 
     @Override
     public final void onLoadingHide() {
-        viewPager.a(EmojiInputPanelFragment.this);
+        viewPager.addOnPageChangeListener(EmojiInputPanelFragment.this);
         shopButton.setOnClickListener(new DelegatingClickListener(this));
         deleteButton.setOnClickListener(new DelegatingClickListener(this));
     }
@@ -343,11 +343,11 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f
     }
 
     @Override
-    public final void a(int currentPage, float currentPageOffset, int currentPageOffsetPixels) {
+    public final void onPageScrolled(int currentPage, float currentPageOffset, int currentPageOffsetPixels) {
     }
 
     @Override
-    public final void b(int page) {
+    public final void onPageSelected(int page) {
         GridView gridView = pageGrids[viewPager.getCurrentItem()];
         EmojiInfoWrapper wrapper = (EmojiInfoWrapper) gridView.getAdapter().getItem(0);
         int tabSelectItem = 0;
@@ -361,7 +361,7 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f
                     pageIndicator.setCurrentSelectedItem(endPageIndex);
                     break;
                 } else {
-                    pageIndicator.setupItems(info.pageSize(), endPageIndex);
+                    pageIndicator.initIndicator(info.pageSize(), endPageIndex);
                     selectedPackageId = wrapper.emojiPackageId;
                     break;
                 }
@@ -378,12 +378,12 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f
                 tabSelectItem = i;
             }
         }
-        tabAdapter.f();
-        tabRecycler.a(tabSelectItem);
+        tabAdapter.notifyDataSetChanged();
+        tabRecycler.scrollToPosition(tabSelectItem);
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
 
@@ -391,7 +391,7 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f
      * Pages are built in advance and only added to or removed from the pager here. Each grid is
      * its own key, so comparing the view to the key by identity matches them.
      */
-    private final class GridPagerAdapter extends t {
+    private final class GridPagerAdapter extends PagerAdapter {
 
         private GridView[] pages;
 
@@ -400,22 +400,22 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.f
         }
 
         @Override
-        public final boolean a(View arg0, Object arg1) {
+        public final boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return pages.length;
         }
 
         @Override
-        public final void b(View container, int position) {
+        public final void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView(pages[position]);
         }
 
         @Override
-        public final Object a(View container, int position) {
+        public final Object instantiateItem(View container, int position) {
             GridView item = pages[position];
             // Replaces the layout params set by the grid factories each time the page is added.
             item.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -11,7 +11,7 @@ public class EmojiManageActivity extends BaseSwipeActivity {
 
     @Override
     public final void onSwipeEnter() {
-        Class<?> cls;
+        Class<? extends com.garvolio.infrastructure.ui.base.BaseFragment> cls;
         // Types 2 to 5 pick a management fragment. A missing or unknown type falls back to the
         // shop. All intent extras pass through to the chosen fragment.
         int manageType = getIntent().getIntExtra("manage_type", 1);

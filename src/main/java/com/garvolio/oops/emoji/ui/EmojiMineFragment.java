@@ -48,7 +48,7 @@ public class EmojiMineFragment extends RefreshListFragment implements Observer{
                 .setLeftPaddingDp()
                 .setRightPaddingDp()
                 .build();
-        recyclerView4.a(itemDecoration);
+        recyclerView4.addItemDecoration(itemDecoration);
 
         emojiManager = EmojiManager.getInstance(AccountManager.getInstance().getUid());
         emojiManager.addObserver(this);
@@ -68,7 +68,7 @@ public class EmojiMineFragment extends RefreshListFragment implements Observer{
         // even when the user has no packages.
         items.add(new TypedItem(1, null));
 
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         getLoadingView().hideAll();
     }
 

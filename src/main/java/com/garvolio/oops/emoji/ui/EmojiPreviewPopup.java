@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -86,9 +86,9 @@ public final class EmojiPreviewPopup {
 
         // 设置Fresco显示相关配置参数
         GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
-        hierarchy.a(o.b_2.h_2);
-        hierarchy.c(new ColorDrawable(0xffffffff));
-        hierarchy.b(new ColorDrawable(0xffffffff));
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
+        hierarchy.setPlaceholderImage(new ColorDrawable(0xffffffff));
+        hierarchy.setFailureImage(new ColorDrawable(0xffffffff));
 
         EmojiImageLoader.display(imageView, imageUrl);
         container.addView(imageView);

@@ -44,7 +44,7 @@ public class EmojiPurchaseRecordsFragment extends RefreshListFragment implements
                 .setLeftPaddingDp()
                 .setRightPaddingDp()
                 .build();
-        recyclerView5.a(itemDecoration);
+        recyclerView5.addItemDecoration(itemDecoration);
         items = new ArrayList<TypedItem>();
         adapter = new EmojiMixedAdapter(getActivity());
         adapter.setOnItemClickListener(this);
@@ -73,7 +73,7 @@ public class EmojiPurchaseRecordsFragment extends RefreshListFragment implements
                 items.clear();
                 // On duplicate ids only the first occurrence gets a row, but every occurrence
                 // still has its download state updated. For example, ids a, b, a give two rows.
-                Set<String> packageIds = new HashSet<String>();
+                Set<Integer> packageIds = new HashSet<Integer>();
                 for (EmojiPackage pkg : record.packages) {
                     emojiManager.updateDownloadState(pkg);
                     if (!packageIds.contains(pkg.id)) {
@@ -81,7 +81,7 @@ public class EmojiPurchaseRecordsFragment extends RefreshListFragment implements
                         packageIds.add(pkg.id);
                     }
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
             @Override
             protected ExceptionUiHost getExceptionHandlerImpl() {
@@ -97,8 +97,8 @@ public class EmojiPurchaseRecordsFragment extends RefreshListFragment implements
     }
 
     @Override
-    public final void onFragmentDestroyed() {
-        super.onFragmentDestroyed();
+    public final void onDestroy() {
+        super.onDestroy();
         if (requestHandle != null) {
             requestHandle.cancel(true);
         }

@@ -65,7 +65,7 @@ public class EmojiShopFragment extends RefreshListFragment implements OnItemClic
 				.setLeftPaddingDp()
 				.setRightPaddingDp()
 				.build();
-		recyclerView6.a(itemDecoration);
+		recyclerView6.addItemDecoration(itemDecoration);
 
 		emojiManager = EmojiManager.getInstance(AccountManager.getInstance().getUid());
 	}
@@ -78,7 +78,7 @@ public class EmojiShopFragment extends RefreshListFragment implements OnItemClic
 
 		@Override
 		public void onSuccess(PackageList result) {
-			com.facebook.common.e.a_2.a("EmojiManageFragment", "onRecvPackages: " + result.total);
+			com.facebook.common.logging.FLog.v("EmojiManageFragment", "onRecvPackages: " + result.total);
 			// A zero total or a null package list leaves both the rows and the loading view
 			// unchanged.
 			if ( result.total > 0
@@ -89,14 +89,14 @@ public class EmojiShopFragment extends RefreshListFragment implements OnItemClic
 					items.add(new TypedItem(1, result.ticker));
 				}
 				// Duplicate package ids keep only their first occurrence.
-				Set<String> packageIds = new HashSet<String>();
+				Set<Integer> packageIds = new HashSet<Integer>();
 				for ( EmojiPackage pkg : result.packages ) {
 					if ( !packageIds.contains(pkg.id) ) {
 						items.add(new TypedItem(2, pkg));
 						packageIds.add(pkg.id);
 					}
 				}
-				adapter.notifyDataChanged();
+				adapter.notifyDataSetChanged();
 				getLoadingView().hideAll();
 			}
 		}
@@ -154,7 +154,7 @@ public class EmojiShopFragment extends RefreshListFragment implements OnItemClic
 		backView.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goBack();
+				closePage();
 			}
 		}));
 	}

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.ui.widget.CursorWatcherTextView;
+import com.garvolio.infrastructure.ui.widget.TextViewCursorWatcher;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.infrastructure.util.StringUtils;
@@ -93,11 +93,11 @@ public class FollowersCommentsFlowLayout extends CommentsFlowLayout {
     }
 
 	@Override
-	public final CursorWatcherTextView createTextView(CharSequence content) {
-		CursorWatcherTextView textView = new CursorWatcherTextView(getContext());
-		FlowLayout.a_2 params = new FlowLayout.a_2
-				(FlowLayout.a_2.WRAP_CONTENT, FlowLayout.a_2.WRAP_CONTENT);
-		params.a(lastWasLargeEmoji);
+	public final TextViewCursorWatcher createTextView(CharSequence content) {
+		TextViewCursorWatcher textView = new TextViewCursorWatcher(getContext());
+		FlowLayout.LayoutParams params = new FlowLayout.LayoutParams
+				(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
+		params.setNewLine(lastWasLargeEmoji);
 		textView.setLayoutParams(params);
 		textView.setBackgroundResource(R.drawable.bg_folowers_comments_prefix);
 		textView.setTextColor(getResources().getColor(R.color.fans_10));

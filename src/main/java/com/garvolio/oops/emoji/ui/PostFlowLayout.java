@@ -10,7 +10,7 @@ import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
 
-import com.garvolio.infrastructure.ui.widget.CursorWatcherTextView;
+import com.garvolio.infrastructure.ui.widget.TextViewCursorWatcher;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
@@ -18,7 +18,7 @@ import com.garvolio.oops.common.LinkSpan;
 import com.garvolio.oops.common.ServiceInfoManager;
 import com.garvolio.oops.emoji.EmojiManager;
 import com.garvolio.oops.topic.TopicClickableSpan;
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.regex.Pattern;
@@ -56,11 +56,11 @@ public class PostFlowLayout extends EmojiFlowLayout {
 	}
 
 	@Override
-	public CursorWatcherTextView createTextView(CharSequence text) {
-		CursorWatcherTextView textView = new CursorWatcherTextView(getContext());
-		FlowLayout.a_2 params = new FlowLayout.a_2
-				(FlowLayout.a_2.WRAP_CONTENT, FlowLayout.a_2.WRAP_CONTENT);
-		params.a(lastWasLargeEmoji);
+	public TextViewCursorWatcher createTextView(CharSequence text) {
+		TextViewCursorWatcher textView = new TextViewCursorWatcher(getContext());
+		FlowLayout.LayoutParams params = new FlowLayout.LayoutParams
+				(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
+		params.setNewLine(lastWasLargeEmoji);
 		textView.setLayoutParams(params);
 		textView.setTextIsSelectable(true);
 		textView.setTextColor(getResources().getColor(R.color.oops_5));
@@ -113,14 +113,14 @@ public class PostFlowLayout extends EmojiFlowLayout {
 	public SimpleDraweeView createEmojiView(String url) {
 		SimpleDraweeView draweeView = new SimpleDraweeView(getContext());
 		// Emoji images are fixed squares of 53dp.
-		FlowLayout.a_2 params = new FlowLayout.a_2(imageSize, imageSize);
-		params.a(true);
+		FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(imageSize, imageSize);
+		params.setNewLine(true);
 		draweeView.setLayoutParams(params);
 
-		com.facebook.drawee.d.a_2 hierarchy = draweeView.getHierarchy();
-		hierarchy.a(getResources().getDrawable(R.drawable.global_tick_new_loading), o.b_2.f_3);
-		hierarchy.a(o.b_2.h_2);
-		hierarchy.e();
+		com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = draweeView.getHierarchy();
+		hierarchy.setPlaceholderImage(getResources().getDrawable(R.drawable.global_tick_new_loading), ScalingUtils.ScaleType.CENTER_INSIDE);
+		hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
+		hierarchy.reset();
 		EmojiImageLoader.display(draweeView, url);
 		return draweeView;
 	}

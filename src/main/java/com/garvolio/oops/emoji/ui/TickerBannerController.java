@@ -59,7 +59,7 @@ public final class TickerBannerController implements ViewPager.OnPageChangeListe
 
         pager.setAdapter(new TickerPagerAdapter(rootView.getContext(), this.tickers));
         pager.setOnPageChangeListener(this);
-        indicator.createIndicators(tickerCount, 0);
+        indicator.initIndicator(tickerCount, 0);
 
         scheduleAutoScroll();
     }

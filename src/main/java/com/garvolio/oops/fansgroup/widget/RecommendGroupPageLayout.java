@@ -185,9 +185,9 @@ public class RecommendGroupPageLayout extends PageLayout {
                                 .openLogin((Activity) itemView.getContext());
                     } else {
                         GroupApi2.joinGroup(wrapper.recommendGroupInfo.gid,
-                                null, new JsonHttpHandler() {
+                                null, new JsonHttpHandler<GroupJoin>() {
                                     @Override
-                                    public final void onOk(Object o) {
+                                    public final void onOk(GroupJoin o) {
                                         if (((GroupJoin) o).dm_error == 0) {
                                             joinButton.setVisibility(View.INVISIBLE);
                                             arrowIcon.setVisibility(View.VISIBLE);

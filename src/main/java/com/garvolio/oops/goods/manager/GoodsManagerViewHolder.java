@@ -182,7 +182,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
      */
     final boolean hasItem() {
         if (null == item) {
-            ToastBuilder.with(a.getContext()).setText("商品信息异常，无法进行此操作").show();
+            ToastBuilder.with(itemView.getContext()).setText("商品信息异常，无法进行此操作").show();
             return false;
         }
         return true;
@@ -192,7 +192,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
     public void onClick(View v) {
         // Clicking anywhere on the row opens the goods detail.
         if (hasItem()) {
-            AppNavigator.openGroupGoodsDetail(a.getContext(), item.id);
+            AppNavigator.openGroupGoodsDetail(itemView.getContext(), item.id);
         }
     }
 
@@ -200,7 +200,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
         @Override
         public void onThrottledClick(View v) {
             if (hasItem()) {
-                AppNavigator.openGroupGoodsOrders(a.getContext(), item.id);
+                AppNavigator.openGroupGoodsOrders(itemView.getContext(), item.id);
             }
         }
     };
@@ -209,14 +209,14 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
         @Override
         public void onThrottledClick(View v) {
             if (hasItem()) {
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(a.getContext())
-                        .a("您确定删除此商品吗?")
-                        .d("取消")
-                        .c("确定")
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(itemView.getContext())
+                        .title("您确定删除此商品吗?")
+                        .negativeText("取消")
+                        .positiveText("确定")
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
-                                super.b(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
                                 GoodsApi.deleteGoods(item.id, new JsonHttpHandler<Resp>() {
                                     @Override
                                     public void onOk(Resp response) {
@@ -226,7 +226,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
                                         if (null != response && response.dm_error == 0) {
                                             EventBus.getInstance().post(150000, Integer.valueOf(item.id));
                                         } else {
-                                            ToastBuilder.with(a.getContext()).setText("商品删除失败，请重试").show();
+                                            ToastBuilder.with(itemView.getContext()).setText("商品删除失败，请重试").show();
                                         }
                                     }
 
@@ -246,8 +246,8 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
-                                super.c(dialog);
+                            public void onNegative(MaterialDialog dialog) {
+                                super.onNegative(dialog);
                             }
                         });
 
@@ -260,7 +260,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
         @Override
         public void onThrottledClick(View v) {
             if (hasItem()) {
-                AppNavigator.openManagerGroupGoods(a.getContext(), item.gid, item.id);
+                AppNavigator.openManagerGroupGoods(itemView.getContext(), item.gid, item.id);
             }
         }
     };
@@ -269,7 +269,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
         @Override
         public void onThrottledClick(View v) {
             if (hasItem()) {
-                AppNavigator.openGoodsDispatch(a.getContext(), item.id);
+                AppNavigator.openGoodsDispatch(itemView.getContext(), item.id);
             }
         }
     };
@@ -281,14 +281,14 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
                 // Captured before the dialog opens, so the posted event carries this id.
                 final int id = item.id;
 
-                MaterialDialog.Builder builder = new MaterialDialog.Builder(a.getContext())
-                        .a("您确定终止售卖此商品吗?")
-                        .d("取消")
-                        .c("确定")
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(itemView.getContext())
+                        .title("您确定终止售卖此商品吗?")
+                        .negativeText("取消")
+                        .positiveText("确定")
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
-                                super.b(dialog);
+                            public void onPositive(MaterialDialog dialog) {
+                                super.onPositive(dialog);
 
                                 GoodsApi.stopSell(item.id, new JsonHttpHandler<GoodsSellStopResponse>() {
                                     @Override
@@ -300,7 +300,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
                                                     response.status, response.statusImage);
                                             EventBus.getInstance().post(150002, event);
                                         } else {
-                                            ToastBuilder.with(a.getContext()).setText("终止商品失败，请重试").show();
+                                            ToastBuilder.with(itemView.getContext()).setText("终止商品失败，请重试").show();
                                         }
                                     }
 
@@ -317,8 +317,8 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
-                                super.c(dialog);
+                            public void onNegative(MaterialDialog dialog) {
+                                super.onNegative(dialog);
                             }
                         });
 

@@ -1,6 +1,6 @@
 package com.garvolio.oops.goods.ui;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.util.PictureUploader;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.common.DialogBuilder;
@@ -29,18 +29,18 @@ final class CreateGoodsFragment$9 implements PictureUploader.UploadCallback {
 
     if (StringUtils.isBlank(url)) {
       DialogBuilder.create(
-              new f.a_2(fragment.getContext())
-                  .a(
+              new MaterialDialog.Builder(fragment.getContext())
+                  .title(
                       fragment.isEdit
                           ? "商品封面未上传成功将无法更新商品"
                           : "商品封面未上传成功将无法创建商品")
-                  .b("是否重试?")
-                  .d("取消")
-                  .c("重新上传")
-                  .a(
-                      new f.k() {
+                  .content("是否重试?")
+                  .negativeText("取消")
+                  .positiveText("重新上传")
+                  .onPositive(
+                      new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public final void a() {
+                        public final void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                           fragment.uploadCover();
                         }
                       }))

@@ -8,7 +8,7 @@ import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.goods.model.GoodsCashFetchInfo;
 
-final class GoodsCashFetchFragment$1 extends JsonHttpHandler {
+final class GoodsCashFetchFragment$1 extends JsonHttpHandler<GoodsCashFetchInfo> {
   final GoodsCashFetchFragment fragment;
 
   GoodsCashFetchFragment$1(GoodsCashFetchFragment fragment) {
@@ -16,7 +16,7 @@ final class GoodsCashFetchFragment$1 extends JsonHttpHandler {
   }
 
   @Override
-  public final void onOk(final Object jsonObject) {
+  public final void onOk(final GoodsCashFetchInfo jsonObject) {
     GoodsCashFetchInfo data = (GoodsCashFetchInfo) jsonObject;
     // Both the account and the amount must be non-blank. alipayName is not required.
     boolean isOk =

@@ -72,7 +72,7 @@ public class GoodsCashFetchFragment extends BaseSwipeFragment {
   @Override
   public final void onLoadingShow() {
     // Defaulting to 0 makes a missing argument fail the goodsId > 0 check in bindViews.
-    goodsId = intentArgs.getArgs().getInt("goods_id", 0);
+    goodsId = delegate.getRequest().getIntExtra("goods_id", 0);
   }
 
   @Override
@@ -81,9 +81,9 @@ public class GoodsCashFetchFragment extends BaseSwipeFragment {
     submitButton.setOnClickListener(new ThrottledClickListener() {
       @Override
       public final void onThrottledClick(View v) {
-        GoodsApi.withdrawMoney(goodsId, new JsonHttpHandler() {
+        GoodsApi.withdrawMoney(goodsId, new JsonHttpHandler<Resp>() {
           @Override
-          public final void onOk(Object jsonObject) {
+          public final void onOk(Resp jsonObject) {
             Resp data = (Resp) jsonObject;
             // A null body or a nonzero dm_error counts as failure. The page stays open so the user
             // can tap again.
@@ -91,7 +91,7 @@ public class GoodsCashFetchFragment extends BaseSwipeFragment {
               ToastBuilder.with(getActivity()).setText("无法进行提现，请重试").show();
             } else {
               // On success this page is closed first, and then the dispatch list is opened.
-              GoodsCashFetchFragment.this.close();
+              GoodsCashFetchFragment.this.closePage();
               AppNavigator.openGoodsDispatchList(getContext());
             }
           }

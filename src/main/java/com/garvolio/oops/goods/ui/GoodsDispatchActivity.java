@@ -28,6 +28,6 @@ public class GoodsDispatchActivity extends BaseSwipeActivity {
     requestFragment.setExtras(getIntent().getExtras(), new ClassLoader[0]);
     // "goto_item" is removed, so the started fragment receives only its own arguments.
     requestFragment.removeExtra("goto_item");
-    controlCenter.startFragment(R.id.container, requestFragment);
+    controlCenter.addFragment(R.id.container, requestFragment);
   }
 }

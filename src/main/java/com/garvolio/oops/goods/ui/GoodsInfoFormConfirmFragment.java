@@ -2,7 +2,7 @@ package com.garvolio.oops.goods.ui;
 
 import android.os.Bundle;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.app.AppRuntime;
@@ -32,10 +32,10 @@ public class GoodsInfoFormConfirmFragment extends OrganizerAccountInfoFragment {
     super.onCreate(savedInstanceState);
     // onSubmit dereferences goodsInfo.address, so the "goodsInfo" argument must be present and
     // must carry an address.
-    goodsInfo = (GoodsInfo) intentArgs.getArgs().getParcelable("goodsInfo", GoodsInfo.class.getClassLoader());
+    goodsInfo = (GoodsInfo) delegate.getRequest().getParcelableExtra("goodsInfo", GoodsInfo.class.getClassLoader());
     // A missing "isEdit" flag means create mode. The flag only switches labels and messages; the
     // same endpoint is called either way.
-    isEditMode = intentArgs.getArgs().getBoolean("isEdit", false);
+    isEditMode = delegate.getRequest().getBooleanExtra("isEdit", false);
   }
 
   @Override
@@ -57,22 +57,22 @@ public class GoodsInfoFormConfirmFragment extends OrganizerAccountInfoFragment {
     goodsInfo.address.name = accountInfo.name;
     goodsInfo.address.identityPices = accountInfo.cardPics;
 
-    final f dialog;
+    final MaterialDialog dialog;
     try {
       // The dialog is created before the handler so that the handler can dismiss it once the
       // response arrives.
       dialog =
           DialogBuilder.create(
-              new f.a_2(getContext())
-                  .a(isEditMode ? "正在更新商品信息" : "正在发布商品")
-                  .b(R.string.please_wait)
-                  .a(true, 0))
+              new MaterialDialog.Builder(getContext())
+                  .title(isEditMode ? "正在更新商品信息" : "正在发布商品")
+                  .content(R.string.please_wait)
+                  .progress(true, 0))
           .show();
 
-      JsonHttpHandler handler =
-          new JsonHttpHandler() {
+      JsonHttpHandler<CreateGoodsResponse> handler =
+          new JsonHttpHandler<CreateGoodsResponse>() {
             @Override
-            public final void onOk(final Object jsonObject) {
+            public final void onOk(final CreateGoodsResponse jsonObject) {
               CreateGoodsResponse data = (CreateGoodsResponse) jsonObject;
               if (dialog != null) {
                 dialog.dismiss();
@@ -90,7 +90,7 @@ public class GoodsInfoFormConfirmFragment extends OrganizerAccountInfoFragment {
                 // Listeners are notified first, then the detail page is opened and the third tab
                 // is selected.
                 EventBus.getInstance().post(150001, null);
-                AppNavigator.openWebPage(getActivity(), data.url, "商品详情界面");
+                AppNavigator.openFansWeb(getActivity(), data.url, "商品详情界面");
                 setTabIndex(ControlCenter.Tab.THIRD);
               }
             }

@@ -170,9 +170,9 @@ public class GoodsManagerFragment extends RefreshListFragment implements LoadCon
     public void onPageRequested(int currentPage, int size) {
         // Uses the fragment's own pageIndex, not currentPage or size. pageIndex advances only in
         // onOk, so a failed page is requested again with the same index.
-        GoodsApi.loadGoodsList(groupTransferModel.gid, pageIndex, new JsonHttpHandler() {
+        GoodsApi.loadGoodsList(groupTransferModel.gid, pageIndex, new JsonHttpHandler<GoodsManagerList>() {
             @Override
-            public boolean isNullResult(Object content) {
+            public boolean isNullResult(GoodsManagerList content) {
                 GoodsManagerList result = (GoodsManagerList) content;
                 // A null result, a null item list and an empty list all count as no result, so
                 // onOk never runs with nothing to add.
@@ -180,14 +180,14 @@ public class GoodsManagerFragment extends RefreshListFragment implements LoadCon
             }
 
             @Override
-            public void onOk(Object content) {
+            public void onOk(GoodsManagerList content) {
                 GoodsManagerList result = (GoodsManagerList) content;
                 pageIndex++;
                 for (GoodsManagerItem goodsManagerItem : result.goodsManagerItems) {
                     TypedItem typedItem = new TypedItem(0, goodsManagerItem);
                     goodsItems.add(typedItem);
                 }
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -202,15 +202,15 @@ public class GoodsManagerFragment extends RefreshListFragment implements LoadCon
         });
     }
 
-    JsonHttpHandler<GoodsManagerList> listCallback = new JsonHttpHandler() {
+    JsonHttpHandler<GoodsManagerList> listCallback = new JsonHttpHandler<GoodsManagerList>() {
         @Override
-        public boolean isNullResult(Object params) {
+        public boolean isNullResult(GoodsManagerList params) {
             GoodsManagerList result = (GoodsManagerList) params;
             return result == null || result.goodsManagerItems == null || result.goodsManagerItems.size() == 0;
         }
 
         @Override
-        public void onOk(Object params) {
+        public void onOk(GoodsManagerList params) {
             GoodsManagerList result = (GoodsManagerList) params;
             // A successful reload replaces every row rather than appending, which resyncs rows
             // that events removed or changed.
@@ -221,7 +221,7 @@ public class GoodsManagerFragment extends RefreshListFragment implements LoadCon
                 TypedItem typedItem = new TypedItem(0, goodsManagerItem);
                 goodsItems.add(typedItem);
             }
-            adapter.notifyItemsChanged();
+            adapter.notifyDataSetChanged();
         }
 
         @Override

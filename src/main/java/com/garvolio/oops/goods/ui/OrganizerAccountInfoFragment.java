@@ -61,16 +61,16 @@ public abstract class OrganizerAccountInfoFragment extends BaseSwipeFragment imp
     @Override
     public void bindViews() {
         // 收款人信息
-        accountInfo = (OrganizerAccountInfo) pageRequest.getExtras().getParcelable("organizerAccountInfo", OrganizerAccountInfo.class.getClassLoader());
+        accountInfo = (OrganizerAccountInfo) delegate.getRequest().getParcelableExtra("organizerAccountInfo", OrganizerAccountInfo.class.getClassLoader());
         // When the extras carry no info, it is fetched for the current uid. If the server has
         // none, a new record holding only the uid is created and the form stays empty.
         if (accountInfo != null) {
             fillForm();
         } else {
             // fetch from server
-            RaiseFundApi.getOrganizerInfo(AccountManager.getInstance().getUid(), new JsonHttpHandler() {
+            RaiseFundApi.getOrganizerInfo(AccountManager.getInstance().getUid(), new JsonHttpHandler<RaiserInfoAcquire>() {
                 @Override
-                public void onOk(Object params) {
+                public void onOk(RaiserInfoAcquire params) {
                     RaiserInfoAcquire acquire = (RaiserInfoAcquire)params;
                     if (acquire == null || acquire.organizer == null) {
                         accountInfo = new OrganizerAccountInfo();
@@ -135,8 +135,8 @@ public abstract class OrganizerAccountInfoFragment extends BaseSwipeFragment imp
         cardThreeView = (SimpleDraweeView) findViewInFragment(R.id.card_three);
 
         // 邮箱验证规则
-        com.rengwuxian.materialedittext.a.b_2 emailValidator = new com.rengwuxian.materialedittext.a.b_2("", "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?");
-        emailInput.b(emailValidator);
+        com.rengwuxian.materialedittext.validation.RegexpValidator emailValidator = new com.rengwuxian.materialedittext.validation.RegexpValidator("", "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?");
+        emailInput.addValidator(emailValidator);
         // preLayouts, cardViews and cardPicPaths are all indexed 0 to 2 by card slot, so keep all
         // three in the same order.
         preLayouts = new LinearLayout[]{
@@ -211,7 +211,7 @@ public abstract class OrganizerAccountInfoFragment extends BaseSwipeFragment imp
                     ToastBuilder.with(getActivity()).setText("邮箱不可为空奥~").show();
                     return;
                 }
-                if (!emailInput.a()) {
+                if (!emailInput.validate()) {
                     ToastBuilder.with(getActivity()).setText("请输入正确的邮箱").show();
                     return;
                 }

@@ -3,7 +3,7 @@ package com.garvolio.oops.goods.ui;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,8 +52,8 @@ public class RaiseFundAndGoodsManagerFragment extends BaseSwipeFragment implemen
     public void initViews() {
         // This must be read before the adapter is built below. The tab fragments are created with
         // this model once, when the adapter is constructed.
-        groupTransferModel = (GroupTransferModel) IntentArgs.getArgs()
-                .getParcelable("group_transfer_model", GroupTransferModel.class.getClassLoader());
+        groupTransferModel = (GroupTransferModel) delegate.getRequest()
+                .getParcelableExtra("group_transfer_model", GroupTransferModel.class.getClassLoader());
         titleBar = (TitleBar) findViewInFragment(R.id.titleBar);
         titleBar.setTitleText("应援/商品列表");
         titleBar.setRightText("帮助");
@@ -79,7 +79,6 @@ public class RaiseFundAndGoodsManagerFragment extends BaseSwipeFragment implemen
         tabStrip.setViewPager(viewPager);
     }
 
-    @Override
     public void onLoadData() {
 
     }
@@ -105,7 +104,7 @@ public class RaiseFundAndGoodsManagerFragment extends BaseSwipeFragment implemen
     /**
      * 应援/商品分页适配器
      */
-    final class TabPagerAdapter extends r {
+    final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Built once per adapter, and getItem returns these same instances every time. The 应援 list
@@ -144,13 +143,13 @@ public class RaiseFundAndGoodsManagerFragment extends BaseSwipeFragment implemen
 
         // Fragments at positions beyond the tab list are removed from their manager
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             if (position >= tabs.length) {
                 FragmentManager manager = ((Fragment) object).getFragmentManager();
-                FragmentTransaction trans = manager.a();
-                trans.a((Fragment) object);
-                trans.a();
+                FragmentTransaction trans = manager.beginTransaction();
+                trans.remove((Fragment) object);
+                trans.commit();
             }
         }
 

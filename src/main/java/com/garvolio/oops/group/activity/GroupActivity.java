@@ -1,6 +1,6 @@
 package com.garvolio.oops.group.activity;
 
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 
 import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
@@ -23,8 +23,8 @@ public class GroupActivity extends BaseSwipeActivity {
 	}
 
 	@Override
-	public final n getFragmentManagerCompat() {
-		return c();
+	public final FragmentManager getFragmentManagerCompat() {
+		return getSupportFragmentManager();
 	}
 
 	/**
@@ -43,8 +43,8 @@ public class GroupActivity extends BaseSwipeActivity {
 		
 	}
 	
-	@Override
 	public final void onFinish(){
+
 		
 	}
 }

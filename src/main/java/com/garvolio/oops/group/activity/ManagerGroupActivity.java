@@ -28,7 +28,7 @@ public class ManagerGroupActivity extends BaseSwipeActivity {
 	public final void setupContent() {
 		// "manager_type" picks the fragment. Unlisted types, including the default 0, keep
 		// ManagerGroupFragment.
-		Class<?> className = ManagerGroupFragment.class;
+		Class<? extends com.garvolio.infrastructure.ui.slidemaster.fragment.SlidePage> className = ManagerGroupFragment.class;
 		int type = getIntent().getIntExtra("manager_type", 0);
 		switch (type) {
 		case 7:
@@ -59,7 +59,7 @@ public class ManagerGroupActivity extends BaseSwipeActivity {
 		// GroupTransferModel and start with isEdit false.
 		if (type == 5 || type == 4) {
 			GroupTransferModel isVerifyGroup = getIntent().getParcelableExtra("group_transfer_model");
-			rf.putBooleanExtra("isVerify", isVerifyGroup.isVerify);
+			rf.putIntExtra("isVerify", isVerifyGroup.isVerify);
 			rf.putIntExtra("group_id", isVerifyGroup.gid);
 			rf.putBooleanExtra("isEdit", false);
 		} else if (type == 6) {

@@ -195,8 +195,12 @@ public class RoutePlaceMapActivity extends BaseSwipeActivity implements OnGeocod
         }
 
 
-        geocodeSearch = new GeocodeSearch(this);
-        geocodeSearch.setOnGeocodeSearchListener(this);
+        try {
+            geocodeSearch = new GeocodeSearch(this);
+            geocodeSearch.setOnGeocodeSearchListener(this);
+        } catch (com.amap.api.services.core.AMapException e) {
+            e.printStackTrace();
+        }
         //搜索框
         searchToolBar = (SearchMapToolBar) this.findViewById(R.id.searchBar);
         if (!StringUtils.isBlank(placeName)) {

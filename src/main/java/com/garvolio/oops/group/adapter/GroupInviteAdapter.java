@@ -18,7 +18,7 @@ public final class GroupInviteAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         InviteHolderBase holder = null;
 
         // Both view types inflate the same layout and differ only in holder class. Types other

@@ -16,7 +16,7 @@ public final class GroupPhotoListAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder;
 
         // View type 1 gets the add-photo entry. Every other type, including unknown ones, falls

@@ -50,7 +50,7 @@ public final class GroupPostAdapter extends MultiTypeAdapter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                refresh();
+                                notifyDataSetChanged();
                             }
                         });
 
@@ -66,7 +66,7 @@ public final class GroupPostAdapter extends MultiTypeAdapter {
     private Handler handler;
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
         // View types outside 0 to 5 leave holder null.
         switch (viewType) {
@@ -101,8 +101,9 @@ public final class GroupPostAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final void bindViewHolder(BaseViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+
         // Edit mode only reaches PostViewHolder. GroupPostHolder gets subtitle, which this class
         // never assigns.
         if (editMode && (holder instanceof PostViewHolder)) {

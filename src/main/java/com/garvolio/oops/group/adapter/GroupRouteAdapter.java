@@ -18,7 +18,7 @@ public final class GroupRouteAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
 
         // Only type 1 (month row) and type 2 (itinerary row) are handled; any other type yields

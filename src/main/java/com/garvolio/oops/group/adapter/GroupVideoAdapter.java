@@ -16,7 +16,7 @@ public final class GroupVideoAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
         // Type 0 is a video row and type 1 a line row that reuses the post top-line layout. Other
         // types return null.

@@ -83,7 +83,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
             scaleImageView.setDoubleTapZoomDpi(30);
             int screenWidth = ScreenUtil.getScreenWidth();
             int screenHeight = ScreenUtil.getScreenHeight();
-            scaleImageView.a(url, screenWidth);
+            scaleImageView.setImageUrl(url, screenWidth);
             final ImageView progressView = (ImageView) frameLayout.findViewById(R.id.progressView);
             // The spinner starts visible and is hidden only by the two callbacks that clear it
             // below. The error callbacks only log, so after an error the spinner keeps running.
@@ -91,10 +91,10 @@ public final class PhotoPagerAdapter extends PagerAdapter {
             Animation progressViewAnim = AnimationUtils.loadAnimation(appContext, R.anim.photo_view_load_progress);
             progressView.startAnimation(progressViewAnim);
 
-            scaleImageView.setOnImageEventListener(new SubsamplingScaleImageView.d() {
+            scaleImageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
                 @Override
-                public final void a() {
-                    super.a();
+                public final void onReady() {
+                    super.onReady();
                     new StringBuilder("图片浏览---->onReady :").append(url);
                     LogHub.debug();
                     progressView.clearAnimation();
@@ -102,28 +102,28 @@ public final class PhotoPagerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public final void a(Exception e) {
-                    super.a(e);
+                public final void onPreviewLoadError(Exception e) {
+                    super.onPreviewLoadError(e);
                     new StringBuilder("图片浏览---->onPreviewLoadError :").append(url);
                     LogHub.debug();
                 }
 
                 @Override
-                public final void b(Exception e) {
-                    super.b(e);
+                public final void onImageLoadError(Exception e) {
+                    super.onImageLoadError(e);
                     new StringBuilder("图片浏览---->onImageLoadError :").append(url);
                     LogHub.debug();
                 }
 
                 @Override
-                public final void c(Exception e) {
-                    super.c(e);
+                public final void onTileLoadError(Exception e) {
+                    super.onTileLoadError(e);
                     new StringBuilder("图片浏览---->onTileLoadError :").append(url);
                     LogHub.debug();
                 }
 
                 @Override
-                public final void b() {
+                public final void onImageLoaded() {
                     new StringBuilder("图片浏览---->onImageLoaded :").append(url);
                     LogHub.debug();
                     progressView.clearAnimation();

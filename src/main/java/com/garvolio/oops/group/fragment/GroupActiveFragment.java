@@ -3,12 +3,12 @@ package com.garvolio.oops.group.fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
-import com.garvolio.infrastructure.net.ResultCallback;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshSwipeListFragment;
-import com.garvolio.infrastructure.ui.listener.OnLoadMoreListener;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
 import com.garvolio.oops.R;
@@ -25,13 +25,13 @@ import java.util.List;
  *
  */
 public class GroupActiveFragment extends RefreshSwipeListFragment implements
-		OnLoadMoreListener {
+		LoadMoreCallback {
 
 	private LoadingAndNoneView loadingView;
 	private TitleBar titleBar;
 	private RecyclerView recyclerView;
 	private int pageSize = 30;
-	private List<ListItem> items;
+	private List<TypedItem> items;
 	GroupVoteAdapter adapter;
 	private long lastTime;
 	private int responseCount;
@@ -39,7 +39,7 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 	private int groupId;
 
 	@Override
-	public void setupViews() {
+	public void onLoadData() {
 		recyclerView = getRecyclerView();
 		recyclerView.setBackgroundResource(R.color.oops_9);
 
@@ -49,18 +49,18 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 		titleBar.setTitleText("");
 		titleBar.setLeftImgVisible(View.VISIBLE);
 
-		if (pageRequest.getParams() != null) {
-			groupId = pageRequest.getParams().getInt("group_id", -1);
+		if (delegate.getRequest().getExtras() != null) {
+			groupId = delegate.getRequest().getIntExtra("group_id", -1);
 		}
 
 		items = new ArrayList<>();
 		adapter = new GroupVoteAdapter(getHostActivity());
 
-		bindList(items, adapter, this);
+		setupAdapter(items, adapter, this);
 
-		EventCenter.getInstance().register(70008, reloadListener);
-		EventCenter.getInstance().register(70007, refreshListener);
-		EventCenter.getInstance().register(30010, postRemovedListener);
+		EventBus.getInstance().register(70008, reloadListener);
+		EventBus.getInstance().register(70007, refreshListener);
+		EventBus.getInstance().register(30010, postRemovedListener);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 
 	}
 
-	EventListener postRemovedListener = new EventListener() {
+	EventReceiver postRemovedListener = new EventReceiver() {
 
 		@Override
 		public int onEvent(int eventCode, Object param) {
@@ -99,7 +99,7 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 
 							if (items.size() == 0) {
 								loadingView.setVisibility(View.VISIBLE);
-								loadingView.show(LoadingAndNoneView.Mode.EMPTY, null);
+								loadingView.showError(LoadingAndNoneView.ErrorType.NO_DATA, null);
 							}
 						}
 					});
@@ -110,7 +110,7 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 
 	};
 
-	EventListener refreshListener = new EventListener() {
+	EventReceiver refreshListener = new EventReceiver() {
 
 		@Override
 		public int onEvent(int eventCode, Object param) {
@@ -128,7 +128,7 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 		}
 
 	};
-	EventListener reloadListener = new EventListener() {
+	EventReceiver reloadListener = new EventReceiver() {
 
 		@Override
 		public int onEvent(int eventCode, Object param) {
@@ -148,7 +148,7 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 	};
 
 	@Override
-	public void loadData() {
+	public void bindViews() {
 		loadingView.setVisibility(View.VISIBLE);
 		if (groupId > 0) {
 			GroupPostApi.getPostList(groupId, 30, 0L, 2,
@@ -159,7 +159,7 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 	}
 
 	@Override
-	public void onLoadMore(int current, int total) {
+	public void onPageRequested(int current, int total) {
 		if (current > 0) {
 			if (items != null && items.size() > 0) {
 				GroupPostApi.getPostList(groupId, pageSize, lastTime,
@@ -168,16 +168,16 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 		}
 	}
 
-	ResultCallback<GroupPostList> firstPageCallback = new ResultCallback<GroupPostList>() {
+	JsonHttpHandler<GroupPostList> firstPageCallback = new JsonHttpHandler<GroupPostList>() {
 
 		@Override
-		protected ResultCallback.ExceptionHandler getExceptionHandlerImpl() {
+		protected JsonHttpHandler.ExceptionUiHost getExceptionHandlerImpl() {
 			return GroupActiveFragment.this;
 		}
 
 		@Override
 		public void clickForRefresh() {
-			GroupActiveFragment.this.loadData();
+			GroupActiveFragment.this.bindViews();
 		}
 
 		@Override
@@ -198,14 +198,14 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 			// add new post
 			if (data.children != null && data.children.size() > 0) {
 				for (int i = 0, len = data.children.size(); i < len; i++) {
-					items.add(new ListItem(1, data.children.get(i)));
-					items.add(new ListItem(3, ""));
+					items.add(new TypedItem(1, data.children.get(i)));
+					items.add(new TypedItem(3, ""));
 				}
 
 				items.remove(items.size() - 1);
 			}
 
-			finishRefresh();
+			loadMore();
 			if (recyclerView.getAdapter() == null) {
 				adapter.setItems(items);
 				recyclerView.setAdapter(adapter);
@@ -216,15 +216,15 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 
 	};
 
-	ResultCallback<GroupPostList> nextPageCallback = new ResultCallback<GroupPostList>() {
+	JsonHttpHandler<GroupPostList> nextPageCallback = new JsonHttpHandler<GroupPostList>() {
 
 		@Override
 		public void onProcessFinish(boolean isSuccess) {
 			super.onProcessFinish(isSuccess);
 			if (isSuccess) {
-				onLoadMoreSucceeded();
+				reloadMore();
 			} else {
-				onLoadMoreFailed();
+				resetMore();
 			}
 		}
 
@@ -239,8 +239,8 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 
 				if (data.children != null && data.children.size() > 0) {
 					for (int i = 0, len = data.children.size(); i < len; i++) {
-						items.add(new ListItem(1, data.children.get(i)));
-						items.add(new ListItem(3, ""));
+						items.add(new TypedItem(1, data.children.get(i)));
+						items.add(new TypedItem(3, ""));
 					}
 
 					items.remove(items.size() - 1);

@@ -204,7 +204,7 @@ public class GroupActivityFragment extends BaseFragment implements LoadCondition
                         adapter.setItems(items);
                         recyclerView.setAdapter(adapter);
                     }else {
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -271,7 +271,7 @@ public class GroupActivityFragment extends BaseFragment implements LoadCondition
                         adapter.setItems(items);
                         recyclerView.setAdapter(adapter);
                     }else {
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -362,7 +362,7 @@ public class GroupActivityFragment extends BaseFragment implements LoadCondition
         }
 
         @Override
-        public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             // Unknown view types return null. onOk filters models so that only 0, 1, 2, 3 and 5
             // reach the adapter.
             BaseViewHolder holder = null;

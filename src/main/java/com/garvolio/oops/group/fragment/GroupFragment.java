@@ -17,9 +17,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
-import android.support.v4.e.k;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -93,10 +92,10 @@ import com.garvolio.oops.share.ShareDialog;
 import com.garvolio.oops.share.model.MenuType;
 import com.garvolio.oops.stat.EventReporter;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.rebound.d;
-import com.facebook.rebound.e;
-import com.facebook.rebound.f;
-import com.facebook.rebound.j;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -104,7 +103,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GroupFragment extends BaseFragment implements JsonHttpHandler.ExceptionUiHost, GroupFragmentHost, DragHelper.ScrollCallback, TouchCallbackLayout.TouchEventListener {
+public class GroupFragment extends BaseFragment implements JsonHttpHandler.ExceptionUiHost, GroupFragmentHost, com.garvolio.oops.group.page.GroupFragmentHost, com.garvolio.oops.group.callback.GroupFragmentHost, com.garvolio.oops.group.callback.GroupParentCallback, DragHelper.ScrollCallback, TouchCallbackLayout.TouchEventListener {
 
 	/**
 	 * Preference flag that becomes true once the manager guide is dismissed.
@@ -158,9 +157,9 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 * This is filled and emptied only through addPageCallback and removePageCallback, keyed by
 	 * page index. isViewBeingDragged reads it with the pager's current position.
 	 */
-	private k<GroupPageCallback> scrollablePages = new k<GroupPageCallback>();
+	private SparseArrayCompat<GroupPageCallback> scrollablePages = new SparseArrayCompat<GroupPageCallback>();
 	private GroupPower groupPower;
-	protected j springSystem;
+	protected SpringSystem springSystem;
 	private RequestFragment mRequestFragment;
 	private Interpolator scrollInterpolator = new DecelerateInterpolator();
 
@@ -221,7 +220,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	@Override
 	public final void setupViews() {
 		rankButton.setText(PromoGate.isPromoPeriod() ? "成绩单" : "打榜");
-		springSystem = j.b();
+		springSystem = SpringSystem.create();
 		// This default color stays until refreshGroupUi parses group_color.
 		groupColor = getResources().getColor(R.color.oops_2);
 		touchSlop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
@@ -264,7 +263,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 		}
 		// The pager starts at the same offset showHeader uses, viewPagerHeaderHeight -
 		// titleBarHeight. For example, 200 - 48 = 152.
-		ViewCompat.b(viewPager, (float) (viewPagerHeaderHeight - titleBarHeight));
+		ViewCompat.setTranslationY(viewPager, (float) (viewPagerHeaderHeight - titleBarHeight));
 		dragHelper = new DragHelper(getActivity(), this);
 		// Each receiver checks the event id itself, so one receiver can serve several ids.
 		EventBus.getInstance().register(30003, groupCreatedListener);
@@ -282,37 +281,37 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 		activityTab = new NavigationTagTab(getContext(), (byte) 0);
 		activityTab.setTitle("活动");
 		activityTab.setLeftLineViewVisibility(View.VISIBLE);
-		tabLayout.a(tabLayout.a().a(postTab));
-		tabLayout.a(tabLayout.a().a(activityTab));
+		tabLayout.addTab(tabLayout.newTab().setCustomView(postTab));
+		tabLayout.addTab(tabLayout.newTab().setCustomView(activityTab));
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new TabLayout.e(tabLayout));
-		tabLayout.setOnTabSelectedListener(new TabLayout.g(viewPager));
-		refreshLayout.e();
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+		refreshLayout.disableWhenHorizontalMove(true);
 		final FansPullRequestHeaderView header = new FansPullRequestHeaderView(this.getContext());
 		refreshLayout.setDurationToCloseHeader(2000);
 		refreshLayout.setHeaderView(header);
-		refreshLayout.a(header);
+		refreshLayout.addPtrUIHandler(header);
 		// A pull reloads the face. The follow-up call on the frame runs 1500 ms later whether or
 		// not the request has finished.
-		refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+		refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
 			@Override
-			public boolean a(View view) {
-				return in.srain.cube.views.ptr.a_2.b(view);
+			public boolean checkCanDoRefresh(PtrFrameLayout ptrFrame, View view, View ptrHeader) {
+				return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(ptrFrame, view, ptrHeader);
 			}
 
 			@Override
-			public void a(final PtrFrameLayout frame) {
+			public void onRefreshBegin(final PtrFrameLayout frame) {
 				loadGroupFace();
 				frame.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						frame.c();
+						frame.refreshComplete();
 					}
 				}, 1500L);
 			}
 		});
-		n fragmentManager = getChildFragmentManager();
-		fragmentManager.d();
+		android.support.v4.app.FragmentManager fragmentManager = getChildFragmentManager();
+		fragmentManager.executePendingTransactions();
 	}
 
 	@Override
@@ -345,9 +344,9 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	@Override
 	public final void bindViews() {
 		// A missing extra defaults to -1, which lands in the error branch below.
-		groupId = requestFragment.getExtras().getInt("group_id", -1);
-		groupAction = requestFragment.getExtras().getString("group_action");
-		inviteCode = requestFragment.getExtras().getString("group_invite_code");
+		groupId = delegate.getRequest().getExtras().getInt("group_id", -1);
+		groupAction = delegate.getRequest().getExtras().getString("group_action");
+		inviteCode = delegate.getRequest().getExtras().getString("group_invite_code");
 		(new Object[1])[0] = groupId;
 		LogHub.clearTrees();
 		if (groupId < 0) {
@@ -374,9 +373,9 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 * The failure paths have no group color, so they paint the background black, show the dark
 	 * arrow and offer a retry that reloads the face.
 	 */
-	JsonHttpHandler groupFaceCallback = new JsonHttpHandler() {
+	JsonHttpHandler groupFaceCallback = new JsonHttpHandler<GroupFace>() {
 		@Override
-		public void onFailedByServerResponse(int dm_error, String error_msg, Object resultObject) {
+		public void onFailedByServerResponse(int dm_error, String error_msg, GroupFace resultObject) {
 			super.onFailedByServerResponse(dm_error, error_msg, (GroupFace) resultObject);
 			chameleonView.setBackgroundColor(Color.BLACK);
 			mTopBar.setLeftImage(R.drawable.global_back_arrow_b, null);
@@ -384,7 +383,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 		}
 
 		@Override
-		public void onOk(Object jo) {
+		public void onOk(GroupFace jo) {
 			GroupFace result = (GroupFace) jo;
 			// A nonzero dm_error skips every update but still reaches hideAll.
 			if (result.dm_error == 0) {
@@ -463,7 +462,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 				// 勋章
 				if (result.medal != null) {
 					result.medal.gid = groupId;
-					GroupMedalFragment.newInstance(result.medal).show(getActivity());
+					GroupMedalFragment.newInstance(result.medal).showDialog(getActivity());
 				}
 				// 包装置顶贴信息为Bundle.传给子Fragment
 				RequestFragment f = new RequestFragment();
@@ -478,7 +477,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 				// instantiate override.
 				mRequestFragment = f;
 				if (pagerAdapter != null) {
-					pagerAdapter.d();
+					pagerAdapter.notifyDataSetChanged();
 				}
 			}
 			// Runs both on success and on a nonzero dm_error, but not for an empty result.
@@ -571,13 +570,13 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 				AppNavigator.openLive(getActivity());
 			}
 		}));
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i, float v, int i2) {
+			public void onPageScrolled(int i, float v, int i2) {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageSelected(int i) {
 				switch (i) {
 				case 0:
 					EventReporter.reportEvent("团主页tab点击统计2.0", "动态tab");
@@ -589,7 +588,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 				(new Object[1])[0] = state;
 				LogHub.clearTrees();
 				// The back-swipe gesture is enabled only on the first page when the reported state
@@ -641,11 +640,11 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 						// scale spring starts at once. The rotation spring starts 100 ms later.
 						@Override
 						public void onHide() {
-							final e scaleSpring = springSystem.a().a(f.b(12, 8))
-									.a(new d() {
+							final Spring scaleSpring = springSystem.createSpring().setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(12, 8))
+									.addListener(new SimpleSpringListener() {
 										@Override
-										public void a(final e spring) {
-											float val = clampValue((float) spring.b(), 1);
+										public void onSpringUpdate(final Spring spring) {
+											float val = clampValue((float) spring.getCurrentValue(), 1);
 											publishButton.setScaleX(val);
 											publishButton.setScaleY(val);
 										}
@@ -654,11 +653,11 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 							// square button.
 							publishButton.setPivotX(publishButton.getMeasuredWidth() / 2);
 							publishButton.setPivotY(publishButton.getMeasuredWidth() / 2);
-							final e spindleSpring = springSystem.a().a(f.b(8, 10))
-									.a(new d() {
+							final Spring spindleSpring = springSystem.createSpring().setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(8, 10))
+									.addListener(new SimpleSpringListener() {
 										@Override
-										public void a(final e spring) {
-											float val = clampValue((float) spring.b(), -180);
+										public void onSpringUpdate(final Spring spring) {
+											float val = clampValue((float) spring.getCurrentValue(), -180);
 											publishButton.setRotation(val);
 										}
 									});
@@ -671,7 +670,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 								}
 							});
 							alphaAnimator.start();
-							scaleSpring.b(1);
+							scaleSpring.setEndValue(1);
 							// This animator changes no value (0 to 0). It is used only for its
 							// start delay, so onAnimationStart fires 100 ms later.
 							final ValueAnimator spindleSpringDelay = ObjectAnimator.ofFloat(new float[] { 0, 0 });
@@ -680,13 +679,13 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 								@Override
 								public void onAnimationStart(final Animator animation) {
 									super.onAnimationStart(animation);
-									spindleSpring.b(1);
+									spindleSpring.setEndValue(1);
 								}
 							});
 							spindleSpringDelay.start();
 						}
 					});
-					dialog.show(getActivity());
+					dialog.showDialog(getActivity());
 				}
 			}
 		}));
@@ -715,7 +714,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 							}
 						}
 					});
-					shareDialog.setTarget(getActivity());
+					shareDialog.showDialog(getActivity());
 				}
 			}
 		});
@@ -725,7 +724,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 * The publish-button springs use this with a limit of 1 for scale and -180 for rotation.
 	 */
 	protected static float clampValue(float val, float limit) {
-		return (float) com.facebook.rebound.k.a(val, 0.0, limit);
+		return (float) com.facebook.rebound.SpringUtil.clamp(val, 0.0, limit);
 	}
 
 	/**
@@ -822,9 +821,9 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 * Any existing "SignInInfo" dialog is removed in the same transaction before the new one is
 	 * shown, so only one is ever attached.
 	 */
-	JsonHttpHandler<GroupCheckIn> checkInCallback = new JsonHttpHandler() {
+	JsonHttpHandler<GroupCheckIn> checkInCallback = new JsonHttpHandler<GroupCheckIn>() {
 		@Override
-		public void onOk(Object jo) {
+		public void onOk(GroupCheckIn jo) {
 			GroupCheckIn result = (GroupCheckIn) jo;
 			if (result.dm_error == 0) {
 				String logo = "";
@@ -867,12 +866,12 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 * After a successful join only the header data is fetched again, not the pages. Event 999 is
 	 * posted from a background thread after one second.
 	 */
-	JsonHttpHandler<GroupJoin> joinCallback = new JsonHttpHandler() {
+	JsonHttpHandler<GroupJoin> joinCallback = new JsonHttpHandler<GroupJoin>() {
 		@Override
-		public void onOk(Object jo) {
+		public void onOk(GroupJoin jo) {
 			GroupJoin auth = (GroupJoin) jo;
 			if (auth.dm_error == 0) {
-				JoinGroupDialog.show(getActivity(), groupInfo, false);
+				JoinGroupDialog.show2(getActivity(), groupInfo, false);
 				CommonParams headerParams = new CommonParams();
 				headerParams.put("gid", groupId);
 				SignedHttpClient.getInstance().request("api/fans/group/face/header", headerParams, groupFaceHeaderCallback);
@@ -906,10 +905,10 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 * Mirrors the header part of groupFaceCallback. It acts only when group_info is present and
 	 * leaves the pages and the loading view alone.
 	 */
-	JsonHttpHandler<GroupFace> groupFaceHeaderCallback = new JsonHttpHandler() {
+	JsonHttpHandler<GroupFace> groupFaceHeaderCallback = new JsonHttpHandler<GroupFace>() {
 
 		@Override
-		public void onOk(Object jo) {
+		public void onOk(GroupFace jo) {
 			GroupFace result = (GroupFace) jo;
 			if (result.group_info != null) {
 				if (result.group_power != null) {
@@ -968,7 +967,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 				// 勋章
 				if (result.medal != null) {
 					result.medal.gid = groupId;
-					GroupMedalFragment.newInstance(result.medal).show(getActivity());
+					GroupMedalFragment.newInstance(result.medal).showDialog(getActivity());
 				}
 			}
 		}
@@ -1184,30 +1183,30 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 * The adapter has two fixed pages. Page 0 holds posts and page 1 holds activities, and each
 	 * gets its index and groupId. Any other index produces no fragment.
 	 */
-	private class GroupPagerAdapter extends q {
+	private class GroupPagerAdapter extends FragmentPagerAdapter {
 
-		public GroupPagerAdapter(n fragmentManager) {
+		public GroupPagerAdapter(android.support.v4.app.FragmentManager fragmentManager) {
 			super(fragmentManager);
 			setRetainInstance(false);
 		}
 
 		@Override
-		public Parcelable b() {
+		public Parcelable saveState() {
 			return null;
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return 2;
 		}
 
 		@Override
-		public int b(Object object) {
+		public int getItemPosition(Object object) {
 			return -2;
 		}
 
 		@Override
-		public Fragment a(int i) {
+		public Fragment getItem(int i) {
 			BaseFragment fragment = null;
 			switch (i) {
 			case 0:
@@ -1226,15 +1225,15 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 		 * mRequestFragment, which stays null until the first successful face response.
 		 */
 		@Override
-		public Object a(ViewGroup container, int position) {
-			Object object = super.a(container, position);
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object object = super.instantiateItem(container, position);
 			if (object instanceof BaseFragment) {
 				(new Object[1])[0] = position;
 				LogHub.clearTrees();
 				if (mRequestFragment != null) {
 					mRequestFragment.putIntExtra("group_color", groupColor);
 				}
-				((BaseFragment) object).setRequestFragment(mRequestFragment);
+				((BaseFragment) object).bindFragment(mRequestFragment);
 			}
 			return object;
 		}
@@ -1246,9 +1245,9 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 */
 	@Override
 	public boolean isViewBeingDragged(MotionEvent event) {
-		new StringBuilder("GroupFragment isViewBeingDragged mViewPager.getCurrentItem() =").append(viewPager.getCurrentItem()).append(";valueAt = ").append(scrollablePages.e(viewPager.getCurrentItem()));
+		new StringBuilder("GroupFragment isViewBeingDragged mViewPager.getCurrentItem() =").append(viewPager.getCurrentItem()).append(";valueAt = ").append(scrollablePages.valueAt(viewPager.getCurrentItem()));
 		LogHub.uprootAll();
-		return scrollablePages.a(viewPager.getCurrentItem()).isViewBeingDragged(event);
+		return scrollablePages.get(viewPager.getCurrentItem()).isTouchAtListTop(event);
 	}
 
 	/**
@@ -1261,7 +1260,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	@Override
 	public void onDragged(float x, float dragY) {
 		// headerView与XViewpager相对位置永远不变
-		float headerCurY = ViewCompat.p(headerView);
+		float headerCurY = ViewCompat.getTranslationY(headerView);
 		float headerTranslationY = headerCurY + dragY;
 		Object[] objects = { headerTranslationY, dragY, x };
 		LogHub.clearTrees();
@@ -1270,8 +1269,8 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 		} else if (headerTranslationY <= -(viewPagerHeaderHeight - titleBarHeight)) {
 			hideHeader(0);
 		} else {
-			ViewCompat.s(headerView).c(headerTranslationY).a(0L).c();
-			ViewCompat.s(viewPager).c(viewPagerHeaderHeight + headerTranslationY - titleBarHeight).a(0L).c();
+			ViewCompat.animate(headerView).translationY(headerTranslationY).setDuration(0L).start();
+			ViewCompat.animate(viewPager).translationY(viewPagerHeaderHeight + headerTranslationY - titleBarHeight).setDuration(0L).start();
 			if (headerView != null && mTopBar != null) {
 				// The cast comes before the halving, so -61 gives -30, which becomes 30. Partway
 				// drags never reach 255: at -152 the alpha is 76. Only hideHeader sets the bar
@@ -1301,7 +1300,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 */
 	@Override
 	public void onReleased(boolean fling, float yVelocity) {
-		float headerTranslationY = ViewCompat.p(headerView);
+		float headerTranslationY = ViewCompat.getTranslationY(headerView);
 		Object[] objects = new Object[] { dragHelper.isHeaderShown(), fling };
 		LogHub.clearTrees();
 		if (headerTranslationY == 0 || headerTranslationY == -(viewPagerHeaderHeight - titleBarHeight - statusBarHeight)) {
@@ -1364,8 +1363,8 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 * here; enableRefreshIfReady does that after a release.
 	 */
 	private void showHeader(long duration) {
-		ViewCompat.s(headerView).c(0.0F).a(duration).a(scrollInterpolator).c();
-		ViewCompat.s(viewPager).c(viewPagerHeaderHeight - titleBarHeight).a(duration).a(scrollInterpolator).c();
+		ViewCompat.animate(headerView).translationY(0.0F).setDuration(duration).setInterpolator(scrollInterpolator).start();
+		ViewCompat.animate(viewPager).translationY(viewPagerHeaderHeight - titleBarHeight).setDuration(duration).setInterpolator(scrollInterpolator).start();
 		mTopBar.setBackgroundColor(Color.argb(0, 255, 255, 255));
 		mTopBar.setTitleTextColor(Color.argb(255, 255, 255, 255));
 		statusView.setBackgroundColor(Color.argb(0, 255, 255, 255));
@@ -1377,8 +1376,8 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	}
 
 	private void hideHeader(long duration) {
-		ViewCompat.s(headerView).c(-(viewPagerHeaderHeight - titleBarHeight)).a(duration).a(scrollInterpolator).c();
-		ViewCompat.s(viewPager).c(0.0F).a(duration).a(scrollInterpolator).c();
+		ViewCompat.animate(headerView).translationY(-(viewPagerHeaderHeight - titleBarHeight)).setDuration(duration).setInterpolator(scrollInterpolator).start();
+		ViewCompat.animate(viewPager).translationY(0.0F).setDuration(duration).setInterpolator(scrollInterpolator).start();
 		mTopBar.setBackgroundColor(Color.argb(255, 255, 255, 255));
 		mTopBar.setTitleTextColor(Color.argb(255, 0, 0, 0));
 		statusView.setBackgroundColor(Color.argb(255, 0, 0, 0));
@@ -1407,13 +1406,14 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	@Override
 	public void addPageCallback(GroupPageCallback scrollCallback, int page) {
 		LogHub.uprootAll();
-		scrollablePages.a(page, scrollCallback);
+		scrollablePages.put(page, scrollCallback);
 	}
 
 	@Override
 	public void removePageCallback(int page) {
 		LogHub.uprootAll();
-		scrollablePages.b(page);
+		scrollablePages.remove(page);
+
 	}
 
 	@Override

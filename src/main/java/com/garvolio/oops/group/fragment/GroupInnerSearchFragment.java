@@ -3,7 +3,7 @@ package com.garvolio.oops.group.fragment;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,20 +16,20 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.cache.DataCache;
-import com.garvolio.infrastructure.listener.OnViewClickListener;
-import com.garvolio.infrastructure.listener.ViewClickDelegate;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
-import com.garvolio.infrastructure.track.ActionTracker;
-import com.garvolio.infrastructure.ui.adapter.BaseRecyclerAdapter;
+import com.garvolio.infrastructure.cache.PreferenceWrapper;
+import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.util.ThrottledClickListener;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import com.garvolio.infrastructure.ui.adapter.MultiTypeAdapter;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.BaseActivity;
 import com.garvolio.infrastructure.ui.base.BaseSwipeFragment;
 import com.garvolio.infrastructure.ui.widget.viewpager.PagerSlidingTabStrip;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.ToastHelper;
+import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.search.SearchHistory;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
     private View resultLayout;
     private RecyclerView historyRecycler;
     private SearchHistoryAdapter historyAdapter;
-    private List<ListItem> historyList;
+    private List<TypedItem> historyList;
 
     private String keyword;
     private int groupId;
@@ -59,7 +59,7 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
 
 
     @Override
-    public final View createContentView(LayoutInflater inflater, ViewGroup group) {
+    public final View onCreateContentView(LayoutInflater inflater, ViewGroup group) {
         return inflater.inflate(R.layout.group_inner_search_history, group, false);
     }
 
@@ -67,30 +67,30 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
     public final void initData() {
         // Is -1 when the extra is missing, and that value is passed unchanged to every result
         // page.
-        groupId = request.getExtras().getInt("group_id", -1);
+        groupId = delegate.getRequest().getExtras().getInt("group_id", -1);
         // Falls back to the fans_2 colour. Only the post results page receives this value.
-        groupColor = request.getExtras().getInt("group_color", getResources().getColor(R.color.fans_2));
+        groupColor = delegate.getRequest().getExtras().getInt("group_color", getResources().getColor(R.color.fans_2));
     }
 
 
     @Override
     public final void findViews() {
-        cancelButton = (TextView) findView(R.id.cancel);
-        searchButton = (ImageView) findView(R.id.btnSearch);
-        searchEdit = (EditText) findView(R.id.edtSearch);
+        cancelButton = (TextView) findViewInFragment(R.id.cancel);
+        searchButton = (ImageView) findViewInFragment(R.id.btnSearch);
+        searchEdit = (EditText) findViewInFragment(R.id.edtSearch);
         searchEdit.setHint("搜索帖子/视频/活动/行程");
-        historyRecycler = (RecyclerView) findView(R.id.rv_group_inner_search_history);
+        historyRecycler = (RecyclerView) findViewInFragment(R.id.rv_group_inner_search_history);
         historyRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        tabStrip = (PagerSlidingTabStrip) findView(R.id.tab_group_inner_search_result);
-        viewPager = (ViewPager) findView(R.id.view_pager);
-        resultLayout = findView(R.id.group_inner_search_result_ll);
+        tabStrip = (PagerSlidingTabStrip) findViewInFragment(R.id.tab_group_inner_search_result);
+        viewPager = (ViewPager) findViewInFragment(R.id.view_pager);
+        resultLayout = findViewInFragment(R.id.group_inner_search_result_ll);
     }
 
     /**
      * search() posts event 70001 with the keyword, and this listener records it in the history
      * store on the UI thread. Payloads that are not strings are ignored.
      */
-    EventListener eventListener = new EventListener() {
+    EventReceiver eventListener = new EventReceiver() {
         @Override
         public final int onEvent(final int eventCode, final Object data) {
             if (eventCode == 70001) {
@@ -98,7 +98,7 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
                     @Override
                     public void run() {
                         if (data instanceof String) {
-                            SearchHistory.add(data.toString(), "group_inner_search_history");
+                            SearchHistory.saveSearchHistory(data.toString(), "group_inner_search_history");
                         }
                     }
                 });
@@ -116,7 +116,7 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
         historyAdapter = new SearchHistoryAdapter(getActivity());
         // History must be loaded before bindHistoryAdapter hands historyList to the adapter.
         loadHistory();
-        EventCenter.getInstance().register(70001, eventListener);
+        EventBus.getInstance().register(70001, eventListener);
         bindHistoryAdapter();
         pagerAdapter = new ResultPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -135,21 +135,21 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
             historyAdapter.setItems(historyList);
             historyRecycler.setAdapter(historyAdapter);
         } else {
-            historyAdapter.refresh();
+            historyAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public final void initListeners() {
-        cancelButton.setOnClickListener(new OnViewClickListener() {
+        cancelButton.setOnClickListener(new ThrottledClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 // When results are showing under the history list, cancel first hides the history.
                 // Otherwise it closes the screen.
                 if (historyRecycler.getVisibility() == View.VISIBLE && resultLayout.getVisibility() != View.GONE) {
                     historyRecycler.setVisibility(View.GONE);
                 } else {
-                    close();
+                    closePage();
                 }
             }
         });
@@ -160,7 +160,7 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
                 // Empty input shows a toast instead of searching. Returning true consumes the
                 // editor action in both cases.
                 if (TextUtils.isEmpty(searchEdit.getText())) {
-                    ToastHelper.with(getActivity()).text("请输入搜索内容").show();
+                    ToastBuilder.with(getActivity()).setText("请输入搜索内容").show();
                 } else {
                     search();
                 }
@@ -168,11 +168,11 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
             }
         });
 
-        searchButton.setOnClickListener(new OnViewClickListener() {
+        searchButton.setOnClickListener(new ThrottledClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onThrottledClick(View v) {
                 if (TextUtils.isEmpty(searchEdit.getText())) {
-                    ToastHelper.with(getActivity()).text("请输入搜索内容").show();
+                    ToastBuilder.with(getActivity()).setText("请输入搜索内容").show();
                 } else {
                     search();
                 }
@@ -209,17 +209,17 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
     }
 
     /**
-     * The keyword field must be set before pagerAdapter.d() and setCurrentItem, because
+     * The keyword field must be set before pagerAdapter.notifyDataSetChanged() and setCurrentItem, because
      * ResultPagerAdapter builds each page from the current keyword.
      */
     private void search() {
         keyword = searchEdit.getText().toString();
-        EventCenter.getInstance().post(70001, keyword);
+        EventBus.getInstance().post(70001, keyword);
         historyRecycler.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
         searchEdit.clearFocus();
         ((BaseActivity) getActivity()).hideKeyboard();
-        pagerAdapter.d();
+        pagerAdapter.notifyDataSetChanged();
         // Returns to the previously chosen tab, without a scroll animation, instead of resetting
         // to the first tab.
         viewPager.setCurrentItem(currentPage, false);
@@ -231,13 +231,13 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
      */
     private void loadHistory() {
         historyList.clear();
-        ArrayList<String> arrayList = SearchHistory.load("group_inner_search_history");
+        ArrayList<String> arrayList = SearchHistory.getSearchHistory("group_inner_search_history");
         int size = arrayList.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                historyList.add(new ListItem(0, arrayList.get(i)));
+                historyList.add(new TypedItem(0, arrayList.get(i)));
             }
-            historyList.add(new ListItem(1, "清除搜索历史"));
+            historyList.add(new TypedItem(1, "清除搜索历史"));
         }
     }
 
@@ -245,7 +245,7 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
      * Four fixed tabs. The switch order (posts, videos, activities, itineraries) must line up with
      * titles.
      */
-    final class ResultPagerAdapter extends r {
+    final class ResultPagerAdapter extends FragmentStatePagerAdapter {
 
         private final String[] titles = new String[]{"帖子", "视频", "活动", "行程"};
         private final int titleCount = titles.length;
@@ -255,7 +255,7 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Positions outside 0 to 3 return null. The count from c() keeps positions within that
             // range.
             switch (position) {
@@ -273,35 +273,35 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titleCount;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // position indexes titles directly, so it must stay below titleCount.
             return titles[position];
         }
 
         // POSITION_NONE, so the pages are recreated for every new search
         @Override
-        public int b(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     }
 
     /**
      * View type 0 is a stored-keyword row and type 1 is the clear-history row, matching the
-     * ListItem types from loadHistory. Any other type produces a null holder.
+     * TypedItem types from loadHistory. Any other type produces a null holder.
      */
-    private final class SearchHistoryAdapter extends BaseRecyclerAdapter {
+    private final class SearchHistoryAdapter extends MultiTypeAdapter {
 
         public SearchHistoryAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             switch (viewType) {
                 case 0:
@@ -331,13 +331,13 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
                 super(itemView);
                 nameView = (TextView) itemView.findViewById(R.id.topic_name);
                 deleteView = (ImageView) itemView.findViewById(R.id.iv_delete);
-                nameView.setOnClickListener(new ViewClickDelegate(this));
+                nameView.setOnClickListener(new DelegatingClickListener(this));
                 deleteView.setVisibility(View.VISIBLE);
-                deleteView.setOnClickListener(new ViewClickDelegate(this));
+                deleteView.setOnClickListener(new DelegatingClickListener(this));
             }
 
             @Override
-            public void bind(Object item, int position) {
+            public void bindData(Object item, int position) {
                 this.keyword = item.toString();
                 this.nameView.setText(keyword);
                 this.position = position;
@@ -348,9 +348,9 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
                 switch (v.getId()) {
                     case R.id.topic_name:
                         new StringBuilder("--------------debug:").append(keyword.equals(
-                                ((ListItem) SearchHistoryAdapter.this.getItems().get(position)).getData().toString())
+                                ((TypedItem) SearchHistoryAdapter.this.getItems().get(position)).getData().toString())
                                 ? "是" : "否");
-                        ActionTracker.track();
+                        LogHub.log();
                         // Choosing a history keyword fills the field and runs the same search path
                         // as typing it.
                         GroupInnerSearchFragment.this.keyword = keyword;
@@ -363,7 +363,7 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
                         // bind time.
                         SearchHistory.remove(keyword, "group_inner_search_history");
                         SearchHistoryAdapter.this.removeItem(position);
-                        SearchHistoryAdapter.this.refreshRange(position, SearchHistoryAdapter.this.getCount());
+                        SearchHistoryAdapter.this.notifyItemRangeChanged(position, SearchHistoryAdapter.this.getItemCount());
                         break;
                 }
             }
@@ -373,19 +373,19 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
 
             public ClearHistoryHolder(View itemView) {
                 super(itemView);
-                itemView.setOnClickListener(new ViewClickDelegate(this));
+                itemView.setOnClickListener(new DelegatingClickListener(this));
             }
 
             @Override
-            public void bind(Object item, int position) {
+            public void bindData(Object item, int position) {
             }
 
             @Override
             public void onClick(View v) {
                 // Overwrites the history key with an empty byte array and commits it, then empties
                 // the adapter.
-                DataCache.getInstance().put("group_inner_search_history", new byte[0], true);
-                DataCache.getInstance().commit();
+                PreferenceWrapper.getInstance().writeBytes("group_inner_search_history", new byte[0], true);
+                PreferenceWrapper.getInstance().commit();
                 SearchHistoryAdapter.this.clear();
             }
         }

@@ -310,7 +310,7 @@ public class GroupIntroFragment extends RefreshFragment implements
                 memberTitle.setText(style2);
                 shortcutTask = new WeakAsyncTask<Object, Object, Boolean>() {
                     @Override
-                    public Object doInBackground() {
+                    public Boolean doInBackground() {
                         addShortcut();
                         return null;
                     }
@@ -405,7 +405,7 @@ public class GroupIntroFragment extends RefreshFragment implements
         super.onLoadingShow();
         hitRanklistButton.setText(PromoGate.isPromoPeriod()?"":"");
         getTitleBar().setVisibility(View.GONE);
-        groupId = requestFragment.getExtras().getInt("group_id", -1);
+        groupId = delegate.getRequest().getExtras().getInt("group_id", -1);
 
         manageRecycler.setHasFixedSize(true);
         manageRecycler.setLayoutManager(new GridLayoutManager(getActivity(), maxPreviewCount, GridLayoutManager.VERTICAL, false));
@@ -548,7 +548,7 @@ public class GroupIntroFragment extends RefreshFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                goBack();
+                closePage();
                 break;
             case R.id.hitRanklist:
                 if (groupInfo != null) {
@@ -574,7 +574,7 @@ public class GroupIntroFragment extends RefreshFragment implements
                                     }
                                 }
                             });
-                    shareDialog.setTarget(getActivity());
+                    shareDialog.showDialog(getActivity());
                 }
                 break;
             case R.id.layShare: {//邀请
@@ -649,16 +649,16 @@ public class GroupIntroFragment extends RefreshFragment implements
                 }
                 if (groupInfo != null) {
                     if (groupInfo.is_join == 1) {
-                        EventReporter.reportAction("");
-                        EventReporter.reportAction("");
-                        com.afollestad.materialdialogs.f.a_2 quitDialog = new com.afollestad.materialdialogs.f.a_2(getContext()).b(true)
-                                .a("您确定要退团吗")
-                                .d("")
-                                .c("")
-                                .a(new com.afollestad.materialdialogs.f.b_2() {
+                        EventReporter.reportEvent("");
+                        EventReporter.reportEvent("");
+                        com.afollestad.materialdialogs.MaterialDialog.Builder quitDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext()).cancelable(true)
+                                .content("您确定要退团吗")
+                                .positiveText("")
+                                .negativeText("")
+                                .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(com.afollestad.materialdialogs.f dialog) {
-                                        super.b(dialog);
+                                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                                        super.onPositive(dialog);
                                         dialog.dismiss();
                                         JSONObject params = new JSONObject();
                                         params.put("", Integer.valueOf(groupId));
@@ -666,8 +666,8 @@ public class GroupIntroFragment extends RefreshFragment implements
                                     }
 
                                     @Override
-                                    public void c(com.afollestad.materialdialogs.f dialog) {
-                                        super.c(dialog);
+                                    public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                                        super.onNegative(dialog);
                                         dialog.dismiss();
                                         // 取消
 
@@ -682,7 +682,8 @@ public class GroupIntroFragment extends RefreshFragment implements
                         }
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("", "");
-                        EventReporter.reportEventWithParams("", "", params);
+                        EventReporter.reportEvent("", "", params);
+
                         GroupApi2.joinGroup(groupId, null, joinCallback);
                     }
                 }
@@ -698,7 +699,7 @@ public class GroupIntroFragment extends RefreshFragment implements
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup parent, int type) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int type) {
             View itemView = inflater.inflate(R.layout.group_intro_member_grid_holder, parent, false);
             return new MemberViewHolder(itemView);
         }

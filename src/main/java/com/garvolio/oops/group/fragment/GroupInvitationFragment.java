@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.image.BitmapUtils;
@@ -100,7 +100,7 @@ public class GroupInvitationFragment extends BaseSwipeFragment implements View.O
     @Override
     public void initViews() {
         handler = new Handler();
-        progressDialog = DialogBuilder.create(new f.a_2(getActivity()).a(R.string.share_dialog_tittle).b(R.string.please_wait).a(true, 0));
+        progressDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity()).title(R.string.share_dialog_tittle).content(R.string.please_wait).progress(true, 0));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GroupInvitationFragment extends BaseSwipeFragment implements View.O
 
         // If no group info arrives, gid keeps its default 0 and groupName stays null, so the
         // invite URL is built for gid 0 and the saved file name has no group prefix.
-        groupInfo = (BasicGroupInfo) request.getExtras().readParcelable(GroupInvitationFragment.class.getClassLoader());
+        groupInfo = (BasicGroupInfo) delegate.getRequest().getParcelableData(GroupInvitationFragment.class.getClassLoader());
         if (groupInfo != null) {
             gid = groupInfo.gid;
             groupName = groupInfo.group_name;
@@ -156,9 +156,9 @@ public class GroupInvitationFragment extends BaseSwipeFragment implements View.O
                 String[] items = {"保存"};
                 // The dialog lists a single item and the callback ignores which, so choosing it
                 // always starts a save.
-                DialogBuilder qrDialog = DialogBuilder.create(new f.a_2(getActivity()).a("请选择操作").a(items).a(new f.e() {
+                DialogBuilder qrDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity()).title("请选择操作").items(items).itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(f dialog, int which) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         new SaveQrTask().execute();
                     }
                 }));

@@ -7,12 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garvolio.infrastructure.log.DebugLog;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.garvolio.oops.R;
 import com.garvolio.oops.group.adapter.GroupMoreAdapter;
-import com.garvolio.oops.group.touch.TouchHelper;
+import com.garvolio.oops.group.touch.RecyclerTouchFilter;
 import com.garvolio.oops.group.callback.GroupPageCallback;
 import com.garvolio.oops.group.callback.GroupParentCallback;
 
@@ -29,10 +29,10 @@ public class GroupMoreFragment extends BaseFragment implements
 	private GroupParentCallback parentCallback;
 	private static int tabIndex = 5;
 	private RecyclerView recyclerView;
-	private List<ListItem> items;
+	private List<TypedItem> items;
 	private GroupMoreAdapter adapter;
 	private int groupId;
-	private TouchHelper touchHelper = new TouchHelper();
+	private RecyclerTouchFilter touchHelper = new RecyclerTouchFilter();
 
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
@@ -42,19 +42,19 @@ public class GroupMoreFragment extends BaseFragment implements
 
 	@Override
 	public void initViews() {
-		recyclerView = (RecyclerView) findView(R.id.viewContainer);
+		recyclerView = (RecyclerView) findViewInFragment(R.id.viewContainer);
 	}
 
 	@Override
 	public void initData() {
-		if (getArgumentsBundle() != null) {
-			tabIndex = getArgumentsBundle().getInt("INDEX");
-			groupId = getArgumentsBundle().getInt("group_id");
+		if (getArguments() != null) {
+			tabIndex = getArguments().getInt("INDEX");
+			groupId = getArguments().getInt("group_id");
 		}
-		new StringBuilder("GroupMoreFragment getParentFragment()").append(getParentPage()).append(";INDEX = ").append(tabIndex);
-		DebugLog.log();
-		if (getParentPage() instanceof GroupParentCallback) {
-			parentCallback = (GroupParentCallback) getParentPage();
+		new StringBuilder("GroupMoreFragment getParentFragment()").append(getParentFragment()).append(";INDEX = ").append(tabIndex);
+		LogHub.log();
+		if (getParentFragment() instanceof GroupParentCallback) {
+			parentCallback = (GroupParentCallback) getParentFragment();
 		}
 
 		if (parentCallback != null) {
@@ -79,14 +79,14 @@ public class GroupMoreFragment extends BaseFragment implements
 		items.clear();
 		adapter = new GroupMoreAdapter(getHostActivity());
 		// 设置成员介绍
-		items.add(new ListItem(Integer.valueOf(groupId)));
+		items.add(new TypedItem(Integer.valueOf(groupId)));
 		adapter.setItems(items);
 		recyclerView.setAdapter(adapter);
 	}
 
 	@Override
-	public void onDestroyPage() {
-		super.onDestroyPage();
+	public void onDetach() {
+		super.onDetach();
 		if (parentCallback != null) {
 			parentCallback.unregisterPage(tabIndex);
 		}
@@ -94,7 +94,7 @@ public class GroupMoreFragment extends BaseFragment implements
 	}
 
 	@Override
-	public boolean interceptTouchEvent(MotionEvent ev) {
-		return touchHelper.handleTouch(ev, recyclerView);
+	public boolean isTouchAtListTop(MotionEvent ev) {
+		return touchHelper.isTouchAtListTop(ev, recyclerView);
 	}
 }

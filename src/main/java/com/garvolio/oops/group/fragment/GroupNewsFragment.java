@@ -7,18 +7,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garvolio.infrastructure.http.ResultCallback;
-import com.garvolio.infrastructure.log.DebugLog;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
-import com.garvolio.infrastructure.ui.item.ListItem;
-import com.garvolio.infrastructure.ui.paging.ListCallback;
-import com.garvolio.infrastructure.ui.paging.PageController;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
+import com.garvolio.infrastructure.ui.list.LoadMoreHelper;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.oops.R;
-import com.garvolio.oops.group.GroupManager;
+import com.garvolio.oops.group.GroupPowerCache;
 import com.garvolio.oops.group.GroupPostApi;
 import com.garvolio.oops.group.adapter.GroupNewsAdapter;
 import com.garvolio.oops.group.callback.GroupPageCallback;
@@ -27,7 +27,7 @@ import com.garvolio.oops.group.fragment.manager.GroupCrawlFragment;
 import com.garvolio.oops.group.model.GroupTransferModel;
 import com.garvolio.oops.group.pojo.GroupManagePower;
 import com.garvolio.oops.group.pojo.GroupPostList;
-import com.garvolio.oops.group.touch.TouchHelper;
+import com.garvolio.oops.group.touch.RecyclerTouchFilter;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -37,13 +37,13 @@ import java.util.List;
 /**
  * 团
  */
-public class GroupNewsFragment extends BaseFragment implements ResultCallback.ExceptionHandler, ListCallback, GroupPageCallback {
+public class GroupNewsFragment extends BaseFragment implements JsonHttpHandler.ExceptionUiHost, LoadMoreCallback, GroupPageCallback {
 
   private RecyclerView recyclerView;
   private LoadingAndNoneView loadingView;
 
-  private PageController pageController;// 分页
-  private TouchHelper touchHelper = new TouchHelper();// 触点事件监听
+  private LoadMoreHelper pageController;// 分页
+  private RecyclerTouchFilter touchHelper = new RecyclerTouchFilter();// 触点事件监听
 
   /**
    * Defaults to 4 when no arguments are passed; this is the slot this child registers under with
@@ -58,19 +58,19 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
   GroupNewsAdapter adapter; // 适配器
 
   private GroupPostList postList;// 根数据
-  private List<ListItem> items; // 需要展示条目数据
+  private List<TypedItem> items; // 需要展示条目数据
   private long lastTime;// 时间戳
 
   @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+  public View createView(LayoutInflater inflater, ViewGroup container) {
     View rootView = inflater.inflate(R.layout.group_sub_recyclerview_layout, container, false);
     return rootView;
   }
 
   @Override
   public void initViews() {
-    loadingView = (LoadingAndNoneView) findView(R.id.containerLoading);
-    recyclerView = (RecyclerView) findView(R.id.viewContainer);
+    loadingView = (LoadingAndNoneView) findViewInFragment(R.id.containerLoading);
+    recyclerView = (RecyclerView) findViewInFragment(R.id.viewContainer);
   }
 
   @Override
@@ -84,7 +84,7 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
     }
 
     new StringBuilder("GroupPostFragment getParentFragment()").append(getParentFragment()).append(";INDEX = ").append(index);
-    DebugLog.debug();
+    LogHub.debug();
     // The parent is used only when it implements GroupParentCallback; otherwise attach and detach
     // are skipped.
     if (getParentFragment() instanceof GroupParentCallback) {
@@ -96,34 +96,33 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
     }
 
     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-    linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+    linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(linearLayoutManager);
-    items = new ArrayList<ListItem>();
+    items = new ArrayList<TypedItem>();
     adapter = new GroupNewsAdapter(getActivity());
-    pageController = PageController.create(recyclerView, this, items, adapter);
+    pageController = LoadMoreHelper.create(recyclerView, this, items, adapter);
 
-    // Listens for event 70007 to redraw the list; the listener is removed again in C().
-    EventCenter.getInstance().register(70007, refreshListener);
+    // Listens for event 70007 to redraw the list; the listener is removed again in onDestroy().
+    EventBus.getInstance().register(70007, refreshListener);
   }
 
   @Override
-  public void C() {
-    super.C();
-    EventCenter.getInstance().unregister(refreshListener);
+  public void onDestroy() {
+    super.onDestroy();
+    EventBus.getInstance().unregister(refreshListener);
   }
 
-  @Override
   public void onRefreshStart() {
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onStart() {
+    super.onStart();
   }
 
   @Override
   public void loadData() {
-    DebugLog.verbose();
+    LogHub.verbose();
     // The first page is requested with time 0; later pages pass the lastTime cursor returned by
     // the previous response.
     GroupPostApi.getPostList(groupId, pageSize, 0, 1, refreshCallback);
@@ -139,19 +138,19 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
       // The adapter is attached only when the first data arrives; after that the same adapter is
       // only notified.
       if (recyclerView.getAdapter() == null) {
-        adapter.setData(items);
+        adapter.setItems(items);
         recyclerView.setAdapter(adapter);
       } else {
-        adapter.f();
+        adapter.notifyDataSetChanged();
       }
-      pageController.notifyDataLoaded();
+      pageController.attach();
     }
   }
 
   /**
    * 刷新完成
    */
-  ResultCallback<GroupPostList> refreshCallback = new ResultCallback<GroupPostList>() {
+  JsonHttpHandler<GroupPostList> refreshCallback = new JsonHttpHandler<GroupPostList>() {
     @Override
     public void onOk(GroupPostList data) {
       if (data != null && data.children != null && data.children.size() > 0) {
@@ -163,28 +162,28 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
         // Cleared before refilling, so a refresh replaces the list instead of appending to it.
         items.clear();
         for (int i = 0; i < data.children.size(); i++) {
-          items.add(new ListItem(data.children.get(i)));
+          items.add(new TypedItem(data.children.get(i)));
         }
 
         refreshAdapter();
       } else {
         // An empty first page offers the crawl action only when the group's manage power has
         // use_crawl == 1; otherwise it offers a plain retry.
-        GroupManagePower power = GroupManager.getInstance().getManagePower(groupId);
+        GroupManagePower power = GroupPowerCache.getInstance().getManagePower(groupId);
         if (power != null && power.use_crawl == 1) {
           // 有权限使用抓取资讯功能
-          EventCenter.getInstance().register(30008, crawlListener);
-          loadingView.showStateWithAction(LoadingAndNoneView.State.FAILED, "抓取资讯", R.color.oops_2, new View.OnClickListener() {
+          EventBus.getInstance().register(30008, crawlListener);
+          loadingView.showError(LoadingAndNoneView.ErrorType.NO_DATA, "抓取资讯", R.color.oops_2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               RequestFragment request = new RequestFragment();
-              request.putExtra("group_transfer_model", new GroupTransferModel(groupId));
-              request.setFragmentClass(GroupCrawlFragment.class);
+              request.putParcelableExtra("group_transfer_model", new GroupTransferModel(groupId));
+              request.setClassName(GroupCrawlFragment.class);
               startFragment(request);
             }
           });
         } else {
-          loadingView.showState(LoadingAndNoneView.State.FAILED, retryListener);
+          loadingView.showError(LoadingAndNoneView.ErrorType.NO_DATA, retryListener);
         }
       }
     }
@@ -192,7 +191,7 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
       super.onFailure(statusCode, headers, responseBody, error);
-      loadingView.showState(LoadingAndNoneView.State.FAILED, retryListener);
+      loadingView.showError(LoadingAndNoneView.ErrorType.NO_DATA, retryListener);
     }
   };
 
@@ -210,7 +209,7 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
   /**
    * 抓取监听
    */
-  EventListener crawlListener = new EventListener() {
+  EventReceiver crawlListener = new EventReceiver() {
     @Override
     public int onEvent(int event, Object data) {
       if (event == 30008) {
@@ -223,10 +222,10 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
             getActivity().runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                loadingView.showState(LoadingAndNoneView.State.FAILED, retryListener);
+                loadingView.showError(LoadingAndNoneView.ErrorType.NO_DATA, retryListener);
               }
             });
-            EventCenter.getInstance().unregister(crawlListener);
+            EventBus.getInstance().unregister(crawlListener);
           }
         }
       }
@@ -237,7 +236,7 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
   /**
    * 加载更多
    */
-  ResultCallback<GroupPostList> loadMoreCallback = new ResultCallback<GroupPostList>() {
+  JsonHttpHandler<GroupPostList> loadMoreCallback = new JsonHttpHandler<GroupPostList>() {
     @Override
     public void onOk(GroupPostList data) {
       // 加载更多的回调
@@ -250,7 +249,7 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
         lastTime = data.last_time;
         if (data.children != null && data.children.size() > 0) {
           for (int i = 0; i < data.children.size(); i++) {
-            items.add(new ListItem(data.children.get(i)));
+            items.add(new TypedItem(data.children.get(i)));
           }
 
           refreshAdapter();
@@ -267,7 +266,7 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
     }
   };
 
-  EventListener refreshListener = new EventListener() {
+  EventReceiver refreshListener = new EventReceiver() {
     @Override
     public int onEvent(int event, Object data) {
       if (event == 70007) {
@@ -275,7 +274,7 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
           @Override
           public void run() {
             if (adapter != null) {
-              adapter.f();
+              adapter.notifyDataSetChanged();
             }
           }
         });
@@ -285,13 +284,13 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
   };
 
   @Override
-  public void o_() {
-    // Detaches from the parent before super.o_() and clears the reference afterwards, using the
+  public void onDetach() {
+    // Detaches from the parent before super.onDetach() and clears the reference afterwards, using the
     // same index as the attach.
     if (parentCallback != null) {
       parentCallback.detachChild(index);
     }
-    super.o_();
+    super.onDetach();
     parentCallback = null;
   }
 
@@ -299,8 +298,8 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
    * 接收来自父级页面的滑动事件
    */
   @Override
-  public boolean dispatchTouch(MotionEvent event) {
-    return touchHelper.handleTouch(event, recyclerView);
+  public boolean isTouchAtListTop(MotionEvent event) {
+    return touchHelper.isTouchAtListTop(event, recyclerView);
   }
 
   @Override
@@ -309,7 +308,7 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
   }
 
   @Override
-  public void onLoadMore(int page, int itemCount) {
+  public void onPageRequested(int page, int itemCount) {
     // lastTime from the last successful page is the paging cursor. It is set by both the refresh
     // and the load-more callbacks.
     GroupPostApi.getPostList(groupId, pageSize, lastTime, 1, loadMoreCallback);
@@ -320,9 +319,9 @@ public class GroupNewsFragment extends BaseFragment implements ResultCallback.Ex
    */
   public void setLoadFinished(boolean hasData) {
     if (hasData) {
-      pageController.finishLoadMore();
+      pageController.onLoadSuccess();
     } else {
-      pageController.finishNoMore();
+      pageController.onLoadFailure();
     }
   }
 

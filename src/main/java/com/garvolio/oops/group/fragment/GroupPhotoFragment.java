@@ -99,7 +99,7 @@ public class GroupPhotoFragment extends BaseSwipeFragment implements
         EventBus.getInstance().register(30011, refreshListener);
 
         // groupId is -1 when the request carries no group id.
-        groupId = request.getExtras().getInt("group_id", -1);
+        groupId = delegate.getRequest().getExtras().getInt("group_id", -1);
         // Edit status 0 is the same check showPhotos uses to add the add-photo tile; only then is
         // the add button shown and the empty-state listener registered.
         if (GroupPowerCache.getInstance().getPhotoEditStatus(groupId) == 0) {
@@ -109,21 +109,21 @@ public class GroupPhotoFragment extends BaseSwipeFragment implements
         ptrFrame.setDurationToCloseHeader(2000);
         final FansPullRequestHeaderView headerView = new FansPullRequestHeaderView(getContext());
         ptrFrame.setHeaderView(headerView);
-        ptrFrame.a(headerView);
-        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        ptrFrame.addPtrUIHandler(headerView);
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(View content) {
-                return in.srain.cube.views.ptr.a_2.b(content);
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, content, header);
             }
 
             @Override
-            public void a(final PtrFrameLayout frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 // After 1500 ms the page is reloaded through bindViews, the same path as the first
                 // load.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        frame.c();
+                        frame.refreshComplete();
                         bindViews();
                     }
                 }, 1500);
@@ -196,7 +196,7 @@ public class GroupPhotoFragment extends BaseSwipeFragment implements
                     adapter.setItems(items);
                     photoList.setAdapter(adapter);
                 } else {
-                    adapter.notifyItemsChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 LogHub.uprootAll();
             } else {

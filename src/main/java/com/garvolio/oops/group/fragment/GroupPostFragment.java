@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garvolio.infrastructure.audio.player.AudioPlayer;
+import com.garvolio.infrastructure.media.audio.MediaPlayerManager;
 import com.garvolio.infrastructure.errors.CommonParams;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
@@ -116,7 +116,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
         items = new ArrayList<>();
         adapter = new GroupPostAdapter(getActivity());
         LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity());
-        linearLayout.b(LinearLayoutManager.VERTICAL);
+        linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayout);
         recyclerView.setHasFixedSize(true);
 
@@ -142,8 +142,8 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
 
     @Override
     public final void bindViews() {
-        AudioPlayer.getInstance().stop();
-        RequestFragment request = requestHost.getRequestFragment();
+        MediaPlayerManager.getInstance().stop();
+        RequestFragment request = delegate.getRequest();
         if (request != null) {
             // The extras' class loader is set before reading them, so the GroupFaceBundle
             // parcelable can be unparceled. group_color falls back to oops_2 when the extra is
@@ -273,7 +273,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
             adapter.setItems(items);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
         listHelper.attach();
     }
@@ -386,7 +386,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
                     @Override
                     public void run() {
                         if (adapter != null) {
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -429,7 +429,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -469,7 +469,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -500,7 +500,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -567,7 +567,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 }

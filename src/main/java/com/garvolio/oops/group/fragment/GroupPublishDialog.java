@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.garvolio.infrastructure.ui.dialog.BaseReboundDialog;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.oops.R;
@@ -226,33 +226,33 @@ public final class GroupPublishDialog extends BaseReboundDialog {
      * are released when the fade starts.
      */
     private void animateItemIn(final View item, int order) {
-        a_2.a(item, 0f);
-        a_2.j(item, 300);
-        a_2.g(item, 0f);
-        a_2.h(item, 0f);
+        ViewHelper.setAlpha(item, 0f);
+        ViewHelper.setTranslationY(item, 300);
+        ViewHelper.setScaleX(item, 0f);
+        ViewHelper.setScaleY(item, 0f);
 
-        final Spring translateSpring = mSpringSystem
-                .a()
-                .setSpringConfig(SpringConfig.b(10, 15))
-                .a(new SimpleSpringListener() {
+        final Spring translateSpring = springSystem
+                .createSpring()
+                .setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(10, 15))
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(Spring spring) {
-                        float val = (float) spring.b();
+                    public void onSpringUpdate(Spring spring) {
+                        float val = (float) spring.getCurrentValue();
                         val = (float) mapRange(val, 500, 0f);
-                        a_2.j(item, val);
+                        ViewHelper.setTranslationY(item, val);
                     }
                 });
 
-        final Spring scaleSpring = mSpringSystem
-                .a()
-                .setSpringConfig(SpringConfig.b(13, 9))
-                .a(new SimpleSpringListener() {
+        final Spring scaleSpring = springSystem
+                .createSpring()
+                .setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(13, 9))
+                .addListener(new SimpleSpringListener() {
                     @Override
-                    public void a(Spring spring) {
-                        float val = (float) spring.b();
+                    public void onSpringUpdate(Spring spring) {
+                        float val = (float) spring.getCurrentValue();
                         val = (float) mapRange(val, 0, 1f);
-                        a_2.g(item, val);
-                        a_2.h(item, val);
+                        ViewHelper.setScaleX(item, val);
+                        ViewHelper.setScaleY(item, val);
                     }
                 });
 
@@ -271,8 +271,8 @@ public final class GroupPublishDialog extends BaseReboundDialog {
                 super.onAnimationStart(animation);
                 // Both springs are pushed only when the delayed fade actually begins, so each
                 // item's movement, scale and fade start at the same moment.
-                translateSpring.b(1);
-                scaleSpring.b(1);
+                translateSpring.setEndValue(1);
+                scaleSpring.setEndValue(1);
             }
         });
         alphaIn.start();

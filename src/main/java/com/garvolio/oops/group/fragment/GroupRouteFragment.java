@@ -2,9 +2,9 @@ package com.garvolio.oops.group.fragment;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +59,7 @@ public class GroupRouteFragment extends BaseSwipeFragment {
     @Override
     public final void onLoadingShow() {
         // groupId is -1 when the request carries no group_id.
-        groupId = requestHost.getRequestFragment().getIntExtra("group_id", -1);
+        groupId = delegate.getRequest().getIntExtra("group_id", -1);
 
         tabs = new TabInfo[]{
                 new TabInfo(0, "未来行程"),
@@ -82,18 +82,18 @@ public class GroupRouteFragment extends BaseSwipeFragment {
 
     @Override
     public final void bindViews() {
-       if (requestHost.getRequestFragment() == null) {
+       if (delegate.getRequest() == null) {
            groupColor = getResources().getColor(R.color.oops_2);
        } else {
            // The class loader is set on the extras before reading group_color. The color falls
            // back to oops_2 when there is no request or no extra.
-           requestHost.getRequestFragment().getExtras().setClassLoader(GroupFaceBundle.class.getClassLoader());
-           groupColor = requestHost.getRequestFragment().getIntExtra("group_color", getResources().getColor(R.color.oops_2));
+           delegate.getRequest().getExtras().setClassLoader(GroupFaceBundle.class.getClassLoader());
+           groupColor = delegate.getRequest().getIntExtra("group_color", getResources().getColor(R.color.oops_2));
        }
 
         tabLayout.setSelectedTabIndicatorColor(groupColor);
 
-        tabLayout.a(getResources().getColor(R.color.oops_5), groupColor);
+        tabLayout.setTabTextColors(getResources().getColor(R.color.oops_5), groupColor);
     }
 
     @Override
@@ -113,43 +113,43 @@ public class GroupRouteFragment extends BaseSwipeFragment {
         }));
     }
 
-    final class TabPagerAdapter extends r {
+    final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public TabPagerAdapter(n fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each page is built from the matching tabs entry, so the page count and titles follow
             // the tabs array.
             return GroupRouteSubPageFragment.newInstance(tabs[position].id, groupId);
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs[position].title;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return tabs.length;
         }
 
         @Override
-        public int b(Object object) {
+        public int getItemPosition(Object object) {
             // Every page object is reported as POSITION_NONE, so no existing page is kept at its
             // old position.
             return POSITION_NONE;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
-            if (position >= c()) {
-                s fragmentTransaction = ((Fragment) object).getFragmentManager().a();
-                fragmentTransaction.a((Fragment) object);
-                fragmentTransaction.a();
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            if (position >= getCount()) {
+                FragmentTransaction fragmentTransaction = ((Fragment) object).getFragmentManager().beginTransaction();
+                fragmentTransaction.remove((Fragment) object);
+                fragmentTransaction.commit();
             }
         }
     }
@@ -162,7 +162,7 @@ public class GroupRouteFragment extends BaseSwipeFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    pagerAdapter.d();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             });
             return 0;
@@ -181,7 +181,7 @@ public class GroupRouteFragment extends BaseSwipeFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pagerAdapter.d();
+                                    pagerAdapter.notifyDataSetChanged();
                                 }
                             });
                         }

@@ -108,7 +108,7 @@ public class GroupRouteSubPageFragment extends RefreshListFragment implements Lo
                 adapter.setItems(items);
                 recyclerView8.setAdapter(adapter);
             } else {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
 

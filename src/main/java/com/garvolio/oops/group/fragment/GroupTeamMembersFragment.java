@@ -56,11 +56,11 @@ public class GroupTeamMembersFragment extends RefreshSwipeListFragment {
         titleBar2 = getTitleBar();
         titleBar2.setTitleText("管理组");
         titleBar2.setLeftImgVisible(View.VISIBLE);
-        if (delegate.getParams() != null) {
+        if (delegate.getRequest().getExtras() != null) {
             // Missing keys fall back to -1. Without params both ids stay 0, and bindViews rejects
             // either value.
-            groupId = delegate.getParams().getInt("group_id", -1);
-            groupTeamId = delegate.getParams().getInt("group_team_id", -1);
+            groupId = delegate.getRequest().getIntExtra("group_id", -1);
+            groupTeamId = delegate.getRequest().getIntExtra("group_team_id", -1);
         }
         members = new ArrayList<>();
     }
@@ -100,7 +100,7 @@ public class GroupTeamMembersFragment extends RefreshSwipeListFragment {
                 adapter.setItems(members);
                 recyclerView9.setAdapter(adapter);
             } else {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -125,13 +125,13 @@ public class GroupTeamMembersFragment extends RefreshSwipeListFragment {
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup container, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup container, int viewType) {
             View view = inflater.inflate(R.layout.group_setting_members_holder, container, false);
             return new MemberViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.t hold, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder hold, int position) {
             // The cast holds because createViewHolder only ever returns a MemberViewHolder.
             BaseViewHolder holder = (BaseViewHolder) hold;
             holder.bindData(getItems().get(position), position);
@@ -181,7 +181,7 @@ public class GroupTeamMembersFragment extends RefreshSwipeListFragment {
                 return;
             }
             member = (Member) data;
-            ImageLoader.loadImage(photoView, member.photo_pic);
+            ImageLoader.displayFileAuto(photoView, member.photo_pic);
             nickView.setText(member.nick);
             // 贡献
             contributionView.setText("贡献: " + member.contribution);

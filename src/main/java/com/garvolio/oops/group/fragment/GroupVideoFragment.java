@@ -27,8 +27,6 @@ import com.garvolio.oops.group.pojo.GroupVideoList;
 import cz.msebera.android.httpclient.Header;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a_2;
-import in.srain.cube.views.ptr.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +61,7 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 });
 
@@ -178,13 +176,13 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
 
     @Override
     public void onLoadingShow() {
-        groupId = delegate.getParams().getInt("group_id", -1);
+        groupId = delegate.getRequest().getIntExtra("group_id", -1);
         items = new ArrayList<>();
         // These two registrations are undone in onDestroy.
         EventBus.getInstance().register(70007, refreshListener);
         EventBus.getInstance().register(30003, refreshEventListener);
         LinearLayoutManager managerLayout = new LinearLayoutManager(getActivity());
-        managerLayout.b(LinearLayoutManager.VERTICAL);
+        managerLayout.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(managerLayout);
         adapter = new GroupVideoAdapter(getActivity());
         // The helper shares the items list with the adapter, and canLoadMore decides whether it
@@ -192,7 +190,7 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
         listHelper = LoadMoreHelper.create(recyclerView, this, items, adapter);
         listHelper.setLoadCondition(this);
 
-        groupId = delegate.getParams().getInt("group_id", -1);
+        groupId = delegate.getRequest().getIntExtra("group_id", -1);
         // The add-route entry and the empty-state listener are enabled only when the post status
         // is exactly 0.0.
         if (GroupPowerCache.getInstance().getPostStatus(groupId) == 0.0F) {
@@ -202,23 +200,23 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
         ptrFrame.setDurationToCloseHeader(2000);
         FansPullRequestHeaderView headerView = new FansPullRequestHeaderView(getContext());
         ptrFrame.setHeaderView(headerView);
-        ptrFrame.a(headerView);
-        ptrFrame.setPtrHandler(new b_2() {
+        ptrFrame.addPtrUIHandler(headerView);
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public void a(final PtrFrameLayout frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 // A pull waits 1500 ms, then calls c() on the frame and reloads the first page.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        frame.c();
+                        frame.refreshComplete();
                         bindViews();
                     }
                 }, 1500L);
             }
 
             @Override
-            public boolean a(View content) {
-                return a_2.b(content);
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, content, header);
             }
         });
     }
@@ -235,7 +233,7 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
             adapter.setItems(items);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
         // attach() runs after every full load and every extra page.
         listHelper.attach();
@@ -246,7 +244,7 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
         addRouteView.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppNavigator.openPage(getActivity(), 112, groupId);
+                AppNavigator.openCreatePostForGroup(getActivity(), 112, groupId);
             }
         }));
     }

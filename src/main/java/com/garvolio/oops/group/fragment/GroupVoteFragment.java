@@ -3,12 +3,12 @@ package com.garvolio.oops.group.fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.garvolio.infrastructure.http.ResultCallback;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.infrastructure.ui.base.RefreshSwipeListFragment;
-import com.garvolio.infrastructure.ui.item.ListItem;
-import com.garvolio.infrastructure.ui.paging.ListCallback;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
 import com.garvolio.oops.R;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 投票列表
  */
-public class GroupVoteFragment extends RefreshSwipeListFragment implements ListCallback {
+public class GroupVoteFragment extends RefreshSwipeListFragment implements LoadMoreCallback {
 
 
   private RecyclerView recyclerView;
@@ -31,7 +31,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
   private TitleBar titleBar;
 
   GroupVoteAdapter adapter; // 适配器
-  private List<ListItem> items; // 需要展示条目数据
+  private List<TypedItem> items; // 需要展示条目数据
   private int pageSize = 30;// 每页显示条目数
   private long lastTime;// 时间戳
 
@@ -41,7 +41,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
    * 初始化视图
    */
   @Override
-  public void setupViews() {
+  public void onLoadData() {
     recyclerView = getRecyclerView();
     recyclerView.setBackgroundResource(R.color.oops_9);
     loadingView = getLoadingView();
@@ -49,25 +49,24 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
     titleBar.setTitleText("投票");
     titleBar.setLeftImgVisible(View.VISIBLE);
 
-    if (request.getParams() != null) {
-      // -1 when the key is absent; loadData treats any id <= 0 as invalid and shows a toast
+    if (delegate.getRequest().getExtras() != null) {
+      // -1 when the key is absent; bindViews treats any id <= 0 as invalid and shows a toast
       // instead of requesting.
-      groupId = request.getParams().getInt("group_id", -1);
+      groupId = delegate.getRequest().getIntExtra("group_id", -1);
     }
 
-    items = new ArrayList<ListItem>();
+    items = new ArrayList<TypedItem>();
     adapter = new GroupVoteAdapter(getActivity());
-    initList(items, adapter, this);
+    setupAdapter(items, adapter, this);
 
-    EventCenter.getInstance().register(70008, reloadListener);
-    EventCenter.getInstance().register(70007, refreshListener);
-    EventCenter.getInstance().register(30010, removeListener);
+    EventBus.getInstance().register(70008, reloadListener);
+    EventBus.getInstance().register(70007, refreshListener);
+    EventBus.getInstance().register(30010, removeListener);
   }
 
   /**
    * 刷新监听
    */
-  @Override
   public void onRefreshStart() {
 
   }
@@ -76,7 +75,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
    * 加载数据
    */
   @Override
-  public void loadData() {
+  public void bindViews() {
     loadingView.setVisibility(View.VISIBLE);
     if (groupId > 0) {
       // The first page uses time 0, and the last argument is 3 where the news list passes 1.
@@ -89,7 +88,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
   /**
    * 刷新
    */
-  ResultCallback<GroupPostList> refreshCallback = new ResultCallback<GroupPostList>() {
+  JsonHttpHandler<GroupPostList> refreshCallback = new JsonHttpHandler<GroupPostList>() {
 
     @Override
     public boolean isNullResult(GroupPostList data) {
@@ -109,23 +108,23 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
         for (int i = 0; i < size; i++) {
           // Each vote (type 1) is followed by a separator (type 3), and the trailing separator is
           // then removed. For example, 3 votes give 6 entries, minus 1, so V S V S V.
-          items.add(new ListItem(1, data.children.get(i)));
+          items.add(new TypedItem(1, data.children.get(i)));
 
-          items.add(new ListItem(3, ""));
+          items.add(new TypedItem(3, ""));
         }
         items.remove(items.size() - 1);
       }
-      finishRefresh();
+      loadMore();
       if (recyclerView.getAdapter() == null) {
-        adapter.setData(items);
+        adapter.setItems(items);
         recyclerView.setAdapter(adapter);
       } else {
-        adapter.f();
+        adapter.notifyDataSetChanged();
       }
     }
 
     @Override
-    protected ResultCallback.ExceptionHandler getExceptionHandlerImpl() {
+    protected JsonHttpHandler.ExceptionUiHost getExceptionHandlerImpl() {
       // Request errors are routed to this fragment as the exception handler.
       return GroupVoteFragment.this;
     }
@@ -133,7 +132,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
     @Override
     public void clickForRefresh() {
       // Tapping the error state reloads the first page.
-      loadData();
+      bindViews();
     }
   };
 
@@ -141,8 +140,8 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
    * 分页加载
    */
   @Override
-  public void onLoadMore(int page, int itemCount) {
-    // Page 0 and empty lists are skipped, because the first page comes from loadData.
+  public void onPageRequested(int page, int itemCount) {
+    // Page 0 and empty lists are skipped, because the first page comes from bindViews.
     if (page > 0 && items != null && items.size() > 0) {
       GroupPostApi.getPostList(groupId, pageSize, lastTime, 3, loadMoreCallback);
     }
@@ -151,7 +150,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
   /**
    * 下一页
    */
-  ResultCallback<GroupPostList> loadMoreCallback = new ResultCallback<GroupPostList>() {
+  JsonHttpHandler<GroupPostList> loadMoreCallback = new JsonHttpHandler<GroupPostList>() {
     @Override
     public void onOk(GroupPostList data) {
       // 加载更多的回调
@@ -162,19 +161,19 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
         if (data.children != null && data.children.size() > 0) {
           int size = data.children.size();
           for (int i = 0; i < size; i++) {
-            items.add(new ListItem(1, data.children.get(i)));
+            items.add(new TypedItem(1, data.children.get(i)));
 
-            items.add(new ListItem(3, ""));
+            items.add(new TypedItem(3, ""));
           }
           items.remove(items.size() - 1);
         }
       }
       // Runs even when the page was empty, so the adapter is attached or notified either way.
       if (recyclerView.getAdapter() == null) {
-        adapter.setData(items);
+        adapter.setItems(items);
         recyclerView.setAdapter(adapter);
       } else {
-        adapter.f();
+        adapter.notifyDataSetChanged();
       }
 
     }
@@ -183,9 +182,9 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
     public void onProcessFinish(boolean isListNotEmpty) {
       super.onProcessFinish(isListNotEmpty);
       if (isListNotEmpty) {
-        finishLoadMore();
+        reloadMore();
       } else {
-        finishNoMore();
+        resetMore();
       }
     }
   };
@@ -193,7 +192,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
   /**
    * 删除
    */
-  EventListener removeListener = new EventListener() {
+  EventReceiver removeListener = new EventReceiver() {
     @Override
     public int onEvent(int event, Object data) {
       if (event == 30010) {
@@ -219,14 +218,14 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
                   @Override
                   public void run() {
                     if (adapter != null) {
-                      adapter.f();
+                      adapter.notifyDataSetChanged();
                     }
                   }
                 });
                 // An emptied list shows the FAILED state with no retry action.
                 if (items.size() == 0) {
                   loadingView.setVisibility(View.VISIBLE);
-                  loadingView.showState(LoadingAndNoneView.State.FAILED, null);
+                  loadingView.showError(LoadingAndNoneView.ErrorType.NO_DATA, null);
                 }
               }
             });
@@ -241,7 +240,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
   /**
    * 刷新列表
    */
-  EventListener refreshListener = new EventListener() {
+  EventReceiver refreshListener = new EventReceiver() {
     @Override
     public int onEvent(int event, Object data) {
       if (event == 70007) {
@@ -249,7 +248,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
           @Override
           public void run() {
             if (adapter != null) {
-              adapter.f();
+              adapter.notifyDataSetChanged();
             }
           }
         });
@@ -261,7 +260,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
   /**
    * 刷新列表
    */
-  EventListener reloadListener = new EventListener() {
+  EventReceiver reloadListener = new EventReceiver() {
     @Override
     public int onEvent(int event, Object data) {
       if (event == 70008) {
@@ -269,7 +268,7 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements ListC
           @Override
           public void run() {
             if (adapter != null) {
-              adapter.f();
+              adapter.notifyDataSetChanged();
             }
           }
         });

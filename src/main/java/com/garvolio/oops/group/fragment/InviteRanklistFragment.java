@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.ui.DividerItemDecoration;
-import com.garvolio.infrastructure.ui.adapter.AdapterItem;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
 import com.garvolio.infrastructure.ui.list.LoadCondition;
 import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
@@ -25,7 +25,7 @@ import java.util.List;
 public class InviteRanklistFragment extends RefreshListFragment implements LoadCondition, LoadMoreCallback {
     private RecyclerView recyclerView10;
 
-    private List<AdapterItem> items;
+    private List<TypedItem> items;
     private GroupInviteAdapter adapter;
 
     public int groupId;
@@ -37,11 +37,11 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
 
     @Override
     public final void onLoadData() {
-        groupId = request.getParams().getInt("gid", 0);
+        groupId = delegate.getRequest().getIntExtra("gid", 0);
         // Without a uid parameter this is the signed-in user, which selects the first title in the
         // non-rank branch.
-        userId = request.getParams().getInt("uid", AccountManager.getInstance().getUid());
-        listType = request.getParams().getInt("invite_list_type", 0);
+        userId = delegate.getRequest().getIntExtra("uid", AccountManager.getInstance().getUid());
+        listType = delegate.getRequest().getIntExtra("invite_list_type", 0);
         lastTime=0;
 
         recyclerView10 = getRecyclerView();
@@ -53,7 +53,7 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                 .setLeftPaddingDp()
                 .setRightPaddingDp()
                 .build();
-        recyclerView10.a(decoration);
+        recyclerView10.addItemDecoration(decoration);
 
         getTitleBar().setLeftImgVisible(View.VISIBLE);
         String title;
@@ -73,9 +73,9 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
         // Reset both paging positions so a refresh requests the first page again.
         lastTime=0;
         loadedCount = 0;
-        JsonHttpHandler listHandler = new JsonHttpHandler() {
+        JsonHttpHandler listHandler = new JsonHttpHandler<InviteUserSet>() {
             @Override
-            public final boolean isNullResult(Object object) {
+            public final boolean isNullResult(InviteUserSet object) {
                 InviteUserSet inviteUserSet = (InviteUserSet) object;
                 // A null set, a null list or an empty list all count as an empty result, so onOk
                 // never sees a missing list.
@@ -83,7 +83,7 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
             }
 
             @Override
-            public final void onOk(Object object) {
+            public final void onOk(InviteUserSet object) {
                 InviteUserSet inviteUserSet = (InviteUserSet) object;
                 total = inviteUserSet.total;
                 items.clear();
@@ -92,7 +92,7 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                 for (InviteUserInfo info : inviteUserSet.inviteUserInfos) {
                     info.gid = groupId;
                     // Type 0 marks rank rows; the invited-user handlers use type 1.
-                    items.add(new AdapterItem(0, info));
+                    items.add(new TypedItem(0, info));
                 }
                 loadMore();
                 // The adapter is attached on the first successful load only; later loads reuse the
@@ -101,7 +101,7 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                     adapter.setItems(items);
                     recyclerView10.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -118,28 +118,28 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
             }
 
         };
-        JsonHttpHandler listHandler2 = new JsonHttpHandler() {
+        JsonHttpHandler listHandler2 = new JsonHttpHandler<InviteUserSet>() {
             @Override
-            public final boolean isNullResult(Object object) {
+            public final boolean isNullResult(InviteUserSet object) {
                 InviteUserSet inviteUserSet = (InviteUserSet) object;
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
             }
 
             @Override
-            public final void onOk(Object object) {
+            public final void onOk(InviteUserSet object) {
                 InviteUserSet inviteUserSet = (InviteUserSet) object;
                 total = inviteUserSet.total;
                 items.clear();
                 for (InviteUserInfo info : inviteUserSet.inviteUserInfos) {
                     info.gid = groupId;
-                    items.add(new AdapterItem(1, info));
+                    items.add(new TypedItem(1, info));
                 }
                 loadMore();
                 if (recyclerView10.getAdapter() == null) {
                     adapter.setItems(items);
                     recyclerView10.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -179,28 +179,28 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
 
     @Override
     public final void onPageRequested(int offset, int pageSize) {
-        JsonHttpHandler listHandler = new JsonHttpHandler() {
+        JsonHttpHandler listHandler = new JsonHttpHandler<InviteUserSet>() {
             @Override
-            public final boolean isNullResult(Object object) {
+            public final boolean isNullResult(InviteUserSet object) {
                 InviteUserSet inviteUserSet = (InviteUserSet) object;
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
             }
 
             @Override
-            public final void onOk(Object object) {
+            public final void onOk(InviteUserSet object) {
                 InviteUserSet inviteUserSet = (InviteUserSet) object;
                 total = inviteUserSet.total;
                 // This accumulates across pages because it is the offset of the next rank request.
                 loadedCount+= inviteUserSet.inviteUserInfos.size();
                 for (InviteUserInfo info : inviteUserSet.inviteUserInfos) {
                     info.gid = groupId;
-                    items.add(new AdapterItem(0, info));
+                    items.add(new TypedItem(0, info));
                 }
                 if (recyclerView10.getAdapter() == null) {
                     adapter.setItems(items);
                     recyclerView10.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -212,15 +212,15 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                 onLoadFinished(success);
             }
         };
-        JsonHttpHandler listHandler2 = new JsonHttpHandler() {
+        JsonHttpHandler listHandler2 = new JsonHttpHandler<InviteUserSet>() {
             @Override
-            public final boolean isNullResult(Object object) {
+            public final boolean isNullResult(InviteUserSet object) {
                 InviteUserSet inviteUserSet = (InviteUserSet) object;
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
             }
 
             @Override
-            public final void onOk(Object object) {
+            public final void onOk(InviteUserSet object) {
                 InviteUserSet inviteUserSet = (InviteUserSet) object;
                 total = inviteUserSet.total;
                 // Keep the cursor from this response for the following page request.
@@ -228,14 +228,14 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                 items.clear();
                 for (InviteUserInfo info : inviteUserSet.inviteUserInfos) {
                     info.gid = groupId;
-                    items.add(new AdapterItem(1, info));
+                    items.add(new TypedItem(1, info));
                 }
                 loadMore();
                 if (recyclerView10.getAdapter() == null) {
                     adapter.setItems(items);
                     recyclerView10.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
 

@@ -125,7 +125,7 @@ public final class JoinGroupDialog extends BounceDialog implements View.OnClickL
                         }
                     }
                 });
-                shareDialog.setTarget(getActivity());
+                shareDialog.showDialog(getActivity());
                 break;
             }
             case R.id.enter:

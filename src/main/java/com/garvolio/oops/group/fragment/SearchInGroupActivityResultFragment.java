@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.http.ResponseCallback;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
-import com.garvolio.infrastructure.ui.callback.DataLoadable;
-import com.garvolio.infrastructure.ui.callback.OnListDataListener;
+import com.garvolio.infrastructure.ui.list.LoadCondition;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.oops.R;
 import com.garvolio.oops.group.pojo.GroupActivityList;
 import com.garvolio.oops.group.pojo.GroupActivitySearchList;
@@ -24,9 +24,9 @@ import java.util.List;
  * Activities tab of the in-group search. It fetches results in pages of pageSize for the keyword
  * and group passed to newInstance.
  */
-public class SearchInGroupActivityResultFragment extends RefreshListFragment implements DataLoadable, OnListDataListener {
+public class SearchInGroupActivityResultFragment extends RefreshListFragment implements LoadCondition, LoadMoreCallback {
 
-    private List<ListItem> dataList;
+    private List<TypedItem> dataList;
     private GroupActivityAdapter adapter;
     private RecyclerView recyclerView;
 
@@ -43,17 +43,17 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
      * First-page callback. It replaces the rows, stores total for hasMore, and shows the count
      * line only when total is non-zero.
      */
-    private ResponseCallback gotCallback = new ResponseCallback() {
+    private JsonHttpHandler gotCallback = new JsonHttpHandler<GroupActivitySearchList>() {
 
         @Override
-        public final boolean isNullResult(Object data) {
+        public final boolean isNullResult(GroupActivitySearchList data) {
             GroupActivitySearchList result = (GroupActivitySearchList) data;
             // A null result, a missing list and an empty list are all treated as no result.
             return result == null || result.list == null || result.list.size() == 0;
         }
 
         @Override
-        public final void onOk(final Object data) {
+        public final void onOk(final GroupActivitySearchList data) {
             GroupActivitySearchList result = (GroupActivitySearchList) data;
             // Cleared first so that a repeated first-page load does not keep old rows.
             dataList.clear();
@@ -80,46 +80,46 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
                     switch (model.newType) {
                         case 2:
                         case 3:
-                            dataList.add(new ListItem(model.newType, model.activity));
+                            dataList.add(new TypedItem(model.newType, model.activity));
                             break;
                         case 4:
-                            dataList.add(new ListItem(model.newType, model.activity));
+                            dataList.add(new TypedItem(model.newType, model.activity));
                             break;
                         case 100:
-                            dataList.add(new ListItem(model.newType, model.raise));
+                            dataList.add(new TypedItem(model.newType, model.raise));
                             break;
                         case 201:
                         case 202:
                         case 203:
-                            dataList.add(new ListItem(model.newType, model.activity));
+                            dataList.add(new TypedItem(model.newType, model.activity));
                             break;
                         case 205:
                         case 207:
-                            dataList.add(new ListItem(model.newType, model.activity));
+                            dataList.add(new TypedItem(model.newType, model.activity));
                             break;
                         case 500:
-                            dataList.add(new ListItem(model.newType, model.goods));
+                            dataList.add(new TypedItem(model.newType, model.goods));
                             break;
                     }
                     // divider between two entries
                     if (size > i + 1) {
-                        dataList.add(new ListItem(999, null));
+                        dataList.add(new TypedItem(999, null));
                     }
                 }
             }
-            resetLoadMore();
+            loadMore();
             // The adapter is attached on the first result and only refreshed after that; both
             // paths share dataList.
             if (recyclerView.getAdapter() == null) {
                 adapter.setItems(dataList);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        protected final ResponseCallback.ExceptionHandler getExceptionHandlerImpl() {
+        protected final JsonHttpHandler.ExceptionUiHost getExceptionHandlerImpl() {
             return SearchInGroupActivityResultFragment.this;
         }
     };
@@ -137,8 +137,8 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
     }
 
     @Override
-    public final void initList() {
-        getHeaderView().setVisibility(View.GONE);
+    public final void onLoadData() {
+        getTitleBar().setVisibility(View.GONE);
         // Pull to refresh is disabled; a new search rebuilds the page instead.
         setRefreshEnabled(false);
         keyword = getArguments().getString("search_keyword");
@@ -146,20 +146,20 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
         recyclerView = getRecyclerView();
         dataList = new ArrayList<>();
         adapter = new GroupActivityAdapter(getContext());
-        bindList(dataList, adapter, this);
-        setOnLoadMoreListener(this);
+        setupAdapterWithLoadMore(dataList, adapter, this, this);
+        loadMore();
     }
 
     @Override
-    public final View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.search_in_group_layout, container, false);
     }
 
     @Override
     public final void findViews() {
         super.findViews();
-        amountLayout = findView(R.id.search_result_amount_ll);
-        amountText = (TextView) findView(R.id.search_result_amount);
+        amountLayout = findViewInFragment(R.id.search_result_amount_ll);
+        amountText = (TextView) findViewInFragment(R.id.search_result_amount);
     }
 
     @Override
@@ -173,20 +173,20 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
     }
 
     @Override
-    public final void loadMore(int page, int count) {
+    public final void onPageRequested(int page, int count) {
         this.pageIndex = page;
         // The offset is page * pageSize; for example, page 2 with pageSize 10 requests from result
         // 20. Results are appended to dataList without clearing it.
-        SearchApi.searchActivities(keyword, page * pageSize, pageSize, groupId, new ResponseCallback() {
+        SearchApi.searchActivities(keyword, page * pageSize, pageSize, groupId, new JsonHttpHandler<GroupActivitySearchList>() {
 
             @Override
-            public final boolean isNullResult(Object data) {
+            public final boolean isNullResult(GroupActivitySearchList data) {
                 GroupActivitySearchList result = (GroupActivitySearchList) data;
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
-            public final void onOk(Object data) {
+            public final void onOk(GroupActivitySearchList data) {
                 GroupActivitySearchList result = (GroupActivitySearchList) data;
                 // Uses the same type filter and divider rule as the first page, so no divider
                 // follows the last entry of a page.
@@ -201,30 +201,30 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
                         switch (model.newType) {
                             case 2:
                             case 3:
-                                dataList.add(new ListItem(model.newType, model.activity));
+                                dataList.add(new TypedItem(model.newType, model.activity));
                                 break;
                             case 4:
-                                dataList.add(new ListItem(model.newType, model.activity));
+                                dataList.add(new TypedItem(model.newType, model.activity));
                                 break;
                             case 100:
-                                dataList.add(new ListItem(model.newType, model.raise));
+                                dataList.add(new TypedItem(model.newType, model.raise));
                                 break;
                             case 201:
                             case 202:
                             case 203:
-                                dataList.add(new ListItem(model.newType, model.activity));
+                                dataList.add(new TypedItem(model.newType, model.activity));
                                 break;
                             case 205:
                             case 207:
-                                dataList.add(new ListItem(model.newType, model.activity));
+                                dataList.add(new TypedItem(model.newType, model.activity));
                                 break;
                             case 500:
-                                dataList.add(new ListItem(model.newType, model.goods));
+                                dataList.add(new TypedItem(model.newType, model.goods));
                                 break;
                         }
                         // divider between two entries
                         if (size > i + 1) {
-                            dataList.add(new ListItem(999, null));
+                            dataList.add(new TypedItem(999, null));
                         }
                     }
                 }
@@ -232,7 +232,7 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
                     adapter.setItems(dataList);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -241,16 +241,16 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
                 // Reports load-more success or failure after the base handling.
                 super.onProcessFinish(success);
                 if (success) {
-                    onLoadMoreSucceeded();
+                    reloadMore();
                 } else {
-                    onLoadMoreFailed();
+                    resetMore();
                 }
             }
         });
     }
 
     @Override
-    public final boolean hasMore() {
+    public final boolean canLoadMore() {
         // More pages exist while the rows requested so far are fewer than total. For example, with
         // total 25 and pageSize 10, pageIndex 1 gives 20 < 25 (true) and pageIndex 2 gives 30 < 25
         // (false).

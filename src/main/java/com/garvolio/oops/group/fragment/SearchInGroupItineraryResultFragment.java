@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.http.ResponseCallback;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
-import com.garvolio.infrastructure.ui.callback.DataLoadable;
-import com.garvolio.infrastructure.ui.callback.OnListDataListener;
+import com.garvolio.infrastructure.ui.list.LoadCondition;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.oops.R;
 import com.garvolio.oops.group.adapter.ItineraryAdapter;
 import com.garvolio.oops.group.pojo.GroupItineraryList;
@@ -25,10 +25,10 @@ import java.util.List;
  * Itineraries tab of the in-group search. Every result becomes a row of view type 3 for
  * ItineraryAdapter, with no dividers.
  */
-public class SearchInGroupItineraryResultFragment extends RefreshListFragment implements DataLoadable, OnListDataListener {
+public class SearchInGroupItineraryResultFragment extends RefreshListFragment implements LoadCondition, LoadMoreCallback {
 
     private RecyclerView recyclerView;
-    private List<ListItem> dataList;
+    private List<TypedItem> dataList;
     private ItineraryAdapter adapter;
 
     private int groupId;
@@ -44,16 +44,16 @@ public class SearchInGroupItineraryResultFragment extends RefreshListFragment im
      * First-page callback. It replaces the rows, stores total for hasMore, and shows the count
      * line only for a non-zero total.
      */
-    private ResponseCallback gotCallback = new ResponseCallback() {
+    private JsonHttpHandler gotCallback = new JsonHttpHandler<GroupItineraryList>() {
 
         @Override
-        public final boolean isNullResult(Object data) {
+        public final boolean isNullResult(GroupItineraryList data) {
             GroupItineraryList result = (GroupItineraryList) data;
             return result == null || result.list == null || result.list.size() == 0;
         }
 
         @Override
-        public final void onOk(final Object data) {
+        public final void onOk(final GroupItineraryList data) {
             GroupItineraryList result = (GroupItineraryList) data;
             // Cleared first so that only this response's rows remain.
             dataList.clear();
@@ -65,19 +65,19 @@ public class SearchInGroupItineraryResultFragment extends RefreshListFragment im
                 amountLayout.setVisibility(View.GONE);
             }
             for (Itinerary item : result.list) {
-                dataList.add(new ListItem(3, item));
+                dataList.add(new TypedItem(3, item));
             }
-            resetLoadMore();
+            loadMore();
             if (recyclerView.getAdapter() == null) {
                 adapter.setItems(dataList);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        protected final ResponseCallback.ExceptionHandler getExceptionHandlerImpl() {
+        protected final JsonHttpHandler.ExceptionUiHost getExceptionHandlerImpl() {
             return SearchInGroupItineraryResultFragment.this;
         }
     };
@@ -95,28 +95,28 @@ public class SearchInGroupItineraryResultFragment extends RefreshListFragment im
     }
 
     @Override
-    public final void initList() {
-        getHeaderView().setVisibility(View.GONE);
+    public final void onLoadData() {
+        getTitleBar().setVisibility(View.GONE);
         setRefreshEnabled(false);
         keyword = getArguments().getString("search_keyword");
         groupId = getArguments().getInt("group_id");
         recyclerView = getRecyclerView();
         dataList = new ArrayList<>();
         adapter = new ItineraryAdapter(getContext());
-        bindList(dataList, adapter, this);
-        setOnLoadMoreListener(this);
+        setupAdapterWithLoadMore(dataList, adapter, this, this);
+        loadMore();
     }
 
     @Override
-    public final View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public final View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.search_in_group_layout, container, false);
     }
 
     @Override
     public final void findViews() {
         super.findViews();
-        amountLayout = findView(R.id.search_result_amount_ll);
-        amountText = (TextView) findView(R.id.search_result_amount);
+        amountLayout = findViewInFragment(R.id.search_result_amount_ll);
+        amountText = (TextView) findViewInFragment(R.id.search_result_amount);
     }
 
     @Override
@@ -130,29 +130,29 @@ public class SearchInGroupItineraryResultFragment extends RefreshListFragment im
     }
 
     @Override
-    public final void loadMore(int page, int count) {
+    public final void onPageRequested(int page, int count) {
         this.pageIndex = page;
         // The offset is page * pageSize; for example, page 3 with pageSize 10 asks from result 30.
         // Results are appended to the existing rows.
-        SearchApi.searchItineraries(keyword, page * pageSize, pageSize, groupId, new ResponseCallback() {
+        SearchApi.searchItineraries(keyword, page * pageSize, pageSize, groupId, new JsonHttpHandler<GroupItineraryList>() {
 
             @Override
-            public final boolean isNullResult(Object data) {
+            public final boolean isNullResult(GroupItineraryList data) {
                 GroupItineraryList result = (GroupItineraryList) data;
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
-            public final void onOk(Object data) {
+            public final void onOk(GroupItineraryList data) {
                 GroupItineraryList result = (GroupItineraryList) data;
                 for (Itinerary item : result.list) {
-                    dataList.add(new ListItem(3, item));
+                    dataList.add(new TypedItem(3, item));
                 }
                 if (recyclerView.getAdapter() == null) {
                     adapter.setItems(dataList);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -162,16 +162,16 @@ public class SearchInGroupItineraryResultFragment extends RefreshListFragment im
                 // handling.
                 super.onProcessFinish(success);
                 if (success) {
-                    onLoadMoreSucceeded();
+                    reloadMore();
                 } else {
-                    onLoadMoreFailed();
+                    resetMore();
                 }
             }
         });
     }
 
     @Override
-    public final boolean hasMore() {
+    public final boolean canLoadMore() {
         // For example, with total 15: pageIndex 0 gives 10 < 15 (true), and pageIndex 1 gives 20 <
         // 15 (false).
         boolean more = pageSize * (pageIndex + 1) < total;

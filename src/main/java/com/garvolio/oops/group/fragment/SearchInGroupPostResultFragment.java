@@ -10,26 +10,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.network.ResponseCallback;
-import com.garvolio.infrastructure.util.DisplayUtils;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
-import com.garvolio.infrastructure.ui.adapter.BaseRecyclerAdapter;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.util.ScreenUtil;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import com.garvolio.infrastructure.ui.adapter.MultiTypeAdapter;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
-import com.garvolio.infrastructure.ui.listener.DataLoadable;
-import com.garvolio.infrastructure.ui.listener.OnListDataListener;
+import com.garvolio.infrastructure.ui.list.LoadCondition;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.UserLabelHelper;
-import com.garvolio.oops.group.GroupListUpdater;
-import com.garvolio.oops.group.holder.GroupPostHolder;
+import com.garvolio.oops.common.CommonUtils;
+import com.garvolio.oops.group.PostRewardListener;
+import com.garvolio.oops.group.post.PostViewHolder;
 import com.garvolio.oops.group.model.GroupPostWrapper;
 import com.garvolio.oops.group.pojo.GroupPostSearchList;
 import com.garvolio.oops.search.SearchApi;
-import com.garvolio.oops.topic.TopicTextFormatter;
-import com.garvolio.oops.topic.holder.TopicDividerHolder;
-import com.garvolio.oops.topic.holder.TopicNoDataHolder;
+import com.garvolio.oops.topic.TopicLinkifier;
+import com.garvolio.oops.common.LineHeightHolder;
+import com.garvolio.oops.topic.adapter.TopicNoDataHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,12 +37,12 @@ import java.util.List;
 /**
  * 群内搜索结果动态页
  */
-public class SearchInGroupPostResultFragment extends RefreshListFragment implements DataLoadable, OnListDataListener {
+public class SearchInGroupPostResultFragment extends RefreshListFragment implements LoadCondition, LoadMoreCallback {
     private int groupId, pageSize = 30, pageIndex, groupColor;
     private View resultAmountLayout;
     private TextView resultAmountText;
     private String keyword;
-    private List<ListItem> items;
+    private List<TypedItem> items;
     PostListAdapter adapter;
     private RecyclerView recyclerView;
     private int totalCount;
@@ -62,20 +62,20 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.search_in_group_layout, container, false);
     }
 
     @Override
     public void initViews() {
         super.initViews();
-        resultAmountLayout = findView(R.id.search_result_amount_ll);
-        resultAmountText = (TextView) findView(R.id.search_result_amount);
+        resultAmountLayout = findViewInFragment(R.id.search_result_amount_ll);
+        resultAmountText = (TextView) findViewInFragment(R.id.search_result_amount);
     }
 
 
     @Override
-    public void initData() {
+    public void onLoadData() {
         getTitleBar().setVisibility(View.GONE);
         setRefreshEnabled(false);
         keyword = getArguments().getString("search_keyword");
@@ -89,23 +89,22 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
         items = new ArrayList<>();
         // Event 70008 goes to the group-list updater and 70007 to the plain listener; both end up
         // refreshing the adapter on the UI thread.
-        EventCenter.getInstance().register(70008, postListHandler);
-        EventCenter.getInstance().register(70007, eventListener);
-        setupList(items, adapter, this);
-        setDataLoadable(this);
+        EventBus.getInstance().register(70008, postListHandler);
+        EventBus.getInstance().register(70007, eventListener);
+        setupAdapterWithLoadMore(items, adapter, this, this);
+        loadMore();
     }
 
     @Override
-    public void onRefresh() {
+    public void bindViews() {
         SearchApi.searchPosts(keyword, 0, pageSize, groupId, postSearchCallback);
     }
 
-    @Override
     public void onLoadEnd() {
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean canLoadMore() {
         // totalCount counts posts, not rows (each post adds two rows). For example, with 30 per
         // page and a total of 75, pageIndex 0 gives 30 < 75 (more to load), while pageIndex 2
         // gives 90 < 75 (stop).
@@ -113,13 +112,13 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
     }
 
     @Override
-    public void onLoadMore(int page, int pageSize) {
+    public void onPageRequested(int page, int pageSize) {
         this.pageIndex = page;
         // The pageSize parameter is shadowed: the offset and count always come from the field. For
         // example, page 2 requests offset 60 with a count of 30.
-        SearchApi.searchPosts(keyword, this.pageSize * pageIndex, this.pageSize, groupId, new ResponseCallback() {
+        SearchApi.searchPosts(keyword, this.pageSize * pageIndex, this.pageSize, groupId, new JsonHttpHandler<GroupPostSearchList>() {
             @Override
-            public boolean isNullResult(Object object) {
+            public boolean isNullResult(GroupPostSearchList object) {
                 GroupPostSearchList result = (GroupPostSearchList) object;
                 // onOk reads result.posts without a null check, so it relies on this returning
                 // true for a missing or empty list.
@@ -127,25 +126,25 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
             }
 
             @Override
-            public void onOk(Object object) {
+            public void onOk(GroupPostSearchList object) {
                 final GroupPostSearchList result = (GroupPostSearchList) object;
                 for (int i = 0; i < result.posts.size(); i++) {
                     GroupPostWrapper model = new GroupPostWrapper();
                     model.groupColor = groupColor;
                     model.post = result.posts.get(i);
-                    model.postTitle = TopicTextFormatter.format(getContext(), model.post.title);
-                    model.postContent = TopicTextFormatter.format(getContext(), model.post.content);
+                    model.postTitle = TopicLinkifier.linkify(getContext(), model.post.title);
+                    model.postContent = TopicLinkifier.linkify(getContext(), model.post.content);
                     // mutate() gives this drawable its own state, so setting the stroke does not
                     // recolour every other copy loaded from the same resource.
                     GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.group_post_type_bg).mutate();
-                    background.setStroke(DisplayUtils.dpToPx(getContext(), 1.0f), groupColor);
+                    background.setStroke(ScreenUtil.dpToPx(getContext(), 1.0f), groupColor);
                     model.postTypeDrawable = background;
-                    model.userTypeDrawable = UserLabelHelper.getUserTypeDrawable(model.post.user);
-                    model.userNameTextColor = UserLabelHelper.getUserNameColor(model.post.user, R.color.oops_5);
+                    model.userTypeDrawable = CommonUtils.getUserStarDrawable(model.post.user);
+                    model.userNameTextColor = CommonUtils.getUserNameColor(model.post.user);
                     // Each post is followed by a divider row. Types 0 and 1 must match the cases
                     // in onCreateHolder, so the list always holds twice as many rows as posts.
-                    items.add(new ListItem(0, model));
-                    items.add(new ListItem(1, ""));
+                    items.add(new TypedItem(0, model));
+                    items.add(new TypedItem(1, ""));
                 }
                 // The adapter is attached only on the first result that arrives; after that the
                 // shared items list is edited in place and only a notify is needed.
@@ -154,7 +153,7 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
                     recyclerView.setAdapter(adapter);
                 } else {
                     // Load-more appends to items without clearing, unlike the refresh callback.
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -164,30 +163,30 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
                 // or not the request succeeded.
                 super.onProcessFinish(isOk);
                 if (isOk) {
-                    onLoadMoreComplete();
+                    reloadMore();
                 } else {
-                    onLoadMoreFailed();
+                    resetMore();
                 }
             }
         });
     }
 
-    ResponseCallback postSearchCallback = new ResponseCallback() {
+    JsonHttpHandler postSearchCallback = new JsonHttpHandler<GroupPostSearchList>() {
         @Override
-        protected ExceptionHandler getExceptionHandlerImpl() {
+        protected JsonHttpHandler.ExceptionUiHost getExceptionHandlerImpl() {
             // Only the refresh path routes errors to this fragment; the load-more callback keeps
             // the default handler.
             return SearchInGroupPostResultFragment.this;
         }
 
         @Override
-        public boolean isNullResult(Object object) {
+        public boolean isNullResult(GroupPostSearchList object) {
             GroupPostSearchList result = (GroupPostSearchList) object;
             return result == null || result.posts == null || result.posts.size() == 0;
         }
 
         @Override
-        public void onOk(Object object) {
+        public void onOk(GroupPostSearchList object) {
             final GroupPostSearchList result = (GroupPostSearchList) object;
             // Refresh replaces the list. The same list object is kept because the adapter and
             // postListHandler both hold this reference.
@@ -204,22 +203,22 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
                 GroupPostWrapper model = new GroupPostWrapper();
                 model.groupColor = groupColor;
                 model.post = result.posts.get(i);
-                model.postTitle = TopicTextFormatter.format(getContext(), model.post.title);
-                model.postContent = TopicTextFormatter.format(getContext(), model.post.content);
+                model.postTitle = TopicLinkifier.linkify(getContext(), model.post.title);
+                model.postContent = TopicLinkifier.linkify(getContext(), model.post.content);
                 GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.group_post_type_bg).mutate();
-                background.setStroke(DisplayUtils.dpToPx(getContext(), 1.0f), groupColor);
+                background.setStroke(ScreenUtil.dpToPx(getContext(), 1.0f), groupColor);
                 model.postTypeDrawable = background;
-                model.userTypeDrawable = UserLabelHelper.getUserTypeDrawable(model.post.user);
-                model.userNameTextColor = UserLabelHelper.getUserNameColor(model.post.user, R.color.oops_5);
-                items.add(new ListItem(0, model));
-                items.add(new ListItem(1, ""));
+                model.userTypeDrawable = CommonUtils.getUserStarDrawable(model.post.user);
+                model.userNameTextColor = CommonUtils.getUserNameColor(model.post.user);
+                items.add(new TypedItem(0, model));
+                items.add(new TypedItem(1, ""));
             }
-            onRefreshComplete();
+            loadMore();
             if (recyclerView.getAdapter() == null) {
                 adapter.setItems(items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -228,33 +227,33 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
      * The updater is given this fragment's groupId and its live items list, so items must never be
      * reassigned after initData.
      */
-    EventListener postListHandler = new GroupListUpdater((byte) 0) {
+    EventReceiver postListHandler = new PostRewardListener((byte) 0) {
         @Override
         protected int getGroupId() {
             return groupId;
         }
 
         @Override
-        public void onGroupListChanged() {
+        public void onRewardApplied() {
             // The event may arrive off the main thread, and adapter notifications must run on the
             // UI thread.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.notifyDataChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
         }
 
         @Override
-        public List<ListItem> getItems() {
+        public List<TypedItem> getPostItems() {
             return items;
         }
     };
 
-    EventListener eventListener = new EventListener() {
+    EventReceiver eventListener = new EventReceiver() {
         @Override
         public int onEvent(int eventCode, Object data) {
             switch (eventCode) {
@@ -263,7 +262,7 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
                         @Override
                         public void run() {
                             if (adapter != null) {
-                                adapter.notifyDataChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -273,24 +272,24 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
         }
     };
 
-    final class PostListAdapter extends BaseRecyclerAdapter {
+    final class PostListAdapter extends MultiTypeAdapter {
 
         public PostListAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public BaseViewHolder onCreateHolder(ViewGroup viewGroup, int type) {
+        public BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int type) {
             // Type 0 is a post, type 1 a divider and type 2 a no-data row; any other type yields a
             // null holder.
             switch (type) {
                 case 0:
                     View postView = inflater.inflate(R.layout.group_post_general_area_layout, viewGroup, false);
-                    GroupPostHolder groupPostHolder = new GroupPostHolder(postView);
+                    PostViewHolder groupPostHolder = new PostViewHolder(postView);
                     return groupPostHolder;
                 case 1:
                     View dividerView = inflater.inflate(R.layout.topic_detail_divider_8dp, viewGroup, false);
-                    TopicDividerHolder dividerHolder = new TopicDividerHolder(dividerView);
+                    LineHeightHolder dividerHolder = new LineHeightHolder(dividerView);
                     return dividerHolder;
                 case 2:
                     View noDataView = inflater.inflate(R.layout.topic_detail_no_data, viewGroup, false);

@@ -8,13 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.network.ResponseCallback;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
-import com.garvolio.infrastructure.ui.listener.DataLoadable;
-import com.garvolio.infrastructure.ui.listener.OnListDataListener;
+import com.garvolio.infrastructure.ui.list.LoadCondition;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.oops.R;
 import com.garvolio.oops.group.adapter.GroupVideoAdapter;
 import com.garvolio.oops.group.pojo.GroupInnerSearchVideo;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * 群内搜索结果
  */
-public class SearchInGroupVideoResultFragment extends RefreshListFragment implements DataLoadable, OnListDataListener {
+public class SearchInGroupVideoResultFragment extends RefreshListFragment implements LoadCondition, LoadMoreCallback {
     private String keyword;
     /**
      * With 10 results per page, pageIndex is set only by onLoadMore and totalCount only by a
@@ -38,7 +38,7 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
     private TextView resultAmountText;
     private RecyclerView recyclerView;
     GroupVideoAdapter adapter;
-    private List<ListItem> items;
+    private List<TypedItem> items;
 
     public static SearchInGroupVideoResultFragment newInstance(String searchKeyword, int groupId) {
         SearchInGroupVideoResultFragment searchInGroupVideoResultFragment = new SearchInGroupVideoResultFragment();
@@ -50,19 +50,19 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.search_in_group_layout, container, false);
     }
 
     @Override
     public void initViews() {
         super.initViews();
-        resultAmountLayout = findView(R.id.search_result_amount_ll);
-        resultAmountText = (TextView) findView(R.id.search_result_amount);
+        resultAmountLayout = findViewInFragment(R.id.search_result_amount_ll);
+        resultAmountText = (TextView) findViewInFragment(R.id.search_result_amount);
     }
 
     @Override
-    public void initData() {
+    public void onLoadData() {
         getTitleBar().setVisibility(View.GONE);
         setRefreshEnabled(false);
         keyword = getArguments().getString("search_keyword");
@@ -74,29 +74,29 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
         adapter = new GroupVideoAdapter(getActivity());
         items = new ArrayList<>();
         // Only event 70007 is handled here; it just redraws the current rows.
-        EventCenter.getInstance().register(70007, eventListener);
-        setupList(items, adapter, this);
-        setDataLoadable(this);
+        EventBus.getInstance().register(70007, eventListener);
+        setupAdapterWithLoadMore(items, adapter, this, this);
+        loadMore();
     }
 
     @Override
-    public void onRefresh() {
+    public void bindViews() {
         // The offset follows pageIndex rather than 0. After page 2 has loaded, a refresh requests
         // offset 20, and because items is then cleared, only that page is shown.
-        SearchApi.searchVideos(keyword, pageSize * pageIndex, pageSize, groupId, new ResponseCallback() {
+        SearchApi.searchVideos(keyword, pageSize * pageIndex, pageSize, groupId, new JsonHttpHandler<GroupInnerSearchVideo>() {
             @Override
-            protected ExceptionHandler getExceptionHandlerImpl() {
+            protected JsonHttpHandler.ExceptionUiHost getExceptionHandlerImpl() {
                 return SearchInGroupVideoResultFragment.this;
             }
 
             @Override
-            public boolean isNullResult(Object object) {
+            public boolean isNullResult(GroupInnerSearchVideo object) {
                 GroupInnerSearchVideo result = (GroupInnerSearchVideo) object;
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
-            public void onOk(Object object) {
+            public void onOk(GroupInnerSearchVideo object) {
                 GroupInnerSearchVideo result = (GroupInnerSearchVideo) object;
                 // The list is cleared in place because the adapter keeps a reference to this same
                 // list.
@@ -111,53 +111,52 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
                 for (VideoPart videoPart : result.list) {
                     // There is one row per video with no dividers, so the row count equals the
                     // number of videos loaded.
-                    items.add(new ListItem(0, videoPart));
+                    items.add(new TypedItem(0, videoPart));
                 }
-                onRefreshComplete();
+                loadMore();
                 if (recyclerView.getAdapter() == null) {
                     adapter.setItems(items);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
     }
 
-    @Override
     public void onLoadEnd() {
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean canLoadMore() {
         // For example, with a total of 25, pageIndex 0 gives 10 < 25 (more to load), while
         // pageIndex 2 gives 30 < 25 (stop).
         return pageSize * (pageIndex + 1) < totalCount;
     }
 
     @Override
-    public void onLoadMore(int page, int pageSize) {
+    public void onPageRequested(int page, int pageSize) {
         this.pageIndex = page;
         // The field pageSize is used, not the parameter, so each request asks for 10 starting at
         // page × 10.
-        SearchApi.searchVideos(keyword, this.pageSize * pageIndex, this.pageSize, groupId, new ResponseCallback() {
+        SearchApi.searchVideos(keyword, this.pageSize * pageIndex, this.pageSize, groupId, new JsonHttpHandler<GroupInnerSearchVideo>() {
             @Override
-            public boolean isNullResult(Object object) {
+            public boolean isNullResult(GroupInnerSearchVideo object) {
                 GroupInnerSearchVideo result = (GroupInnerSearchVideo) object;
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
-            public void onOk(Object object) {
+            public void onOk(GroupInnerSearchVideo object) {
                 GroupInnerSearchVideo result = (GroupInnerSearchVideo) object;
                 for (VideoPart videoPart : result.list) {
-                    items.add(new ListItem(0, videoPart));
+                    items.add(new TypedItem(0, videoPart));
                 }
                 if (recyclerView.getAdapter() == null) {
                     adapter.setItems(items);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -165,15 +164,15 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
             public void onProcessFinish(boolean isOk) {
                 super.onProcessFinish(isOk);
                 if (isOk) {
-                    onLoadMoreComplete();
+                    reloadMore();
                 } else {
-                    onLoadMoreFailed();
+                    resetMore();
                 }
             }
         });
     }
 
-    EventListener eventListener = new EventListener() {
+    EventReceiver eventListener = new EventReceiver() {
         @Override
         public int onEvent(int eventCode, Object data) {
             switch (eventCode) {
@@ -183,7 +182,7 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                     break;

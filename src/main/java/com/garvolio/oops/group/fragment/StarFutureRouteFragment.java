@@ -2,10 +2,10 @@ package com.garvolio.oops.group.fragment;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.garvolio.infrastructure.network.ResponseCallback;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
-import com.garvolio.infrastructure.ui.listener.OnListDataListener;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.oops.group.GroupRouteApi;
 import com.garvolio.oops.group.adapter.ItineraryAdapter;
 import com.garvolio.oops.group.pojo.GroupRouteList;
@@ -18,38 +18,37 @@ import java.util.List;
 /**
  * 明星行程
  */
-public class StarFutureRouteFragment extends RefreshListFragment implements OnListDataListener {
+public class StarFutureRouteFragment extends RefreshListFragment implements LoadMoreCallback {
     private long lastTime;
     private int starId;
     private String starName;
-    private List<ListItem> items;
+    private List<TypedItem> items;
     private RecyclerView recyclerView;
     private ItineraryAdapter adapter;
 
     @Override
-    public void initData() {
+    public void onLoadData() {
         // starId is -1 when the page request carries no STAR_ID.
-        starId = pageRequest.getParams().getInt("STAR_ID", -1);
-        starName = pageRequest.getParams().getString("STAR_NAME");
+        starId = delegate.getRequest().getIntExtra("STAR_ID", -1);
+        starName = delegate.getRequest().getStringExtra("STAR_NAME");
         getTitleBar().setTitleText(starName + "的行程");
         recyclerView = getRecyclerView();
         adapter = new ItineraryAdapter(getActivity());
         items = new ArrayList<>();
-        setupList(items, adapter, this);
+        setupAdapter(items, adapter, this);
     }
 
     @Override
-    public void onRefresh() {
+    public void bindViews() {
         // A time of 0 asks for the first batch; later batches continue from lastTime.
         GroupRouteApi.getStarRoutes(starId, 0L, routeCallback);
     }
 
-    @Override
     public void onLoadEnd() {
     }
 
     @Override
-    public void onLoadMore(int page, int pageSize) {
+    public void onPageRequested(int page, int pageSize) {
         // Paging is driven by the lastTime cursor from the previous response; page and pageSize
         // are not used.
         GroupRouteApi.getStarRoutes(starId, lastTime, routeCallback);
@@ -60,25 +59,25 @@ public class StarFutureRouteFragment extends RefreshListFragment implements OnLi
      * Refresh and load-more share this callback, and onOk clears items, so each response replaces
      * the list instead of appending to it.
      */
-    ResponseCallback<GroupRouteList> routeCallback = new ResponseCallback() {
+    JsonHttpHandler<GroupRouteList> routeCallback = new JsonHttpHandler<GroupRouteList>() {
         @Override
-        protected ExceptionHandler getExceptionHandlerImpl() {
+        protected JsonHttpHandler.ExceptionUiHost getExceptionHandlerImpl() {
             return StarFutureRouteFragment.this;
         }
 
         @Override
         public void clickForRefresh() {
-            onRefresh();
+            bindViews();
         }
 
         @Override
-        public boolean isNullResult(Object object) {
+        public boolean isNullResult(GroupRouteList object) {
             GroupRouteList groupVideoList = (GroupRouteList) object;
             return groupVideoList == null || groupVideoList.list == null || groupVideoList.list.size() == 0;
         }
 
         @Override
-        public void onOk(Object object) {
+        public void onOk(GroupRouteList object) {
             GroupRouteList result = (GroupRouteList) object;
             items.clear();
             // The cursor is saved before the rows are built, for the next onLoadMore.
@@ -93,7 +92,7 @@ public class StarFutureRouteFragment extends RefreshListFragment implements OnLi
                         for (int j = 0; j < itineratyNum; j++) {
                             Itinerary itineraryItem = itinerary.itinerary_month.get(j);
                             if (itineraryItem != null) {
-                                items.add(new ListItem(3, itineraryItem));
+                                items.add(new TypedItem(3, itineraryItem));
                             }
                         }
                     }
@@ -103,7 +102,7 @@ public class StarFutureRouteFragment extends RefreshListFragment implements OnLi
                 adapter.setItems(items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         }
 

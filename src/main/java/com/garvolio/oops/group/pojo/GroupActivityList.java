@@ -32,6 +32,11 @@ public class GroupActivityList extends Resp implements Parcelable{
          * 1-众筹  2-活动
          */
         public int type;
+        /**
+         * The row type of a search result: 2-4 and 201-207 activities, 100 a raise fund, 500
+         * goods.
+         */
+        public int newType;
         public GActivity activity;
         public RaiseFundGroupPostInfo raise;
         public GoodsListItem goods;
@@ -50,6 +55,7 @@ public class GroupActivityList extends Resp implements Parcelable{
          */
         protected Model(Parcel in) {
             this.type = in.readInt();
+            this.newType = in.readInt();
             this.activity = in.readParcelable(GActivity.class.getClassLoader());
             this.raise = in.readParcelable(RaiseFundInfo.class.getClassLoader());
             this.goods = in.readParcelable(GoodsListItem.class.getClassLoader());
@@ -58,6 +64,7 @@ public class GroupActivityList extends Resp implements Parcelable{
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(this.type);
+            dest.writeInt(this.newType);
             dest.writeParcelable(this.activity, flags);
             dest.writeParcelable(this.raise, flags);
             dest.writeParcelable(this.goods, flags);

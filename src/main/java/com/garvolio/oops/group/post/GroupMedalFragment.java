@@ -34,7 +34,7 @@ public final class GroupMedalFragment extends BaseReboundDialog {
 
     private GroupMedal medal;
 
-    private com.facebook.rebound.e spring;
+    private com.facebook.rebound.Spring spring;
     private ValueAnimator scaleAnimator;
     private ValueAnimator rotateAnimator;
     private ValueAnimator revealAnimator;
@@ -128,14 +128,14 @@ public final class GroupMedalFragment extends BaseReboundDialog {
      */
     @Override
     protected final void initAnimations() {
-        this.spring = this.springSystem.a().a(
-                com.facebook.rebound.f.b(12, 6)).a(new com.facebook.rebound.d() {
+        this.spring = this.springSystem.createSpring().setSpringConfig(
+                com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(12, 6)).addListener(new com.facebook.rebound.SimpleSpringListener() {
             @Override
-            public void a(com.facebook.rebound.e current) {
-                if (current.b() == current.c()) {
+            public void onSpringUpdate(com.facebook.rebound.Spring current) {
+                if (current.getCurrentValue() == current.getEndValue()) {
                     starView.show();
                 }
-                float value = (float) current.b();
+                float value = (float) current.getCurrentValue();
                 float scaleFactor = mapRange(value, 3f, 1f);
                 medalImage.setScaleX(scaleFactor);
                 medalImage.setScaleY(scaleFactor);

@@ -384,7 +384,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                 // A value of -1 means this post has no locally recorded praise. Any other value is
                 // shown in red and disables the praise layout, so the same post cannot be praised
                 // twice from this row.
-                int tempLiked = GroupPraise.getInstance().getLocalPraiseCount(postId);
+                int tempLiked = GroupPraise.getPraiseCount(postId);
                 if (tempLiked != -1) {
                     groupLikeView.setText(String.valueOf(tempLiked));
                     likeIcon.setImageResource(R.drawable.global_essay_data_like_red);
@@ -572,7 +572,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     // bound post.
                     ShareDialog dialog = new ShareDialog();
                     dialog.setTargetActions(post, notifyTypes, shareListener);
-                    dialog.show((Activity) itemView.getContext());
+                    dialog.showDialog((Activity) itemView.getContext());
                 }
 
                 break;
@@ -644,9 +644,9 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     break;
                 case 7:
                     //删除
-                    GroupApi2.deletePost(context, post.gid, post.pid, post.p_type, new JsonHttpHandler() {
+                    GroupApi2.deletePost(context, post.gid, post.pid, post.p_type, new JsonHttpHandler<Resp>() {
                         @Override
-                        public void onOk(Object serverBean) {
+                        public void onOk(Resp serverBean) {
                             Resp obj = (Resp) serverBean;
                             // Only dm_error 0 counts as success. The row position, null and the
                             // group id are then posted as three events.
@@ -663,9 +663,9 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     break;
                 case 10:
                     //置顶
-                    GroupApi2.setPostTop(context,post.gid,post.pid,new JsonHttpHandler(){
+                    GroupApi2.setPostTop(context,post.gid,post.pid,new JsonHttpHandler<Resp>() {
                         @Override
-                        public void onOk(Object serverBean) {
+                        public void onOk(Resp serverBean) {
                             Resp obj = (Resp) serverBean;
                             // Success shows a toast and posts an event; a non-zero dm_error does
                             // nothing visible. The cancel, good and cancel-good handlers below
@@ -687,9 +687,9 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                 case 11:
                     //取消置顶
                     GroupApi2.cancelPostTop(context, post.gid, post.pid,
-                            new JsonHttpHandler() {
+                            new JsonHttpHandler<Resp>() {
                                 @Override
-                                public void onOk(final Object serverBean) {
+                                public void onOk(final Resp serverBean) {
                                     Resp obj = (Resp) serverBean;
                                     if (obj.dm_error == 0) {
                                         ToastBuilder.with(context).setText("帖子取消置顶成功").show();
@@ -703,9 +703,9 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     break;
                 case 14:
                     try {
-                        GroupApi2.setPostGood(post.pid, post.gid,new JsonHttpHandler(){
+                        GroupApi2.setPostGood(post.pid, post.gid,new JsonHttpHandler<Resp>() {
                             @Override
-                            public void onOk(Object serverBean) {
+                            public void onOk(Resp serverBean) {
                                 Resp response = (Resp)serverBean;
                                 if (response.dm_error == 0) {
                                     ToastBuilder.with(context).setText("帖子加精成功").show();
@@ -720,9 +720,9 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     break;
                 case 15:
                     try {
-                        GroupApi2.cancelPostGood(post.pid, post.gid,new JsonHttpHandler(){
+                        GroupApi2.cancelPostGood(post.pid, post.gid,new JsonHttpHandler<Resp>() {
                             @Override
-                            public void onOk(Object serverBean) {
+                            public void onOk(Resp serverBean) {
                                 Resp response = (Resp)serverBean;
                                 if (response.dm_error == 0) {
                                     ToastBuilder.with(context).setText("帖子取消加精成功").show();

@@ -41,7 +41,7 @@ public final class RecyclerTouchFilter {
             if (((RecyclerView) listView).getAdapter().getItemCount() == 0) {
                 touchAtTop = true;
             } else {
-                firstVisibleItem = ((LinearLayoutManager) ((RecyclerView) listView).getLayoutManager()).m();
+                firstVisibleItem = ((LinearLayoutManager) ((RecyclerView) listView).getLayoutManager()).findFirstVisibleItemPosition();
                 if (firstVisibleItem == 0) {
                     //列表滑动到顶部了
                     final View topChildView = ((RecyclerView) listView).getChildAt(0);

@@ -76,8 +76,8 @@ public class GroupActivityContentView extends CustomBaseViewRelative{
 		// already exist.
 		myUid = AccountManager.getInstance().getUid();
 		
-		com.d.c.a_2.d(statusText, 20.0F);
-		com.d.c.a_2.j(statusText, ScreenUtil.dpToPx(getContext(), 4.0F));
+		com.nineoldandroids.view.ViewHelper.setRotation(statusText, 20.0F);
+		com.nineoldandroids.view.ViewHelper.setTranslationY(statusText, ScreenUtil.dpToPx(getContext(), 4.0F));
 		// This one drawable gets its color set on every bind that has a type name.
 		tagBackground = (GradientDrawable) getResources().getDrawable(R.drawable.bg_group_tag_activity);
 

@@ -13,11 +13,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.garvolio.infrastructure.util.ScreenUtil;
-import com.facebook.rebound.e;
-import com.facebook.rebound.f;
-import com.facebook.rebound.h;
-import com.facebook.rebound.j;
-import com.facebook.rebound.k;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringListener;
+import com.facebook.rebound.SpringSystem;
+import com.facebook.rebound.SpringUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +35,7 @@ public class StarAnimationView extends View {
 
     private List<Particle> particles = new ArrayList<>();   //particles
 
-    protected j springSystem = j.b();
+    protected SpringSystem springSystem = SpringSystem.create();
 
     public StarAnimationView(Context context) {
         this(context, null);
@@ -196,7 +196,7 @@ public class StarAnimationView extends View {
         private ValueAnimator animator;
         private boolean running = false;
         private Handler handler;
-        private e spring;
+        private Spring spring;
 
         public Particle(float size, float startX, float startY, float endX, float endY) {
             this.size = size;
@@ -237,15 +237,15 @@ public class StarAnimationView extends View {
             centerX = viewWidth / 2;
             centerY = viewWidth / 2;
 
-            spring = springSystem.a()
-                    .a(f.b(15.0, 4.0))
-                    .a(new SpringInterpolator() {
+            spring = springSystem.createSpring()
+                    .setSpringConfig(SpringConfig.fromOrigamiTensionAndFriction(15.0, 4.0))
+                    .addListener(new SpringInterpolator() {
                         @Override
-                        public void a(e spring) {
+                        public void onSpringUpdate(Spring spring) {
                             // Both axes use the same value, so x and y advance together between
                             // start and end.
-                            centerX = interpolate((float) spring.b(), startX, endX);
-                            centerY = interpolate((float) spring.b(), startY, endY);
+                            centerX = interpolate((float) spring.getCurrentValue(), startX, endX);
+                            centerY = interpolate((float) spring.getCurrentValue(), startY, endY);
                             invalidate();
                         }
                     });
@@ -264,7 +264,7 @@ public class StarAnimationView extends View {
          * Call only after start(). Before that, spring and handler are null.
          */
         public final void launch() {
-            spring.b(1.0);
+            spring.setEndValue(1.0);
             handler.obtainMessage().sendToTarget();
             if (running) {
                 animator.start();
@@ -410,19 +410,27 @@ public class StarAnimationView extends View {
     /**
      * Both callbacks do nothing by default. Only a() can be overridden, because b() is final.
      */
-    public static class SpringInterpolator implements h {
+    public static class SpringInterpolator implements SpringListener {
         @Override
-        public void a(e spring) {
+        public void onSpringUpdate(Spring spring) {
 
         }
 
         @Override
-        public final void b(e spring) {
+        public final void onSpringAtRest(Spring spring) {
 
+        }
+
+        @Override
+        public void onSpringActivate(Spring spring) {
+        }
+
+        @Override
+        public void onSpringEndStateChange(Spring spring) {
         }
 
         public static float interpolate(float progress, float in, float out) {
-            return (float) k.a(progress, in, out);
+            return (float) SpringUtil.mapValueFromRangeToRange(progress, 0, 1, in, out);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class LiveItemAdapter extends MultiTypeAdapter{
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.live_item, parent, false);
         ViewGroup.LayoutParams lp = itemView.getLayoutParams();
         lp.width = itemSize;

@@ -19,7 +19,7 @@ public final class LiveStarAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.livehall_star_layout, parent, false);
         return new GroupHolder(view);
     }

@@ -41,7 +41,7 @@ final class GroupListCallback extends JsonHttpHandler<SearchGroup> {
                 }
             }
             dialog.groupAdapter.setItems(groupItems);
-            dialog.groupAdapter.f();
+            dialog.groupAdapter.notifyDataSetChanged();
         }
     }
 }

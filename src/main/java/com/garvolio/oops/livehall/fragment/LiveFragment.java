@@ -144,7 +144,7 @@ public class LiveFragment extends RefreshListFragment implements OnItemClickList
                     adapter.setItems(items);
                     recyclerView17.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
             }

@@ -116,7 +116,7 @@ public final class StarFansDialogFragment extends BounceDialog {
                 .setColor(Color.parseColor("#F6F6F6"))
                 .setSizeOneDp()
                 .build();
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         // Any other showType leaves both heads as laid out and loads no list.
         switch (showType) {
             case 0:

@@ -44,7 +44,7 @@ final class StarSearchCallback extends JsonHttpHandler<SearchStarAll> {
                 }
             }
             dialog.groupAdapter.setItems(groupItems);
-            dialog.groupAdapter.f();
+            dialog.groupAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -85,9 +85,9 @@ public final class GroupHolder extends BaseViewHolder implements View.OnClickLis
                 } else {
                     // An already-joined group sends no request.
                     if (group != null && group.is_join != 1) {
-                        GroupApi2.joinGroup(group.gid, (String) null, new JsonHttpHandler() {
+                        GroupApi2.joinGroup(group.gid, (String) null, new JsonHttpHandler<GroupJoin>() {
                             @Override
-                            public void onOk(Object result) {
+                            public void onOk(GroupJoin result) {
                                 // The joined state is marked locally, so a rebind shows "已加团" and
                                 // later taps send nothing, with no refetch.
                                 group.is_join = 1;
@@ -97,12 +97,12 @@ public final class GroupHolder extends BaseViewHolder implements View.OnClickLis
                                 ToastBuilder.with(itemView.getContext()).setText("加团成功").show();
                                 // The last joined gid is stored under "last_join_group" and
                                 // committed at once.
-                                PreferenceWrapper.getInstance().putString("last_join_group", group.gid);
+                                PreferenceWrapper.getInstance().putInt("last_join_group", group.gid);
                                 PreferenceWrapper.getInstance().commit();
                             }
 
                             @Override
-                            public void onFailedByServerResponse(int code, String message, Object obj) {
+                            public void onFailedByServerResponse(int code, String message, GroupJoin obj) {
                                 // The base handler runs before the failure toast.
                                 super.onFailedByServerResponse(code, message, (GroupJoin) obj);
                                 ToastBuilder.with(itemView.getContext()).setText("加团失败").show();

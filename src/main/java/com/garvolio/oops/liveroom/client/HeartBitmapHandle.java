@@ -35,7 +35,7 @@ public final class HeartBitmapHandle {
 
                     if (red == 244 && green == 244 && blue == 244) {
                         alpha = 255;
-                        red = com.garvolio.oops.R;
+                        red = heartColor.R;
                         green = heartColor.G;
                         blue = heartColor.B;
                     }

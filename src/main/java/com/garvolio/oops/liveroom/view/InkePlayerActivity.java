@@ -462,7 +462,7 @@ public class InkePlayerActivity extends Activity implements SurfaceHolder.Callba
     }
 
     private static void debug(String msg) {
-        com.facebook.common.e.a_2.c("InkePlayerActivity", msg);
+        com.facebook.common.logging.FLog.d("InkePlayerActivity", msg);
     }
 
     /**
@@ -736,7 +736,7 @@ public class InkePlayerActivity extends Activity implements SurfaceHolder.Callba
                         roomTitle);
                 ShareDialog shareDialog = new ShareDialog();
                 shareDialog.setTarget(shareModel);
-                shareDialog.setShareListener(this);
+                shareDialog.setShareListener(new ShareDialog.EmptyShareListener());
                 break;
             }
             case R.id.img_shutdown: {

@@ -64,14 +64,14 @@ public class LiveFinishView extends CustomBaseViewLinear implements View.OnClick
 	private void setStarInfo(UserModel starInfo) {
 		starUser = starInfo;
 		starInfoView.setStarName(starInfo.nickName);
-		SearchApi.fetchStarAll(starInfo.id, starInfo.nickName, new JsonHttpHandler() {
+		SearchApi.fetchStarAll(starInfo.id, starInfo.nickName, new JsonHttpHandler<SearchStarAll>() {
 			@Override
-			public boolean isNullResult(Object result) {
+			public boolean isNullResult(SearchStarAll result) {
 				// Reports a missing SearchStarAll to the handler as a null result.
 				return ((SearchStarAll) result)==null;
 			}
 			@Override
-			public void onOk(Object result) {
+			public void onOk(SearchStarAll result) {
 				Star star = ((SearchStarAll)result).getStar();
 				starInfoView.bindStar(star);
 			} 

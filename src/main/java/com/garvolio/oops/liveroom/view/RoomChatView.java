@@ -1,5 +1,6 @@
 package com.garvolio.oops.liveroom.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -78,6 +79,24 @@ public class RoomChatView extends CustomBaseViewLinear implements View.OnClickLi
 
 	public final void showKeyboard() {
 		SoftInputUtils.showKeyboard(context, inputEditText);
+	}
+
+	/**
+	 * Starts typing: focuses the input and opens the keyboard.
+	 */
+	public final void openChat() {
+		inputEditText.requestFocus();
+		showKeyboard();
+	}
+
+	/**
+	 * Ends typing: the input loses focus and the keyboard closes.
+	 */
+	public final void stopChat() {
+		inputEditText.clearFocus();
+		if (context instanceof Activity) {
+			SoftInputUtils.hideKeyboard((Activity) context, inputEditText.getWindowToken());
+		}
 	}
 
 	@Override

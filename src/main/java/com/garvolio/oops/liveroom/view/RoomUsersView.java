@@ -76,7 +76,7 @@ public class RoomUsersView extends CustomBaseViewLinear implements View.OnClickL
                     // Index the returned users by id; sort 0 means "not in the list yet". With
                     // duplicate ids, the last one wins.
                     int size = result.users.size();
-                    Map<String, UserModel> tmpMap = new HashMap<String, UserModel>(size);
+                    Map<Integer, UserModel> tmpMap = new HashMap<Integer, UserModel>(size);
                     for (int i = 0; i < size; i++) {
                         UserModel model = result.users.get(i);
                         model.sort = 0;
@@ -110,7 +110,7 @@ public class RoomUsersView extends CustomBaseViewLinear implements View.OnClickL
 
 
                     Log.i("RoomUsersView", "list count: " + getList().size());
-                    userAdapter.f();
+                    userAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -134,7 +134,7 @@ public class RoomUsersView extends CustomBaseViewLinear implements View.OnClickL
                 for (int i = getList().size() - 1; total <= i; i--) {
                     getList().remove(i);
                 }
-                userAdapter.f();
+                userAdapter.notifyDataSetChanged();
             }
             if (userTotal != total) {
                 userTotal = total;
@@ -174,7 +174,7 @@ public class RoomUsersView extends CustomBaseViewLinear implements View.OnClickL
                     // A response holding the full set (total equals the page size) replaces the
                     // list by id. Otherwise the page is appended as is.
                     if (result.total == size && getList().size() > 0) {
-                        Map<String, UserModel> tmpMap = new HashMap<String, UserModel>(size);
+                        Map<Integer, UserModel> tmpMap = new HashMap<Integer, UserModel>(size);
                         for (int i = 0; i < size; i++) {
                             UserModel model = result.users.get(i);
                             model.sort = 0;
@@ -201,7 +201,7 @@ public class RoomUsersView extends CustomBaseViewLinear implements View.OnClickL
                     }
 
                     Log.i("RoomUsersView", "list count: " + getList().size());
-                    userAdapter.f();
+                    userAdapter.notifyDataSetChanged();
                 }
             });
         }
@@ -242,20 +242,20 @@ public class RoomUsersView extends CustomBaseViewLinear implements View.OnClickL
         userAdapter = new RoomUserAdapter(this.context);
         usersView.setAdapter(userAdapter);
 
-        usersView.a(new RecyclerView.k() {
+        usersView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                Log.d("RoomUsersView", "onScrollStateChanged:lastvisible:" + ((LinearLayoutManager) recyclerView.getLayoutManager()).o());
-                Log.d("RoomUsersView", "onScrollStateChanged:count:" + recyclerView.getAdapter().a());
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                Log.d("RoomUsersView", "onScrollStateChanged:lastvisible:" + ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition());
+                Log.d("RoomUsersView", "onScrollStateChanged:count:" + recyclerView.getAdapter().getItemCount());
                 // When scrolling stops at the end and fewer users are listed than the total, fetch
                 // more.
-                boolean atEnd = newState == RecyclerView.SCROLL_STATE_IDLE &&((LinearLayoutManager) recyclerView.getLayoutManager()).o() == recyclerView.getAdapter().a() - 1;
+                boolean atEnd = newState == RecyclerView.SCROLL_STATE_IDLE &&((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1;
                 Log.d("RoomUsersView", "onScrollStateChanged:atEndPos:" + atEnd);
                 if (atEnd && getList().size() < userTotal) {
                     requestMoreUsers();
                 }
-                if (((LinearLayoutManager) recyclerView.getLayoutManager()).n() == 0 && 50 < getList().size()) {
+                if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0 && 50 < getList().size()) {
                     Log.i("RoomUsersView", "request the oldest users");
                     if (isLoadingOlder) {
                         return;
@@ -401,7 +401,7 @@ public class RoomUsersView extends CustomBaseViewLinear implements View.OnClickL
 
     public void setFullScreenMode(boolean fullscreen) {
         this.isFullScreen = fullscreen;
-        userAdapter.setFullScreen(fullscreen);
+        userAdapter.setClickBlocked(fullscreen);
     }
 
     /**

@@ -44,7 +44,7 @@ public class MessageCenterActivity extends BaseSwipeActivity {
         // All intent extras are forwarded, so the fragment reads its parameters from them.
         fragment.setExtras(intent.getExtras(), new ClassLoader[0]);
         // The layout must contain R.id.container for the fragment to attach.
-        master.attachFragment(R.id.container, fragment);
+        master.addFragment(R.id.container, fragment);
 
     }
 

@@ -81,7 +81,7 @@ public final class ChatAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view;
         BaseViewHolder typeHolder;
         switch (viewType) {

@@ -23,7 +23,7 @@ public final class MessageListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.message_list_cell, parent, false);
         return new MessageViewHolder(view);
     }

@@ -23,7 +23,7 @@ public final class ReplyListAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.reply_list_cell, parent, false);
         ReplyViewHolder replyHolder = new ReplyViewHolder(view);
         // Each holder is given the fragment passed to the constructor.

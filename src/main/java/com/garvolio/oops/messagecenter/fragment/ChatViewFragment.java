@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.errors.CommonParams;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
@@ -119,8 +119,8 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
      */
     private int rootBottom = Integer.MIN_VALUE;
     private String avatarUrl;
-    private f.a_2 uploadBuilder;
-    private f uploadDialog;
+    private MaterialDialog.Builder uploadBuilder;
+    private MaterialDialog uploadDialog;
     /**
      * True while a voice item from the list is being uploaded again. onVoicePlayStart checks it so
      * only one re-send runs at a time. It also tells the send callbacks to replace the entry at
@@ -167,8 +167,8 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                     // cachedMsgList after a failure.
                     model.index = msgList.size();
                     msgList.add(model);
-                    chatAdapter.refresh();
-                    recyclerView.getLayoutManager().d(msgList.size() - 1);
+                    chatAdapter.notifyDataSetChanged();
+                    recyclerView.getLayoutManager().scrollToPosition(msgList.size() - 1);
                     inputEdit.setText("");
                     sendButton.setEnabled(true);
                 }
@@ -195,7 +195,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
         if (!voicePlaying) {
             voicePlaying = true;
             this.position = position;
-            RecyclerView.ViewHolder holder = recyclerView.b(position);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
             if (holder instanceof AudioHolder) {
                 AudioHolder ah = (AudioHolder) holder;
                 MsgInfo info = ah.getMsgInfo();
@@ -226,9 +226,9 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
      */
     private void stopNextUnreadVoice(int currentPosition) {
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int lastVisible = llm.o();
+        int lastVisible = llm.findLastVisibleItemPosition();
         for (int i = currentPosition + 1; i <= lastVisible; ++i) {
-            RecyclerView.ViewHolder holder1 = recyclerView.b(i);
+            RecyclerView.ViewHolder holder1 = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder1 instanceof AudioHolder) {
                 AudioHolder h = (AudioHolder) holder1;
                 if (h.isUnread()) {
@@ -299,22 +299,22 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
 
         FansPullRequestHeaderView header = new FansPullRequestHeaderView(getContext());
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
 
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean a(View view) {
-                return in.srain.cube.views.ptr.a_2.b(view);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, view, header);
             }
 
             @Override
-            public void a(final PtrFrameLayout frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 // Pull to refresh waits 1500 ms and then re-runs bindViews, which reads the
                 // arguments again and either reloads or re-requests the messages.
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        frame.c();
+                        frame.refreshComplete();
                         bindViews();
                     }
                 }, 1500);
@@ -405,7 +405,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                             if (!autoScrolled) {
                                 autoScrolled = true;
                                 if (msgList != null) {
-                                    recyclerView.getLayoutManager().d(msgList.size() - 1);
+                                    recyclerView.getLayoutManager().scrollToPosition(msgList.size() - 1);
                                 }
                             }
                         }
@@ -479,7 +479,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
             }
 
             if (shouldShowCustomInputPanel) {
-                com.facebook.common.e.a_2.c("input view", "activeCustomInputPanel: " + targetPanel);
+                com.facebook.common.logging.FLog.i("input view", "activeCustomInputPanel: " + targetPanel);
                 BaseFragment f = null;
                 String tag = null;
                 switch (targetPanel) {
@@ -490,9 +490,9 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                 }
 
                 if (f != null) {
-                    FragmentTransaction fragmentTransaction = getFragmentManager().a();
-                    fragmentTransaction.b(R.id.customInputPanelContainer, f, tag);
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.customInputPanelContainer, f, tag);
+                    fragmentTransaction.commit();
                 }
                 // The container appears 100 ms after the transaction is committed, not at once.
                 inputPanelContainer.postDelayed(new Runnable() {
@@ -525,9 +525,9 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                     if (files.size() > 0) {
                         // Progress dialog from 0 to 100 shown as a percentage. It cannot be
                         // cancelled, so it stays until a send callback or onComplete dismisses it.
-                        uploadBuilder = new f.a_2(getActivity()).a(R.string.uplodefile_progress_dialog).b(R.string.please_wait);
-                        uploadBuilder.a(100,false);
-                        uploadBuilder.a(NumberFormat.getPercentInstance());
+                        uploadBuilder = new MaterialDialog.Builder(getActivity()).title(R.string.uplodefile_progress_dialog).content(R.string.please_wait);
+                        uploadBuilder.progress(false,100);
+                        uploadBuilder.progressPercentFormat(NumberFormat.getPercentInstance());
                         uploadDialog = DialogBuilder.create(uploadBuilder).show();
                         uploadDialog.setCancelable(false);
 
@@ -544,9 +544,9 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
 
     @Override
     public void onProgress(int progress) {
-        if (uploadDialog.g() != uploadDialog.i()) {
-            if (!uploadDialog.j()) {
-                uploadDialog.a(progress);
+        if (uploadDialog.getCurrentProgress() != uploadDialog.getMaxProgress()) {
+            if (!uploadDialog.isCancelled()) {
+                uploadDialog.setProgress(progress);
             }
         }
     }
@@ -554,7 +554,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
     @Override
     public void onStatus(int successfullyUpload,int currentUploadSequence) {
         if (uploadDialog != null) {
-            uploadDialog.a("上传成功: " + successfullyUpload + "张,正在上传第:" + currentUploadSequence + "张");
+            uploadDialog.setContent("上传成功: " + successfullyUpload + "张,正在上传第:" + currentUploadSequence + "张");
         }
     }
 
@@ -565,7 +565,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
         // the dialog is closed here.
         if (resultFiles != null && resultFiles.size() > 0) {
             if (uploadDialog != null) {
-                uploadDialog.a("正在发布");
+                uploadDialog.setContent("正在发布");
             }
             for (String file : resultFiles) {
                 JSONObject object = MessageManager.getInstance().buildPhotoMsg(file);
@@ -620,12 +620,12 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                                 // The upload reply is a JSON object with the file address under
                                 // "url".
                                 String fileURL = obj.getString("url");
-                                com.facebook.common.e.a_2.c("ChatViewFragment", "voice url: " + fileURL);
+                                com.facebook.common.logging.FLog.i("ChatViewFragment", "voice url: " + fileURL);
                                 JSONObject voiceMsg = MessageManager.getInstance().buildVoiceMsg(fileURL, recordInfo);
                                 // msgType 1 passes the local path so the callback can find the
                                 // voice entry; other types use the group sender.
                                 if (msgType == 1) {
-                                    sendMessage(voiceMsg, recordInfo.filePath);
+                                    ChatViewFragment.this.sendMessage(voiceMsg, recordInfo.filePath);
                                 } else {
                                     sendVoiceMessage(voiceMsg);
                                 }
@@ -643,7 +643,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                     // While re-sending, the entry is the one at position. Otherwise the recording
                     // just added is taken to be the last item.
                     int position = voicePlaying ? ChatViewFragment.this.position : msgList.size() - 1;
-                    RecyclerView.ViewHolder holder = recyclerView.b(position);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder instanceof AudioHolder) {
                         AudioHolder ah = (AudioHolder) holder;
                         ah.pause();
@@ -677,7 +677,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                 }
             };
             if (recordInfo != null) {
-                com.facebook.common.e.a_2.c("ChatViewFragment", "upload voice file: " + recordInfo.filePath); // upload recording file
+                com.facebook.common.logging.FLog.i("ChatViewFragment", "upload voice file: " + recordInfo.filePath); // upload recording file
                 SignedHttpClient.create().uploadAudio(getActivity(), new File(recordInfo.filePath), handler);
             }
         } catch (FileNotFoundException e) {
@@ -688,7 +688,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
     @Override
     public void bindViews() {
         hasText = false;
-        RequestFragment dt = this.delegate.getRequestFragment();
+        RequestFragment dt = this.delegate.getRequest();
         targetId = dt.getIntExtra("msg_sid", 0);
         msgType = dt.getIntExtra("msg_stype", 0);
         teamType = dt.getIntExtra("msg_gteam_type", -1); // set the team group type.
@@ -755,7 +755,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
             chatAdapter = new ChatAdapter(getActivity());
             chatAdapter.setItems(msgList);
             recyclerView.setAdapter(chatAdapter);
-            recyclerView.getLayoutManager().d(msgList.size() - 1);
+            recyclerView.getLayoutManager().scrollToPosition(msgList.size() - 1);
 
             // 读取对方用户信息
             int localType = msgType;
@@ -892,7 +892,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                         position = msgList.size() - 1;
                     }
 
-                    RecyclerView.ViewHolder holder = recyclerView.b(position);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder instanceof AudioHolder) {
                         AudioHolder ah = (AudioHolder) holder;
                         ah.pause();
@@ -910,8 +910,8 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                 if (shouldProcessMsgList) {
                     model.localVoice = localVoiceInputFile;
                     msgList.add(msgList.size(), model);
-                    chatAdapter.refresh();
-                    recyclerView.getLayoutManager().d(msgList.size() - 1);
+                    chatAdapter.notifyDataSetChanged();
+                    recyclerView.getLayoutManager().scrollToPosition(msgList.size() - 1);
                     inputEdit.setText("");
                     sendButton.setEnabled(true);
                 }
@@ -936,7 +936,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                         position = msgList.size() - 1;
                     }
 
-                    RecyclerView.ViewHolder holder = recyclerView.b(position);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder instanceof AudioHolder) {
                         AudioHolder ah = (AudioHolder) holder;
                         ah.pause();
@@ -1011,7 +1011,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                     position = msgList.size() - 1;
                 }
 
-                RecyclerView.ViewHolder holder = recyclerView.b(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof AudioHolder) {
                     AudioHolder ah = (AudioHolder) holder;
                     ah.pause();
@@ -1028,8 +1028,8 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
 
             if (shouldRefreshList) {
                 msgList.add(msgList.size(), model);
-                chatAdapter.refresh();
-                recyclerView.getLayoutManager().d(msgList.size() - 1);
+                chatAdapter.notifyDataSetChanged();
+                recyclerView.getLayoutManager().scrollToPosition(msgList.size() - 1);
                 inputEdit.setText("");
                 sendButton.setEnabled(true);
             }
@@ -1058,7 +1058,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                     position = msgList.size() - 1;
                 }
 
-                RecyclerView.ViewHolder holder = recyclerView.b(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof AudioHolder) {
                     AudioHolder ah = (AudioHolder) holder;
                     ah.pause();
@@ -1116,7 +1116,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
     }
 
     @Override
-    public void onBackPressed() {
+    public void resetPage() {
         // The first back closes an open panel and leaves keyboard as the current mode. Only a back
         // with no panel showing leaves the screen, setting exiting first and stopping any playing
         // voice.
@@ -1127,7 +1127,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
         } else {
             exiting = true;
             if (VoicePlayer.getInstance().isPlaying()) { VoicePlayer.getInstance().stop(); }
-            super.onBackPressed();
+            super.resetPage();
         }
     }
 

@@ -168,7 +168,7 @@ public class MessageListFragment extends RefreshListFragment{
                                 @Override
                                 public final void run() {
                                     if (position > 0 && position < messages.size()) {
-                                        adapter.f(position);
+                                        adapter.notifyItemRemoved(position);
                                         recyclerView.setAdapter(adapter);
                                     }
                                 }

@@ -2,8 +2,8 @@ package com.garvolio.oops.messagecenter.fragment;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,9 +44,9 @@ public class MessageMajorFragment extends BaseSwipeFragment implements View.OnCl
 
     @Override
     public final void findViews() {
-        leftImage = (ImageView) findViewById(R.id.leftImg);
-        tabLayout = (TabLayout) findViewById(R.id.tab_message);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        leftImage = (ImageView) findViewInFragment(R.id.leftImg);
+        tabLayout = (TabLayout) findViewInFragment(R.id.tab_message);
+        viewPager = (ViewPager) findViewInFragment(R.id.view_pager);
     }
 
     @Override
@@ -57,18 +57,26 @@ public class MessageMajorFragment extends BaseSwipeFragment implements View.OnCl
         replyTab = new CustomTabItem(getContext());
         replyTab.setTabTitle("回复");
 
-        tabLayout.a(tabLayout.a().a(messageTab));
-        tabLayout.a(tabLayout.a().a(replyTab));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(messageTab));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(replyTab));
         tabLayout.setTabGravity(0);
 
         // 加装Pager：
         messagePagerAdapter = new MessagePagerAdapter(getFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(messagePagerAdapter);
-        viewPager.a(new TabLayout.e(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.a_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void a(TabLayout.d tab) {
-                viewPager.setCurrentItem(tab.c());
+            public final void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+            }
+
+            @Override
+            public final void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public final void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -99,7 +107,7 @@ public class MessageMajorFragment extends BaseSwipeFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leftImg:
-                goBack();
+                closePage();
                 break;
         }
     }
@@ -130,20 +138,20 @@ public class MessageMajorFragment extends BaseSwipeFragment implements View.OnCl
     /**
      * 用于装在 tab 对应的Fragment 的 Pager
      */
-    private final class MessagePagerAdapter extends r {
+    private final class MessagePagerAdapter extends FragmentPagerAdapter {
 
         int pageCount;
 
         /**
          * count is the number of pages reported, taken from the tab count.
          */
-        public MessagePagerAdapter(n fm, int count) {
+        public MessagePagerAdapter(FragmentManager fm, int count) {
             super(fm);
             pageCount = count;
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             RefreshListFragment fragment = null;
             // Page 0 is the message list and page 1 the reply list. Any other position yields
             // null, so the page count must stay at two.
@@ -156,7 +164,7 @@ public class MessageMajorFragment extends BaseSwipeFragment implements View.OnCl
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return pageCount;
         }
     }

@@ -11,7 +11,7 @@ import com.garvolio.infrastructure.ui.list.LoadCondition;
 import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.infrastructure.ui.list.LoadMoreHelper;
 import com.garvolio.oops.R;
-import com.garvolio.oops.group.GroupApi;
+import com.garvolio.oops.group.GroupApi2;
 import com.garvolio.oops.messagecenter.ReplyCountManager;
 import com.garvolio.oops.messagecenter.adapter.ReplyListAdapter;
 import com.garvolio.oops.postandnews.pojo.Gen;
@@ -52,9 +52,9 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
         recyclerView = getRecyclerView();
         // 初始化列表容器。
         items = new ArrayList<TypedItem>();
-        recyclerView = (RecyclerView) findViewById(R.id.viewContainer);
+        recyclerView = (RecyclerView) findViewInFragment(R.id.viewContainer);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
     }
@@ -70,7 +70,7 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
         ReplyCountManager.getInstance().clearCounts();
         // A cursor of 0 asks for the newest page. Every refresh starts over from the top.
         lastTime = 0;
-        GroupApi.getUserReplies(pageSize, lastTime, refreshCallback);
+        GroupApi2.getUserReplies(pageSize, lastTime, refreshCallback);
     }
 
 
@@ -91,7 +91,7 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
     public final void onPageRequested(int pageCount, int count) {
         // Paging goes by the lastTime cursor from the previous page; pageCount and count are not
         // used.
-        GroupApi.getUserReplies(pageSize, lastTime, loadMoreCallback);
+        GroupApi2.getUserReplies(pageSize, lastTime, loadMoreCallback);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
                     adapter.setItems(items);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // 回复列表加载更多， 及相应的控制处理：
@@ -193,7 +193,7 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
                     items.add(new TypedItem(0, replyItem));
                 }
 
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
 

@@ -2,7 +2,7 @@ package com.garvolio.oops.messagecenter.fragment;
 
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v4.view.n;
+import android.support.v4.view.MotionEventCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.messagecenter.RippleBackgroundView;
 import com.garvolio.oops.messagecenter.VoiceRecordSateView;
-import com.facebook.common.e.a_2;
+import com.facebook.common.logging.FLog;
 
 import java.io.File;
 
@@ -126,7 +126,7 @@ public class VoiceInputPanelFragment extends BaseFragment
      */
     MessageCallback clearListener = new MessageCallback(51073) {
         @Override
-        protected final void onEvent(Object obj) {
+        protected final void onMessage(Object obj) {
             if (voiceFile != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -144,11 +144,11 @@ public class VoiceInputPanelFragment extends BaseFragment
      */
     MessageCallback voiceFileListener = new MessageCallback(51070) {
         @Override
-        protected final void onEvent(Object obj) {
+        protected final void onMessage(Object obj) {
             final RecordInfo field = (RecordInfo) obj;
             if (field != null && callback != null) {
                 voiceFile = field;
-                a_2.c(TAG, "get voice file: " + field.filePath);
+                FLog.i(TAG, "get voice file: " + field.filePath);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -204,7 +204,7 @@ public class VoiceInputPanelFragment extends BaseFragment
     private VoicePlayer.OnCompleteListener playCompleteListener = new VoicePlayer.OnCompleteListener() {
         @Override
         public void onComplete() {
-            a_2.b(TAG, "onPlayComplte");
+            FLog.d(TAG, "onPlayComplte");
             resetPlayIcon();
             playing = false;
         }
@@ -285,7 +285,7 @@ public class VoiceInputPanelFragment extends BaseFragment
     private boolean cancelPending = false;
     MessageCallback durationListener = new MessageCallback(51086) {
         @Override
-        protected final void onEvent(final Object value) {
+        protected final void onMessage(final Object value) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -299,7 +299,7 @@ public class VoiceInputPanelFragment extends BaseFragment
     };
     MessageCallback recordEndListener = new MessageCallback(51087) {
         @Override
-        protected final void onEvent(final Object obj) {
+        protected final void onMessage(final Object obj) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -325,7 +325,7 @@ public class VoiceInputPanelFragment extends BaseFragment
     };
     MessageCallback resetListener = new MessageCallback(51088) {
         @Override
-        protected final void onEvent(Object obj) {
+        protected final void onMessage(Object obj) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -348,14 +348,14 @@ public class VoiceInputPanelFragment extends BaseFragment
                 EventBus.getInstance().register(51086, durationListener);
                 EventBus.getInstance().register(51087, recordEndListener);
                 EventBus.getInstance().register(51088, resetListener);
-                a_2.b(TAG, "ACTION_DOWN");
-                pointerId = n.b(event, 0);
+                FLog.d(TAG, "ACTION_DOWN");
+                pointerId = MotionEventCompat.getPointerId(event, 0);
                 touchStartY = event.getY();
                 cancelPending = false;
                 RecordManager.getInstance().startRecord();
                 break;
             case MotionEvent.ACTION_UP:
-                a_2.b(TAG, "ACTION_UP");
+                FLog.d(TAG, "ACTION_UP");
                 // Resetting the UI is posted to the main handler rather than run inline. The
                 // unregister and the finish or abandon call below run first.
                 MainHandlerTask.mainHandler.post(new Runnable() {
@@ -381,7 +381,7 @@ public class VoiceInputPanelFragment extends BaseFragment
                 voiceContainer.setKeepScreenOn(false);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                a_2.b(TAG, "ACTION_CANCEL");
+                FLog.d(TAG, "ACTION_CANCEL");
                 // On ACTION_CANCEL the recording is always abandoned, whatever the drag distance
                 // or mode.
                 RecordManager.getInstance().abandonRecord();
@@ -393,9 +393,9 @@ public class VoiceInputPanelFragment extends BaseFragment
                 });
                 break;
             case MotionEvent.ACTION_MOVE:
-                int pIndex = n.a(event, pointerId);
-                int deltaY = (int) (n.d(event, pIndex) - touchStartY);
-                a_2.b(TAG, "deltaY:" + deltaY);
+                int pIndex = MotionEventCompat.findPointerIndex(event, pointerId);
+                int deltaY = (int) (MotionEventCompat.getY(event, pIndex) - touchStartY);
+                FLog.d(TAG, "deltaY:" + deltaY);
                 // cancel recording
                 cancelPending = deltaY < -100;
                 // Cancel and restore visuals exist only in the mode without a callback. Each
@@ -419,7 +419,7 @@ public class VoiceInputPanelFragment extends BaseFragment
                 }
                 break;
             default:
-                a_2.b(TAG, "default:" + event.getAction());
+                FLog.d(TAG, "default:" + event.getAction());
         }
         // Every event is consumed. Consuming ACTION_DOWN is what makes the view keep delivering
         // the MOVE, UP and CANCEL events of the same gesture.
@@ -436,7 +436,7 @@ public class VoiceInputPanelFragment extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RecordManager.getInstance().registerCallbacks();
+        RecordManager.getInstance().unregisterCallbacks();
         EventBus.getInstance().unregister(durationListener);
     }
 }

@@ -74,7 +74,7 @@ public final class MessageViewHolder extends BaseViewHolder implements View.OnCl
         // Sender type 2 gets the group default image and any other type the user default, before
         // simg is loaded.
         final int drawable = message.stype == 2 ? R.drawable.default_grouphead_b : R.drawable.default_userhead;
-        icon.getHierarchy().a(drawable);
+        icon.getHierarchy().setPlaceholderImage(drawable);
         ImageLoader.displayFileAuto(icon, message.simg);
         // msg must be non-null here; only msg.content is checked.
         final MsgInfo msg = message.msg;
@@ -137,15 +137,15 @@ public final class MessageViewHolder extends BaseViewHolder implements View.OnCl
     @Override
     public boolean onLongClick(View v) {
         // Returning true consumes the long press, so the row's click does not also fire.
-        final MaterialDialog.Builder builder = new MaterialDialog.Builder(context).a("是否删除");
-        builder.b("执行删除后不能再查看!").c("确定").d("取消").callback(new MaterialDialog.ButtonCallback() {
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(context).title("是否删除");
+        builder.content("执行删除后不能再查看!").positiveText("确定").negativeText("取消").callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void c(MaterialDialog dialog) {
+            public void onNegative(MaterialDialog dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // Deletes every message for this stype and sid. Event 80003 is posted only when
                 // the removed row still had unread messages.
                 if (message != null) {

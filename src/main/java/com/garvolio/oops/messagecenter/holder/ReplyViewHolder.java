@@ -139,7 +139,7 @@ public final class ReplyViewHolder extends BaseViewHolder implements View.OnClic
             replyContent.setVisibility(View.GONE);
         } else {
             replyContent.setVisibility(View.VISIBLE);
-            replyContent.c(content);
+            replyContent.renderText(content);
         }
         // reply_type 0 selects the first prefix; any other value selects the second.
         final String replyType = replyItem.reply_type == 0 ? "回复我的帖子：" : "回复我的跟帖：";

@@ -7,8 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.aa;
-import android.support.v7.app.m;
+import android.support.v4.app.NotificationCompat;
 
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.log.LogHub;
@@ -63,15 +62,15 @@ public class InfoReceiver extends BroadcastReceiver {
                     } else {
                         EventBus.getInstance().post(80004, null);
 
-                        m.a_2 builder = new m.a_2(context);
+                        android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
 
-                        builder.F.flags |= Notification.FLAG_AUTO_CANCEL; // 点击后自动清除
-                        builder.F.defaults = Notification.DEFAULT_ALL;  // 向通知添加声音、闪灯和振动效果
-                        builder.F.flags |= Notification.FLAG_SHOW_LIGHTS;
+                        builder.mNotification.flags |= Notification.FLAG_AUTO_CANCEL; // 点击后自动清除
+                        builder.mNotification.defaults = Notification.DEFAULT_ALL;  // 向通知添加声音、闪灯和振动效果
+                        builder.mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
-                        aa.d contentBuilder = builder.a(AppRuntime.getResString(R.string.app_name)).b(messageId);
-                        contentBuilder.F.icon = R.drawable.noti_small_icon;
-                        contentBuilder.c(messageId);
+                        NotificationCompat.Builder contentBuilder = builder.setContentTitle(AppRuntime.getResString(R.string.app_name)).setContentText(messageId);
+                        contentBuilder.mNotification.icon = R.drawable.noti_small_icon;
+                        contentBuilder.setTicker(messageId);
 
                         //设置点击后打开的Activity
                         Intent mainActivityIntent = new Intent(context, FansMainActivity.class);
@@ -86,13 +85,13 @@ public class InfoReceiver extends BroadcastReceiver {
                         // tapping always opens the newest message id.
                         PendingIntent contentIntent = PendingIntent.getActivity(context, 1, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        builder.a(contentIntent);
+                        builder.setContentIntent(contentIntent);
 
                         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                         // Notification id 1 is fixed, so each new message replaces the previous
                         // notification instead of adding one.
-                        manager.notify(1, builder.a());
+                        manager.notify(1, builder.build());
                     }
                     break;
 

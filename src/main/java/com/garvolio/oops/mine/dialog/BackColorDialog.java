@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.log.LogHub;
@@ -29,9 +29,9 @@ import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.account.pojo.ProfileSet;
 import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.share.ShareCallback;
-import com.facebook.rebound.d;
-import com.facebook.rebound.e;
-import com.facebook.rebound.j;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 import com.loopj.android.http.RequestHandle;
 
 import java.io.UnsupportedEncodingException;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public final class BackColorDialog extends BottomSheetDialog implements View.OnClickListener {
     RequestHandle requestHandle;
-    f progressDialog;
+    MaterialDialog progressDialog;
     /**
      * The color currently applied; stays null when backColor matches none of the six options.
      */
@@ -64,7 +64,7 @@ public final class BackColorDialog extends BottomSheetDialog implements View.OnC
 
     OnItemClickListener itemListener = new OnItemClickListener() {
         @Override
-        public final void onItemClick(BaseViewHolder holder, int position) {
+        public final void onItemClick2(BaseViewHolder holder, int position) {
             final ColorItem item = ((ColorViewHolder) holder).item;
 
             // Tapping the color already applied sends no request.
@@ -74,12 +74,12 @@ public final class BackColorDialog extends BottomSheetDialog implements View.OnC
 
             // The progress dialog can be cancelled. Cancelling also cancels the pending request
             // and clears the reference, so onFinish has nothing left to dismiss.
-            progressDialog = DialogBuilder.create(new f.a_2(getActivity())
-                    .b(AppRuntime.getResString(R.string.account_modify_wait_tips))
-                    .b(true)
-                    .a(true)
-                    .a(true, 0)
-                    .a(new DialogInterface.OnCancelListener() {
+            progressDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity())
+                    .content(AppRuntime.getResString(R.string.account_modify_wait_tips))
+                    .cancelable(true)
+                    .canceledOnTouchOutside(true)
+                    .progress(true, 0)
+                    .cancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if (requestHandle != null) {
@@ -113,7 +113,7 @@ public final class BackColorDialog extends BottomSheetDialog implements View.OnC
                             @Override
                             public void run() {
                                 // 刷新列表的选中状态
-                                colorAdapter.refresh();
+                                colorAdapter.notifyDataSetChanged();
                             }
                         });
 
@@ -239,7 +239,7 @@ public final class BackColorDialog extends BottomSheetDialog implements View.OnC
     }
 
     final class ColorAdapter extends MultiTypeAdapter {
-        j springSystem = j.b();
+        SpringSystem springSystem = SpringSystem.create();
 
         public ColorAdapter(Context context) {
             super(context);
@@ -252,19 +252,19 @@ public final class BackColorDialog extends BottomSheetDialog implements View.OnC
         }
 
         @Override
-        public final void bindItem(final BaseViewHolder holder, int index) {
-            super.bindItem(holder, index);
+        public final void onBindViewHolder(final BaseViewHolder holder, int index) {
+            super.onBindViewHolder(holder, index);
             // Runs on every bind, so the entrance animation replays whenever an item is bound
             // again.
-            com.d.c.a_2.a(holder.rootView, 0.0f);
-            com.d.c.a_2.j(holder.rootView, 300.0f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.rootView, 0.0f);
+            com.nineoldandroids.view.ViewHelper.setTranslationY(holder.rootView, 300.0f);
 
             // 弹簧动画: 条目从下方弹入
-            final e spring = springSystem.a().a(com.facebook.rebound.f.b(10.0, 15.0)).a(new d() {
+            final Spring spring = springSystem.createSpring().setSpringConfig(com.facebook.rebound.SpringConfig.fromOrigamiTensionAndFriction(10.0, 15.0)).addListener(new SimpleSpringListener() {
                 @Override
-                public void a(e currentSpring) {
-                    float value = mapRange((float) currentSpring.b(), 500.0f, 0.0f);
-                    com.d.c.a_2.j(holder.rootView, value);
+                public void onSpringUpdate(Spring currentSpring) {
+                    float value = mapRange((float) currentSpring.getCurrentValue(), 500.0f, 0.0f);
+                    com.nineoldandroids.view.ViewHelper.setTranslationY(holder.rootView, value);
                 }
             });
 
@@ -287,7 +287,7 @@ public final class BackColorDialog extends BottomSheetDialog implements View.OnC
                     super.onAnimationStart(animator);
                     // The spring starts only when the fade begins, so the per-position delay also
                     // applies to it.
-                    spring.b(1.0);
+                    spring.setEndValue(1.0);
                 }
             });
 

@@ -46,9 +46,9 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
     public void onLoadData() {
         // Without params targetUid keeps its field default of 0. With params but no "uid" key, it
         // falls back to the signed-in user.
-        if (delegate.getParams() != null) {
+        if (delegate.getRequest().getExtras() != null) {
             //获取用户id
-            targetUid = delegate.getParams().getInt("uid", AccountManager.getInstance().getUid());
+            targetUid = delegate.getRequest().getIntExtra("uid", AccountManager.getInstance().getUid());
         }
 
         //设置标题

@@ -185,19 +185,19 @@ public class MineFragment extends BaseFragment implements
         refreshLayout.setDurationToCloseHeader(2000);
         FansPullRequestHeaderView headerView = new FansPullRequestHeaderView(getContext());
         refreshLayout.setHeaderView(headerView);
-        refreshLayout.a(headerView);
+        refreshLayout.addPtrUIHandler(headerView);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public boolean a(View view) {
-                return in.srain.cube.views.ptr.a_2.b(view);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, view, header);
             }
 
             @Override
-            public void a(final PtrFrameLayout frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 frame.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        frame.c();
+                        frame.refreshComplete();
                         bindViews();
                     }
                 }, 1500);
@@ -207,12 +207,12 @@ public class MineFragment extends BaseFragment implements
         groupRecycler.setHasFixedSize(true);
         groupRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
 
             @Override
-            public boolean g() {
+            public boolean canScrollHorizontally() {
                 return false;
             }
         });
@@ -304,7 +304,7 @@ public class MineFragment extends BaseFragment implements
         groupList = new ArrayList<>();
         groupAdapter = new MineGroupAdapter(getActivity());
 
-        if (host.getParams() == null) {
+        if (delegate.getRequest() == null || delegate.getRequest().getExtras() == null) {
             //显示自己的
             isSelf = true;
             if (!AccountManager.getInstance().isLoggedIn()) {
@@ -315,7 +315,7 @@ public class MineFragment extends BaseFragment implements
             }
         } else {
             //显示TA的
-            userId = host.getParams().getInt("uid", 0);
+            userId = delegate.getRequest().getIntExtra("uid", 0);
             //userId不为0且与登录的用户id不同才是TA
             isSelf = userId <= 0 || userId == AccountManager.getInstance().getUid();
             if (!isSelf) {
@@ -365,12 +365,12 @@ public class MineFragment extends BaseFragment implements
                                 LogHub.clearTrees();
                                 if (AccountManager.getInstance().isLoggedIn()) {
                                     DialogBuilder.create(new MaterialDialog.Builder(getActivity())
-                                            .a(false).a(R.string.common_tips).b("天王盖地虎，宝塔镇河妖？")
-                                            .d(R.string.common_confirm_ok).f(R.string.common_confirm_cancel)
-                                            .a(new MaterialDialog.ButtonCallback() {
+                                            .canceledOnTouchOutside(false).title(R.string.common_tips).content("天王盖地虎，宝塔镇河妖？")
+                                            .positiveText(R.string.common_confirm_ok).negativeText(R.string.common_confirm_cancel)
+                                            .callback(new MaterialDialog.ButtonCallback() {
                                                 @Override
-                                                public void b(MaterialDialog materialDialog) {
-                                                    super.b(materialDialog);
+                                                public void onPositive(MaterialDialog materialDialog) {
+                                                    super.onPositive(materialDialog);
                                                     try {
                                                         int targetUserId = MineFragment.this.userId;
                                                         int operatorId = AccountManager.getInstance().getUid();
@@ -672,7 +672,7 @@ public class MineFragment extends BaseFragment implements
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.mine_group_grid_holder, parent, false);
             return new GroupViewHolder(itemView);
         }
@@ -693,7 +693,7 @@ public class MineFragment extends BaseFragment implements
             }
 
             @Override
-            public void bind(Object item, int position) {
+            public void bindData(Object item, int position) {
                 if (item == null || !(item instanceof ExpandGroupInFo)) {
                     return;
                 }
@@ -720,7 +720,7 @@ public class MineFragment extends BaseFragment implements
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((BaseViewHolder) holder).bind(getItems().get(position), position);
+            ((BaseViewHolder) holder).bindData(getItems().get(position), position);
         }
     }
 
@@ -779,9 +779,9 @@ public class MineFragment extends BaseFragment implements
                 EventReporter.reportEvent("偶的页面个人口点击率统计", "个人资料编辑按钮点击");
                 if (user != null && userId <= 0) {
                     BackColorDialog backColorDialog = BackColorDialog.newInstance();
-                    backColorDialog.bind(user.back_color, new ShareCallback() {
+                    backColorDialog.setBackColor(user.back_color, new ShareCallback() {
                         @Override
-                        public void onResult(int which) {
+                        public void onSelected(int which) {
                             Intent editIntent = new Intent();
                             editIntent.putExtra("my_type", 5);
                             editIntent.setClass(getActivity(), MineStudioActivity.class);
@@ -789,7 +789,7 @@ public class MineFragment extends BaseFragment implements
                             getActivity().overridePendingTransition(R.anim.slide_left_in, R.anim.alpha_out);
                         }
                     });
-                    backColorDialog.show(getActivity());
+                    backColorDialog.showDialog(getActivity());
                 }
                 break;
             case R.id.userIcon:
@@ -819,9 +819,9 @@ public class MineFragment extends BaseFragment implements
             case R.id.post_layo:
                 EventReporter.reportEvent("偶的页面个人口点击率统计", "偶的帖子入口点击");
                 if (!isSelf) {
-                    AppNavigator.openMyPostsAndTopics(getActivity(), false);
+                    AppNavigator.openExhibitPostAndTopic(getActivity(), false);
                 } else {
-                    AppNavigator.openMyPostsAndTopics(getActivity(), true);
+                    AppNavigator.openExhibitPostAndTopic(getActivity(), true);
                 }
                 break;
 
@@ -883,7 +883,7 @@ public class MineFragment extends BaseFragment implements
                 break;
 
             case R.id.imgBack:
-                goBack();
+                closePage();
                 break;
 
             case R.id.laySendMsg:
@@ -894,7 +894,7 @@ public class MineFragment extends BaseFragment implements
 
             case R.id.moreAction:
                 morePopup = new UnfollowPopupWindow(getActivity(), moreClickListener);
-                morePopup.showAtLocation(findViewInFragment(R.id.layScrollView),
+                morePopup.showAtLocation((View) findViewInFragment(R.id.layScrollView),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
 

@@ -82,7 +82,7 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
     @Override
     public void bindViews() {
         // Falls back to the signed-in user when no "uid" param is given.
-        targetUid = delegate.getParams().getInt("uid", AccountManager.getInstance().getUid());
+        targetUid = delegate.getRequest().getIntExtra("uid", AccountManager.getInstance().getUid());
         //标题
         String title;
         if (targetUid == AccountManager.getInstance().getUid()) {

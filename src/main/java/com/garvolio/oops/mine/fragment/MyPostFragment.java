@@ -101,10 +101,10 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
             if (isMyPage) {
                 userId = getArguments().getInt("uid", AccountManager.getInstance().getUid());
             } else {
-                userId = fragmentRequest.getData().getInt("uid", AccountManager.getInstance().getUid());
+                userId = delegate.getRequest().getIntExtra("uid", AccountManager.getInstance().getUid());
             }
         } else {
-            userId = fragmentRequest.getData().getInt("uid", AccountManager.getInstance().getUid());
+            userId = delegate.getRequest().getIntExtra("uid", AccountManager.getInstance().getUid());
         }
         // The title differs for your own posts and for another user's posts.
         String titleText = userId == AccountManager.getInstance().getUid() ?
@@ -190,7 +190,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             if (adapter != null) {
-                                adapter.refreshData();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -230,7 +230,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (adapter != null) {
-                        adapter.refreshData();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -271,7 +271,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
                                     getActivity().runOnUiThread(new Runnable() {
                                         public void run() {
                                             if (adapter != null) {
-                                                adapter.refreshData();
+                                                adapter.notifyDataSetChanged();
                                             }
                                         }
                                     });
@@ -341,7 +341,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
                     }
                 }
                 // New items are appended to dataList, so the adapter is only refreshed, not reset.
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -181,9 +181,8 @@ public class MyProfileFragment extends BaseSwipeFragment implements
 
     @Override
     public final void onLoadingShow() {
-        uid = fragmentRequest
-                .getData()
-                .getInt("uid", AccountManager.getInstance().getUid());
+        uid = delegate.getRequest()
+                .getIntExtra("uid", AccountManager.getInstance().getUid());
         uidText.setText(String.valueOf(uid));
         titleBar.setTitleText(AppRuntime.getResString(R.string.mine_profile_title));
         titleBar.setLeftImgVisible(View.VISIBLE);
@@ -272,8 +271,8 @@ public class MyProfileFragment extends BaseSwipeFragment implements
             break;
 
             case R.id.layNick: {
-                startFragmentAtWithAnim(EditNickFragment.class,
-                        111, ControlCenter.Transition.SLIDE);
+                delegate.startFragment(new RequestFragment(EditNickFragment.class),
+                        111, true, ControlCenter.Transition.SLIDE);
             }
             break;
 
@@ -287,13 +286,13 @@ public class MyProfileFragment extends BaseSwipeFragment implements
                 int selectedIndex = "0".equals(AccountManager.getInstance().getUser().sex) ? 0 : 1;
 
                 DialogBuilder.create(new MaterialDialog.Builder(getActivity())
-                        .a(R.string.mine_profile_sex)
-                        .c(R.array.mine_sex_items)
-                        .a(selectedIndex,
+                        .title(R.string.mine_profile_sex)
+                        .items(R.array.mine_sex_items)
+                        .itemsCallbackSingleChoice(selectedIndex,
                                 new MaterialDialog.ListCallbackSingleChoice() {
 
                                     @Override
-                                    public boolean a(
+                                    public boolean onSelection(MaterialDialog dialog, View itemView,
                                             int which,
                                             CharSequence text) {
                                         if (text != null) {
@@ -357,20 +356,20 @@ public class MyProfileFragment extends BaseSwipeFragment implements
             case R.id.btnLogout: {
                 DialogBuilder
                         .create(new MaterialDialog.Builder(getActivity())
-                                .a(R.string.common_tips)
-                                .b(R.string.account_setting_dialog_logout)
-                                .d(R.string.common_confirm_ok)
-                                .f(R.string.common_confirm_cancel)
-                                .a(new MaterialDialog.ButtonCallback() {
+                                .title(R.string.common_tips)
+                                .content(R.string.account_setting_dialog_logout)
+                                .positiveText(R.string.common_confirm_ok)
+                                .negativeText(R.string.common_confirm_cancel)
+                                .callback(new MaterialDialog.ButtonCallback() {
 
                                     @Override
-                                    public void b(MaterialDialog dialog) {
-                                        super.b(dialog);
+                                    public void onPositive(MaterialDialog dialog) {
+                                        super.onPositive(dialog);
                                         // Clears the account, broadcasts 20006 so other screens
                                         // can react, then closes this page.
                                         AccountManager.getInstance().logout();
                                         EventBus.getInstance().post(20006, null);
-                                        MyProfileFragment.this.finishFragment();
+                                        MyProfileFragment.this.finishPage();
                                     }
                                 })).show();
             }
@@ -437,12 +436,12 @@ public class MyProfileFragment extends BaseSwipeFragment implements
             // later dismiss calls skip it.
             progressDialog = DialogBuilder
                     .create(new MaterialDialog.Builder(getActivity())
-                            .b(AppRuntime
+                            .content(AppRuntime
                                     .getResString(R.string.mine_update_user_head))
-                            .b(true)
-                            .a(false)
-                            .a(true, 0)
-                            .a(new DialogInterface.OnCancelListener() {
+                            .cancelable(true)
+                            .canceledOnTouchOutside(false)
+                            .progress(true, 0)
+                            .cancelListener(new DialogInterface.OnCancelListener() {
 
                                 @Override
                                 public void onCancel(DialogInterface dialog) {

@@ -42,7 +42,7 @@ public class MyWelfareFragment extends RefreshListFragment implements OnItemClic
     public final void bindViews() {
         // Falls back to the logged-in user's uid when the request has no "uid". The field is
         // static so the static WelfareAdapter can read it, and each bindViews call overwrites it.
-        userId = request.getParams().getInt2("uid", AccountManager.getInstance().getUid());
+        userId = delegate.getRequest().getIntExtra("uid", AccountManager.getInstance().getUid());
         getTitleBar().setLeftImgVisible(View.VISIBLE);
         setRefreshEnabled(false);//设置为不可刷新
         // Two fixed entries give the list exactly two rows.
@@ -76,23 +76,23 @@ public class MyWelfareFragment extends RefreshListFragment implements OnItemClic
         }
 
         @Override
-        public final int b(int position) {
+        public final int getItemViewType(int position) {
             // Returns 0 for every position, so all rows share one value.
             return 0;
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return getItems().size();
         }
 
         @Override
-        public final void a(RecyclerView.ViewHolder holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((BaseViewHolder) holder).bindData(this.getItems().get(position), position);
         }
 
         @Override
-        public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             final View v = inflater.inflate(R.layout.mine_welfare_holder, parent, false);
             // Every row gets the userId read in bindViews.
             return new MyGroupHolder(v, userId);

@@ -223,7 +223,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 if (!AccountManager.getInstance().isLoggedIn()) {
                     AppNavigator.openLogin(getActivity());
                 } else {
-                    startFragmentByClass(MyAccountSettingFragment.class);
+                    startFragmentAt(MyAccountSettingFragment.class, -1);
                 }
 
                 break;
@@ -232,24 +232,24 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 if (!AccountManager.getInstance().isLoggedIn()) {
                     AppNavigator.openLogin(getActivity());
                 } else {
-                    startFragmentByClass(PrivacySettingFragment.class);
+                    startFragmentAt(PrivacySettingFragment.class, -1);
                 }
 
                 break;
 
             case R.id.layClearCache:
                 // 清除缓存
-                DialogBuilder.applyStyle(
+                DialogBuilder.create(
                     new MaterialDialog
                         .Builder(getActivity())
-                        .a(R.string.mine_setting_clearcache)
-                        .b(R.string.mine_setting_clearcache_tips)
-                        .d(R.string.common_confirm_ok)
-                        .f(R.string.common_confirm_cancel).callback(new MaterialDialog.ButtonCallback() {
+                        .title(R.string.mine_setting_clearcache)
+                        .content(R.string.mine_setting_clearcache_tips)
+                        .positiveText(R.string.common_confirm_ok)
+                        .negativeText(R.string.common_confirm_cancel).callback(new MaterialDialog.ButtonCallback() {
 
                         @Override
-                        public final void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public final void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
 
                             String path = AppRuntime.getStoragePaths().cacheDir;
                             // Skipping a blank path keeps the appended "/" from turning the target
@@ -272,10 +272,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             refreshCacheSize();
                         }
 
-                    })).b();
+                    })).show();
                 break;
             case R.id.laySNSBinding:
-                startFragmentByClass(SNSBindingFragment.class);
+                startFragmentAt(SNSBindingFragment.class, -1);
                 break;
 
             case R.id.layAppAbout:
@@ -287,30 +287,30 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     PreferenceWrapper.getInstance().commit();
                     newContentText.setVisibility(View.GONE);
                 }
-                startFragmentByClass(AppAboutFragment.class);
+                startFragmentAt(AppAboutFragment.class, -1);
                 break;
 
             case R.id.btnChangeAccount:
 
                 // 切换帐号
                 if (AccountManager.getInstance().isLoggedIn()) {
-                    DialogBuilder.applyStyle(
+                    DialogBuilder.create(
                         new MaterialDialog.Builder(getActivity())
-                            .a(R.string.common_tips)
-                            .b(R.string.account_setting_dialog_logout)
-                            .d(R.string.common_confirm_ok)
-                            .f(R.string.common_confirm_cancel)
+                            .title(R.string.common_tips)
+                            .content(R.string.account_setting_dialog_logout)
+                            .positiveText(R.string.common_confirm_ok)
+                            .negativeText(R.string.common_confirm_cancel)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void b(MaterialDialog dialog) {
-                                    super.b(dialog);
+                                public final void onPositive(MaterialDialog dialog) {
+                                    super.onPositive(dialog);
                                     // Logout runs before event 20006 is posted, so receivers
                                     // already see the logged-out state.
                                     AccountManager.getInstance().logout();
                                     EventBus.getInstance().post(20006, null);
-                                    closeFragment();
+                                    closePage();
                                 }
-                            })).b();
+                            })).show();
                 } else {
                     AppNavigator.openLogin(getActivity());
                 }

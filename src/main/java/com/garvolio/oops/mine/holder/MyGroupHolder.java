@@ -10,7 +10,7 @@ import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.analytics.EventTracker;
+import com.garvolio.oops.stat.EventReporter;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.CommonUtils;
 import com.garvolio.oops.group.pojo.ExpandGroupInFo;
@@ -151,10 +151,10 @@ public final class MyGroupHolder extends BaseViewHolder implements View.OnClickL
         // A row that has not been bound yet ignores clicks.
         if (null != group) {
             // Each click reports two analytics events under different event names.
-            EventTracker.reportEvent("进团主页的入口点击", "偶的团头像");
+            EventReporter.reportEvent("进团主页的入口点击", "偶的团头像");
             AppNavigator.openGroup(context, group.gid);
             //统计
-            EventTracker.reportEvent("团入口点击统计2.0","偶的-偶的粉丝团");
+            EventReporter.reportEvent("团入口点击统计2.0","偶的-偶的粉丝团");
         }
     }
 }

@@ -8,13 +8,14 @@ import android.util.Xml;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.util.Md5Util;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.common.ToastBuilder;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
@@ -124,8 +125,8 @@ public class WxPay {
                 progressDialog = null;
             }
             progressDialog = DialogBuilder.create(new MaterialDialog.Builder(appContext)
-                            .a(appContext.getResources().getString(R.string.common_tips))
-                            .b(appContext.getResources().getString(R.string.wx_getting_prepayid)).a(true, 0)
+                            .title(appContext.getResources().getString(R.string.common_tips))
+                            .content(appContext.getResources().getString(R.string.wx_getting_prepayid)).progress(true, 0)
             ).show();
         }
 
@@ -226,7 +227,7 @@ public class WxPay {
         }
         sb.append("key=").append("YOUR_API_KEY");
         final byte[] src = sb.toString().getBytes();
-        final String packageSign = Md5Util.md5(src).toUpperCase();
+        final String packageSign = Md5Util.md5Hex(src).toUpperCase();
         LogHub.uprootAll();
         return packageSign;
     }
@@ -246,7 +247,7 @@ public class WxPay {
         }
         sb.append("key=").append("YOUR_API_KEY");
         final byte[] src = sb.toString().getBytes();
-        final String appSign = Md5Util.md5(src).toUpperCase();
+        final String appSign = Md5Util.md5Hex(src).toUpperCase();
         LogHub.uprootAll();
         return appSign;
     }
@@ -254,7 +255,7 @@ public class WxPay {
     private static String genNonceStr() {
         final byte[] seed = new byte[16];
         new SecureRandom().nextBytes(seed);
-        return Md5Util.md5(seed);
+        return Md5Util.md5Hex(seed);
     }
 
 

@@ -23,10 +23,10 @@ public class ChoosePhotoActivity extends BaseSwipeActivity {
             uploadAblumControl.setClassName(UploadPhotoFragment.class);
             // All extras from the intent pass unchanged to the upload fragment.
             uploadAblumControl.setExtras(getIntent().getExtras());
-            masterControl.replaceFragment(R.id.container, uploadAblumControl, false);
+            masterControl.addFragment(R.id.container, uploadAblumControl);
         } else {
 
-            masterControl.replaceFragment(R.id.container, new RequestFragment(
+            masterControl.addFragment(R.id.container, new RequestFragment(
                     PhotosFragment.class));
         }
     }

@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.image.BitmapUtils;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.ui.widget.FloatingRippleButton;
@@ -115,21 +115,21 @@ public class CropImageActivity extends Activity {
             @Override
             public void onClick(View arg0) {
                 //取消裁剪
-                DialogBuilder.create(new f.a_2(CropImageActivity.this)
-                        .a("提示")
-                        .b("你确定放弃裁剪?")
-                        .c("确定")
-                        .d("取消")
-                        .a(new f.b_2() {
+                DialogBuilder.create(new MaterialDialog.Builder(CropImageActivity.this)
+                        .title("提示")
+                        .content("你确定放弃裁剪?")
+                        .positiveText("确定")
+                        .negativeText("取消")
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(final f dialog) {
+                            public void onPositive(final MaterialDialog dialog) {
                                 dialog.dismiss();
                                 CropImageActivity.this.finish();
 
                             }
 
                             @Override
-                            public void c(final f dialog) {
+                            public void onNegative(final MaterialDialog dialog) {
                                 dialog.dismiss();
                             }
                         })).show();

@@ -29,13 +29,13 @@ public final class PhotoDirAdapter extends BaseListAdapter {
   }
 
   @Override
-  public BaseViewHolder createViewHolder(final ViewGroup parent, final int viewType) {
+  public BaseViewHolder createItemViewHolder(final ViewGroup parent, final int viewType) {
     final View rootView = inflater.inflate(R.layout.photo_dir_cell, parent, false);
     return new DirViewHolder(rootView);
   }
 
   @Override
-  public void onBindViewHolder(final RecyclerView.t holder, final int position) {
+  public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
     // Position indexes the shared folders list directly, with no header offset.
     final PhotoFolder photoFolder = PhotoSelection.getInstance().folders.get(position);
     ((BaseViewHolder) holder).bindData(photoFolder, position);
@@ -73,12 +73,12 @@ public final class PhotoDirAdapter extends BaseListAdapter {
         // The thumbnail is decoded as a 100dp square, e.g. 300x300 px at density 3, rather than at
         // full size.
         final int thumbWidth = ScreenUtil.dpToPx(AppRuntime.getAppContext(), 100.0F);
-        final com.facebook.imagepipeline.k.a_2 imageRequest = com.facebook.imagepipeline.k.b_2.a(Uri.fromFile(new File(data.getThumbnail())))
-            .a(new com.facebook.imagepipeline.c.d(thumbWidth, thumbWidth)).a(true).l();
-        com.facebook.drawee.backends.pipeline.b_2 pipelineDraweeController =
-            (com.facebook.drawee.backends.pipeline.b_2) ((com.facebook.drawee.backends.pipeline.c)
-                ((com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a_2.a().a(coverImage.getController())).a(imageRequest))
-                .h();
+        final com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(data.getThumbnail())))
+            .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(thumbWidth, thumbWidth)).setAutoRotateEnabled(true).build();
+        com.facebook.drawee.backends.pipeline.PipelineDraweeController pipelineDraweeController =
+            (com.facebook.drawee.backends.pipeline.PipelineDraweeController) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)
+                ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(coverImage.getController())).setImageRequest(imageRequest))
+                .build();
         coverImage.setController(pipelineDraweeController);
 
         // currentFolder must not be null, or this throws.

@@ -82,7 +82,7 @@ public final class PhotoGridAdapter extends BaseCursorAdapter<BaseViewHolder> {
   }
 
   @Override
-  public void onBindViewHolder(final BaseViewHolder holder, final Cursor cursor,
+  public <VH extends BaseViewHolder> void bindCursor(final VH holder, final Cursor cursor,
                                final int position) {
     holder.bindData(cursor, position);
   }
@@ -95,7 +95,7 @@ public final class PhotoGridAdapter extends BaseCursorAdapter<BaseViewHolder> {
   }
 
   @Override
-  public BaseViewHolder createViewHolder(final ViewGroup parent, final int viewType) {
+  public BaseViewHolder createItemViewHolder(final ViewGroup parent, final int viewType) {
     BaseViewHolder viewHolder = null;
 
     // Any other view type returns a null holder.

@@ -3,7 +3,6 @@ package com.garvolio.oops.player.playback;
 import android.net.Uri;
 
 import com.garvolio.infrastructure.app.AppRuntime;
-import com.garvolio.infrastructure.audio.url.AudioUrlResolver;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.util.StringUtils;
@@ -41,15 +40,15 @@ public final class TrackRequestManager {
                 new PlaybackEvent(position, trackId, 7));
         // Only the latest handle is kept, and cancel aborts that one.
         httpHandle = PostNewsApi.getTrackInfo(trackId,
-                new JsonHttpHandler() {
+                new JsonHttpHandler<GTracks>() {
                     @Override
-                    public void onOk(Object response) {
+                    public void onOk(GTracks response) {
                         GTracks trackInfo = (GTracks) response;
                         // Playable only when dm_error is 0, tracks is present and media_url is not
                         // blank. Anything else is reported like a failure, with action 3.
                         if (trackInfo.dm_error == 0 && trackInfo.tracks != null && StringUtils.isNotBlank(trackInfo
                                 .tracks.media_url)) {
-                            Uri uri = Uri.parse(AudioUrlResolver.resolve(trackInfo.tracks.media_url));
+                            Uri uri = Uri.parse(com.garvolio.infrastructure.media.audio.MediaPlayerManager.resolveUrl(trackInfo.tracks.media_url));
                             MediaPlayerManager.getInstance().play(AppRuntime.getAppContext(), uri,
                                     new RecorderCallback() {
                                         @Override

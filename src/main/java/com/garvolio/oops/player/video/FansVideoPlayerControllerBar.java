@@ -18,6 +18,7 @@ import com.garvolio.oops.R;
 
 import java.util.Formatter;
 import java.util.Locale;
+import android.widget.MediaController.MediaPlayerControl;
 
 /**
  * Control bar over the video, with a play/pause button, a seek bar scaled to 0..1000 and

@@ -1,5 +1,7 @@
 package com.garvolio.oops.player.video;
 
+import android.widget.MediaController.MediaPlayerControl;
+
 /**
  * 播放器的控制条的接口
  * 

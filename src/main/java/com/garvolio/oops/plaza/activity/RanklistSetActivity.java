@@ -55,6 +55,6 @@ public class RanklistSetActivity extends BaseSwipeActivity {
     RequestFragment fragment = new RequestFragment(fragmentClass);
     // All extras are passed on, so the fragment reads ranklist_type or ranklist_tab itself.
     fragment.setExtras(getIntent().getExtras(), new ClassLoader[0]);
-    master.replaceFragment(R.id.frame_layout, fragment);
+    master.addFragment(R.id.frame_layout, fragment);
   }
 }

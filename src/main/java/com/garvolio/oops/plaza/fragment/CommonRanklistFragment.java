@@ -57,13 +57,13 @@ public class CommonRanklistFragment extends RefreshListFragment
         setColor(getResources().getColor(R.color.oops_9)).
         setSizeOnePx().setLeftPaddingDp().setRightPaddingDp().build();
     // 添加分割线
-    recyclerView.a(itemDecoration);
+    recyclerView.addItemDecoration(itemDecoration);
     titleBar = getTitleBar();
     titleBar.setLeftImgVisible(0);
     items = new ArrayList<>();
     adapter = new RanklistAdapter(getActivity());
     setupAdapterWithLoadMore(items, adapter, this, this);
-    ranklistType = delegate.getExtras().getIntExtra("ranklist_type", -1);
+    ranklistType = delegate.getRequest().getIntExtra("ranklist_type", -1);
   }
 
   @Override
@@ -75,9 +75,9 @@ public class CommonRanklistFragment extends RefreshListFragment
    */
   @Override
   public final void bindViews() {
-    JsonHttpHandler groupHandler = new JsonHttpHandler() {
+    JsonHttpHandler<CommonGroupRanklistSet> groupHandler = new JsonHttpHandler<CommonGroupRanklistSet>() {
       @Override
-      public final boolean isNullResult(Object result) {
+      public final boolean isNullResult(CommonGroupRanklistSet result) {
         CommonGroupRanklistSet salary = (CommonGroupRanklistSet) result;
         // An error code, missing data or an empty list counts as no result, so onOk only sees at
         // least one entry.
@@ -85,7 +85,7 @@ public class CommonRanklistFragment extends RefreshListFragment
       }
 
       @Override
-      public final void onOk(Object result) {
+      public final void onOk(CommonGroupRanklistSet result) {
         CommonGroupRanklistSet data = (CommonGroupRanklistSet) result;
         // Resets paging so a refresh numbers ranks from 0 again.
         pageIndex = 0;
@@ -126,7 +126,7 @@ public class CommonRanklistFragment extends RefreshListFragment
           adapter.setItems(items);
           recyclerView.setAdapter(adapter);
         } else {
-          adapter.notifyItemsChanged();
+          adapter.notifyDataSetChanged();
         }
       }
 
@@ -142,15 +142,15 @@ public class CommonRanklistFragment extends RefreshListFragment
     };
 
     // Same flow as groupHandler, for the fund list of type 2 with GroupFund entries.
-    JsonHttpHandler fundHandler = new JsonHttpHandler() { // 群基金排行榜
+    JsonHttpHandler<GroupFundRanklistSet> fundHandler = new JsonHttpHandler<GroupFundRanklistSet>() { // 群基金排行榜
       @Override
-      public final boolean isNullResult(Object result) {
+      public final boolean isNullResult(GroupFundRanklistSet result) {
         GroupFundRanklistSet salary = (GroupFundRanklistSet) result;
         return !(salary != null && salary.dm_error == 0 && salary.data != null && salary.data.size() > 0);
       }
 
       @Override
-      public final void onOk(Object result) {
+      public final void onOk(GroupFundRanklistSet result) {
         GroupFundRanklistSet data = (GroupFundRanklistSet) result;
         pageIndex = 0;
         totalCount = data.all_cnt;
@@ -187,7 +187,7 @@ public class CommonRanklistFragment extends RefreshListFragment
           adapter.setItems(items);
           recyclerView.setAdapter(adapter);
         } else {
-          adapter.notifyItemsChanged();
+          adapter.notifyDataSetChanged();
         }
       }
 
@@ -217,9 +217,9 @@ public class CommonRanklistFragment extends RefreshListFragment
     // Stored before the request so the handlers number ranks for this page. The offset sent is
     // page * 30, so page 3 asks from offset 90.
     pageIndex = page;
-    JsonHttpHandler groupHandler = new JsonHttpHandler() {
+    JsonHttpHandler<CommonGroupRanklistSet> groupHandler = new JsonHttpHandler<CommonGroupRanklistSet>() {
       @Override
-      public final void onOk(Object result) {
+      public final void onOk(CommonGroupRanklistSet result) {
         CommonGroupRanklistSet data = (CommonGroupRanklistSet) result;
         List<RankGroupInfo> list = data.data;
         if (list != null && list.size() > 0) {
@@ -237,7 +237,7 @@ public class CommonRanklistFragment extends RefreshListFragment
           adapter.setItems(items);
           recyclerView.setAdapter(adapter);
         } else {
-          adapter.notifyItemsChanged();
+          adapter.notifyDataSetChanged();
         }
       }
 
@@ -248,9 +248,9 @@ public class CommonRanklistFragment extends RefreshListFragment
       }
     };
 
-    JsonHttpHandler fundHandler = new JsonHttpHandler() { // 群基金排行榜
+    JsonHttpHandler<GroupFundRanklistSet> fundHandler = new JsonHttpHandler<GroupFundRanklistSet>() { // 群基金排行榜
       @Override
-      public final void onOk(Object result) {
+      public final void onOk(GroupFundRanklistSet result) {
         GroupFundRanklistSet data = (GroupFundRanklistSet) result;
         List<GroupFund> list = data.data;
         if (list != null && list.size() > 0) {
@@ -268,7 +268,7 @@ public class CommonRanklistFragment extends RefreshListFragment
           adapter.setItems(items);
           recyclerView.setAdapter(adapter);
         } else {
-          adapter.notifyItemsChanged();
+          adapter.notifyDataSetChanged();
         }
       }
 
@@ -312,7 +312,7 @@ public class CommonRanklistFragment extends RefreshListFragment
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
       BaseViewHolder viewHolder = null;
       switch (viewType) {
         case 0:

@@ -1,9 +1,9 @@
 package com.garvolio.oops.plaza.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -72,7 +72,7 @@ public class CommonTypedRanklistFragment extends BaseFragment implements View.On
 
   @Override
   public final void setupViews() {
-    rankTab = (RanklistTab) delegate.getExtras().getParcelableExtra("ranklist_tab", RanklistTab.class.getClassLoader());
+    rankTab = (RanklistTab) delegate.getRequest().getParcelableExtra("ranklist_tab", RanklistTab.class.getClassLoader());
     // Only type 5 offers the day, week and month sort menu. For other types sortNames stays null
     // and the title layout gets no click listener.
     if (rankTab.type == 5) {
@@ -109,7 +109,7 @@ public class CommonTypedRanklistFragment extends BaseFragment implements View.On
     backButton.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        goBack();
+        closePage();
       }
     }));
     infoButton.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
@@ -144,49 +144,49 @@ public class CommonTypedRanklistFragment extends BaseFragment implements View.On
             sortIndex = position;
             titleView.setText(sortNames[position]);
             infoSortIndex = position;
-            pagerAdapter.d();
+            pagerAdapter.notifyDataSetChanged();
           }
         });
     popupMenu.setBackgroundRes(R.drawable.bg_popupwindow_center);
     popupMenu.show(popupOffsetX, 0, 3);
   }
 
-  final class TypedRanklistPagerAdapter extends r {
-    public TypedRanklistPagerAdapter(n supportFragmentManager) {
+  final class TypedRanklistPagerAdapter extends FragmentStatePagerAdapter {
+    public TypedRanklistPagerAdapter(FragmentManager supportFragmentManager) {
       super(supportFragmentManager);
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
       return rankTab.items.get(position).name;
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
       return RanklistSubPageFragment.newInstance(rankTab.type,
           rankTab.items.get(position).id, sortIndex);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
       return tabCount;
     }
 
     @Override
-    public final int b(Object object) {
+    public final int getItemPosition(Object object) {
       // Every page reports as gone on a data change, so pages are rebuilt with the current
       // sortIndex instead of being kept.
       return -2; // PagerAdapter.POSITION_NONE
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-      super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+      super.destroyItem(container, position, object);
 
       if (position >= tabCount) {
-        s trans = ((Fragment) object).getFragmentManager().a();
-        trans.a((Fragment) object);
-        trans.a();
+        FragmentTransaction trans = ((Fragment) object).getFragmentManager().beginTransaction();
+        trans.remove((Fragment) object);
+        trans.commit();
       }
     }
   }

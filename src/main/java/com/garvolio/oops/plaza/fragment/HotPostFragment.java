@@ -2,11 +2,11 @@ package com.garvolio.oops.plaza.fragment;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.EventListener;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
-import com.garvolio.infrastructure.ui.listener.OnPageLoadListener;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
 import com.garvolio.oops.plaza.PlazaApi;
 import com.garvolio.oops.plaza.pojo.NewsSet;
@@ -19,14 +19,14 @@ import java.util.List;
 /**
  * 热帖列表
  */
-public class HotPostFragment extends RefreshListFragment implements OnPageLoadListener {
+public class HotPostFragment extends RefreshListFragment implements LoadMoreCallback {
 
     private TitleBar titleBar;
     RecyclerView recyclerView;
-    List<ListItem> items;
+    List<TypedItem> items;
     PostAdapter adapter;
-    EventListener postEventListener = new PostEventListener(this);
-    EventListener newsEventListener = new NewsEventListener(this);
+    EventReceiver postEventListener = new PostEventListener(this);
+    EventReceiver newsEventListener = new NewsEventListener(this);
     private RequestHandle requestHandle;
 
     /**
@@ -38,7 +38,7 @@ public class HotPostFragment extends RefreshListFragment implements OnPageLoadLi
             fragment.adapter.setItems(fragment.items);
             fragment.recyclerView.setAdapter(fragment.adapter);
         } else {
-            fragment.adapter.refresh();
+            fragment.adapter.notifyDataSetChanged();
         }
     }
 
@@ -49,10 +49,10 @@ public class HotPostFragment extends RefreshListFragment implements OnPageLoadLi
         recyclerView = getRecyclerView();
         items = new ArrayList<>();
         adapter = new PostAdapter(this, getHostActivity());
-        initList(items, adapter, this);
+        setupAdapter(items, adapter, this);
 
-        EventCenter.getInstance().register(70007, postEventListener);
-        EventCenter.getInstance().register(70008, newsEventListener);
+        EventBus.getInstance().register(70007, postEventListener);
+        EventBus.getInstance().register(70008, newsEventListener);
     }
 
     @Override
@@ -61,13 +61,13 @@ public class HotPostFragment extends RefreshListFragment implements OnPageLoadLi
     }
 
     @Override
-    public final void onLoadMore() {
+    public final void onLoadData() {
 
     }
 
     @Override
-    public final void cancelLoading() {
-        super.cancelLoading();
+    public final void onDestroy() {
+        super.onDestroy();
         // The handle stays null until loadData has run.
         if(requestHandle != null) {
             requestHandle.cancel(true);
@@ -84,9 +84,9 @@ public class HotPostFragment extends RefreshListFragment implements OnPageLoadLi
         // the list unchanged.
         if (newsSet.node_page != null && newsSet.node_page.size() > 0) {
             for (Post post : newsSet.node_page) {
-                ListItem postItem = new ListItem(0, post);
+                TypedItem postItem = new TypedItem(0, post);
                 items.add(postItem);
-                ListItem spacerItem = new ListItem(1, "");
+                TypedItem spacerItem = new TypedItem(1, "");
                 items.add(spacerItem);
             }
             if (items.size() > 0) {
@@ -96,7 +96,7 @@ public class HotPostFragment extends RefreshListFragment implements OnPageLoadLi
     }
 
     @Override
-    public final void onLoadPage(int i, int num) {
+    public final void onPageRequested(int i, int num) {
         // The offset is page times 30, so page 2 asks from item 60. This handle is not kept, so
         // cancelLoading does not stop this request.
         PlazaApi.fetchHotPosts(i * 30, new PageCallback(this));

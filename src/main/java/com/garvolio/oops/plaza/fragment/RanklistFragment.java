@@ -295,7 +295,7 @@ public class RanklistFragment extends BasePlazaFragment implements JsonHttpHandl
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.notifyItemsChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -330,13 +330,13 @@ public class RanklistFragment extends BasePlazaFragment implements JsonHttpHandl
         if (requestHandle != null) requestHandle.cancel(true);
     }
 
-    final class RanklistAdapter extends MultiTypeAdapter implements FansHorizontalScrollView.ScrollListener {
+    final class RanklistAdapter extends MultiTypeAdapter implements FansHorizontalScrollView.OnScrollStateListener {
         public RanklistAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder viewHolder = null;
             View inflate;
             switch (viewType) {
@@ -380,12 +380,12 @@ public class RanklistFragment extends BasePlazaFragment implements JsonHttpHandl
         }
 
         @Override
-        public final void onScrollLeft() {
+        public final void onScrollStart() {
             setRefreshEnabled(false);
         }
 
         @Override
-        public final void onScrollRight() {
+        public final void onScrollEnd() {
             setRefreshEnabled(true);
         }
     }

@@ -104,7 +104,7 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
                 .setLeftPaddingDp()
                 .setRightPaddingDp()
                 .build();
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         // Only the group list depends on sortId, so only it listens for the sort change event.
         if (ranklistType == 5) {
             EventBus.getInstance().register(60003, eventListener);
@@ -158,14 +158,14 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
                     }
                 }
             }
-            onRefreshComplete();
+            loadMore();
             // The first successful response attaches the adapter with the shared list. Later
             // responses reuse the adapter that is already attached.
             if (recyclerView.getAdapter() == null) {
                 adapter.setItems(items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -204,12 +204,12 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
                     }
                 }
             }
-            onRefreshComplete();
+            loadMore();
             if (recyclerView.getAdapter() == null) {
                 adapter.setItems(items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -251,12 +251,12 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
                     }
                 }
             }
-            onRefreshComplete();
+            loadMore();
             if (recyclerView.getAdapter() == null) {
                 adapter.setItems(items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -287,7 +287,7 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
         }
 
         @Override
-        public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder viewHolder = null;
             switch (viewType) {
                 case 0:
@@ -351,7 +351,7 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
                     adapter.setItems(items);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -388,7 +388,7 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
                     adapter.setItems(items);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -425,7 +425,7 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
                     adapter.setItems(items);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
 

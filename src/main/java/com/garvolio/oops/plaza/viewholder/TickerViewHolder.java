@@ -12,7 +12,8 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.plaza.pojo.Ticker;
 import com.garvolio.oops.stat.EventReporter;
-import com.facebook.drawee.c.o;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -52,16 +53,16 @@ public final class TickerViewHolder extends BaseViewHolder {
     for (int i = 0; i < count; i++) {
       ticker = items.get(i);
       SimpleDraweeView tickerView = new SimpleDraweeView(newsGallery.getContext());
-      LinearLayout.LayoutParams tickerLp = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(a.getContext(), 101.0F), ScreenUtil.dpToPx(a.getContext(), 135.0F));
-      tickerLp.setMargins(0, 0, ScreenUtil.dpToPx(a.getContext(), 7.0F), 0);
+      LinearLayout.LayoutParams tickerLp = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(itemView.getContext(), 101.0F), ScreenUtil.dpToPx(itemView.getContext(), 135.0F));
+      tickerLp.setMargins(0, 0, ScreenUtil.dpToPx(itemView.getContext(), 7.0F), 0);
       tickerView.setBackgroundResource(R.drawable.bg_common_image_rect_border);
-      com.facebook.drawee.d.b_2 builder =
-          new com.facebook.drawee.d.b_2(a.getContext().getResources());
-      tickerView.setHierarchy(builder.a(300)
-          .a(a.getContext().getResources().getDrawable(R.drawable.default_logo))
-          .e(o.b_2.h_2)
-          .g(a.getContext().getResources().getDrawable(R.drawable.bg_fresco_default_pressed))
-          .t());
+      GenericDraweeHierarchyBuilder builder =
+          new GenericDraweeHierarchyBuilder(itemView.getContext().getResources());
+      tickerView.setHierarchy(builder.setFadeDuration(300)
+          .setPlaceholderImage(itemView.getContext().getResources().getDrawable(R.drawable.default_logo))
+          .setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP)
+          .setPressedStateOverlay(itemView.getContext().getResources().getDrawable(R.drawable.bg_fresco_default_pressed))
+          .build());
       // The tag holds the item's index. The click handler reads it back and checks it against
       // count before looking up the item.
       tickerView.setTag(i);

@@ -86,6 +86,6 @@ public final class UserRankViewHolder extends BaseViewHolder implements View.OnC
   @Override
   public final void onClick(View v) {
     // Opens the user bound most recently to this holder.
-    AppNavigator.openMineStudio(a.getContext(), user.uid);
+    AppNavigator.openMineStudio(itemView.getContext(), user.uid);
   }
 }

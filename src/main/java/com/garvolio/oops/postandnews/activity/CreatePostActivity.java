@@ -1,7 +1,7 @@
 package com.garvolio.oops.postandnews.activity;
 
 import android.content.Intent;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 
 import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
@@ -19,8 +19,8 @@ public class CreatePostActivity extends BaseSwipeActivity {
     }
 
     @Override
-    public final n getFragmentManagerCompat() {
-        return this.c();
+    public final FragmentManager getFragmentManagerCompat() {
+        return getSupportFragmentManager();
     }
 
     @Override
@@ -29,7 +29,7 @@ public class CreatePostActivity extends BaseSwipeActivity {
         RequestFragment root = new RequestFragment();
         root.setClassName(CreatePostFragment.class);
         root.setExtras(getIntent().getExtras(), /* empty */ new ClassLoader[0]);
-        master.setContentFragment(R.id.frame_layout, root);
+        master.addFragment(R.id.frame_layout, root);
     }
 
     /**

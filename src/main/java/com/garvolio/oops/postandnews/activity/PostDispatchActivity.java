@@ -50,6 +50,6 @@ public class PostDispatchActivity extends BaseSwipeActivity {
         // All extras, including the dispatch code, are passed on to the chosen fragment.
         root.setExtras(getIntent().getExtras(), /* empty */ new ClassLoader[0]);
 
-        master.setContentFragment(R.id.container, root);
+        master.addFragment(R.id.container, root);
     }
 }

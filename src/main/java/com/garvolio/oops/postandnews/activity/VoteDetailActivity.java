@@ -21,6 +21,6 @@ public class VoteDetailActivity extends BaseSwipeActivity {
         RequestFragment root = new RequestFragment();
         root.setClassName(VoteDetailFragment.class);
         root.setExtras(getIntent().getExtras(), /* empty */ new ClassLoader[0]);
-        master.setContentFragment(R.id.container, root);
+        master.addFragment(R.id.container, root);
     }
 }

@@ -28,7 +28,7 @@ public final class CommonItemAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.common_activity_item_layout, parent, false);
         return new ActivityHolder(layout);
     }

@@ -31,7 +31,7 @@ public final class PhotoInputAdapter extends BaseListAdapter {
      * must carry 0 or 1 to get a holder.
      */
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View layout;
         BaseViewHolder viewHolder = null;
 

@@ -54,7 +54,7 @@ public final class PostDetailAdapter extends MultiTypeAdapter {
                         handler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                refreshItems();
+                                notifyDataSetChanged();
                             }
                         });
 
@@ -90,11 +90,11 @@ public final class PostDetailAdapter extends MultiTypeAdapter {
      */
     public final void refreshVisibleItems(int virtualX, int virtualY) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItemPosition = layoutManager.m();
-        int lastVisibleItemPosition = layoutManager.o();
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
         for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition; ++i) {
-            RecyclerView.ViewHolder holder = recyclerView.b(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof RangeChangeListener) {
                 ((RangeChangeListener) holder).onRangeChanged(virtualX, virtualY);
             }
@@ -102,7 +102,7 @@ public final class PostDetailAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View layout;
         BaseViewHolder ret = null;
         switch (viewType) {
@@ -149,7 +149,7 @@ public final class PostDetailAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final void bindViewHolder(BaseViewHolder viewHolder, int position) {
+    public final void onBindViewHolder(BaseViewHolder viewHolder, int position) {
         viewHolder.bindData(items3.get(position).getData(), position);
     }
 

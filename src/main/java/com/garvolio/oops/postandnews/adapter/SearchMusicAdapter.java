@@ -29,7 +29,7 @@ public final class SearchMusicAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.search_add_music_holder, parent, false);
         return new TrackHolder(layout);
     }

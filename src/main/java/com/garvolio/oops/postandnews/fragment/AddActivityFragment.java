@@ -154,9 +154,9 @@ public  class AddActivityFragment extends RefreshListFragment implements View.On
         }
     };
 
-    JsonHttpHandler dataCallback = new JsonHttpHandler() {
+    JsonHttpHandler dataCallback = new JsonHttpHandler<ActList>() {
         @Override
-        public final boolean isNullResult(Object body) {
+        public final boolean isNullResult(ActList body) {
             ActList actList = (ActList) body;
             // Null body, missing data, null list and empty list all count as no result.
             return actList == null ||
@@ -166,7 +166,7 @@ public  class AddActivityFragment extends RefreshListFragment implements View.On
         }
 
         @Override
-        public final void onOk(Object body) {
+        public final void onOk(ActList body) {
 
             ActList actList = (ActList) body;
             if (actList != null) {

@@ -174,7 +174,7 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
                     Intent intent = new Intent();
                     intent.putExtra("post_element_data", selectedTrack);
                     getActivity().setResult(Activity.RESULT_OK, intent);
-                    close();
+                    closePage();
                 } else {
 
                     ToastBuilder.with(getActivity()).setText("请选择一首歌曲").show();
@@ -213,9 +213,9 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
 
     }
 
-    JsonHttpHandler searchCallback = new JsonHttpHandler() {
+    JsonHttpHandler searchCallback = new JsonHttpHandler<SearchTrack>() {
         @Override
-        public final boolean isNullResult(Object body) {
+        public final boolean isNullResult(SearchTrack body) {
             SearchTrack searchTrack = (SearchTrack) body;
             // No result when the total is zero or less, or the page holds no tracks.
             return searchTrack.getTotal_tracks() <= 0 ||
@@ -226,7 +226,7 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
         }
 
         @Override
-        public final void onOk(Object body) {
+        public final void onOk(SearchTrack body) {
 
             SearchTrack searchTrackResult = (SearchTrack) body;
             loadingView.hideAll();
@@ -273,9 +273,9 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
         if (trackList != null && trackList.size() > 0) {
             // The offset is pageSize times totalItemsCount: a value of 2 asks from offset 60.
             int offset = pageSize * (totalItemsCount);
-            SearchApi.searchTrack(searchEdit.getText().toString(), offset, pageSize, new JsonHttpHandler() {
+            SearchApi.searchTrack(searchEdit.getText().toString(), offset, pageSize, new JsonHttpHandler<SearchTrack>() {
                 @Override
-                public final void onOk(Object body) {
+                public final void onOk(SearchTrack body) {
                     SearchTrack searchTrackResult = (SearchTrack) body;
                     if (searchTrackResult != null) {
                         // A later page that reports no total keeps the earlier limit.

@@ -106,15 +106,15 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
     @Override
     public void bindViews() {
         // The first load asks for page 1. Later pages come from onPageRequested as next + 1.
-        PosterApi.getPersonalPosters(1, new JsonHttpHandler() {
+        PosterApi.getPersonalPosters(1, new JsonHttpHandler<PersonalPosterList>() {
             @Override
-            public boolean isNullResult(Object jsonResponse) {
+            public boolean isNullResult(PersonalPosterList jsonResponse) {
                 PersonalPosterList p = (PersonalPosterList) jsonResponse;
                 return p == null || p.list == null || p.list.size() <= 0;
             }
 
             @Override
-            public void onOk(Object jsonResponse) {
+            public void onOk(PersonalPosterList jsonResponse) {
                 PersonalPosterList p = (PersonalPosterList) jsonResponse;
                 // Clearing first makes a reload replace the list. The page callback below appends
                 // instead.
@@ -128,7 +128,7 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
                     adapter.setItems(posters);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -146,7 +146,7 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
     }
 
     @Override
-    public PageTransition createPageTransition() {
+    public PageTransition getCallbacks() {
         return new SlideVerticalTransition();
     }
 
@@ -155,7 +155,7 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.cancel:
                 delegate.cancel();
-                performPageAction(ControlCenter.PageAction.CLOSE);
+                setTabIndex(ControlCenter.PageAction.CLOSE);
                 break;
             case R.id.confirm:
                 // The event is reported before the login check, so it is counted even when the
@@ -178,15 +178,15 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
     @Override
     public void onPageRequested(int next, int totalCount) {
         // Asks for the page after next. For example, next = 1 requests page 2.
-        PosterApi.getPersonalPosters(next + 1, new JsonHttpHandler() {
+        PosterApi.getPersonalPosters(next + 1, new JsonHttpHandler<PersonalPosterList>() {
             @Override
-            public boolean isNullResult(Object jsonResponse) {
+            public boolean isNullResult(PersonalPosterList jsonResponse) {
                 PersonalPosterList p = (PersonalPosterList) jsonResponse;
                 return p == null || p.list == null || p.list.size() <= 0;
             }
 
             @Override
-            public void onOk(Object jsonResponse) {
+            public void onOk(PersonalPosterList jsonResponse) {
                 PersonalPosterList p = (PersonalPosterList) jsonResponse;
                 for (PersonalPoster pd : p.list) {
                     posters.add(new TypedItem(0, pd));
@@ -195,7 +195,7 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
                     adapter.setItems(posters);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -218,7 +218,7 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
         }
 
         @Override
-        public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder viewHolder = null;
 
             // Only view type 0 gets a holder; any other type returns null. Every item is built

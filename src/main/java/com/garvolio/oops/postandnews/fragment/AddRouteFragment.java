@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.ui.pagetransition.PageTransition;
@@ -115,7 +115,7 @@ public class AddRouteFragment extends VerticalSlideFragment implements View.OnCl
     public void bindViews() {
         // Edit mode reads from the static CreatePostFragment.postParam. Fields are filled only
         // when both the stored location and title are non-blank.
-        isEditing = delegate.getParams().getBoolean("isEdit", false);
+        isEditing = delegate.getRequest().getBooleanExtra("isEdit", false);
         if (isEditing) {
             if (StringUtils.isNotBlank(CreatePostFragment.postParam.itinerary_location) && StringUtils.isNotBlank(CreatePostFragment.postParam.itinerary_title)) {
                 titleEdit.setText(CreatePostFragment.postParam.itinerary_title);
@@ -139,7 +139,7 @@ public class AddRouteFragment extends VerticalSlideFragment implements View.OnCl
     }
 
     @Override
-    public PageTransition createPageTransition() {
+    public PageTransition getCallbacks() {
         return new SlideVerticalTransition();
     }
 
@@ -157,13 +157,13 @@ public class AddRouteFragment extends VerticalSlideFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.cancel:
                 delegate.cancel();
-                performPageAction(ControlCenter.PageAction.CLOSE);
+                setTabIndex(ControlCenter.PageAction.CLOSE);
                 break;
             case R.id.confirm:
                 // Fields are checked in the order title, time, type, place. The first failure
                 // shows a toast and returns, and fields already set stay on itinerary for the next
                 // try.
-                if (StringUtils.isNotBlank(titleEdit.getEditableText().toString()) && titleEdit.a()) {
+                if (StringUtils.isNotBlank(titleEdit.getEditableText().toString()) && titleEdit.validate()) {
                     itinerary.setItinerary_title(titleEdit.getEditableText().toString());
                 } else {
                     if (StringUtils.isNotBlank(titleEdit.getEditableText().toString())) {
@@ -173,7 +173,7 @@ public class AddRouteFragment extends VerticalSlideFragment implements View.OnCl
                     }
                     return;
                 }
-                if (StringUtils.isNotBlank(startTimeEdit.getEditableText().toString()) && startTimeEdit.a()) {
+                if (StringUtils.isNotBlank(startTimeEdit.getEditableText().toString()) && startTimeEdit.validate()) {
                     // The time is checked again here because a time that was in the future when
                     // picked may have passed by confirm.
                     if (startTime < System.currentTimeMillis()) {
@@ -185,13 +185,13 @@ public class AddRouteFragment extends VerticalSlideFragment implements View.OnCl
                     ToastBuilder.with(getActivity()).setText("行程日期和时间不可为空").show();
                     return;
                 }
-                if (StringUtils.isNotBlank(routeTypeEdit.getEditableText().toString()) && routeTypeEdit.a()) {
+                if (StringUtils.isNotBlank(routeTypeEdit.getEditableText().toString()) && routeTypeEdit.validate()) {
                     itinerary.setItinerary_type(routeTypeEdit.getEditableText().toString());
                 } else {
                     ToastBuilder.with(getActivity()).setText("行程类型不可为空").show();
                     return;
                 }
-                if (StringUtils.isNotBlank(placeEdit.getEditableText().toString()) && placeEdit.a()) {
+                if (StringUtils.isNotBlank(placeEdit.getEditableText().toString()) && placeEdit.validate()) {
                     itinerary.setItinerary_location(placeEdit.getEditableText().toString());
                     // placeName comes only from the map result, so it can differ from the typed
                     // location or be null if no map result came back.
@@ -238,12 +238,12 @@ public class AddRouteFragment extends VerticalSlideFragment implements View.OnCl
             case R.id.routeType: // 行程类型选择
                 // The dialog preselects selectedTypeIndex. Choosing an item updates the index,
                 // routeType and the visible field together.
-                f.a_2 dialog2 = new f.a_2(getActivity())
-                        .a(R.string.addroute_route_type_title)
-                        .c(R.array.route_type)
-                        .a(selectedTypeIndex, new f.g() { // 默认选中一个值
+                MaterialDialog.Builder dialog2 = new MaterialDialog.Builder(getActivity())
+                        .title(R.string.addroute_route_type_title)
+                        .items(R.array.route_type)
+                        .itemsCallbackSingleChoice(selectedTypeIndex, new MaterialDialog.ListCallbackSingleChoice() { // 默认选中一个值
                             @Override
-                            public boolean a(int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
                                 if (text != null) {
                                     selectedTypeIndex = which;
                                     routeType = text.toString();
@@ -253,7 +253,7 @@ public class AddRouteFragment extends VerticalSlideFragment implements View.OnCl
                                 return true;
                             }
                         })
-                        .d(R.string.raise_fund_use_choose);
+                        .positiveText(R.string.raise_fund_use_choose);
                 DialogBuilder.create(dialog2).show();
                 break;
             case R.id.routePlaceBtn: // 打开地图
@@ -301,20 +301,21 @@ public class AddRouteFragment extends VerticalSlideFragment implements View.OnCl
                     placeButtonEdit.setHint("已选择地点");
                     if (StringUtils.isNotBlank(placeEdit.getEditableText().toString())) {
                         if (!placeName.equals(placeEdit.getEditableText().toString())) {
-                            f.a_2 dialog = new f.a_2(getActivity())
-                                    .a(R.string.common_tips) // 标题
-                                    .b(R.string.route_place_cover_dialog_content) // 显示内容
-                                    .d(R.string.route_place_cover_dialog_comfirm) // 确定文字
-                                    .f(R.string.common_confirm_cancel) // 取消按钮
-                                    .a(new f.b_2() { // 监听
+                            MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity())
+                                    .title(R.string.common_tips) // 标题
+                                    .content(R.string.route_place_cover_dialog_content) // 显示内容
+                                    .positiveText(R.string.route_place_cover_dialog_comfirm) // 确定文字
+                                    .negativeText(R.string.common_confirm_cancel) // 取消按钮
+                                    .callback(new MaterialDialog.ButtonCallback() { // 监听
                                         @Override
-                                        public void c(f dialog) {  // 点击取消时候的回调
+                                        public void onNegative(MaterialDialog dialog) {  // 点击取消时候的回调
                                             LogHub.disableTrees();
                                             dialog.dismiss();
                                         }
 
                                         @Override
-                                        public void b(f dialog) { // 点击确定时候的回调
+                                        public void onPositive(MaterialDialog dialog) { // 点击确定时候的回调
+
                                             placeEdit.setText(placeName);
                                             dialog.dismiss();
                                         }

@@ -88,7 +88,7 @@ public class AddVideoFragment extends VerticalSlideFragment implements View
                 }
             }
         };
-        videoPathEdit.b(rv);
+        videoPathEdit.addValidator(rv);
     }
 
 
@@ -138,8 +138,8 @@ public class AddVideoFragment extends VerticalSlideFragment implements View
                         if (s.contains("youku.com")) {
                             // Cancelling this dialog stops the WebView load.
                             final MaterialDialog loadingDialog = DialogBuilder.create(new MaterialDialog
-                                    .Builder(getContext()).a("正在加载视频地址")
-                                    .b("请稍后").progress(true, 0)
+                                    .Builder(getContext()).title("正在加载视频地址")
+                                    .content("请稍后").progress(true, 0)
                                     .cancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
@@ -202,7 +202,7 @@ public class AddVideoFragment extends VerticalSlideFragment implements View
             intent.putExtra("post_element_data", data);
             // The parsed VideoInfo goes back to the host activity under "post_element_data".
             getActivity().setResult(Activity.RESULT_OK, intent);
-            finish();
+            getActivity().finish();
         }
 
         @Override
@@ -225,10 +225,10 @@ public class AddVideoFragment extends VerticalSlideFragment implements View
                 // The text is captured before validation, and this same value is what onOk stores.
                 videoUrl = videoPathEdit.getEditableText().toString();
                 if (StringUtils.isNotBlank(videoUrl)) {
-                    if (videoPathEdit.a()) {
+                    if (videoPathEdit.validate()) {
                         progressDialog = DialogBuilder.create(new MaterialDialog.Builder(
                                 getContext())
-                                .a("正在解析视频地址").b("请稍后").progress
+                                .title("正在解析视频地址").content("请稍后").progress
                                         (true, 0)
                                 .cancelListener(new DialogInterface.OnCancelListener
                                         () {
@@ -253,7 +253,8 @@ public class AddVideoFragment extends VerticalSlideFragment implements View
                 break;
             case R.id.cancel:
                 // Cancel closes the host and hides the control center tab.
-                host.close();
+                getActivity().finish();
+
                 setTabIndex(ControlCenter.Target.HIDDEN);
                 break;
             case R.id.txtVideoScan:

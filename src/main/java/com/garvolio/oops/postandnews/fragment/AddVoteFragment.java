@@ -79,7 +79,7 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
     public void onLoadingShow() {
         titleBar.setTitleText("创建投票");
         FullyLinearLayoutManager linearLayoutManager = new FullyLinearLayoutManager(getActivity());
-        linearLayoutManager.setLayoutOrientation(OrientationHelper.VERTICAL);
+        linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         itemsRecycler.setLayoutManager(linearLayoutManager);
         // Three option rows (view type 0) are numbered 1 to 3 for their hints. They are followed
         // by one add row (view type 1). The add row must stay last, because the confirm loop skips
@@ -101,12 +101,12 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
 
     @Override
     public void onLoadingHide() {
-        titleBar.setConfirmAction("确定", new View.OnClickListener() {
+        titleBar.setConfirmButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A blank title shows a toast. A non-blank title that fails a() shows nothing
+                // A blank title shows a toast. A non-blank title that fails validate() shows nothing
                 // here.
-                if (StringUtils.isNotBlank(titleEdit.getText().toString().trim())&&titleEdit.a()) {
+                if (StringUtils.isNotBlank(titleEdit.getText().toString().trim())&&titleEdit.validate()) {
                     votePart.vote_title = titleEdit.getText().toString();
                     // Cleared first so repeated confirms do not pile up options.
                     if (null != votePart.vote_items && votePart.vote_items.size() > 0) {
@@ -211,7 +211,7 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
                 // it shows a clear button.
                 itemList.add(position, new TypedItem(new VoteItem2()));
                 if (null != itemAdapter) {
-                    itemAdapter.insertItemAt(position);
+                    itemAdapter.notifyItemInserted(position);
                 }
             } else {
                 ToastBuilder.with(getActivity()).setText("最多支持15个选项").show();
@@ -251,9 +251,22 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
         public VoteItemHolder(View itemView) {
             super(itemView);
             itemNameEdit = (MaterialEditText) itemView.findViewById(R.id.edt_item_name);
-            itemNameEdit.setOnCloseListener(new MaterialEditText.a_2() {
+            // MaterialEditText's clear button empties the field; emptying it removes the row.
+            itemNameEdit.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void a() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    if (!itemNameEdit.isShowClearButton() || s.length() > 0 || before == 0) {
+                        return;
+                    }
+
                     // Removal is posted to uiHandler as message 0 with a 200 ms delay. It carries
                     // the item position read when the clear button fires.
                     uiHandler.sendMessageDelayed(uiHandler.obtainMessage(0, getItemPosition()), 200);
@@ -320,7 +333,7 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
          * onLoadingShow. Any other type yields null.
          */
         @Override
-        public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             switch (viewType) {
                 case 0:
@@ -348,7 +361,7 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
                     if (null != itemList && itemList.size() > 0) {
                         itemList.remove(position);
                         if (null != itemAdapter) {
-                            itemAdapter.removeItemAt(position);
+                            itemAdapter.notifyItemRemoved(position);
                         }
                     }
                     break;

@@ -217,7 +217,7 @@ public class ChooseGroupFragment extends VerticalSlideFragment implements JsonHt
         }
 
         @Override
-        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             View view;
             // Type 0 is a group row and Integer.MAX_VALUE is the loading footer. Any other type
@@ -281,7 +281,7 @@ public class ChooseGroupFragment extends VerticalSlideFragment implements JsonHt
 
     OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(BaseViewHolder viewHolder, int position) {
+        public void onItemClick2(BaseViewHolder viewHolder, int position) {
             // Same selection logic as the checkbox. A tap on the footer row leaves the selection
             // unchanged but still refreshes the list.
             TypedItem typedItem = (TypedItem) adapter.getItems().get(position);

@@ -110,7 +110,7 @@ public class CreatePhotosFragment extends BaseSwipeFragment implements View.OnCl
                 }
                 // Runs only after the blank check, so an empty name always gets the empty-name
                 // message.
-                if (!nameEdit.a()) {
+                if (!nameEdit.validate()) {
                     ToastBuilder.with(getActivity()).setText("相册名称超过字数限制").show();
                     break;
                 }

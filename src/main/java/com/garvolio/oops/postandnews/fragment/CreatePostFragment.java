@@ -367,7 +367,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
                                 editText.setText(newStr);
                                 topicEntities.remove(i);
                                 editText.setSelection(start);
-                                if (editText == titleEdit) {
+                                if ((Object) editText == titleEdit) {
                                     highlightTitleTopics();
                                 } else {
                                     highlightContentTopics();
@@ -401,7 +401,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
                                 editText.setText(newStr);
                                 topicEntities.remove(i);
                                 editText.setSelection(start);
-                                if (editText == titleEdit) {
+                                if ((Object) editText == titleEdit) {
                                     highlightTitleTopics();
                                 } else {
                                     highlightContentTopics();
@@ -599,7 +599,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         tabLayout.addTabs(subPageProvider.createTabs(tabLayout));
 
         RequestFragment params = new RequestFragment();
-        params.putExtra("group_id", groupId);
+        params.putIntExtra("group_id", groupId);
         // The emoji panel is added hidden to the same container as the sub pages. The loop below
         // skips its class so it is not added twice.
         emojiPanel = (EmojiInputPanelFragment) BaseActivity.newFragment(EmojiInputPanelFragment.class, params);
@@ -678,8 +678,8 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
      * post.
      */
     @Override
-    public final void startFragmentAtWithAnim(int requestCode, int resultCode, RequestFragment data) {
-        super.startFragmentAtWithAnim(requestCode, resultCode, data);
+    public final void openFragment(int requestCode, int resultCode, RequestFragment data) {
+        super.openFragment(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (data != null && requestCode == 10000) {
                 String selectedTopicName = data.getStringData();
@@ -733,22 +733,21 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
                 break;
             case R.id.iv_prefix_select:
                 // The chosen prefix is inserted at the start of the title.
-                MenuDialog.create().setItems(prefixes).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                MenuDialog.newInstance().setItems(prefixes).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         prefixSelected = true;
                         titleEdit.getEditableText().insert(0, prefixes.get(position));
                     }
-                }).show(getActivity());
+                }).showDialog(getActivity());
                 break;
             case R.id.txtAddFloor:
                 DialogBuilder.create(new MaterialDialog.Builder(getActivity())
-                        .a("添加楼层")
-                        .g(InputType.TYPE_CLASS_NUMBER)
-                        .d()
-                        .a(R.string.input_floor_hint, new MaterialDialog.d() {
+                        .title("添加楼层")
+                        .inputType(InputType.TYPE_CLASS_NUMBER)
+                        .input(getString(R.string.input_floor_hint), "", new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(CharSequence s) {
+                            public void onInput(MaterialDialog materialDialog, CharSequence s) {
                                 // Message HANDLER_DELAY (0) toggles the soft input 200 ms after
                                 // the floor is entered, and this happens even when the input is
                                 // rejected.
@@ -904,10 +903,10 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
                 File coverFile = new File(localVideoThumbnailPath);
                 final MaterialDialog progressDialog =
                         DialogBuilder.create(new MaterialDialog.Builder(getContext())
-                                .a("正在上传视频")
-                                .b("请稍后")
-                                .a(true, 0)
-                                .a(
+                                .title("正在上传视频")
+                                .content("请稍后")
+                                .progress(true, 0)
+                                .cancelListener(
                                         new DialogInterface.OnCancelListener() {
                                             @Override
                                             public void onCancel(DialogInterface dialog) {
@@ -952,7 +951,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         qzoneIcon.setImageResource(qzonePlatform.isAuthValid() && postParam.isSnsQzone ? R.drawable.sns_qzone_choose : R.drawable.sns_qzone);
     }
 
-    JsonHttpHandler postCallback = new JsonHttpHandler() {
+    JsonHttpHandler postCallback = new JsonHttpHandler<CreatePostResult>() {
         @Override
         public void onFinish() {
             // The button is re-enabled through runOnUiThread, and only while the fragment still
@@ -972,7 +971,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         }
 
         @Override
-        public void onFailedByServerResponse(int errorCode, String message, Object res) {
+        public void onFailedByServerResponse(int errorCode, String message, CreatePostResult res) {
             super.onFailedByServerResponse(errorCode, message, (CreatePostResult) res);
             // On server error 801 the pictures, tags, type (set to -1) and floors are cleared from
             // the shared parameters.
@@ -987,7 +986,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         }
 
         @Override
-        public void onOk(Object res) {
+        public void onOk(CreatePostResult res) {
             CreatePostResult createPostResult = (CreatePostResult) res;
             if (createPostResult.dm_error == 0) {
                 if (postParam != null && createPostResult.pid > 0) {
@@ -1059,13 +1058,13 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
     }
 
     @Override
-    public final void onInsertEmoji(EmojiInfoWrapper emoji) {
+    public final void onEmojiSelected(EmojiInfoWrapper emoji) {
         int index = contentEdit.getSelectionStart();
         contentEdit.getEditableText().insert(index, emoji.emojiInfo.name);
     }
 
     @Override
-    public final void onDeleteEmoji() {
+    public final void onEmojiDelete() {
         EmojiInputHelper.deleteTrailingEmojiTag(contentEdit);
     }
 
@@ -1073,12 +1072,13 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
      * The first back press only closes an open panel container.
      */
     @Override
-    public final void onBackPressed() {
+    public final void resetPage() {
         if (frameContainer.getVisibility() != View.GONE) {
             frameContainer.setVisibility(View.GONE);
             return;
         }
-        super.onBackPressed();
+        super.resetPage();
+
     }
 
     @Override
@@ -1317,10 +1317,10 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
     /**
      * 编辑帖子回调
      */
-    JsonHttpHandler editCallback = new JsonHttpHandler() {
+    JsonHttpHandler editCallback = new JsonHttpHandler<GroupPostGet>() {
 
         @Override
-        public boolean isNullResult(Object res) {
+        public boolean isNullResult(GroupPostGet res) {
             // A response without a post counts as an empty result.
             GroupPostGet p = (GroupPostGet) res;
             return p.post == null;
@@ -1337,7 +1337,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         }
 
         @Override
-        public void onOk(Object res) {
+        public void onOk(GroupPostGet res) {
             GroupPostGet p1 = (GroupPostGet) res;
             Post post = p1.post;
             if (post != null) {
@@ -1379,7 +1379,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         }
     };
 
-    JsonHttpHandler<GroupPostPrefixList> prefixCallback = new JsonHttpHandler() {
+    JsonHttpHandler<GroupPostPrefixList> prefixCallback = new JsonHttpHandler<GroupPostPrefixList>() {
 
         @Override
         public boolean isAutoToastNetError() {
@@ -1392,7 +1392,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         }
 
         @Override
-        public void onOk(Object res) {
+        public void onOk(GroupPostPrefixList res) {
             GroupPostPrefixList p1 = (GroupPostPrefixList) res;
             prefixes.clear();
             // The prefix button is shown only when the group has at least one prefix. prefixes is

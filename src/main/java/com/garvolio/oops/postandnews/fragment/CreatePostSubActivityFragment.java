@@ -199,7 +199,7 @@ public class CreatePostSubActivityFragment extends BaseFragment implements View.
                 RequestFragment requestFragment = new RequestFragment();
                 requestFragment.setClassName(AddActivityFragment.class);
                 requestFragment.putIntExtra("group_id", groupId);
-                showFragmentWithAnim(requestFragment, 105, ControlCenter.Transition.SLIDE_IN);
+                delegate.startFragment(requestFragment, 105, true, ControlCenter.Transition.SLIDE_IN);
                 break;
             case R.id.imgActivityDelete:
                 // In edit mode a linked activity cannot be removed.

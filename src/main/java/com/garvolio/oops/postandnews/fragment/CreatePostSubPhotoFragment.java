@@ -134,9 +134,9 @@ public class CreatePostSubPhotoFragment extends BaseFragment implements View.OnC
     private void addPlaceholder() {
         TypedItem item = new TypedItem(0, "-1");
         items.add(items.size(), item);
-        photoAdapter.f();
+        photoAdapter.notifyDataSetChanged();
         if (items != null && items.size() > 0) {
-	        photoContainer.getLayoutManager().d(items.size() - 1);
+	        photoContainer.getLayoutManager().scrollToPosition(items.size() - 1);
         }
     }
 
@@ -233,8 +233,8 @@ public class CreatePostSubPhotoFragment extends BaseFragment implements View.OnC
 									toggleEmptyView(true);
 								}
 								updateCount();
-								photoAdapter.f();
-								photoContainer.getLayoutManager().d(items.size());
+								photoAdapter.notifyDataSetChanged();
+								photoContainer.getLayoutManager().scrollToPosition(items.size());
 							}
 						}
 					}

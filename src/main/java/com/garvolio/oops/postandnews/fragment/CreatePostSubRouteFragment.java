@@ -171,7 +171,7 @@ public class CreatePostSubRouteFragment extends BaseFragment implements View.OnC
                 CreatePostFragment.postParam.itinerary_title = null;
                 CreatePostFragment.postParam.itinerary_location = null;
                 CreatePostFragment.postParam.itinerary_type = null;
-                CreatePostFragment.postParam.itinerary_time = 0;
+                CreatePostFragment.postParam.itinerary_time = 0L;
                 CreatePostFragment.postParam.mAddRouteSucceed = false;
             	}
                 break;

@@ -126,9 +126,9 @@ public class GenDetailFragment extends BaseSwipeFragment implements View.OnClick
         titleBar.setLeftImgVisible(View.VISIBLE);
         // The params must hold a GengenModel. Otherwise nothing below runs and genModel stays
         // null.
-        if (delegate.getParams() != null
-                && delegate.getParams().getParcelable(GengenModel.class.getClassLoader()) instanceof GengenModel) {
-            genModel = (GengenModel) delegate.getParams().getParcelable(GengenModel.class.getClassLoader());
+        if (delegate.getRequest() != null
+                && delegate.getRequest().getParcelableData(GengenModel.class.getClassLoader()) instanceof GengenModel) {
+            genModel = (GengenModel) delegate.getRequest().getParcelableData(GengenModel.class.getClassLoader());
             if (genModel.group_power != null) {
                 // Caches the group's power entry under gid whenever the params carry one.
                 GroupPowerCache.getInstance().put(genModel.gid, genModel.group_power);
@@ -168,7 +168,8 @@ public class GenDetailFragment extends BaseSwipeFragment implements View.OnClick
                 }
                 if(StringUtils.isNotBlank(textContent)) {
                     commentsFlowLayout.setVisibility(View.VISIBLE);
-                    commentsFlowLayout.setContentText(textContent);
+                    commentsFlowLayout.renderText(textContent);
+
                 }
                 if(gen.pic != null && gen.pic.size() > 0) {
                     // Cleared before copying so that a repeated bind does not duplicate pictures.
@@ -345,7 +346,7 @@ public class GenDetailFragment extends BaseSwipeFragment implements View.OnClick
 
             // Runs only for InputPanelEmoji and InputPanelVoice, so f below is never null.
             if (activeCustomInputPanel) {
-                com.facebook.common.e.a_2.c("input view", "activeCustomInputPanel: " + type);
+                com.facebook.common.logging.FLog.d("input view", "activeCustomInputPanel: " + type);
                 BaseFragment f = null;
                 switch (type) {
                     case InputPanelEmoji:
@@ -581,13 +582,13 @@ public class GenDetailFragment extends BaseSwipeFragment implements View.OnClick
     }
 
     @Override
-    public final void onDeleteClicked() {
+    public final void onEmojiDelete() {
         EmojiInputHelper.deleteTrailingEmojiTag(genEditText);
     }
 
     JsonHttpHandler<CreateffPost> sendCallback = new JsonHttpHandler<CreateffPost>() {
         @Override
-        public void onFailedByServerResponse(int errorCode, String errorMsg, Object data) {
+        public void onFailedByServerResponse(int errorCode, String errorMsg, CreateffPost data) {
             super.onFailedByServerResponse(errorCode, errorMsg, (CreateffPost) data);
             // Error code 807 gets a modal dialog. Any other error shows a toast with errorMsg, or
             // the common error text when errorMsg is blank.
@@ -600,7 +601,7 @@ public class GenDetailFragment extends BaseSwipeFragment implements View.OnClick
         }
 
         @Override
-        public void onOk(Object data) {
+        public void onOk(CreateffPost data) {
             final CreateffPost post = (CreateffPost) data;
             // Only dm_error 0 updates the screen. It clears the text and reply hint, appends the
             // returned reply and posts event 70005.

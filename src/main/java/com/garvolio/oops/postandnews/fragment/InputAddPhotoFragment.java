@@ -123,7 +123,7 @@ public class InputAddPhotoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(BaseViewHolder viewHolder, int position) {
+    public void onItemClick2(BaseViewHolder viewHolder, int position) {
         if (viewHolder instanceof EmptyHolder) {
             // Below 9 photos the limited picker opens and is given the count already chosen, e.g.
             // 4. At 9 only a toast is shown.
@@ -179,8 +179,8 @@ public class InputAddPhotoFragment extends BaseFragment implements View.OnClickL
                 // successful result.
                 TypedItem item = new TypedItem(0, "-1");
                 photoItems.add(photoItems.size(), item);
-                photoAdapter.f();
-                photoContainer.getLayoutManager().d(photoItems.size() - 1);
+                photoAdapter.notifyDataSetChanged();
+                photoContainer.getLayoutManager().scrollToPosition(photoItems.size() - 1);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 LogHub.uprootAll();
             }
@@ -225,10 +225,10 @@ public class InputAddPhotoFragment extends BaseFragment implements View.OnClickL
                                 photoItems.remove(position);
                                 photoPaths.remove(position);
                                 updateCount();
-                                photoAdapter.f();
+                                photoAdapter.notifyDataSetChanged();
                                 // Scrolls to the last row only if a row remains.
                                 if (photoItems.size() > 0) {
-                                    photoContainer.getLayoutManager().d(photoItems.size() - 1);
+                                    photoContainer.getLayoutManager().scrollToPosition(photoItems.size() - 1);
                                 }
                             }
                         }

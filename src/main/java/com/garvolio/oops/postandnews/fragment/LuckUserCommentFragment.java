@@ -46,17 +46,17 @@ public class LuckUserCommentFragment extends RefreshSwipeListFragment {
         commentAdapter.setItems(commentItems);
         recyclerView.setAdapter(commentAdapter);
 
-        groupId = pageHost.getArgs().getInt("group_id", -1);
-        postId = pageHost.getArgs().getInt("post_id", -1);
-        floor = pageHost.getArgs().getInt("floor", -1);
+        groupId = delegate.getRequest().getIntExtra("group_id", -1);
+        postId = delegate.getRequest().getIntExtra("post_id", -1);
+        floor = delegate.getRequest().getIntExtra("floor", -1);
     }
 
     @Override
     public void bindViews() {
-        JsonHttpHandler commentHandler = new JsonHttpHandler() {
+        JsonHttpHandler commentHandler = new JsonHttpHandler<GroupPostGet>() {
 
             @Override
-            public boolean isNullResult(Object o) {
+            public boolean isNullResult(GroupPostGet o) {
                 GroupPostGet re = (GroupPostGet) o;
                 // A missing or empty children list counts as a null result rather than an empty
                 // page.
@@ -64,7 +64,7 @@ public class LuckUserCommentFragment extends RefreshSwipeListFragment {
             }
 
             @Override
-            public void onOk(Object o) {
+            public void onOk(GroupPostGet o) {
                 GroupPostGet netReturn = (GroupPostGet) o;
                 // Cleared before refilling, so a retry through clickForRefresh replaces the rows
                 // instead of appending them.
@@ -72,7 +72,7 @@ public class LuckUserCommentFragment extends RefreshSwipeListFragment {
                 for (Gen gen : netReturn.children) {
                     commentItems.add(new TypedItem(0, new GengenModel(postId, groupId, gen, 0)));
                 }
-                commentAdapter.f();
+                commentAdapter.notifyDataSetChanged();
 
             }
 
@@ -107,7 +107,7 @@ public class LuckUserCommentFragment extends RefreshSwipeListFragment {
         }
 
         @Override
-        public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             // Only view type 0 is handled. Any other type gets a null holder.
             switch (viewType) {

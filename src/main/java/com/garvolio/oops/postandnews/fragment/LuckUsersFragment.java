@@ -42,7 +42,7 @@ public class LuckUsersFragment extends RefreshSwipeListFragment {
     public void onLoadData() {
         titleBar = getTitleBar();
         recyclerView = getRecyclerView();
-        loadingView = getLoadingAndNoneView();
+        loadingView = getLoadingView();
         // The loading view is hidden and refresh is disabled because every row comes from the page
         // arguments, with no network load here.
         loadingView.hideAll();
@@ -58,10 +58,10 @@ public class LuckUsersFragment extends RefreshSwipeListFragment {
 
     @Override
     public void bindViews() {
-        ArrayList<LuckFloorUser> luckUsers = pageHost.getArgs().getList("luck_users",
+        ArrayList<LuckFloorUser> luckUsers = delegate.getRequest().getParcelableListExtra("luck_users",
                 new ClassLoader[]{LuckUsersFragment.class.getClassLoader()});
-        postId = pageHost.getArgs().getInt("post_id", -1);
-        groupId = pageHost.getArgs().getInt("group_id", -1);
+        postId = delegate.getRequest().getIntExtra("post_id", -1);
+        groupId = delegate.getRequest().getIntExtra("group_id", -1);
         // Rows are appended to userItems, not replaced.
         for (int i = 0; i < luckUsers.size(); i++) {
             userItems.add(new TypedItem(0, luckUsers.get(i)));
@@ -85,7 +85,7 @@ public class LuckUsersFragment extends RefreshSwipeListFragment {
         }
 
         @Override
-        public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder vh = null;
             switch (viewType) {
                 case 0: {

@@ -213,7 +213,7 @@ public class NextFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public PageTransition getPageTransition() {
+    public PageTransition getCallbacks() {
         return new SlideVerticalTransition();
     }
 
@@ -233,7 +233,7 @@ public class NextFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.cancel:
                 EventReporter.reportEvent("发帖流程步骤", "上一步");
                 // The page is popped first, then the control tab moves back a step.
-                pageHost.back();
+                delegate.cancel();
                 setTabIndex(ControlCenter.Tab.PREVIOUS_STEP);
                 break;
             case R.id.txtEdit:
@@ -317,12 +317,12 @@ public class NextFragment extends BaseFragment implements View.OnClickListener, 
         // Only the type-1 add entry opens the input dialog.
         if (item.type == 1) {
             DialogBuilder.create(new MaterialDialog.Builder(getActivity())
-                    .a(R.string.input)
-                    .g(1)
-                    .d()
-                    .a(R.string.input_hint, new MaterialDialog.InputCallback() {
+                    .title(R.string.input)
+                    .inputType(1)
+                    .limitIconToDefaultSize()
+                    .input(R.string.input_hint, 0, new MaterialDialog.InputCallback() {
                         @Override
-                        public void a(CharSequence cs) {
+                        public void onInput(MaterialDialog dialog, CharSequence cs) {
                             String temp = cs.toString();
                             // Blank input is ignored. A new tag goes before the last entry so the
                             // add entry stays last.

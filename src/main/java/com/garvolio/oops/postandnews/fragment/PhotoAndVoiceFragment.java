@@ -22,7 +22,7 @@ public class PhotoAndVoiceFragment extends BaseFragment implements View.OnClickL
 
     TextView photoCountView;
 
-    ImageView newVoiceIcon;
+    ImageView voiceIndicator;
 
     public interface PhotoAndVoiceListener {
 
@@ -45,7 +45,7 @@ public class PhotoAndVoiceFragment extends BaseFragment implements View.OnClickL
         addPhotoButton = findViewInFragment(R.id.addPhoto);
         addVoiceButton = findViewInFragment(R.id.addVoice);
         photoCountView = (TextView) findViewInFragment(R.id.photoNum);
-        newVoiceIcon = (ImageView) findViewInFragment(R.id.newVoice);
+        voiceIndicator = (ImageView) findViewInFragment(R.id.newVoice);
     }
 
     @Override

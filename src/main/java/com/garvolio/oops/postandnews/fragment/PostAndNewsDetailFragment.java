@@ -30,7 +30,7 @@ import com.garvolio.infrastructure.errors.PictureUploader;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
 import com.garvolio.infrastructure.image2.IntTriple;
 import com.garvolio.infrastructure.log.LogHub;
-import com.garvolio.infrastructure.media.audio.AudioPlayerManager;
+import com.garvolio.infrastructure.media.audio.MediaPlayerManager;
 import com.garvolio.infrastructure.voice.RecordInfo;
 import com.garvolio.infrastructure.voice.VoicePlayer;
 import com.garvolio.infrastructure.runtime.event.EventBus;
@@ -214,7 +214,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
         titleBar.setLeftImage(R.drawable.global_back_arrow_b, this);
         titleBar.setRightImage(R.drawable.global_morearrow_black, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         items = new ArrayList<>();
         adapter = new PostDetailAdapter(getActivity(), this, items, recyclerView);
@@ -245,14 +245,14 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
     @Override
     public void bindViews() {
-        if (delegate.getArgs() != null) {
-            groupId = delegate.getArgs().getInt("group_id", -1);
-            requestPostId = delegate.getArgs().getInt("post_id", -1);
-            postType = delegate.getArgs().getInt("p_type", -1);
-            praisePosition = delegate.getArgs().getInt("praise_position", -1);
-            reverseOrder = delegate.getArgs().getBoolean("post_gen_order", true);
-            baseFloor = delegate.getArgs().getInt("post_last_floor", 0);
-            popKeyboardFlag = delegate.getArgs().getInt("pop_key_board", 0);
+        if (delegate.getRequest().getExtras() != null) {
+            groupId = delegate.getRequest().getExtras().getInt("group_id", -1);
+            requestPostId = delegate.getRequest().getExtras().getInt("post_id", -1);
+            postType = delegate.getRequest().getExtras().getInt("p_type", -1);
+            praisePosition = delegate.getRequest().getExtras().getInt("praise_position", -1);
+            reverseOrder = delegate.getRequest().getExtras().getBoolean("post_gen_order", true);
+            baseFloor = delegate.getRequest().getExtras().getInt("post_last_floor", 0);
+            popKeyboardFlag = delegate.getRequest().getExtras().getInt("pop_key_board", 0);
             postGroupId = groupId;
             postPid = requestPostId;
 
@@ -378,7 +378,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                     public void run() {
                         if (index >= 0 || index <= items.size() - 1) {
                             items.remove(index);
-                            adapter.f(index);
+                            adapter.notifyItemRemoved(index);
                             /**
                              * 如果只剩下正文和评论title, 显示空页面
                              */
@@ -451,7 +451,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
         }
 
         if (!needHideInputContainer) {
-            com.facebook.common.e.a_2.c("input view", "activeCustomInputPanel: " + panelType);
+            com.facebook.common.logging.FLog.d("input view", "activeCustomInputPanel: " + panelType);
             BaseFragment activeFragment = null;
             switch (panelType) {
                 case InputPanelSelect:
@@ -470,22 +470,22 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
             if (activeFragment != currentInputFragment) {
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (currentInputFragment != null) {
-                    transaction.b(currentInputFragment);
+                    transaction.hide(currentInputFragment);
                 }
-                List<Fragment> addedFragments = fragmentManager.f();
+                List<Fragment> addedFragments = fragmentManager.getFragments();
                 for (Fragment fragment : addedFragments) {
                     if (!(fragment instanceof PostAndNewsDetailFragment)) {
-                        transaction.b(fragment);
+                        transaction.hide(fragment);
                     }
                 }
 
                 if (!activeFragment.isAdded()) {
-                    transaction.a(R.id.frameContainer, activeFragment);
+                    transaction.add(R.id.frameContainer, activeFragment);
                 }
-                transaction.c(activeFragment);
-                transaction.b();
+                transaction.show(activeFragment);
+                transaction.commitAllowingStateLoss();
                 currentInputFragment = activeFragment;
             }
             inputContainer.postDelayed(new Runnable() {
@@ -539,7 +539,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     JsonHttpHandler<GroupPostGet> postListCallback = new JsonHttpHandler<GroupPostGet>() {
 
         @Override
-        public boolean isNullResult(Object obj) {
+        public boolean isNullResult(GroupPostGet obj) {
             GroupPostGet tempList = (GroupPostGet) obj;
             if (tempList.dm_error == 0
                     && tempList.post == null
@@ -551,7 +551,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
         }
 
         @Override
-        public void onOk(Object data) {
+        public void onOk(GroupPostGet data) {
             GroupPostGet getData = (GroupPostGet) data;
             if (getData.dm_error == 0) {
                 items.clear();
@@ -612,7 +612,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
                 if (needLastFloorLoad) {
@@ -646,28 +646,28 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     };
     JsonHttpHandler<CreatefPost> postSubmitCallback = new JsonHttpHandler<CreatefPost>() {
         @Override
-        public void onFailedByServerResponse(int errorCode, String message, Object data) {
+        public void onFailedByServerResponse(int errorCode, String message, CreatefPost data) {
             super.onFailedByServerResponse(errorCode, message, (CreatefPost) data);
             if (errorCode == 807) {
 
                 DialogBuilder.create(new MaterialDialog.Builder(getContext())
-                        .a(R.string.common_tips)
-                        .b("" + groupName + "")
-                        .c("")
-                        .f(R.string.common_confirm_abort)
-                        .a(new MaterialDialog.k() {
+                        .title(R.string.common_tips)
+                        .content("" + groupName + "")
+                        .positiveText("")
+                        .negativeText(R.string.common_confirm_abort)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a() {
+                            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction which) {
                                 final MaterialDialog dialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity())
-                                        .a("")
-                                        .b(R.string.please_wait)
-                                        .a(true, 0)).show();
+                                        .title("")
+                                        .content(R.string.please_wait)
+                                        .progress(true, 0)).show();
                                 Map<String, Object> attrs = new HashMap<>();
                                 attrs.put("", "");
                                 EventReporter.reportEvent("", "", attrs);
                                 GroupApi2.joinGroup(groupId, null, new JsonHttpHandler<GroupJoin>() {
                                     @Override
-                                    public void onOk(Object data) {
+                                    public void onOk(GroupJoin data) {
                                         GroupJoin groupJoin = (GroupJoin) data;
                                         if (groupJoin.dm_error == 0) {
                                             Reward reward = groupJoin.reward;
@@ -706,7 +706,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
         }
 
         @Override
-        public void onOk(Object data) {
+        public void onOk(CreatefPost data) {
             CreatefPost createfPost = (CreatefPost) data;
             if (createfPost.dm_error == 0) {
                 if (createfPost.gen != null) {
@@ -738,13 +738,13 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
                 if (reverseOrder) {
-                    recyclerView.getLayoutManager().d(items.size() - 1);
+                    recyclerView.getLayoutManager().scrollToPosition(items.size() - 1);
                 } else {
-                    recyclerView.getLayoutManager().d(1);
+                    recyclerView.getLayoutManager().scrollToPosition(1);
                 }
 
                 if (voiceInputPanel.isAdded()) {
@@ -779,7 +779,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     private void refreshLikeState() {
         if (post != null && post.stat != null) {
             int totalLike = post.stat.praise;
-            int op = GroupPraise.getInstance().getPraiseIndex(postPid);
+            int op = GroupPraise.getPraiseCount(postPid);
             if (op != -1) {
                 groupLikeText.setText(String.valueOf(op));
                 groupLikeIcon.setImageResource(R.drawable.global_essay_data_like_red);
@@ -843,11 +843,11 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     public void onPause() {
         super.onPause();
 		// 当界面不在最前端的时候暂停播放
-		AudioPlayerManager.getInstance().pauseAll();
+		MediaPlayerManager.getInstance().stop();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AudioPlayerManager.getInstance().releaseAll();
+                MediaPlayerManager.getInstance().release();
             }
         }).start();
     }
@@ -872,7 +872,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
             if (VoicePlayer.getInstance().isPlaying()) {
                 VoicePlayer.getInstance().stop();
             }
-            super.goBack();
+            super.closePage();
         }
     }
 
@@ -891,7 +891,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leftImg:
-                goBack();
+                closePage();
                 break;
             case R.id.btnGen:
                 String input = commentInput.getEditableText().toString();
@@ -902,7 +902,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                 }
 
                 if (!AccountManager.getInstance().isLoggedIn()) {
-                    AppNavigator.startLogin(getActivity());
+                    AppNavigator.openLogin(getActivity());
                     break;
                 }
 
@@ -915,7 +915,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                     if (VoicePlayer.getInstance().isPlaying()) {
                         VoicePlayer.getInstance().stop();
                     }
-                    loadingDialog = new MaterialDialog.Builder(getActivity()).a("").b(R.string.please_wait).a(true, 0).g();
+                    loadingDialog = new MaterialDialog.Builder(getActivity()).title("").content(R.string.please_wait).progress(true, 0).show();
                     loadingDialog.setCancelable(false);
 
                     try {
@@ -1005,9 +1005,9 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                         public void onSelected(int type) {
                             switch (type) {
                                 case 7:
-                                    GroupApi2.deletePost(getActivity(), post.gid, post.pid, post.p_type, new JsonHttpHandler() {
+                                    GroupApi2.deletePost(getActivity(), post.gid, post.pid, post.p_type, new JsonHttpHandler<Resp>() {
                                         @Override
-                                        public void onOk(Object data) {
+                                        public void onOk(Resp data) {
                                             Resp resp = (Resp) data;
                                             if (resp.dm_error == 0) {
                                                 ToastBuilder.with(getActivity()).setText("").show();
@@ -1026,13 +1026,13 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                     break;
 
                                 case 9:
-                                    AppNavigator.startReport(getActivity(), post.gid, post.pid);
+                                    AppNavigator.openPostReport(getActivity(), post.gid, post.pid);
                                     break;
 
                                 case 10:
-                                    GroupApi2.setPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler() {
+                                    GroupApi2.setPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler<Resp>() {
                                         @Override
-                                        public void onOk(Object data) {
+                                        public void onOk(Resp data) {
                                             Resp resp = (Resp) data;
                                             if (resp.dm_error == 0) {
                                                 ToastBuilder.with(getActivity()).setText("帖子置顶成功").show();
@@ -1049,9 +1049,9 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                     });
                                     break;
                                 case 11:
-                                    GroupApi2.cancelPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler() {
+                                    GroupApi2.cancelPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler<Resp>() {
                                         @Override
-                                        public void onOk(Object data) {
+                                        public void onOk(Resp data) {
                                             Resp resp = (Resp) data;
                                             if (resp.dm_error == 0) {
                                                 ToastBuilder.with(getActivity()).setText("帖子取消置顶成功").show();
@@ -1063,9 +1063,9 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
                                 case 14:
                                     try {
-                                        GroupApi2.setPostGood(post.pid, post.gid, new JsonHttpHandler() {
+                                        GroupApi2.setPostGood(post.pid, post.gid, new JsonHttpHandler<Resp>() {
                                             @Override
-                                            public void onOk(Object data) {
+                                            public void onOk(Resp data) {
                                                 Resp resp = (Resp) data;
                                                 if (resp.dm_error == 0) {
                                                     ToastBuilder.with(getActivity()).setText("帖子加精成功").show();
@@ -1082,9 +1082,9 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
                                 case 15:
                                     try {
-                                        GroupApi2.cancelPostGood(post.pid, post.gid, new JsonHttpHandler() {
+                                        GroupApi2.cancelPostGood(post.pid, post.gid, new JsonHttpHandler<Resp>() {
                                             @Override
-                                            public void onOk(Object data) {
+                                            public void onOk(Resp data) {
                                                 Resp resp = (Resp) data;
                                                 if (resp.dm_error == 0) {
                                                     ToastBuilder.with(getActivity()).setText("帖子取消加精成功").show();
@@ -1100,7 +1100,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                     break;
 
                                 case 16:
-                                    AppNavigator.startReprint(getActivity(), postPid);
+                                    AppNavigator.openEditPost(getActivity(), postPid);
                                     break;
 
 
@@ -1144,10 +1144,10 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
             genButton.setEnabled(false);
 
             uploadDialogBuilder = new MaterialDialog.Builder(getActivity())
-                    .a(R.string.uplodefile_progress_dialog)
-                    .b(R.string.please_wait);
-            uploadDialogBuilder.a(100, false);
-            uploadDialogBuilder.a(NumberFormat.getPercentInstance());
+                    .title(R.string.uplodefile_progress_dialog)
+                    .content(R.string.please_wait);
+            uploadDialogBuilder.progress(false, 100);
+            uploadDialogBuilder.progressPercentFormat(NumberFormat.getPercentInstance());
             uploadProgressDialog = DialogBuilder.create(uploadDialogBuilder).show();
             uploadProgressDialog.setCancelable(false);
 
@@ -1155,7 +1155,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
         } else {
 
             if (loadingDialog == null) {
-                loadingDialog = new MaterialDialog.Builder(getActivity()).a("").b(R.string.please_wait).a(true, 0).g();
+                loadingDialog = new MaterialDialog.Builder(getActivity()).title("").content(R.string.please_wait).progress(true, 0).show();
                 loadingDialog.setCancelable(false);
             }
             if (!StringUtils.isNotBlank(commentInput.getEditableText().toString()) && voiceInfo == null) {
@@ -1174,20 +1174,20 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
     @Override
     public void onProgress(int progress) {
-        if (uploadProgressDialog.g() != uploadProgressDialog.i() && !uploadProgressDialog.j()) {
-            uploadProgressDialog.a(progress);
+        if (uploadProgressDialog.getCurrentProgress() != uploadProgressDialog.getMaxProgress() && !uploadProgressDialog.isCancelled()) {
+            uploadProgressDialog.setProgress(progress);
         }
     }
 
     @Override
     public void onStatus(int total, int current) {
-        uploadProgressDialog.a(total + "张," + "正在上传第:" + current + "");
+        uploadProgressDialog.setContent(total + "张," + "正在上传第:" + current + "");
     }
 
     @Override
     public void onComplete(int target, ArrayList<String> mPics) {
         if (uploadProgressDialog != null) {
-            uploadProgressDialog.a("");
+            uploadProgressDialog.setContent("");
         }
         postSubmitCallback.setIsAutoToastServerError(false);
         PostNewsApi.createFPost(postPid, postGroupId, postType, commentInput.getEditableText().toString(), mPics, voiceInfo, postSubmitCallback);
@@ -1219,7 +1219,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
     JsonHttpHandler<GroupPostGet> loadMoreCallback = new JsonHttpHandler<GroupPostGet>() {
         @Override
-        public void onOk(Object data) {
+        public void onOk(GroupPostGet data) {
             GroupPostGet getData = (GroupPostGet) data;
             if (getData.dm_error == 0) {
                 if (getData.children != null && getData.children.size() > 0) {
@@ -1242,7 +1242,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                 if (recyclerView.getAdapter() == null) {
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -1262,8 +1262,9 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     }
 
     @Override
-    public void onDeleteClick() {
-        EmojiInputHelper.deleteTrailingEmojiTag(commentInput);
+    public void onEmojiDelete() {
+        EmojiInputHelper
+.deleteTrailingEmojiTag(commentInput);
     }
 
     @Override
@@ -1343,8 +1344,8 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
             LogHub.disableTrees();
             resetInputBar();
             FragmentManager fragmentManager = getFragmentManager();
-            FragmentTransaction transaction = fragmentManager.a();
-            List<Fragment> addedFragments = fragmentManager.f();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            List<Fragment> addedFragments = fragmentManager.getFragments();
             for (Fragment fragment : addedFragments) {
                 if (fragment instanceof InputAddPhotoFragment) {
                     inputAddPhotoFragment = (InputAddPhotoFragment) fragment;
@@ -1359,31 +1360,31 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                     emojiInputPanel = (EmojiInputPanelFragment) fragment;
                     emojiInputPanel.setDeleteListener(this);
                 } else if (fragment instanceof PostAndNewsDetailFragment && fragment != this) {
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                 }
-                transaction.b(fragment);
+                transaction.hide(fragment);
             }
             if (inputAddPhotoFragment == null) {
                 inputAddPhotoFragment = new InputAddPhotoFragment();
                 inputAddPhotoFragment.photoListener = this;
-                transaction.b(inputAddPhotoFragment);
+                transaction.hide(inputAddPhotoFragment);
             }
             if (photoAndVoiceFragment == null) {
                 photoAndVoiceFragment = new PhotoAndVoiceFragment();
                 photoAndVoiceFragment.setActionListener(this);
-                transaction.b(photoAndVoiceFragment);
+                transaction.hide(photoAndVoiceFragment);
             }
             if (voiceInputPanel == null) {
                 voiceInputPanel = new VoiceInputPanelFragment();
                 voiceInputPanel.setCallback(this);
-                transaction.b(voiceInputPanel);
+                transaction.hide(voiceInputPanel);
             }
             if (emojiInputPanel == null) {
                 emojiInputPanel = new EmojiInputPanelFragment();
                 emojiInputPanel.setDeleteListener(this);
-                transaction.b(emojiInputPanel);
+                transaction.hide(emojiInputPanel);
             }
-            transaction.b();
+            transaction.commitAllowingStateLoss();
             setInputPanel(InputPanelType.InputPanelNone);
         }
     }
@@ -1424,7 +1425,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.f();
+                                        adapter.notifyDataSetChanged();
                                         rewardTotal = rewardTotal + postReward.reward;
                                         moneyText.setText(String.valueOf(rewardTotal));
                                     }

@@ -66,10 +66,10 @@ public class PostReportFragment extends RefreshSwipeListFragment {
     titleBar = getTitleBar();
     titleBar.setTitleText("举报原因");
     titleBar.setLeftImgVisible(View.VISIBLE);
-    if (delegate.getParams() != null) {
-      groupId = delegate.getParams().getInt("group_id", -1);
-      postId = delegate.getParams().getInt("post_id", -1);
-      fpostId = delegate.getParams().getInt("fpost_id", -1);
+    if (delegate.getRequest() != null) {
+      groupId = delegate.getRequest().getIntExtra("group_id", -1);
+      postId = delegate.getRequest().getIntExtra("post_id", -1);
+      fpostId = delegate.getRequest().getIntExtra("fpost_id", -1);
     }
   }
 
@@ -125,7 +125,7 @@ public class PostReportFragment extends RefreshSwipeListFragment {
     }
 
     @Override
-    public final BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
       BaseViewHolder holder = null;
       View view = null;
       switch (viewType) {
@@ -171,7 +171,7 @@ public class PostReportFragment extends RefreshSwipeListFragment {
     @Override
     public final void onClick(View v) {
       reasonId = item.reasonId;
-      reportAdapter.refresh();
+      reportAdapter.notifyDataSetChanged();
     }
   }
 

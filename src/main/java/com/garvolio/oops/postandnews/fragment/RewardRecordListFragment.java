@@ -60,9 +60,9 @@ public class RewardRecordListFragment extends RefreshSwipeListFragment implement
         titleBar = getTitleBar();
         titleBar.setTitleText("打赏排行");
         titleBar.setLeftImgVisible(View.VISIBLE);
-        if (delegate.getParams() != null) {
-            groupId = delegate.getParams().getInt("group_id", -1);
-            postId = delegate.getParams().getInt("post_id", -1);
+        if (delegate.getRequest() != null) {
+            groupId = delegate.getRequest().getIntExtra("group_id", -1);
+            postId = delegate.getRequest().getIntExtra("post_id", -1);
         }
         //items初始化
         items = new ArrayList<>();
@@ -147,7 +147,7 @@ public class RewardRecordListFragment extends RefreshSwipeListFragment implement
                 adapter.setItems(items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -192,7 +192,7 @@ public class RewardRecordListFragment extends RefreshSwipeListFragment implement
                 adapter.setItems(items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -225,7 +225,7 @@ public class RewardRecordListFragment extends RefreshSwipeListFragment implement
         }
 
         @Override
-        public final BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             View view = null;
             switch (viewType) {

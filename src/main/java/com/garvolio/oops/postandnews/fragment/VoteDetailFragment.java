@@ -72,11 +72,11 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
 
     @Override
     public final void findViews() {
-        titleBar = findView(R.id.titleBar);
-        loadingView = findView(R.id.loading_and_none);
-        voteItemsView = findView(R.id.view_vote_items);
-        submitBar = findView(R.id.lay_submit);
-        submitText = findView(R.id.txt_submit);
+        titleBar = findViewInFragment(R.id.titleBar);
+        loadingView = findViewInFragment(R.id.loading_and_none);
+        voteItemsView = findViewInFragment(R.id.view_vote_items);
+        submitBar = findViewInFragment(R.id.lay_submit);
+        submitText = findViewInFragment(R.id.txt_submit);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
     @Override
     public final void bindViews() {
         // 获取投票id
-        voteId = request.getExtras().getInt("vote_id", 0);
+        voteId = delegate.getRequest().getIntExtra("vote_id", 0);
         // A missing id reads as 0 and no request is made, so the list stays empty.
         if (voteId > 0) {
             PostNewsApi.getVote(voteId, voteCallback);
@@ -335,7 +335,7 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
         }
 
         @Override
-        public final BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             // View types must match the TypedItem types built in the callbacks (0 header, 1
             // choice, 2 result). Any other type gets no holder.
@@ -532,10 +532,10 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
                             // Looked up by tag on every tick because the header holder may be
                             // recycled or not yet bound. If any of the four is missing, the tick
                             // updates nothing.
-                            Object txtDay = getFragmentView().findViewWithTag("vote txtDay");
-                            Object txtHour = getFragmentView().findViewWithTag("vote txtHour");
-                            Object txtMinute = getFragmentView().findViewWithTag("vote txtMinute");
-                            Object txtSecond = getFragmentView().findViewWithTag("vote txtSecond");
+                            Object txtDay = getView().findViewWithTag("vote txtDay");
+                            Object txtHour = getView().findViewWithTag("vote txtHour");
+                            Object txtMinute = getView().findViewWithTag("vote txtMinute");
+                            Object txtSecond = getView().findViewWithTag("vote txtSecond");
                             if (txtDay instanceof TextView &&
                                     txtHour instanceof TextView &&
                                     txtMinute instanceof TextView &&

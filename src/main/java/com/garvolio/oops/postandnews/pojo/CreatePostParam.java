@@ -18,6 +18,7 @@ public class CreatePostParam {
 
     public List<String> pic;
 
+    public int song_id;
     public String song_name;
 
     public String song_singer;
@@ -84,7 +85,9 @@ public class CreatePostParam {
     public String s_video_url;
     public long s_video_duration;
 
+    public int poster_id;
     public String poster_title;
+
 
     public String localVideoPath;
     public String localVideoThumbnailPath;

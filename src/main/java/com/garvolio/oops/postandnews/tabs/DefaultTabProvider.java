@@ -1,5 +1,6 @@
 package com.garvolio.oops.postandnews.tabs;
 
+import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.evrorel.widget.IconTabLayout;
 import com.garvolio.oops.R;
 import com.garvolio.oops.emoji.ui.EmojiInputPanelFragment;
@@ -19,7 +20,7 @@ public class DefaultTabProvider implements TabProvider{
      * Kept across calls: each createTabs call appends five more tabs to this same list.
      */
     private final List<IconTabLayout.Tab> tabs = new ArrayList<>();
-    public List<Class<?>> fragmentClasses= new ArrayList<>();
+    public List<Class<? extends BaseFragment>> fragmentClasses= new ArrayList<>();
 
 
     @Override
@@ -55,7 +56,7 @@ public class DefaultTabProvider implements TabProvider{
 
 
     @Override
-    public List<Class<?>> collectFragmentClasses() {
+    public List<Class<? extends BaseFragment>> collectFragmentClasses() {
 
         // Same order as the first four tabs. Each call appends again; getFragmentClasses returns
         // an empty list until this has run.
@@ -68,7 +69,7 @@ public class DefaultTabProvider implements TabProvider{
     }
 
     @Override
-    public final List<Class<?>> getFragmentClasses() {
+    public final List<Class<? extends BaseFragment>> getFragmentClasses() {
         return fragmentClasses;
     }
 }

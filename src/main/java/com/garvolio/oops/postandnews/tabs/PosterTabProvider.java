@@ -1,5 +1,6 @@
 package com.garvolio.oops.postandnews.tabs;
 
+import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.evrorel.widget.IconTabLayout;
 import com.garvolio.oops.R;
 import com.garvolio.oops.postandnews.fragment.CreatePostSubPosterFragment;
@@ -23,7 +24,7 @@ public final class PosterTabProvider extends DefaultTabProvider {
     }
 
     @Override
-    public final List<Class<?>> collectFragmentClasses() {
+    public final List<Class<? extends BaseFragment>> collectFragmentClasses() {
 
         super.collectFragmentClasses();
 

@@ -1,5 +1,6 @@
 package com.garvolio.oops.postandnews.tabs;
 
+import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.evrorel.widget.IconTabLayout;
 
 import java.util.List;
@@ -12,7 +13,7 @@ public interface TabProvider {
 
     List<IconTabLayout.Tab> createTabs(IconTabLayout tabLayout);
 
-    List<Class<?>> collectFragmentClasses();
+    List<Class<? extends BaseFragment>> collectFragmentClasses();
 
-    List<Class<?>> getFragmentClasses();
+    List<Class<? extends BaseFragment>> getFragmentClasses();
 }

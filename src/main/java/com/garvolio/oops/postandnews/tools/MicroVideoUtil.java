@@ -330,8 +330,9 @@ public class MicroVideoUtil {
                 // The dialog shows an indeterminate spinner, so the published progress values are
                 // not shown in it.
                 materialDialog = DialogBuilder.create(new MaterialDialog.Builder(context)
-                        .a("正在处理视频")
-                        .b(R.string.please_wait)
+                        .title("正在处理视频")
+                        .content(R.string.please_wait)
+
                         .progress(true, 0)
                         .cancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -355,7 +356,7 @@ public class MicroVideoUtil {
             @Override
             protected Integer doInBackground(Void... params) {
                 printCompressVideoTaskLog("压缩视频任务开始");
-                String outputDir = AppRuntime.getStoragePaths().root.concat(COMPRESS_VIDEO_SAVE_PATH);
+                String outputDir = AppRuntime.getStoragePaths().oopsDir.concat(COMPRESS_VIDEO_SAVE_PATH);
                 File output = new File(outputDir);
                 // mkdir() creates only the last directory level, so the storage root must already
                 // exist.
@@ -592,7 +593,7 @@ public class MicroVideoUtil {
         // Empty URLs are only logged, and nothing is displayed.
         if (StringUtils.isEmpty(url)) {
             LogHub.disableTrees();
-        } else if (url.startsWith(AppRuntime.getStoragePaths().root)) {
+        } else if (url.startsWith(AppRuntime.getStoragePaths().oopsDir)) {
             // 本地图片
             ImageLoader.displayFile(imageView, url);
         } else if (URLUtil.isNetworkUrl(url)) {

@@ -65,13 +65,13 @@ public final class CommentHolder extends BaseViewHolder implements View.OnClickL
 
     /**
      * Used for floor deletion. Event 70009 is posted only when dm_error is 0, with the value from
-     * e().
+     * getAdapterPosition().
      */
     JsonHttpHandler<Resp> commentCallback = new JsonHttpHandler<Resp>() {
         @Override
         public void onOk(Resp resp) {
             if (resp.dm_error == 0) {
-                EventBus.getInstance().post(70009, CommentHolder.this.e());
+                EventBus.getInstance().post(70009, CommentHolder.this.getAdapterPosition());
             }
         }
     };
@@ -117,7 +117,7 @@ public final class CommentHolder extends BaseViewHolder implements View.OnClickL
                 if (gen.user != null) {
                     createId = gen.user.create_id;
                     nameText.setText(StringUtils.isBlank(gen.user.create_name) ? "" : gen.user.create_name);
-                    ImageLoader.setImageAuto(iconView, gen.user.create_icon);
+                    ImageLoader.displayFileAuto(iconView, gen.user.create_icon);
                     int color = R.color.oops_5;
                     // Star creators get oops_4; everyone else gets oops_5.
                     if (gen.user.isStarByCreateUserType()) {
@@ -247,7 +247,7 @@ public final class CommentHolder extends BaseViewHolder implements View.OnClickL
                         }
                     }
                 });
-                menuFragment.show((Activity) itemView.getContext());
+                menuFragment.showDialog((Activity) itemView.getContext());
                 break;
             case R.id.getMoreGengen:
                 // elapsedRealtime is monotonic, so changing the wall clock cannot break the 1000

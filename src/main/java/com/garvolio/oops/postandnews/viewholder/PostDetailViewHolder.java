@@ -44,7 +44,7 @@ import com.garvolio.oops.common.FontLoader;
 import com.garvolio.oops.common.ListItem;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.emoji.ui.EmojiFlowLayout;
-import com.garvolio.oops.group.map.MapPointConverter;
+import com.garvolio.oops.group.util.MapPointConverter;
 import com.garvolio.oops.group.model.PhotoData;
 import com.garvolio.oops.group.pojo.Itinerary;
 import com.garvolio.oops.group.pojo.MicroVideo;
@@ -392,7 +392,7 @@ public final class PostDetailViewHolder extends BaseViewHolder implements View.O
                                 latitude = Double.parseDouble(lal[0]);
                                 longitude = Double.parseDouble(lal[1]);
                             } catch (Exception ex) {
-                                com.facebook.common.e.a_2.b("xxx", "error parseDouble");
+                                com.facebook.common.logging.FLog.e("xxx", "error parseDouble");
                                 // Returning here ends the whole bindData call, so the music,
                                 // poster, activity, vote, lucky floor, reward and edit record
                                 // sections are not bound for this post.
@@ -818,8 +818,8 @@ public final class PostDetailViewHolder extends BaseViewHolder implements View.O
                                             updateRewardCount(val);
 
                                             // 砸钱动画
-                                            SmallBang bang = SmallBang.a((Activity) itemView.getContext());
-                                            bang.a(moneyIconView);
+                                            SmallBang bang = SmallBang.attach2Window((Activity) itemView.getContext());
+                                            bang.bang(moneyIconView);
                                         }
                                     });
                                 }
@@ -845,8 +845,8 @@ public final class PostDetailViewHolder extends BaseViewHolder implements View.O
             updateRewardCount(val);
 
             // 砸钱动画
-            SmallBang bang = SmallBang.a((Activity) itemView.getContext());
-            bang.a(moneyIconView);
+            SmallBang bang = SmallBang.attach2Window((Activity) itemView.getContext());
+            bang.bang(moneyIconView);
         }
     }
 }

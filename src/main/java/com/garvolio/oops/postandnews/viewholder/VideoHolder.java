@@ -34,9 +34,9 @@ public final class VideoHolder extends BaseViewHolder implements View.OnClickLis
                 // Network URLs load directly. Any other string is treated as a local file path and
                 // decoded at the view's layout-param width and height.
                 if (URLUtil.isNetworkUrl(imageUrl)) {
-                    ImageLoader.setImageAuto(photoView, imageUrl);
+                    ImageLoader.displayFileAuto(photoView, imageUrl);
                 } else {
-                    ImageLoader.setImageResizeOptionsFilePath(photoView, photoView.getLayoutParams().width, photoView.getLayoutParams().height, imageUrl);
+                    ImageLoader.displayFileWithSize(photoView, photoView.getLayoutParams().width, photoView.getLayoutParams().height, imageUrl);
                 }
             }
         }
@@ -46,8 +46,8 @@ public final class VideoHolder extends BaseViewHolder implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgVideoDelete:
-                // Event 40006 carries the value from e().
-                EventBus.getInstance().post(40006, e());
+                // Event 40006 carries the value from getAdapterPosition().
+                EventBus.getInstance().post(40006, getAdapterPosition());
                 break;
         }
     }

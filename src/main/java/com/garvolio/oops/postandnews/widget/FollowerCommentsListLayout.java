@@ -16,6 +16,7 @@ import com.garvolio.infrastructure.ui.widget.popup.PopupListHelper;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
+import com.garvolio.oops.common.pojo.Resp;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.emoji.ui.FollowersCommentsFlowLayout;
 import com.garvolio.oops.group.GroupPowerCache;
@@ -99,7 +100,7 @@ public class FollowerCommentsListLayout extends LinearLayout{
         txtGengen.setFollowerId(item.getFollowerId());
         txtGengen.setFollowerName(followerName);
         txtGengen.setCreateIsStar(item.isCreatorStar());
-        txtGengen.setCommentText(content);
+        txtGengen.renderText(content);
         txtGengen.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,9 +129,9 @@ public class FollowerCommentsListLayout extends LinearLayout{
 
                         // On success with refresh off, only the first Gengen whose ffid matches is
                         // marked gone.
-                        JsonHttpHandler jsonHttpHandler = new JsonHttpHandler() {
+                        JsonHttpHandler jsonHttpHandler = new JsonHttpHandler<Resp>() {
                             @Override
-                            public void onOk(Object rsp) {
+                            public void onOk(Resp rsp) {
                                 if(!refresh) {
                                     for (Gengen gengen : item.getGengenModel().gen.gengen) {
                                         if (gengen.ffid == item.getFfid()) {

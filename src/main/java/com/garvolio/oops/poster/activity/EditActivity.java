@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPagerCompat;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -184,7 +184,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                     poster.param = (UpdatePosterBundle) getIntent().getParcelableExtra("UpdatePosterBundle");//封装一个空的海报信息
                     url = getIntent().getStringExtra("url");
                     poster.pid = getIntent().getIntExtra("pid", 0);
-                    int layoutId = getIntent().getIntExtra("", 0);//取得模板id
+                    int layoutId = getIntent().getIntExtra("lid", 0);//取得模板id
                     getBaseContext();
 
                     PosterApi.getLayoutInfo(layoutId, new PosterApi.PosterCallback() {
@@ -209,8 +209,8 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                     final int pid = getIntent().getIntExtra("pid", 0);
                     boolean isDraft = getIntent().getBooleanExtra("draft", false);
                     if (pid > 10000) {
-                        final MaterialDialog dialog = DialogBuilder.create(new MaterialDialog.Builder(this).a(
-                                "").b("正在拼命获取数据...")).show();
+                        final MaterialDialog dialog = DialogBuilder.create(new MaterialDialog.Builder(this).title(
+                                "").content("正在拼命获取数据...")).show();
                         if (isDraft) {
                             PosterApi.loadCachedPoster(AccountManager.getInstance().getUid(), pid, new PosterApi.PosterCallback() {
                                 @Override
@@ -254,8 +254,8 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                 } else if (action.equals("post_preview_edit")) { //从预览页进入该页面
                     final int pid = this.getIntent().getIntExtra("pid", 0);
                     if (pid > 10000) {
-                        final MaterialDialog dialog = DialogBuilder.create(new MaterialDialog.Builder(this).a(
-                                "").b("正在拼命获取数据...")).show();
+                        final MaterialDialog dialog = DialogBuilder.create(new MaterialDialog.Builder(this).title(
+                                "").content("正在拼命获取数据...")).show();
                         AccountManager.getInstance().getUid();
                         PosterApi.getPosterDetail(pid, new PosterApi.PosterCallback() {
                             @Override
@@ -375,12 +375,12 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
             public final void onClick(final View view) {
                 if (poster.param != null && poster.layouts != null && poster.layouts.size() > 0) {
                     if (poster.layouts.size() == 1) {
-                        final MaterialDialog.Builder builder = new MaterialDialog.Builder(EditActivity.this).a(
-                                "").b("你制作的海报只有一页，你可以选择再添加一页或者完成");
-                        builder.d("").e(R.color.oops_2).c("").callback(
+                        final MaterialDialog.Builder builder = new MaterialDialog.Builder(EditActivity.this).title(
+                                "").content("你制作的海报只有一页，你可以选择再添加一页或者完成");
+                        builder.negativeText("").negativeColorRes(R.color.oops_2).positiveText("").callback(
                                 new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public final void b(final MaterialDialog dialog) {
+                                    public final void onPositive(final MaterialDialog dialog) {
                                         if (dialog != null) {
                                             dialog.dismiss();
                                         }
@@ -396,7 +396,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                                     }
 
                                     @Override
-                                    public final void c(final MaterialDialog dialog) {
+                                    public final void onNegative(final MaterialDialog dialog) {
                                         if (dialog != null) {
                                             dialog.dismiss();
                                         }
@@ -456,9 +456,9 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
             }
         }));
 
-        jazzyPager.setOnPageChangeListener(new ViewPagerCompat.e() {
+        jazzyPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void a(final int state) { //状态0:空闲 1:拖拽 2:自动滑动
+            public final void onPageScrollStateChanged(final int state) { //状态0:空闲 1:拖拽 2:自动滑动
                 if (state == 1) {
                     isPageDragging = true;
                     if (posterEditTextLayout.isShowing()) {
@@ -467,7 +467,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                 } else if (state == 2 || state == 0) {
                     isPageDragging = false;
                 }
-                super.a(state);
+                super.onPageScrollStateChanged(state);
             }
         });
 
@@ -485,12 +485,12 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
             public final void onClick(final View view) {
 
                 if (poster.layouts.size() >= 20) {
-                    final MaterialDialog.Builder builder = new MaterialDialog.Builder(context).a("")
-                            .b("海报模板数最大支持20个").c("").callback(
+                    final MaterialDialog.Builder builder = new MaterialDialog.Builder(context).title("")
+                            .content("海报模板数最大支持20个").positiveText("").callback(
                                     new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public final void b(final MaterialDialog dialog) {
-                                            super.b(dialog);
+                                        public final void onPositive(final MaterialDialog dialog) {
+                                            super.onPositive(dialog);
                                             dialog.dismiss();
                                         }
                                     });
@@ -508,7 +508,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case 1://添加新的海报模板
-                    int layoutId = data.getIntExtra("", 0);
+                    int layoutId = data.getIntExtra("lid", 0);
                     getBaseContext();
                     PosterApi.getLayoutInfo(layoutId, new PosterApi.PosterCallback() {
                         @Override
@@ -542,12 +542,12 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
 
 
     @Override
-    public final void lockPagerScroll() {
+    public final void onDragStart() {
         jazzyPager.requestDisallowInterceptTouchEvent(true);//不允许Viewpager拦截触摸事件
     }
 
     @Override
-    public final void unlockPagerScroll() {
+    public final void onDragEnd() {
         jazzyPager.requestDisallowInterceptTouchEvent(false);//允许Viewpager拦截触摸事件
     }
 
@@ -602,10 +602,10 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
             final String param = JSON.toJSONString(poster.param);
             final String layouts = JSON.toJSONString(poster.layouts);
             final MaterialDialog dialog = DialogBuilder.create(new MaterialDialog.Builder(this)
-                    .a("正在保存数据")
-                    .b(R.string.please_wait)
+                    .title("正在保存数据")
+                    .content(R.string.please_wait)
                     .progress(true, 0)
-                    .b(false)).show();
+                    .cancelable(false)).show();
             PosterApi.savePages(getBaseContext(), poster.pid, 0, param, layouts, new PosterApi.PosterCallback() {
                 @Override
                 public final void onResult(final Object result) {
@@ -663,7 +663,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //返回键首先判断有没有弹出的fragment
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-                getSupportFragmentManager().d();
+                getSupportFragmentManager().popBackStack();
             } else if (posterEditTextLayout.isShowing()) { //隐藏编辑选择框
                 posterEditTextLayout.hide();
             } else if (adjustTemplateView.getVisibility() == View.VISIBLE) { //隐藏页面调整
@@ -682,11 +682,11 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
      */
     private void showSaveDraftDialog() {
         DialogBuilder.create(new MaterialDialog.Builder(this)
-                .a("")
-                .b("是否存为草稿?").c("").d("").callback(
+                .title("")
+                .content("是否存为草稿?").positiveText("").negativeText("").callback(
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public final void b(final MaterialDialog dialog) {
+                            public final void onPositive(final MaterialDialog dialog) {
                                 EventReporter.reportEvent("", "");
                                 PosterApi.savePosterToCache(poster);//保存到草稿箱
                                 dialog.dismiss();
@@ -695,7 +695,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                             }
 
                             @Override
-                            public final void c(final MaterialDialog dialog) {
+                            public final void onNegative(final MaterialDialog dialog) {
                                 EventReporter.reportEvent("", "");
                                 if (isNewPoster) {
                                     /**

@@ -14,7 +14,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
 import com.garvolio.infrastructure.image.url.BitmapLoadListener;
@@ -145,11 +145,11 @@ public class MaskCropActivity extends ActionBarActivity {
 			cropView.setBitmaps(decodeRotatedBitmap(picUri), maskBM);
 		}else{//使用外部模板
 			String url =intent.getStringExtra("maskUrl");
-		  final f dialog =  DialogBuilder.create(new f.a_2(context)
-					.a("正在获取遮罩...")
-					.b(R.string.please_wait)
-					.a(true, 0)
-					.b(false))
+		  final MaterialDialog dialog =  DialogBuilder.create(new MaterialDialog.Builder(context)
+					.title("正在获取遮罩...")
+					.content(R.string.please_wait)
+					.progress(true, 0)
+					.cancelable(false))
 					.show();
 			DisplayRequest request = new DisplayRequest(url);
 			request.listener = new BitmapLoadListener() {
@@ -205,21 +205,21 @@ public class MaskCropActivity extends ActionBarActivity {
 	}
 
 	final void confirmDiscard() {
-		DialogBuilder.create(new f.a_2(this)
-				.a("提示")
-				.b("你确定放弃裁剪?")
-				.c("确定")
-				.d("算了")
-				.a(new f.b_2() {
+		DialogBuilder.create(new MaterialDialog.Builder(this)
+				.title("提示")
+				.content("你确定放弃裁剪?")
+				.positiveText("确定")
+				.negativeText("算了")
+				.callback(new MaterialDialog.ButtonCallback() {
 
 					@Override
-					public void b(f materialDialog) {
+					public void onPositive(MaterialDialog materialDialog) {
 						materialDialog.dismiss();
 						finish();
 					}
 
 					@Override
-					public void c(f materialDialog) {
+					public void onNegative(MaterialDialog materialDialog) {
 						materialDialog.dismiss();
 					}
 
@@ -361,11 +361,11 @@ public class MaskCropActivity extends ActionBarActivity {
 					return;
 				}
 
-				final f dialog = DialogBuilder.create(new f.a_2(context)
-						.a("正在拼命上传图片...")
-						.b(R.string.please_wait)
-						.a(true, 0)
-						.b(false))
+				final MaterialDialog dialog = DialogBuilder.create(new MaterialDialog.Builder(context)
+						.title("正在拼命上传图片...")
+						.content(R.string.please_wait)
+						.progress(true, 0)
+						.cancelable(false))
 						.show();
 
 				// The size text is computed from compressedSize right after compression, before

@@ -3,8 +3,8 @@ package com.garvolio.oops.poster.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -187,11 +187,11 @@ public class PickTemplateActivity extends BaseActivity {
             }
         }));
 
-        pager.a(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public final
-            void b(int position) {
-                super.b(position);
+            void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // position indexes fragments, which holds exactly three entries, matching the
                 // adapter's count.
                 fragments[position].selectFirstTemplate();
@@ -199,8 +199,8 @@ public class PickTemplateActivity extends BaseActivity {
 
             @Override
             public final
-            void a(int position) {
-                super.a(position);
+            void onPageScrollStateChanged(int position) {
+                super.onPageScrollStateChanged(position);
             }
         });
     }
@@ -215,19 +215,19 @@ public class PickTemplateActivity extends BaseActivity {
     }
 
     @Override
-    public final void initData() {
+    public final void initContent() {
         // The array must exist before the adapter constructor fills it. Its length of 3 must match
         // the adapter's titles and count.
         fragments = new TemplatesFragment[3];
-        pagerAdapter = new TemplatePagerAdapter(c());
+        pagerAdapter = new TemplatePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.g();
+        pager.fixScrollSpeed();
         indicator.setViewPager(pager);
     }
 
     @Override
-    public final n getFragmentManagerCompat() {
-        return c();
+    public final FragmentManager getFragmentManagerCompat() {
+        return getSupportFragmentManager();
     }
 
     @Override
@@ -253,11 +253,11 @@ public class PickTemplateActivity extends BaseActivity {
     /**
      * Creates all three fragments up front and receives their selection callbacks.
      */
-    final class TemplatePagerAdapter extends q implements TemplatesFragment.TemplateSelectListener {
+    final class TemplatePagerAdapter extends FragmentPagerAdapter implements TemplatesFragment.TemplateSelectListener {
         String[] titles = {"一张", "二张", "三张"};
 
         public
-        TemplatePagerAdapter(n fm) {
+        TemplatePagerAdapter(FragmentManager fm) {
             super(fm);
             // Each fragment gets its index 0–2 and this adapter as its listener.
             for (int i = 0; i < fragments.length; i++) {
@@ -269,19 +269,19 @@ public class PickTemplateActivity extends BaseActivity {
 
         @Override
         public final
-        CharSequence b(int position) {
+        CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
         public final
-        Fragment a(int position) {
+        Fragment getItem(int position) {
             return fragments[position];
         }
 
         @Override
         public final
-        int c() {
+        int getCount() {
             // Fixed at 3; must stay equal to fragments.length and titles.length.
             return 3;
         }

@@ -72,7 +72,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
                 @Override
                 public final
                 void run() {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -107,10 +107,10 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
             void onLoadMore(int page, final int loadingPosition) {
                 // The offset is page * pageSize. For example, page 2 with a size of 30 starts at
                 // entry 60.
-                GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), page * pageSize, pageSize, new JsonHttpHandler() {
+                GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), page * pageSize, pageSize, new JsonHttpHandler<SearchGroup>() {
                     @Override
                     public final
-                    void onOk(Object data) {
+                    void onOk(SearchGroup data) {
                         SearchGroup group = (SearchGroup) data;
                         // The loading row added in loadNextPage is removed before rows are
                         // appended, whether or not the response is usable.
@@ -129,7 +129,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
                                 }
                             }
                         }
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -151,7 +151,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
     }
 
     @Override
-    public final void initData() {
+    public final void loadData() {
         items = new ArrayList<>();
         // Preselects the group passed by the caller; 1000 is used when the "group_id" extra is
         // absent.
@@ -160,10 +160,10 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
 
         // The first page starts at offset 0. The adapter is attached only in onOk, so the list
         // shows nothing until a response succeeds.
-        GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), 0, pageSize, new JsonHttpHandler() {
+        GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), 0, pageSize, new JsonHttpHandler<SearchGroup>() {
             @Override
             public final
-            void onOk(Object data) {
+            void onOk(SearchGroup data) {
                 SearchGroup group = (SearchGroup) data;
                 loadingView.hideAll();
                 if (group != null && group.getDm_error() == 0) {
@@ -204,7 +204,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
         DividerItemDecoration itemDecoration = new DividerItemDecoration.Builder(this).setSizeOnePx()
                 .setDefaultColor().setLeftPaddingDp().setRightPaddingDp().build();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        groupList.a(itemDecoration);
+        groupList.addItemDecoration(itemDecoration);
         groupList.setLayoutManager(layoutManager);
         groupList.setHasFixedSize(true);
         adapter = new GroupAdapter(this);
@@ -224,7 +224,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
          */
         @Override
         public final
-        BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder viewHolder = null;
             switch (viewType) {
                 case 0:
@@ -288,7 +288,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
                         @Override
                         public final
                         void run() {
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 }

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.audio.player.AudioPlayer;
+import com.garvolio.infrastructure.media.audio.MediaPlayerManager;
 import com.garvolio.infrastructure.errors.CommonParams;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
@@ -72,22 +72,22 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.posterMusicList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration.Builder(this).defaultColor()
-                .defaultSize().defaultMarginLeft().defaultMarginRight().build();
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration.Builder(this).setDefaultColor()
+                .setSizeOnePx().setLeftPaddingDp().setRightPaddingDp().build();
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
 
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
 
         titleBar.setRightImageClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Playback is stopped before the result is returned, so the preview does not
                 // outlive the screen.
-                AudioPlayer.getInstance().stop();
+                MediaPlayerManager.getInstance().stop();
                 Intent intent = new Intent();
                 // musicName is set only by a click, so confirming without picking a row returns
                 // music_name as null.
@@ -102,21 +102,21 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AudioPlayer.getInstance().stop();
+        MediaPlayerManager.getInstance().stop();
 
         // release runs on a separate thread after the synchronous stop, keeping it off the UI
         // thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AudioPlayer.getInstance().release();
+                MediaPlayerManager.getInstance().release();
             }
         }).start();
 
     }
 
     @Override
-    public void loadMusicList() {
+    public void loadData() {
         // A missing extra reads as 0, which means no music, so row 0 starts selected. For any
         // other id, the matching row is found during bind.
         musicId = getIntent().getIntExtra("music_id", 0);
@@ -124,9 +124,9 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
             selectedIndex = 0;
         }
         SignedHttpClient.create().get2("api/fans/group/post/music/list", new CommonParams(),
-                new JsonHttpHandler() {
+                new JsonHttpHandler<PosterMusicList>() {
                     @Override
-                    public void onOk(Object object) {
+                    public void onOk(PosterMusicList object) {
                         PosterMusicList musicList = (PosterMusicList) object;
                         List<PosterMusic> list = musicList.list;
 
@@ -245,40 +245,40 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
                     public void onClick(View v) {
                         // The current preview is stopped before the selection changes, so only the
                         // newly picked track can play.
-                        AudioPlayer.getInstance().stop();
+                        MediaPlayerManager.getInstance().stop();
                         musicId = musicListItem.musicInfo.music_id;
                         musicName = musicListItem.musicInfo.music_name;
                         // previousIndex is captured before selectedIndex is overwritten, so both
                         // the old and the new row are handed to the adapter.
                         previousIndex = selectedIndex;
                         selectedIndex = position;
-                        musicAdapter.c(previousIndex);
-                        musicAdapter.c(selectedIndex);
+                        musicAdapter.notifyItemChanged(previousIndex);
+                        musicAdapter.notifyItemChanged(selectedIndex);
                         if(position!=0) {
                             progressBar.setVisibility(View.VISIBLE);
                             musicListItem.playing = true;
                             PostNewsApi.getTrackInfo(musicListItem.musicInfo.music_id,
-                                    new JsonHttpHandler() {
+                                    new JsonHttpHandler<GTracks>() {
                                         @Override
-                                        public void onOk(Object object) {
+                                        public void onOk(GTracks object) {
                                             GTracks tracks = (GTracks)object;
                                             // Playback or the error toast happens only when
                                             // dm_error is 0 and tracks is present.
                                             if(tracks.dm_error==0 && tracks.tracks!=null) {
                                                 if(StringUtils.isNotBlank(tracks.tracks.media_url)){
                                                     LogHub.uprootAll();
-                                                    Uri laUri = Uri.parse(AudioPlayer.resolveUrl(tracks.tracks.media_url));
+                                                    Uri laUri = Uri.parse(MediaPlayerManager.resolveUrl(tracks.tracks.media_url));
                                                     // Stopped again because another tap may have started
                                                     // a track while this track request was still
                                                     // pending.
-                                                    AudioPlayer.getInstance().stop();
-                                                    AudioPlayer.getInstance().play(activityRef, laUri, new RecorderCallback() {
+                                                    MediaPlayerManager.getInstance().stop();
+                                                    MediaPlayerManager.getInstance().play(activityRef, laUri, new RecorderCallback() {
                                                         @Override
                                                         public void onStart() {
                                                             // Cleared on start so the spinner hides as soon as
                                                             // audio begins.
                                                             musicListItem.playing = false;
-                                                            musicAdapter.c(selectedIndex);
+                                                            musicAdapter.notifyItemChanged(selectedIndex);
                                                         }
 
                                                         @Override
@@ -290,13 +290,13 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
                                                             // Also cleared on release, so a stopped or released
                                                             // player leaves no spinner behind.
                                                             musicListItem.playing = false;
-                                                            musicAdapter.c(selectedIndex);
+                                                            musicAdapter.notifyItemChanged(selectedIndex);
                                                         }
                                                     });
                                                 }else {
                                                     ToastBuilder.with(activityRef).setText("播放地址出错").show();
                                                     musicListItem.playing = false;
-                                                    musicAdapter.c(selectedIndex);
+                                                    musicAdapter.notifyItemChanged(selectedIndex);
                                                 }
                                             }
                                         }
@@ -317,31 +317,31 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick2(BaseViewHolder baseViewHolder, int i) {
-                        AudioPlayer.getInstance().stop();
+                        MediaPlayerManager.getInstance().stop();
                         musicId = musicListItem.musicInfo.music_id;
                         musicName = musicListItem.musicInfo.music_name;
                         previousIndex = selectedIndex;
                         selectedIndex = i;
-                        musicAdapter.c(previousIndex);
-                        musicAdapter.c(selectedIndex);
+                        musicAdapter.notifyItemChanged(previousIndex);
+                        musicAdapter.notifyItemChanged(selectedIndex);
                         if(i!=0) {
                             progressBar.setVisibility(View.VISIBLE);
                             musicListItem.playing = true;
                             PostNewsApi.getTrackInfo(musicListItem.musicInfo.music_id,
-                                    new JsonHttpHandler() {
+                                    new JsonHttpHandler<GTracks>() {
                                         @Override
-                                        public void onOk(Object object) {
+                                        public void onOk(GTracks object) {
                                             GTracks tracks = (GTracks)object;
                                             if(tracks.dm_error==0 && tracks.tracks!=null) {
                                                 if(StringUtils.isNotBlank(tracks.tracks.media_url)){
                                                     LogHub.uprootAll();
-                                                    Uri laUri = Uri.parse(AudioPlayer.resolveUrl(tracks.tracks.media_url));
-                                                    AudioPlayer.getInstance().stop();
-                                                    AudioPlayer.getInstance().play(activityRef, laUri, new RecorderCallback() {
+                                                    Uri laUri = Uri.parse(MediaPlayerManager.resolveUrl(tracks.tracks.media_url));
+                                                    MediaPlayerManager.getInstance().stop();
+                                                    MediaPlayerManager.getInstance().play(activityRef, laUri, new RecorderCallback() {
                                                         @Override
                                                         public void onStart() {
                                                             musicListItem.playing = false;
-                                                            musicAdapter.c(selectedIndex);
+                                                            musicAdapter.notifyItemChanged(selectedIndex);
                                                         }
 
                                                         @Override
@@ -351,13 +351,13 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
                                                         @Override
                                                         public void onRelease() {
                                                             musicListItem.playing = false;
-                                                            musicAdapter.c(selectedIndex);
+                                                            musicAdapter.notifyItemChanged(selectedIndex);
                                                         }
                                                     });
                                                 }else {
                                                     ToastBuilder.with(activityRef).setText("播放地址出错").show();
                                                     musicListItem.playing = false;
-                                                    musicAdapter.c(selectedIndex);
+                                                    musicAdapter.notifyItemChanged(selectedIndex);
                                                 }
                                             }
                                         }
@@ -402,7 +402,7 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
         }
 
         @Override
-        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.poster_music_item,parent,false);
             return new PosterMusicSettingActivity.MusicViewHolder(view);
         }
@@ -446,6 +446,6 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Stops any preview that is still playing when the user leaves with back.
-        AudioPlayer.getInstance().stop();
+        MediaPlayerManager.getInstance().stop();
     }
 }

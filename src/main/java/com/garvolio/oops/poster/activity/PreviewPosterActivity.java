@@ -22,7 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
@@ -155,8 +155,8 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
                         @Override
                         public void onClick(View v) {
                             ShareDialog dialog = new ShareDialog();
-                            dialog.setExhibitPoster(exhibitPoster, MenuType.ACTION_EXHIBIT_POSTER,shareListener);
-                            dialog.show(PreviewPosterActivity.this);
+                            dialog.setTargetActions(exhibitPoster, MenuType.ACTION_EXHIBIT_POSTER,shareListener);
+                            dialog.showDialog(PreviewPosterActivity.this);
                         }
                     }));
                 }
@@ -240,7 +240,7 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
                             @Override
                             public void run() {
 
-                                shareDialog.show(activity);
+                                shareDialog.showDialog(activity);
 
                             }
                         });
@@ -305,7 +305,7 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
                                 @Override
                                 public void run() {
 
-                                    shareDialog.show(activity);
+                                    shareDialog.showDialog(activity);
 
                                 }
                             });
@@ -364,7 +364,7 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
     }
 
     @Override
-    public final void onInit() {
+    public final void initContent() {
     }
 
     @Override
@@ -465,27 +465,27 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
             LogHub.all();
 
             DialogBuilder.create(
-                    new f.a_2(PreviewPosterActivity.this).a("")
-                            .b(paramString2).d("")
-                            .c("").a(false)
-                            .a(new DialogInterface.OnDismissListener() {
+                    new MaterialDialog.Builder(PreviewPosterActivity.this).title("")
+                            .content(paramString2).negativeText("")
+                            .positiveText("").cancelable(false)
+                            .dismissListener(new DialogInterface.OnDismissListener() {
 
                                 public final void onDismiss(DialogInterface paramDialogInterface) {
                                     paramJsResult.cancel();
                                 }
 
                             })
-                            .b(
-                                    new f.k() {
+                            .onNegative(
+                                    new MaterialDialog.SingleButtonCallback() {
 
-                                        public final void a() {
+                                        public final void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                                             paramJsResult.cancel();
                                         }
                                     })
-                            .a(
-                                    new f.k() {
+                            .onPositive(
+                                    new MaterialDialog.SingleButtonCallback() {
 
-                                        public final void a() {
+                                        public final void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                                             paramJsResult.confirm();
                                         }
 

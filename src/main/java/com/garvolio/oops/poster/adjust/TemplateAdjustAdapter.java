@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
-import com.garvolio.infrastructure.util.ViewUtils;
+import com.garvolio.infrastructure.util.ViewSnapshot;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.poster.model.Template;
@@ -22,7 +22,7 @@ import java.util.List;
  * Keeps templates and thumbnails as parallel lists. Index i of one always pairs with index i of
  * the other, so every move or removal must touch both.
  */
-public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a_2 {
+public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.DragSortAdapter {
    private Context context;
     public static interface BitmapCallback{
         public void onBitmapReady(Bitmap bitmap);
@@ -38,14 +38,14 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // The template's hashCode is used as its item id. Two templates with equal hash codes
         // would share an id.
         return templates.get(position).hashCode();
     }
 
     @Override
-    public int a( long id) {
+    public int getPositionForId( long id) {
         int i= (int) id;
         for(int j=0;j<templates.size();j++){
             if(templates.get(j).hashCode()==id){return j;}
@@ -54,7 +54,7 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a
     }
 
     @Override
-    public boolean c(int from, int to) {
+    public boolean move(int from, int to) {
         Object[] positions = {from, to};
         LogHub.debug();
         // Both lists are moved the same way so that they stay index-aligned after a drag.
@@ -64,19 +64,19 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return  templates.size();
     }
 
     @Override
-    public RecyclerView.t a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_poster_adjust_tepmlate_item, parent, false);
         return new TemplateViewHolder(this, v);
     }
 
     @Override
-    public void a(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Reattaches the shared thumbnail view for this position. The item whose id equals b() is
         // made INVISIBLE rather than GONE, so it keeps its slot in the layout.
         TemplateViewHolder h = (TemplateViewHolder) holder;
@@ -94,7 +94,7 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a
         /*
          * Set ghosting
          */
-        if (templates.get(position).hashCode()==b()) {
+        if (templates.get(position).hashCode()==getDraggingId()) {
             h.templateContainer.setVisibility(View.INVISIBLE);
         } else {
             h.templateContainer.setVisibility(View.VISIBLE);
@@ -102,9 +102,9 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a
     }
 
     @Override
-    public void a(RecyclerView.t holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         TemplateViewHolder h = (TemplateViewHolder) holder;
-        super.a(h);
+        super.onViewRecycled(h);
         // Empties the recycled holder so its thumbnail can be attached to another holder later.
         h.thumbnailLayout.removeAllViews();
         View view = h.thumbnailLayout.getChildAt(0);
@@ -112,13 +112,13 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a
 
     }
 
-    final class TemplateViewHolder extends com.makeramen.dragsortadapter.a_2.b_2 {
+    final class TemplateViewHolder extends com.makeramen.dragsortadapter.DragSortAdapter.ViewHolder {
 
        View templateContainer;
         View deleteButton;
         RelativeLayout thumbnailLayout;
 
-        public TemplateViewHolder(com.makeramen.dragsortadapter.a_2<?> adapter, View v) {
+        public TemplateViewHolder(com.makeramen.dragsortadapter.DragSortAdapter<?> adapter, View v) {
             super(adapter, v);
             /*
              * Find views
@@ -134,17 +134,17 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a
 
                 @Override
                 public boolean onLongClick(View v) {
-                    v(); //Start dragging
+                    startDrag(); //Start dragging
                     // The layout is read before the thread starts, so the bitmap is taken from the
                     // item pressed.
-                    final RelativeLayout layout = thumbnails.get(c());
+                    final RelativeLayout layout = thumbnails.get(getAdapterPosition());
 
                     if(listener!=null){
                         // onBitmapReady runs on this new thread, not on the UI thread.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onBitmapReady(ViewUtils.toBitmap(layout));
+                                listener.onBitmapReady(ViewSnapshot.captureView(layout));
                             }
                         }).start();
                     }
@@ -158,34 +158,34 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.a
                     // At least one template must always remain, so deletion is refused when only
                     // one is left.
                     if(thumbnails.size()>1&&templates.size()>1) {
-                        DialogBuilder.create(new f.a_2(context)
-                                .a("提示")
-                                .b("是否删除这张模板?")
-                                .d("取消")
-                                .c("确定")
-                                .a(new f.b_2() {
+                        DialogBuilder.create(new MaterialDialog.Builder(context)
+                                .title("提示")
+                                .content("是否删除这张模板?")
+                                .negativeText("取消")
+                                .positiveText("确定")
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(f materialDialog) {
+                                    public void onPositive(MaterialDialog materialDialog) {
                                         // The same index is removed from both lists to keep them
                                         // aligned. The lists are changed before f() is called.
-                                        thumbnails.remove(TemplateViewHolder.this.c());
-                                       templates.remove(TemplateViewHolder.this.c());
-                                        TemplateAdjustAdapter.this.f();
+                                        thumbnails.remove(TemplateViewHolder.this.getAdapterPosition());
+                                       templates.remove(TemplateViewHolder.this.getAdapterPosition());
+                                        TemplateAdjustAdapter.this.notifyDataSetChanged();
                                     }
                                     @Override
-                                    public void c(f materialDialog) {
+                                    public void onNegative(MaterialDialog materialDialog) {
                                         materialDialog.dismiss();
                                     }
                                 })
                         ).show();
                     }else{
-                        DialogBuilder.create(new f.a_2(context)
-                                .a("提示")
-                                .b("最后一张模块无法删除")
-                                .c("确定")
-                                .a(new f.b_2() {
+                        DialogBuilder.create(new MaterialDialog.Builder(context)
+                                .title("提示")
+                                .content("最后一张模块无法删除")
+                                .positiveText("确定")
+                                .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(f materialDialog) {
+                                    public void onPositive(MaterialDialog materialDialog) {
                                         materialDialog.dismiss();
                                     }
                                 })

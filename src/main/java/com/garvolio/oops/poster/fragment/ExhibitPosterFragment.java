@@ -3,7 +3,7 @@ package com.garvolio.oops.poster.fragment;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,10 +43,10 @@ public class ExhibitPosterFragment extends BaseSwipeFragment {
     
 	@Override
 	public final void onLoadingStart() {
-		tabStrip=(PagerSlidingTabStrip) findView(R.id.tabs);
-        newPosterButton = findView(R.id.newPoster);
-        viewPager=(ViewPager) findView(R.id.viewPager);
-        backButton = findView(R.id.back);
+		tabStrip=(PagerSlidingTabStrip) findViewInFragment(R.id.tabs);
+        newPosterButton = findViewInFragment(R.id.newPoster);
+        viewPager=(ViewPager) findViewInFragment(R.id.viewPager);
+        backButton = findViewInFragment(R.id.back);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ExhibitPosterFragment extends BaseSwipeFragment {
 		tabStrip.setViewPager(viewPager);
 		 // Any stored value other than 0 opens the second tab, so out-of-range values still hit a
 		 // valid page: 0 gives hot posters, 5 gives my posters.
-		 int default_selected_tab= host.getSettings().getInt("default_selected_tab", 0);
+		 int default_selected_tab= delegate.getRequest().getIntExtra("default_selected_tab", 0);
 		 viewPager.setCurrentItem(default_selected_tab == 0?0:1, false);
 	}
 	
@@ -81,7 +81,7 @@ public class ExhibitPosterFragment extends BaseSwipeFragment {
          backButton.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 close();
+                 closePage();
              }
          }));
 	}
@@ -91,7 +91,7 @@ public class ExhibitPosterFragment extends BaseSwipeFragment {
 	 * Titles and getItem must stay in step. Index 0 is HotPosterFragment and every other index
 	 * gets a PosterFragment.
 	 */
-	final class ExhibitPosterAdapter extends r {
+	final class ExhibitPosterAdapter extends FragmentStatePagerAdapter {
 
         private final String[] titles = {"热门海报","我的海报"};
         /**

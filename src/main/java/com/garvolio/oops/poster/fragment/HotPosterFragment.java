@@ -3,7 +3,7 @@ package com.garvolio.oops.poster.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,8 +33,8 @@ public class HotPosterFragment extends BaseSwipeFragment {
     
 	@Override
 	public final void onLoadingStart() {
-		tabStrip=(PagerSlidingTabStrip) findView(R.id.tabs_poster);
-		viewPager=(ViewPager) findView(R.id.view_pager_poster);
+		tabStrip=(PagerSlidingTabStrip) findViewInFragment(R.id.tabs_poster);
+		viewPager=(ViewPager) findViewInFragment(R.id.view_pager_poster);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class HotPosterFragment extends BaseSwipeFragment {
 	 * All three tabs are the same fragment class; only the "position" argument (0, 1 or 2) tells
 	 * them apart.
 	 */
-	final class HotPosterAdapter extends r {
+	final class HotPosterAdapter extends FragmentStatePagerAdapter {
 
         private final String[] titles = {"推荐","热门","最新"};
         private final int count = titles.length;

@@ -61,7 +61,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 		recyclerView.setHasFixedSize(true);
 		StaggeredGridLayoutManager lm = new StaggeredGridLayoutManager(2,
 				StaggeredGridLayoutManager.VERTICAL);
-		lm.c();
+		lm.invalidateSpanAssignments();
 		recyclerView.setLayoutManager(lm);
 		// Must run before PosterListAdapter is built, because its cardWidth reads itemSpacing at
 		// construction.
@@ -82,21 +82,21 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 
 	@Override
 	public final void bindViews() {
-		JsonHttpHandler handler = new JsonHttpHandler() {
+		JsonHttpHandler<PopularExhibitPosterSet> handler = new JsonHttpHandler<PopularExhibitPosterSet>() {
 			@Override
 			protected ExceptionUiHost getExceptionHandlerImpl() {
 				return PopExhibitPosterFragment.this;
 			}
 
 			@Override
-			public boolean isNullResult(Object object) {
+			public boolean isNullResult(PopularExhibitPosterSet object) {
 				PopularExhibitPosterSet resultList = (PopularExhibitPosterSet) object;
 				return resultList == null || resultList.list == null
 						|| resultList.list.size() <= 0;
 			}
 
 			@Override
-			public void onOk(Object content) {
+			public void onOk(PopularExhibitPosterSet content) {
 				PopularExhibitPosterSet resultList = (PopularExhibitPosterSet) content;
 				// The first page replaces the whole list. A known advert goes back to index 0, so
 				// a refresh keeps the ad card on top.
@@ -129,10 +129,10 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 		// Each handler therefore inserts at index 0 and attaches the adapter if needed.
 		PosterApi.getPopularPosters(position, 1, handler);
 
-		JsonHttpHandler adHandler = new JsonHttpHandler() {
+		JsonHttpHandler<Advert> adHandler = new JsonHttpHandler<Advert>() {
 			// 没有广告时插入默认的帮助页广告
 			@Override
-			public boolean isNullResult(Object object) {
+			public boolean isNullResult(Advert object) {
 				Advert obj = (Advert) object;
 				boolean isNull = obj == null;
 				if (isNull) {
@@ -164,7 +164,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 
 			@Override
 			public void onFailedByServerResponse(int errorCode,
-					String msg, Object desc) {
+					String msg, Advert desc) {
 				super.onFailedByServerResponse(errorCode, msg, desc);
 				if (advert == null) {
 					advert = new Advert();
@@ -183,7 +183,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 			}
 
 			@Override
-			public void onOk(Object content) {
+			public void onOk(Advert content) {
 				Advert advert2 = (Advert) content;
 				// Any previous ad card is removed first, so at most one ad card sits at index 0.
 				if (advert != null && posters.size() > 0
@@ -214,9 +214,9 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 
 	@Override
 	public final void onPageRequested(final int page, int pageSize) {
-		JsonHttpHandler handler = new JsonHttpHandler() {
+		JsonHttpHandler<PopularExhibitPosterSet> handler = new JsonHttpHandler<PopularExhibitPosterSet>() {
 			@Override
-			public boolean isNullResult(Object object) {
+			public boolean isNullResult(PopularExhibitPosterSet object) {
 				PopularExhibitPosterSet resultList = (PopularExhibitPosterSet) object;
 				return resultList == null || resultList.list == null
 						|| resultList.list.size() <= 0;
@@ -232,7 +232,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 			}
 
 			@Override
-			public void onOk(Object content) {
+			public void onOk(PopularExhibitPosterSet content) {
 				PopularExhibitPosterSet resultList = (PopularExhibitPosterSet) content;
 
 				if (resultList.list != null && resultList.list.size() > 0) {
@@ -271,7 +271,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 		}
 
 		@Override
-		public BaseViewHolder createViewHolder(ViewGroup parent, int type) {
+		public BaseViewHolder createItemViewHolder(ViewGroup parent, int type) {
 			BaseViewHolder viewHolder = null;
 			switch (type) {
 			case POSTER_TYPE: {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
@@ -140,9 +141,9 @@ public class PosterDetailFragment extends BaseFragment {
     thumbnailContainer = (FrameLayout) findViewInFragment(R.id.thumbnailContainer);
     rootLayout = (FrameLayout) findViewInFragment(R.id.rootLayout);
 
-    titleInput.b(new com.rengwuxian.materialedittext.a.a_2("输入海报标题(4~60个字母或数字，中文为2个字符)") {
+    titleInput.addValidator(new com.rengwuxian.materialedittext.validation.METValidator("输入海报标题(4~60个字母或数字，中文为2个字符)") {
       @Override
-      public boolean a(CharSequence charSequence, boolean isEmpty) {
+      public boolean isValid(CharSequence charSequence, boolean isEmpty) {
         if (!isEmpty) {
           int len = StringUtils.getDisplayWidth(charSequence.toString());
           if (len >= 4 && len <= 60) {
@@ -248,11 +249,11 @@ public class PosterDetailFragment extends BaseFragment {
         if (listener != null) {
           if (StringUtils.isBlank(thumbUrl) || thumbUrl.startsWith("http://img.poster-cdn.example/")) {
             if (posterView != null) { // 若为智能海报模板
-              final DialogBuilder progressDialogBuilder = DialogBuilder.create(new com.afollestad.materialdialogs.f.a_2(PosterDetailFragment.this.getActivity())
-                  .a("正在上传海报封面")
-                  .b(R.string.please_wait)
-                  .a(true, 0)
-                  .b(false));
+              final DialogBuilder progressDialogBuilder = DialogBuilder.create(new MaterialDialog.Builder(PosterDetailFragment.this.getActivity())
+                  .title("正在上传海报封面")
+                  .content(R.string.please_wait)
+                  .progress(true, 0)
+                  .cancelable(false));
               progressDialogBuilder.show();
               try {
                 Bitmap bitmap = ViewSnapshot.captureView(posterView);

@@ -79,7 +79,7 @@ public class PosterFragment extends BaseFragment {
         List<Integer> cachedIds = draftIds;
         int uid = AccountManager.getInstance().getUid();
         List<Integer> localIds = new ArrayList<>();
-        File[] files = new File(AppRuntime.getInstance().draftDir + "/").listFiles();
+        File[] files = new File(AppRuntime.getStoragePaths().posterDir + "/").listFiles();
         if (files != null && files.length > 0) {
             for (File file : files) {
                 String name = file.getName();
@@ -103,7 +103,7 @@ public class PosterFragment extends BaseFragment {
                 if (getActivity() == null) {
                     return;
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 updateEmptyView();
             }
 
@@ -201,7 +201,7 @@ public class PosterFragment extends BaseFragment {
         titleBar.setVisibility(View.GONE);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PosterAdapter(getActivity());
         recyclerView.setAdapter(adapter);
@@ -210,29 +210,29 @@ public class PosterFragment extends BaseFragment {
         ptrFrame.setDurationToCloseHeader(2000);
         FansPullRequestHeaderView header = new FansPullRequestHeaderView(getContext());
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
 
-        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.b_2() {
+        ptrFrame.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public boolean a(View content) {
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
                 return isListAtTop(recyclerView);
             }
 
             @Override
-            public void a(final PtrFrameLayout frame) {
+            public void onRefreshBegin(final PtrFrameLayout frame) {
                 if (AccountManager.getInstance().isLoggedIn()) {
                     frame.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshPosters();
                             if (frame != null) {
-                                frame.c();
+                                frame.refreshComplete();
                             }
                         }
                     }, 1500);
                 } else {
                     if (frame != null) {
-                        frame.c();
+                        frame.refreshComplete();
                     }
                 }
             }
@@ -250,7 +250,6 @@ public class PosterFragment extends BaseFragment {
         });
     }
 
-    @Override
     public final void releaseViews() {
     }
 
@@ -261,16 +260,16 @@ public class PosterFragment extends BaseFragment {
         } else if (list.getChildAt(0).getTop() == 0) {//第一个ItemView顶部紧靠列表顶部
             RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                int firstPos = ((LinearLayoutManager) layoutManager).n();
+                int firstPos = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 if (firstPos == 0) {
                     result = true;
                 } else if (firstPos == RecyclerView.NO_POSITION) {
-                    result = ((LinearLayoutManager) layoutManager).m() == 0;
+                    result = ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0;
                 }
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 boolean completelyInStart = true;
                 boolean invalidFirstPostion = true;
-                int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).i();
+                int[] firstPositions = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
                 for (int s = 0; s < firstPositions.length; s++) {
                     if (firstPositions[s] == 0) {
                         completelyInStart = true;
@@ -282,7 +281,7 @@ public class PosterFragment extends BaseFragment {
                 }
                 if (invalidFirstPostion) {
                     int firstCmCount = 0;
-                    int[] mcFps = ((StaggeredGridLayoutManager) layoutManager).i();
+                    int[] mcFps = ((StaggeredGridLayoutManager) layoutManager).findFirstCompletelyVisibleItemPositions(null);
                     for (int i = 0; i < mcFps.length; i++) {
                         if (mcFps[i] == 0) {
                             firstCmCount++;
@@ -304,7 +303,7 @@ public class PosterFragment extends BaseFragment {
             ptrFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ptrFrame.d();
+                    ptrFrame.autoRefresh();
                     autoRefreshPending = false;
                 }
             }, 150);
@@ -329,7 +328,7 @@ public class PosterFragment extends BaseFragment {
         }
 
         @Override
-        public int b(int index) {
+        public int getItemViewType(int index) {
             if (getItems().get(index) instanceof LoadMore) {
                 return 2;
             }
@@ -337,7 +336,7 @@ public class PosterFragment extends BaseFragment {
         }
 
         @Override
-        public final BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder viewHolder;
             if (viewType == 1) {
                 View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_poster_item, parent, false);
@@ -350,12 +349,12 @@ public class PosterFragment extends BaseFragment {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ((BaseViewHolder) holder).bindData(getItems().get(position), position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return getItems().size();
         }
 
@@ -430,19 +429,19 @@ public class PosterFragment extends BaseFragment {
                                         if (poster.isDraft) {
                                             intent.putExtra("draft", true);
                                         }
-                                        intent.putExtra("pid", ((PersonalPoster) PosterAdapter.this.getItems().get(PosterViewHolder.this.c())).id);
+                                        intent.putExtra("pid", ((PersonalPoster) PosterAdapter.this.getItems().get(PosterViewHolder.this.getAdapterPosition())).id);
                                         intent.putExtra("action", "post_list_edit");
                                         startActivity(intent);
                                     } else if (operate == 7) {
                                         DialogBuilder.create(new MaterialDialog.Builder(getActivity())
                                                 .callback(new MaterialDialog.ButtonCallback() {
                                                     @Override
-                                                    public void b(MaterialDialog dialog) {
+                                                    public void onPositive(MaterialDialog dialog) {
                                                         final MaterialDialog loadingDialog = DialogBuilder.create(
-                                                                new MaterialDialog.Builder(getActivity()).a("正在删除海报")
-                                                                        .b(R.string.please_wait)
+                                                                new MaterialDialog.Builder(getActivity()).title("正在删除海报")
+                                                                        .content(R.string.please_wait)
                                                                         .progress(true, 0)
-                                                                        .b(false)
+                                                                        .cancelable(false)
                                                         ).show();
                                                         PosterApi.deletePoster(getActivity(), poster.id, AccountManager.getInstance().getUid(), new PosterApi.PosterCallback() {
                                                             @Override
@@ -451,8 +450,8 @@ public class PosterFragment extends BaseFragment {
                                                                 if (poster.isDraft) {
                                                                     PosterApi.deleteCachedPoster(AccountManager.getInstance().getUid(), poster.id);
                                                                 }
-                                                                if (PosterViewHolder.this.e() >= 0) {
-                                                                    PosterAdapter.this.removeItem(PosterViewHolder.this.e());
+                                                                if (PosterViewHolder.this.getLayoutPosition() >= 0) {
+                                                                    PosterAdapter.this.removeItem(PosterViewHolder.this.getLayoutPosition());
                                                                     ToastBuilder.with(getActivity()).setText("").show();
                                                                     updateEmptyView();
                                                                 }
@@ -469,14 +468,14 @@ public class PosterFragment extends BaseFragment {
                                                     }
 
                                                     @Override
-                                                    public void c(MaterialDialog dialog) {
+                                                    public void onNegative(MaterialDialog dialog) {
                                                         dialog.dismiss();
                                                     }
                                                 })
-                                                .a("是否删除这张海报")
-                                                .b("执行删除操作后，您所分享的海报也将不可再浏览!")
-                                                .c("")
-                                                .d("")).show();
+                                                .title("是否删除这张海报")
+                                                .content("执行删除操作后，您所分享的海报也将不可再浏览!")
+                                                .positiveText("")
+                                                .negativeText("")).show();
                                     }
 
                                 }
@@ -488,7 +487,7 @@ public class PosterFragment extends BaseFragment {
                                     shareNumView.setText(String.valueOf(poster.shares));
                                 }
                             });
-                            dialog.setTarget(getActivity());
+                            dialog.showDialog(getActivity());
                         }
                     }));
                     containerView.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
@@ -504,7 +503,7 @@ public class PosterFragment extends BaseFragment {
                                 intent.putExtra("from", "poster_list");
                             }
                             intent.putExtra("url", poster.url);
-                            intent.putExtra("pid", ((PersonalPoster) PosterAdapter.this.getItems().get(PosterViewHolder.this.c())).id);
+                            intent.putExtra("pid", ((PersonalPoster) PosterAdapter.this.getItems().get(PosterViewHolder.this.getAdapterPosition())).id);
                             startActivity(intent);
                         }
                     }));

@@ -86,7 +86,7 @@ public class TemplatesFragment extends BaseFragment {
     @Override
     public final void onLoadingShow() {
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         templateList.setLayoutManager(layoutManager);
 
         adapter = new TemplateAdapter(getActivity());
@@ -162,7 +162,7 @@ public class TemplatesFragment extends BaseFragment {
         }
 
         @Override
-        public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_poster_template_list, parent, false);
             return new TemplateViewHolder(view);
         }
@@ -206,10 +206,10 @@ public class TemplatesFragment extends BaseFragment {
             if (selectedId == bundle.id) {
                 // Only the item whose id equals selectedId shows the border.
                 thumbnail.setShowBorder(true);
-                com.d.c.a_2.j(imageContainer, 0f);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(imageContainer, 0f);
             } else {
                 thumbnail.setShowBorder(false);
-                com.d.c.a_2.j(imageContainer, 1f);
+                com.nineoldandroids.view.ViewHelper.setTranslationY(imageContainer, 1f);
             }
 
             // A click changes selectedId and refreshes the whole list, so the item selected before

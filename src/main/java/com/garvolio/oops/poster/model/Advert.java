@@ -2,11 +2,12 @@ package com.garvolio.oops.poster.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.garvolio.infrastructure.errors.ResponseStatus;
+import com.garvolio.oops.common.pojo.Resp;
 
 /**
  * code and msg serve as the response status. The img_url JSON key fills imgUrl.
  */
-public class Advert implements ResponseStatus {
+public class Advert extends Resp implements ResponseStatus {
     public int code;
     public String msg;
     public String title;//广告标题

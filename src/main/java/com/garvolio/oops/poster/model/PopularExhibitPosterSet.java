@@ -5,12 +5,13 @@ import android.os.Parcelable;
 
 import com.garvolio.infrastructure.errors.ResponseStatus;
 
+import com.garvolio.oops.common.pojo.Resp;
 import java.util.List;
 
 /**
  * 精选海报集实体类
  */
-public class PopularExhibitPosterSet implements Parcelable,ResponseStatus {
+public class PopularExhibitPosterSet extends Resp implements Parcelable,ResponseStatus {
     /**
      * msg and code are exposed as the response status through ResponseStatus.
      */

@@ -87,7 +87,7 @@ public class AdjustTemplateView extends BaseView implements View.OnClickListener
         confirmButton.setOnClickListener(new DelegatingClickListener(this));
         thumbnailList = (RecyclerView) findViewById(R.id.templateThumbnailRecyclerView);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         thumbnailList.setLayoutManager(layoutManager);
     }
 
@@ -103,7 +103,7 @@ public class AdjustTemplateView extends BaseView implements View.OnClickListener
         // empties what the adapter holds.
         adapter = new TemplateAdjustAdapter(getContext(), thumbnailList,
                 templates, buildLayouts(templates));
-        adapter.bitmapCallback = this;
+        adapter.listener = this;
         thumbnailList.setAdapter(adapter);
 
         setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class PosterEditTextLayout extends BaseView {
     }
 
     @Override
-    public final void initView() {
+    public final void initViews() {
         editContainer = (ViewGroup) findViewById(R.id.editViewContainer);
         deleteButton = findViewById(R.id.editTextDelete);
         wordsCount = (TextView) findViewById(R.id.wordsNum);
@@ -139,7 +139,7 @@ public class PosterEditTextLayout extends BaseView {
 
                 // 生成图片
                 final MaterialDialog dialog = DialogBuilder.create(
-                        new MaterialDialog.Builder(getContext()).a("生成图片").b("正在生成图片...")).show();
+                        new MaterialDialog.Builder(getContext()).title("生成图片").content("正在生成图片...")).show();
 
                 // The new words are stored before serialising, so the JSON carries them. They stay
                 // stored even if the upload fails.
@@ -254,7 +254,7 @@ public class PosterEditTextLayout extends BaseView {
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
-    public final boolean isEditing() {
+    public final boolean isShowing() {
         return getVisibility() == View.VISIBLE;
     }
 

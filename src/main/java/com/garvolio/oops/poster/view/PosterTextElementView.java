@@ -96,7 +96,7 @@ public class PosterTextElementView extends FrameLayout implements ViewTreeObserv
 
                 String url = element.url;
                 DisplayRequest displayRequest = new DisplayRequest(url);
-                displayRequest.bitmapLoadListener = new BitmapLoadListener() {
+                displayRequest.listener = new BitmapLoadListener() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, String url) {
                         borderView.setImageBitmap(bitmap);
@@ -266,7 +266,7 @@ public class PosterTextElementView extends FrameLayout implements ViewTreeObserv
             final String url = (String) array[0];
             final String words = (String) array[1];
             DisplayRequest displayRequest = new DisplayRequest(url);
-            displayRequest.bitmapLoadListener = new BitmapLoadListener() {
+            displayRequest.listener = new BitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(final Bitmap bitmap, String url) {
                     final Object[] debug = new Object[]{url, words, bitmap.getWidth(), bitmap.getHeight()};

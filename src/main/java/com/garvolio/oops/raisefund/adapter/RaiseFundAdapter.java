@@ -21,7 +21,7 @@ public final class RaiseFundAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public final BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+    public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = null;
         LogHub.uprootAll();
         // Any other view type returns null.

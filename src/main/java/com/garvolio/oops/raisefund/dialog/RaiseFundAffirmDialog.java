@@ -152,11 +152,11 @@ public class RaiseFundAffirmDialog extends FullDialogFragment implements View.On
     public void bindViews() {
         // Without params, every field keeps its default: rid 0 (which sends no order), minimum 0
         // and no address.
-        if (delegate.getParams() != null) {
-            raiseFundRid = delegate.getParams().getInt("raise_fund_rid", 0);
-            raiseFundName = delegate.getParams().getString("raise_fund_name");
-            minMoneyPerPerson = delegate.getParams().getFloat("raise_fund_money_person");
-            needAddress = delegate.getParams().getBoolean("contributor_need_address", false);
+        if (delegate.getRequest() != null) {
+            raiseFundRid = delegate.getRequest().getIntExtra("raise_fund_rid", 0);
+            raiseFundName = delegate.getRequest().getStringExtra("raise_fund_name");
+            minMoneyPerPerson = delegate.getRequest().getFloatExtra("raise_fund_money_person");
+            needAddress = delegate.getRequest().getBooleanExtra("contributor_need_address", false);
 
             if (needAddress) {
                 addressLayout.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class RaiseFundAffirmDialog extends FullDialogFragment implements View.On
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                dismissWith(ControlCenter.Transition.EXIT);
+                setTabIndex(ControlCenter.Transition.EXIT);
             }
         }
 
@@ -270,7 +270,7 @@ public class RaiseFundAffirmDialog extends FullDialogFragment implements View.On
                         ServiceInfoManager.getServer().web_url + "help/support-userrole.shtml", "我要应援须知");
                 break;
             case R.id.btn_cancel:
-                dismissWith(ControlCenter.Transition.EXIT);
+                setTabIndex(ControlCenter.Transition.EXIT);
                 break;
             case R.id.btn_affirm:
                 // 应援金额

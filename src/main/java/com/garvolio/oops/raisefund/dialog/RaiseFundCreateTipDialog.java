@@ -58,7 +58,7 @@ public class RaiseFundCreateTipDialog extends FullDialogFragment implements View
     @Override
     public void bindViews() {
         // A parcelable of any other type is ignored, leaving prompt null.
-        Parcelable p = delegate.getParams().getParcelable(RaiseFundCreateTipDialog.class.getClassLoader());
+        Parcelable p = delegate.getRequest().getParcelableData(RaiseFundCreateTipDialog.class.getClassLoader());
         if (p instanceof RaiseFundPrompt) {
             prompt = (RaiseFundPrompt) p;
         }
@@ -78,6 +78,6 @@ public class RaiseFundCreateTipDialog extends FullDialogFragment implements View
     @Override
     public void onClick(View v) {
         // Every registered view closes the dialog, so there is no id switch.
-        close();
+        closePage();
     }
 }

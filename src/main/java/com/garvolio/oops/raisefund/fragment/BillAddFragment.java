@@ -101,7 +101,7 @@ public class BillAddFragment extends BaseUploadSwipeFragment implements View.OnC
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    close();
+                    closePage();
                 }
             });
 
@@ -153,7 +153,7 @@ public class BillAddFragment extends BaseUploadSwipeFragment implements View.OnC
 
     @Override
     public void bindViews() {
-        raiseFundRid = delegate.getParams().getInt("raise_fund_rid", 0);
+        raiseFundRid = delegate.getRequest().getIntExtra("raise_fund_rid", 0);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class BillAddFragment extends BaseUploadSwipeFragment implements View.OnC
             photoAdapter.setItems(photoItems);
             photoRecycler.setAdapter(photoAdapter);
         } else {
-            photoAdapter.refresh();
+            photoAdapter.notifyDataSetChanged();
         }
     }
 

@@ -111,7 +111,7 @@ public class BillDetailFragment extends BaseSwipeFragment implements View.OnClic
 
     @Override
     public void bindViews() {
-        bill = (BillInfo) delegate.getParams().getParcelable(BillDetailFragment.class.getClassLoader());
+        bill = (BillInfo) delegate.getRequest().getParcelableData(BillDetailFragment.class.getClassLoader());
 
         if (bill != null) {
             orderText.setText(String.valueOf(bill.order));

@@ -28,7 +28,7 @@ import com.garvolio.oops.raisefund.RaiseFundApi;
 import com.garvolio.oops.raisefund.holder.BillDeleteViewHolder;
 import com.garvolio.oops.raisefund.holder.BillViewHolder;
 import com.garvolio.oops.raisefund.holder.RaiseManagerHolder;
-import com.garvolio.oops.raisefund.listener.BillDeleteListener;
+import com.garvolio.oops.raisefund.c.ResultCallback;
 import com.garvolio.oops.raisefund.pojo.RaiseFundDetailAcquire;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import java.util.List;
  * Edits the public bills of one raise. Row type 1 is the raise header and type 2 a bill. Deletions
  * come back through onResult, and event 140003 triggers a reload.
  */
-public class BillEditFragment extends RefreshSwipeListFragment implements View.OnClickListener, OnItemClickListener, BillDeleteListener {
+public class BillEditFragment extends RefreshSwipeListFragment implements View.OnClickListener, OnItemClickListener, ResultCallback {
 
 
     private BillAdapter adapter;
@@ -79,7 +79,7 @@ public class BillEditFragment extends RefreshSwipeListFragment implements View.O
         titleBar.setTitleText("发布公示票据");
         submitButton.setText("添加一条新的公示票据");
 
-        raiseId = pageContext.getExtras().getInt("raise_fund_rid", 0);
+        raiseId = delegate.getRequest().getIntExtra("raise_fund_rid", 0);
 
         loadBills();
     }
@@ -120,7 +120,7 @@ public class BillEditFragment extends RefreshSwipeListFragment implements View.O
                 recyclerView.setAdapter(adapter);
                 adapter.setItems(billItems);
             } else {
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -184,15 +184,15 @@ public class BillEditFragment extends RefreshSwipeListFragment implements View.O
 
 
     final class BillAdapter extends MultiTypeAdapter {
-        private BillDeleteListener listener;
+        private ResultCallback listener;
 
-        public BillAdapter(Context context, BillDeleteListener listener) {
+        public BillAdapter(Context context, ResultCallback listener) {
             super(context);
             this.listener = listener;
         }
 
         @Override
-        public final BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder baseViewHolder = null;
             // The view type is the TypedItem type set in onOk. Any type other than 1 or 2 gets a
             // null holder.

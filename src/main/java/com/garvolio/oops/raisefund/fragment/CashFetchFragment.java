@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.http.HttpClient;
-import com.garvolio.infrastructure.http.RequestParams;
-import com.garvolio.infrastructure.http.ResultCallback;
-import com.garvolio.infrastructure.listener.FragmentClickListener;
+import com.garvolio.infrastructure.errors.SignedHttpClient;
+import com.garvolio.infrastructure.errors.CommonParams;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.garvolio.infrastructure.ui.base.BaseSwipeFragment;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.LoginHelper;
+import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.common.pojo.Resp;
 import com.garvolio.oops.raisefund.RaiseFundApi;
@@ -25,7 +25,7 @@ import com.garvolio.oops.raisefund.pojo.AlipayInfo;
  * Shows the Alipay payee for one raise fund and submits its cash-out, keyed by the
  * "raise_fund_rid" request param.
  */
-public class CashFetchFragment extends BaseSwipeFragment implements View.OnClickListener, ResultCallback.ExceptionHandler {
+public class CashFetchFragment extends BaseSwipeFragment implements View.OnClickListener, JsonHttpHandler.ExceptionUiHost {
 
     private LoadingAndNoneView loadingView;
     private TitleBar titleBar;
@@ -36,7 +36,7 @@ public class CashFetchFragment extends BaseSwipeFragment implements View.OnClick
 
     private int raiseRid;
 
-    ResultCallback<AlipayInfo> alipayInfoCallback = new ResultCallback<AlipayInfo>() {
+    JsonHttpHandler<AlipayInfo> alipayInfoCallback = new JsonHttpHandler<AlipayInfo>() {
         @Override public void onOk(AlipayInfo response) {
             // A null response leaves the name, account and amount views as they were.
             if (response != null) {
@@ -50,16 +50,16 @@ public class CashFetchFragment extends BaseSwipeFragment implements View.OnClick
 
         // Failures of the info request are handled by this fragment's ExceptionHandler
         // implementation.
-        @Override protected ResultCallback.ExceptionHandler getExceptionHandlerImpl() {
+        @Override protected JsonHttpHandler.ExceptionUiHost getExceptionHandlerImpl() {
             return CashFetchFragment.this;
         }
     };
 
-    ResultCallback<Resp> submitCallback = new ResultCallback<Resp>() {
+    JsonHttpHandler<Resp> submitCallback = new JsonHttpHandler<Resp>() {
         @Override public void onOk(Resp response) {
-            // On success the page is closed first, then LoginHelper is told this fragment is done.
+            // On success the page is closed first, then the success screen opens.
             closePage();
-            LoginHelper.onFragmentDone((BaseFragment) CashFetchFragment.this);
+            AppNavigator.addRaiseFundCashFetchSucceedFragment((BaseFragment) CashFetchFragment.this);
         }
     };
 
@@ -68,25 +68,25 @@ public class CashFetchFragment extends BaseSwipeFragment implements View.OnClick
     }
 
     @Override public final void findViews() {
-        loadingView = (LoadingAndNoneView) findView(R.id.loading_and_none);
-        titleBar = (TitleBar) findView(R.id.title_bar);
-        nameText = (TextView) findView(R.id.txt_name);
-        alipayAccountText = (TextView) findView(R.id.txt_alipay_account);
-        totalMoneyText = (TextView) findView(R.id.txt_total_money);
-        submitButton = (Button) findView(R.id.submit);
+        loadingView = (LoadingAndNoneView) findViewInFragment(R.id.loading_and_none);
+        titleBar = (TitleBar) findViewInFragment(R.id.title_bar);
+        nameText = (TextView) findViewInFragment(R.id.txt_name);
+        alipayAccountText = (TextView) findViewInFragment(R.id.txt_alipay_account);
+        totalMoneyText = (TextView) findViewInFragment(R.id.txt_total_money);
+        submitButton = (Button) findViewInFragment(R.id.submit);
     }
-    @Override public final void setupTitle() {
+    @Override public final void setupViews() {
         titleBar.setTitleText("应援提现");
     }
 
     @Override public final void loadData() {
         // A missing param defaults to 0, so only a positive rid is requested; anything else toasts
         // and closes.
-        raiseRid = request.getParams().getInt("raise_fund_rid", 0);
+        raiseRid = delegate.getRequest().getIntExtra("raise_fund_rid", 0);
         if (raiseRid > 0) {
-            RequestParams params = new RequestParams();
+            CommonParams params = new CommonParams();
             params.put("rid", raiseRid);
-            HttpClient.getInstance().request("api/fans/raise/fund/alipay/get", params, alipayInfoCallback);
+            SignedHttpClient.getInstance().request("api/fans/raise/fund/alipay/get", params, alipayInfoCallback);
         } else {
             ToastBuilder.with(getHostActivity()).setText("无效的应援").show();
             closePage();
@@ -94,7 +94,7 @@ public class CashFetchFragment extends BaseSwipeFragment implements View.OnClick
     }
 
     @Override public final void setListeners() {
-        submitButton.setOnClickListener(new FragmentClickListener(this));
+        submitButton.setOnClickListener(new DelegatingClickListener(this));
     }
 
     @Override public final LoadingAndNoneView getLoadingView() {
@@ -106,7 +106,7 @@ public class CashFetchFragment extends BaseSwipeFragment implements View.OnClick
             case R.id.submit:
                 // Uses the rid read in loadData; nothing here waits for the account info to load
                 // first.
-                RaiseFundApi.cashFetch(raiseRid, submitCallback);
+                RaiseFundApi.confirmCashReceipt(raiseRid, submitCallback);
                 break;
         }
     }

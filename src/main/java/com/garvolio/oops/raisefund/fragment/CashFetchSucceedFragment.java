@@ -9,7 +9,7 @@ import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.oops.R;
-import com.ufreedom.rippleeffect.RippleButton;
+import android.widget.Button;
 
 /**
  * Confirmation screen shown after a cash request. Subclasses supply onSucceed, which runs when the
@@ -18,7 +18,7 @@ import com.ufreedom.rippleeffect.RippleButton;
 public abstract class CashFetchSucceedFragment extends BaseSwipeFragment implements View.OnClickListener {
 
     private TitleBar titleBar;
-    private RippleButton backButton;
+    private Button backButton;
 
     @Override
     public final View createView(LayoutInflater inflater, ViewGroup container) {
@@ -27,7 +27,7 @@ public abstract class CashFetchSucceedFragment extends BaseSwipeFragment impleme
 
     @Override
     public final void onLoadingStart() {
-        backButton = (RippleButton) findViewInFragment(R.id.btn_back);
+        backButton = (Button) findViewInFragment(R.id.btn_back);
         titleBar = (TitleBar) findViewInFragment(R.id.title_bar);
     }
 
@@ -55,7 +55,7 @@ public abstract class CashFetchSucceedFragment extends BaseSwipeFragment impleme
     public void onClick(View v) {
         onSucceed();
 
-        navigate(ControlCenter.Action.BACK);
+        setTabIndex(ControlCenter.Action.BACK);
 
     }
 

@@ -56,7 +56,7 @@ public class RaiseFundCashFetchFragment extends BaseSwipeFragment implements Vie
     @Override
     public final void bindViews() {
         // A missing or non-positive raise id shows a toast and closes the page without a request.
-        raiseId = pageContext.getExtras().getInt("raise_fund_rid", 0);
+        raiseId = delegate.getRequest().getIntExtra("raise_fund_rid", 0);
         if (raiseId > 0) {
 
             CommonParams requestParams = new CommonParams();
@@ -64,7 +64,7 @@ public class RaiseFundCashFetchFragment extends BaseSwipeFragment implements Vie
             SignedHttpClient.getInstance().request("api/fans/raise/fund/alipay/get", requestParams, alipayCallback);
         } else {
             ToastBuilder.with(getActivity()).setText("无效的应援").show();
-            close();
+            closePage();
         }
 
     }
@@ -98,7 +98,7 @@ public class RaiseFundCashFetchFragment extends BaseSwipeFragment implements Vie
         @Override
         public final void onOk(Resp o) {
             // Closes this form first, then opens the success screen.
-            close();
+            closePage();
             AppNavigator.addRaiseFundCashFetchSucceedFragment(RaiseFundCashFetchFragment.this);
         }
     };

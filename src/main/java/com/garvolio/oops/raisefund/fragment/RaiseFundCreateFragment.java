@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.cache.PreferenceWrapper;
 import com.garvolio.infrastructure.image2.IntTriple;
 import com.garvolio.infrastructure.errors.CommonParams;
@@ -26,7 +27,7 @@ import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.infrastructure.ui.HorizontalImagesPickerView;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
-import com.garvolio.infrastructure.ui.widget.CalendarFragment;
+import com.garvolio.infrastructure.ui.widget.TimerPickerFragment;
 import com.garvolio.infrastructure.ui.widget.CancelTitleBar;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.oops.R;
@@ -41,7 +42,7 @@ import com.garvolio.oops.raisefund.pojo.RaiseFundCreate;
 import com.garvolio.oops.raisefund.pojo.RaiseFundInfoUpdate;
 import com.garvolio.oops.raisefund.pojo.RaiserInfoAcquire;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.material.widget.Switch;
+import android.support.v7.widget.SwitchCompat;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -65,7 +66,7 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
     private SimpleDraweeView coverPic;
     private ImageView uploadIcon;
     private View addressLayout;
-    private Switch addressSwitch;
+    private SwitchCompat addressSwitch;
     private HorizontalImagesPickerView imagesPicker;
     private TextView imageCountText;
     private CancelTitleBar titleBar;
@@ -110,22 +111,22 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
 
     @Override
     public final void initViews() {
-        container = findView(R.id.raise_container);
-        loadingView = (LoadingAndNoneView) findView(R.id.loading_and_none);
-        titleBar = (CancelTitleBar) findView(R.id.titleBar);
-        titleEdit = (MaterialEditText) findView(R.id.mdt_title);
-        needMoneyEdit = (MaterialEditText) findView(R.id.mdt_money_need);
-        personMoneyEdit = (MaterialEditText) findView(R.id.mdt_money_person);
-        expireTimeEdit = (MaterialEditText) findView(R.id.mdt_expire_time);
-        raiseUseEdit = (MaterialEditText) findView(R.id.mdt_raise_use);
-        descEdit = (MaterialEditText) findView(R.id.met_desc);
-        ruleText = (TextView) findView(R.id.txt_rule);
-        coverPic = (SimpleDraweeView) findView(R.id.sdv_raise_pic);
-        uploadIcon = (ImageView) findView(R.id.img_upload);
-        addressLayout = findView(R.id.lay_add_address);
-        addressSwitch = (Switch) findView(R.id.switch_address);
-        imagesPicker = (HorizontalImagesPickerView) findView(R.id.goodsImagesPickerView);
-        imageCountText = (TextView) findView(R.id.txt_current_count);
+        container = findViewInFragment(R.id.raise_container);
+        loadingView = (LoadingAndNoneView) findViewInFragment(R.id.loading_and_none);
+        titleBar = (CancelTitleBar) findViewInFragment(R.id.titleBar);
+        titleEdit = (MaterialEditText) findViewInFragment(R.id.mdt_title);
+        needMoneyEdit = (MaterialEditText) findViewInFragment(R.id.mdt_money_need);
+        personMoneyEdit = (MaterialEditText) findViewInFragment(R.id.mdt_money_person);
+        expireTimeEdit = (MaterialEditText) findViewInFragment(R.id.mdt_expire_time);
+        raiseUseEdit = (MaterialEditText) findViewInFragment(R.id.mdt_raise_use);
+        descEdit = (MaterialEditText) findViewInFragment(R.id.met_desc);
+        ruleText = (TextView) findViewInFragment(R.id.txt_rule);
+        coverPic = (SimpleDraweeView) findViewInFragment(R.id.sdv_raise_pic);
+        uploadIcon = (ImageView) findViewInFragment(R.id.img_upload);
+        addressLayout = findViewInFragment(R.id.lay_add_address);
+        addressSwitch = (SwitchCompat) findViewInFragment(R.id.switch_address);
+        imagesPicker = (HorizontalImagesPickerView) findViewInFragment(R.id.goodsImagesPickerView);
+        imageCountText = (TextView) findViewInFragment(R.id.txt_current_count);
     }
 
     @Override
@@ -157,12 +158,12 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
     @Override
     public final void bindViews() {
         titleBar.setCancelText("取消");
-        titleBar.setConfirm("确定", submitListener);
+        titleBar.setConfirmButton("确定", submitListener);
         titleBar.setConfirmTextColor(getResources().getColor(R.color.fans_2));
-        isEdit = request.getExtras().getBoolean("isEdit", false);
-        verifyState = request.getExtras().getInt("isVerify", 0);
-        groupId = request.getExtras().getInt("group_id", 0);
-        raiseId = request.getExtras().getInt("raise_fund_rid", 0);
+        isEdit = delegate.getRequest().getBooleanExtra("isEdit", false);
+        verifyState = delegate.getRequest().getIntExtra("isVerify", 0);
+        groupId = delegate.getRequest().getIntExtra("group_id", 0);
+        raiseId = delegate.getRequest().getIntExtra("raise_fund_rid", 0);
         // A missing or non-positive group id only shows a toast; no data is loaded and the title
         // stays unset.
         if (groupId <= 0) {
@@ -248,12 +249,12 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
     };
 
     @Override
-    public final void onFragmentResult(int requestCode, int resultCode, RequestFragment data) {
-        super.onFragmentResult(requestCode, resultCode, data);
+    public final void openFragment(int requestCode, int resultCode, RequestFragment data) {
+        super.openFragment(requestCode, resultCode, data);
         // Only an OK result for the date request that carries a CalendarDay updates the field.
         if (resultCode == Activity.RESULT_OK && requestCode == dateRequestCode && data != null && data.getParcelableData(CalendarDay.class.getClassLoader()) != null) {
             CalendarDay date = (CalendarDay) data.getParcelableData(CalendarDay.class.getClassLoader());
-            String text = dateFormat.format(date.d());
+            String text = dateFormat.format(date.getDate());
             expireTimeEdit.setText(text);
         }
     }
@@ -311,23 +312,23 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mdt_expire_time:
-                startFragmentAt(CalendarFragment.class, dateRequestCode);
+                startFragmentAt(TimerPickerFragment.class, dateRequestCode);
                 break;
             case R.id.mdt_raise_use:
-                new com.afollestad.materialdialogs.f.a_2(getActivity())
-                        .a(R.string.raise_fund_use_title)
-                        .c(R.array.raise_fund_use_items)
-                        .a(raiseUseType - 1, new com.afollestad.materialdialogs.f.g() {
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.raise_fund_use_title)
+                        .items(R.array.raise_fund_use_items)
+                        .itemsCallbackSingleChoice(raiseUseType - 1, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public final boolean a(int which, CharSequence text) {
+                            public final boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 raiseCreate.raiseUse = which + 1;
                                 raiseUseEdit.setText(text);
                                 addressLayout.setVisibility(View.VISIBLE);
                                 return true;
                             }
                         })
-                        .d(R.string.raise_fund_use_choose)
-                        .g();
+                        .negativeText(R.string.raise_fund_use_choose)
+                        .show();
                 break;
             case R.id.sdv_raise_pic:
                 int pickerWidth = ScreenUtil.getScreenWidth();

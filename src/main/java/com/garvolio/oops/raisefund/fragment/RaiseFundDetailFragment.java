@@ -108,7 +108,7 @@ public class RaiseFundDetailFragment extends RefreshSwipeListFragment implements
 
     @Override
     public final void bindViews() {
-        raiseId = controller.getRequest().getIntExtra("raise_fund_rid", 0);
+        raiseId = delegate.getRequest().getIntExtra("raise_fund_rid", 0);
         loadDetail();
     }
 
@@ -164,11 +164,11 @@ public class RaiseFundDetailFragment extends RefreshSwipeListFragment implements
                         fragment.putFloatExtra("raise_fund_money_person", personMoney);
                         // 应援者是否需要地址信息
                         fragment.putBooleanExtra("contributor_need_address", raiseInfo.isAddAddress);
-                        controller.startFragment(fragment, -1, true, ControlCenter.LaunchMode.DEFAULT);
+                        delegate.startFragment(fragment, -1, true, ControlCenter.LaunchMode.DEFAULT);
                         break;
 
                     case 102:
-                        AppNavigator.addRaiseFundFetchMoneyFragment(this, raiseId);
+                        AppNavigator.addRaiseFundCashFetchFragment(this, raiseId);
                         break;
 
                     case 103:
@@ -384,12 +384,12 @@ public class RaiseFundDetailFragment extends RefreshSwipeListFragment implements
         if (recyclerView.getAdapter() == null) {
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onItemClick(final BaseViewHolder holder, final int position) {
+    public void onItemClick2(final BaseViewHolder holder, final int position) {
         if (holder instanceof BillViewHolder) {
             AppNavigator.addBillDetailFragment(this, ((BillViewHolder) holder).getBill());
         }
@@ -456,7 +456,7 @@ public class RaiseFundDetailFragment extends RefreshSwipeListFragment implements
          * other type yields a null holder.
          */
         @Override
-        public final BaseViewHolder createItemHolder(final ViewGroup parent, final int viewType) {
+        public final BaseViewHolder createItemViewHolder(final ViewGroup parent, final int viewType) {
             BaseViewHolder holder = null;
 
             switch (viewType) {

@@ -202,7 +202,7 @@ public class RaiseFundManagerListFragment extends RefreshListFragment implements
             adapter.setItems(items);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -220,7 +220,7 @@ public class RaiseFundManagerListFragment extends RefreshListFragment implements
         }
 
         @Override
-        public final BaseViewHolder createItemHolder(final ViewGroup parent, final int viewType) {
+        public final BaseViewHolder createItemViewHolder(final ViewGroup parent, final int viewType) {
             BaseViewHolder holder = null;
 
             // There is a single view type: every row is a RaiseFundOperHolder bound to this

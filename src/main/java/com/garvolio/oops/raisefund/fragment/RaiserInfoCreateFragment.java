@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.runtime.event.EventBus;
-import com.garvolio.infrastructure.ui.slidemaster.controlcenter.SlideController;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.infrastructure.util.ScreenUtil;
@@ -94,7 +94,7 @@ public class RaiserInfoCreateFragment extends BaseUploadSwipeFragment
     }
 
     @Override
-    public void resizeViews() {
+    public void setupViews() {
         // Three empty slots let markCardUploaded call set(0..2); calling set on a shorter list
         // throws IndexOutOfBoundsException. A blank slot means "no photo yet" to the submit check.
         for (int i = 0; i < 3; i++) {
@@ -147,24 +147,24 @@ public class RaiserInfoCreateFragment extends BaseUploadSwipeFragment
         // Email pattern: the local part is runs of word characters and the listed symbols, joined
         // by single dots. Each domain label must start and end with a word character, and at least
         // one dot is required.
-        emailEdit.b(new RegexpValidator("",
+        emailEdit.addValidator(new RegexpValidator("",
                 "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*" +
                         "@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?"));
         // ID number pattern: 17 digits plus a digit or X/x (18 characters), or 14 digits plus a
         // digit or X/x (15 characters).
-        idNumberEdit.b(new RegexpValidator("",
+        idNumberEdit.addValidator(new RegexpValidator("",
                 "^((\\d{17}|\\d{14})([0-9]|X|x))$"));
 
         // The draft comes in through params. Its raise and organizer parts are what submitRequest
         // sends.
-        Parcelable parcelable = delegate.getParams().getParcelable(RaiserInfoCreateFragment.class.getClassLoader());
+        Parcelable parcelable = delegate.getRequest().getParcelableData(RaiserInfoCreateFragment.class.getClassLoader());
         if (parcelable instanceof RaiseFundInfoUpdate) {
             updateInfo = (RaiseFundInfoUpdate) parcelable;
         }
         // Defaults when a key is missing: rid 0, create mode, verifyStatus 0.
-        raiseFundRid = delegate.getParams().getInt("raise_fund_rid", 0);
-        editMode = delegate.getParams().getBoolean("isEdit", false);
-        verifyStatus = delegate.getParams().getInt("isVerify", 0);
+        raiseFundRid = delegate.getRequest().getIntExtra("raise_fund_rid", 0);
+        editMode = delegate.getRequest().getBooleanExtra("isEdit", false);
+        verifyStatus = delegate.getRequest().getIntExtra("isVerify", 0);
 
         // Fields are prefilled only when the draft already has an organizer.
         if (updateInfo.organizer != null) {
@@ -215,7 +215,7 @@ public class RaiserInfoCreateFragment extends BaseUploadSwipeFragment
                 ToastBuilder.with(getActivity()).setText("手机号不可为空奥~").show();
             } else if (StringUtils.isBlank(emailEdit.getEditableText().toString())) {
                 ToastBuilder.with(getActivity()).setText("邮箱不可为空奥~").show();
-            } else if (!emailEdit.a()) {
+            } else if (!emailEdit.validate()) {
                 ToastBuilder.with(getActivity()).setText("请输入正确的邮箱").show();
             } else {
                 for (int i = 0; i < photoUrls.size(); i++) {
@@ -336,7 +336,7 @@ public class RaiserInfoCreateFragment extends BaseUploadSwipeFragment
             Log.d("tiny", "创建一个新的应援成功");
             ToastBuilder.with(getActivity()).setText("应援创建成功，进入审核状态").show();
             EventBus.getInstance().post(140001, (Object) null);
-            setTabIndex(SlideController.Tab.AUDIT);
+            setTabIndex(ControlCenter.Tab.AFTER_CREATE);
         }
 
         @Override
@@ -351,7 +351,7 @@ public class RaiserInfoCreateFragment extends BaseUploadSwipeFragment
         public void onOk(Resp resp) {
             ToastBuilder.with(getActivity()).setText("应援修改成功，进入审核状态").show();
             EventBus.getInstance().post(140001, (Object) null);
-            setTabIndex(SlideController.Tab.AUDIT);
+            setTabIndex(ControlCenter.Tab.AFTER_CREATE);
         }
 
         @Override
@@ -370,8 +370,8 @@ public class RaiserInfoCreateFragment extends BaseUploadSwipeFragment
      * The pending create or update is cancelled so its callbacks don't run after release.
      */
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onDestroy() {
+        super.onDestroy();
         if (requestHandle != null) {
             requestHandle.cancel(true);
         }

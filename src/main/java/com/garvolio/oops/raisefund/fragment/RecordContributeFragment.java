@@ -62,9 +62,9 @@ public class RecordContributeFragment extends RefreshSwipeListFragment implement
 
         // Without params both ids stay 0. A missing key gives -1. Either way, a rid of 0 or less
         // stops loading in bindViews.
-        if(delegate.getParams() != null){
-            raiseFundRid = delegate.getParams().getInt("raise_fund_rid",-1);
-            orderId = delegate.getParams().getInt("raise_fund_ordId",-1);
+        if(delegate.getRequest() != null){
+            raiseFundRid = delegate.getRequest().getIntExtra("raise_fund_rid",-1);
+            orderId = delegate.getRequest().getIntExtra("raise_fund_ordId",-1);
         }
 
 
@@ -114,14 +114,14 @@ public class RecordContributeFragment extends RefreshSwipeListFragment implement
                 }
             }
 
-            onRefreshComplete();
+            loadMore();
 
             // The first response attaches the adapter; later responses only notify it.
             if (recyclerView.getAdapter() == null) {
                 adapter.setItems(items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -173,7 +173,7 @@ public class RecordContributeFragment extends RefreshSwipeListFragment implement
                 adapter.setItems(items);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.notifyItemsChanged();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -182,9 +182,9 @@ public class RecordContributeFragment extends RefreshSwipeListFragment implement
             super.onProcessFinish(ok);
             // ok decides whether the load-more footer reports done or failed.
             if (ok) {
-                onLoadMoreComplete();
+                reloadMore();
             } else {
-                onLoadMoreFailed();
+                resetMore();
             }
         }
     };
@@ -200,7 +200,7 @@ public class RecordContributeFragment extends RefreshSwipeListFragment implement
         }
 
         @Override
-        public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             // A view type other than 0 or 2 returns a null holder.
             BaseViewHolder vh = null;
             if (viewType == 2) {
@@ -223,7 +223,7 @@ public class RecordContributeFragment extends RefreshSwipeListFragment implement
             exportButton = (Button) itemView.findViewById(R.id.btn_export);
             emailEdit = (MaterialEditText) itemView.findViewById(R.id.edt_export);
             // This is the same email pattern used on the payee form.
-            emailEdit.b(new RegexpValidator("",
+            emailEdit.addValidator(new RegexpValidator("",
                     "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*" +
                             "@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?"));
             exportButton.setOnClickListener(this);
@@ -245,7 +245,7 @@ public class RecordContributeFragment extends RefreshSwipeListFragment implement
                     // it uses the outer fragment's fund id.
                     if (StringUtils.isBlank(emailEdit.getEditableText().toString())) {
                         ToastBuilder.with(getActivity()).setText("邮箱不可为空奥~").show();
-                    } else if (!emailEdit.a()) {
+                    } else if (!emailEdit.validate()) {
                         ToastBuilder.with(getActivity()).setText("请输入正确的邮箱").show();
                     }else{
                         RaiseFundApi.exportRecords(RecordContributeFragment.this.raiseFundRid, emailEdit.getEditableText().toString(), exportCallback);

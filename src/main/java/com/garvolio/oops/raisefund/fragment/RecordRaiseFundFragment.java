@@ -54,8 +54,8 @@ public class RecordRaiseFundFragment extends RefreshSwipeListFragment implements
         titleBar.setLeftImgVisible(0);
         // Without extras groupId stays 0, and a missing key gives -1. In both cases bindViews only
         // shows a toast and sends no request.
-        if (request.getExtras() != null){
-            groupId = request.getExtras().getInt("group_id", -1);
+        if (delegate.getRequest() != null){
+            groupId = delegate.getRequest().getIntExtra("group_id", -1);
         }
         dataList = new ArrayList<>();
         adapter = new RaiseFundItemAdapter(getActivity());
@@ -126,7 +126,7 @@ public class RecordRaiseFundFragment extends RefreshSwipeListFragment implements
                 adapter.setItems(dataList);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -161,7 +161,7 @@ public class RecordRaiseFundFragment extends RefreshSwipeListFragment implements
                 adapter.setItems(dataList);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -184,7 +184,7 @@ public class RecordRaiseFundFragment extends RefreshSwipeListFragment implements
         }
 
         @Override
-        public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.common_raise_fund_item_layout, parent, false);
             GroupPostListHolder viewHolder = new GroupPostListHolder(view);
             viewHolder.setFragment(RecordRaiseFundFragment.this);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
@@ -52,10 +53,10 @@ public final class BillDeleteViewHolder extends BillViewHolder implements View.O
                 AppNavigator.openLogin((Activity) itemView.getContext());
                 return;
             }
-            com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(itemView.getContext()).a("提示").b(R.string.raise_fund_delete_bill_tip).c("确定").d("取消")
-                    .a(new com.afollestad.materialdialogs.f.k() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(itemView.getContext()).title("提示").content(R.string.raise_fund_delete_bill_tip).positiveText("确定").negativeText("取消")
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public final void a() {
+                        public final void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                             // Without a listener, confirming does nothing.
                             if (deleteListener == null) {
                                 return;

@@ -27,7 +27,7 @@ public final class BillExportViewHolder extends BaseViewHolder implements View.O
         this.exportButton = (Button) itemView.findViewById(R.id.btn_export);
         this.emailInput = (MaterialEditText) itemView.findViewById(R.id.edt_export);
         // 邮箱格式校验
-        this.emailInput.b(new com.rengwuxian.materialedittext.a.b_2("", "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?"));
+        this.emailInput.addValidator(new com.rengwuxian.materialedittext.validation.RegexpValidator("", "[\\w!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\w!#$%&'*+/=?^_`{|}~-]+)*@(?:[\\w](?:[\\w-]*[\\w])?\\.)+[\\w](?:[\\w-]*[\\w])?"));
         this.exportButton.setOnClickListener(this);
     }
 
@@ -49,7 +49,7 @@ public final class BillExportViewHolder extends BaseViewHolder implements View.O
                 if (StringUtils.isBlank(this.emailInput.getEditableText().toString())) {
                     ToastBuilder.with(AppRuntime.getAppContext()).setText("邮箱不可为空奥~").show();
                     return;
-                } else if (!this.emailInput.a()) {
+                } else if (!this.emailInput.validate()) {
                     ToastBuilder.with(AppRuntime.getAppContext()).setText("请输入正确的邮箱").show();
                     return;
                 } else {

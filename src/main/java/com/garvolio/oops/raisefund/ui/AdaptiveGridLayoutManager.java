@@ -12,29 +12,29 @@ public class AdaptiveGridLayoutManager extends GridLayoutManager {
 
     // Makes the grid as tall as all its rows, taking the row height from the first child
     @Override
-    public final void a(RecyclerView.m recycler, RecyclerView.q state, int widthSpec, int heightSpec) {
+    public final void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         // When C() is 1, the default measurement is kept.
-        if (C() == 1) {
-            super.a(recycler, state, widthSpec, heightSpec);
+        if (getItemCount() == 1) {
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
         } else {
-            View view = recycler.c(0);
+            View view = recycler.getViewForPosition(0);
             if (view != null) {
-                a(view, widthSpec, heightSpec);
+                measureChild(view, widthSpec, heightSpec);
                 int measureWidth = View.MeasureSpec.getSize(widthSpec);
                 int measureHeight = view.getMeasuredHeight();
                 // The row count is rounded up: a C() of 7 with a d() of 3 gives 2, plus 1 for the
                 // remainder, so 3 rows.
-                int lineCount = C() / d();
-                if (C() % d() > 0) {
+                int lineCount = getItemCount() / getSpanCount();
+                if (getItemCount() % getSpanCount() > 0) {
                     lineCount++;
                 }
                 // This assumes every row is as tall as the first view. The width is taken straight
                 // from widthSpec.
                 measureHeight = lineCount * measureHeight;
-                g(measureWidth, measureHeight);
+                setMeasuredDimension(measureWidth, measureHeight);
             } else {
                 // When recycler.c(0) yields nothing, the default measurement is used.
-                super.a(recycler, state, widthSpec, heightSpec);
+                super.onMeasure(recycler, state, widthSpec, heightSpec);
             }
 
         }

@@ -80,8 +80,8 @@ public class RaiseFundContentView extends CustomBaseViewRelative {
         GradientDrawable tagGradient = (GradientDrawable) getResources().getDrawable(R.drawable.bg_group_tag_activity);
         tagGradient.setColor(getResources().getColor(R.color.group_activity_blue));
         tagText.setBackgroundDrawable(tagGradient);
-        com.d.c.a_2.d(statusText, 20f);
-        com.d.c.a_2.j(statusText, ScreenUtil.dpToPx(getContext(), 4));
+        com.nineoldandroids.view.ViewHelper.setRotation(statusText, 20f);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(statusText, ScreenUtil.dpToPx(getContext(), 4));
 
         // The banner spans the screen minus 14dp on each side, at a 2:1 ratio. For example, a
         // 1080px screen at density 3 loses 84px, giving 996 by 498.

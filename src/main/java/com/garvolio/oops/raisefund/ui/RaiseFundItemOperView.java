@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
@@ -177,13 +177,13 @@ public class RaiseFundItemOperView extends CustomBaseViewRelative implements Vie
                             // 结束计划
                         {
                             DialogBuilder.create(
-                                    new f.a_2(getContext())
-                                            .a("结束应援提示")
-                                            .b(R.string.raise_fund_end_tip)
-                                            .c("确定")
-                                            .a(new f.k() {
+                                    new MaterialDialog.Builder(getContext())
+                                            .title("结束应援提示")
+                                            .content(R.string.raise_fund_end_tip)
+                                            .positiveText("确定")
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
-                                                public void a() {
+                                                public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                                                     // The end request is sent only after the user
                                                     // confirms.
                                                     RaiseFundApi.endRaiseFund(raiseId, endCallback);
@@ -205,13 +205,13 @@ public class RaiseFundItemOperView extends CustomBaseViewRelative implements Vie
                             //删除计划
                         {
                             DialogBuilder.create(
-                                    new f.a_2(getContext())
-                                            .a("删除应援提示")
-                                            .b(R.string.raise_fund_delete_tip)
-                                            .d("取消").c("确定")
-                                            .a(new f.k() {
+                                    new MaterialDialog.Builder(getContext())
+                                            .title("删除应援提示")
+                                            .content(R.string.raise_fund_delete_tip)
+                                            .negativeText("取消").positiveText("确定")
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
-                                                public void a() {
+                                                public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
                                                     RaiseFundApi.deleteRaiseFund(raiseId, raiserUid, deleteCallback);
                                                 }
                                             })

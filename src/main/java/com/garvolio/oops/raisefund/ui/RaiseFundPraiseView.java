@@ -19,10 +19,10 @@ import com.garvolio.oops.common.pojo.Resp;
 import com.garvolio.oops.liveroom.view.CustomBaseViewRelative;
 import com.garvolio.oops.raisefund.RaiseFundApi;
 import com.garvolio.oops.raisefund.c.RaiseFundListener;
-import com.facebook.rebound.d;
-import com.facebook.rebound.e;
-import com.facebook.rebound.f;
-import com.facebook.rebound.j;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -122,18 +122,18 @@ public class RaiseFundPraiseView extends CustomBaseViewRelative implements View.
      * pass. The loop ends on success or when praiseFailed is set.
      */
     private void startPraiseAnimation(){
-        final e spring = j.b().a();
-        spring.a(new f(40,5));
-        spring.c(8);
-        spring.a(new d(){
+        final Spring spring = SpringSystem.create().createSpring();
+        spring.setSpringConfig(new SpringConfig(40,5));
+        spring.setVelocity(8);
+        spring.addListener(new SimpleSpringListener(){
             @Override
-            public final void b(e spring) {
-                super.b(spring);
+            public final void onSpringAtRest(Spring spring) {
+                super.onSpringAtRest(spring);
                 BitmapUtils.setImageFromResource(praiseImage,RaiseFundPraiseView.this.getResources(),R.drawable.support_like);
             }
             @Override
-            public final void a(e spring) {
-                final float variablesScale = (float) spring.b() ;
+            public final void onSpringUpdate(Spring spring) {
+                final float variablesScale = (float) spring.getCurrentValue() ;
                 // Values below 0.1 are skipped, so the image keeps its previous scale instead of
                 // shrinking toward zero.
                 if(variablesScale < 0.1f) return;
@@ -147,7 +147,7 @@ public class RaiseFundPraiseView extends CustomBaseViewRelative implements View.
                 }
             }
         });
-        spring.b(1.0);
+        spring.setEndValue(1.0);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.garvolio.oops.search.fragment;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.PagerAdapter;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +73,7 @@ public class SearchFragment extends BaseSwipeFragment {
     }
 
     @Override
-    public void registerEvents() {
+    public void initListeners() {
         EventBus.getInstance().register(50001, searchActionListener);
     }
 
@@ -86,9 +86,9 @@ public class SearchFragment extends BaseSwipeFragment {
                 if (StringUtils.isBlank(s)) {
                     loadSearchHistory();
                 } else {
-                    JsonHttpHandler searchHandler = new JsonHttpHandler() {
+                    JsonHttpHandler<SearchTip> searchHandler = new JsonHttpHandler<SearchTip>() {
                         @Override
-                        public void onOk(Object result) {
+                        public void onOk(SearchTip result) {
                             SearchTip searchTip = (SearchTip) result;
                             if (searchTip != null) {
                                 LogHub.uprootAll();
@@ -139,14 +139,14 @@ public class SearchFragment extends BaseSwipeFragment {
             }
         });
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 LogHub.uprootAll();
                 switch (position) {
                     case 0:
@@ -168,7 +168,7 @@ public class SearchFragment extends BaseSwipeFragment {
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
     }
@@ -219,7 +219,7 @@ public class SearchFragment extends BaseSwipeFragment {
     }
 
     // ------------- private inner class ----------------------
-    private final class SearchPagerAdapter extends t {
+    private final class SearchPagerAdapter extends PagerAdapter {
 
         private String[] titles;
 
@@ -231,7 +231,7 @@ public class SearchFragment extends BaseSwipeFragment {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LogHub.uprootAll();
             SearchSubpagerView scrollView = new SearchSubpagerView(container.getContext());
             container.addView(scrollView, new ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
@@ -240,23 +240,23 @@ public class SearchFragment extends BaseSwipeFragment {
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             LogHub.uprootAll();
             return titles[position];
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             LogHub.uprootAll();
             container.removeView((View) object);
         }

@@ -48,7 +48,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
         @Override
         public int onEvent(int eventId, Object data) {
             if (eventId == 70007){
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             return 0;
         }
@@ -100,7 +100,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
             default: {
                 int start = pageSize * offset;
                 LogHub.uprootAll();
-                SearchApi.searchPost(model.keyword, start, pageSize, new JsonHttpHandler() {
+                SearchApi.searchPost(model.keyword, start, pageSize, new JsonHttpHandler<SearchPost>() {
 
                     @Override
                     public void onProcessFinish(boolean finish) {
@@ -109,7 +109,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
                     }
 
                     @Override
-                    public void onOk(Object result) {
+                    public void onOk(SearchPost result) {
                         List<Post> more = ((SearchPost) result).getPosts();
                         if (more != null && more.size() > 0){
                             int size = more.size();
@@ -120,7 +120,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
                                 }
                             }
                         }
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     }
                 });
                 break;
@@ -128,7 +128,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
         }
     }
 
-    JsonHttpHandler<SearchGroup> loadMoreGroupsCallback = new JsonHttpHandler() {
+    JsonHttpHandler<SearchGroup> loadMoreGroupsCallback = new JsonHttpHandler<SearchGroup>() {
 
         @Override
         public void onProcessFinish(boolean finish) {
@@ -137,7 +137,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
         }
 
         @Override
-        public void onOk(Object result) {
+        public void onOk(SearchGroup result) {
             SearchGroup group = (SearchGroup)result;
             List<ExpandGroupInFo> more = group.getGroups();
             if (more != null && more.size() > 0){
@@ -149,7 +149,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
                     }
                 }
             }
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -165,7 +165,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
     @Override
     public void bindViews() {
         setRefreshEnabled(false);
-        RequestFragment requestFragment = delegate.getRequestFragment();
+        RequestFragment requestFragment = delegate.getRequest();
         if (requestFragment == null) return;
         if (requestFragment.getParcelableData(SearchGetMoreTypeModel.class.getClassLoader()) == null) return;
         if (!(requestFragment.getParcelableData(SearchGetMoreTypeModel.class.getClassLoader()) instanceof SearchGetMoreTypeModel)) return;
@@ -185,9 +185,9 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
                 break;
             default:
                 titleBar.setTitleText("更多帖子结果");
-                SearchApi.searchPost(model.keyword, 0, pageSize , new JsonHttpHandler() {
+                SearchApi.searchPost(model.keyword, 0, pageSize , new JsonHttpHandler<SearchPost>() {
                     @Override
-                    public boolean isNullResult(Object result) {
+                    public boolean isNullResult(SearchPost result) {
                         SearchPost searchPost = (SearchPost) result;
                         if (searchPost != null && searchPost.getDm_error() == 0
                                 && searchPost.getPosts() != null && searchPost.getPosts().size() > 0) {
@@ -197,7 +197,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
                     }
 
                     @Override
-                    public void onOk(Object result) {
+                    public void onOk(SearchPost result) {
                         SearchPost searchPost = (SearchPost) result;
                         items.clear();
                         List<Post> posts = searchPost.getPosts();
@@ -230,11 +230,11 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
 
     }
 
-    JsonHttpHandler<SearchGroup> groupResultCallback = new JsonHttpHandler() {
+    JsonHttpHandler<SearchGroup> groupResultCallback = new JsonHttpHandler<SearchGroup>() {
 
 
         @Override
-        public boolean isNullResult(Object result) {
+        public boolean isNullResult(SearchGroup result) {
             SearchGroup searchGroup = (SearchGroup) result;
             if (searchGroup != null && searchGroup.getDm_error() == 0
                     && searchGroup.getGroups() != null && searchGroup.getGroups().size() > 0){
@@ -244,7 +244,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
         }
 
         @Override
-        public void onOk(Object result) {
+        public void onOk(SearchGroup result) {
             SearchGroup searchGroup = (SearchGroup) result;
             items.clear();
             List<ExpandGroupInFo> groups = searchGroup.getGroups();
@@ -281,7 +281,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup parent, int typeValue) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int typeValue) {
             BaseViewHolder holder = null;
             switch (typeValue) {
                 case 1:

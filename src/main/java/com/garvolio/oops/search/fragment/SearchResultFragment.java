@@ -178,7 +178,7 @@ public class SearchResultFragment extends BaseSwipeFragment implements OnClickLi
             titleBar.setTitleText("");
             titleBar.setLineVisible(View.VISIBLE);
             recyclerView.setPadding(0, 0, 0, 0);
-            backgroundImage.getHierarchy().a(R.color.fans_13);
+            backgroundImage.getHierarchy().setPlaceholderImage(R.color.fans_13);
             ImageLoader.displayFileAuto(backgroundImage, null);
             ((RelativeLayout.LayoutParams) scrollView.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.titleBar);
             if (DeviceUtils.isSdkAtLeast21()) {
@@ -239,7 +239,7 @@ public class SearchResultFragment extends BaseSwipeFragment implements OnClickLi
 
     @Override
     public final void bindViews() {
-        RequestFragment f = delegate.getRequestFragment();
+        RequestFragment f = delegate.getRequest();
         if (f != null && f.getParcelableData(SearchActionModel.class.getClassLoader()) != null) {
             actionModel = (SearchActionModel) f.getParcelableData(SearchActionModel.class.getClassLoader());
             keyword = actionModel.keyword;
@@ -263,7 +263,7 @@ public class SearchResultFragment extends BaseSwipeFragment implements OnClickLi
                         @Override
                         public void run() {
                             if (adapter != null) {
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -273,7 +273,7 @@ public class SearchResultFragment extends BaseSwipeFragment implements OnClickLi
                         @Override
                         public void run() {
                             if (adapter != null) {
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     });
@@ -289,7 +289,7 @@ public class SearchResultFragment extends BaseSwipeFragment implements OnClickLi
         }
 
         @Override
-        public final BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             switch (viewType) {
                 case TYPE_STAR_ALL:// 明星顶部栏

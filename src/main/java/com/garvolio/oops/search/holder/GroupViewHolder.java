@@ -21,6 +21,7 @@ import com.garvolio.oops.group.fragment.JoinGroupDialog;
 import com.garvolio.oops.group.pojo.BasicGroupInfo;
 import com.garvolio.oops.stat.EventReporter;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.garvolio.oops.group.pojo.GroupJoin;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,9 +84,9 @@ public final class GroupViewHolder extends BaseViewHolder implements View.OnClic
                 Map<String, Object> stats = new HashMap<>();
                 stats.put("", "");
                 EventReporter.reportEvent("", "", stats);
-                GroupApi2.joinGroup(groupId, null, new JsonHttpHandler<Object>() {
+                GroupApi2.joinGroup(groupId, null, new JsonHttpHandler<GroupJoin>() {
                     @Override
-                    public void onOk(Object data) {
+                    public void onOk(GroupJoin data) {
                         JoinGroupDialog.show2((Activity) context, group, true);
 
                         addButton.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public final class PostViewHolder extends BaseViewHolder implements View.OnClick
             if (post.stat != null) {
                 replyNumView.setText("" + post.stat.reply);
                 GroupPraise.getInstance();
-                int approv = GroupPraise.getPraisedCount(postId);
+                int approv = GroupPraise.getPraiseCount(postId);
                 if (approv != -1) {
                     zanNumView.setText(String.valueOf(approv));
                     praiseImage.setImageResource(R.drawable.global_essay_data_like_red);

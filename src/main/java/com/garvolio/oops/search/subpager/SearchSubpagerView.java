@@ -65,7 +65,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
         recyclerView.setHasFixedSize(true);
         recyclerView.setBackgroundColor(getResources().getColor(R.color.oops_7));
         layoutManager = new GridLayoutManager(context, spanCount, GridLayoutManager.VERTICAL, false);
-        layoutManager.a(spanCount);
+        layoutManager.setSpanCount(spanCount);
         recyclerView.setLayoutManager(layoutManager);
         this.addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
@@ -97,7 +97,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
         }
 
         @Override
-        public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder vh = null;
 
             // Types: 1 is a star cell, 2 the loading-more footer, 3 the empty view. Stars are
@@ -208,9 +208,9 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
     public final void loadFirstPage(int pageType) {
         // Stored before the request so later pages and click reports use the same type.
         this.pageType = pageType;
-        SearchApi.fetchStarWall(pageType, 0, pageSize, new JsonHttpHandler() {
+        SearchApi.fetchStarWall(pageType, 0, pageSize, new JsonHttpHandler<StarWall>() {
             @Override
-            public void onOk(Object response) {
+            public void onOk(StarWall response) {
                 StarWall data = (StarWall) response;
                 loadingView.hideAll();
                 if (data == null) {
@@ -241,7 +241,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
             }
 
             @Override
-            public void onFailedByServerResponse(int err, String errMsg, Object response) {
+            public void onFailedByServerResponse(int err, String errMsg, StarWall response) {
                 super.onFailedByServerResponse(err, errMsg, (StarWall) response);
                 loadingView.hideAll();
             }
@@ -252,9 +252,9 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
     @Override
     public final void onPageRequested(int page, int totalItemsCount) {
         // Offset is pageSize * page: page 1 starts at 21 and page 2 at 42.
-        SearchApi.fetchStarWall(pageType, pageSize * page, pageSize, new JsonHttpHandler() {
+        SearchApi.fetchStarWall(pageType, pageSize * page, pageSize, new JsonHttpHandler<StarWall>() {
             @Override
-            public boolean isNullResult(Object response) {
+            public boolean isNullResult(StarWall response) {
                 StarWall rspData = (StarWall) response;
                 // A missing response or an empty star list counts as a null result.
                 if (rspData == null || rspData.getStars() == null || rspData.getStars().size() <= 0) {
@@ -272,7 +272,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
             }
 
             @Override
-            public void onOk(Object response) {
+            public void onOk(StarWall response) {
                 StarWall rspData = (StarWall) response;
                 List<Star> list = rspData.getStars();
                 if (list != null && list.size() > 0) {
@@ -285,7 +285,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
                         }
                     }
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
 
             }
         });
@@ -306,7 +306,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
     OnItemClickListener itemClickListener = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(BaseViewHolder holder, int position) {
+        public void onItemClick2(BaseViewHolder holder, int position) {
             // Page types 0 to 4 each send their own report label. Any other type sends no report
             // but still posts the search event.
             switch (pageType){

@@ -84,7 +84,7 @@ public class SearchToolBar extends RelativeLayout implements View.OnClickListene
         historyContent = (ViewGroup) findViewById(R.id.historyContent);
 
         menuButton = (MaterialMenuView) findViewById(R.id.material_menu_button);
-        menuButton.a(MaterialMenuDrawable.IconState.ARROW);
+        menuButton.animateState(MaterialMenuDrawable.IconState.ARROW);
         menuButton.setOnClickListener(new DelegatingClickListener(this));
 
         historyCard = (CardView) findViewById(R.id.cardHistory);
@@ -227,7 +227,7 @@ public class SearchToolBar extends RelativeLayout implements View.OnClickListene
         }
         LogHub.uprootAll();
 
-        menuButton.a(MaterialMenuDrawable.IconState.BURGER);
+        menuButton.animateState(MaterialMenuDrawable.IconState.BURGER);
         historyCard.setVisibility(VISIBLE);
         background.setVisibility(View.VISIBLE);
         final Point anchor = new Point(historyContent.getRight(), historyContent.getBottom());
@@ -258,7 +258,7 @@ public class SearchToolBar extends RelativeLayout implements View.OnClickListene
         if (historyCard.getVisibility() == View.GONE) return;
         LogHub.uprootAll();
 
-        menuButton.a(MaterialMenuDrawable.IconState.ARROW);
+        menuButton.animateState(MaterialMenuDrawable.IconState.ARROW);
 
         final Point anchor = new Point(historyContent.getRight(), historyContent.getBottom());
         try {
@@ -365,7 +365,7 @@ public class SearchToolBar extends RelativeLayout implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         String content = viewHolder.nameView.getText().toString().trim();
-                        removeItem(holder.e(), content);
+                        removeItem(holder.getAdapterPosition(), content);
                     }
                 }));
             } else {
@@ -412,7 +412,7 @@ public class SearchToolBar extends RelativeLayout implements View.OnClickListene
             }
 
             items.remove(item);
-            f(position);
+            notifyItemRemoved(position);
 
             if (items.size() == 0) {
                 hideHistory();

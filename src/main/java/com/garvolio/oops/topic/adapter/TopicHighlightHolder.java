@@ -22,7 +22,7 @@ public final class TopicHighlightHolder extends TopicNavHolder implements View.O
         if (model instanceof String) {
 
             SpannableStringBuilder sb = new SpannableStringBuilder("#" + model.toString() + "#");
-            ForegroundColorSpan colorSpan = new ForegroundColorSpan(a.getContext().getResources().getColor(R.color.sixteen_transparent_red_color));
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(itemView.getContext().getResources().getColor(R.color.sixteen_transparent_red_color));
             // The span covers everything between the hashes. For "#abc#" that is indices 1 to 4
             // exclusive, which is "abc". An empty model gives an empty span.
             sb.setSpan(colorSpan, 1, sb.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

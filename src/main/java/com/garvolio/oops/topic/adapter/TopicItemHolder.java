@@ -51,7 +51,7 @@ public final class TopicItemHolder extends BaseViewHolder implements View.OnClic
     public final void onClick(View v) {
         // Clicks before any TopicInfo has been bound are ignored.
         if (topicInfo != null) {
-            AppNavigator.openTopicDetail(a.getContext(), topicInfo.name);
+            AppNavigator.openTopicDetail(itemView.getContext(), topicInfo.name);
         }
     }
 }

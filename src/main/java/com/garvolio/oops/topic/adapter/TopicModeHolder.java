@@ -91,10 +91,10 @@ public final class TopicModeHolder extends TopicNavHolder {
                 f.putStringData(topicName);
                 EventBus.getInstance().post(70000, topicName);
                 fragment.showFragmentAt(-1, f);
-                fragment.close();
+                fragment.closePage();
             }
         } else if (mode.equals("hot")) {
-            AppNavigator.openTopicDetail(a.getContext(), topicName);
+            AppNavigator.openTopicDetail(itemView.getContext(), topicName);
         }
     }
 

@@ -41,7 +41,7 @@ public class TopicNavHolder extends BaseViewHolder implements View.OnClickListen
             f.putStringData(topicName);
             EventBus.getInstance().post(70000, topicName);
             fragment.showFragmentAt(-1, f);
-            fragment.close();
+            fragment.closePage();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
@@ -53,9 +53,9 @@ public final class TopicRecommendHolder extends BaseViewHolder implements View.O
             if (topicInfo.recommend == 1) {
                 cornerTagView.setVisibility(View.VISIBLE);
                 recommendView.setVisibility(View.VISIBLE);
-                a_2.d(recommendView, 16);
+                ViewHelper.setRotation(recommendView, 16);
                 // 2 dp, converted to pixels for the current screen density.
-                a_2.i(recommendView, ScreenUtil.dpToPx(a.getContext(),2));
+                ViewHelper.setTranslationX(recommendView, ScreenUtil.dpToPx(itemView.getContext(),2));
             } else {
                 cornerTagView.setVisibility(View.INVISIBLE);
                 recommendView.setVisibility(View.INVISIBLE);
@@ -67,7 +67,7 @@ public final class TopicRecommendHolder extends BaseViewHolder implements View.O
     public final void onClick(View v) {
         // Ignored until a TopicInfo has been bound.
         if (topicInfo != null) {
-            AppNavigator.openTopicDetail(a.getContext(), topicInfo.name);
+            AppNavigator.openTopicDetail(itemView.getContext(), topicInfo.name);
         }
     }
 

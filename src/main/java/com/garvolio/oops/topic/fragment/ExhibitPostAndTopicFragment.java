@@ -1,8 +1,8 @@
 package com.garvolio.oops.topic.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,11 +42,11 @@ public class ExhibitPostAndTopicFragment extends BaseSwipeFragment {
     @Override
     public final void setupViews() {
         // 未传入uid时展示当前登录用户
-        userId = fragmentRequest.getParams().getInt("uid", AccountManager.getInstance().getUid());
+        userId = delegate.getRequest().getIntExtra("uid", AccountManager.getInstance().getUid());
         pagerAdapter = new ExhibitPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        viewPager.a(0, false);
+        viewPager.setCurrentItem(0, false);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ExhibitPostAndTopicFragment extends BaseSwipeFragment {
         backView.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ExhibitPostAndTopicFragment.this.finishFragment();
+                ExhibitPostAndTopicFragment.this.closePage();
             }
         }));
     }
@@ -64,28 +64,29 @@ public class ExhibitPostAndTopicFragment extends BaseSwipeFragment {
 
     }
 
-    final class ExhibitPagerAdapter extends r {
+    final class ExhibitPagerAdapter extends FragmentPagerAdapter {
         private final String[] titles = new String[]{"", ""};
         private final int count = titles.length;
 
-        public ExhibitPagerAdapter(n fm) {
+        public ExhibitPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return position == 0 ?
                     MyPostFragment.newInstance(userId) :
                     new MineTopicFragment();
         }
 
         @Override
-        public int c() {
+        public int getCount() {
+
             return count;
         }
     }

@@ -2,8 +2,8 @@ package com.garvolio.oops.topic.fragment;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,18 +44,26 @@ public class HotTopicAndPostFragment extends BaseSwipeFragment implements View.O
 
     @Override
     public final void setupViews() {
-        tabLayout.a(tabLayout.a().a(""));
-        tabLayout.a(tabLayout.a().a(""));
+        tabLayout.addTab(tabLayout.newTab().setText(""));
+        tabLayout.addTab(tabLayout.newTab().setText(""));
         tabLayout.setTabGravity(0);
         pagerAdapter = new HotTopicPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.e(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.a_2() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.d tab) {
-                viewPager.setCurrentItem(tab.c());
-                int position = tab.c();
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                int position = tab.getPosition();
                 (new Object[1])[0] = String.valueOf(position);
                 LogHub.d();
                 if (position == 1) {
@@ -84,26 +92,27 @@ public class HotTopicAndPostFragment extends BaseSwipeFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leftImg:
-                goBack();
+                closePage();
                 break;
         }
     }
 
-    private final class HotTopicPagerAdapter extends r {
+    private final class HotTopicPagerAdapter extends FragmentPagerAdapter {
         int pageCount;
 
-        public HotTopicPagerAdapter(n fm, int pageCount) {
+        public HotTopicPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
+
             BaseFragment fragment = null;
             if (position == 0)
                 fragment = new HotTopicFragment();

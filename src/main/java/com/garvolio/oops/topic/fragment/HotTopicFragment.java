@@ -107,15 +107,16 @@ public class HotTopicFragment extends BaseFragment implements JsonHttpHandler.Ex
     @Override
     @TargetApi(23)
     public final void setListeners() {
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+
                 // 列表开始滚动时收起键盘
                 if (newState != 0) {
                     ((BaseActivity) getActivity()).hideKeyboard();
@@ -159,7 +160,7 @@ public class HotTopicFragment extends BaseFragment implements JsonHttpHandler.Ex
             adapter.setItems(displayItems);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -188,7 +189,7 @@ public class HotTopicFragment extends BaseFragment implements JsonHttpHandler.Ex
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case 3:
                     View leftview = LayoutInflater.from(HotTopicFragment.this.getContext()).inflate(R.layout.hot_topic_item_layout, parent, false);

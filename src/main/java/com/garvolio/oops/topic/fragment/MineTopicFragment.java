@@ -77,7 +77,7 @@ public class MineTopicFragment extends RefreshListFragment implements LoadCondit
                     adapter.setItems(items);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -109,7 +109,7 @@ public class MineTopicFragment extends RefreshListFragment implements LoadCondit
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case 0:
                     View typeNorml = inflater.inflate(R.layout.common_topic_holder, parent, false);
@@ -168,7 +168,7 @@ public class MineTopicFragment extends RefreshListFragment implements LoadCondit
                     adapter.setItems(items);
                     recyclerView.setAdapter(adapter);
                 } else {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
 
             }

@@ -60,9 +60,9 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
 
     public static String searchKeyword;
 
-    JsonHttpHandler hotTopicCallback = new JsonHttpHandler() {
+    JsonHttpHandler hotTopicCallback = new JsonHttpHandler<HotTopicListGet>() {
         @Override
-        public final boolean isNullResult(Object result) {
+        public final boolean isNullResult(HotTopicListGet result) {
             HotTopicListGet item = (HotTopicListGet)result;
 
             if (item.children == null || item.children.size() <= 0) {
@@ -77,7 +77,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
         }
 
         @Override
-        public final void onOk(Object result) {
+        public final void onOk(HotTopicListGet result) {
             HotTopicListGet item = (HotTopicListGet)result;
 
             if (item != null && item.children != null && item.children.size() > 0) {
@@ -100,8 +100,8 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
         }
     };
 
-    JsonHttpHandler searchCallback = new JsonHttpHandler() {
-        @Override public final boolean isNullResult(Object result) {
+    JsonHttpHandler searchCallback = new JsonHttpHandler<TopicSearchListGet>() {
+        @Override public final boolean isNullResult(TopicSearchListGet result) {
             boolean nullResult = false;
             TopicSearchListGet item = (TopicSearchListGet)result;
 
@@ -147,7 +147,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
             return nullResult;
         }
 
-        @Override public final void onOk(Object result) {
+        @Override public final void onOk(TopicSearchListGet result) {
             TopicSearchListGet item = (TopicSearchListGet)result;
 
             // Runs first, so the new-topic title and entry sit above the search-results title and
@@ -332,7 +332,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
                         searchResults.clear();
                     }
                     searchKeyword = editable.toString();
-                    TopicApi.searchTopic(getContext(), editable.toString(), searchCallback);
+                    TopicApi.searchTopics(getContext(), editable.toString(), searchCallback);
                 }
             }
         });
@@ -365,7 +365,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
             adapter.setItems(displayList);
             resultList.setAdapter(adapter);
         } else {
-            adapter.refreshData();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -384,7 +384,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cancel:
-                pageController.onCancel();
+                delegate.cancel();
                 setTabIndex(ControlCenter.Mode.CANCEL);
                 break;
             default:
@@ -419,7 +419,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
         }
 
         @Override
-        public final BaseViewHolder createItemHolder(ViewGroup parentView, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parentView, int viewType) {
             switch (viewType) {
                 case TYPE_TITLE:
                 case TYPE_SEARCH_TITLE:

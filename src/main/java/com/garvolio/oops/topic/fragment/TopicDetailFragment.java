@@ -107,7 +107,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 		EventBus.getInstance().register(70008, dataChangeListener);
 		EventBus.getInstance().register(70007, adapterRefreshListener);
 		EventBus.getInstance().register(30004, loadDataListener);
-		topicName = pageParams.getExtras().getString("topic_name");
+		topicName = delegate.getRequest().getExtras().getString("topic_name");
 		titleBar.setTitleText("#" + topicName + "#");
 		// Each request asks for up to 30 posts.
 		pageSize = 30;
@@ -117,9 +117,9 @@ public class TopicDetailFragment extends RefreshListFragment implements
 		setLoadMoreListener(this);
 	}
 
-	JsonHttpHandler attentionCallback = new JsonHttpHandler() {
+	JsonHttpHandler attentionCallback = new JsonHttpHandler<Resp>() {
 		@Override
-		public void onOk(Object data) {
+		public void onOk(Resp data) {
 			Resp rsp = (Resp) data;
 			// The toast appears only when dm_error is 0; other responses show nothing here.
 			if (rsp.dm_error == 0) {
@@ -139,10 +139,10 @@ public class TopicDetailFragment extends RefreshListFragment implements
 			TopicDetailFragment.this.bindViews();
 		}
 	};
-	JsonHttpHandler cancelAttentionCallback = new JsonHttpHandler() {
+	JsonHttpHandler cancelAttentionCallback = new JsonHttpHandler<Resp>() {
 
 		@Override
-		public void onOk(Object data) {
+		public void onOk(Resp data) {
 			Resp rsp = (Resp) data;
 			if (rsp.dm_error == 0) {
 				ToastBuilder.with(getContext()).setText("取消关注话题成功").show();
@@ -173,10 +173,10 @@ public class TopicDetailFragment extends RefreshListFragment implements
 
 	private void loadTopicDetail() {
 		requestHandle = TopicApi.getTopicDetail(getContext(), topicName,
-			pageSize, lastTime, new JsonHttpHandler() {
+			pageSize, lastTime, new JsonHttpHandler<TopicDetailGet>() {
 
 				@Override
-				public void onOk(Object data) {
+				public void onOk(TopicDetailGet data) {
 					final TopicDetailGet topic = (TopicDetailGet) data;
 					restCount = topic.rest_count;
 					lastTime = topic.last_time;
@@ -235,7 +235,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 						adapter.setItems(items);
 						recyclerView.setAdapter(adapter);
 					} else {
-						adapter.notifyDataChanged();
+						adapter.notifyDataSetChanged();
 					}
 				}
 
@@ -276,7 +276,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 				} else {
 					ShareDialog dialog = new ShareDialog();
 					dialog.setTarget(topicDetail.topic);
-					dialog.show(getActivity());
+					dialog.showDialog(getActivity());
 				}
 			}
 		});
@@ -333,7 +333,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 									}
 								}
 							});
-						dialog.show(getActivity());
+						dialog.showDialog(getActivity());
 					}
 				}
 			});
@@ -348,7 +348,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 		 * View types: 0 header, 1 post, 2 divider, 3 no-data message; any other type yields null.
 		 */
 		@Override
-		public BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+		public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
 			BaseViewHolder holder = null;
 			switch (viewType) {
 			case 1:
@@ -387,10 +387,10 @@ public class TopicDetailFragment extends RefreshListFragment implements
 	public void onPageRequested(int offset, int count) {
 		// 请求数据, 调用reloadMore()或resetMore()设置listview的状态
 		requestHandle = TopicApi.getTopicDetail(getContext(), topicName,
-			pageSize, lastTime, new JsonHttpHandler() {
+			pageSize, lastTime, new JsonHttpHandler<TopicDetailGet>() {
 
 				@Override
-				public void onOk(Object data) {
+				public void onOk(TopicDetailGet data) {
 					final TopicDetailGet topic = (TopicDetailGet) data;
 					restCount = topic.rest_count;
 					lastTime = topic.last_time;
@@ -437,7 +437,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 							items.add(new TypedItem(2, ""));
 						}
 					}
-					adapter.notifyDataChanged();
+					adapter.notifyDataSetChanged();
 				}
 
 				@Override
@@ -482,7 +482,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (adapter != null) adapter.notifyDataChanged();
+						if (adapter != null) adapter.notifyDataSetChanged();
 					}
 				});
 				break;
@@ -496,7 +496,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (adapter != null) adapter.notifyDataChanged();
+					if (adapter != null) adapter.notifyDataSetChanged();
 				}
 			});
 		}

@@ -56,15 +56,15 @@ public class WelfareFragment extends RefreshListFragment {
 
     @Override
     public void bindViews() {
-        JsonHttpHandler netCListener = new JsonHttpHandler() {
+        JsonHttpHandler<Welfare> netCListener = new JsonHttpHandler<Welfare>() {
             @Override
-            public boolean isNullResult(Object o) {
+            public boolean isNullResult(Welfare o) {
                 Welfare welfare = (Welfare) o;
                 return welfare.getNode_page() == null || welfare.getNode_page().size() <= 0;
             }
 
             @Override
-            public void onOk(Object o) {
+            public void onOk(Welfare o) {
                 Welfare welfare = (Welfare)o;
                 items.clear();
                 for (WelfareNodePage nodePage : welfare.getNode_page()) {
@@ -124,7 +124,7 @@ public class WelfareFragment extends RefreshListFragment {
                     }
                 }
 
-                mAdapter.refreshItems();
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -145,7 +145,6 @@ public class WelfareFragment extends RefreshListFragment {
 
     }
 
-    @Override
     public void onReload() {
 
     }
@@ -195,7 +194,7 @@ public class WelfareFragment extends RefreshListFragment {
         }
 
         @Override
-        public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             BaseViewHolder viewHolder = null;
 

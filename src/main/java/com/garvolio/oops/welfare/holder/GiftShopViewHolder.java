@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
-import com.garvolio.infrastructure.util.ClickListenerWrapper;
-import com.garvolio.infrastructure.util.StringUtil;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.Navigator;
+import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.livehall.CountDownTextView;
 import com.garvolio.oops.stat.EventReporter;
 import com.garvolio.oops.welfare.pojo.GiftShopGallery;
@@ -53,10 +53,10 @@ public final class GiftShopViewHolder extends BaseViewHolder implements View.OnC
 		countdownDrawable.setBounds(0, 0, countdownDrawable.getMinimumWidth(), countdownDrawable.getMinimumHeight());
 		
 		leftLayout = itemView.findViewById(R.id.layLeft);
-		leftLayout.setOnClickListener(new ClickListenerWrapper(this));
+		leftLayout.setOnClickListener(new DelegatingClickListener(this));
 
 		rightLayout = itemView.findViewById(R.id.layRight);
-		rightLayout.setOnClickListener(new ClickListenerWrapper(this));
+		rightLayout.setOnClickListener(new DelegatingClickListener(this));
 
 		leftPicImage = (SimpleDraweeView) itemView.findViewById(R.id.imgLeftPic);
 		rightPicImage = (SimpleDraweeView) itemView.findViewById(R.id.imgRightPic);
@@ -79,8 +79,8 @@ public final class GiftShopViewHolder extends BaseViewHolder implements View.OnC
 			gallery = (GiftShopGallery) item;
 			
 			leftContent = gallery.leftContent;
-			ImageLoader.display(leftPicImage, leftContent.pic);
-			if (StringUtil.isNotEmpty(leftContent.label)) {
+			ImageLoader.displayFileAuto(leftPicImage, leftContent.pic);
+			if (StringUtils.isNotEmpty(leftContent.label)) {
 				leftLabel.setVisibility(View.VISIBLE);
 				leftLabel.setText(leftContent.label);
 			} else {
@@ -88,13 +88,13 @@ public final class GiftShopViewHolder extends BaseViewHolder implements View.OnC
 			}
 			leftGold.setText("" + leftContent.gold);
 			bindTitle(leftContent, leftTitle);
-			ImageLoader.display(leftStatusImage, leftContent.status_pic);
+			ImageLoader.displayFileAuto(leftStatusImage, leftContent.status_pic);
 
 			rightContent = gallery.rightContent;
 			if (rightContent != null) {
 				rightLayout.setVisibility(View.VISIBLE);
-				ImageLoader.display(rightPicImage, rightContent.pic);
-				if (StringUtil.isNotEmpty(rightContent.label)) {
+				ImageLoader.displayFileAuto(rightPicImage, rightContent.pic);
+				if (StringUtils.isNotEmpty(rightContent.label)) {
 					rightLabel.setVisibility(View.VISIBLE);
 					rightLabel.setText(rightContent.label);
 				} else {
@@ -103,7 +103,7 @@ public final class GiftShopViewHolder extends BaseViewHolder implements View.OnC
 				rightGold.setText("" + rightContent.gold);
 				bindTitle(rightContent, rightTitle);
 				
-				ImageLoader.display(rightStatusImage, rightContent.status_pic);
+				ImageLoader.displayFileAuto(rightStatusImage, rightContent.status_pic);
 			} else {
 				rightLayout.setVisibility(View.INVISIBLE);
 			}
@@ -111,7 +111,7 @@ public final class GiftShopViewHolder extends BaseViewHolder implements View.OnC
 	}
 
 	private void bindTitle(WelfareNodePageContent item, TextView textView) {
-		if (!StringUtil.isEmpty(item.gift)) {
+		if (!StringUtils.isEmpty(item.gift)) {
 			int resId;
 			if (item.gift.equals("")) {
 				resId = R.drawable.welfare_tag_group;
@@ -132,14 +132,14 @@ public final class GiftShopViewHolder extends BaseViewHolder implements View.OnC
 		switch (view.getId()) {
 		case R.id.layLeft:
 			if (leftContent != null) {
-				EventReporter.onEvent("", String.valueOf(leftContent.id));
-				Navigator.openWelfareDetail(context, leftContent.id);
+				EventReporter.reportEvent("", String.valueOf(leftContent.id));
+				AppNavigator.openActivityDetail(context, leftContent.id);
 			}
 			break;
 		case R.id.layRight:
 			if (rightContent != null) {
-				EventReporter.onEvent("", String.valueOf(rightContent.id));
-				Navigator.openWelfareDetail(context, rightContent.id);
+				EventReporter.reportEvent("", String.valueOf(rightContent.id));
+				AppNavigator.openActivityDetail(context, rightContent.id);
 			}
 			break;
 		}

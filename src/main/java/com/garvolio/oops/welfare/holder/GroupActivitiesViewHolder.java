@@ -24,7 +24,7 @@ public final class GroupActivitiesViewHolder extends BaseViewHolder {
             if(!group.hasParsed) {
                 galleryLayout.removeAllViews();
                 for(WelfareNodePageContent content : group.pageContents) {
-                    GroupActivitiesView activitiesView = new GroupActivitiesView(a.getContext());
+                    GroupActivitiesView activitiesView = new GroupActivitiesView(itemView.getContext());
                     activitiesView.setContent(content);
                     galleryLayout.addView(activitiesView);
                 }

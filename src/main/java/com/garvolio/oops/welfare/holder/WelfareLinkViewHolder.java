@@ -6,10 +6,10 @@ import android.widget.TextView;
 
 import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
-import com.garvolio.infrastructure.util.ClickListenerWrapper;
-import com.garvolio.infrastructure.util.StringUtil;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.Navigator;
+import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.stat.EventReporter;
 import com.garvolio.oops.welfare.pojo.WelfareNodePageContent;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -25,7 +25,7 @@ public final class WelfareLinkViewHolder extends BaseViewHolder implements View.
 	public WelfareLinkViewHolder(View itemView) {
 		super(itemView);
 		context = itemView.getContext();
-		itemView.setOnClickListener(new ClickListenerWrapper(this));
+		itemView.setOnClickListener(new DelegatingClickListener(this));
 		picImage = (SimpleDraweeView) itemView.findViewById(R.id.imgPic);
 		labelText = (TextView) itemView.findViewById(R.id.txtLabel);
 		titleText = (TextView) itemView.findViewById(R.id.txtTitle);
@@ -35,9 +35,9 @@ public final class WelfareLinkViewHolder extends BaseViewHolder implements View.
 	public void bindData(Object item, int position) {
 		if (item != null && item instanceof WelfareNodePageContent) {
 			content = (WelfareNodePageContent) item;
-			ImageLoader.display(picImage, content.pic);
+			ImageLoader.displayFileAuto(picImage, content.pic);
 			titleText.setText(content.title);
-			if (StringUtil.isNotEmpty(content.label)) {
+			if (StringUtils.isNotEmpty(content.label)) {
 				labelText.setVisibility(View.VISIBLE);
 				labelText.setText(content.label);
 			} else {
@@ -49,9 +49,9 @@ public final class WelfareLinkViewHolder extends BaseViewHolder implements View.
 	@Override
 	public void onClick(View v) {
 		if (content != null) {
-			if (StringUtil.isNotEmpty(content.dmlink)) {
-				EventReporter.onEvent("", String.valueOf(content.id));
-				Navigator.openLink(context, content.dmlink);
+			if (StringUtils.isNotEmpty(content.dmlink)) {
+				EventReporter.reportEvent("", String.valueOf(content.id));
+				AppNavigator.openUri(context, content.dmlink);
 			}
 		}
 	}

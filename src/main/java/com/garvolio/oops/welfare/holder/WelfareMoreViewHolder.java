@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
-import com.garvolio.infrastructure.util.ClickListenerWrapper;
-import com.garvolio.oops.common.Navigator;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.stat.EventReporter;
 import com.garvolio.oops.welfare.pojo.WelfareGetMoreTitle;
 
@@ -17,7 +17,7 @@ public final class WelfareMoreViewHolder extends BaseViewHolder implements View.
 	public WelfareMoreViewHolder(View itemView) {
 		super(itemView);
 		context = itemView.getContext();
-		itemView.setOnClickListener(new ClickListenerWrapper(this));
+		itemView.setOnClickListener(new DelegatingClickListener(this));
 	}
 
 	@Override
@@ -29,17 +29,17 @@ public final class WelfareMoreViewHolder extends BaseViewHolder implements View.
 
 	@Override
 	public void onClick(View v) {
-		EventReporter.onEvent("");
+		EventReporter.reportEvent("");
 		String type = item.type;
 		switch (type) {
 		case "active_rank":// 活跃榜排行榜
-			Navigator.openActiveRank(context);
+			AppNavigator.openOfficialActivities(context);
 			break;
 		case "gift_rank":// 壕气榜
-			Navigator.openGiftRank(context);
+			AppNavigator.openGiftMarket(context);
 			break;
 		case "group_active_rank":// 人气团排行榜
-			Navigator.openGroupActiveRank(context);
+			AppNavigator.openGroupActivityList(context);
 			break;
 		}
 	}

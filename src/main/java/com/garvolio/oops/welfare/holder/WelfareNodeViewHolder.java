@@ -4,16 +4,16 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.c.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.garvolio.infrastructure.image.BitmapUtils;
 import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
-import com.garvolio.infrastructure.util.ClickListenerWrapper;
-import com.garvolio.infrastructure.util.DisplayUtil;
-import com.garvolio.infrastructure.util.StringUtil;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.util.ScreenUtil;
+import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.Navigator;
+import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.stat.EventReporter;
 import com.garvolio.oops.welfare.pojo.WelfareNodePageContent;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -33,25 +33,25 @@ public final class WelfareNodeViewHolder extends BaseViewHolder implements View.
 	public WelfareNodeViewHolder(View itemView) {
 		super(itemView);
 		context = itemView.getContext();
-		itemView.setOnClickListener(new ClickListenerWrapper(this));
+		itemView.setOnClickListener(new DelegatingClickListener(this));
 		statusImage = (SimpleDraweeView) itemView.findViewById(R.id.sdvStatus);
 		stateText = (TextView) itemView.findViewById(R.id.txt_state);
 		picImage = (SimpleDraweeView) itemView.findViewById(R.id.imgPic);
 		labelText = (TextView) itemView.findViewById(R.id.txtLabel);
 		titleText = (TextView) itemView.findViewById(R.id.txtTitle);
 		actorCountText = (TextView) itemView.findViewById(R.id.txtActorCount);
-		a_2.d(stateText, 20.0F);
+		ViewHelper.setRotation(stateText, 20.0F);
 		LogHub.uprootAll();
-		a_2.j(stateText, DisplayUtil.dpToPx(a.getContext(), 5.0F));
+		ViewHelper.setTranslationY(stateText, ScreenUtil.dpToPx(itemView.getContext(), 5.0F));
 	}
 
 	@Override
 	public void bindData(Object item, int position) {
 		if (item != null && item instanceof WelfareNodePageContent) {
 			content = (WelfareNodePageContent) item;
-			ImageLoader.display(picImage, content.pic);
+			ImageLoader.displayFileAuto(picImage, content.pic);
 			titleText.setText(content.title);
-			if (StringUtil.isNotEmpty(content.label)) {
+			if (StringUtils.isNotEmpty(content.label)) {
 				labelText.setVisibility(View.VISIBLE);
 				labelText.setText(content.label);
 			} else {
@@ -62,11 +62,11 @@ public final class WelfareNodeViewHolder extends BaseViewHolder implements View.
 			int color = R.color.fans_10_60_alpha;
 			String status = content.status;
 			if(status.equals("")) {
-				a_2.i(stateText, DisplayUtil.dpToPx(a.getContext(), 3.0F));
+				ViewHelper.setTranslationX(stateText, ScreenUtil.dpToPx(itemView.getContext(), 3.0F));
 				color = R.color.fans_9;
 				stateText.setText("");
 			} else {
-				a_2.i(stateText, DisplayUtil.dpToPx(a.getContext(), 10.0F));
+				ViewHelper.setTranslationX(stateText, ScreenUtil.dpToPx(itemView.getContext(), 10.0F));
 				if(status.equals("")) {
 					stateText.setText("");
 				} else if(status.equals("")) {
@@ -84,15 +84,15 @@ public final class WelfareNodeViewHolder extends BaseViewHolder implements View.
 					stateText.setText("");
 				}
 			}
-			statusImage.setImageDrawable(BitmapUtils.createColorDrawable(color));
+			statusImage.setImageDrawable(BitmapUtils.getCornerTagDrawable(color));
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (content != null) {
-			EventReporter.onEvent("", String.valueOf(content.id));
-			Navigator.openWelfareDetail(context, content.id);
+			EventReporter.reportEvent("", String.valueOf(content.id));
+			AppNavigator.openActivityDetail(context, content.id);
 		}
 	}
 }

@@ -3,10 +3,10 @@ package com.garvolio.oops.group.fragment.manager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.garvolio.infrastructure.base.ResourceUtil;
-import com.garvolio.infrastructure.net.ApiClient;
-import com.garvolio.infrastructure.net.RequestParams;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.app.AppRuntime;
+import com.garvolio.infrastructure.errors.CommonParams;
+import com.garvolio.infrastructure.errors.SignedHttpClient;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshSwipeListFragment;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
@@ -23,17 +23,16 @@ public class GroupCrawlFragment extends RefreshSwipeListFragment{
     TitleBar titleBar;
     RecyclerView recyclerView;
     LoadingAndNoneView loadingView;
-    List<ListItem> items = null;
+    List<TypedItem> items = null;
     CrawlAdapter adapter = null;
     int groupId = 0;
-    @Override
     public final void onRefresh() {
         // Pull-to-refresh closes this page instead of reloading it.
-        closePage(Boolean.valueOf(true));
+        closePage();
     }
 
     @Override
-    public final void initViews() {
+    public final void onLoadData() {
         titleBar = getTitleBar();
         loadingView = getLoadingView();
         recyclerView = getRecyclerView();
@@ -42,8 +41,8 @@ public class GroupCrawlFragment extends RefreshSwipeListFragment{
     }
 
     @Override
-    public final void initTitleBar() {
-        titleBar.setTitleText(ResourceUtil.getString(2131230915));
+    public final void initData() {
+        titleBar.setTitleText(AppRuntime.getResString(2131230915));
         titleBar.setLeftImgVisible(View.VISIBLE);
         titleBar.setRightText("帮助");
         titleBar.setRightImageClickListener(new CrawlHelpClickListener(this));
@@ -53,7 +52,7 @@ public class GroupCrawlFragment extends RefreshSwipeListFragment{
     public final void loadData() {
         // If the request carries no transfer model, groupId stays 0 and the crawl request is still
         // sent with gid 0.
-        GroupTransferModel transferModel = (GroupTransferModel) controller.getRequest().getParcelable("group_transfer_model", GroupCrawlFragment.class.getClassLoader());
+        GroupTransferModel transferModel = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model", GroupCrawlFragment.class.getClassLoader());
         if (transferModel != null) {
             this.groupId = transferModel.gid;
         }
@@ -66,14 +65,14 @@ public class GroupCrawlFragment extends RefreshSwipeListFragment{
         // Clearing first keeps the two fixed rows from being added twice when loadCrawlData runs
         // again.
         items.clear();
-        items.add(new ListItem(1, ""));
-        items.add(new ListItem(2, ""));
+        items.add(new TypedItem(1, ""));
+        items.add(new TypedItem(2, ""));
         int gid = groupId;
         CrawlDataCallback callback = new CrawlDataCallback(this);
-        RequestParams params = new RequestParams();
+        CommonParams params = new CommonParams();
         // The gid parameter is read from groupId, so loadData must set groupId before this runs.
         params.put("gid", gid);
-        ApiClient.getInstance().request("api/fans/group/crawl/get", params, callback);
+        SignedHttpClient.getInstance().request("api/fans/group/crawl/get", params, callback);
 
     }
 }

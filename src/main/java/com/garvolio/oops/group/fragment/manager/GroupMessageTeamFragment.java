@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
-import com.garvolio.infrastructure.log.Logger;
+import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
 import com.garvolio.infrastructure.ui.adapter.MultiTypeAdapter;
 import com.garvolio.infrastructure.ui.adapter.TypedItem;
@@ -79,15 +79,15 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
     public void bindViews() {
         titleBar3.setTitleText(AppRuntime.getResString(R.string.manager_group_message));
         setRefreshEnabled(false);//设置下拉刷新
-        GroupTransferModel transferModel = (GroupTransferModel) delegate.getArgs().getParcelable("group_transfer_model", GroupMessageTeamFragment.class.getClassLoader());
+        GroupTransferModel transferModel = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model", GroupMessageTeamFragment.class.getClassLoader());
         if (transferModel != null) {
             gid = transferModel.gid;
             memberCount = transferModel.groupMemberNum;
         }
         loadingView3.showLoading();
-        GroupApi.queryTeamList(gid, new JsonHttpHandler() {
+        GroupApi.queryTeamList(gid, new JsonHttpHandler<GroupTeamListQuery>() {
             @Override
-            public boolean isNullResult(Object result) {
+            public boolean isNullResult(GroupTeamListQuery result) {
                 List<GroupTeam> group_team = ((GroupTeamListQuery) result).group_team;
                 return (group_team == null || group_team.size() <= 0);
             }
@@ -103,7 +103,7 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
             }
 
             @Override
-            public void onOk(Object result) {
+            public void onOk(GroupTeamListQuery result) {
                 GroupTeamListQuery groupTeamListQuery = (GroupTeamListQuery) result;
                 GroupTeam teamFirst = new GroupTeam();
                 teamFirst.team_member_cnt = memberCount;
@@ -160,7 +160,7 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
                 txtNumber.setText(team.team_member_cnt + "");
                 txtName.setText(team.team_name);
                 new StringBuilder("tiny--").append(StickerResourceMap.getInstance().getSticker(team.team_type)).append("--").append(team.team_type);
-                Logger.log();
+                LogHub.log();
                 mFrescoGroup.setImageResource(StickerResourceMap.getInstance().getSticker(team.team_type));
 
             }
@@ -178,7 +178,7 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup parent, int type) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int type) {
             View view = null;
             BaseViewHolder holder = null;
 

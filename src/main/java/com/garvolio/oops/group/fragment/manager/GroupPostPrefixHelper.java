@@ -25,7 +25,7 @@ public class GroupPostPrefixHelper extends RefreshFragment {
     }
 
     @Override
-    public void initTitleBar() {
+    public void initViews() {
         titleBar4 = getTitleBar();
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.ui.base.RefreshSwipeListFragment;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
@@ -25,8 +25,8 @@ import com.garvolio.oops.group.GroupApi2;
 import com.garvolio.oops.group.model.GroupTransferModel;
 import com.garvolio.oops.group.pojo.GroupPostPrefixList;
 import com.loopj.android.http.RequestHandle;
-import com.makeramen.dragsortadapter.a_2;
-import com.makeramen.dragsortadapter.c;
+import com.makeramen.dragsortadapter.DragSortAdapter;
+import com.makeramen.dragsortadapter.NoForegroundShadowBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
         adapter = new PrefixAdapter(recyclerView, prefixes);
         recyclerView.setAdapter(adapter);
         // If no transfer model is passed, groupId stays 0 and requests go out with that id.
-        GroupTransferModel result = (GroupTransferModel) requestFragmentHolder.getData().getParcelable("group_transfer_model", GroupPostPrefixSettingFragment.class.getClassLoader());
+        GroupTransferModel result = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model", GroupPostPrefixSettingFragment.class.getClassLoader());
         if (result != null) {
             groupId = result.gid;
         }
@@ -136,40 +136,40 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
                     // hidden. Adding a prefix reverses this.
                     if (prefixes.size() == 0) {
                         titleBar.setRightImgVisible(View.GONE);
-                        getLoadingAndNoneView().setVisibility(View.VISIBLE);
+                        getLoadingView().setVisibility(View.VISIBLE);
                     }
                 }
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         });
     }
 
     @Override
-    public LoadingAndNoneView getLoadingAndNoneView() {
-        return super.getLoadingAndNoneView();
+    public LoadingAndNoneView getLoadingView() {
+        return super.getLoadingView();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_add_one:
-                f.a_2 dialogBuilder = new f.a_2(getActivity())
-                        .a("添加帖子前缀词条")
-                        .b("最多输入20个字符")
-                        .d(R.string.common_confirm_ok)
-                        .f(R.string.common_confirm_cancel)
-                        .g(1)
-                        .e()
-                        .a(new f.d() {
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity())
+                        .title("添加帖子前缀词条")
+                        .content("最多输入20个字符")
+                        .positiveText(R.string.common_confirm_ok)
+                        .negativeText(R.string.common_confirm_cancel)
+                        .inputType(1)
+                        .autoDismiss(true)
+                        .input("", "", new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(CharSequence charSequence) {
+                            public void onInput(MaterialDialog dialog, CharSequence charSequence) {
                                 String prefix = charSequence.toString();
                                 // Blank input is ignored: nothing is added and no request is sent.
                                 if (StringUtils.isNotBlank(prefix)) {
                                     // This is the reverse of the empty state set when the last
                                     // prefix is deleted.
-                                    if (getLoadingAndNoneView().getVisibility() == View.VISIBLE) {
-                                        getLoadingAndNoneView().setVisibility(View.GONE);
+                                    if (getLoadingView().getVisibility() == View.VISIBLE) {
+                                        getLoadingView().setVisibility(View.GONE);
                                         titleBar.setRightImgVisible(View.VISIBLE);
                                     }
                                     boolean isContained = false;
@@ -189,7 +189,7 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
                                         // New prefixes go to the top of the list.
                                         prefixes.add(0, new PrefixItem(prefix));
                                     }
-                                    adapter.f();
+                                    adapter.notifyDataSetChanged();
                                     ArrayList<String> px = new ArrayList<>();
                                     for (PrefixItem prefixItem : prefixes) {
                                         if (StringUtils.isNotBlank(prefixItem.text)) {
@@ -200,11 +200,11 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
                                 }
                             }
                         })
-                        .a(new f.b_2() {
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void a(f materialDialog) {
-                                super.a(materialDialog);
-                                ScreenUtil.hideKeyboard(materialDialog.f());
+                            public void onAny(MaterialDialog materialDialog) {
+                                super.onAny(materialDialog);
+                                ScreenUtil.hideKeyboard(materialDialog.getInputEditText());
                             }
                         });
                 DialogBuilder.create(dialogBuilder).show();
@@ -265,7 +265,7 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
                     prefixes.add(new PrefixItem(prefixList.prefixs.get(i)));
                 }
                 titleBar.setRightImgVisible(View.VISIBLE);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -276,7 +276,7 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
         }
     };
 
-    final class PrefixAdapter extends a_2<a_2.b_2> {
+    final class PrefixAdapter extends DragSortAdapter<DragSortAdapter.ViewHolder> {
 
         public List<PrefixItem> items;
 
@@ -286,14 +286,14 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list is shown as zero rows.
             return items == null ? 0 : items.size();
         }
 
         // Finds the position of the item with the given id, falling back to the id itself
         @Override
-        public int a(long id) {
+        public int getPositionForId(long id) {
             // Ids come from a(int), the item's hashCode. If no item matches, the id itself is
             // returned as the position.
             int toPosition = (int) id;
@@ -307,29 +307,29 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             // PrefixItem does not override hashCode, so the id follows the object through moves
             // rather than staying tied to a position.
             return items.get(position).hashCode();
         }
 
         @Override
-        public b_2 a(ViewGroup parent, int viewType) {
+        public DragSortAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.post_prefix_setting_holder, parent, false);
             return new PrefixViewHolder(this, view);
         }
 
         @Override
-        public void a(b_2 viewHolder, int position) {
+        public void onBindViewHolder(DragSortAdapter.ViewHolder viewHolder, int position) {
             PrefixViewHolder holder = (PrefixViewHolder) viewHolder;
             holder.bindData(items.get(position), position);
-            holder.container.setVisibility(b() == position ? View.INVISIBLE : View.VISIBLE);
+            holder.container.setVisibility(getDraggingId() == getItemId(position) ? View.INVISIBLE : View.VISIBLE);
             holder.container.postInvalidate();
         }
 
         @Override
-        public boolean c(int fromPosition, int toPosition) {
+        public boolean move(int fromPosition, int toPosition) {
             // Moves the item by removing it and inserting it at the target. For example, [A,B,C]
             // moved from 0 to 2 becomes [B,C,A].
             items.add(toPosition, items.remove(fromPosition));
@@ -358,7 +358,7 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
         public String text;
     }
 
-    class PrefixViewHolder extends a_2.b_2 implements View.OnClickListener, View.OnLongClickListener {
+    class PrefixViewHolder extends DragSortAdapter.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private int position;
         private TextView nameView;
         private View container;
@@ -366,7 +366,7 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
         private ImageView orderIcon;
         private ImageView selectIcon;
 
-        public PrefixViewHolder(a_2<?> adapter, View itemView) {
+        public PrefixViewHolder(DragSortAdapter<?> adapter, View itemView) {
             super(adapter, itemView);
             container = itemView.findViewById(R.id.layContainer);
             nameView = (TextView) itemView.findViewById(R.id.tv_prefix_name);
@@ -394,14 +394,14 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
         }
 
         @Override
-        public View.DragShadowBuilder a(View itemView, Point touchPoint) {
-            return new c(itemView, touchPoint);
+        public View.DragShadowBuilder getShadowBuilder(View itemView, Point touchPoint) {
+            return new NoForegroundShadowBuilder(itemView, touchPoint);
         }
 
         @Override
         public boolean onLongClick(View v) {
             // Returning true consumes the long press, so the click handler does not also fire.
-            v();
+            startDrag();
             return true;
         }
 

@@ -78,7 +78,7 @@ public class GroupSettingAssetsFragment extends BaseSwipeFragment implements Vie
     public void bindViews() {
         titleBar.setTitleText(AppRuntime.getResString(R.string.group_setting_assets));
         titleBar.setLeftImgVisible(View.VISIBLE);
-        GroupTransferModel model = (GroupTransferModel) requestFragmentHolder.getData().getParcelable("group_transfer_model",
+        GroupTransferModel model = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model",
                 ManagerGroupFragment.class.getClassLoader());
         if (model != null) {
             groupId = model.gid;

@@ -1,5 +1,7 @@
 package com.garvolio.oops.group.fragment.manager;
 
+import com.garvolio.oops.common.pojo.Resp;
+
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
@@ -25,7 +27,7 @@ import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.model.GroupTransferModel;
 import com.rengwuxian.materialedittext.MaterialEditText;
-import com.rengwuxian.materialedittext.a.a_2;
+import com.rengwuxian.materialedittext.validation.METValidator;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -89,10 +91,10 @@ public class GroupSettingDissolveFragment extends BaseSwipeFragment implements V
         verifyCodeButton.setOnClickListener(new DelegatingClickListener(this));
         submitText.setOnClickListener(new DelegatingClickListener(this));
 
-        verifyCodeInput.b(new a_2(AppRuntime.getResString(R.string
+        verifyCodeInput.addValidator(new METValidator(AppRuntime.getResString(R.string
                 .account_sign_mobile_captcha_null)) {
             @Override
-            public boolean a(CharSequence charSequence, boolean b) {
+            public boolean isValid(CharSequence charSequence, boolean b) {
                 return !b;
             }
         });
@@ -154,9 +156,9 @@ public class GroupSettingDissolveFragment extends BaseSwipeFragment implements V
                 // Disabled so repeated taps can't send more code requests. The countdown below
                 // turns it back on when it ends.
                 verifyCodeButton.setEnabled(false);
-                GroupApi.getGroupCode(groupId, AccountApi.AccountIntent.DismissGroup, new JsonHttpHandler() {
+                GroupApi.getGroupCode(groupId, AccountApi.AccountIntent.DismissGroup, new JsonHttpHandler<Resp>() {
                      @Override
-                     public void onOk(Object o) {
+                     public void onOk(Resp o) {
                          //验证码发送成功
                          ToastBuilder.with(getActivity()).setText("验证码发送成功").show();
 
@@ -213,7 +215,7 @@ public class GroupSettingDissolveFragment extends BaseSwipeFragment implements V
                 break;
             case R.id.txtSubmit:            //提交按钮
                 // Nothing is sent unless verifyCodeInput.a() returns true.
-                if(verifyCodeInput.a()) {
+                if(verifyCodeInput.validate()) {
                     //进行提交的详细操作
                     String code = verifyCodeInput.getEditableText().toString();
                     FragmentActivity activity = getActivity();
@@ -223,9 +225,9 @@ public class GroupSettingDissolveFragment extends BaseSwipeFragment implements V
                     // id.
                     params.put("gid", groupId);
                     SignedHttpClient.getInstance().post(activity, "api/fans/group/detach", params,
-                            new JsonHttpHandler() {
+                            new JsonHttpHandler<Resp>() {
                         @Override
-                        public void onOk(Object o) {
+                        public void onOk(Resp o) {
                             // Stop the countdown so it no longer updates the button on the page
                             // that is about to be hidden.
                             if(null != countdownTimer){

@@ -91,7 +91,7 @@ public class GroupSettingInfoEditIntroFragment extends VerticalSlideFragment imp
                 break;
             case R.id.cancel:
                 // Cancel produces no result, and the original introduction is left unchanged.
-                delegate.cancelResult();
+                delegate.cancel();
                 setTabIndex(ControlCenter.Tab.PREVIOUS);
                 break;
             default:

@@ -96,7 +96,7 @@ public class GroupSettingInfoEditNameFragment extends VerticalSlideFragment impl
                 break;
             case R.id.cancel:
                 // Cancel produces no result, and the original name is left unchanged.
-                delegate.cancelResult();
+                delegate.cancel();
                 setTabIndex(ControlCenter.Tab.PREVIOUS);
                 break;
             default:

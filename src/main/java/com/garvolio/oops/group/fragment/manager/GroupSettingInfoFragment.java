@@ -130,7 +130,7 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
         LogHub.uprootAll();
         loadingView.showLoading();
 
-        GroupTransferModel groupTransferModel = (GroupTransferModel) delegate.getExtras().getParcelable("group_transfer_model", GroupSettingInfoFragment.class.getClassLoader());
+        GroupTransferModel groupTransferModel = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model", GroupSettingInfoFragment.class.getClassLoader());
         if (groupTransferModel != null) {
             groupId = groupTransferModel.gid;
         }
@@ -138,7 +138,7 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
 
         int gid = groupId;
         int uid = AccountManager.getInstance().getUid();
-        JsonHttpHandler handler = new JsonHttpHandler() {
+        JsonHttpHandler handler = new JsonHttpHandler<ModifyGroupInfo>() {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
@@ -147,7 +147,7 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
             }
 
             @Override
-            public void onOk(Object data) {
+            public void onOk(ModifyGroupInfo data) {
                 ModifyGroupInfo groupInfo = (ModifyGroupInfo) data;
                 if (groupInfo == null) {
                     return;
@@ -184,7 +184,7 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
     }
 
     @Override
-    public void setupPageTrack() {
+    public void onPreCreate() {
         setTrackPageView(true);
     }
 
@@ -219,8 +219,8 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
     }
 
     @Override
-    public void onRequestResult(int requestCode, int resultCode, RequestFragment fragment) {
-        super.onRequestResult(requestCode, resultCode, fragment);
+    public void openFragment(int requestCode, int resultCode, RequestFragment fragment) {
+        super.openFragment(requestCode, resultCode, fragment);
 
         if (resultCode == Activity.RESULT_OK && fragment != null) {
 
@@ -266,14 +266,14 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
                     RequestFragment requestFragment = new RequestFragment();
                     requestFragment.setClassName(GroupSettingInfoEditNameFragment.class);
                     requestFragment.putStringData(nameText.getText().toString().trim());
-                    showFragmentWithAnim(requestFragment, 10003, ControlCenter.AnimType.SLIDE);
+                    delegate.startFragment(requestFragment, 10003, true, ControlCenter.AnimType.SLIDE);
                 }
                 break;
             case R.id.txtIntro:
                 RequestFragment requestFragment = new RequestFragment();
                 requestFragment.setClassName(GroupSettingInfoEditIntroFragment.class);
                 requestFragment.putStringData(introText.getText().toString().trim());
-                showFragmentWithAnim(requestFragment, 10004, ControlCenter.AnimType.SLIDE);
+                delegate.startFragment(requestFragment, 10004, true, ControlCenter.AnimType.SLIDE);
             default:
                 break;
         }
@@ -305,15 +305,15 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
                     String groupTicker = groupInfo.groupTicker;
                     String groupDesc = groupInfo.groupDesc;
 
-                    JsonHttpHandler handler = new JsonHttpHandler() {
+                    JsonHttpHandler handler = new JsonHttpHandler<Resp>() {
                         @Override
-                        public void onFailedByServerResponse(int dmErrCode, String dmErrMsg, Object response) {
+                        public void onFailedByServerResponse(int dmErrCode, String dmErrMsg, Resp response) {
                             super.onFailedByServerResponse(dmErrCode, dmErrMsg, (Resp) response);
                             ToastBuilder.with(AppRuntime.getAppContext()).setText("").show();
                         }
 
                         @Override
-                        public void onOk(final Object data) {
+                        public void onOk(final Resp data) {
                             Resp resp = (Resp) data;
                             String errMsg = "";
                             if (resp != null) {
@@ -351,7 +351,7 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
     ThemeColorOption selectedColor;
     OnItemClickListener colorClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(BaseViewHolder holder, int position) {
+        public void onItemClick2(BaseViewHolder holder, int position) {
             //点击了预设颜色或者自定义颜色
             final ThemeColorOption item = ((ThemeColorHolder) holder).option;
             if (selectedColor != null && selectedColor.colorValue.equals(item.colorValue) && item.isPreset) { //点击了已选中的预设颜色
@@ -364,14 +364,14 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
                 }
                 ColorPickerDialogFragment dialogFragment = ColorPickerDialogFragment.newInstance(defaultColor);
                 dialogFragment.show(getActivity().getFragmentManager(), "dialog");
-                dialogFragment.colorSelectListener = new GroupThemeColorSelectListener(GroupSettingInfoFragment.this);
+                dialogFragment.listener = new GroupThemeColorSelectListener(GroupSettingInfoFragment.this);
             } else { //点击预设颜色
                 selectedColor = item;
                 themeView.setBackgroundColor(Color.parseColor(selectedColor.colorValue));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        colorAdapter.refresh();
+                        colorAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -438,7 +438,7 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
         }
 
         @Override
-        public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             final View itemView = inflater.inflate(R.layout.group_themecolor_grid_item, parent, false);
             return new ThemeColorHolder(itemView);
         }

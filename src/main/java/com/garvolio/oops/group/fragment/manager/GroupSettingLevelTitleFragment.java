@@ -74,9 +74,9 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
                         }
                     }
                 }
-                GroupApi.setMemberLevels(groupId, AccountManager.getInstance().getUid(), levels, new JsonHttpHandler() {
+                GroupApi.setMemberLevels(groupId, AccountManager.getInstance().getUid(), levels, new JsonHttpHandler<Resp>() {
                     @Override
-                    public void onOk(Object data) {
+                    public void onOk(Resp data) {
                         Resp resp = (Resp) data;
                         // A null response and a nonzero dm_error are both reported as failure.
                         ToastBuilder.with(AppRuntime.getAppContext()).setText(resp==null||resp.dm_error!=0 ? "修改失败！" : "修改成功！").show();
@@ -134,16 +134,16 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
         titleBar.setTitleText(AppRuntime.getResString(R.string.group_setting_level_title));
         titleBar.setLeftImgVisible(View.VISIBLE);
         // Without a transfer model, groupId stays 0 and the query is sent with gid 0.
-        GroupTransferModel model = (GroupTransferModel) RequestFragmentHolder.getArguments().getParcelable("group_transfer_model", GroupSettingFragment.class.getClassLoader());
+        GroupTransferModel model = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model", GroupSettingFragment.class.getClassLoader());
         if (model != null) {
             groupId = model.gid;
         }
         loadingView.showLoading();
         int gid = groupId;
         int uid = AccountManager.getInstance().getUid();
-        JsonHttpHandler handler = new JsonHttpHandler() {
+        JsonHttpHandler handler = new JsonHttpHandler<MemberLevelQuery>() {
             @Override
-            public void onOk(Object data) {
+            public void onOk(MemberLevelQuery data) {
                 MemberLevelQuery date = (MemberLevelQuery) data;
                 if (date != null) {
                     // The adapter receives this same list, and the holders write edited titles
@@ -156,7 +156,7 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
             }
 
             @Override
-            protected JsonHttpHandler.ExceptionHandler getExceptionHandlerImpl() {
+            protected JsonHttpHandler.ExceptionUiHost getExceptionHandlerImpl() {
                 // Request errors are routed to this fragment as the exception handler.
                 return GroupSettingLevelTitleFragment.this;
             }
@@ -171,7 +171,7 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((BaseViewHolder) holder).bind(getItems().get(position), position);
+            ((BaseViewHolder) holder).bindData(getItems().get(position), position);
         }
 
         public MemberLevelAdapter(Context context) {
@@ -179,7 +179,7 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
         }
 
         @Override
-        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.group_setting_leveltitle_holder, parent, false);
             return new LevelTitleViewHolder(view);
         }
@@ -203,7 +203,7 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
             }
 
             @Override
-            public void bind(Object data, int position) {
+            public void bindData(Object data, int position) {
                 // Null or non-MemberLevel data leaves the holder's views unchanged.
                 if (data != null && data instanceof MemberLevel) {
                     memberLevel = (MemberLevel)data;

@@ -142,7 +142,7 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
     }
 
     @Override
-    public final void setClickListeners() {
+    public final void setListeners() {
         addBlacklistText.setOnClickListener(new DelegatingClickListener(this));
         deleteText.setOnClickListener(new DelegatingClickListener(this));
         searchImage.setOnClickListener(new DelegatingClickListener(this));
@@ -175,12 +175,12 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
         setRefreshEnabled(false);
 
         // If the extra is absent, groupId keeps its previous value, which is 0 on the first bind.
-        GroupTransferModel gmodel = (GroupTransferModel) request.getExtras().getParcelable("group_transfer_model", ManagerGroupFragment.class.getClassLoader());
+        GroupTransferModel gmodel = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model", ManagerGroupFragment.class.getClassLoader());
         if (gmodel != null) {
             groupId = gmodel.gid;
         }
 
-        groupInfo = (BasicGroupInfo) request.getExtras().getParcelable("basic_setting", GroupSettingMembersFragment.class.getClassLoader());
+        groupInfo = (BasicGroupInfo) delegate.getRequest().getParcelableExtra("basic_setting", GroupSettingMembersFragment.class.getClassLoader());
 
         GroupManagePower power = GroupPowerCache.getInstance().getManagePower(groupId);
         // Without cached powers, nothing can be selected and the bottom action bar stays hidden.
@@ -219,7 +219,7 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leftImg:
-                goBack();
+                resetPage();
                 break;
             case R.id.txtAddBlacklist:
                 String ids = getSelectedIdsString();
@@ -315,7 +315,7 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
                                         lp.addRule(RelativeLayout.ABOVE, R.id.layActionBar);
                                         refreshFrame.setLayoutParams(lp);
                                         refreshFrame.requestLayout();
-                                        recyclerView.a(firstVisibleItem);
+                                        recyclerView.scrollToPosition(firstVisibleItem);
                                         // This records that the margin was added, so hiding the
                                         // bar later resets it only in that case.
                                         actionBarPadded = true;
@@ -473,7 +473,7 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
     };
 
     @Override
-    public final void goBack() {
+    public final void resetPage() {
         // In search mode, back leaves the search and reloads the full member list instead of
         // closing the page.
         if (searching) {
@@ -484,7 +484,7 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
             searchInput.setText("");
             loadMembers();
         } else {
-            super.goBack();
+            super.resetPage();
         }
     }
 
@@ -534,7 +534,7 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
         }
 
         @Override
-        public final BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = null;
             switch (viewType) {
                 case 0:
@@ -653,7 +653,7 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
                                     lp.addRule(RelativeLayout.ABOVE, R.id.layActionBar);
                                     refreshFrame.setLayoutParams(lp);
                                     refreshFrame.requestLayout();
-                                    recyclerView.a(firstVisibleItem);
+                                    recyclerView.scrollToPosition(firstVisibleItem);
 
                                     // The hide branch reads this flag to decide whether the margin
                                     // has to be reset to zero.

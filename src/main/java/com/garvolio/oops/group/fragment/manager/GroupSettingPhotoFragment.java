@@ -127,9 +127,9 @@ public class GroupSettingPhotoFragment extends BaseSwipeFragment implements View
             try {
                 int gid = GroupSettingPhotoFragment.this.gid;
                 int photoLevel = level;
-                JsonHttpHandler handler = new JsonHttpHandler() {
+                JsonHttpHandler handler = new JsonHttpHandler<Resp>() {
                     @Override
-                    public void onOk(Object obj) {
+                    public void onOk(Resp obj) {
                         String prompt = "修改成功！";
                         Resp resp = (Resp) obj;
                         if(resp == null || resp.dm_error != 0) {
@@ -163,7 +163,7 @@ public class GroupSettingPhotoFragment extends BaseSwipeFragment implements View
         titleBar.setTitleText(AppRuntime.getResString(R.string.group_setting_album_permit));
         titleBar.setLeftImgVisible(View.VISIBLE);
 
-        GroupTransferModel model = (GroupTransferModel) request.getExtras().getParcelable("group_transfer_model", ManagerGroupFragment.class.getClassLoader());
+        GroupTransferModel model = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model", ManagerGroupFragment.class.getClassLoader());
         if(model != null) {
             gid = model.gid;
         }
@@ -171,10 +171,10 @@ public class GroupSettingPhotoFragment extends BaseSwipeFragment implements View
         loadingView.showLoading();
 
         int gid = this.gid;
-        JsonHttpHandler handler = new JsonHttpHandler() {
+        JsonHttpHandler handler = new JsonHttpHandler<GroupPhotoPower>() {
 
             @Override
-            public void onOk(Object obj) {
+            public void onOk(GroupPhotoPower obj) {
                 GroupPhotoPower photoPower = (GroupPhotoPower) obj;
                 if(photoPower == null) {
                     level = -1;

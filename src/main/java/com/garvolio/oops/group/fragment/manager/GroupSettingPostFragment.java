@@ -87,9 +87,9 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
             try {
                 int gid = GroupSettingPostFragment.this.gid;
                 float postLimit = GroupSettingPostFragment.this.postLimit;
-                JsonHttpHandler handler = new JsonHttpHandler() {
+                JsonHttpHandler handler = new JsonHttpHandler<Resp>() {
                     @Override
-                    public void onOk(Object obj) {
+                    public void onOk(Resp obj) {
                         String prompt = "修改成功！";
                         Resp resp = (Resp) obj;
                         if (resp == null || resp.dm_error != 0) {
@@ -124,7 +124,7 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
         titleBar.setTitleText(AppRuntime.getResString(R.string.group_setting_post_limit));
         titleBar.setLeftImgVisible(View.VISIBLE);
 
-        GroupTransferModel model = (GroupTransferModel) request.getExtras().getParcelable("group_transfer_model", ManagerGroupFragment.class.getClassLoader());
+        GroupTransferModel model = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model", ManagerGroupFragment.class.getClassLoader());
         if(model != null) {
             gid = model.gid;
         }
@@ -132,10 +132,10 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
         loadingView.hideAll();
 
         int gid = this.gid;
-        JsonHttpHandler handler = new JsonHttpHandler() {
+        JsonHttpHandler handler = new JsonHttpHandler<NewUserPost>() {
 
             @Override
-            public void onOk(Object obj) {
+            public void onOk(NewUserPost obj) {
                 NewUserPost newUserPost = (NewUserPost)obj;
                 if(newUserPost != null) {
                     postLimit = newUserPost.new_user_post_limit;
@@ -169,7 +169,7 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
         }
 
         @Override
-        public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.group_setting_post_holder, parent, false);
             return new PostLimitHolder(v);
         }
@@ -209,7 +209,7 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
                 GroupSettingPostFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }

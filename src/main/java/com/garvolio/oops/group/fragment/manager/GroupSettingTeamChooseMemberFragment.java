@@ -144,13 +144,13 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
 
     @Override
     public final void bindViews() {
-        groupId = RequestFragmentHolder.getRequest().getInt("group_id",0);
+        groupId = delegate.getRequest().getIntExtra("group_id",0);
         loadMembers();
     }
 
     private void loadMembers(){
         // Re-read on every load, including the reload after leaving search mode.
-        maxNum = RequestFragmentHolder.getRequest().getInt("maxnum", 0);
+        maxNum = delegate.getRequest().getIntExtra("maxnum", 0);
         loadingView.showLoading();
         GroupApi.queryMembers(groupId, 0, pageSize, initialCallback);
     }
@@ -165,11 +165,11 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
                 rf.putParcelableList(new ArrayList<Member>(chosenMembers.values()));
                 // -1 marks success. GroupSettingTeamFragment.openFragment tests for the same
                 // value.
-                setResult(-1, rf);
+                showFragmentAt(-1, rf);
                 setTabIndex(ControlCenter.Action.CLOSE);
                 break;
             case R.id.cancel:
-                RequestFragmentHolder.cancel();
+                delegate.cancel();
                 setTabIndex(ControlCenter.Action.CLOSE);
                 break;
             case R.id.txtSearchBtn:
@@ -220,7 +220,7 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
             adapter.setItems(items);
             recyclerView.setAdapter(adapter);
         }else {
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -231,7 +231,7 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
         }
 
         @Override
-        public final BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder viewHolder = null;
             View view;
             switch (viewType){

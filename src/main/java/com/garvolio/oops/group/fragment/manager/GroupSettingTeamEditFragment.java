@@ -9,14 +9,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.garvolio.infrastructure.log.AppLog;
-import com.garvolio.infrastructure.net.ApiClient;
-import com.garvolio.infrastructure.ui.adapter.ListItem;
+import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.infrastructure.errors.SignedHttpClient;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.BaseSwipeFragment;
-import com.garvolio.infrastructure.ui.slidemaster.controlcenter.PageAction;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
-import com.garvolio.infrastructure.util.StringUtil;
+import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.TeamType;
 import com.garvolio.oops.group.GroupApi;
@@ -41,7 +41,7 @@ public class GroupSettingTeamEditFragment extends BaseSwipeFragment implements V
     RecyclerView recyclerView;
     SimpleDraweeView teamAvatar;
     LoadingAndNoneView loadingView;
-    List<ListItem> items = null;
+    List<TypedItem> items = null;
     TeamEditAdapter adapter = null;
     GroupTeam team = null;
     int groupId = 0;
@@ -88,24 +88,23 @@ public class GroupSettingTeamEditFragment extends BaseSwipeFragment implements V
      * when this page closes.
      */
     static void finishWithResult(GroupSettingTeamEditFragment fragment) {
-        fragment.setResult(-1, new RequestFragment());
-        fragment.performAction(PageAction.CLOSE);
+        fragment.showFragmentAt(-1, new RequestFragment());
+        fragment.setTabIndex(ControlCenter.PageAction.CLOSE);
     }
 
-    @Override
     public final void onRefresh() {
-        closePage(Boolean.valueOf(true));
+        closePage();
     }
     
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(2130968790, container, false);
     }
     @Override
     public final void findViews() {
-        titleBar = (GroupManagerTitleBar) findView(R.id.titlebar);
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        loadingView = (LoadingAndNoneView) findView(R.id.loadingView);
+        titleBar = (GroupManagerTitleBar) findViewInFragment(R.id.titlebar);
+        recyclerView = (RecyclerView) findViewInFragment(R.id.recyclerView);
+        loadingView = (LoadingAndNoneView) findViewInFragment(R.id.loadingView);
 
     }
     @Override
@@ -123,8 +122,8 @@ public class GroupSettingTeamEditFragment extends BaseSwipeFragment implements V
 
 
     @Override
-    public final void initTitleBar() {
-        titleBar.setRightButton("完成", confirmListener);
+    public final void initData() {
+        titleBar.setRightText("完成", confirmListener);
     }
     
     @Override
@@ -132,18 +131,18 @@ public class GroupSettingTeamEditFragment extends BaseSwipeFragment implements V
         loadingView.showLoading();
         // The class loader must be set before any read, so GroupTeam can be unpacked from the
         // bundle.
-        controller.getRequest().getBundle().setClassLoader(GroupTeam.class.getClassLoader());
-        groupId = controller.getRequest().getInt("group_id", 0);
-        RequestFragment requestFragment = controller.getRequest();
+        delegate.getRequest().getExtras().setClassLoader(GroupTeam.class.getClassLoader());
+        groupId = delegate.getRequest().getIntExtra("group_id", 0);
+        RequestFragment requestFragment = delegate.getRequest();
         // A passed GroupTeam means an existing team is being edited and its detail is fetched.
         // Without one, a new team is built locally.
-        if (requestFragment.getDefaultParcelable(GroupTeam.class.getClassLoader()) != null) {
-            team = (GroupTeam) requestFragment.getDefaultParcelable(GroupTeam.class.getClassLoader());
+        if (requestFragment.getParcelableData(GroupTeam.class.getClassLoader()) != null) {
+            team = (GroupTeam) requestFragment.getParcelableData(GroupTeam.class.getClassLoader());
             titleBar.setTitleText(team.team_name);
-            GroupApi.getTeamDetail(groupId, team.team_id, new TeamDetailCallback(this));
+            GroupApi.queryTeam(groupId, team.team_id, new TeamDetailCallback(this));
         } else {
             titleBar.setTitleText("添加组");
-            loadingView.hideLoading();
+            loadingView.hideAll();
             // Power and member_list are filled with empty values so later code can assign to them
             // without null checks.
             team = new GroupTeam();
@@ -156,9 +155,9 @@ public class GroupSettingTeamEditFragment extends BaseSwipeFragment implements V
             pageSize = pageSize * 2;
             // Rows start as type 1 at index 0, type 3 at index 1 and type 4 at index 2. Picked
             // members are inserted at index 2, between type 3 and type 4.
-            items.add(new ListItem(1, "头部"));
-            items.add(new ListItem(3, ""));
-            items.add(new ListItem(4, "低部"));
+            items.add(new TypedItem(1, "头部"));
+            items.add(new TypedItem(3, ""));
+            items.add(new TypedItem(4, "低部"));
             adapter.setItems(items);
             recyclerView.setAdapter(adapter);
             
@@ -173,15 +172,15 @@ public class GroupSettingTeamEditFragment extends BaseSwipeFragment implements V
     
     HashSet<Integer> removedUids = new HashSet<>();
     @Override
-    public final void onFragmentResult(int requestCode, int resultCode, RequestFragment requestModel) {
-        super.onFragmentResult(requestCode, resultCode, requestModel);
+    public final void openFragment(int requestCode, int resultCode, RequestFragment requestModel) {
+        super.openFragment(requestCode, resultCode, requestModel);
         // Cancelled results and results without a model leave the team unchanged.
         if (resultCode == Activity.RESULT_OK && requestModel != null) {
             switch (requestCode) {
             case 10001:
                 // instanceof also rejects null, so a missing power keeps the current team.power.
-                if (requestModel.getDefaultParcelable(TeamPower.class.getClassLoader()) instanceof TeamPower) {
-                    TeamPower power = (TeamPower) requestModel.getDefaultParcelable(TeamPower.class.getClassLoader());
+                if (requestModel.getParcelableData(TeamPower.class.getClassLoader()) instanceof TeamPower) {
+                    TeamPower power = (TeamPower) requestModel.getParcelableData(TeamPower.class.getClassLoader());
                     team.power = power;
                 }
                 break;
@@ -206,7 +205,7 @@ public class GroupSettingTeamEditFragment extends BaseSwipeFragment implements V
                             selectedMembers.put(member.uid, member);
                             // Each new member goes in at index 2, so later picks appear above
                             // earlier ones.
-                            items.add(2, new ListItem(2, member));
+                            items.add(2, new TypedItem(2, member));
                         }
                     }
                     if (newMemIndex > 0) {
@@ -232,13 +231,13 @@ public class GroupSettingTeamEditFragment extends BaseSwipeFragment implements V
                 // 上传选取的图片
             case 10002:
                 String path = data.getStringExtra("pick_single_image");
-                if (StringUtil.isNotEmpty(path)) {
+                if (StringUtils.isNotEmpty(path)) {
                     try {
                         // The path is passed to the callback along with the upload. A missing file
                         // is logged and nothing is uploaded.
-                        ApiClient.getInstance().uploadImage(getHostActivity(), new File(path), new AvatarUploadCallback(this, path));
+                        SignedHttpClient.getInstance().uploadImage(getHostActivity(), new File(path), new AvatarUploadCallback(this, path));
                     } catch (FileNotFoundException e) {
-                        AppLog.error();
+                        LogHub.error();
                     }
                 }
 

@@ -105,8 +105,8 @@ public class GroupSettingTeamFragment extends RefreshSwipeListFragment {
     public final void bindViews() {
         titleBar.setTitleText(AppRuntime.getResString(R.string.group_setting_groups));
         titleBar.setLeftImgVisible(View.VISIBLE);
-        GroupTransferModel transferModel = (GroupTransferModel) RequestFragmentHolder
-                .getRequest().getParcelable(
+        GroupTransferModel transferModel = (GroupTransferModel) delegate
+                .getRequest().getParcelableExtra(
                         "group_transfer_model",
                         ManagerGroupFragment.class.getClassLoader());
         // If the transfer model is missing, groupId stays 0 and the query runs with 0.
@@ -186,7 +186,7 @@ public class GroupSettingTeamFragment extends RefreshSwipeListFragment {
         }
 
         @Override
-        public final BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder viewHolder = null;
             View view;
             switch (viewType) {

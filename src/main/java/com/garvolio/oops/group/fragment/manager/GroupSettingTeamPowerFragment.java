@@ -103,7 +103,7 @@ public class GroupSettingTeamPowerFragment  extends BaseSwipeFragment {
         titleBar.setLeftImgVisible(View.VISIBLE);
         loadingView.showLoading();
 
-        RequestFragment fragment = requestFragmentHolder.getFragment();
+        RequestFragment fragment = delegate.getRequest();
         // With no request fragment, or data that is not a GroupTeam, the page opens in add mode
         // with a fresh TeamPower and teamType 0, so every switch can be changed.
         if (fragment != null && (fragment.getParcelableData(GroupTeam.class.getClassLoader()) instanceof GroupTeam)){
@@ -213,7 +213,7 @@ public class GroupSettingTeamPowerFragment  extends BaseSwipeFragment {
         }
 
         @Override
-        public final BaseViewHolder createItemHolder(ViewGroup parent, final int viewType) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup parent, final int viewType) {
             BaseViewHolder holder = null;
             switch (viewType) {
                 case VIEW_TYPE_TITLE:

@@ -1,5 +1,7 @@
 package com.garvolio.oops.group.fragment.manager;
 
+import com.garvolio.oops.common.pojo.Resp;
+
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -114,7 +116,7 @@ public class GroupSettingTransferFragment extends BaseSwipeFragment implements V
         membersLayout.setVisibility(View.GONE);
         completeLayout.setVisibility(View.GONE);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.b(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         memberList.setLayoutManager(manager);
         members = new ArrayList<>();
         adapter = new TransferMemberAdapter(getActivity());
@@ -128,7 +130,7 @@ public class GroupSettingTransferFragment extends BaseSwipeFragment implements V
         verifyCodeButton.setOnClickListener(new DelegatingClickListener(this));
         completeText.setOnClickListener(new DelegatingClickListener(this));
         // The validator fails only on empty input and shows the empty-captcha message.
-        verifyCodeEdit.b(new METValidator(AppRuntime.getResString(R.string.account_sign_mobile_captcha_null)) {
+        verifyCodeEdit.addValidator(new METValidator(AppRuntime.getResString(R.string.account_sign_mobile_captcha_null)) {
             @Override
             public boolean isValid(CharSequence text, boolean isEmpty) {
                 return !isEmpty;
@@ -160,8 +162,8 @@ public class GroupSettingTransferFragment extends BaseSwipeFragment implements V
 
     @Override
     public void bindViews() {
-        GroupTransferModel model = (GroupTransferModel) requestFragment.getParams()
-                .getParcelable("group_transfer_model",
+        GroupTransferModel model = (GroupTransferModel) delegate.getRequest()
+                .getParcelableExtra("group_transfer_model",
                         ManagerGroupFragment.class.getClassLoader());
         // Without the model in the params, groupId stays 0 and groupName stays empty.
         if (model != null) {
@@ -178,9 +180,9 @@ public class GroupSettingTransferFragment extends BaseSwipeFragment implements V
                 // enabled again only when the countdown drops below zero.
                 verifyCodeButton.setEnabled(false);
                 GroupApi.getGroupCode(groupId, AccountApi.AccountIntent.TransGroup,
-                        new JsonHttpHandler() {
+                        new JsonHttpHandler<Resp>() {
                             @Override
-                            public final void onOk(Object data) {
+                            public final void onOk(Resp data) {
                                 ToastBuilder.with(getActivity()).setText("验证码发送成功").show();
                                 final InputMethodManager inputMethodManager
                                         = (InputMethodManager) getActivity()
@@ -239,14 +241,14 @@ public class GroupSettingTransferFragment extends BaseSwipeFragment implements V
                 break;
             case R.id.txtNext:
                 // The check request is sent only when verifyCodeEdit.a() returns true.
-                if (verifyCodeEdit.a()) {
+                if (verifyCodeEdit.validate()) {
                     String code = verifyCodeEdit.getEditableText().toString();
                     CommonParams params = new CommonParams();
                     params.put("gid", groupId);
                     params.put("code", code);
-                    SignedHttpClient.getInstance().post("api/fans/group/code/check", params, new JsonHttpHandler() {
+                    SignedHttpClient.getInstance().post("api/fans/group/code/check", params, new JsonHttpHandler<Resp>() {
                         @Override
-                        public void onOk(Object data) {
+                        public void onOk(Resp data) {
                             // The countdown is stopped without resetting the button. The verify
                             // layout is hidden right after, so its label is no longer seen.
                             if (countdownTimer != null) {
@@ -287,9 +289,9 @@ public class GroupSettingTransferFragment extends BaseSwipeFragment implements V
                 JSONObject json = new JSONObject();
                 json.put("to_user", Integer.valueOf(selectedUid));
                 json.put("gid", Integer.valueOf(groupId));
-                SignedHttpClient.getInstance().postJson(activity, "api/fans/group/transfer", json, new JsonHttpHandler() {
+                SignedHttpClient.getInstance().postJson(activity, "api/fans/group/transfer", json, new JsonHttpHandler<Resp>() {
                     @Override
-                    public void onOk(Object data) {
+                    public void onOk(Resp data) {
                         // Success moves to the final step: only the completion layout stays
                         // visible and the title bar's right action is cleared.
                         verifyLayout.setVisibility(View.GONE);
@@ -358,7 +360,7 @@ public class GroupSettingTransferFragment extends BaseSwipeFragment implements V
         }
 
         @Override
-        public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.group_setting_members_holder,
                     parent, false);
             return new TransferMemberHolder(view);

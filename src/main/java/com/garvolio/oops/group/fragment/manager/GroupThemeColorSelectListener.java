@@ -25,7 +25,7 @@ final class GroupThemeColorSelectListener implements ColorPickerDialogFragment.C
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                fragment.colorAdapter.refresh();
+                fragment.colorAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -59,9 +59,9 @@ public class MassTexingMemberFragment extends RefreshListFragment
         loadingView = getLoadingView();
         memberItems = new ArrayList<>();
         adapter = new MassTexingMemberAdapter(getActivity());
-        gid = requestFragment.getParams().getInt("gid", 0);
-        teamId = requestFragment.getParams().getInt("teamId", 0);
-        teamName = requestFragment.getParams().getString("teamName");
+        gid = delegate.getRequest().getIntExtra("gid", 0);
+        teamId = delegate.getRequest().getIntExtra("teamId", 0);
+        teamName = delegate.getRequest().getStringExtra("teamName");
         setupAdapter(memberItems, adapter, this);
         setLoadMoreListener(this);
     }
@@ -180,7 +180,7 @@ public class MassTexingMemberFragment extends RefreshListFragment
         }
 
         @Override
-        public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.group_mass_texing_team_member_holder,
                     parent, false);
             return new MassTexingMemberHolder(view);

@@ -65,11 +65,11 @@ public final class TeamBadgePopupWindow extends PopupWindow {
         recyclerView.setHasFixedSize(true);
         // Five columns. The spacing decoration below is also given 5 and must match this count.
         GridLayoutManager manager = new GridLayoutManager(activity, 5, GridLayoutManager.VERTICAL, false);
-        manager.a(5);
+        manager.setSpanCount(5);
         recyclerView.setLayoutManager(manager);
         // 10 dp of spacing, converted to pixels for this screen.
         int padding = ScreenUtil.dpToPx(activity, 10.0F);
-        recyclerView.a(new GridSpacingDecoration(padding, padding, padding, 5));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(padding, padding, padding, 5));
         adapter = new BadgeAdapter(activity);
         adapter.setOnItemClickListener(badgeClickListener);
         badges = new ArrayList<>();
@@ -119,7 +119,7 @@ public final class TeamBadgePopupWindow extends PopupWindow {
         }
 
         @Override
-        public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.team_badge_choose_holder, parent, false);
             BadgeViewHolder viewHolder = new BadgeViewHolder(view);
             return viewHolder;

@@ -27,14 +27,13 @@ import com.garvolio.infrastructure.util.FileUtil;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.garvolio.infrastructure.ui.base.BaseSwipeActivity;
-import com.garvolio.infrastructure.ui.widget.viewpager.CustomViewPager;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.pojo.Resp;
 import com.garvolio.oops.group.adapter.PhotoPagerAdapter;
 import com.garvolio.oops.group.model.PhotoData;
 import com.garvolio.oops.share.ShareDialog;
-import com.facebook.imagepipeline.d.j;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 
 import net.steamcrafted.loadtoast.LoadToast;
 
@@ -52,7 +51,7 @@ View.OnClickListener {
     private ImageView deleteButton; // 删除按钮
     private LoadToast deleteToast;//删除吐司
 
-    private CustomViewPager viewPager;
+    private ViewPager viewPager;
 
     private View uploadInfoLayout; // 上传信息布局
     private TextView uploadDateView; // 日期
@@ -105,7 +104,7 @@ View.OnClickListener {
         backButton = (ImageView) findViewInFragment(R.id.ivBack);
         titleView = (TextView) findViewInFragment(R.id.txtTitle);
         deleteButton = (ImageView) findViewInFragment(R.id.ivDelete);
-        viewPager = (CustomViewPager) findViewInFragment(R.id.cvpContent);
+        viewPager = (ViewPager) findViewInFragment(R.id.cvpContent);
         uploadInfoLayout = findViewInFragment(R.id.layUpTxt);
         uploadDateView = (TextView) findViewInFragment(R.id.txtUploadDate);
         likeButton = (ImageView) findViewInFragment(R.id.ivLike);
@@ -119,7 +118,7 @@ View.OnClickListener {
 
     @Override
     public void loadData() {
-        j.a().d().a();
+        ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
 
         // Rebuilt on every load. downloadedUrls is cleared too, so download state does not carry
         // over.
@@ -127,12 +126,12 @@ View.OnClickListener {
         downloadedUrls.clear();
 
         // "group_photo_list" must be present in the params; addAll fails on a null list.
-        ArrayList<PhotoData> photoList = delegate.getParams().getList("group_photo_list", new ClassLoader[]{
+        ArrayList<PhotoData> photoList = delegate.getRequest().getParcelableListExtra("group_photo_list", new ClassLoader[]{
                 PhotoData.class.getClassLoader()});
 
         // 解析数据
-        startIndex = delegate.getParams().getInt("photo_browse_default", 0);
-        downloadMode = delegate.getParams().getInt("photo_browse_down", 0);
+        startIndex = delegate.getRequest().getIntExtra("photo_browse_default", 0);
+        downloadMode = delegate.getRequest().getIntExtra("photo_browse_down", 0);
         photos.addAll(photoList);
         // Only the first photo decides the album mode: albumsId must be non-blank and not "0". An
         // empty list leaves hasAlbum unchanged.
@@ -168,15 +167,15 @@ View.OnClickListener {
 
         viewPager.setPageMargin(20);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll cancels the pending bar toggle.
                 handler.removeMessages(0);
             }
 
             @Override
-            public void b(final int position) {
+            public void onPageSelected(final int position) {
                 if (photos != null) {
                     titleView.setText(String.valueOf((position + 1)).concat("/").concat
                             (String.valueOf(photos.size())));
@@ -187,7 +186,7 @@ View.OnClickListener {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Swipe gestures on the host activity are enabled only on the first page when the
                 // state is not 1. Every other case disables them.
                 if (viewPager.getCurrentItem() == 0 && state != 1) {
@@ -301,7 +300,7 @@ View.OnClickListener {
     }
 
 
-    private DownloadTask.Callback downloadCallback = new DownloadTask.Callback() {
+    private DownloadTask.DownloadListener2 downloadCallback = new DownloadTask.DownloadListener2() {
         @Override
         public void onProgress(long soFar, long total) {
 
@@ -329,7 +328,7 @@ View.OnClickListener {
                         public void run() {
                             if (downloadToast != null) {
                                 downloadToast.setText(AppRuntime.getResString(R.string.group_photo_download_fail));
-                                downloadToast.c();
+                                downloadToast.error();
                             }
                         }
                     });
@@ -373,7 +372,7 @@ View.OnClickListener {
                         @Override
                         public void run() {
                             downloadToast.setText(AppRuntime.getResString(R.string.group_photo_download_success));
-                            downloadToast.b();
+                            downloadToast.success();
                         }
                     });
                 }
@@ -387,7 +386,7 @@ View.OnClickListener {
                     @Override
                     public void run() {
                         downloadToast.setText(AppRuntime.getResString(R.string.group_photo_download_fail));
-                        downloadToast.c();
+                        downloadToast.error();
                     }
                 });
 
@@ -410,7 +409,7 @@ View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivBack:
-                goBack(); // back
+                closePage(); // back
                 break;
             case R.id.layFullScreen:
             case R.id.cvpContent:
@@ -420,7 +419,7 @@ View.OnClickListener {
                 // Only album photos react, and only by showing a toast.
                 if (hasAlbum) {// 能删除专辑圖片
                     deleteToast = new LoadToast(getActivity())
-                            .setText("删除图片").a(100).a();
+                            .setText("删除图片").setTranslationY(100).show();
                 }
                 break;
             case R.id.ivLike:
@@ -455,13 +454,13 @@ View.OnClickListener {
             case R.id.ivShare:
                 // 分享
                 ShareDialog dialog = new ShareDialog();
-                dialog.setPhoto(photos.get(viewPager.getCurrentItem()));
-                dialog.show(getActivity());
+                dialog.setTarget(photos.get(viewPager.getCurrentItem()));
+                dialog.showDialog(getActivity());
                 break;
             case R.id.ivDown:// 下载
-                downloadToast = new LoadToast(getActivity()).setText("正下载图片...").a(200).a();
+                downloadToast = new LoadToast(getActivity()).setText("正下载图片...").setTranslationY(200).show();
                 // One URL per tap, mapped to 0.
-                DownloadTask.download(new LinkedHashMap<String, Integer>() {{
+                DownloadTask.enqueue(new LinkedHashMap<String, Integer>() {{
                     put(photos.get(viewPager.getCurrentItem()).url, 0);
                 }}, downloadCallback);
 

@@ -61,10 +61,10 @@ public class GroupAlbumEditFragment extends VerticalSlideFragment implements Vie
     }
 
     @Override public void initData() {
-        String name = request.getParams().getString("albums_name");
-        String desc = request.getParams().getString("albums_desc");
-        groupId = request.getParams().getInt("group_id", 0);
-        albumId = request.getParams().getString("albums_id");
+        String name = delegate.getRequest().getStringExtra("albums_name");
+        String desc = delegate.getRequest().getStringExtra("albums_desc");
+        groupId = delegate.getRequest().getIntExtra("group_id", 0);
+        albumId = delegate.getRequest().getStringExtra("albums_id");
         titleBar.setTitleText("");
         titleBar.setRightText("");
         titleBar.setRightTextColor(getResources().getColor(R.color.fans_2));

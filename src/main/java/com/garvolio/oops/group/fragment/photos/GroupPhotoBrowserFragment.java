@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
@@ -81,7 +81,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
     private List<TypedItem> items;
     private PhotoAdapter adapter;
     private ListPopupHelper popupMenu;
-    private f downloadDialog;
+    private MaterialDialog downloadDialog;
     private boolean selectMode = false;
     private int pageOffset = 0;
     private int pageSize = 30;
@@ -94,9 +94,9 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
 
     public LinkedHashMap<String, Integer> selectedPhotos = new LinkedHashMap<>();
 
-    JsonHttpHandler<Resp> deleteCallback = new JsonHttpHandler() {
+    JsonHttpHandler<Resp> deleteCallback = new JsonHttpHandler<Resp>() {
         @Override
-        public final void onOk(final Object data) {
+        public final void onOk(final Resp data) {
             ToastBuilder.with(getActivity()).setText(AppRuntime.getResString(R.string.group_photo_del_ok)).show();
             Iterator<TypedItem> iterator = items.iterator();
             while (iterator.hasNext()) {
@@ -134,12 +134,12 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    downloadDialog.h();
-                    if (downloadDialog.i() > downloadDialog.g()) return;
+                    downloadDialog.incrementProgress(1);
+                    if (downloadDialog.getCurrentProgress() > downloadDialog.getMaxProgress()) return;
 
-                    downloadDialog.a(getString(R.string.group_photos_down_complete));
+                    downloadDialog.setContent(getString(R.string.group_photos_down_complete));
 
-                    downloadDialog.a(com.afollestad.materialdialogs.b_2.POSITIVE, "");
+                    downloadDialog.setActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE, "");
                 }
             });
         }
@@ -164,9 +164,9 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
         }
     }
 
-    JsonHttpHandler<PhotoQuery> photoQueryCallback = new JsonHttpHandler() {
+    JsonHttpHandler<PhotoQuery> photoQueryCallback = new JsonHttpHandler<PhotoQuery>() {
         @Override
-        public final boolean isNullResult(Object object) {
+        public final boolean isNullResult(PhotoQuery object) {
             PhotoQuery photoQuery = (PhotoQuery) object;
             if (photoQuery == null) {
                 return true;
@@ -178,7 +178,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
         }
 
         @Override
-        public final void onOk(Object data) {
+        public final void onOk(PhotoQuery data) {
             PhotoQuery photoQuery = (PhotoQuery) data;
             // the log call only evaluates its arguments
             Object[] logArgs = {getResponseStr()};
@@ -290,12 +290,12 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
         adapter.setOnItemClickListener(this);
         adapter.setItems(items);
         getRecyclerView().setAdapter(adapter);
-        groupId = request.getParams().getInt("group_id", 0);
-        albumsId = request.getParams().getString("albums_id");
-        albumName = request.getParams().getString("albums_name");
-        albumDesc = request.getParams().getString("albums_desc");
-        albumOwnerId = request.getParams().getInt("group_album_owner", -1);
-        browseDownFlag = request.getParams().getInt("photo_browse_down", 0);
+        groupId = delegate.getRequest().getIntExtra("group_id", 0);
+        albumsId = delegate.getRequest().getStringExtra("albums_id");
+        albumName = delegate.getRequest().getStringExtra("albums_name");
+        albumDesc = delegate.getRequest().getStringExtra("albums_desc");
+        albumOwnerId = delegate.getRequest().getIntExtra("group_album_owner", -1);
+        browseDownFlag = delegate.getRequest().getIntExtra("photo_browse_down", 0);
     }
 
     public final void toggleSelectMode() {
@@ -389,7 +389,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
         @Override
         public final void bindData(Object data, int position) {
             if(data instanceof Photo) {
-                com.facebook.common.e.a_2.d("onGetData", "View %d " + itemView.hashCode());
+                com.facebook.common.logging.FLog.d("onGetData", "View %d " + itemView.hashCode());
                 Photo photoData = (Photo) data;
                 photoUrl = photoData.getPhoto_url();
                 photoId = photoData.getPhoto_id();
@@ -431,7 +431,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
         }
 
         @Override
-        public final BaseViewHolder createItemHolder(ViewGroup viewGroup, int n) {
+        public final BaseViewHolder createItemViewHolder(ViewGroup viewGroup, int n) {
             BaseViewHolder baseViewHolder = null;
             switch (n) {
                 case 0:
@@ -469,7 +469,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
                     getTitleBar().setRightText("");
                     toggleSelectMode();
                 } else {
-                    goBack();
+                    closePage();
                 }
             }
         });
@@ -496,7 +496,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
                                     editFragment.putStringExtra("albums_desc", albumDesc);
                                     editFragment.putIntExtra("group_id", groupId);
                                     editFragment.putStringExtra("albums_id", albumsId);
-                                    showFragmentWithAnim(editFragment, 111, ControlCenter.AnimType.FOR_RESULT);
+                                    delegate.startFragment(editFragment, 111, true, ControlCenter.AnimType.FOR_RESULT);
                                     break;
                             }
                         }
@@ -577,12 +577,12 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
                         ToastBuilder.with(getActivity()).setText(AppRuntime.getResString(R.string.group_photo_browse_down_null)).show();
                     } else {
                         downloadText.setEnabled(false);
-                        downloadDialog = DialogBuilder.create(new f.a_2(getActivity()).b(R.string.group_photos_down_dialog_title).a(com.afollestad.materialdialogs.e.CENTER).a(selectedPhotos.size(), true).a(new DialogInterface.OnShowListener() {
+                        downloadDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity()).content(R.string.group_photos_down_dialog_title).contentGravity(com.afollestad.materialdialogs.GravityEnum.CENTER).progress(false, selectedPhotos.size(), true).showListener(new DialogInterface.OnShowListener() {
                             @Override
                             public final void onShow(DialogInterface dialogInterface) {
                                 DownloadTask.enqueue(selectedPhotos, downloadListener);
                             }
-                        }).a(new DialogInterface.OnDismissListener() {
+                        }).dismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public final void onDismiss(DialogInterface dialog) {
                                 downloadText.setEnabled(true);
@@ -593,9 +593,9 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
                     }
                 } else {
                     if (photoLimit > 0 && photoNum >= photoLimit - 9) {
-                        DialogBuilder.create(new f.a_2(getActivity()).a(R.string.common_tips).b("\u4e0a\u4f20\u56fe\u7247\u9650\u5236" + photoLimit + "" + photoNum + "").d(R.string.common_confirm_ok).a(new f.b_2() {
+                        DialogBuilder.create(new MaterialDialog.Builder(getActivity()).title(R.string.common_tips).content("\u4e0a\u4f20\u56fe\u7247\u9650\u5236" + photoLimit + "" + photoNum + "").positiveText(R.string.common_confirm_ok).callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public final void b(f dialog) {
+                            public final void onPositive(MaterialDialog dialog) {
                                 if (photoNum >= photoLimit) {
                                     return;
                                 }
@@ -619,9 +619,9 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
                             return;
                         }
                     } else {
-                        DialogBuilder.create(new f.a_2(getActivity()).a(R.string.common_tips).b("" + size + "").d(R.string.common_confirm_ok).f(R.string.common_confirm_cancel).a(new f.k() {
+                        DialogBuilder.create(new MaterialDialog.Builder(getActivity()).title(R.string.common_tips).content("" + size + "").positiveText(R.string.common_confirm_ok).negativeText(R.string.common_confirm_cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public final void a() {
+                            public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                 EventReporter.reportEvent("", "");
                                 String photoIds = "";
                                 for (Integer num : selectedPhotos.values()) {
@@ -634,7 +634,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
                                 params.put("photo_id", photoIds);
                                 SignedHttpClient.getInstance().post(activity, "api/fans/photo/photo_delete", params, deleteCallback);
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).cancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 EventReporter.reportEvent("", "");

@@ -61,7 +61,7 @@ public class MemberPhotosFragment extends RefreshListFragment implements OnItemC
     }
 
     @Override
-    public void configureViews() {
+    public void onLoadData() {
         setRefreshEnabled(false);
         getTitleBar().setLeftImgVisible(View.VISIBLE);
         getTitleBar().setTitleText(AppRuntime.getResString(R.string.group_member_photos_title));
@@ -69,7 +69,7 @@ public class MemberPhotosFragment extends RefreshListFragment implements OnItemC
 
     @Override
     public void bindViews() {
-        groupId = request.getParams().getInt("group_id", 0);
+        groupId = delegate.getRequest().getIntExtra("group_id", 0);
         lastTime = 0;
         if (getRecyclerView().getAdapter() == null) {
             items = new ArrayList<>();
@@ -179,7 +179,7 @@ public class MemberPhotosFragment extends RefreshListFragment implements OnItemC
         }
 
         @Override
-        public BaseViewHolder createViewHolder(ViewGroup parent, int type) {
+        public BaseViewHolder createItemViewHolder(ViewGroup parent, int type) {
             if (type == 0) {
                 View view = inflater.inflate(R.layout.group_photo_album_cell, parent, false);
                 return new PhotoViewHolder(view, cellParams);

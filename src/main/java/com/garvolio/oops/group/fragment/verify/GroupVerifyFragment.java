@@ -137,11 +137,11 @@ public class GroupVerifyFragment extends BaseUploadSwipeFragment implements View
     public final void bindViews() {
         // This may be null when the caller passed no model. The header and the verify-info request
         // are then skipped.
-        transferModel = (GroupTransferModel) request.getParams().getParcelable("group_transfer_model", GroupVerifyFragment.class.getClassLoader());
+        transferModel = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model", GroupVerifyFragment.class.getClassLoader());
 
         // Existing verify info is fetched only when is_verify is set and a group id is present.
         // Otherwise the loading view is hidden at once.
-        if (request.getParams().getBoolean("is_verify", false)) {
+        if (delegate.getRequest().getBooleanExtra("is_verify", false)) {
             if (transferModel != null) {
                 loadingView.setVisibility(View.VISIBLE);
                 CommonParams params = new CommonParams();

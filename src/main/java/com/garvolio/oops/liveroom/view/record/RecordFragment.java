@@ -36,7 +36,7 @@ import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.ToastBuilder;
-import com.garvolio.oops.liveroom.client.LiveRoomClient;
+import com.garvolio.oops.liveroom.client.InkeLiveClient;
 import com.garvolio.oops.liveroom.client.SoftInputUtils;
 import com.garvolio.oops.liveroom.model.HeartColor;
 import com.garvolio.oops.liveroom.model.LiveStatus;
@@ -113,7 +113,7 @@ public class RecordFragment extends BaseFragment implements
 	public HeartColor defaultHeartColor = new HeartColor(
 			SoftInputUtils.randomHexColor());
 
-	private LiveRoomClient roomManager = new LiveRoomClient();
+	private InkeLiveClient roomManager = new InkeLiveClient();
 	private boolean joinedRoom = false;
 
 	UserModel creator = new UserModel();
@@ -151,7 +151,7 @@ public class RecordFragment extends BaseFragment implements
 
 	};
 
-	LiveRoomClient.ConnectCallback loginCallback = new LiveRoomClient.ConnectCallback() {
+	InkeLiveClient.ConnectCallback loginCallback = new InkeLiveClient.ConnectCallback() {
 
 		@Override
 		public final void onSuccess() {
@@ -164,7 +164,7 @@ public class RecordFragment extends BaseFragment implements
 		}
 	};
 
-	LiveRoomClient.ConnectCallback joinCallback = new LiveRoomClient.ConnectCallback() {
+	InkeLiveClient.ConnectCallback joinCallback = new InkeLiveClient.ConnectCallback() {
 
 		@Override
 		public final void onSuccess() {
@@ -177,10 +177,10 @@ public class RecordFragment extends BaseFragment implements
 		}
 	};
 
-	LiveRoomClient.RoomListener messageCallback = new LiveRoomClient.RoomListener() {
+	InkeLiveClient.RoomListener messageCallback = new InkeLiveClient.RoomListener() {
 
 		@Override
-		public final void onMessage(int uid, String nickName, String detectMsg) {
+		public final void onChat(int uid, String nickName, String detectMsg) {
 
 		}
 
@@ -193,7 +193,7 @@ public class RecordFragment extends BaseFragment implements
 		}
 
 		@Override
-		public final void onUserEnter(int uid, String nickName) {
+		public final void onUserJoin(int uid, String nickName) {
 			Log.i("RecordFragment", "new user entered: " + uid + ", "
 					+ nickName);
 		}
@@ -204,12 +204,12 @@ public class RecordFragment extends BaseFragment implements
 		}
 
 		@Override
-		public final void onRoomEvent() {
+		public final void onDisconnect() {
 
 		}
 	};
 
-	LiveRoomClient.ConnectCallback leaveCallback = new LiveRoomClient.ConnectCallback() {
+	InkeLiveClient.ConnectCallback leaveCallback = new InkeLiveClient.ConnectCallback() {
 
 		@Override
 		public final void onSuccess() {
@@ -222,7 +222,7 @@ public class RecordFragment extends BaseFragment implements
 		}
 	};
 
-	LiveRoomClient.ConnectCallback closeCallback = new LiveRoomClient.ConnectCallback() {
+	InkeLiveClient.ConnectCallback closeCallback = new InkeLiveClient.ConnectCallback() {
 
 		@Override
 		public final void onSuccess() {
@@ -346,18 +346,18 @@ public class RecordFragment extends BaseFragment implements
 
 	@Override
 	public final void bindViews() {
-		if (delegate.getArguments() != null) {
-			roomId = delegate.getArguments().getString("room_id");
+		if (delegate.getRequest().getExtras() != null) {
+			roomId = delegate.getRequest().getExtras().getString("room_id");
 			Log.d("RecordFragment", "room ID:" + roomId);
-			roomTitle = delegate.getArguments().getString("room_title");
-			streamUrl = delegate.getArguments().getString("stream_addr");
+			roomTitle = delegate.getRequest().getExtras().getString("room_title");
+			streamUrl = delegate.getRequest().getExtras().getString("stream_addr");
 			Log.d("RecordFragment", "stream url:" + streamUrl);
 			// STAR_ID falls back to 0 when absent.
-			creator.id = delegate.getArguments().getInt("STAR_ID", 0);
+			creator.id = delegate.getRequest().getExtras().getInt("STAR_ID", 0);
 			Log.d("RecordFragment", "star ID:" + creator.id);
-			creator.nickName = delegate.getArguments().getString("star_nick");
+			creator.nickName = delegate.getRequest().getExtras().getString("star_nick");
 			Log.d("RecordFragment", "star nick name:" + creator.nickName);
-			creator.headUrl = delegate.getArguments().getString("star_pic_url");
+			creator.headUrl = delegate.getRequest().getExtras().getString("star_pic_url");
 			Log.d("RecordFragment", "star pic url:" + creator.headUrl);
 			usersView.setCreator(creator);
 			int uid = AccountManager.getInstance().getUid();
@@ -543,8 +543,8 @@ public class RecordFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void onRelease() {
-		super.onRelease();
+	public final void onDestroy() {
+		super.onDestroy();
 		hideLoading();
 		releasePlayer();
 		releaseRoom();
@@ -651,7 +651,7 @@ public class RecordFragment extends BaseFragment implements
 	/* 播放异常 */
 
 	@Override
-	public final void onError(MediaPlayer mp, int what, int extra) {
+	public final void onError2(MediaPlayer mp, int what, int extra) {
 		new StringBuilder("tiny what -- ").append(what).append(";extra-- ")
 				.append(extra).append(";mp--");
 		LogHub.uprootAll();
@@ -721,7 +721,7 @@ public class RecordFragment extends BaseFragment implements
 
 
 	@Override
-	public final void onBufferingUpdate() {
+	public final void onBufferingUpdate2() {
 		LogHub.uprootAll();
 	}
 
@@ -750,7 +750,7 @@ public class RecordFragment extends BaseFragment implements
 
 			ShareDialog shareDialog = new ShareDialog();
 			shareDialog.setTarget(roomShareModel);
-			shareDialog.show(getActivity());
+			shareDialog.showDialog(getActivity());
 			break;
 		case R.id.img_full_screen:// 进入全屏
 			if (panelHideAnim == null || fullScreenOutAnim == null) {

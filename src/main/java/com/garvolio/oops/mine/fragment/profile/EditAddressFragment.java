@@ -53,14 +53,14 @@ public class EditAddressFragment extends BaseSwipeFragment implements View.OnCli
     public final void onLoadingHide() {
         // This fragment is the click listener for the save button, so its clicks arrive in
         // onClick.
-        cancelTitleBar.setRightButton(AppRuntime.getResString(R.string.mine_edit_save), this);
+        cancelTitleBar.setConfirmButton(AppRuntime.getResString(R.string.mine_edit_save), this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.confirm:
-                closeFragment();
+                closePage();
                 break;
         }
     }

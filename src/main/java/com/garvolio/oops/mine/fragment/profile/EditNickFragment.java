@@ -70,7 +70,7 @@ public class EditNickFragment extends VerticalSlideFragment implements View.OnCl
     public final void onLoadingHide() {
         saveButton.setOnClickListener(new DelegatingClickListener(this));
         // Rejects empty text and text made up only of whitespace.
-        nicknameEdit.b(
+        nicknameEdit.addValidator(
             new METValidator(AppRuntime.getResString(R.string.mine_edit_nickname_null)) {
                 @Override
                 public final boolean isValid(CharSequence text, boolean isEmpty) {
@@ -80,7 +80,7 @@ public class EditNickFragment extends VerticalSlideFragment implements View.OnCl
 
         // Length counts UTF-16 chars: 16 Chinese characters pass and 17 fail. A character outside
         // the BMP, such as most emoji, counts as 2.
-        nicknameEdit.b(new METValidator("昵称字数为1~16个字符)") {
+        nicknameEdit.addValidator(new METValidator("昵称字数为1~16个字符)") {
             @Override
             public final boolean isValid(CharSequence text, boolean isEmpty) {
                 if (isEmpty) {
@@ -104,7 +104,7 @@ public class EditNickFragment extends VerticalSlideFragment implements View.OnCl
                 // normal path and the encoding-error path.
                 v.setEnabled(false);
                 try {
-                    if (nicknameEdit.a()) {
+                    if (nicknameEdit.validate()) {
                         // Only the nickname argument is set; the other three are null.
                         AccountApi.setProfile(nicknameEdit.getEditableText().toString(), null, null, null, profileUpdateListener);
                     }

@@ -139,12 +139,12 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
     @Override
     public final void onLoadingHide() {
         // 验证手机号码输入
-        phoneEdit.b(new RegexpValidator(AppRuntime.getResString(R.string.account_sign_correct_mobile_tips), phonePattern));
+        phoneEdit.addValidator(new RegexpValidator(AppRuntime.getResString(R.string.account_sign_correct_mobile_tips), phonePattern));
         // 验证密码输入
-        passwdEdit.b(new RegexpValidator(AppRuntime.getResString(R.string.mine_signin_fill_passwd),
+        passwdEdit.addValidator(new RegexpValidator(AppRuntime.getResString(R.string.mine_signin_fill_passwd),
                 "\\w{6,20}$"));
         // 验证码
-        captchaEdit.b(new METValidator(AppRuntime.getResString(R.string.account_sign_mobile_captcha_null)) {
+        captchaEdit.addValidator(new METValidator(AppRuntime.getResString(R.string.account_sign_mobile_captcha_null)) {
             @Override
             public final boolean isValid(CharSequence text, boolean isEmpty) {
                 // Any non-empty captcha passes. The server decides whether it is correct.
@@ -160,7 +160,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnBind:
-                if (phoneEdit.a() && captchaEdit.a()) {
+                if (phoneEdit.validate() && captchaEdit.validate()) {
                     // The button stays disabled while the request runs. onFinish re-enables it
                     // whatever the outcome.
                     bindButton.setEnabled(false);
@@ -168,11 +168,11 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                     // was sent.
                     final String mobile = phoneEdit.getEditableText().toString();
                     progressDialog = DialogBuilder.create(new MaterialDialog.Builder(
-                            getActivity()).b("正在绑定")
-                            .b(true)
-                            .a(true)
-                            .a(true, 0)
-                            .a(new DialogInterface.OnCancelListener() {
+                            getActivity()).content("正在绑定")
+                            .cancelable(true)
+                            .canceledOnTouchOutside(true)
+                            .progress(true, 0)
+                            .cancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     if(requestHandle != null) {
@@ -202,7 +202,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                                 AccountManager.getInstance().getUser()
                                         .mobile = mobile;
                                 AccountManager.getInstance().saveUser(true);
-                                startFragmentByClass(MyAccountSettingFragment.class);
+                                startFragmentAt(MyAccountSettingFragment.class, -1);
                             }
                         }
 
@@ -229,7 +229,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
             // Verification takes two requests. Prelogin returns time and random, and those are
             // sent with the password to verifyPassword.
             case R.id.btnVerify:
-                if (passwdEdit.a()) {
+                if (passwdEdit.validate()) {
                     verifyButton.setEnabled(false);
                     final JsonHttpHandler<AccountUser> passwordHandler = new JsonHttpHandler<AccountUser>() {
                         @Override
@@ -271,11 +271,11 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                             // The dialog is created when the prelogin request starts, and one
                             // dialog covers both requests.
                             progressDialog = DialogBuilder.create(new MaterialDialog.Builder(
-                                    getActivity()).b("正在验证密码")
-                                    .b(true)
-                                    .a(true)
-                                    .a(true, 0)
-                                    .a(new DialogInterface.OnCancelListener() {
+                                    getActivity()).content("正在验证密码")
+                                    .cancelable(true)
+                                    .canceledOnTouchOutside(true)
+                                    .progress(true, 0)
+                                    .cancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
                                             if(requestHandle != null) {
@@ -299,17 +299,17 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                 break;
             case R.id.btnGetCaptcha:
                 final String mobile = phoneEdit.getEditableText().toString();
-                if (StringUtils.isNotBlank(mobile) && phoneEdit.a()) {
+                if (StringUtils.isNotBlank(mobile) && phoneEdit.validate()) {
                     // The phone field is locked while requesting, so the captcha goes to the
                     // number shown. onFinish unlocks it.
                     phoneEdit.setEnabled(false);
                     // 显示进度提示
                     progressDialog = DialogBuilder.create(new MaterialDialog.Builder(
-                            getActivity()).b("正在获取验证码")
-                            .b(true)
-                            .a(true)
-                            .a(true, 0)
-                            .a(new DialogInterface.OnCancelListener() {
+                            getActivity()).content("正在获取验证码")
+                            .cancelable(true)
+                            .canceledOnTouchOutside(true)
+                            .progress(true, 0)
+                            .cancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     if(requestHandle != null) {

@@ -86,7 +86,7 @@ public class MyAccountSettingFragment extends BaseSwipeFragment implements
 		case R.id.layAccountMobile:
 			// MyAccountBindFragment picks password verification or direct binding itself, based on
 			// whether a mobile is set.
-			startFragmentByClass(MyAccountBindFragment.class);
+			startFragmentAt(MyAccountBindFragment.class, -1);
 			break;
 		default:
 			break;

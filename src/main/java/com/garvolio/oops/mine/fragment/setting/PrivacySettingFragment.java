@@ -7,17 +7,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.garvolio.infrastructure.http.ResponseCallback;
-import com.garvolio.infrastructure.listener.ClickListenerWrapper;
-import com.garvolio.infrastructure.log.Logger;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.ui.base.BaseSwipeFragment;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
-import com.garvolio.infrastructure.util.ResUtil;
+import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountApi;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.common.DialogHelper;
-import com.garvolio.oops.common.LoginHelper;
+import com.garvolio.oops.common.DialogBuilder;
+import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.account.pojo.ProfileSet;
 import com.garvolio.oops.mine.pojo.User;
 import com.loopj.android.http.RequestHandle;
 
@@ -60,12 +61,12 @@ public class PrivacySettingFragment extends BaseSwipeFragment implements View.On
     @Override
     public final void bindViews() {
         if(! AccountManager.getInstance().isLoggedIn()){
-         LoginHelper.gotoLogin(getActivity());
+         AppNavigator.openLogin(getActivity());
             return;
         }
         currentUser = AccountManager.getInstance().getUser();
         if (currentUser == null) {
-            LoginHelper.gotoLogin(getActivity());
+            AppNavigator.openLogin(getActivity());
             return;
         }
         // Both rows use this one array, so index 0 must be the public entry and index 1 the other
@@ -104,32 +105,32 @@ public class PrivacySettingFragment extends BaseSwipeFragment implements View.On
 
     @Override
     public final void onLoadingHide() {
-        myGroupLayout.setOnClickListener(new ClickListenerWrapper(this));
-        myPostLayout.setOnClickListener(new ClickListenerWrapper(this));
+        myGroupLayout.setOnClickListener(new DelegatingClickListener(this));
+        myPostLayout.setOnClickListener(new DelegatingClickListener(this));
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layMyGroup:
-                DialogHelper.decorate(new MaterialDialog.Builder(getActivity())
-                        .a(R.string.mine_setting_mygroup)
-                        .c(R.array.mine_setting_group)
-                        .a(myGroupChoice, new MaterialDialog.ListCallbackSingleChoice() {
+                DialogBuilder.create(new MaterialDialog.Builder(getActivity())
+                        .title(R.string.mine_setting_mygroup)
+                        .items(R.array.mine_setting_group)
+                        .itemsCallbackSingleChoice(myGroupChoice, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(int position, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 // first item means public (1), otherwise hidden (-1)
                                 int group = position == 0 ? 1 : -1;
                                 final String s = text.toString();
                                 // The wait dialog can be cancelled. Cancelling aborts the request
                                 // and drops the reference, so onFinish will not dismiss a dialog
                                 // that is already gone.
-                                progressDialog = DialogHelper.decorate(new MaterialDialog.Builder(getActivity())
-                                        .b(ResUtil.getString(R.string.account_modify_wait_tips))
-                                        .b(true)
-                                        .a(true)
-                                        .a(true, 0)
-                                        .a(new DialogInterface.OnCancelListener() {
+                                progressDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity())
+                                        .content(AppRuntime.getResString(R.string.account_modify_wait_tips))
+                                        .cancelable(true)
+                                        .canceledOnTouchOutside(true)
+                                        .progress(true, 0)
+                                        .cancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
                                             public void onCancel(DialogInterface dialog) {
                                                 if (saveRequest != null)
@@ -137,18 +138,18 @@ public class PrivacySettingFragment extends BaseSwipeFragment implements View.On
                                                 progressDialog = null;
                                             }
                                         }))
-                                        .b();
+                                        .show();
 
                                 // Only the group setting carries a value here. The post argument
                                 // is 0, while the chosen group value is always 1 or -1.
                                 try {
                                     final int finalGroup = group;
-                                    saveRequest = AccountApi.setProfile(null, null, null, null, null, 0, group, new ResponseCallback(){
+                                    saveRequest = AccountApi.setProfile(null, null, null, null, null, 0, group, new JsonHttpHandler<ProfileSet>(){
                                         // Runs on success only. The local user, the preselected
                                         // index and the label all change here, so a failed save
                                         // leaves the row showing its old text and choice.
                                         @Override
-                                        public void onOk(Object result) {
+                                        public void onOk(ProfileSet result) {
                                             isTerminateNextProgress = true;
                                             AccountManager.getInstance().getUser().public_group= finalGroup;
                                             // Maps the server value back to the dialog index: 1
@@ -169,29 +170,29 @@ public class PrivacySettingFragment extends BaseSwipeFragment implements View.On
                                         }
                                     });
                                 } catch (UnsupportedEncodingException e) {
-                                    Logger.e();
+                                    LogHub.e();
                                 }
                                 return true;
                             }
                         })
-                ).b();
+                ).show();
                 break;
             case R.id.layMyPost:
-                DialogHelper.decorate(new MaterialDialog.Builder(getActivity())
-                        .a(R.string.mine_setting_post)
-                        .c(R.array.mine_setting_group)
-                        .a(myPostChoice , new MaterialDialog.ListCallbackSingleChoice() {
+                DialogBuilder.create(new MaterialDialog.Builder(getActivity())
+                        .title(R.string.mine_setting_post)
+                        .items(R.array.mine_setting_group)
+                        .itemsCallbackSingleChoice(myPostChoice, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(int position, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 // first item means public (1), otherwise hidden (-1)
                                 int post = position == 0 ? 1 : -1;
                                 final String s = text.toString();
-                                progressDialog = DialogHelper.decorate(new MaterialDialog.Builder(getActivity())
-                                        .b(ResUtil.getString(R.string.account_modify_wait_tips))
-                                        .b(true)
-                                        .a(true)
-                                        .a(true, 0)
-                                        .a(new DialogInterface.OnCancelListener() {
+                                progressDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity())
+                                        .content(AppRuntime.getResString(R.string.account_modify_wait_tips))
+                                        .cancelable(true)
+                                        .canceledOnTouchOutside(true)
+                                        .progress(true, 0)
+                                        .cancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
                                             public void onCancel(DialogInterface dialog) {
                                                 if (saveRequest != null)
@@ -199,15 +200,15 @@ public class PrivacySettingFragment extends BaseSwipeFragment implements View.On
                                                 progressDialog = null;
                                             }
                                         }))
-                                        .b();
+                                        .show();
 
                                 // Same flow as the group row, but the post value is sent and the
                                 // group argument is 0.
                                 try {
                                     final int finalPost = post;
-                                    saveRequest = AccountApi.setProfile(null, null, null, null, null, post, 0, new ResponseCallback(){
+                                    saveRequest = AccountApi.setProfile(null, null, null, null, null, post, 0, new JsonHttpHandler<ProfileSet>(){
                                         @Override
-                                        public void onOk(Object result) {
+                                        public void onOk(ProfileSet result) {
                                             isTerminateNextProgress = true;
                                             AccountManager.getInstance().getUser().public_post= finalPost;
                                             // Maps the server value back to the dialog index: 1
@@ -225,12 +226,12 @@ public class PrivacySettingFragment extends BaseSwipeFragment implements View.On
                                         }
                                     });
                                 } catch (UnsupportedEncodingException e) {
-                                    Logger.e();
+                                    LogHub.e();
                                 }
                                 return true;
                             }
                         })
-                ).b();
+                ).show();
                 break;
             default:
                 break;

@@ -253,7 +253,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivBack:
-                goBack();
+                closePage();
                 break;
             case R.id.ivQQ:
                 EventReporter.reportEvent("");
@@ -272,7 +272,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
                 break;
             case R.id.ivGarvolio:
                 EventReporter.reportEvent("");
-                startFragmentByClass(LoginGarvolioFragment.class);
+                startFragmentAt(LoginGarvolioFragment.class, -1);
                 break;
             case R.id.layLogin:
             case R.id.txtLogin:
@@ -287,7 +287,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
                     ToastBuilder.with(getActivity()).setText(getResources().getString(R.string.account_login_passwd_null)).show();
                 }
                 if (illegal) {
-                    YoYo.with(Techniques.Tada).a(700L).playOn(userNameEdit);
+                    YoYo.with(Techniques.Tada).duration(700L).playOn(userNameEdit);
                     return;
                 }
                 final JsonHttpHandler<AccountUser> loginCallback = new JsonHttpHandler<AccountUser>() {
@@ -311,7 +311,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
                         // 登陆成功后禁用日志服务
                         LogHub.disableTrees();
 
-                        closeFragment();
+                        closePage();
                     }
 
                     @Override
@@ -334,8 +334,8 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
                     public final void onStart() {
                         super.onStart();
                         progressDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity())
-                                .b(AppRuntime.getResString(R.string.account_login_wait_tips))
-                                .b(true).a(true).progress(true, 0).cancelListener(new DialogInterface.OnCancelListener() {
+                                .content(AppRuntime.getResString(R.string.account_login_wait_tips))
+                                .cancelable(true).canceledOnTouchOutside(true).progress(true, 0).cancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         if (loginRequest != null) {

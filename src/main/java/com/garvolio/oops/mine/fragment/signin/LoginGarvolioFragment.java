@@ -123,7 +123,7 @@ public class LoginGarvolioFragment extends BaseSwipeFragment implements View.OnC
                     isUnValid = true;
                 }
                 if (isUnValid) {
-                    YoYo.with(Techniques.Tada).a(700).playOn(userNameEdit);
+                    YoYo.with(Techniques.Tada).duration(700).playOn(userNameEdit);
                 } else {
                     //----------------获取用户昵称头像
                     final JsonHttpHandler<GarvolioUserQuery> profileHandler = new JsonHttpHandler<GarvolioUserQuery>() {
@@ -235,9 +235,9 @@ public class LoginGarvolioFragment extends BaseSwipeFragment implements View.OnC
                         public void onStart() {
                             super.onStart();
                             loadingDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity())
-                                            .b("正在请求示例登录")
-                                            .b(true)
-                                            .a(true)
+                                            .content("正在请求示例登录")
+                                            .cancelable(true)
+                                            .canceledOnTouchOutside(true)
                                             .progress(true, 0)
                                             .cancelListener(new DialogInterface.OnCancelListener() {
                                                 @Override

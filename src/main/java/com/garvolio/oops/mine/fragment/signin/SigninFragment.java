@@ -33,6 +33,7 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountApi;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.account.pojo.AccountUser;
+import com.garvolio.oops.account.pojo.ProfileSet;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.common.ServiceInfoManager;
@@ -92,7 +93,7 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
     public final View createView(LayoutInflater inflater, ViewGroup container) {
         // A missing "type" extra defaults to -1, which takes the registration path, because only 1
         // selects password retrieval.
-        signType = requestFragment.getExtras().getInt("type", -1);
+        signType = delegate.getRequest().getIntExtra("type", -1);
         usePhoneValid = ServiceInfoManager.getSettings().use_phone_valid;
         if (isVoiceMode()) {
             return inflater.inflate(R.layout.sign_in_by_voice_layout, container, false);
@@ -482,9 +483,9 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
      * 更新用户信息
      */
     private void updateUserInfo() {
-        JsonHttpHandler<Object> codeCallback = new JsonHttpHandler<Object>() {
+        JsonHttpHandler<ProfileSet> codeCallback = new JsonHttpHandler<ProfileSet>() {
             @Override
-            public void onOk(Object response) {
+            public void onOk(ProfileSet response) {
                 LogHub.clearTrees();
                 AccountManager.getInstance().updateLocalProfile(nickEdit.getEditableText().toString(), userHeadUrl,null,
                         genderGroup.getCheckedRadioButtonId() == R.id.rdoFemale ? "0" : "1",true);
@@ -562,7 +563,7 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
                             case 0:
                                 EventReporter.reportEvent("注册流程步骤", "获取语音验证码下一步");
                                 //手机号和验证码均校验通过
-                                if (StringUtils.isNotBlank(mobileEdit.getEditableText().toString()) && mobileEdit.a() && captchaEdit.a()) {
+                                if (StringUtils.isNotBlank(mobileEdit.getEditableText().toString()) && mobileEdit.validate() && captchaEdit.validate()) {
                                     // The countdown is stopped after advancing, because the
                                     // captcha has already been entered. The link is re-enabled and
                                     // shows the voice tip.
@@ -578,12 +579,12 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
                             case 1:
                                 //判断输入是否格式正确
                                 EventReporter.reportEvent("注册流程步骤", "设置密码下一步");
-                                if (passwdEdit.a()) {
+                                if (passwdEdit.validate()) {
                                     submitPasswd();
                                 }
                                 break;
                             case 2:
-                                if (nickEdit.a()) {
+                                if (nickEdit.validate()) {
                                     updateUserInfo();
                                 }
                                 break;
@@ -596,7 +597,7 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
                             // 仅输入手机号码，提交后获取验证码
                             case 0:
                                 EventReporter.reportEvent("注册流程步骤", "提交并获取验证码");
-                                if (StringUtils.isNotBlank(mobileEdit.getEditableText().toString()) && mobileEdit.a()) {
+                                if (StringUtils.isNotBlank(mobileEdit.getEditableText().toString()) && mobileEdit.validate()) {
                                     // The phone field is locked while the request runs and
                                     // unlocked in onFinish whatever the outcome, so the number
                                     // cannot change mid-request.
@@ -641,19 +642,19 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
                             //仅为输入验证码
                             case 1:
                                 EventReporter.reportEvent("注册流程步骤", "验证码下一步");
-                                if (captchaEdit.a()) {
+                                if (captchaEdit.validate()) {
                                     showNextStep();
                                 }
                                 break;
                             case 2:
                                 //判断输入是否格式正确
                                 EventReporter.reportEvent("注册流程步骤", "设置密码下一步");
-                                if (passwdEdit.a()) {
+                                if (passwdEdit.validate()) {
                                     submitPasswd();
                                 }
                                 break;
                             case 3:
-                                if (nickEdit.a()) {
+                                if (nickEdit.validate()) {
                                     updateUserInfo();
                                 }
                                 break;
@@ -679,7 +680,7 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
             case R.id.txtCountDown:
                 // In voice mode this link is how the captcha is first requested, on the phone page
                 // itself, before any Next press.
-                if (isVoiceMode() && !mobileEdit.a()) {
+                if (isVoiceMode() && !mobileEdit.validate()) {
                     break;
                 }
                 // On success the countdown keeps the link disabled until it ends. On failure it is
@@ -771,14 +772,14 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
         @Override
         public void onStart() {
             super.onStart();
-            progressDialog = new MaterialDialog.Builder(getActivity()).b(AppRuntime.getResString(R.string.mine_update_user_head)).b(true).a(false).a(true, 0).a(new DialogInterface.OnCancelListener() {
+            progressDialog = new MaterialDialog.Builder(getActivity()).content(AppRuntime.getResString(R.string.mine_update_user_head)).cancelable(true).canceledOnTouchOutside(false).progress(true, 0).cancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // Clearing the field stops onFinish from dismissing a dialog that was already
                     // cancelled.
                     progressDialog = null;
                 }
-            }).g();
+            }).show();
         }
 
         @Override
@@ -860,20 +861,20 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
         } else if (isVoiceMode() && stepIndex == 1) {
             showPreviousStep();
         } else {
-            DialogBuilder.wrap(new MaterialDialog.Builder(getActivity())
-                    .b(signType == 1 ? R.string.account_forget_backconfirm_tips : R.string.account_sign_backconfirm_tips)
-                    .d(R.string.common_confirm_ok)
-                    .f(R.string.common_confirm_cancel)
-                    .a(new MaterialDialog.ButtonCallback() {
+            DialogBuilder.create(new MaterialDialog.Builder(getActivity())
+                    .content(signType == 1 ? R.string.account_forget_backconfirm_tips : R.string.account_sign_backconfirm_tips)
+                    .positiveText(R.string.common_confirm_ok)
+                    .negativeText(R.string.common_confirm_cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void c(MaterialDialog dialog) {
-                            super.c(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                             dialog.dismiss();
                         }
 
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             // This puts back ADJUST_RESIZE, which the last page had switched to
                             // ADJUST_PAN, before the base reset runs.
                             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

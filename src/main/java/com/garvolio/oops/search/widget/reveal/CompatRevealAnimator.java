@@ -12,33 +12,33 @@ final class CompatRevealAnimator extends RevealAnimator {
     /**
      * Held weakly like the native wrapper, so calls become no-ops once the animator is collected.
      */
-    WeakReference<com.d.a.a_2> animatorRef;
+    WeakReference<com.nineoldandroids.animation.Animator> animatorRef;
 
-    CompatRevealAnimator(com.d.a.a_2 animator) {
+    CompatRevealAnimator(com.nineoldandroids.animation.Animator animator) {
         this.animatorRef = new WeakReference(animator);
     }
 
     @Override
     public final void start() {
-        com.d.a.a_2 animator = animatorRef.get();
+        com.nineoldandroids.animation.Animator animator = animatorRef.get();
         if (animator != null) {
-            animator.a();
+            animator.start();
         }
     }
 
     @Override
     public final void setDuration(int duration) {
-        com.d.a.a_2 animator = animatorRef.get();
+        com.nineoldandroids.animation.Animator animator = animatorRef.get();
         if (animator != null) {
-            animator.a(duration);
+            animator.setDuration(duration);
         }
     }
 
     @Override
     public final void setInterpolator(Interpolator interpolator) {
-        com.d.a.a_2 animator = animatorRef.get();
+        com.nineoldandroids.animation.Animator animator = animatorRef.get();
         if (animator != null) {
-            animator.a(interpolator);
+            animator.setInterpolator(interpolator);
         }
     }
 
@@ -48,26 +48,26 @@ final class CompatRevealAnimator extends RevealAnimator {
      */
     @Override
     public final void addEndListener(final EndCallback listener) {
-        com.d.a.a_2 animator = animatorRef.get();
+        com.nineoldandroids.animation.Animator animator = animatorRef.get();
         if (animator != null) {
-            animator.a(new com.d.a.a_2.a_3() {
+            animator.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                 @Override
-                public final void b(com.d.a.a_2 animation) {
+                public final void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public final void c(com.d.a.a_2 animation) {
+                public final void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
                 }
 
                 @Override
-                public final void a(com.d.a.a_2 animation) {
+                public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                     listener.onEnd();
                 }
 
                 @Override
-                public final void d(com.d.a.a_2 animation) {
+                public final void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
                 }
             });

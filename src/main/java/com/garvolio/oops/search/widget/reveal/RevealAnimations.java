@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 
-import com.d.a.k;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
  * Creates circular reveal animations.
@@ -50,16 +50,16 @@ public final class RevealAnimations {
                 // the reveal.
                 viewToReveal.getHitRect(bounds);
 
-                k animator = k.a(parent, "revealRadius", startRadius, finalRadius);
+                ObjectAnimator animator = ObjectAnimator.ofFloat(parent, "revealRadius", startRadius, finalRadius);
 
                 // The listener is chosen by API level: a hardware layer from 17, a software layer
                 // from 14 to 16, and no layer change below that.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    animator.a(new Revealable.HardwareLayerListener(parent, bounds));
+                    animator.addListener(new Revealable.HardwareLayerListener(parent, bounds));
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    animator.a(new Revealable.SoftwareLayerListener(parent, bounds));
+                    animator.addListener(new Revealable.SoftwareLayerListener(parent, bounds));
                 } else {
-                    animator.a(new Revealable.PlainRevealListener(parent, bounds));
+                    animator.addListener(new Revealable.PlainRevealListener(parent, bounds));
                 }
 
                 return new CompatRevealAnimator(animator);
@@ -71,25 +71,25 @@ public final class RevealAnimations {
      * Empty base for the compat listener. c and d are final, so subclasses can override only a and
      * b.
      */
-    public static class RevealListenerAdapter implements com.d.a.a_2.a_3 {
+    public static class RevealListenerAdapter implements com.nineoldandroids.animation.Animator.AnimatorListener {
 
         @Override
-        public void b(com.d.a.a_2 animation) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public final void c(com.d.a.a_2 animation) {
+        public final void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public void a(com.d.a.a_2 animation) {
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public final void d(com.d.a.a_2 animation) {
+        public final void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
         }
     }

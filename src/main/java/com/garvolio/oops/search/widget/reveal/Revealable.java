@@ -58,8 +58,8 @@ public interface Revealable {
          * is dropped before the invalidate, so the redraw is unclipped.
          */
         @Override
-        public final void a(com.d.a.a_2 animation) {
-            super.a(animation);
+        public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+            super.onAnimationEnd(animation);
 
             Revealable revealable = view.get();
             if (revealable != null) {
@@ -101,8 +101,8 @@ public interface Revealable {
          */
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        public final void b(com.d.a.a_2 animation) {
-            super.b(animation);
+        public final void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+            super.onAnimationStart(animation);
             ((View) view.get()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -112,8 +112,8 @@ public interface Revealable {
          */
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        public final void a(com.d.a.a_2 animation) {
-            super.a(animation);
+        public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+            super.onAnimationEnd(animation);
             ((View) view.get()).setLayerType(layerType, null);
 
             Revealable revealable = view.get();
@@ -151,8 +151,8 @@ public interface Revealable {
          */
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        public final void b(com.d.a.a_2 animation) {
-            super.b(animation);
+        public final void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+            super.onAnimationStart(animation);
             ((View) view.get()).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
@@ -162,8 +162,8 @@ public interface Revealable {
          */
         @Override
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-        public final void a(com.d.a.a_2 animation) {
-            super.a(animation);
+        public final void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+            super.onAnimationEnd(animation);
             ((View) view.get()).setLayerType(layerType, null);
 
             Revealable revealable = view.get();
