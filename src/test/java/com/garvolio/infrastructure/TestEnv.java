@@ -5,32 +5,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.garvolio.infrastructure.app.AppRuntime;
-import com.garvolio.infrastructure.cache.PreferenceWrapper;
 import com.garvolio.oops.common.ServiceInfoManager;
 
-import org.robolectric.RuntimeEnvironment;
-
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** Starts the server stand-in once per sandbox and brings the app runtime up against it. */
+/** The server stand-in the tests start the app against, and waiting on the app. */
 public final class TestEnv {
     private static StubServer server;
 
     private TestEnv() {
     }
 
-    public static synchronized StubServer start() throws Exception {
+    /** The server stand-in of this sandbox, started on a free port the first time. */
+    public static synchronized StubServer server() {
         if (server == null) {
-            server = new StubServer().start(0);
-            System.setProperty("oops.serviceinfo.url", server.getBaseUrl());
+            try {
+                server = new StubServer().start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
-        PreferenceWrapper.init(RuntimeEnvironment.getApplication());
-        AppRuntime.init(RuntimeEnvironment.getApplication(), null);
+        return server;
+    }
+
+    /** Waits until the running app is up and has its service info from the server stand-in. */
+    public static StubServer start() throws Exception {
         AppRuntime.getAppContext();
-        await(() -> ServiceInfoManager.getServer().fans_url.equals(server.getBaseUrl()));
+        await(() -> ServiceInfoManager.getServer().fans_url.equals(server().getBaseUrl()));
         return server;
     }
 
@@ -39,7 +44,7 @@ public final class TestEnv {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out " + ServiceInfoManager.getServer().fans_url + " " + AppRuntime.getDeviceUtils().serviceInfoUrl);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);

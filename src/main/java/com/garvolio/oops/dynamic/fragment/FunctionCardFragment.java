@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.debug.DebugLog;
-import com.garvolio.infrastructure.runtime.event.EventCenter;
-import com.garvolio.infrastructure.runtime.event.RuntimeEventListener;
+import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.infrastructure.ui.base.BaseFragment;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.infrastructure.ui.widget.viewpager.VerticalViewPager;
-import com.garvolio.infrastructure.util.DensityUtil;
+import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
 import com.garvolio.oops.dynamic.adapter.FunctionCardPagerAdapter;
 import com.garvolio.oops.dynamic.adapter.PostRankAdapter;
@@ -85,16 +85,16 @@ public class FunctionCardFragment extends BaseFragment implements OnItemClickLis
 
 	@Override
 	public final void bindViews() {
-		flipView = (VerticalViewPager) findView(R.id.viewFlipper);
-		postListView = (ListView) findView(R.id.listForPoster);
-		groupTitleText = (TextView) findView(R.id.titleForGroup);
-		titleText = (TextView) findView(R.id.titleForPoster);
-		groupMoreButton = (TextView) findView(R.id.moreForGroup);
-		postMoreButton = (TextView) findView(R.id.moreForPoster);
-		backButton = (ImageView) findView(R.id.backForFunctionCard);
-		groupMoreView = findView(R.id.viewMoreForGroup);
-		postMoreView = findView(R.id.viewMoreForPoster);
-		quickJoinView = findView(R.id.quick_join_btn);
+		flipView = (VerticalViewPager) findViewInFragment(R.id.viewFlipper);
+		postListView = (ListView) findViewInFragment(R.id.listForPoster);
+		groupTitleText = (TextView) findViewInFragment(R.id.titleForGroup);
+		titleText = (TextView) findViewInFragment(R.id.titleForPoster);
+		groupMoreButton = (TextView) findViewInFragment(R.id.moreForGroup);
+		postMoreButton = (TextView) findViewInFragment(R.id.moreForPoster);
+		backButton = (ImageView) findViewInFragment(R.id.backForFunctionCard);
+		groupMoreView = findViewInFragment(R.id.viewMoreForGroup);
+		postMoreView = findViewInFragment(R.id.viewMoreForPoster);
+		quickJoinView = findViewInFragment(R.id.quick_join_btn);
 		
 		// A missing flag defaults to false, which hides the quick-join button.
 		if (getArguments().getBoolean("quickJoinAction", false)) {
@@ -107,7 +107,7 @@ public class FunctionCardFragment extends BaseFragment implements OnItemClickLis
 	@Override
 	public final void initData() {
 		autoScrollHandler = new AutoScrollHandler(this);
-		EventCenter.getInstance().register(70007, refreshListener);
+		EventBus.getInstance().register(70007, refreshListener);
 	}
 
 	@Override
@@ -131,9 +131,9 @@ public class FunctionCardFragment extends BaseFragment implements OnItemClickLis
 	public final void loadData() {
 		RequestFragment requestFragment = getArguments().getParcelable("functioncard");
 		// getData may yield null, in which case nothing below is bound.
-		FunctionCard functionCard = (FunctionCard) requestFragment.getData(FunctionCard.class.getClassLoader());
+		FunctionCard functionCard = (FunctionCard) requestFragment.getParcelableData(FunctionCard.class.getClassLoader());
 		(new Object[1])[0] = functionCard;
-		DebugLog.debug();
+		LogHub.debug();
 		if (functionCard == null) {
 			return;
 		}
@@ -148,7 +148,7 @@ public class FunctionCardFragment extends BaseFragment implements OnItemClickLis
 					} else {
 					// Only welfare_rank shrinks the pager to 95dp; group_rank keeps the layout
 					// height.
-					flipView.getLayoutParams().height = DensityUtil.dip2px(getActivity(), 95);
+					flipView.getLayoutParams().height = ScreenUtil.dpToPx(getActivity(), 95);
 					groupMoreButton.setOnClickListener(new WelfareRankMoreClickListener(this));
 				}
 				// 这里分3个一组 一屏展示
@@ -170,8 +170,8 @@ public class FunctionCardFragment extends BaseFragment implements OnItemClickLis
 				// adapter 设置到flipView中去.  
 				if (flipView != null) {
 				    new StringBuilder("flipView >>").append(flipView);
-				    DebugLog.info();
-					flipView.setPageMargin(DensityUtil.dip2px(getActivity(), 10));
+				    LogHub.info();
+					flipView.setPageMargin(ScreenUtil.dpToPx(getActivity(), 10));
 					flipView.setPageTransformer(new CardPageTransformer(this));
 					flipView.setAdapter(pagerAdapter);
 				}
@@ -221,7 +221,7 @@ public class FunctionCardFragment extends BaseFragment implements OnItemClickLis
     /**
      * Initialised at construction, so it already exists when initData registers it.
      */
-    RuntimeEventListener refreshListener = new RefreshEventListener(this);
+    EventReceiver refreshListener = new RefreshEventListener(this);
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

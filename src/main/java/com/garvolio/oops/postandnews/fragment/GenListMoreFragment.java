@@ -18,48 +18,48 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.garvolio.infrastructure.a.a.BackgroundTasks;
-import com.garvolio.infrastructure.c.AppPreferences;
-import com.garvolio.infrastructure.d.ImageConfig;
-import com.garvolio.infrastructure.e.DebugLog;
-import com.garvolio.infrastructure.f.ImageUploader;
-import com.garvolio.infrastructure.f.ResultCallback;
-import com.garvolio.infrastructure.g.FragmentClickListener;
-import com.garvolio.infrastructure.g.StringUtil;
-import com.garvolio.infrastructure.runtime.b.EventCenter;
-import com.garvolio.infrastructure.runtime.b.EventListener;
-import com.garvolio.infrastructure.ui.a.ListItem;
+import com.garvolio.infrastructure.cache.PreferenceWrapper;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.errors.PictureUploader;
+import com.garvolio.infrastructure.image2.IntTriple;
+import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.infrastructure.media.audio.MediaPlayerManager;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.BaseActivity;
 import com.garvolio.infrastructure.ui.base.BaseSwipeFragment;
-import com.garvolio.infrastructure.ui.e.LoadingHelper;
-import com.garvolio.infrastructure.ui.e.LoadingProvider;
+import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
+import com.garvolio.infrastructure.ui.list.LoadMoreHelper;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
+import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
-import com.garvolio.oops.a.StatisticsAgent;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.common.DialogHelper;
-import com.garvolio.oops.common.GroupLikeHelper;
-import com.garvolio.oops.common.LoginHelper;
+import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.common.CoinDialogHelper;
+import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.common.PostKeys;
-import com.garvolio.oops.common.RewardHelper;
 import com.garvolio.oops.common.ToastBuilder;
-import com.garvolio.oops.emoji.EmojiUtil;
+import com.garvolio.oops.emoji.EmojiInputHelper;
 import com.garvolio.oops.emoji.model.EmojiInfoWrapper;
-import com.garvolio.oops.emoji.ui.EmojiInputListener;
+import com.garvolio.oops.emoji.ui.EmojiInfoListener;
 import com.garvolio.oops.emoji.ui.EmojiInputPanelFragment;
-import com.garvolio.oops.group.GroupPostApi;
+import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupPraise;
 import com.garvolio.oops.group.pojo.GroupJoin;
 import com.garvolio.oops.group.pojo.GroupPower;
 import com.garvolio.oops.group.pojo.Reward;
-import com.garvolio.oops.postandnews.PostApi;
-import com.garvolio.oops.postandnews.a.GenAdapter;
+import com.garvolio.oops.postandnews.PostNewsApi;
+import com.garvolio.oops.postandnews.adapter.PostDetailAdapter;
 import com.garvolio.oops.postandnews.pojo.CommentTitle;
 import com.garvolio.oops.postandnews.pojo.CreatefPost;
 import com.garvolio.oops.postandnews.pojo.GengenModel;
 import com.garvolio.oops.postandnews.pojo.GroupPostGet;
 import com.garvolio.oops.postandnews.pojo.Post;
 import com.garvolio.oops.postandnews.pojo.SequenceType;
+import com.garvolio.oops.stat.EventReporter;
 import com.rockerhieu.emojicon.EmojiconEditText;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ import junit.framework.Assert;
  * emoji and photos. The list always holds one header item (type 1) at index 0 followed by comment
  * items (type 2).
  */
-public class GenListMoreFragment extends BaseSwipeFragment implements View.OnClickListener, ResultCallback.ExceptionHandler, ImageUploader.UploadCallback, LoadingProvider, EmojiInputListener, InputAddPhotoFragment.PhotoCallback {
+public class GenListMoreFragment extends BaseSwipeFragment implements View.OnClickListener, JsonHttpHandler.ExceptionUiHost, PictureUploader.Callback, LoadMoreCallback, EmojiInfoListener, InputAddPhotoFragment.PhotoListListener {
 	private int pageSize = 30;
 	private int lastFloor = 0;
 	private int restCount = 0;
@@ -94,7 +94,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	public TitleBar titleBar;
 	public RecyclerView recyclerView;
 	public LoadingAndNoneView loadingAndNoneView;
-	private LoadingHelper loadingHelper;
+	private LoadMoreHelper loadingHelper;
 
 	public View moneyLayout;
 	public ImageView moneyIcon;
@@ -114,8 +114,8 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	private List<String> photoPaths;
 	private boolean resizeImages = false;
 	private int totalComments;
-	private GenAdapter adapter;
-	private List<ListItem> items;
+	private PostDetailAdapter adapter;
+	private List<TypedItem> items;
 	private InputAddPhotoFragment addPhotoFragment;
 	private EmojiInputPanelFragment emojiPanelFragment;
 	private View rootLayout;
@@ -131,73 +131,73 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 
 	@SuppressWarnings("ConstantConditions")
 	@Override
-	public void bindViews() {
-		titleBar = (TitleBar) d(R.id.titleBar);
-		recyclerView = (RecyclerView) d(R.id.viewContainer);
-		loadingAndNoneView = (LoadingAndNoneView) d(R.id.loadingAndNone);
-		moneyLayout = d(R.id.layMoney);
-		moneyIcon = (ImageView) d(R.id.imgMoney);
-		moneyText = (TextView) d(R.id.txtMoney);
-		genButton = (TextView) d(R.id.btnGen);
-		rootLayout = d(R.id.layRoot);
+	public void findViews() {
+		titleBar = (TitleBar) findViewInFragment(R.id.titleBar);
+		recyclerView = (RecyclerView) findViewInFragment(R.id.viewContainer);
+		loadingAndNoneView = (LoadingAndNoneView) findViewInFragment(R.id.loadingAndNone);
+		moneyLayout = findViewInFragment(R.id.layMoney);
+		moneyIcon = (ImageView) findViewInFragment(R.id.imgMoney);
+		moneyText = (TextView) findViewInFragment(R.id.txtMoney);
+		genButton = (TextView) findViewInFragment(R.id.btnGen);
+		rootLayout = findViewInFragment(R.id.layRoot);
 
-		groupLikeLayout = d(R.id.layGroupLike);
-		groupLikeIcon = (ImageView) d(R.id.imgGroupLike);
-		groupLikeText = (TextView) d(R.id.txtGroupLike);
-		addPhotoButton = (ImageView) d(R.id.addPhoto);
-		editText = (EmojiconEditText) d(R.id.edtGen);
-		addEmojiView = d(R.id.addEmoji);
-		frameContainer = (FrameLayout) d(R.id.frameContainer);
+		groupLikeLayout = findViewInFragment(R.id.layGroupLike);
+		groupLikeIcon = (ImageView) findViewInFragment(R.id.imgGroupLike);
+		groupLikeText = (TextView) findViewInFragment(R.id.txtGroupLike);
+		addPhotoButton = (ImageView) findViewInFragment(R.id.addPhoto);
+		editText = (EmojiconEditText) findViewInFragment(R.id.edtGen);
+		addEmojiView = findViewInFragment(R.id.addEmoji);
+		frameContainer = (FrameLayout) findViewInFragment(R.id.frameContainer);
 
 		addPhotoFragment = new InputAddPhotoFragment();
 		emojiPanelFragment = new EmojiInputPanelFragment();
 
-		FragmentTransaction transaction = o().a();
-		transaction.a(R.id.frameContainer, addPhotoFragment);
-		transaction.a(R.id.frameContainer, emojiPanelFragment);
-		transaction.a();
+		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+		transaction.add(R.id.frameContainer, addPhotoFragment);
+		transaction.add(R.id.frameContainer, emojiPanelFragment);
+		transaction.commit();
 
-		addPhotoFragment.photoCallback = this;
-		emojiPanelFragment.setListener(this);
+		addPhotoFragment.photoListener = this;
+		emojiPanelFragment.setDeleteListener(this);
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		titleBar.setTitleText("全部跟帖");
-		titleBar.setLeftButton(R.drawable.global_back, this);
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		titleBar.setLeftImage(R.drawable.global_back, this);
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		recyclerView.setHasFixedSize(true);
 		items = new ArrayList<>();
-		adapter = new GenAdapter(m(), this, items);
-		loadingHelper = LoadingHelper.create(recyclerView, this, items, adapter);
+		adapter = new PostDetailAdapter(getActivity(), this, items, recyclerView);
+		loadingHelper = LoadMoreHelper.create(recyclerView, this, items, adapter);
 		// These four listeners are registered once here; the praise and reward listeners are
-		// paired separately in f() and g().
-		EventCenter.getInstance().register(70001, reloadListener);
-		EventCenter.getInstance().register(70002, refreshNewestListener);
-		EventCenter.getInstance().register(70005, commentAddedListener);
-		EventCenter.getInstance().register(70009, removeItemListener);
+		// paired separately in onStart() and onStop().
+		EventBus.getInstance().register(70001, reloadListener);
+		EventBus.getInstance().register(70002, refreshNewestListener);
+		EventBus.getInstance().register(70005, commentAddedListener);
+		EventBus.getInstance().register(70009, removeItemListener);
 	}
 
 	@Override
-	public void f() {
-		super.f();
-		// Registered here and unregistered in g(), so these two stay balanced across each f()/g()
-		// cycle.
-		EventCenter.getInstance().register(70007, praiseRefreshListener);
-		EventCenter.getInstance().register(70008, rewardRefreshListener);
+	public void onStart() {
+		super.onStart();
+		// Registered here and unregistered in onStop(), so these two stay balanced across each
+		// onStart()/onStop() cycle.
+		EventBus.getInstance().register(70007, praiseRefreshListener);
+		EventBus.getInstance().register(70008, rewardRefreshListener);
 	}
 
 	@Override
-	public void loadArguments() {
+	public void loadData() {
 		// Missing arguments leave the ids at -1 and keep newest-first order as the default.
-		if (b.l() != null) {
-			groupId = b.l().a("group_id", -1);
-			postId = b.l().a("post_id", -1);
-			postType = b.l().a("p_type", -1);
-			praisePosition = b.l().a("praise_position", -1);
-			reverseOrder = b.l().a("post_gen_order", true);
+		if (delegate.getRequest().getExtras() != null) {
+			groupId = delegate.getRequest().getExtras().getInt("group_id", -1);
+			postId = delegate.getRequest().getExtras().getInt("post_id", -1);
+			postType = delegate.getRequest().getExtras().getInt("p_type", -1);
+			praisePosition = delegate.getRequest().getExtras().getInt("praise_position", -1);
+			reverseOrder = delegate.getRequest().getExtras().getBoolean("post_gen_order", true);
 		}
 
 		if (reverseOrder) {
@@ -209,13 +209,13 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 
 	@Override
 	public void bindListeners() {
-		moneyLayout.setOnClickListener(new FragmentClickListener(this));
-		genButton.setOnClickListener(new FragmentClickListener(this));
-		groupLikeLayout.setOnClickListener(new FragmentClickListener(this));
-		addPhotoButton.setOnClickListener(new FragmentClickListener(this));
-		editText.setOnClickListener(new FragmentClickListener(this));
+		moneyLayout.setOnClickListener(new DelegatingClickListener(this));
+		genButton.setOnClickListener(new DelegatingClickListener(this));
+		groupLikeLayout.setOnClickListener(new DelegatingClickListener(this));
+		addPhotoButton.setOnClickListener(new DelegatingClickListener(this));
+		editText.setOnClickListener(new DelegatingClickListener(this));
 		editText.addTextChangedListener(editWatcher);
-		addEmojiView.setOnClickListener(new FragmentClickListener(this));
+		addEmojiView.setOnClickListener(new DelegatingClickListener(this));
 
 		// Detects the soft keyboard by watching the visible bottom of the root layout
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -224,11 +224,11 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 				Rect screenRect = new Rect();
 				rootLayout.getGlobalVisibleRect(screenRect);
 				if (bottomBound == -1) {
-					DebugLog.log();
+					LogHub.log();
 					bottomBound = screenRect.bottom;
 				} else {
 					if (screenRect.bottom < bottomBound) {
-						DebugLog.log();
+						LogHub.log();
 						keyboardShown = true;
 						// While a photo or emoji panel is being opened, photoPanelShown is already
 						// true, so this pass does not close that panel. Closing it here would also
@@ -242,7 +242,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 						}
 
 					} else {
-						DebugLog.log();
+						LogHub.log();
 						// Once the bottom is back at the baseline, both flags reset, so the next
 						// keyboard opening restores the text input controls.
 						photoPanelShown = false;
@@ -254,11 +254,11 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		});
 	}
 
-	EventListener reloadListener = new EventListener() {
+	EventReceiver reloadListener = new EventReceiver() {
 		@Override
 		public int onEvent(int eventID, Object data) {
 			if (eventID == 70001) {
-				m().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						loadOldest();
@@ -269,25 +269,25 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		}
 	};
 
-	EventListener commentAddedListener = new EventListener() {
+	EventReceiver commentAddedListener = new EventReceiver() {
 		@Override
 		public int onEvent(int eventId, Object data) {
 			if (70005 == eventId) {
-				m().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						adapter.f();
+						adapter.notifyDataSetChanged();
 					}
 				});
 			}
 			return 0;
 		}
 	};
-	EventListener refreshNewestListener = new EventListener() {
+	EventReceiver refreshNewestListener = new EventReceiver() {
 		@Override
 		public int onEvent(int eventID, Object data) {
 			if (eventID == 70002) {
-				m().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						loadNewest();
@@ -297,32 +297,32 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 			return 0;
 		}
 	};
-	EventListener removeItemListener = new EventListener() {
+	EventReceiver removeItemListener = new EventReceiver() {
 		@Override
 		public int onEvent(int eventID, Object data) {
 			if (eventID == 70009) {
 				// data must be a non-null Integer; a null would throw when unboxed. The range
 				// check below runs on the UI thread against the list as it is then.
 				final int position = (Integer) data;
-				m().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (position < 0 || position > items.size() - 1) {
 							return;
 						}
 						items.remove(position);
-						adapter.f(position);
+						adapter.notifyItemRemoved(position);
 					}
 				});
 			}
 			return 0;
 		}
 	};
-	EventListener rewardRefreshListener = new EventListener() {
+	EventReceiver rewardRefreshListener = new EventReceiver() {
 		@Override
 		public int onEvent(int eventID, Object data) {
 			if (eventID == 70008) {
-				m().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						showReward(rewardCount);
@@ -332,11 +332,11 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 			return 0;
 		}
 	};
-	EventListener praiseRefreshListener = new EventListener() {
+	EventReceiver praiseRefreshListener = new EventReceiver() {
 		@Override
 		public int onEvent(int eventID, Object data) {
 			if (eventID == 70007) {
-				m().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						refreshPraise();
@@ -347,9 +347,9 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		}
 	};
 
-	ResultCallback<GroupPostGet> postCallback = new ResultCallback<GroupPostGet>() {
+	JsonHttpHandler<GroupPostGet> postCallback = new JsonHttpHandler<GroupPostGet>() {
 		@Override
-		protected ExceptionHandler getExceptionHandlerImpl() {
+		protected ExceptionUiHost getExceptionHandlerImpl() {
 			return GenListMoreFragment.this;
 		}
 
@@ -400,27 +400,27 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 				// the request was sent.
 				commentTitle.sequenceType = reverseOrder ? SequenceType.REVERSE : SequenceType.POSITIVE;
 
-				items.add(new ListItem(1, commentTitle));
+				items.add(new TypedItem(1, commentTitle));
 				if (ret.children != null && ret.children.size() > 0) {
 					for (int i = 0; i < ret.children.size(); i++) {
-						items.add(new ListItem(2, new GengenModel(postId, groupId, ret.children.get(i), postType)));
+						items.add(new TypedItem(2, new GengenModel(postId, groupId, ret.children.get(i), postType)));
 					}
 				}
 
 				// The adapter is attached only after the first successful load; later loads just
 				// notify it.
 				if (recyclerView.getAdapter() == null) {
-					loadingHelper.onDataLoaded();
+					loadingHelper.attach();
 					recyclerView.setAdapter(adapter);
 				} else {
-					loadingHelper.onDataLoaded();
-					adapter.f();
+					loadingHelper.attach();
+					adapter.notifyDataSetChanged();
 				}
 			}
 
 		}
 	};
-	ResultCallback<CreatefPost> commentCallback = new ResultCallback<CreatefPost>() {
+	JsonHttpHandler<CreatefPost> commentCallback = new JsonHttpHandler<CreatefPost>() {
 		@Override
 		public void onFinish() {
 			super.onFinish();
@@ -444,37 +444,37 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 						// pages remain (restCount == 0). Otherwise load-more would append older
 						// pages after it.
 						if (isNewestPage()) { //检查是否是最新页
-							items.add(new ListItem(2, new GengenModel(postId, groupId, ret.gen, postType)));
+							items.add(new TypedItem(2, new GengenModel(postId, groupId, ret.gen, postType)));
 						}
 					}
 					if (!reverseOrder) { // 正序,添加到第一条
 						// Index 1 places it right after the header, which always sits at index 0.
-						items.add(1, new ListItem(2, new GengenModel(postId, groupId, ret.gen, postType)));
+						items.add(1, new TypedItem(2, new GengenModel(postId, groupId, ret.gen, postType)));
 					}
 
 				}
 
-				((BaseActivity) m()).hideKeyboard();
+				((BaseActivity) getActivity()).hideKeyboard();
 				editText.setText("");
 				setEmojiPanelVisible(false);
-				EventCenter.getInstance().post(70006, null);
+				EventBus.getInstance().post(70006, null);
 
 				if (recyclerView.getAdapter() == null) {
-					loadingHelper.onDataLoaded();
+					loadingHelper.attach();
 					recyclerView.setAdapter(adapter);
 				} else {
-					loadingHelper.onDataLoaded();
-					adapter.f();
+					loadingHelper.attach();
+					adapter.notifyDataSetChanged();
 				}
 
 				// The scroll targets match the insert positions above: the last item, or index 1
 				// just below the header.
 				if (reverseOrder) {
 					if (isNewestPage()) {
-						recyclerView.getLayoutManager().d(items.size() - 1);
+						recyclerView.getLayoutManager().scrollToPosition(items.size() - 1);
 					}
 				} else {
-					recyclerView.getLayoutManager().d(1);
+					recyclerView.getLayoutManager().scrollToPosition(1);
 				}
 			}
 		}
@@ -484,13 +484,13 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			new StringBuilder("tomWu beforTextChanged").append(s).append(": ").append(start).append(":").append(after);
-			DebugLog.log();
+			LogHub.log();
 		}
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			new StringBuilder("tomWu onTextChanged").append(s).append(":").append(start).append(":").append(before).append(":").append(count);
-			DebugLog.log();
+			LogHub.log();
 			if (s.length() > 0) { // 显示跟帖按钮,隐藏余额显示
 				// Each control is switched only when the other one is showing, so typing more
 				// characters does not re-run the change.
@@ -508,7 +508,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		@Override
 		public void afterTextChanged(Editable s) {
 			new StringBuilder("tomWu afterTextChanged").append(s);
-			DebugLog.log();
+			LogHub.log();
 		}
 	};
 
@@ -519,24 +519,23 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		return restCount == 0;
 	}
 
-	@Override
 	public void onRetry() {
-		a(true);
+		loadData();
 	}
 
 	private void loadNewest() {
-		DebugLog.log();
+		LogHub.log();
 		// The flag is set before the request, so the response builds its header and later inserts
 		// in this order. Order code 0 is used with newest-first and 1 with oldest-first, as in
 		// onLoadMore.
 		reverseOrder = true;
-		PostApi.getGens(postId, groupId, 0, pageSize, 0, postCallback);
+		PostNewsApi.getGroupPosts(postId, groupId, 0, pageSize, 0, postCallback);
 	}
 
 	private void loadOldest() {
-		DebugLog.log();
+		LogHub.log();
 		reverseOrder = false;
-		PostApi.getGens(postId, groupId, 0, pageSize, 1, postCallback);
+		PostNewsApi.getGroupPosts(postId, groupId, 0, pageSize, 1, postCallback);
 	}
 
 	@Override
@@ -545,29 +544,29 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	}
 
 	@Override
-	public void g() {
-		super.g();
-		EventCenter.getInstance().unregister(praiseRefreshListener);
-		EventCenter.getInstance().unregister(rewardRefreshListener);
+	public void onStop() {
+		super.onStop();
+		EventBus.getInstance().unregister(praiseRefreshListener);
+		EventBus.getInstance().unregister(rewardRefreshListener);
 	}
 
 	@Override
-	public void onLoadMore(int from, int to) {
+	public void onPageRequested(int from, int to) {
 		// Paging uses lastFloor from the previous response as its cursor. Nothing is requested
 		// before the first page has loaded or once restCount reaches 0.
 		if (items != null && items.size() > 0 && restCount > 0) {
 			if (reverseOrder) {
 				new StringBuilder("tiny -- last_floor =").append(lastFloor);
-				DebugLog.log();
-				PostApi.getGens(postId, groupId, lastFloor, pageSize, 0, moreCommentsCallback);
+				LogHub.log();
+				PostNewsApi.getGroupPosts(postId, groupId, lastFloor, pageSize, 0, moreCommentsCallback);
 			} else {
-				PostApi.getGens(postId, groupId, lastFloor, pageSize, 1, moreCommentsCallback);
+				PostNewsApi.getGroupPosts(postId, groupId, lastFloor, pageSize, 1, moreCommentsCallback);
 			}
 		}
 
 	}
 
-	ResultCallback<GroupPostGet> moreCommentsCallback = new ResultCallback<GroupPostGet>() {
+	JsonHttpHandler<GroupPostGet> moreCommentsCallback = new JsonHttpHandler<GroupPostGet>() {
 
 		@Override
 		public void onOk(GroupPostGet ret) {
@@ -578,22 +577,22 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 					lastFloor = ret.last_floor;
 					restCount = ret.rest_count;
 					if (restCount <= 0) {
-						loadingHelper.setLoadMoreEnabled(false);
+						loadingHelper.setEnabled(false);
 					}
 
 					for (int i = 0; i < ret.children.size(); i++) {
-						items.add(new ListItem(2, new GengenModel(postId, groupId, ret.children.get(i), postType)));
+						items.add(new TypedItem(2, new GengenModel(postId, groupId, ret.children.get(i), postType)));
 					}
 				} else {
-					DebugLog.log();
+					LogHub.log();
 				}
 
 				if (recyclerView.getAdapter() == null) {
-					loadingHelper.onDataLoaded();
+					loadingHelper.attach();
 					recyclerView.setAdapter(adapter);
 				} else {
-					loadingHelper.onDataLoaded();
-					adapter.f();
+					loadingHelper.attach();
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -610,9 +609,9 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 
 	public void setLoadingFinished(boolean isOk) {
 		if (isOk) {
-			loadingHelper.onLoadMoreFinished();
+			loadingHelper.onLoadSuccess();
 		} else {
-			loadingHelper.onLoadMoreFailed();
+			loadingHelper.onLoadFailure();
 		}
 	}
 
@@ -636,12 +635,12 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		try {
 			// The stored reward count only ever rises. For example, stored 5 and server 3 shows 5;
 			// stored 5 and server 7 stores and shows 7. Equal values are rewritten too.
-			int shouldUpdate = AppPreferences.getInstance().getInt(PostKeys.rewardKey(groupId, postId), 0);
+			int shouldUpdate = PreferenceWrapper.getInstance().getInt2(PostKeys.rewardKey(groupId, postId), 0);
 			if (shouldUpdate <= rewardCount) {
-				AppPreferences.getInstance().putInt(PostKeys.rewardKey(groupId, postId), rewardCount);
-				AppPreferences.getInstance().commit();
+				PreferenceWrapper.getInstance().putInt(PostKeys.rewardKey(groupId, postId), rewardCount);
+				PreferenceWrapper.getInstance().commit();
 			}
-			moneyText.setText(String.valueOf(AppPreferences.getInstance().getInt(PostKeys.rewardKey(groupId, postId), 0)));
+			moneyText.setText(String.valueOf(PreferenceWrapper.getInstance().getInt2(PostKeys.rewardKey(groupId, postId), 0)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			moneyText.setTag("0");
@@ -651,7 +650,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	private void refreshPraise() {
 		if (post != null && post.stat != null) {
 			String k = PostKeys.praiseKey(groupId, postId);
-			int serverData = AppPreferences.getInstance().getInt(k, 0);
+			int serverData = PreferenceWrapper.getInstance().getInt2(k, 0);
 			int data = post.stat.praise;
 			// A stored value above 0 means a like is already recorded on this device. The larger
 			// of stored and server counts is shown, and the button is disabled. For example,
@@ -659,10 +658,10 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 			// shown and liking stays possible.
 			if (serverData > 0) { // 客户端存储的值与服务端存储的值. 取大值
 				if (serverData < data) {
-					AppPreferences.getInstance().putInt(k, data);
-					AppPreferences.getInstance().commit();
+					PreferenceWrapper.getInstance().putInt(k, data);
+					PreferenceWrapper.getInstance().commit();
 				}
-				groupLikeText.setText(String.valueOf(AppPreferences.getInstance().getInt(k, 0)));
+				groupLikeText.setText(String.valueOf(PreferenceWrapper.getInstance().getInt2(k, 0)));
 				groupLikeIcon.setImageResource(R.drawable.group_like_press);
 				groupLikeLayout.setEnabled(false);
 
@@ -684,7 +683,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		if (b) {
 			frameContainer.setVisibility(View.VISIBLE);
 			showGenButton();
-			((BaseActivity) m()).hideKeyboard();
+			((BaseActivity) getActivity()).hideKeyboard();
 		} else {
 			frameContainer.setVisibility(View.GONE);
 			// Hiding the panel discards any photos picked for the next comment.
@@ -693,22 +692,22 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onPause() {
+		super.onPause();
 		// Pending background work is cancelled first. The cleanup then runs on its own thread so
 		// the caller is not blocked.
-		BackgroundTasks.getInstance().cancel();
+		MediaPlayerManager.getInstance().stop();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				BackgroundTasks.getInstance().cleanUp();
+				MediaPlayerManager.getInstance().release();
 			}
 		}).start();
 	}
 
 	@Override
-	public void C() {
-		super.C();
+	public void onDestroyView() {
+		super.onDestroyView();
 		photoPaths = null;
 	}
 
@@ -716,7 +715,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftImg:
-			P();
+			closePage();
 			break;
 		case R.id.edtGen:
 			if (frameContainer.getVisibility() == View.VISIBLE) {
@@ -733,19 +732,19 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 				toggleKeyboard();
 			}
 			setEmojiPanelVisible(true);
-			FragmentTransaction show = o().a();
-			show.c(emojiPanelFragment);
-			show.a();
+			FragmentTransaction show = getChildFragmentManager().beginTransaction();
+			show.show(emojiPanelFragment);
+			show.commit();
 
-			FragmentTransaction hide = o().a();
-			hide.b(addPhotoFragment);
-			hide.a();
+			FragmentTransaction hide = getChildFragmentManager().beginTransaction();
+			hide.hide(addPhotoFragment);
+			hide.commit();
 			break;
 		}
 
 		case R.id.btnGen: {
 			if (!AccountManager.getInstance().isLoggedIn()) {
-				LoginHelper.showLogin(m());
+				AppNavigator.openLogin(getActivity());
 				return;
 			}
 			// Posting needs the loaded post and the user's group membership from the first
@@ -758,23 +757,23 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 				sendComment(postId, groupId, postType, commentCallback);
 			} else {
 
-				new com.afollestad.materialdialogs.a_2.a_3(m()).a().a("该帖子来自'" + groupName + "'，需要加入该团才允许评论").b("立即加入", new DialogInterface.OnClickListener() {
+				new android.support.v7.app.AlertDialog.Builder(getActivity()).setMessage("该帖子来自'" + groupName + "'，需要加入该团才允许评论").setPositiveButton("立即加入", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Map<String, Object> map = new HashMap<>();
 						map.put("团id", "1000-9000");
-						StatisticsAgent.onEvent("加团按钮点击", "帖子列表页回复主贴非团成员", map);
+						EventReporter.reportEvent("加团按钮点击", "帖子列表页回复主贴非团成员", map);
 						// This local dialog is separate from the uploadDialog field; the join
 						// callback's onFinish dismisses it.
-						final MaterialDialog uploadDialog = DialogHelper.applyStyle(new MaterialDialog.Builder(m()).a("正在加入该团").b(R.string.please_wait).a(true, 0)).b();
-						GroupPostApi.joinGroup(groupId, null, new ResultCallback<GroupJoin>() {
+						final MaterialDialog uploadDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity()).title("正在加入该团").content(R.string.please_wait).progress(true, 0)).show();
+						GroupApi2.joinGroup(groupId, null, new JsonHttpHandler<GroupJoin>() {
 							@Override
 							public void onOk(GroupJoin ret) {
 								if (ret.dm_error == 0) {
 									Reward reward = ret.reward;
 									if (reward != null) {
-										ToastBuilder.with(m()).text("加团成功,偶币 +" + reward.gold).show();
+										ToastBuilder.with(getActivity()).setText("加团成功,偶币 +" + reward.gold).show();
 									}
 
 									if (groupPower != null && groupPower.user != null) {
@@ -782,15 +781,15 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 										// directly instead of asking to join again.
 										groupPower.user.is_join = 1;
 									}
-									EventCenter.getInstance().post(30007, ret.group_stat);
-									EventCenter.getInstance().post(20005, null);
-									EventCenter.getInstance().post(999, null);
-									EventCenter.getInstance().post(51078, null);
+									EventBus.getInstance().post(30007, ret.group_stat);
+									EventBus.getInstance().post(20005, null);
+									EventBus.getInstance().post(999, null);
+									EventBus.getInstance().post(51078, null);
 									// After joining, the comment the user was writing is sent
 									// without a second tap.
 									sendComment(postId, groupId, postType, commentCallback);
-									AppPreferences.getInstance().putInt("last_join_group", groupId);
-									AppPreferences.getInstance().commit();
+									PreferenceWrapper.getInstance().putInt("last_join_group", groupId);
+									PreferenceWrapper.getInstance().commit();
 								}
 							}
 							@Override
@@ -802,12 +801,12 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 							}
 						});
 					}
-				}).a(R.string.common_confirm_abort, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(R.string.common_confirm_abort, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).c();
+				}).show();
 			}
 			break;
 		}
@@ -817,25 +816,25 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 				toggleKeyboard();
 			}
 			setEmojiPanelVisible(true);
-			FragmentTransaction show = o().a();
-			show.c(addPhotoFragment);
-			show.a();
+			FragmentTransaction show = getChildFragmentManager().beginTransaction();
+			show.show(addPhotoFragment);
+			show.commit();
 
-			FragmentTransaction hide = o().a();
-			hide.b(emojiPanelFragment);
-			hide.a();
+			FragmentTransaction hide = getChildFragmentManager().beginTransaction();
+			hide.hide(emojiPanelFragment);
+			hide.commit();
 			break;
 		}
 
 		case R.id.layMoney: {
 			if (post != null) {
-				RewardHelper.INSTANCE.showRewardDialog(m(), postId, groupId, post);
+				CoinDialogHelper.INSTANCE.showCoinDialog(getActivity(), postId, groupId);
 			}
 			break;
 		}
 		case R.id.layGroupLike: {
 			if (post != null) {
-				GroupLikeHelper.INSTANCE.like(m(), post);
+				GroupPraise.getInstance().praisePost(groupId, postId, post.stat.praise);
 			}
 			break;
 		}
@@ -844,13 +843,13 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	}
 
 	private void toggleKeyboard() {
-		InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	@Override
 	public void onEmojiDelete() {
-		EmojiUtil.deleteLast(editText);
+		EmojiInputHelper.deleteTrailingEmojiTag(editText);
 	}
 
 	@Override
@@ -859,24 +858,24 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		editText.getEditableText().append(emoji.emojiInfo.name);
 	}
 
-	public void sendComment(int tid, int gid, int p_type, ResultCallback<CreatefPost> commentCallback) {
+	public void sendComment(int tid, int gid, int p_type, JsonHttpHandler<CreatefPost> commentCallback) {
 		//检查本地还么有已经发出去的图片,推送,上传图片,得到图片链接,并在成功的回调函数里回传帖子
 		if (photoPaths != null && photoPaths.size() > 0) {
 			genButton.setEnabled(false);
-			progressBuilder = new MaterialDialog.Builder(m()).a(R.string.uplodefile_progress_dialog).b(R.string.please_wait);
+			progressBuilder = new MaterialDialog.Builder(getActivity()).title(R.string.uplodefile_progress_dialog).content(R.string.please_wait);
 			// The progress maximum equals the number of photos being uploaded.
-			progressBuilder.a(photoPaths.size(), true);
-			progressDialog = DialogHelper.applyStyle(progressBuilder).b();
-			ImageUploader.create(m(), photoPaths, this).setConfig(resizeImages ? new ImageConfig(800, 800, 200) : null).start();
+			progressBuilder.progress(false, photoPaths.size(), true);
+			progressDialog = DialogBuilder.create(progressBuilder).show();
+			PictureUploader.create(getActivity(), photoPaths, this).setConfig(resizeImages ? new IntTriple(800, 800, 200) : null).start();
 		} else {
-			uploadDialog = DialogHelper.applyStyle(new MaterialDialog.Builder(m()).a("正在发布").b(R.string.please_wait).a(true, 0)).b();
-			if (StringUtil.isNotEmpty(editText.getEditableText().toString())) {
+			uploadDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity()).title("正在发布").content(R.string.please_wait).progress(true, 0)).show();
+			if (StringUtils.isNotEmpty(editText.getEditableText().toString())) {
 				genButton.setEnabled(false);
-				PostApi.createGen(tid, gid, p_type, editText.getEditableText().toString(), null, null, commentCallback);
+				PostNewsApi.createFPost(tid, gid, p_type, editText.getEditableText().toString(), null, null, commentCallback);
 			} else {
 				// On empty text the button was never disabled, so only the dialog has to be
 				// dismissed here.
-				ToastBuilder.with(m()).text("跟帖内容不能为空").show();
+				ToastBuilder.with(getActivity()).setText("跟帖内容不能为空").show();
 				if (uploadDialog != null) {
 					uploadDialog.dismiss();
 				}
@@ -886,7 +885,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	}
 
 	@Override
-	public void onUploadStart(int unfinishedImagesCount) {
+	public void onProgress(int unfinishedImagesCount) {
 
 	}
 
@@ -896,27 +895,27 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	private int bottomBound = -1;
 
 	@Override
-	public void onUploadProgress(int unfinishedImagesCount, int progress) {
+	public void onStatus(int unfinishedImagesCount, int progress) {
 		// progressDialog is created in sendComment before the upload starts, so it is set whenever
 		// progress is reported.
-		progressDialog.a("上传成功: " + unfinishedImagesCount + "张,正在上传第:" + progress + "张");
-		if (progressDialog.h() != progressDialog.j() && !progressDialog.k()) {
-			progressDialog.i();
+		progressDialog.setContent("上传成功: " + unfinishedImagesCount + "张,正在上传第:" + progress + "张");
+		if (progressDialog.getCurrentProgress() != progressDialog.getMaxProgress() && !progressDialog.isCancelled()) {
+			progressDialog.incrementProgress(1);
 		}
 	}
 
 	@Override
-	public void onUploadComplete(int unfinishedImagesCount, ArrayList<String> uploadedFileIds) {
+	public void onComplete(int unfinishedImagesCount, ArrayList<String> uploadedFileIds) {
 		if (progressDialog != null) {
-			progressDialog.a("正在发布");
+			progressDialog.setContent("正在发布");
 		}
 		// The comment text is read when the upload finishes, not when it started, so edits made
 		// during the upload are what get posted.
-		PostApi.createGen(postId, groupId, postType, editText.getEditableText().toString(), uploadedFileIds, null, commentCallback);
+		PostNewsApi.createFPost(postId, groupId, postType, editText.getEditableText().toString(), uploadedFileIds, null, commentCallback);
 	}
 
 	@Override
-	public void setPhotos(List<String> photos, boolean resize) {
+	public void onPhotosChanged(List<String> photos, boolean resize) {
 		photoPaths = photos;
 		resizeImages = resize;
 	}
