@@ -58,15 +58,15 @@ public class EmojiPurchaseRecordsFragment extends RefreshListFragment implements
     @Override
     public final void bindViews() {
         // The handle is kept so that onFragmentDestroyed can cancel a request still in flight.
-        requestHandle = EmojiManager.loadPurchasedPackages(new JsonHttpHandler() {
+        requestHandle = EmojiManager.loadPurchasedPackages(new JsonHttpHandler<EmojiPurchaseRecord>() {
             @Override
-            public boolean isNullResult(Object result) {
+            public boolean isNullResult(EmojiPurchaseRecord result) {
                 EmojiPurchaseRecord record = (EmojiPurchaseRecord) result;
                 return record == null || record.dm_error != 0 || record.packages == null || record.packages.size() <= 0;
             }
 
             @Override
-            public void onOk(Object result) {
+            public void onOk(EmojiPurchaseRecord result) {
                 EmojiPurchaseRecord record = (EmojiPurchaseRecord) result;
                 // Clearing first makes a retry through clickForRefresh replace the rows instead of
                 // appending to them.

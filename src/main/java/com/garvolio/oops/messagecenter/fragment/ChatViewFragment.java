@@ -761,9 +761,9 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
             int localType = msgType;
             // The profile request uses the type and id as they are at this call.
             int localUid = targetId;
-            JsonHttpHandler profileCallback = new JsonHttpHandler() {
+            JsonHttpHandler profileCallback = new JsonHttpHandler<ProfileGet>() {
                 @Override
-                public void onOk(Object responseData) {
+                public void onOk(ProfileGet responseData) {
                     ProfileGet resp = (ProfileGet) responseData;
                     if (resp.profile != null) {
                         avatarUrl = resp.profile.img;

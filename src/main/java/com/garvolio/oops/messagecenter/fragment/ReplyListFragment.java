@@ -97,16 +97,16 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
     /**
      * 此回调用于：首次拉取数据后，对列表进行赋值处理。
      */
-    JsonHttpHandler<ReplyList> refreshCallback = new JsonHttpHandler() {
+    JsonHttpHandler<ReplyList> refreshCallback = new JsonHttpHandler<ReplyList>() {
         @Override
-        public final boolean isNullResult(Object o) {
+        public final boolean isNullResult(ReplyList o) {
             ReplyList replyList = (ReplyList) o;
             // A null response, a missing list or an empty list all count as no result.
             return replyList == null || replyList.reply_list == null || replyList.reply_list.size() <= 0;
         }
 
         @Override
-        public final void onOk(Object data) {
+        public final void onOk(ReplyList data) {
             ReplyList result = (ReplyList) data;
             if (result.dm_error == 0 && result.reply_list.size() > 0) {
                 restCount = result.rest_count;
@@ -166,16 +166,16 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
     /**
      * 拉取下一页数据响应处理
      */
-    JsonHttpHandler<ReplyList> loadMoreCallback = new JsonHttpHandler() {
+    JsonHttpHandler<ReplyList> loadMoreCallback = new JsonHttpHandler<ReplyList>() {
         @Override
-        public final boolean isNullResult(Object o) {
+        public final boolean isNullResult(ReplyList o) {
             ReplyList replyList = (ReplyList) o;
             // Unlike the first load, a nonzero dm_error also counts as no result here.
             return replyList.dm_error != 0 || replyList.reply_list == null || replyList.reply_list.size() <= 0;
         }
 
         @Override
-        public final void onOk(Object data) {
+        public final void onOk(ReplyList data) {
             ReplyList result = (ReplyList) data;
             if (result.dm_error == 0 && result.reply_list.size() > 0) {
                 // Each page moves the cursor and the remaining count forward, and these two values

@@ -92,16 +92,16 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
         }
         titleBar.setTitleText(title);
         //获取团列表
-        GroupApi2.getUserGroups(targetUid, 0, pageSize, new JsonHttpHandler() {
+        GroupApi2.getUserGroups(targetUid, 0, pageSize, new JsonHttpHandler<SearchGroup>() {
             @Override
-            public boolean isNullResult(Object result) {
+            public boolean isNullResult(SearchGroup result) {
                 SearchGroup searchGroup = (SearchGroup) result;
                 return (null == searchGroup || searchGroup.getDm_error() != 0
                         || searchGroup.getGroups() == null || searchGroup.getGroups().size() <= 0);
             }
 
             @Override
-            public void onOk(Object result) {
+            public void onOk(SearchGroup result) {
                 SearchGroup searchGroup = (SearchGroup) result;
                 // Clear first so that clickForRefresh replaces the list instead of appending to
                 // it.

@@ -116,10 +116,10 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
             titleBar.setVisibility(View.GONE);
         }
         // First page, cursor 0. Retry and the 70010 reload both come back here and start over.
-        GroupApi2.getUserPosts(userId, PAGE_SIZE, 0, new JsonHttpHandler() {
+        GroupApi2.getUserPosts(userId, PAGE_SIZE, 0, new JsonHttpHandler<GroupPostList>() {
 
             @Override
-            public boolean isNullResult(Object data) {
+            public boolean isNullResult(GroupPostList data) {
                 GroupPostList ret = (GroupPostList) data;
                 // Null data, a nonzero dm_error, or no children all count as an empty result.
                 return (ret == null || ret.dm_error != 0 || ret.children == null || ret.children.size() <= 0);
@@ -136,7 +136,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
             }
 
             @Override
-            public void onOk(Object data) {
+            public void onOk(GroupPostList data) {
                 GroupPostList ret = (GroupPostList) data;
                 // A reload replaces the list rather than appending to an earlier first page.
                 dataList.clear();
@@ -308,15 +308,15 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
     @Override
     public final void onPageRequested(final int currentPage, int pageSize) {
         // Continues from lastTime; currentPage is not sent.
-        GroupApi2.getUserPosts(userId, PAGE_SIZE, lastTime, new JsonHttpHandler() {
+        GroupApi2.getUserPosts(userId, PAGE_SIZE, lastTime, new JsonHttpHandler<GroupPostList>() {
             @Override
-            public boolean isNullResult(Object data) {
+            public boolean isNullResult(GroupPostList data) {
                 GroupPostList ret = (GroupPostList) data;
                 return (ret == null || ret.dm_error != 0 || ret.children == null || ret.children.size() <= 0);
             }
 
             @Override
-            public void onOk(Object data) {
+            public void onOk(GroupPostList data) {
                 GroupPostList ret = (GroupPostList) data;
                 lastTime = ret.last_time;
                 List<Post> postList = ret.children;
