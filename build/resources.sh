@@ -28,7 +28,7 @@ done
 pkgs+=(com.evrorel com.wang.avi)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
-  -M src/main/AndroidManifest.xml "${res[@]}" \
+  -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
 rm -f $T/generated-sources/r/com/garvolio/videolibrary/R.java   # given as source, ids pinned in public.xml

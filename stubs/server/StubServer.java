@@ -31,6 +31,9 @@ public final class StubServer {
     /** A server with the core endpoints (service info, uploads, files) installed; call start(). */
     public StubServer() {
         CoreEndpoints.install(this);
+        AccountEndpoints.install(this);
+        StartEndpoints.install(this);
+        MiscEndpoints.install(this);
     }
 
     /** Exact path, without leading slash, e.g. "api/fans/serviceinfo". */

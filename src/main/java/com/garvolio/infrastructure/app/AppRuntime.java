@@ -196,6 +196,7 @@ public class AppRuntime {
                 Log.i("apprt", "apprt AppConfigTask begin....." + Looper.getMainLooper().hashCode() + " mylooper: %s" + Looper.myLooper().hashCode());
                 AppRuntime.deviceInfo = DeviceUtils.collectDeviceInfo();
                 AppRuntime.storagePaths.initDirs();
+                AppRuntime.sessionValue.load(AppRuntime.storagePaths.dbFileName);
                 ServiceInfoManager.getInstance().getServiceInfo();
                 AccountManager.getInstance().ensurePreUid();
                 // If any earlier step throws, appReady is never set and notifyAll never runs.

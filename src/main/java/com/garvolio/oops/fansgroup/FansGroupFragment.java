@@ -133,10 +133,14 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
 
         @Override
         public int onEvent(int event, Object args) {
+            getActivity().runOnUiThread(new Runnable(){
+                @Override
+                public void run() {
             listFragment.loadGroups(true);
             if (postFragment != null){
                 postFragment.refreshPosts(true);
             }
+                }});
             return 0;
         }
     };

@@ -22,8 +22,8 @@ import com.garvolio.oops.R;
  * Base of the app's activities. onCreate sets the layout getLayoutId2() as the content and then
  * runs the hooks in this order: onRestoreContent(savedInstanceState), initData(savedInstanceState); find the views (initView,
  * initViews); set up the content (initContent, setupContent); open the pages (onSwipeEnter,
- * initFragment, setupFragment); attach listeners (initListeners, setupListeners); load the data
- * (loadData). onShow and onHide run when the activity comes to and leaves the foreground.
+ * initFragment, setupFragment); attach listeners (initListeners, setupListeners, onSwipeEnable);
+ * load the data (onSwipeDisable, loadData). onShow and onHide run when the activity comes to and leaves the foreground.
  */
 public abstract class BaseActivity extends FragmentActivity implements MasterHolder, SwipeLifecycle {
 
@@ -57,7 +57,9 @@ public abstract class BaseActivity extends FragmentActivity implements MasterHol
 
         initListeners();
         setupListeners();
+        onSwipeEnable();
 
+        onSwipeDisable();
         loadData();
     }
 
