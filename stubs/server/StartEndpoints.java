@@ -155,6 +155,9 @@ public final class StartEndpoints {
         if (user == null) {
             return Reply.error(1001, "no such user");
         }
+        if (user.getString("passwd") == null) {
+            return Reply.error(1002, "wrong password");
+        }
         String plain = decrypt(req.param("crypt", ""), md5Hex(user.getString("passwd")).substring(0, 8));
         Store.Table pre = s.store().table(PRELOGINS);
         synchronized (pre) {
