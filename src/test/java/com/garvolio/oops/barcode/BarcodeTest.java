@@ -1,7 +1,6 @@
 package com.garvolio.oops.barcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,8 +64,8 @@ public class BarcodeTest {
         assertEquals(AccountManager.getInstance().getUid(), row(server, code).getLongValue("uid"));
 
         confirm.findViewById(R.id.login).performClick();
-        TestEnv.await(() -> row(server, code).getIntValue("state") == 2);
-        assertTrue(confirm.isFinishing());
+        TestEnv.await(confirm::isFinishing);
+        assertEquals(2, row(server, code).getIntValue("state"));
     }
 
     private static JSONObject row(StubServer server, String code) {
