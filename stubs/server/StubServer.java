@@ -34,6 +34,11 @@ public final class StubServer {
         AccountEndpoints.install(this);
         StartEndpoints.install(this);
         MiscEndpoints.install(this);
+        GroupEndpoints.install(this);
+        PostsEndpoints.install(this);
+        PosterEndpoints.install(this);
+        MineEndpoints.install(this);
+        DiscoverEndpoints.install(this);
     }
 
     /** Exact path, without leading slash, e.g. "api/fans/serviceinfo". */
