@@ -1,0 +1,103 @@
+package com.garvolio.oops.group;
+
+import static com.garvolio.infrastructure.TestEnv.await;
+import static com.garvolio.infrastructure.TestEnv.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.util.CryptoUtil.SubstitutionCipher;
+import com.garvolio.oops.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StartEndpoints;
+
+/** The group home reached from the main screen: its tabs, join, check-in, quit. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupHomeTest {
+    private final GroupKit kit = new GroupKit();
+    private JSONObject me;
+    private JSONObject owner;
+    private int gid;
+
+    @Before
+    public void setUp() throws Exception {
+        me = kit.signIn("Fan A");
+        owner = GroupKit.user("Owner B");
+        gid = GroupKit.group("Aurora Fans", owner.getLongValue("uid"));
+    }
+
+    @After
+    public void tearDown() {
+        kit.closeAll();
+    }
+
+    @Test
+    public void aGroupLinkOpensTheHomeWithItsPostsAndActivities() throws Exception {
+        GroupKit.post(gid, owner, "Tour dates", 2000);
+        GroupKit.post(gid, owner, "Fan art", 1000);
+        JSONObject act = GroupKit.post(gid, owner, "Meetup", 1500);
+        act.put("activity", GroupKit.row("activity_id", 7, "activity_title", "Birthday meetup", "activity_status_name", "open"));
+        Activity home = kit.link("oops://group=" + gid);
+        GroupKit.awaitText(home, "Tour dates");
+        GroupKit.awaitInList(home, R.id.viewContainer, "Fan art");
+        ((ViewPager) home.findViewById(R.id.viewpagerContainer)).setCurrentItem(1, false);
+        GroupKit.awaitText(home, "Birthday meetup");
+    }
+
+    @Test
+    public void aLinkToAMissingGroupShowsTheErrorAndLoadsNothing() throws Exception {
+        Activity home = kit.link("oops://group=" + (gid + 1000));
+        GroupKit.awaitText(home, "请求异常,请稍后重试");
+    }
+
+    @Test
+    public void joinThenDailyCheckInShowsItsResult() throws Exception {
+        Activity home = kit.link("oops://group=" + gid);
+        TextView join = GroupKit.awaitText(home, "加入此团");
+        GroupKit.click(join);
+        await(() -> GroupKit.isMember(gid, me.getLongValue("uid")) && "守护".contentEquals(join.getText()));
+        GroupKit.click(join);
+        await(() -> "守护成就".contentEquals(join.getText()));
+        JSONObject m = server.GroupEndpoints.member(server(), gid, me.getLongValue("uid"));
+        assertEquals(1, m.getIntValue("sign_day"));
+        assertEquals("10", m.getString("contribution"));
+        assertNotNull(home.getFragmentManager().findFragmentByTag("SignInInfo"));
+    }
+
+    @Test
+    public void anInviteLinkJoinsAndCountsForTheInviter() throws Exception {
+        String code = SubstitutionCipher.encode(String.valueOf(gid)) + "G" + SubstitutionCipher.encode(owner.getString("uid"));
+        kit.link("oops://join=" + code);
+        await(() -> GroupKit.isMember(gid, me.getLongValue("uid")));
+        assertEquals(owner.getLongValue("uid"), server.GroupEndpoints.member(server(), gid, me.getLongValue("uid")).getLongValue("inv_uid"));
+    }
+
+    @Test
+    public void quitFromTheIntroRemovesTheMembership() throws Exception {
+        GroupKit.member(gid, me.getLongValue("uid"));
+        Activity home = kit.link("oops://group=" + gid);
+        GroupKit.awaitText(home, "守护");
+        GroupKit.click(home.findViewById(R.id.group_name_layout));
+        Activity intro = kit.next(home);
+        GroupKit.awaitText(intro, "Aurora Fans intro");
+        GroupKit.click(intro.findViewById(R.id.txtAddGroup));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> !GroupKit.isMember(gid, me.getLongValue("uid")));
+    }
+}

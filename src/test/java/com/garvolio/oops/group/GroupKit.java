@@ -1,0 +1,251 @@
+package com.garvolio.oops.group;
+
+import static com.garvolio.infrastructure.TestEnv.await;
+import static com.garvolio.infrastructure.TestEnv.server;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.TestEnv;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.oops.FansMainActivity;
+import com.garvolio.oops.account.AccountApi;
+import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.account.pojo.AccountUser;
+import com.garvolio.oops.account.pojo.AccountUserPrelogin;
+import com.garvolio.oops.link.LinkRouter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.GroupEndpoints;
+import server.StartEndpoints;
+
+/** Seeds the group part's rows, signs in, opens screens the way the app does, and closes them. */
+public final class GroupKit {
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    public static JSONObject row(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    /** A fresh user, signed in through the app's pre-login and login. */
+    public JSONObject signIn(String nick) throws Exception {
+        TestEnv.start();
+        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        JSONObject user = StartEndpoints.addUser(server(), mobile, "secret66", nick);
+        AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
+            @Override
+            public void onOk(AccountUserPrelogin rt) {
+                AccountApi.login(mobile, "secret66", rt.time, rt.random, new JsonHttpHandler<AccountUser>() {
+                    @Override
+                    public void onOk(AccountUser u) {
+                        AccountManager.getInstance().onLogin(u);
+                    }
+                });
+            }
+        });
+        await(() -> user.getString("sid") != null && user.getString("sid").equals(AccountManager.getInstance().getSid()));
+        return user;
+    }
+
+    public static JSONObject user(String nick) {
+        return StartEndpoints.addUser(server(), "136" + String.format("%08d", System.nanoTime() % 100000000L), "pw", nick);
+    }
+
+    /** A group owned by owner (0: none). */
+    public static int group(String name, long owner) {
+        JSONObject g = server().store().table(StartEndpoints.GROUPS).insert("gid",
+                row("group_name", name, "group_type", 0, "admin_uid", owner, "group_desc", name + " intro", "group_color", "#3366cc"));
+        if (owner != 0) {
+            member(g.getIntValue("gid"), owner);
+        }
+        return g.getIntValue("gid");
+    }
+
+    public static JSONObject member(int gid, long uid) {
+        return server().store().table(StartEndpoints.MEMBERS).insert(row("gid", gid, "uid", uid, "sign_day", 0, "is_sign", 0,
+                "contribution", "0", "user_level", 1));
+    }
+
+    /** A post row as the group's post list reads it (postandnews.pojo.Post). */
+    public static JSONObject post(int gid, JSONObject author, String title, long date) {
+        return server().store().table(StartEndpoints.POSTS).insert("pid", row("gid", gid, "uid", author.getLongValue("uid"),
+                "title", title, "content", title + " text", "date", date, "p_type", 1,
+                "user", row("uid", author.getLongValue("uid"), "nick", author.getString("nick"))));
+    }
+
+    public static boolean isMember(int gid, long uid) {
+        return GroupEndpoints.member(server(), gid, uid) != null;
+    }
+
+    /** The main screen, started as the launcher leads to it. */
+    public FansMainActivity main() {
+        return track(Robolectric.buildActivity(FansMainActivity.class).setup());
+    }
+
+    /** Routes an oops:// link from the main screen as it routes its launch intent; returns the screen it opened. */
+    public Activity link(String link) throws Exception {
+        FansMainActivity main = main();
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(link));
+        LinkRouter.getInstance().route(main, intent);
+        return next(main);
+    }
+
+    /** Builds the activity the given one started next, as Android would. */
+    public Activity next(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return start(started[0]);
+    }
+
+    public Activity start(Intent intent) throws Exception {
+        return track(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+    }
+
+    private <T extends Activity> T track(ActivityController<T> c) {
+        opened.add(c);
+        return c.get();
+    }
+
+    public void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).get().finish();
+                opened.get(i).pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // already gone
+            }
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A click a second after the last one (the app's click listeners drop quicker repeats). */
+    public static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        v.performClick();
+    }
+
+    /** The first shown view under root that is a TextView with exactly text, or null. */
+    public static TextView find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static TextView awaitText(Activity a, String text) throws Exception {
+        TextView[] t = new TextView[1];
+        try {
+            await(() -> (t[0] = find(a.getWindow().getDecorView(), text)) != null);
+        } catch (AssertionError e) {
+            StringBuilder sb = new StringBuilder();
+            dump(a.getWindow().getDecorView(), "", sb);
+            throw new AssertionError("no \"" + text + "\" in\n" + sb);
+        }
+        return t[0];
+    }
+
+    /** Scrolls the shown list with id listId item by item until text shows. */
+    public static TextView awaitInList(Activity a, int listId, String text) throws Exception {
+        int[] pos = {0};
+        TextView[] t = new TextView[1];
+        try {
+            await(() -> {
+                View root = a.getWindow().getDecorView();
+                if ((t[0] = find(root, text)) != null) {
+                    return true;
+                }
+                android.support.v7.widget.RecyclerView list = shownList(root, listId);
+                if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                    pos[0] = (pos[0] + 1) % list.getAdapter().getItemCount();
+                    list.scrollToPosition(pos[0]);
+                }
+                return false;
+            });
+        } catch (AssertionError e) {
+            StringBuilder sb = new StringBuilder();
+            dump(a.getWindow().getDecorView(), "", sb);
+            throw new AssertionError("no \"" + text + "\" in\n" + sb);
+        }
+        return t[0];
+    }
+
+    private static android.support.v7.widget.RecyclerView shownList(View v, int id) {
+        if (v instanceof android.support.v7.widget.RecyclerView && v.getId() == id && v.isShown()) {
+            return (android.support.v7.widget.RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.support.v7.widget.RecyclerView r = shownList(((ViewGroup) v).getChildAt(i), id);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void dump(View v, String indent, StringBuilder sb) {
+        sb.append(indent).append(v.getClass().getSimpleName());
+        if (v.getId() > 0) {
+            try {
+                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (Exception ignored) {
+                sb.append(" #").append(Integer.toHexString(v.getId()));
+            }
+        }
+        sb.append(v.isShown() ? "" : " (hidden)");
+        if (v instanceof TextView) {
+            sb.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        sb.append('\n');
+        if (v instanceof ViewGroup && indent.length() < 60) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + " ", sb);
+            }
+        }
+    }
+
+    /** Waits for a toast (DMToastService) whose text contains part. */
+    public static String awaitToast(String part) throws Exception {
+        String[] seen = new String[1];
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String txt = i.getStringExtra("txt");
+                if (txt != null && txt.contains(part)) {
+                    seen[0] = txt;
+                }
+            }
+            return seen[0] != null;
+        });
+        return seen[0];
+    }
+}
