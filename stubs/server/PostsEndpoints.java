@@ -1,10 +1,1294 @@
-// Stand-in for the app's backend, which can't be had here: the endpoints of the posts part's jobs.
+// Stand-in for the app's backend, which can't be had here: the endpoints of the posts part's jobs —
+// the composer (post create/modify, video info, track search, album create), a post's detail with
+// its floors, replies, praise, rewards, votes and reports, the post actions of a group (delete,
+// pin, good, prefixes, my groups, join), topics, the group cards and group creation with its SMS code.
 package server;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.URI;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public final class PostsEndpoints {
+    /**
+     * Floors of a post {fid, pid, gid, floor, uid, content, pic, audio_dict, user, display_time, date}, id key "fid".
+     * Floor numbers go on from the post (floor 1), so the first reply is floor 2.
+     */
+    public static final String FLOORS = "post_floors";
+    /** Replies to a floor {ffid, fid, pid, gid, floor, content, create_id, create_name, create_icon, follow_id, follow_name, audio_dict}, id key "ffid". */
+    public static final String REPLIES = "post_replies";
+    /** Praises {pid, uid}; rewards {pid, gid, uid, money}; reports {pid, gid, fid, uid, reason}. */
+    public static final String PRAISES = "post_praises";
+    public static final String REWARDS = "post_rewards";
+    public static final String REPORTS = "post_reports";
+    /** Votes {vote_id, gid, pid, vote_title, vote_type, vote_end_time, items[{item_id, item_content}]}, id key "vote_id"; ballots {vote_id, uid, item_id}. */
+    public static final String VOTES = "votes";
+    public static final String BALLOTS = "vote_ballots";
+    /** Tracks the music search finds {id, title, artist, album_name, picture}, id key "id". */
+    public static final String TRACKS = "tracks";
+    /** Photo albums {albums_id, group_id, uid, title, content}, id key "albums_id". */
+    public static final String ALBUMS = "albums";
+    /** Topics {topic_id, topic_name, topic_desc, topic_pic, topic_read_num}, id key "topic_id"; follows {uid, topic_name}. */
+    public static final String TOPICS = "topics";
+    public static final String TOPIC_FOLLOWS = "topic_follows";
+    /** Post title prefixes of a group {gid, prefix}. */
+    public static final String PREFIXES = "group_prefixes";
+    /** Card order of a user {uid, order: "gid,gid,..."}. */
+    public static final String CARD_ORDERS = "group_card_orders";
+    /** SMS codes sent for a group action {uid, mobile, intent, code, used}. */
+    public static final String GROUP_CODES = "group_codes";
+
+    private static final Pattern TOPIC = Pattern.compile("#([^\\s#]{1,31})#");
+    private static final SecureRandom RANDOM = new SecureRandom();
+
     private PostsEndpoints() {
     }
 
     static void install(StubServer s) {
+        s.route("api/fans/group/post/create", req -> createPost(s, req));
+        s.route("api/fans/group/post/modify", req -> modifyPost(s, req));
+        s.route("api/fans/group/post/get", req -> getPost(s, req));
+        s.route("api/fans/group/fpost/create", req -> createFloor(s, req));
+        s.route("api/fans/group/fpost/delete", req -> deleteFloor(s, req));
+        s.route("api/fans/group/ffpost/create", req -> createReply(s, req));
+        s.route("api/fans/group/ffpost/delete", req -> deleteReply(s, req));
+        s.route("api/fans/group/post/praise/set", req -> praise(s, req));
+        s.route("api/fans/group/post/reward", req -> reward(s, req));
+        s.route("api/fans/group/post/reward/user/list", req -> rewardList(s, req));
+        s.route("api/fans/group/post/report/set", req -> report(s, req, false));
+        s.route("api/fans/group/fpost/report/set", req -> report(s, req, true));
+        s.route("api/fans/group/post/delete", req -> deletePost(s, req));
+        s.route("api/fans/group/post/top/set", req -> flag(s, req, "is_top", 1));
+        s.route("api/fans/group/post/top/cancel", req -> flag(s, req, "is_top", 0));
+        s.route("api/fans/group/post/good/set", req -> flag(s, req, "good", 1));
+        s.route("api/fans/group/post/good/cancel", req -> flag(s, req, "good", 0));
+        s.route("api/fans/group/post/video/info", req -> videoInfo(s, req));
+        s.route("api/fans/vote/get", req -> getVote(s, req));
+        s.route("api/fans/vote/set", req -> setVote(s, req));
+        s.route("api/fans/search/track", req -> searchTrack(s, req));
+        s.route("api/fans/track/info", req -> trackInfo(s, req));
+        s.route("api/fans/photo/albums_create", req -> createAlbum(s, req));
+        s.route("api/fans/group/prefix/get", req -> prefixes(s, req));
+        s.route("api/fans/group/mine/list", req -> userGroups(s, req));
+        s.route("api/fans/group/join", req -> join(s, req));
+        s.route("api/fans/group/post/topic/top/list", req -> hotTopics(s));
+        s.route("api/fans/group/post/topic/list", req -> topicPosts(s, req));
+        s.route("api/fans/group/post/topic/search/list", req -> searchTopics(s, req));
+        s.route("api/fans/group/post/topic/attention/set", req -> followTopic(s, req, true));
+        s.route("api/fans/group/post/topic/attention/cancel", req -> followTopic(s, req, false));
+        s.route("api/fans/group/post/topic/attention/list", req -> followedTopics(s, req));
+        s.route("api/fans/group/card/get", req -> cards(s, req));
+        s.route("api/fans/group/card/set", req -> setCards(s, req));
+        s.route("api/fans/group/code/get", req -> sendGroupCode(s, req));
+        s.route("api/fans/group/create", req -> createGroup(s, req));
+    }
+
+    // ---- helpers -----------------------------------------------------------------------------
+
+    private static Store.Table t(StubServer s, String name) {
+        return s.store().table(name);
+    }
+
+    /** Query/form params, or the JSON body's fields when the request has one. */
+    private static JSONObject in(Request req) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(req.params);
+        if (req.isJson()) {
+            o.putAll(req.json());
+        }
+        return o;
+    }
+
+    private static JSONObject member(StubServer s, long gid, long uid) {
+        return t(s, StartEndpoints.MEMBERS).first(m -> m.getLongValue("gid") == gid && m.getLongValue("uid") == uid);
+    }
+
+    private static boolean isAdmin(StubServer s, long gid, long uid) {
+        JSONObject m = member(s, gid, uid);
+        JSONObject g = t(s, StartEndpoints.GROUPS).get(gid);
+        return m != null && m.getIntValue("is_admin") == 1 || g != null && g.getLongValue("owner_uid") == uid && uid != 0;
+    }
+
+    /** The author fields the app's post pojos read (mine.pojo.User / UserInfoInPost). */
+    private static JSONObject author(StubServer s, long uid) {
+        JSONObject u = t(s, StartEndpoints.USERS).get(uid);
+        JSONObject out = new JSONObject(true);
+        out.put("uid", uid);
+        out.put("nick", u == null ? "" : u.getString("nick"));
+        out.put("photo_pic", u == null ? "" : u.getString("photo_pic"));
+        out.put("create_id", uid);
+        out.put("create_name", u == null ? "" : u.getString("nick"));
+        out.put("create_icon", u == null ? "" : u.getString("photo_pic"));
+        out.put("create_time", System.currentTimeMillis() / 1000);
+        return out;
+    }
+
+    private static String displayTime(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
+    }
+
+    private static JSONObject post(StubServer s, long pid) {
+        return t(s, StartEndpoints.POSTS).get(pid);
+    }
+
+    private static JSONObject copy(JSONObject o) {
+        return (JSONObject) JSONObject.parse(o.toJSONString());
+    }
+
+    private static List<String> strings(Object o) {
+        List<String> out = new ArrayList<>();
+        if (o instanceof JSONArray) {
+            for (Object x : (JSONArray) o) {
+                if (x != null && !String.valueOf(x).trim().isEmpty()) {
+                    out.add(String.valueOf(x));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static Set<String> topicsIn(JSONObject post) {
+        Set<String> out = new LinkedHashSet<>();
+        for (String text : new String[]{post.getString("title"), post.getString("content")}) {
+            if (text != null) {
+                Matcher m = TOPIC.matcher(text);
+                while (m.find()) {
+                    out.add(m.group(1));
+                }
+            }
+        }
+        return out;
+    }
+
+    // ---- posts -------------------------------------------------------------------------------
+
+    /**
+     * A post into a group the caller belongs to: a title; a vote needs a title and two options;
+     * a post type's attachment fields become the nested objects the app's Post reads.
+     */
+    private static Reply createPost(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        JSONObject b = req.json();
+        long gid = b.getLongValue("gid");
+        JSONObject group = t(s, StartEndpoints.GROUPS).get(gid);
+        if (group == null) {
+            return Reply.error(802, "no such group");
+        }
+        if (member(s, gid, uid) == null) {
+            return Reply.error(807, "join the group first");
+        }
+        if (blank(b.getString("title"))) {
+            return Reply.error(801, "empty title");
+        }
+        List<String> items = strings(b.get("vote_items"));
+        if (b.getIntValue("p_type") == 5 && (items.size() < 2 || blank(b.getString("vote_title")))) {
+            return Reply.error(801, "a vote needs a title and at least two options");
+        }
+        for (String f : strings(b.get("luck_floor"))) {
+            if (!f.matches("\\d+") || Long.parseLong(f) < 2) {
+                return Reply.error(801, "bad lucky floor " + f);
+            }
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject row = new JSONObject(true);
+        row.put("gid", gid);
+        row.put("group_name", group.getString("group_name"));
+        row.put("uid", uid);
+        row.put("date", now);
+        row.put("display_time", displayTime(now));
+        row.put("last_time", now);
+        row.put("user", author(s, uid));
+        JSONObject stat = new JSONObject(true);
+        for (String k : new String[]{"good", "share", "freply", "hot", "praise", "reply", "reward", "click", "is_top"}) {
+            stat.put(k, 0);
+        }
+        stat.put("update_time", now);
+        row.put("stat", stat);
+        row.put("luck_floor", strings(b.get("luck_floor")));
+        row.put("luck_floor_user", new JSONArray());
+        row.put("from_site", b.getString("from_site"));
+        applyFields(s, row, b);
+        Store.Table posts = t(s, StartEndpoints.POSTS);
+        posts.insert("pid", row);
+        row.put("postid", row.getLongValue("pid"));
+        if (b.getIntValue("p_type") == 5) {
+            JSONObject vote = new JSONObject(true);
+            vote.put("gid", gid);
+            vote.put("pid", row.getLongValue("pid"));
+            vote.put("vote_title", b.getString("vote_title"));
+            vote.put("vote_type", b.getIntValue("vote_type") == 0 ? 1 : b.getIntValue("vote_type"));
+            vote.put("vote_end_time", b.getLongValue("vote_end_time"));
+            JSONArray opts = new JSONArray();
+            for (int i = 0; i < items.size(); i++) {
+                JSONObject it = new JSONObject(true);
+                it.put("item_id", i + 1);
+                it.put("item_content", items.get(i));
+                opts.add(it);
+            }
+            vote.put("items", opts);
+            t(s, VOTES).insert("vote_id", vote);
+            row.put("vote", voteView(s, vote, uid));
+        }
+        if (b.get("itinerary_title") != null) {
+            JSONObject it = new JSONObject(true);
+            it.put("pid", row.getLongValue("pid"));
+            it.put("gid", gid);
+            it.put("itinerary_id", row.getLongValue("pid"));
+            for (String k : new String[]{"itinerary_title", "itinerary_location", "itinerary_type", "itinerary_sdk_location", "itinerary_lal"}) {
+                it.put(k, b.getString(k));
+            }
+            it.put("itinerary_time", b.getLongValue("itinerary_time"));
+            row.put("itinerary", it);
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("pid", row.getLongValue("pid"));
+        out.put("activity_id", b.getIntValue("activity_id"));
+        return Reply.ok(out);
+    }
+
+    /** Title, content, type, tags, pictures, music, web video, poster and micro video from a create/modify body. */
+    private static void applyFields(StubServer s, JSONObject row, JSONObject b) {
+        row.put("title", b.getString("title"));
+        row.put("content", b.getString("content"));
+        row.put("p_type", b.getIntValue("p_type"));
+        row.put("p_tag", strings(b.get("p_tag")));
+        row.put("pic", strings(b.get("pic")));
+        row.remove("song");
+        row.put("song_id", b.getIntValue("song_id"));
+        if (b.getIntValue("song_id") != 0) {
+            JSONObject song = new JSONObject(true);
+            for (String k : new String[]{"song_id", "song_name", "song_singer", "song_pic", "song_album"}) {
+                song.put(k, b.get(k));
+            }
+            row.put("song", song);
+        }
+        row.remove("video");
+        if (b.get("video") != null) {
+            Object v = b.get("video");
+            row.put("video", v instanceof JSONObject ? v : videoOf(String.valueOf(v)));
+        }
+        row.remove("poster");
+        if (b.getIntValue("poster_id") != 0) {
+            JSONObject poster = new JSONObject(true);
+            poster.put("poster_id", b.getIntValue("poster_id"));
+            row.put("poster", poster);
+        }
+        row.remove("s_video");
+        if (!blank(b.getString("s_video_url"))) {
+            JSONObject sv = new JSONObject(true);
+            sv.put("s_video_url", b.getString("s_video_url"));
+            sv.put("s_video_pic", b.getString("s_video_pic"));
+            sv.put("s_video_duration", b.getLongValue("s_video_duration"));
+            sv.put("pid", row.getLongValue("pid"));
+            sv.put("gid", row.getLongValue("gid"));
+            row.put("s_video", sv);
+        }
+    }
+
+    /** The author (or an admin) changes the title, content and attachments; modify records who and when. */
+    private static Reply modifyPost(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        JSONObject b = req.json();
+        JSONObject row = post(s, b.getLongValue("pid"));
+        if (row == null) {
+            return Reply.error(804, "no such post");
+        }
+        boolean admin = isAdmin(s, row.getLongValue("gid"), uid);
+        if (uid == 0 || row.getLongValue("uid") != uid && !admin) {
+            return Reply.error(803, "not yours");
+        }
+        if (blank(b.getString("title"))) {
+            return Reply.error(801, "empty title");
+        }
+        synchronized (t(s, StartEndpoints.POSTS)) {
+            int type = (row.getString("title").equals(b.getString("title")) ? 0 : 1)
+                    | (String.valueOf(row.getString("content")).equals(String.valueOf(b.getString("content"))) ? 0 : 2);
+            b.put("pid", row.getLongValue("pid"));
+            applyFields(s, row, b);
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject modify = new JSONObject(true);
+            modify.put("type", type);
+            modify.put("modify_id", uid);
+            modify.put("modify_name", author(s, uid).getString("create_name"));
+            modify.put("modify_time", now);
+            row.put("modify", modify);
+            row.put("is_user_modify_in_period", row.getLongValue("uid") == uid ? 1 : 0);
+            row.put("is_admin_modify_in_period", admin && row.getLongValue("uid") != uid ? 1 : 0);
+            row.put("modify_display_time", displayTime(now));
+            row.getJSONObject("stat").put("update_time", now);
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("pid", row.getLongValue("pid"));
+        return Reply.ok(out);
+    }
+
+    /** The caller's powers in a group, as GroupPower reads them. */
+    private static JSONObject power(StubServer s, long gid, long uid) {
+        JSONObject m = member(s, gid, uid);
+        int admin = isAdmin(s, gid, uid) ? 1 : 0;
+        JSONObject user = new JSONObject(true);
+        user.put("is_join", m != null ? 1 : 0);
+        user.put("is_admin", admin);
+        JSONObject post = new JSONObject(true);
+        post.put("write_post", m != null ? 1 : 0);
+        post.put("del_post", admin);
+        post.put("top_post", admin);
+        post.put("edit_post", admin);
+        JSONObject p = new JSONObject(true);
+        p.put("user", user);
+        p.put("post", post);
+        p.put("manage", new JSONObject());
+        return p;
+    }
+
+    /**
+     * A post and a page of its floors: sort 0 from the oldest (floors after last_floor), sort 1
+     * from the newest (floors before last_floor, or the newest when it is 0). Counts a click.
+     */
+    private static Reply getPost(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        long pid = req.longParam("pid", 0);
+        JSONObject row = post(s, pid);
+        if (row == null) {
+            return Reply.error(804, "no such post");
+        }
+        long gid = row.getLongValue("gid");
+        int lastFloor = req.intParam("last_floor", 0);
+        int count = Math.max(1, req.intParam("count", 30));
+        boolean desc = req.intParam("sort", 0) == 1;
+        List<JSONObject> floors = t(s, FLOORS).find(f -> f.getLongValue("pid") == pid);
+        floors.sort((a, c) -> desc ? c.getIntValue("floor") - a.getIntValue("floor") : a.getIntValue("floor") - c.getIntValue("floor"));
+        List<JSONObject> after = new ArrayList<>();
+        for (JSONObject f : floors) {
+            int n = f.getIntValue("floor");
+            if (lastFloor == 0 || (desc ? n < lastFloor : n > lastFloor)) {
+                after.add(f);
+            }
+        }
+        List<JSONObject> page = after.subList(0, Math.min(count, after.size()));
+        JSONArray children = new JSONArray();
+        for (JSONObject f : page) {
+            children.add(floorView(s, f));
+        }
+        JSONObject p;
+        synchronized (t(s, StartEndpoints.POSTS)) {
+            JSONObject stat = row.getJSONObject("stat");
+            stat.put("click", stat.getIntValue("click") + 1);
+            p = copy(row);
+        }
+        if (p.get("vote") != null) {
+            JSONObject vote = t(s, VOTES).get(p.getJSONObject("vote").getLongValue("vote_id"));
+            p.put("vote", voteView(s, vote, uid));
+        }
+        p.put("reward_user_list", rewardUsers(s, pid, 0, 10));
+        JSONObject out = new JSONObject(true);
+        out.put("post", p);
+        out.put("pid", pid);
+        out.put("gid", gid);
+        out.put("total", floors.size());
+        out.put("response_count", page.size());
+        out.put("rest_count", after.size() - page.size());
+        out.put("last_floor", page.isEmpty() ? lastFloor : page.get(page.size() - 1).getIntValue("floor"));
+        out.put("last_time", row.getLongValue("last_time"));
+        out.put("children", children);
+        out.put("group_power", power(s, gid, uid));
+        return Reply.ok(out);
+    }
+
+    private static JSONObject floorView(StubServer s, JSONObject f) {
+        JSONObject g = copy(f);
+        List<JSONObject> rs = t(s, REPLIES).find(r -> r.getLongValue("fid") == f.getLongValue("fid"));
+        g.put("gengen", rs);
+        g.put("total", rs.size());
+        return g;
+    }
+
+    /** A floor (text, photos, voice) of a group member; a lucky floor number records its user on the post. */
+    private static Reply createFloor(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        JSONObject b = req.json();
+        JSONObject row = post(s, b.getLongValue("pid"));
+        if (row == null) {
+            return Reply.error(804, "no such post");
+        }
+        long gid = row.getLongValue("gid");
+        if (member(s, gid, uid) == null) {
+            return Reply.error(807, "join the group first");
+        }
+        List<String> pic = strings(b.get("pic"));
+        String audio = b.getString("audio_url");
+        if (blank(b.getString("content")) && pic.isEmpty() && blank(audio)) {
+            return Reply.error(801, "empty reply");
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject f = new JSONObject(true);
+        f.put("pid", row.getLongValue("pid"));
+        f.put("gid", gid);
+        f.put("uid", uid);
+        f.put("content", b.getString("content"));
+        f.put("pic", pic);
+        if (!blank(audio)) {
+            JSONObject a = new JSONObject(true);
+            a.put("audio_url", audio);
+            a.put("audio_duration", b.getIntValue("audio_duration"));
+            f.put("audio_dict", a);
+        }
+        f.put("user", author(s, uid));
+        f.put("date", now);
+        f.put("display_time", displayTime(now));
+        Store.Table posts = t(s, StartEndpoints.POSTS);
+        synchronized (posts) {
+            // Floor numbers are never reused: the post keeps the highest one given.
+            int floor = Math.max(row.getIntValue("max_floor"), 1) + 1;
+            row.put("max_floor", floor);
+            f.put("floor", floor);
+            t(s, FLOORS).insert("fid", f);
+            JSONObject stat = row.getJSONObject("stat");
+            stat.put("reply", stat.getIntValue("reply") + 1);
+            stat.put("update_time", now);
+            row.put("last_time", now);
+            if (strings(row.get("luck_floor")).contains(String.valueOf(floor))) {
+                JSONObject lucky = new JSONObject(true);
+                lucky.put("user", author(s, uid));
+                lucky.put("fid", f.getLongValue("fid"));
+                lucky.put("floor", floor);
+                row.getJSONArray("luck_floor_user").add(lucky);
+            }
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("gen", floorView(s, f));
+        return Reply.ok(out);
+    }
+
+    /** The floor's author or a group admin removes a floor and its replies. */
+    private static Reply deleteFloor(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        JSONObject b = req.json();
+        JSONObject f = t(s, FLOORS).get(b.getLongValue("fid"));
+        if (f == null || f.getLongValue("pid") != b.getLongValue("pid")) {
+            return Reply.error(805, "no such floor");
+        }
+        if (uid == 0 || f.getLongValue("uid") != uid && !isAdmin(s, f.getLongValue("gid"), uid)) {
+            return Reply.error(803, "not yours");
+        }
+        t(s, FLOORS).remove(f.getLongValue("fid"));
+        for (JSONObject r : t(s, REPLIES).find(r -> r.getLongValue("fid") == f.getLongValue("fid"))) {
+            t(s, REPLIES).remove(r.getLongValue("ffid"));
+        }
+        JSONObject row = post(s, f.getLongValue("pid"));
+        if (row != null) {
+            synchronized (t(s, StartEndpoints.POSTS)) {
+                JSONObject stat = row.getJSONObject("stat");
+                stat.put("reply", Math.max(0, stat.getIntValue("reply") - 1));
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** A reply (text or voice) under floor fid, to follow_id's reply when given. */
+    private static Reply createReply(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        JSONObject b = req.json();
+        JSONObject f = t(s, FLOORS).get(b.getLongValue("fid"));
+        if (f == null) {
+            return Reply.error(805, "no such floor");
+        }
+        if (member(s, f.getLongValue("gid"), uid) == null) {
+            return Reply.error(807, "join the group first");
+        }
+        String audio = b.getString("audio_url");
+        if (blank(b.getString("content")) && blank(audio)) {
+            return Reply.error(801, "empty reply");
+        }
+        JSONObject me = author(s, uid);
+        JSONObject r = new JSONObject(true);
+        r.put("fid", f.getLongValue("fid"));
+        r.put("pid", f.getLongValue("pid"));
+        r.put("gid", f.getLongValue("gid"));
+        r.put("floor", f.getIntValue("floor"));
+        r.put("content", b.getString("content"));
+        r.put("create_id", uid);
+        r.put("create_name", me.getString("create_name"));
+        r.put("create_icon", me.getString("create_icon"));
+        long followId = b.getLongValue("follow_id");
+        JSONObject target = followId == 0 ? null : t(s, REPLIES).get(followId);
+        long followUid = target != null ? target.getLongValue("create_id") : followId;
+        r.put("follow_id", followUid);
+        r.put("follow_name", followUid == 0 ? "" : author(s, followUid).getString("create_name"));
+        if (!blank(audio)) {
+            JSONObject a = new JSONObject(true);
+            a.put("audio_url", audio);
+            a.put("audio_duration", b.getIntValue("audio_duration"));
+            r.put("audio_dict", a);
+        }
+        t(s, REPLIES).insert("ffid", r);
+        JSONObject out = new JSONObject(true);
+        out.put("gengen", r);
+        return Reply.ok(out);
+    }
+
+    private static Reply deleteReply(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        JSONObject b = in(req);
+        JSONObject r = t(s, REPLIES).get(b.getLongValue("ffid"));
+        if (r == null) {
+            return Reply.error(805, "no such reply");
+        }
+        if (uid == 0 || r.getLongValue("create_id") != uid && !isAdmin(s, r.getLongValue("gid"), uid)) {
+            return Reply.error(803, "not yours");
+        }
+        t(s, REPLIES).remove(r.getLongValue("ffid"));
+        return Reply.ok();
+    }
+
+    /** One praise per user and post. */
+    private static Reply praise(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        JSONObject b = req.json();
+        long pid = b.getLongValue("pid");
+        JSONObject row = post(s, pid);
+        if (row == null) {
+            return Reply.error(804, "no such post");
+        }
+        Store.Table praises = t(s, PRAISES);
+        synchronized (praises) {
+            if (praises.first(p -> p.getLongValue("pid") == pid && p.getLongValue("uid") == uid) != null) {
+                return Reply.error(806, "already praised");
+            }
+            JSONObject p = new JSONObject(true);
+            p.put("pid", pid);
+            p.put("uid", uid);
+            praises.insert(p);
+        }
+        synchronized (t(s, StartEndpoints.POSTS)) {
+            JSONObject stat = row.getJSONObject("stat");
+            stat.put("praise", stat.getIntValue("praise") + 1);
+        }
+        return Reply.ok();
+    }
+
+    /** Moves money coins from the caller's gold to the post's author. */
+    private static Reply reward(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        JSONObject b = req.json();
+        long pid = b.getLongValue("pid");
+        int money = b.getIntValue("money");
+        JSONObject row = post(s, pid);
+        if (row == null) {
+            return Reply.error(804, "no such post");
+        }
+        if (money <= 0) {
+            return Reply.error(808, "no coins given");
+        }
+        Store.Table users = t(s, StartEndpoints.USERS);
+        synchronized (users) {
+            JSONObject me = users.get(uid);
+            if (me.getIntValue("gold_num") < money) {
+                return Reply.error(809, "not enough coins");
+            }
+            me.put("gold_num", me.getIntValue("gold_num") - money);
+            JSONObject to = users.get(row.getLongValue("uid"));
+            if (to != null) {
+                to.put("gold_num", to.getIntValue("gold_num") + money);
+            }
+        }
+        JSONObject r = new JSONObject(true);
+        r.put("pid", pid);
+        r.put("gid", row.getLongValue("gid"));
+        r.put("uid", uid);
+        r.put("money", money);
+        t(s, REWARDS).insert(r);
+        synchronized (t(s, StartEndpoints.POSTS)) {
+            JSONObject stat = row.getJSONObject("stat");
+            stat.put("reward", stat.getIntValue("reward") + money);
+        }
+        return Reply.ok();
+    }
+
+    /** Users who rewarded pid, the most coins first, with their sums. */
+    private static JSONObject rewardUsers(StubServer s, long pid, int start, int count) {
+        List<JSONObject> byUser = new ArrayList<>();
+        for (JSONObject r : t(s, REWARDS).find(r -> r.getLongValue("pid") == pid)) {
+            JSONObject u = null;
+            for (JSONObject x : byUser) {
+                if (x.getLongValue("uid") == r.getLongValue("uid")) {
+                    u = x;
+                }
+            }
+            if (u == null) {
+                JSONObject a = author(s, r.getLongValue("uid"));
+                u = new JSONObject(true);
+                u.put("uid", r.getLongValue("uid"));
+                u.put("name", a.getString("nick"));
+                u.put("img", a.getString("photo_pic"));
+                u.put("reward_count", 0);
+                byUser.add(u);
+            }
+            u.put("reward_count", u.getIntValue("reward_count") + r.getIntValue("money"));
+        }
+        byUser.sort((a, c) -> c.getIntValue("reward_count") - a.getIntValue("reward_count"));
+        int from = Math.min(Math.max(0, start), byUser.size());
+        int to = Math.min(from + Math.max(1, count), byUser.size());
+        JSONObject out = new JSONObject(true);
+        out.put("children", new ArrayList<>(byUser.subList(from, to)));
+        out.put("response_count", to - from);
+        out.put("total", byUser.size());
+        out.put("rest_count", byUser.size() - to);
+        return out;
+    }
+
+    private static Reply rewardList(StubServer s, Request req) {
+        long pid = req.longParam("pid", 0);
+        if (post(s, pid) == null) {
+            return Reply.error(804, "no such post");
+        }
+        return Reply.ok(rewardUsers(s, pid, req.intParam("start", 0), req.intParam("count", 30)));
+    }
+
+    /** A report of a post or floor with one of the app's reasons (1..7), once per user. */
+    private static Reply report(StubServer s, Request req, boolean floor) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        JSONObject b = req.json();
+        long pid = b.getLongValue("pid");
+        long fid = floor ? b.getLongValue("fid") : 0;
+        int reason = b.getIntValue("reason");
+        JSONObject row = post(s, pid);
+        if (row == null || floor && t(s, FLOORS).get(fid) == null) {
+            return Reply.error(804, "nothing to report");
+        }
+        if (reason < 1 || reason > 7) {
+            return Reply.error(801, "bad reason");
+        }
+        Store.Table reports = t(s, REPORTS);
+        synchronized (reports) {
+            if (reports.first(r -> r.getLongValue("pid") == pid && r.getLongValue("fid") == fid && r.getLongValue("uid") == uid) != null) {
+                return Reply.error(806, "already reported");
+            }
+            JSONObject r = new JSONObject(true);
+            r.put("pid", pid);
+            r.put("gid", row.getLongValue("gid"));
+            r.put("fid", fid);
+            r.put("uid", uid);
+            r.put("reason", reason);
+            reports.insert(r);
+        }
+        if (!floor) {
+            synchronized (t(s, StartEndpoints.POSTS)) {
+                JSONObject stat = row.getJSONObject("stat");
+                stat.put("report_count", stat.getIntValue("report_count") + 1);
+                stat.put("report_reason", reason);
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** The author or a group admin deletes a post with its floors and replies. */
+    private static Reply deletePost(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        JSONObject b = in(req);
+        JSONObject row = post(s, b.getLongValue("pid"));
+        if (row == null || row.getLongValue("gid") != b.getLongValue("gid")) {
+            return Reply.error(804, "no such post");
+        }
+        if (uid == 0 || row.getLongValue("uid") != uid && !isAdmin(s, row.getLongValue("gid"), uid)) {
+            return Reply.error(803, "not yours");
+        }
+        long pid = row.getLongValue("pid");
+        t(s, StartEndpoints.POSTS).remove(pid);
+        for (JSONObject f : t(s, FLOORS).find(f -> f.getLongValue("pid") == pid)) {
+            t(s, FLOORS).remove(f.getLongValue("fid"));
+        }
+        for (JSONObject r : t(s, REPLIES).find(r -> r.getLongValue("pid") == pid)) {
+            t(s, REPLIES).remove(r.getLongValue("ffid"));
+        }
+        return Reply.ok();
+    }
+
+    /** A group admin sets stat.is_top or stat.good of a post. */
+    private static Reply flag(StubServer s, Request req, String key, int value) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        JSONObject b = req.json();
+        JSONObject row = post(s, b.getLongValue("pid"));
+        if (row == null || row.getLongValue("gid") != b.getLongValue("gid")) {
+            return Reply.error(804, "no such post");
+        }
+        if (!isAdmin(s, row.getLongValue("gid"), uid)) {
+            return Reply.error(803, "not an admin");
+        }
+        synchronized (t(s, StartEndpoints.POSTS)) {
+            row.getJSONObject("stat").put(key, value);
+        }
+        return Reply.ok();
+    }
+
+    /** A web video link as the post's video: its URL, its site and a title from the link itself. */
+    private static JSONObject videoOf(String url) {
+        JSONObject v = new JSONObject(true);
+        v.put("video_url", url);
+        String host;
+        String path;
+        try {
+            URI u = new URI(url.trim());
+            host = u.getHost();
+            path = u.getPath();
+        } catch (Exception e) {
+            return null;
+        }
+        if (host == null || !url.trim().matches("(?i)https?://.*")) {
+            return null;
+        }
+        String name = path == null ? "" : path.replaceAll(".*/", "").replaceAll("\\.[A-Za-z0-9]+$", "");
+        v.put("video_title", name.isEmpty() ? host : name);
+        v.put("title", name.isEmpty() ? host : name);
+        v.put("video_source_id", name);
+        v.put("video_site_type", host.hashCode() & 0xff);
+        v.put("create_time", System.currentTimeMillis() / 1000);
+        return v;
+    }
+
+    private static Reply videoInfo(StubServer s, Request req) {
+        JSONObject v = videoOf(String.valueOf(req.json().getString("video")));
+        if (v == null) {
+            return Reply.error(810, "not a video link");
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("video", v);
+        return Reply.ok(out);
+    }
+
+    // ---- votes -------------------------------------------------------------------------------
+
+    private static JSONObject voteView(StubServer s, JSONObject vote, long uid) {
+        long id = vote.getLongValue("vote_id");
+        List<JSONObject> ballots = t(s, BALLOTS).find(x -> x.getLongValue("vote_id") == id);
+        Set<Long> voters = new LinkedHashSet<>();
+        for (JSONObject x : ballots) {
+            voters.add(x.getLongValue("uid"));
+        }
+        JSONObject v = new JSONObject(true);
+        for (String k : new String[]{"gid", "pid", "vote_id", "vote_title", "vote_type", "vote_end_time"}) {
+            v.put(k, vote.get(k));
+        }
+        long end = vote.getLongValue("vote_end_time");
+        v.put("vote_end_display_time", end > 0 ? displayTime(end) : "");
+        v.put("is_end", end > 0 && end < System.currentTimeMillis() / 1000 ? 1 : 0);
+        v.put("is_vote", voters.contains(uid) ? 1 : 0);
+        v.put("vote_num", voters.size());
+        v.put("vote_user_num", ballots.size());
+        JSONArray items = new JSONArray();
+        for (Object o : vote.getJSONArray("items")) {
+            JSONObject it = copy((JSONObject) o);
+            int n = 0;
+            for (JSONObject x : ballots) {
+                if (x.getIntValue("item_id") == it.getIntValue("item_id")) {
+                    n++;
+                }
+            }
+            it.put("support_item_num", n);
+            it.put("percent", ballots.isEmpty() ? 0f : (float) n * 100 / ballots.size());
+            items.add(it);
+        }
+        v.put("vote_items", items);
+        v.put("item_count", items.size());
+        return v;
+    }
+
+    private static Reply getVote(StubServer s, Request req) {
+        JSONObject vote = t(s, VOTES).get(req.longParam("vote_id", 0));
+        if (vote == null) {
+            return Reply.error(811, "no such vote");
+        }
+        return Reply.ok(voteView(s, vote, StartEndpoints.signedInUid(s, req)));
+    }
+
+    /** One ballot per user: one item for a single-choice vote, one or more for a multiple one, before its end. */
+    private static Reply setVote(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        JSONObject b = req.json();
+        JSONObject vote = t(s, VOTES).get(b.getLongValue("vote_id"));
+        if (vote == null) {
+            return Reply.error(811, "no such vote");
+        }
+        List<String> chosen = strings(b.get("item_id_list"));
+        int items = vote.getJSONArray("items").size();
+        if (chosen.isEmpty() || vote.getIntValue("vote_type") == 1 && chosen.size() > 1) {
+            return Reply.error(812, "choose one option");
+        }
+        long end = vote.getLongValue("vote_end_time");
+        if (end > 0 && end < System.currentTimeMillis() / 1000) {
+            return Reply.error(813, "the vote has ended");
+        }
+        Store.Table ballots = t(s, BALLOTS);
+        synchronized (ballots) {
+            if (ballots.first(x -> x.getLongValue("vote_id") == vote.getLongValue("vote_id") && x.getLongValue("uid") == uid) != null) {
+                return Reply.error(806, "already voted");
+            }
+            for (String id : chosen) {
+                int item = Integer.parseInt(id);
+                if (item < 1 || item > items) {
+                    return Reply.error(812, "no such option");
+                }
+            }
+            for (String id : new LinkedHashSet<>(chosen)) {
+                JSONObject x = new JSONObject(true);
+                x.put("vote_id", vote.getLongValue("vote_id"));
+                x.put("uid", uid);
+                x.put("item_id", Integer.parseInt(id));
+                ballots.insert(x);
+            }
+        }
+        JSONObject view = voteView(s, vote, uid);
+        JSONObject row = post(s, vote.getLongValue("pid"));
+        if (row != null) {
+            synchronized (t(s, StartEndpoints.POSTS)) {
+                row.put("vote", view);
+            }
+        }
+        return Reply.ok(view);
+    }
+
+    // ---- music, albums -----------------------------------------------------------------------
+
+    /** Tracks whose title, artist or album holds the keyword, paged by start/count. */
+    private static Reply searchTrack(StubServer s, Request req) {
+        String kw = req.param("keyword", "").trim().toLowerCase();
+        List<JSONObject> hits = t(s, TRACKS).find(x -> !kw.isEmpty() && (x.getString("title") + " " + x.getString("artist") + " " + x.getString("album_name")).toLowerCase().contains(kw));
+        int start = Math.min(Math.max(0, req.intParam("start", 0)), hits.size());
+        int end = Math.min(start + Math.max(1, req.intParam("count", 30)), hits.size());
+        JSONObject out = new JSONObject(true);
+        out.put("total_tracks", hits.size());
+        out.put("tracks", new ArrayList<>(hits.subList(start, end)));
+        return Reply.ok(out);
+    }
+
+    private static Reply trackInfo(StubServer s, Request req) {
+        JSONObject x = t(s, TRACKS).get(req.longParam("id", 0));
+        if (x == null) {
+            return Reply.error(814, "no such track");
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("tracks", List.of(x));
+        return Reply.ok(out);
+    }
+
+    /** An album of a group, made by a member, with a title. */
+    private static Reply createAlbum(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        JSONObject b = req.json();
+        long gid = b.getLongValue("gid");
+        if (uid == 0 || member(s, gid, uid) == null) {
+            return Reply.error(807, "join the group first");
+        }
+        if (blank(b.getString("title"))) {
+            return Reply.error(801, "empty title");
+        }
+        JSONObject a = new JSONObject(true);
+        a.put("group_id", gid);
+        a.put("uid", uid);
+        a.put("title", b.getString("title"));
+        a.put("content", b.getString("content"));
+        t(s, ALBUMS).insert("albums_id", a);
+        JSONObject view = copy(a);
+        view.put("albums_id", String.valueOf(a.getLongValue("albums_id")));
+        JSONObject out = new JSONObject(true);
+        out.put("albums", view);
+        return Reply.ok(out);
+    }
+
+    // ---- group post actions ------------------------------------------------------------------
+
+    private static Reply prefixes(StubServer s, Request req) {
+        long gid = req.longParam("gid", 0);
+        JSONArray out = new JSONArray();
+        for (JSONObject p : t(s, PREFIXES).find(p -> p.getLongValue("gid") == gid)) {
+            out.add(p.getString("prefix"));
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("prefixs", out);
+        return Reply.ok(o);
+    }
+
+    /** The groups of other_uid (or the caller), paged by start/count. */
+    private static Reply userGroups(StubServer s, Request req) {
+        long uid = req.longParam("other_uid", 0) > 0 ? req.longParam("other_uid", 0) : StartEndpoints.signedInUid(s, req);
+        List<JSONObject> groups = new ArrayList<>();
+        for (JSONObject m : t(s, StartEndpoints.MEMBERS).find(m -> m.getLongValue("uid") == uid)) {
+            JSONObject g = t(s, StartEndpoints.GROUPS).get(m.getLongValue("gid"));
+            if (g != null) {
+                JSONObject row = copy(g);
+                row.put("user_level", m.getIntValue("user_level"));
+                groups.add(row);
+            }
+        }
+        int start = Math.min(Math.max(0, req.intParam("start", 0)), groups.size());
+        int end = Math.min(start + Math.max(1, req.intParam("count", 30)), groups.size());
+        JSONObject out = new JSONObject(true);
+        out.put("groups", new ArrayList<>(groups.subList(start, end)));
+        return Reply.ok(out);
+    }
+
+    /** Adds the caller as a member of gid (once). */
+    private static Reply join(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        long gid = req.json().getLongValue("gid");
+        if (t(s, StartEndpoints.GROUPS).get(gid) == null) {
+            return Reply.error(802, "no such group");
+        }
+        Store.Table members = t(s, StartEndpoints.MEMBERS);
+        synchronized (members) {
+            if (member(s, gid, uid) != null) {
+                return Reply.error(806, "already a member");
+            }
+            JSONObject m = new JSONObject(true);
+            m.put("gid", gid);
+            m.put("uid", uid);
+            m.put("sign_day", 0);
+            m.put("is_sign", 0);
+            m.put("contribution", "0");
+            m.put("user_level", 1);
+            members.insert(m);
+        }
+        JSONObject stat = new JSONObject(true);
+        stat.put("is_join", 1);
+        JSONObject out = new JSONObject(true);
+        out.put("group_stat", stat);
+        return Reply.ok(out);
+    }
+
+    // ---- topics ------------------------------------------------------------------------------
+
+    /** A topic's row, made on first use from its name. */
+    private static JSONObject topic(StubServer s, String name) {
+        Store.Table topics = t(s, TOPICS);
+        synchronized (topics) {
+            JSONObject tp = topics.first(x -> name.equals(x.getString("topic_name")));
+            if (tp == null) {
+                tp = new JSONObject(true);
+                tp.put("topic_name", name);
+                tp.put("topic_desc", "");
+                tp.put("topic_read_num", 0);
+                topics.insert("topic_id", tp);
+            }
+            return tp;
+        }
+    }
+
+    private static List<JSONObject> postsOf(StubServer s, String name) {
+        List<JSONObject> out = t(s, StartEndpoints.POSTS).find(p -> topicsIn(p).contains(name));
+        out.sort((a, c) -> Long.compare(c.getLongValue("pid"), a.getLongValue("pid")));
+        return out;
+    }
+
+    private static JSONObject topicView(StubServer s, JSONObject tp) {
+        String name = tp.getString("topic_name");
+        JSONObject v = copy(tp);
+        v.put("post_count", postsOf(s, name).size());
+        v.put("topic_attention_num", t(s, TOPIC_FOLLOWS).find(f -> name.equals(f.getString("topic_name"))).size());
+        return v;
+    }
+
+    /** Every topic named in a post, the most posts first. */
+    private static List<JSONObject> allTopics(StubServer s) {
+        Set<String> names = new LinkedHashSet<>();
+        for (JSONObject tp : t(s, TOPICS).all()) {
+            names.add(tp.getString("topic_name"));
+        }
+        for (JSONObject p : t(s, StartEndpoints.POSTS).all()) {
+            names.addAll(topicsIn(p));
+        }
+        List<JSONObject> out = new ArrayList<>();
+        for (String n : names) {
+            out.add(topicView(s, topic(s, n)));
+        }
+        out.sort((a, c) -> c.getIntValue("post_count") - a.getIntValue("post_count"));
+        return out;
+    }
+
+    private static Reply hotTopics(StubServer s) {
+        List<JSONObject> all = allTopics(s);
+        all.removeIf(x -> x.getIntValue("post_count") == 0);
+        JSONObject out = new JSONObject(true);
+        out.put("total", all.size());
+        out.put("response_count", all.size());
+        out.put("children", all);
+        return Reply.ok(out);
+    }
+
+    /** The topic and its posts, newest first, older than last_time (0 = from the newest); counts a read. */
+    private static Reply topicPosts(StubServer s, Request req) {
+        JSONObject b = req.json();
+        String name = b.getString("topic_name");
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (blank(name)) {
+            return Reply.error(815, "no topic");
+        }
+        long last = b.getLongValue("last_time");
+        int count = Math.max(1, b.getIntValue("count"));
+        List<JSONObject> posts = postsOf(s, name);
+        List<JSONObject> after = new ArrayList<>();
+        for (JSONObject p : posts) {
+            if (last == 0 || p.getLongValue("pid") < last) {
+                after.add(p);
+            }
+        }
+        List<JSONObject> page = new ArrayList<>(after.subList(0, Math.min(count, after.size())));
+        JSONObject tp = topic(s, name);
+        synchronized (t(s, TOPICS)) {
+            tp.put("topic_read_num", tp.getIntValue("topic_read_num") + 1);
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("topic_null", posts.isEmpty() ? 1 : 0);
+        out.put("children", page);
+        out.put("attention", t(s, TOPIC_FOLLOWS).first(f -> f.getLongValue("uid") == uid && name.equals(f.getString("topic_name"))) != null ? 1 : 0);
+        out.put("response_count", page.size());
+        out.put("rest_count", after.size() - page.size());
+        // Pages go by post id: the oldest post of the page is where the next page starts.
+        out.put("last_time", page.isEmpty() ? last : page.get(page.size() - 1).getLongValue("pid"));
+        out.put("total", posts.size());
+        out.put("topic", topicView(s, tp));
+        return Reply.ok(out);
+    }
+
+    private static Reply searchTopics(StubServer s, Request req) {
+        JSONObject b = req.json();
+        String kw = String.valueOf(b.getString("keyword")).trim().toLowerCase();
+        List<JSONObject> hits = new ArrayList<>();
+        for (JSONObject tp : allTopics(s)) {
+            if (!kw.isEmpty() && tp.getString("topic_name").toLowerCase().contains(kw)) {
+                hits.add(tp);
+            }
+        }
+        int start = Math.min(Math.max(0, b.getIntValue("start")), hits.size());
+        int end = Math.min(start + Math.max(1, b.getIntValue("count")), hits.size());
+        JSONObject out = new JSONObject(true);
+        out.put("total", hits.size());
+        out.put("response_count", end - start);
+        out.put("children", new ArrayList<>(hits.subList(start, end)));
+        return Reply.ok(out);
+    }
+
+    private static Reply followTopic(StubServer s, Request req, boolean follow) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        String name = req.json().getString("topic_name");
+        if (blank(name)) {
+            return Reply.error(815, "no topic");
+        }
+        Store.Table follows = t(s, TOPIC_FOLLOWS);
+        synchronized (follows) {
+            JSONObject f = follows.first(x -> x.getLongValue("uid") == uid && name.equals(x.getString("topic_name")));
+            if (follow == (f != null)) {
+                return Reply.error(806, follow ? "already followed" : "not followed");
+            }
+            if (follow) {
+                topic(s, name);
+                JSONObject row = new JSONObject(true);
+                row.put("uid", uid);
+                row.put("topic_name", name);
+                row.put("time", System.currentTimeMillis());
+                follows.insert(row);
+            } else {
+                follows.remove(f.getLongValue("id"));
+            }
+        }
+        return Reply.ok();
+    }
+
+    /** The caller's followed topics, newest follow first, paged by the follow id in last_time. */
+    private static Reply followedTopics(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        long last = req.longParam("last_time", 0);
+        List<JSONObject> fs = t(s, TOPIC_FOLLOWS).find(f -> f.getLongValue("uid") == uid && (last == 0 || f.getLongValue("id") < last));
+        fs.sort((a, c) -> Long.compare(c.getLongValue("id"), a.getLongValue("id")));
+        int count = Math.max(1, req.intParam("count", 30));
+        List<JSONObject> page = fs.subList(0, Math.min(count, fs.size()));
+        JSONArray children = new JSONArray();
+        for (JSONObject f : page) {
+            children.add(topicView(s, topic(s, f.getString("topic_name"))));
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("total", fs.size());
+        out.put("response_count", page.size());
+        out.put("rest_count", fs.size() - page.size());
+        out.put("last_time", page.isEmpty() ? last : page.get(page.size() - 1).getLongValue("id"));
+        out.put("children", children);
+        return Reply.ok(out);
+    }
+
+    // ---- group cards and group creation ------------------------------------------------------
+
+    /** The caller's groups as cards, in the order last saved (groups joined since go last). */
+    private static Reply cards(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        List<JSONObject> cards = new ArrayList<>();
+        for (JSONObject m : t(s, StartEndpoints.MEMBERS).find(m -> m.getLongValue("uid") == uid)) {
+            long gid = m.getLongValue("gid");
+            JSONObject g = t(s, StartEndpoints.GROUPS).get(gid);
+            if (g != null) {
+                JSONObject c = new JSONObject(true);
+                c.put("gid", gid);
+                c.put("group_name", g.getString("group_name"));
+                c.put("group_logo", g.getString("group_logo"));
+                c.put("level", m.getIntValue("user_level"));
+                c.put("member_count", String.valueOf(t(s, StartEndpoints.MEMBERS).find(x -> x.getLongValue("gid") == gid).size()));
+                c.put("active_count", String.valueOf(t(s, StartEndpoints.POSTS).find(p -> p.getLongValue("gid") == gid).size()));
+                cards.add(c);
+            }
+        }
+        JSONObject saved = t(s, CARD_ORDERS).first(o -> o.getLongValue("uid") == uid);
+        if (saved != null) {
+            List<String> order = List.of(saved.getString("order").split(","));
+            cards.sort((a, c) -> rank(order, a) - rank(order, c));
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("card_list", cards);
+        return Reply.ok(out);
+    }
+
+    private static int rank(List<String> order, JSONObject card) {
+        int i = order.indexOf(card.getString("gid"));
+        return i < 0 ? Integer.MAX_VALUE / 2 : i;
+    }
+
+    /** Saves the caller's card order "gid,gid,..." (each one of the caller's groups). */
+    private static Reply setCards(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        String order = String.valueOf(in(req).getString("order")).replaceAll("^,+|,+$", "");
+        for (String gid : order.split(",")) {
+            if (!gid.matches("\\d+") || member(s, Long.parseLong(gid), uid) == null) {
+                return Reply.error(816, "not your group: " + gid);
+            }
+        }
+        Store.Table orders = t(s, CARD_ORDERS);
+        synchronized (orders) {
+            JSONObject row = orders.first(o -> o.getLongValue("uid") == uid);
+            if (row == null) {
+                row = new JSONObject(true);
+                row.put("uid", uid);
+                orders.insert(row);
+            }
+            row.put("order", order);
+        }
+        return Reply.ok();
+    }
+
+    /** Sends a 6-digit code to the caller's bound mobile for intent; the last one sent counts. */
+    private static Reply sendGroupCode(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        JSONObject user = t(s, StartEndpoints.USERS).get(uid);
+        if (blank(user.getString("mobile"))) {
+            return Reply.error(817, "bind a phone first");
+        }
+        JSONObject row = new JSONObject(true);
+        row.put("uid", uid);
+        row.put("mobile", user.getString("mobile"));
+        row.put("intent", req.param("intent", ""));
+        row.put("gid", req.longParam("gid", 0));
+        row.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
+        row.put("used", false);
+        t(s, GROUP_CODES).insert(row);
+        return Reply.ok();
+    }
+
+    /** The code last sent to uid for a group action (null when none is waiting), as the SMS would show it. */
+    public static String sentGroupCode(StubServer s, long uid) {
+        List<JSONObject> codes = s.store().table(GROUP_CODES).find(c -> c.getLongValue("uid") == uid);
+        JSONObject last = codes.isEmpty() ? null : codes.get(codes.size() - 1);
+        return last == null || last.getBooleanValue("used") ? null : last.getString("code");
+    }
+
+    /** A group named 1..30 characters for a star, made with the code last sent; its maker joins as its admin. */
+    private static Reply createGroup(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        JSONObject b = req.json();
+        String name = b.getString("group_name");
+        if (blank(name) || name.trim().length() > 30) {
+            return Reply.error(818, "a group name has 1 to 30 characters");
+        }
+        Store.Table codes = t(s, GROUP_CODES);
+        synchronized (codes) {
+            List<JSONObject> mine = codes.find(c -> c.getLongValue("uid") == uid);
+            JSONObject last = mine.isEmpty() ? null : mine.get(mine.size() - 1);
+            if (last == null || last.getBooleanValue("used") || !last.getString("code").equals(b.getString("code"))) {
+                return Reply.error(819, "wrong code");
+            }
+            last.put("used", true);
+        }
+        Store.Table groups = t(s, StartEndpoints.GROUPS);
+        synchronized (groups) {
+            if (groups.first(g -> name.trim().equals(g.getString("group_name"))) != null) {
+                return Reply.error(820, "the name is taken");
+            }
+            JSONObject g = new JSONObject(true);
+            g.put("group_name", name.trim());
+            g.put("group_logo", "");
+            g.put("group_type", 0);
+            g.put("star_id", b.getIntValue("star_id"));
+            g.put("owner_uid", uid);
+            groups.insert("gid", g);
+            JSONObject m = new JSONObject(true);
+            m.put("gid", g.getLongValue("gid"));
+            m.put("uid", uid);
+            m.put("sign_day", 0);
+            m.put("is_sign", 0);
+            m.put("contribution", "0");
+            m.put("user_level", 1);
+            m.put("is_admin", 1);
+            t(s, StartEndpoints.MEMBERS).insert(m);
+            JSONObject out = new JSONObject(true);
+            out.put("gid", g.getLongValue("gid"));
+            return Reply.ok(out);
+        }
     }
 }

@@ -1,0 +1,154 @@
+package com.garvolio.oops.postandnews;
+
+import static com.garvolio.infrastructure.TestEnv.await;
+import static com.garvolio.infrastructure.TestEnv.server;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.TestEnv;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.oops.account.AccountApi;
+import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.account.pojo.AccountUser;
+import com.garvolio.oops.account.pojo.AccountUserPrelogin;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import server.StartEndpoints;
+
+/** What the posts part's tests share: a signed-in user with a group, screens opened by the app's own intents. */
+public final class PostsFixture {
+    public JSONObject user;
+    public JSONObject group;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Signs a fresh user with coins in through the app's login calls, as a member (admin when asked) of a fresh group. */
+    public PostsFixture signIn(boolean admin) throws Exception {
+        TestEnv.start();
+        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        user = StartEndpoints.addUser(server(), mobile, "secret66", "Poster" + mobile.substring(7));
+        user.put("gold_num", 100);
+        AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
+            @Override
+            public void onOk(AccountUserPrelogin rt) {
+                AccountApi.login(mobile, "secret66", rt.time, rt.random, new JsonHttpHandler<AccountUser>() {
+                    @Override
+                    public void onOk(AccountUser u) {
+                        AccountManager.getInstance().onLogin(u);
+                    }
+                });
+            }
+        });
+        await(() -> user.getString("sid") != null && user.getString("sid").equals(AccountManager.getInstance().getSid()));
+        group = addGroup("Group " + mobile.substring(7));
+        join(group, uid(), admin);
+        return this;
+    }
+
+    public long uid() {
+        return user.getLongValue("uid");
+    }
+
+    public int gid() {
+        return group.getIntValue("gid");
+    }
+
+    public static JSONObject addGroup(String name) {
+        JSONObject g = new JSONObject(true);
+        g.put("group_name", name);
+        g.put("group_logo", "");
+        g.put("group_type", 0);
+        return server().store().table(StartEndpoints.GROUPS).insert("gid", g);
+    }
+
+    public static void join(JSONObject group, long uid, boolean admin) {
+        JSONObject m = new JSONObject(true);
+        m.put("gid", group.getLongValue("gid"));
+        m.put("uid", uid);
+        m.put("user_level", 1);
+        m.put("contribution", "0");
+        m.put("is_admin", admin ? 1 : 0);
+        server().store().table(StartEndpoints.MEMBERS).insert(m);
+    }
+
+    /** The intent the navigation call starts from a plain screen. */
+    public static Intent intentOf(Consumer<Activity> navigation) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        navigation.accept(from);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the activity of intent (closed by close()). */
+    public <T extends Activity> T open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        opened.add(c);
+        c.create().start().postCreate(null).resume().visible();
+        return c.get();
+    }
+
+    /** Opens the activity the given one started last. */
+    public <T extends Activity> T openNext(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("nothing started from " + from);
+        }
+        return open(next);
+    }
+
+    public void close() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                ActivityController<?> c = opened.get(i);
+                c.get().finish();
+                c.pause().stop().destroy();
+            } catch (Throwable ignored) {
+            }
+        }
+        opened.clear();
+    }
+
+    /** A click a second after the last (the app's listeners drop quicker repeats). */
+    public static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits for a toast (DMToastService) whose text contains part. */
+    public static String awaitToast(String part) throws Exception {
+        String[] seen = new String[1];
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String txt = i.getStringExtra("txt");
+                if (txt != null && txt.contains(part)) {
+                    seen[0] = txt;
+                }
+            }
+            return seen[0] != null;
+        });
+        return seen[0];
+    }
+
+    public static List<JSONObject> postsOf(long gid) {
+        return server().store().table(StartEndpoints.POSTS).find(p -> p.getLongValue("gid") == gid);
+    }
+}
