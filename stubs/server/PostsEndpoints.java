@@ -232,8 +232,11 @@ public final class PostsEndpoints {
             vote.put("gid", gid);
             vote.put("pid", row.getLongValue("pid"));
             vote.put("vote_title", b.getString("vote_title"));
-            vote.put("vote_type", b.getIntValue("vote_type") == 0 ? 1 : b.getIntValue("vote_type"));
-            vote.put("vote_end_time", b.getLongValue("vote_end_time"));
+            // The composer sends 1 when several options may be chosen, else 0; Vote reads 1 single, 2 multiple.
+            vote.put("vote_type", b.getIntValue("vote_type") == 1 ? 2 : 1);
+            // The end time comes in milliseconds; Vote carries seconds.
+            long end = b.getLongValue("vote_end_time");
+            vote.put("vote_end_time", end > 100000000000L ? end / 1000 : end);
             JSONArray opts = new JSONArray();
             for (int i = 0; i < items.size(); i++) {
                 JSONObject it = new JSONObject(true);

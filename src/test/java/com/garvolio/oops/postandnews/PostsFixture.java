@@ -32,6 +32,11 @@ import server.StartEndpoints;
 public final class PostsFixture {
     public JSONObject user;
     public JSONObject group;
+    /** Work on a screen. */
+    public interface Act {
+        void run(Activity screen) throws Exception;
+    }
+
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Signs a fresh user with coins in through the app's login calls, as a member (admin when asked) of a fresh group. */
@@ -146,6 +151,31 @@ public final class PostsFixture {
             return seen[0] != null;
         });
         return seen[0];
+    }
+
+    /** The views of type under root, in layout order. */
+    public static <V extends View> List<V> views(View root, Class<V> type) {
+        List<V> out = new ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                out.addAll(views(g.getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** Opens what from started for a result, lets act work on it, and hands its result back to from. */
+    public void answer(Activity from, Act act) throws Exception {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        Activity picker = open(request);
+        act.run(picker);
+        await(picker::isFinishing);
+        shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(100);
     }
 
     public static List<JSONObject> postsOf(long gid) {

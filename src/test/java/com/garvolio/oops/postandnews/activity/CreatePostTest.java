@@ -1,13 +1,17 @@
 package com.garvolio.oops.postandnews.activity;
 
 import static com.garvolio.infrastructure.TestEnv.await;
+import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.postandnews.PostsFixture.awaitToast;
 import static com.garvolio.oops.postandnews.PostsFixture.click;
+import static com.garvolio.oops.postandnews.PostsFixture.idle;
 import static com.garvolio.oops.postandnews.PostsFixture.postsOf;
+import static com.garvolio.oops.postandnews.PostsFixture.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import server.PostsEndpoints;
 
 /** The composer, each way in, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,18 +42,112 @@ public class CreatePostTest {
         f.close();
     }
 
-    @Test
-    public void aTextPostWithEmojiAndTopicGoesIntoTheGroup() throws Exception {
-        Activity screen = f.open(PostsFixture.intentOf(a -> AppNavigator.openCreatePostForGroup(a, 111, f.gid())));
+    private Activity composer(int way) throws Exception {
+        Activity screen = f.open(PostsFixture.intentOf(a -> AppNavigator.openCreatePostForGroup(a, way, f.gid())));
         await(() -> screen.findViewById(R.id.edtPostTitle) != null);
-        ((TextView) screen.findViewById(R.id.edtPostContent)).setText("hello [smile] #Aurora# tour");
+        return screen;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    private JSONObject publish(Activity screen, String title) throws Exception {
+        int before = postsOf(f.gid()).size();
+        type(screen, R.id.edtPostTitle, title);
+        click(screen.findViewById(R.id.rightText));
+        await(() -> postsOf(f.gid()).size() == before + 1);
+        await(screen::isFinishing);
+        return postsOf(f.gid()).get(before);
+    }
+
+    @Test
+    public void aTextPostWithEmojiTopicPrefixAndLuckyFloorsGoesIntoTheGroup() throws Exception {
+        JSONObject prefix = new JSONObject();
+        prefix.put("gid", f.gid());
+        prefix.put("prefix", "[News]");
+        server().store().table(PostsEndpoints.PREFIXES).insert(prefix);
+        Activity screen = composer(111);
+        type(screen, R.id.edtPostContent, "hello \uD83D\uDE00 #Aurora# tour");
         click(screen.findViewById(R.id.rightText));
         awaitToast("帖子标题不可为空");
-        ((TextView) screen.findViewById(R.id.edtPostTitle)).setText("First post");
-        click(screen.findViewById(R.id.rightText));
-        await(() -> postsOf(f.gid()).size() == 1);
-        JSONObject post = postsOf(f.gid()).get(0);
-        assertEquals("First post", post.getString("title"));
-        assertTrue(post.getString("content").contains("#Aurora#"));
+
+        click(screen.findViewById(R.id.txtAddFloor));
+        // the floor dialog: an input, then its positive button
+        android.app.Dialog floorDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) views(floorDialog.getWindow().getDecorView(), EditText.class).get(0)).setText("5");
+        ((com.afollestad.materialdialogs.MaterialDialog) floorDialog).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        click(screen.findViewById(R.id.txtAddFloor));
+        floorDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) views(floorDialog.getWindow().getDecorView(), EditText.class).get(0)).setText("1");
+        ((com.afollestad.materialdialogs.MaterialDialog) floorDialog).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        awaitToast("中奖楼层最低是2楼");
+
+        type(screen, R.id.edtPostTitle, " tour day");
+        click(screen.findViewById(R.id.iv_prefix_select));
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = views(menu.getWindow().getDecorView(), android.widget.ListView.class).get(0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        String title = ((TextView) screen.findViewById(R.id.edtPostTitle)).getText().toString();
+        assertEquals("[News] tour day", title);
+
+        JSONObject post = publish(screen, title);
+        assertEquals("[News] tour day", post.getString("title"));
+        assertEquals("hello \uD83D\uDE00 #Aurora# tour", post.getString("content"));
+        assertEquals("[\"5\"]", post.getJSONArray("luck_floor").toJSONString());
+        assertEquals(1, post.getIntValue("p_type"));
+        assertEquals(f.uid(), post.getLongValue("uid"));
+    }
+
+    @Test
+    public void aVotePostNeedsTwoOptions() throws Exception {
+        Activity screen = composer(116);
+        idle(400);
+        f.answer(screen, vote -> {
+            await(() -> vote.findViewById(R.id.edt_vote_title) != null && !views(vote.findViewById(R.id.view_add_vote_items), EditText.class).isEmpty());
+            type(vote, R.id.edt_vote_title, "Best song?");
+            java.util.List<EditText> options = views(vote.findViewById(R.id.view_add_vote_items), EditText.class);
+            options.get(0).setText("Song A");
+            TextView confirm = views(vote.getWindow().getDecorView(), TextView.class).stream()
+                    .filter(v -> "确定".contentEquals(v.getText())).findFirst().get();
+            click(confirm);
+            awaitToast("请至少添加两项选项");
+            options.get(1).setText("Song B");
+            click(confirm);
+            await(() -> vote.isFinishing() || com.garvolio.oops.postandnews.fragment.CreatePostFragment.postParam.mAddVoteSucceed);
+            vote.finish();
+        });
+        JSONObject post = publish(screen, "Vote now");
+        assertEquals(5, post.getIntValue("p_type"));
+        assertEquals("Best song?", post.getJSONObject("vote").getString("vote_title"));
+        assertEquals(2, post.getJSONObject("vote").getJSONArray("vote_items").size());
+    }
+
+    @Test
+    public void aMusicPostCarriesTheTrackFoundBySearch() throws Exception {
+        for (String[] t : new String[][]{{"Moon River", "Audrey"}, {"Moonlight", "Kai"}, {"Sun", "Bo"}}) {
+            JSONObject row = new JSONObject();
+            row.put("title", t[0]);
+            row.put("artist", t[1]);
+            row.put("album_name", t[0] + " LP");
+            row.put("picture", "");
+            server().store().table(PostsEndpoints.TRACKS).insert(row);
+        }
+        Activity screen = composer(113);
+        idle(400);
+        f.answer(screen, music -> {
+            await(() -> music.findViewById(R.id.edtSearch) != null);
+            click(music.findViewById(R.id.confirm));
+            awaitToast("请选择一首歌曲");
+            type(music, R.id.edtSearch, "moon");
+            click(music.findViewById(R.id.btnSearch));
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) music.findViewById(R.id.recyclerView);
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2 && list.getChildCount() >= 2);
+            click(list.getChildAt(1));
+            click(music.findViewById(R.id.confirm));
+        });
+        JSONObject post = publish(screen, "Listen");
+        assertEquals(6, post.getIntValue("p_type"));
+        assertEquals("Moonlight", post.getJSONObject("song").getString("song_name"));
     }
 }
