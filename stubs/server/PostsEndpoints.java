@@ -90,6 +90,77 @@ public final class PostsEndpoints {
         s.route("api/fans/group/card/set", req -> setCards(s, req));
         s.route("api/fans/group/code/get", req -> sendGroupCode(s, req));
         s.route("api/fans/group/create", req -> createGroup(s, req));
+        s.route("api/fans/wcs/upload/token", req -> uploadToken(s, req));
+        s.route(STORAGE_UPLOAD, req -> storageUpload(s, req));
+    }
+
+    /** Where the storage SDK stand-in (WcsUploader) sends micro videos: set it as its upload URL. */
+    public static final String STORAGE_UPLOAD = "wcs/upload";
+    /** Upload tokens handed out {uid, token, used}. */
+    public static final String UPLOAD_TOKENS = "storage_tokens";
+
+    /** A one-use token for the storage upload, to a signed-in user. */
+    private static Reply uploadToken(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        JSONObject row = new JSONObject(true);
+        row.put("uid", uid);
+        row.put("token", new java.math.BigInteger(96, RANDOM).toString(16));
+        row.put("used", false);
+        t(s, UPLOAD_TOKENS).insert(row);
+        JSONObject out = new JSONObject(true);
+        out.put("token", row.getString("token"));
+        return Reply.ok(out);
+    }
+
+    /**
+     * The storage service: a multipart POST of "token" and "file"; the file is kept and the reply
+     * (the service's own, no envelope) names its URL under "name".
+     */
+    private static Reply storageUpload(StubServer s, Request req) {
+        String ct = req.headers.getFirst("Content-Type");
+        int at = ct == null ? -1 : ct.indexOf("boundary=");
+        if (at < 0) {
+            return Reply.status(400, "multipart expected");
+        }
+        byte[] boundary = ("--" + ct.substring(at + 9).trim()).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        String token = null;
+        byte[] file = null;
+        String fileName = "";
+        String body = new String(req.body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        String sep = new String(boundary, java.nio.charset.StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote(sep))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) {
+                continue;
+            }
+            String headers = part.substring(0, head);
+            String content = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            if (headers.contains("name=\"token\"")) {
+                token = content;
+            } else if (headers.contains("name=\"file\"")) {
+                file = content.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+                Matcher m = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+                fileName = m.find() ? m.group(1) : "";
+            }
+        }
+        String tk = token;
+        Store.Table tokens = t(s, UPLOAD_TOKENS);
+        synchronized (tokens) {
+            JSONObject row = tk == null ? null : tokens.first(x -> tk.equals(x.getString("token")) && !x.getBooleanValue("used"));
+            if (row == null || file == null) {
+                return Reply.status(401, "bad token or no file");
+            }
+            row.put("used", true);
+        }
+        String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : "";
+        String path = "video/" + tk + ext;
+        s.store().putFile(path, file, "video/mp4");
+        JSONObject out = new JSONObject(true);
+        out.put("name", s.fileUrl(path));
+        return Reply.json(out);
     }
 
     // ---- helpers -----------------------------------------------------------------------------

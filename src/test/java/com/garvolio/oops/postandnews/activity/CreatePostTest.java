@@ -150,4 +150,74 @@ public class CreatePostTest {
         assertEquals(6, post.getIntValue("p_type"));
         assertEquals("Moonlight", post.getJSONObject("song").getString("song_name"));
     }
+
+    private static String file(String name, byte[] bytes) throws Exception {
+        java.io.File out = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        java.nio.file.Files.write(out.toPath(), bytes);
+        return out.getAbsolutePath();
+    }
+
+    private static byte[] jpeg(int rgb) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aPhotoPostUploadsItsPhotosFirst() throws Exception {
+        Activity screen = composer(111);
+        idle(300);
+        click(screen.findViewById(R.id.photoAdd));
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        android.content.Intent picked = new android.content.Intent();
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        paths.add(file("red.jpg", jpeg(0xff0000)));
+        paths.add(file("blue.jpg", jpeg(0x0000ff)));
+        picked.putStringArrayListExtra("pick_images", paths);
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
+        idle(100);
+        int uploads = server().store().table("uploads").size();
+        JSONObject post = publish(screen, "Two photos");
+        assertEquals(uploads + 2, server().store().table("uploads").size());
+        assertEquals(2, post.getJSONArray("pic").size());
+        assertTrue(post.getJSONArray("pic").getString(0).startsWith(server().getBaseUrl()));
+    }
+
+    @Test
+    public void aVideoPostCarriesAWebLinkAndARecordedMicroVideo() throws Exception {
+        com.wcs.android.sdk.upload.WcsUploader.setUploadUrl(server().getBaseUrl() + PostsEndpoints.STORAGE_UPLOAD);
+        Activity screen = composer(112);
+        idle(300);
+        click(screen.findViewById(R.id.icNetVideo));
+        f.answer(screen, web -> {
+            await(() -> web.findViewById(R.id.edtVideoPath) != null);
+            click(web.findViewById(R.id.confirm));
+            awaitToast("视频地址不可为空");
+            type(web, R.id.edtVideoPath, "http://video.example/clips/live-show.mp4");
+            click(web.findViewById(R.id.confirm));
+        });
+        await(() -> "live-show".contentEquals(((TextView) screen.findViewById(R.id.txtNetVideoTitle)).getText()));
+
+        click(screen.findViewById(R.id.icMicroVideo));
+        android.content.Intent record = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        android.content.Intent recorded = new android.content.Intent();
+        recorded.putExtra("videoPath", file("clip.mp4", "mp4 bytes".getBytes()));
+        recorded.putExtra("videoCoverPath", file("clip.jpg", jpeg(0x00ff00)));
+        recorded.putExtra("duration", 8L);
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(record, Activity.RESULT_OK, recorded);
+        idle(100);
+
+        JSONObject post = publish(screen, "Clips");
+        assertEquals(7, post.getIntValue("p_type"));
+        assertEquals("http://video.example/clips/live-show.mp4", post.getJSONObject("video").getString("video_url"));
+        String url = post.getJSONObject("s_video").getString("s_video_url");
+        assertTrue(url, url.startsWith(server().getBaseUrl()));
+        assertEquals("mp4 bytes", new String(server().store().file(url.substring((server().getBaseUrl() + "files/").length())).bytes));
+    }
 }
