@@ -1,0 +1,106 @@
+package com.garvolio.oops.poster;
+
+import static com.garvolio.infrastructure.TestEnv.await;
+import static com.garvolio.infrastructure.TestEnv.server;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.TestEnv;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.oops.account.AccountApi;
+import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.account.pojo.AccountUser;
+import com.garvolio.oops.account.pojo.AccountUserPrelogin;
+import com.garvolio.oops.common.DMToastService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StartEndpoints;
+
+/** What the poster, fund, goods and welfare tests share: a signed-in user, groups, clicks, toasts. */
+public final class PartKit {
+    private PartKit() {
+    }
+
+    /** A new server user signed in through AccountApi's pre-login and login, as LoginFragment does. */
+    public static JSONObject signIn(String nick) throws Exception {
+        TestEnv.start();
+        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        JSONObject user = StartEndpoints.addUser(server(), mobile, "secret66", nick);
+        AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
+            @Override
+            public void onOk(AccountUserPrelogin rt) {
+                AccountApi.login(mobile, "secret66", rt.time, rt.random, new JsonHttpHandler<AccountUser>() {
+                    @Override
+                    public void onOk(AccountUser u) {
+                        AccountManager.getInstance().onLogin(u);
+                    }
+                });
+            }
+        });
+        await(() -> user.getString("sid") != null && user.getString("sid").equals(AccountManager.getInstance().getSid()));
+        return user;
+    }
+
+    /** A group the user is a member of; returns its gid. */
+    public static long groupOf(JSONObject user, String name) {
+        JSONObject g = new JSONObject(true);
+        g.put("group_name", name);
+        g.put("group_logo", server().fileUrl("logo.png"));
+        g.put("group_type", 1);
+        long gid = server().store().table(StartEndpoints.GROUPS).insert("gid", g).getLongValue("gid");
+        JSONObject m = new JSONObject(true);
+        m.put("gid", gid);
+        m.put("uid", user.getLongValue("uid"));
+        m.put("user_level", 3);
+        server().store().table(StartEndpoints.MEMBERS).insert(m);
+        return gid;
+    }
+
+    /** A click a second after the last one (the app's click listeners drop quicker repeats). */
+    public static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        v.performClick();
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The item views a list shows now, laid out. */
+    public static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** Waits for a toast (DMToastService) whose text contains part; returns it. */
+    public static String awaitToast(String part) throws Exception {
+        String[] seen = new String[1];
+        await(() -> {
+            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+                String txt = i.getStringExtra("txt");
+                if (DMToastService.class.getName().equals(i.getComponent().getClassName()) && txt != null && txt.contains(part)) {
+                    seen[0] = txt;
+                }
+            }
+            return seen[0] != null;
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        return seen[0];
+    }
+}

@@ -1,0 +1,90 @@
+package com.garvolio.oops.welfare;
+
+import static com.garvolio.infrastructure.TestEnv.await;
+import static com.garvolio.infrastructure.TestEnv.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.TestEnv;
+import com.garvolio.infrastructure.ui.base.BaseActivity;
+import com.garvolio.oops.R;
+import com.garvolio.oops.common.CommonSwipeActivity;
+import com.garvolio.oops.link.LinkRouter;
+import com.garvolio.oops.poster.PartKit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import server.PosterFundEndpoints;
+
+/** The welfare hub (oops://actindex): its lists from the server and where their rows lead. */
+@RunWith(RobolectricTestRunner.class)
+public class WelfareHubTest {
+    public static class Host extends BaseActivity {
+    }
+
+    private static void node(String type, String name, int sort, String... titles) {
+        JSONObject n = new JSONObject(true);
+        n.put("node_type", type);
+        n.put("node_name", name);
+        n.put("sort", sort);
+        server().store().table(PosterFundEndpoints.WELFARE_NODES).insert(n);
+        for (String t : titles) {
+            JSONObject i = new JSONObject(true);
+            i.put("node_type", type);
+            i.put("title", t);
+            i.put("label", "label " + t);
+            i.put("status", "1");
+            i.put("gold", 30);
+            i.put("dmlink", "oops://poster=1");
+            server().store().table(PosterFundEndpoints.WELFARE_ITEMS).insert(i);
+        }
+    }
+
+    @Test
+    public void hubListsEachNodeAndItsRowsOpenTheirPages() throws Exception {
+        TestEnv.start();
+        node("active_rank", "活动榜", 1, "Act A", "Act B", "Act C", "Act D", "Act E");
+        node("gift_rank", "礼物商店", 2, "Gift A", "Gift B", "Gift C");
+        node("banner_list", "推荐", 3, "Banner A");
+        node("unknown_kind", "", 4, "Nameless");
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Intent link = new Intent();
+        link.setData(Uri.parse("oops://actindex=1"));
+        LinkRouter.getInstance().route(host, link);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ActivityController<CommonSwipeActivity> c = Robolectric.buildActivity(CommonSwipeActivity.class, started).setup();
+        CommonSwipeActivity page = c.get();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.viewContainer);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        // active: title + 4 rows + more; gift: title + 2 pairs; banner: title + 1; the nameless node is left out
+        assertEquals(1 + 4 + 1 + 1 + 2 + 1 + 1, list.getAdapter().getItemCount());
+        List<View> rows = PartKit.rows(list);
+        assertEquals("Act A", ((TextView) rows.get(1).findViewById(R.id.txtTitle)).getText().toString());
+
+        PartKit.click(rows.get(1));
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").contains("act-actdetails?aid="));
+        PartKit.click(rows.get(5));
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").contains("act-actlist?type=1"));
+        PartKit.click(rows.get(10));
+        assertEquals("com.garvolio.oops.poster.activity.ExhibitPosterActivity",
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        c.pause().stop().destroy();
+        host.finish();
+    }
+}
