@@ -122,19 +122,23 @@ public final class PosterFundEndpoints {
             if (fund == null) {
                 return Reply.error(2005, "应援不存在");
             }
+            if (fund.getIntValue("status") > 1) {
+                return Reply.error(2007, "应援已结束，不能修改");
+            }
             if (fund.getLongValue("org_uid") != uid) {
                 return Reply.error(2006, "只有发起人可以修改");
             }
         } else {
             fund = new JSONObject(true);
             fund.put("org_uid", uid);
-            fund.put("status", 1);
             fund.put("create_time", System.currentTimeMillis() / 1000);
         }
         for (String k : new String[]{"gid", "title", "desc", "money_need", "money_person", "raise_use", "is_receive",
                 "expire_time_s", "raise_pic", "raise_pics"}) {
             fund.put(k, b.get(k));
         }
+        // New and changed funds wait for review (0); the stand-in has no reviewer, a test approves (1).
+        fund.put("status", 0);
         if (!update) {
             funds.insert("rid", fund);
         }

@@ -66,6 +66,43 @@ public final class PartKit {
         return gid;
     }
 
+    /** A fund row as the create endpoint stores it (money in fen); returns its rid. */
+    public static long fund(long gid, long raiserUid, String title, long need, long person, int status) {
+        JSONObject f = new JSONObject(true);
+        f.put("gid", gid);
+        f.put("org_uid", raiserUid);
+        f.put("title", title);
+        f.put("desc", "For " + title);
+        f.put("money_need", need);
+        f.put("money_person", person);
+        f.put("raise_use", 1);
+        f.put("is_receive", false);
+        f.put("expire_time_s", "2030-01-01");
+        f.put("status", status);
+        return server().store().table(server.PosterFundEndpoints.FUNDS).insert("rid", f).getLongValue("rid");
+    }
+
+    /** A JPEG picture of w x h in the app's cache dir, as a picker hands it back; returns its path. */
+    public static String picture(String name, int w, int h) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(name.hashCode() & 0xffffff));
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
+        javax.imageio.ImageIO.write(img, "jpg", f);
+        return f.getAbsolutePath();
+    }
+
+    /** Answers the picker the activity last started for a result with the picked path. */
+    public static void pick(android.app.Activity activity, String path) throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent data = new Intent();
+        data.putExtra("pick_single_image", path);
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, data);
+    }
+
     /** A click a second after the last one (the app's click listeners drop quicker repeats). */
     public static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
