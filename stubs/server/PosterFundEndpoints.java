@@ -2,6 +2,9 @@
 // the group goods of the manager pages ("/api-goods-*") and the welfare hub ("api/fans/welfare/v1").
 // Money is in fen. A contribution only creates an unpaid order: the pay stand-in never pays, so
 // nothing is counted until an order is paid (status 1).
+// Fund states (CommonUtils.getRaiseFundStateText): 0 in review, 1 raising, 2 review failed,
+// 3 ended by its deadline, 4 target reached (3 and 4: the raiser may fetch the cash), 5 cash-out
+// applied, 6 cash paid out, 7 cash-out failed, 8 cash-out expired, 9 refunded, 10 ended.
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -122,7 +125,7 @@ public final class PosterFundEndpoints {
             if (fund == null) {
                 return Reply.error(2005, "应援不存在");
             }
-            if (fund.getIntValue("status") > 1) {
+            if (fund.getIntValue("status") > 2) {
                 return Reply.error(2007, "应援已结束，不能修改");
             }
             if (fund.getLongValue("org_uid") != uid) {
@@ -199,10 +202,11 @@ public final class PosterFundEndpoints {
         return page;
     }
 
-    /** The fund as RaiseFundInfo reads it, its money and counts from the paid orders. */
+    /**
+     * The fund as RaiseFundInfo reads it, its money and counts from the paid orders. A raising fund
+     * that reached its target goes to 4, one past its deadline to 3.
+     */
     private static JSONObject fundInfo(StubServer s, JSONObject f) {
-        JSONObject row = new JSONObject(true);
-        row.putAll(f);
         long rid = f.getLongValue("rid");
         List<JSONObject> paid = paidOrders(s, rid);
         long raised = 0;
@@ -212,6 +216,15 @@ public final class PosterFundEndpoints {
             users.add(o.getLongValue("uid"));
         }
         long need = Math.max(1, f.getLongValue("money_need"));
+        String expire = f.getString("expire_time_s");
+        if (f.getIntValue("status") == 1 && raised >= need) {
+            f.put("status", 4);
+        } else if (f.getIntValue("status") == 1 && expire != null
+                && expire.replace(".", "-").compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0) {
+            f.put("status", 3);
+        }
+        JSONObject row = new JSONObject(true);
+        row.putAll(f);
         row.put("money_raised", raised);
         row.put("money_percent", Math.min(100f, raised * 100f / need));
         row.put("user_num", users.size());
@@ -321,21 +334,22 @@ public final class PosterFundEndpoints {
         return null;
     }
 
-    /** Ends a running fund: 3 (ended, cash to fetch) with money raised, else 5 (ended empty). */
+    /** The raiser ends a fund whose cash was paid out (6) or refunded (9): ended (10). */
     private static Reply endFund(StubServer s, Request req) {
         Reply[] err = new Reply[1];
         JSONObject f = ownFund(s, req, req.json().getLongValue("rid"), err);
         if (f == null) {
             return err[0];
         }
-        if (f.getIntValue("status") != 1) {
-            return Reply.error(2007, "应援不在进行中");
+        int st = f.getIntValue("status");
+        if (st != 6 && st != 9) {
+            return Reply.error(2007, "当前不能结束应援");
         }
-        f.put("status", fundInfo(s, f).getLongValue("money_raised") > 0 ? 3 : 5);
+        f.put("status", 10);
         return Reply.ok();
     }
 
-    /** A fund without paid contributions may be deleted by its raiser. */
+    /** A fund in review (0) or refused (2), without paid contributions, may be deleted by its raiser. */
     private static Reply deleteFund(StubServer s, Request req) {
         Reply[] err = new Reply[1];
         JSONObject b = req.json();
@@ -345,6 +359,9 @@ public final class PosterFundEndpoints {
         }
         if (f.getLongValue("gid") != b.getLongValue("gid")) {
             return Reply.error(2005, "应援不存在");
+        }
+        if (f.getIntValue("status") != 0 && f.getIntValue("status") != 2) {
+            return Reply.error(2017, "应援已通过审核，不能删除");
         }
         if (!paidOrders(s, f.getLongValue("rid")).isEmpty()) {
             return Reply.error(2008, "已有人贡献，不能删除");
@@ -429,14 +446,14 @@ public final class PosterFundEndpoints {
         return Reply.ok(out);
     }
 
-    /** The raiser confirms the cash-out of an ended fund (3, 4, 7): recorded, the fund goes to 6 (bills due). */
+    /** The raiser confirms the cash-out of an ended fund (3, 4, 7): recorded, the fund goes to 5 (applied). */
     private static Reply cashConfirm(StubServer s, Request req) {
         Reply[] err = new Reply[1];
         JSONObject f = ownFund(s, req, req.json().getLongValue("rid"), err);
         if (f == null) {
             return err[0];
         }
-        int st = f.getIntValue("status");
+        int st = fundInfo(s, f).getIntValue("status");
         if (st != 3 && st != 4 && st != 7) {
             return Reply.error(2010, "当前不能提现");
         }
@@ -447,7 +464,7 @@ public final class PosterFundEndpoints {
         row.put("money", fundInfo(s, f).getLongValue("money_raised"));
         row.put("alipay_account", org == null ? null : org.getString("alipay_account"));
         s.store().table(CASHOUTS).insert(row);
-        f.put("status", 6);
+        f.put("status", 5);
         return Reply.ok();
     }
 
@@ -465,7 +482,7 @@ public final class PosterFundEndpoints {
         if (f == null) {
             return Reply.error(2005, "应援不存在");
         }
-        int st = f.getIntValue("status");
+        int st = fundInfo(s, f).getIntValue("status");
         if (!(st == 1 || ((st == 3 || st == 4) && f.getLongValue("org_uid") != uid))) {
             return Reply.error(2007, "应援不在进行中");
         }
@@ -501,6 +518,9 @@ public final class PosterFundEndpoints {
         JSONObject f = ownFund(s, req, b.getLongValue("rid"), err);
         if (f == null) {
             return err[0];
+        }
+        if (f.getIntValue("status") != 6 && f.getIntValue("status") != 10) {
+            return Reply.error(2018, "提现后才能公布账单");
         }
         if (blank(b.getString("title")) || b.getDoubleValue("money") <= 0) {
             return Reply.error(2014, "账单标题和金额不可为空");

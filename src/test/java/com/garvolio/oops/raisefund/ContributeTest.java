@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
+
 
 import server.PosterFundEndpoints;
 import server.StartEndpoints;
@@ -55,9 +55,8 @@ public class ContributeTest {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.viewContainer);
         // header, top three, three contributor records
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        List<View> rows = PartKit.rows(list);
-        assertEquals("Cy", ((TextView) rows.get(2).findViewById(R.id.txt_user_name)).getText().toString());
-        assertEquals("Ann", ((TextView) rows.get(4).findViewById(R.id.txt_user_name)).getText().toString());
+        assertEquals("Cy", ((TextView) PartKit.row(list, 2).findViewById(R.id.txt_user_name)).getText().toString());
+        assertEquals("Ann", ((TextView) PartKit.row(list, 4).findViewById(R.id.txt_user_name)).getText().toString());
 
         PartKit.click(page.findViewById(R.id.submit));
         await(() -> page.findViewById(R.id.btn_affirm) != null);

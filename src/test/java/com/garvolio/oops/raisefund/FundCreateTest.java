@@ -53,7 +53,7 @@ public class FundCreateTest {
         type(page, R.id.met_desc, "A banner for the birthday");
         PartKit.click(page.findViewById(R.id.mdt_raise_use));
         MaterialDialog uses = (MaterialDialog) ShadowDialog.getLatestDialog();
-        PartKit.click(PartKit.rows(uses.getRecyclerView()).get(1));
+        PartKit.click(PartKit.row(uses.getRecyclerView(), 1));
         PartKit.click(page.findViewById(R.id.sdv_raise_pic));
         PartKit.pick(page, PartKit.picture("cover", 90, 60));
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
+
 
 import server.PosterFundEndpoints;
 
@@ -74,14 +74,13 @@ public class WelfareHubTest {
 
         // active: title + 4 rows + more; gift: title + 2 pairs; banner: title + 1; the nameless node is left out
         assertEquals(1 + 4 + 1 + 1 + 2 + 1 + 1, list.getAdapter().getItemCount());
-        List<View> rows = PartKit.rows(list);
-        assertEquals("Act A", ((TextView) rows.get(1).findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Act A", ((TextView) PartKit.row(list, 1).findViewById(R.id.txtTitle)).getText().toString());
 
-        PartKit.click(rows.get(1));
+        PartKit.click(PartKit.row(list, 1));
         assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").contains("act-actdetails?aid="));
-        PartKit.click(rows.get(5));
+        PartKit.click(PartKit.row(list, 5));
         assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").contains("act-actlist?type=1"));
-        PartKit.click(rows.get(10));
+        PartKit.click(PartKit.row(list, 10));
         assertEquals("com.garvolio.oops.poster.activity.ExhibitPosterActivity",
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         c.pause().stop().destroy();

@@ -108,6 +108,10 @@ public class RaiseFundManagerListFragment extends RefreshListFragment implements
         if(getArguments() != null) {
             model = getArguments().getParcelable("group_transfer_model");
         }
+        if (model == null && delegate.getRequest() != null) {
+            // Opened from the group manager menu, which hands the model over in the request extras.
+            model = delegate.getRequest().getParcelableExtra("group_transfer_model", GroupTransferModel.class.getClassLoader());
+        }
 
         if(model != null) {
             groupId = model.gid;
