@@ -1,4 +1,5 @@
-// Stand-in for the app's backend, which can't be had here: the endpoints of the mine part's jobs.
+// Stand-in for the app's backend, which can't be had here: the endpoints of the mine part's jobs
+// (emoji shop, messages and push, the mine pages, decorations), one file each.
 package server;
 
 public final class MineEndpoints {
@@ -6,5 +7,6 @@ public final class MineEndpoints {
     }
 
     static void install(StubServer s) {
+        MineEmojiEndpoints.install(s);
     }
 }

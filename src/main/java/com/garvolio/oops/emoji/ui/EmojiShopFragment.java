@@ -171,7 +171,7 @@ public class EmojiShopFragment extends RefreshListFragment implements OnItemClic
 	}
 
 	@Override
-	public final int getLayoutId() {
+	public final int getLayoutResId() {
 		return R.layout.fragment_emoji_shop;
 	}
 }

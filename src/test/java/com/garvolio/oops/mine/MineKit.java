@@ -1,0 +1,168 @@
+package com.garvolio.oops.mine;
+
+import static com.garvolio.infrastructure.TestEnv.await;
+import static com.garvolio.infrastructure.TestEnv.server;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.TestEnv;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.oops.account.AccountApi;
+import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.account.pojo.AccountUser;
+import com.garvolio.oops.account.pojo.AccountUserPrelogin;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StartEndpoints;
+
+/** What the tests of the mine part share: a signed-in user, the screens the app starts, clicks and texts. */
+public final class MineKit {
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** A fresh server user, signed in through AccountApi's pre-login and login as LoginFragment does. */
+    public static JSONObject signIn(String nick) throws Exception {
+        TestEnv.start();
+        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        JSONObject user = StartEndpoints.addUser(server(), mobile, "secret66", nick);
+        AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
+            @Override
+            public void onOk(AccountUserPrelogin rt) {
+                AccountApi.login(mobile, "secret66", rt.time, rt.random, new JsonHttpHandler<AccountUser>() {
+                    @Override
+                    public void onOk(AccountUser u) {
+                        AccountManager.getInstance().onLogin(u);
+                    }
+                });
+            }
+        });
+        await(() -> user.getString("sid") != null && AccountManager.getInstance().getSid().equals(user.getString("sid")));
+        return user;
+    }
+
+    /** Builds (visible) the activity `from` started next, as Android would. */
+    public Activity next(Activity from) throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return open(started[0]);
+    }
+
+    public Activity open(Intent intent) throws Exception {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(
+                intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        opened.add(c);
+        return c.setup().get();
+    }
+
+    /** A plain activity to start screens from. */
+    public Activity from() {
+        ActivityController<Activity> c = Robolectric.buildActivity(Activity.class);
+        opened.add(c);
+        return c.setup().get();
+    }
+
+    /** Finishes and destroys every activity opened here, last first. */
+    public void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = opened.get(i);
+            try {
+                c.get().finish();
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        opened.clear();
+    }
+
+    /** A click a second after the last one (the app's click listeners drop quicker repeats). */
+    public static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        v.performClick();
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lays the activity out on a phone-sized screen (lists bind their rows on layout). */
+    public static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The shown TextView under v whose text is text, or null. */
+    public static TextView text(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(String.valueOf(((TextView) v).getText()))) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every shown text under v, for failure messages. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            sb.append('[').append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Waits until the activity shows text, laying it out as it goes; returns that view. */
+    public static TextView awaitText(Activity a, String text) throws Exception {
+        TextView[] seen = new TextView[1];
+        try {
+            await(() -> {
+                layout(a);
+                return (seen[0] = text(a.getWindow().getDecorView(), text)) != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(a.getWindow().getDecorView()), e);
+        }
+        return seen[0];
+    }
+
+    /** Waits for a toast (DMToastService) whose text contains part; returns its text. */
+    public static String awaitToast(String part) throws Exception {
+        String[] seen = new String[1];
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String txt = i.getStringExtra("txt");
+                if (txt != null && txt.contains(part)) {
+                    seen[0] = txt;
+                }
+            }
+            return seen[0] != null;
+        });
+        return seen[0];
+    }
+}
