@@ -188,7 +188,7 @@ public final class MineEmojiEndpoints {
     }
 
     /** A 16x16 PNG in a colour of its own for (package, index). */
-    static byte[] png(long pkgId, int index) {
+    public static byte[] png(long pkgId, int index) {
         System.setProperty("java.awt.headless", "true");
         BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();

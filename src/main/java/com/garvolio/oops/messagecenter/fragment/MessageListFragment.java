@@ -167,7 +167,7 @@ public class MessageListFragment extends RefreshListFragment{
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    if (position > 0 && position < messages.size()) {
+                                    if (position >= 0 && position <= messages.size()) {
                                         adapter.notifyItemRemoved(position);
                                         recyclerView.setAdapter(adapter);
                                     }
