@@ -562,12 +562,28 @@ public final class GroupEndpoints {
         return out;
     }
 
-    /** With team_id: that team (GroupTeamQuery); without: all the group's teams (GroupTeamListQuery). */
+    /**
+     * With team_id: that team (GroupTeamQuery), team_id 0 standing for the whole admin team (the
+     * owner and every team's members); without: all the group's teams (GroupTeamListQuery).
+     */
     private static Reply teams(StubServer s, Request req) {
         long gid = gid(req);
         long teamId = req.longParam("team_id", 0);
         JSONObject out = new JSONObject(true);
-        if (teamId != 0) {
+        if (req.param("team_id") != null && teamId == 0) {
+            JSONObject admins = new JSONObject(true);
+            admins.put("team_id", 0);
+            admins.put("gid", gid);
+            admins.put("team_name", "管理团队");
+            JSONArray uids = new JSONArray();
+            for (JSONObject m : members(s, gid)) {
+                if (isOwner(s, gid, m.getLongValue("uid")) || teamOf(s, gid, m.getLongValue("uid")) != null) {
+                    uids.add(m.getLongValue("uid"));
+                }
+            }
+            admins.put("members", uids);
+            out.put("group_team", teamOut(s, admins));
+        } else if (teamId != 0) {
             JSONObject t = s.store().table(TEAMS).get(teamId);
             if (t == null || t.getLongValue("gid") != gid) {
                 return Reply.error(1110, "团队不存在");

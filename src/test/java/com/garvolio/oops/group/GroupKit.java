@@ -91,6 +91,20 @@ public final class GroupKit {
                 "user", row("uid", author.getLongValue("uid"), "nick", author.getString("nick"))));
     }
 
+    /** A team of gid with the given members and powers (TeamPower names set to 1). */
+    public static JSONObject team(int gid, String name, long[] uids, String... powers) {
+        com.alibaba.fastjson.JSONArray members = new com.alibaba.fastjson.JSONArray();
+        for (long uid : uids) {
+            members.add(uid);
+        }
+        JSONObject power = new JSONObject(true);
+        for (String p : powers) {
+            power.put(p, 1);
+        }
+        return server().store().table(GroupEndpoints.TEAMS).insert("team_id", row("gid", gid, "team_name", name, "team_type", 2,
+                "isDefault", 0, "team_logo", "", "power", power, "members", members));
+    }
+
     public static boolean isMember(int gid, long uid) {
         return GroupEndpoints.member(server(), gid, uid) != null;
     }

@@ -1,0 +1,86 @@
+package com.garvolio.oops.group;
+
+import static com.garvolio.infrastructure.TestEnv.await;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.oops.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The intro page of a group with its admin and member lists, the invitation page and its rankings. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupIntroTest {
+    private final GroupKit kit = new GroupKit();
+    private JSONObject me;
+    private JSONObject owner;
+    private JSONObject guard;
+    private int gid;
+
+    @Before
+    public void setUp() throws Exception {
+        me = kit.signIn("Fan A");
+        owner = GroupKit.user("Owner B");
+        guard = GroupKit.user("Guard C");
+        gid = GroupKit.group("Comet Club", owner.getLongValue("uid"));
+        GroupKit.member(gid, me.getLongValue("uid"));
+        GroupKit.member(gid, guard.getLongValue("uid"));
+        GroupKit.team(gid, "Guards", new long[]{guard.getLongValue("uid")}, "top_post");
+    }
+
+    @After
+    public void tearDown() {
+        kit.closeAll();
+    }
+
+    private Activity intro() throws Exception {
+        Activity home = kit.link("oops://group=" + gid);
+        GroupKit.awaitText(home, "守护");
+        GroupKit.click(home.findViewById(R.id.group_name_layout));
+        Activity intro = kit.next(home);
+        GroupKit.awaitText(intro, "Comet Club intro");
+        return intro;
+    }
+
+    @Test
+    public void theIntroListsTheAdminTeamAndTheMembers() throws Exception {
+        Activity intro = intro();
+        GroupKit.click(intro.findViewById(R.id.layGroupAdmins));
+        GroupKit.awaitText(intro, "Guard C");
+        GroupKit.awaitText(intro, "Owner B");
+        intro.onBackPressed();
+        GroupKit.click(intro.findViewById(R.id.layGroupMembers));
+        Activity members = kit.next(intro);
+        GroupKit.awaitInList(members, R.id.recyclerView, "Fan A");
+        GroupKit.awaitInList(members, R.id.recyclerView, "Guard C");
+    }
+
+    @Test
+    public void theInvitationShowsItsQrCodeAndTheRankings() throws Exception {
+        for (String nick : new String[]{"New D", "New E"}) {
+            GroupKit.member(gid, GroupKit.user(nick).getLongValue("uid")).fluentPut("inv_uid", me.getLongValue("uid")).fluentPut("inv_time", System.nanoTime());
+        }
+        GroupKit.member(gid, GroupKit.user("New F").getLongValue("uid")).fluentPut("inv_uid", owner.getLongValue("uid")).fluentPut("inv_time", 1L);
+        Activity intro = intro();
+        GroupKit.click(intro.findViewById(R.id.layShare));
+        await(() -> intro.findViewById(R.id.show_qr_iv) != null && ((ImageView) intro.findViewById(R.id.show_qr_iv)).getDrawable() != null);
+
+        GroupKit.click(intro.findViewById(R.id.invitationRanklist));
+        Activity rank = kit.next(intro);
+        GroupKit.awaitText(rank, "Fan A");
+        GroupKit.awaitText(rank, "2");
+        GroupKit.awaitText(rank, "Owner B");
+
+        GroupKit.click(intro.findViewById(R.id.mineInvitationUsers));
+        Activity mine = kit.next(intro);
+        GroupKit.awaitText(mine, "New D");
+        GroupKit.awaitText(mine, "New E");
+    }
+}
