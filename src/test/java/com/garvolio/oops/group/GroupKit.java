@@ -186,6 +186,43 @@ public final class GroupKit {
         return t[0];
     }
 
+    /** Clicks the list row holding view (the child of its RecyclerView). */
+    public static void clickRow(View v) {
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+
+    /** Picks item index of the popup list shown last (ListPopupHelper). */
+    public static void pickPopup(int index) {
+        android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = findList(w.getContentView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+    }
+
+    private static android.widget.ListView findList(View v) {
+        if (v instanceof android.widget.ListView) {
+            return (android.widget.ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = findList(((ViewGroup) v).getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A stored picture the server's file route serves. */
+    public static String picture(String name) {
+        server().store().putFile("pics/" + name, new byte[]{(byte) 0x89, 'P', 'N', 'G'}, "image/png");
+        return server().fileUrl("pics/" + name);
+    }
+
     /** Scrolls the shown list with id listId item by item until text shows. */
     public static TextView awaitInList(Activity a, int listId, String text) throws Exception {
         int[] pos = {0};

@@ -117,7 +117,7 @@ View.OnClickListener {
     }
 
     @Override
-    public void loadData() {
+    public void onLoadingShow() {
         ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
 
         // Rebuilt on every load. downloadedUrls is cleared too, so download state does not carry

@@ -452,8 +452,8 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
     }
 
     @Override
-    public final void initViews() {
-        super.initViews();
+    protected final void findViews() {
+        super.findViews();
         actionBarLayout = findViewInFragment(R.id.layPhotoActionBar);
         selectAllCheck = (CheckBox) findViewInFragment(R.id.cbSelectAll);
         downloadText = (TextView) findViewInFragment(R.id.txtSelectDown);
