@@ -220,4 +220,109 @@ public class CreatePostTest {
         assertTrue(url, url.startsWith(server().getBaseUrl()));
         assertEquals("mp4 bytes", new String(server().store().file(url.substring((server().getBaseUrl() + "files/").length())).bytes));
     }
+
+    private static android.widget.Button ok(android.app.Dialog picker) {
+        return views(picker.getWindow().getDecorView(), android.widget.Button.class).stream()
+                .filter(b -> "OK".contentEquals(b.getText())).findFirst().get();
+    }
+
+    @Test
+    public void aRoutePostNeedsATimeToComeAndGoesIntoTheCalendar() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(com.garvolio.oops.postandnews.CalendarStandIn.class, "com.android.calendar");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_CALENDAR");
+        Activity screen = composer(115);
+        idle(400);
+        f.answer(screen, route -> {
+            await(() -> route.findViewById(R.id.routeTitle) != null);
+            type(route, R.id.routeTitle, "Airport meet");
+            click(route.findViewById(R.id.mdt_start_time));
+            android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            click(ok(picker));
+            awaitToast("输入的时间不能小于当前时间");
+            click(route.findViewById(R.id.mdt_start_time));
+            picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+            tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+            views(picker.getWindow().getDecorView(), android.widget.DatePicker.class).get(0)
+                    .updateDate(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
+            click(ok(picker));
+            click(route.findViewById(R.id.routeType));
+            com.afollestad.materialdialogs.MaterialDialog types = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.support.v7.widget.RecyclerView typeList = views(types.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class).get(0);
+            typeList.measure(0, 0);
+            typeList.layout(0, 0, 600, 1200);
+            typeList.getChildAt(1).performClick();
+            types.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+            type(route, R.id.routePlace, "Terminal 2");
+            click(route.findViewById(R.id.confirm));
+            await(route::isFinishing);
+        });
+        JSONObject post = publish(screen, "Meet us");
+        assertEquals(4, post.getIntValue("p_type"));
+        JSONObject it = post.getJSONObject("itinerary");
+        assertEquals("Airport meet", it.getString("itinerary_title"));
+        assertEquals("Terminal 2", it.getString("itinerary_location"));
+        assertTrue(it.getLongValue("itinerary_time") > System.currentTimeMillis());
+        assertEquals(screen.getResources().getStringArray(R.array.route_type)[1], it.getString("itinerary_type"));
+        android.content.ContentValues event = com.garvolio.oops.postandnews.CalendarStandIn.TABLES.get("events").get(0);
+        assertEquals("Terminal 2", event.getAsString("eventLocation"));
+        assertEquals(1, com.garvolio.oops.postandnews.CalendarStandIn.TABLES.get("reminders").size());
+    }
+
+    @Test
+    public void aTopicPostGoesIntoTheGroupChosenForIt() throws Exception {
+        JSONObject other = PostsFixture.addGroup("Second home " + f.uid());
+        PostsFixture.join(other, f.uid(), false);
+        Activity screen = f.open(PostsFixture.intentOf(a -> AppNavigator.openCreateTopicPost(a, "Aurora")));
+        await(() -> screen.findViewById(R.id.edtPostTitle) != null);
+        type(screen, R.id.edtPostContent, "see you there");
+        type(screen, R.id.edtPostTitle, "Topic post");
+        click(screen.findViewById(R.id.rightText));
+        android.support.v7.widget.RecyclerView groups = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.viewContainer);
+        await(() -> groups != null && groups.getChildCount() == 2);
+        click(groups.getChildAt(1));
+        click(screen.findViewById(R.id.confirm));
+        await(() -> postsOf(other.getLongValue("gid")).size() == 1);
+        JSONObject post = postsOf(other.getLongValue("gid")).get(0);
+        assertEquals("#Aurora#see you there", post.getString("content"));
+        assertEquals(0, postsOf(f.gid()).size());
+    }
+
+    @Test
+    public void editModeLoadsThePostAndSavesTheChange() throws Exception {
+        Activity first = composer(111);
+        type(first, R.id.edtPostContent, "draft text");
+        JSONObject post = publish(first, "Old title");
+        Activity screen = f.open(PostsFixture.intentOf(a -> AppNavigator.openEditPost(a, post.getIntValue("pid"))));
+        TextView title = (TextView) screen.findViewById(R.id.edtPostTitle);
+        await(() -> "Old title".contentEquals(title.getText()));
+        // the loaded text shows its spaces as no-break spaces
+        assertEquals("draft text", ((TextView) screen.findViewById(R.id.edtPostContent)).getText().toString().replace('\u00a0', ' '));
+        type(screen, R.id.edtPostContent, "final text");
+        type(screen, R.id.edtPostTitle, "");
+        click(screen.findViewById(R.id.rightText));
+        awaitToast("帖子标题不可为空");
+        type(screen, R.id.edtPostTitle, "New title");
+        click(screen.findViewById(R.id.rightText));
+        await(() -> "New title".equals(post.getString("title")));
+        assertEquals("final text", post.getString("content"));
+        assertEquals(3, post.getJSONObject("modify").getIntValue("type"));
+        assertEquals(1, postsOf(f.gid()).size());
+    }
+
+    @Test
+    public void anAlbumIsCreatedInTheGroup() throws Exception {
+        Activity screen = f.open(PostsFixture.intentOf(a -> AppNavigator.openCreatePhotos(a, f.gid())));
+        await(() -> screen.findViewById(R.id.txtCreatePhotos) != null);
+        click(screen.findViewById(R.id.txtCreatePhotos));
+        awaitToast("相册名称不可为空");
+        type(screen, R.id.PhotosName, "Tour 2026");
+        type(screen, R.id.PhotosContent, "all the stops");
+        click(screen.findViewById(R.id.txtCreatePhotos));
+        await(() -> server().store().table(PostsEndpoints.ALBUMS).first(a -> a.getLongValue("group_id") == f.gid()) != null);
+        JSONObject album = server().store().table(PostsEndpoints.ALBUMS).first(a -> a.getLongValue("group_id") == f.gid());
+        assertEquals("Tour 2026", album.getString("title"));
+        assertEquals("all the stops", album.getString("content"));
+        await(screen::isFinishing);
+    }
 }
