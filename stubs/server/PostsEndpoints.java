@@ -217,8 +217,8 @@ public final class PostsEndpoints {
 
     private static List<String> strings(Object o) {
         List<String> out = new ArrayList<>();
-        if (o instanceof JSONArray) {
-            for (Object x : (JSONArray) o) {
+        if (o instanceof java.util.Collection) {
+            for (Object x : (java.util.Collection<?>) o) {
                 if (x != null && !String.valueOf(x).trim().isEmpty()) {
                     out.add(String.valueOf(x));
                 }

@@ -178,6 +178,25 @@ public final class PostsFixture {
         idle(100);
     }
 
+    /** A post made through the app's PostNewsApi into the fixture's group; returns its stored row. */
+    public JSONObject post(String title, String content, String... luckyFloors) throws Exception {
+        com.garvolio.oops.postandnews.pojo.CreatePostParam param = new com.garvolio.oops.postandnews.pojo.CreatePostParam();
+        param.gid = gid();
+        param.title = title;
+        param.content = content;
+        param.p_type = 1;
+        param.luck_floor = new ArrayList<>(java.util.Arrays.asList(luckyFloors));
+        int[] pid = new int[1];
+        PostNewsApi.createPost(param, new JsonHttpHandler<com.garvolio.oops.postandnews.pojo.CreatePostResult>() {
+            @Override
+            public void onOk(com.garvolio.oops.postandnews.pojo.CreatePostResult r) {
+                pid[0] = r.pid;
+            }
+        });
+        await(() -> pid[0] > 0);
+        return server().store().table(StartEndpoints.POSTS).get(pid[0]);
+    }
+
     public static List<JSONObject> postsOf(long gid) {
         return server().store().table(StartEndpoints.POSTS).find(p -> p.getLongValue("gid") == gid);
     }
