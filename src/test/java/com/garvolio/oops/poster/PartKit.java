@@ -103,6 +103,29 @@ public final class PartKit {
         shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, data);
     }
 
+    /** Answers the multi-image picker the activity last started for a result with the picked paths. */
+    public static void pickMany(android.app.Activity activity, String... paths) throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent data = new Intent();
+        data.putStringArrayListExtra("pick_images", new ArrayList<>(java.util.Arrays.asList(paths)));
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, data);
+    }
+
+    /** The view of the page (fragment) of that class the activity shows, once it is there. */
+    public static View page(android.support.v4.app.FragmentActivity activity, Class<?> page) throws Exception {
+        View[] found = new View[1];
+        await(() -> {
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f != null && page.isInstance(f) && f.isAdded() && f.getView() != null) {
+                    found[0] = f.getView();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** A click a second after the last one (the app's click listeners drop quicker repeats). */
     public static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
