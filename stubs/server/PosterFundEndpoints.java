@@ -638,7 +638,7 @@ public final class PosterFundEndpoints {
         return Reply.ok();
     }
 
-    /** Withdrawing the income of goods that sold something and are not withdrawn yet: status 4 (applied). */
+    /** Withdrawing the income of goods settled for withdrawal (3) that sold something: status 4 (withdrawing). */
     private static Reply goodsWithdraw(StubServer s, Request req) {
         Reply[] err = new Reply[1];
         JSONObject g = ownGoods(s, req, err);
@@ -646,7 +646,7 @@ public final class PosterFundEndpoints {
             return err[0];
         }
         int st = g.getIntValue("status");
-        if (st != 0 && st != 2 && st != 3) {
+        if (st != 3) {
             return Reply.error(3004, "当前不能提现");
         }
         if (g.getLongValue("sell_money") <= 0) {
@@ -675,7 +675,7 @@ public final class PosterFundEndpoints {
         return Reply.ok(out);
     }
 
-    /** The payee of goods and their income in yuan. */
+    /** The payee of goods and their income (fen, as a string). */
     private static Reply goodsPayee(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         JSONObject g = s.store().table(GOODS).get(req.longParam("id", 0));
@@ -689,7 +689,7 @@ public final class PosterFundEndpoints {
         JSONObject out = new JSONObject(true);
         out.put("alipay_account", address == null ? null : address.getString("alipay_account"));
         out.put("alipay_name", address == null ? null : address.getString("alipay_name"));
-        out.put("case_money", String.format("%.2f", g.getLongValue("sell_money") / 100.0));
+        out.put("case_money", String.valueOf(g.getLongValue("sell_money")));
         return Reply.ok(out);
     }
 
