@@ -9,5 +9,6 @@ public final class MineEndpoints {
     static void install(StubServer s) {
         MineEmojiEndpoints.install(s);
         MineMessageEndpoints.install(s);
+        MineUserEndpoints.install(s);
     }
 }
