@@ -118,8 +118,12 @@ public final class DiscoverKit {
         return started[0];
     }
 
-    /** A click a second after the last one (the app's click listeners drop quicker repeats). */
-    public static void click(View v) {
+    /**
+     * A click a second after the last one (the app's click listeners drop quicker repeats; list
+     * rows also drop those within 500 ms of wall-clock time).
+     */
+    public static void click(View v) throws InterruptedException {
+        Thread.sleep(520);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();

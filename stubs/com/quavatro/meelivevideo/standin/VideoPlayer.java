@@ -4,6 +4,8 @@
 // stream address such as the server stand-in's live/stream/<rid>) about once a second while started
 // and reports what a player reports: STREAM_CONTINUE when data flows (again), STREAM_NO_DATA when it
 // stops, through the same event handler to the listener. Nothing is drawn on the surface.
+// The file sits in standin/ (its package is still com.quavatro.meelivevideo) so that pom.xml's
+// exclude of com/quavatro/meelivevideo/VideoPlayer.java leaves out only the original.
 package com.quavatro.meelivevideo;
 
 import android.view.Surface;
