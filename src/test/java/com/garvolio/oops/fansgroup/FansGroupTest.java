@@ -1,0 +1,107 @@
+package com.garvolio.oops.fansgroup;
+
+import static com.garvolio.infrastructure.TestEnv.await;
+import static com.garvolio.infrastructure.TestEnv.server;
+import static com.garvolio.oops.discover.DiscoverKit.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.oops.FansMainActivity;
+import com.garvolio.oops.R;
+import com.garvolio.oops.account.AccountManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StartEndpoints;
+import server.Store;
+
+/** The fans-group tab: my groups, tickers, recommended groups (join) and stars, its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FansGroupTest {
+    @After
+    public void close() {
+        closeAll();
+    }
+
+    private static final String P = "com.garvolio.oops.";
+
+    @Test
+    public void myGroupsTickersRecommendationsAndMenu() throws Exception {
+        long uid = signIn(unique("Fay")).getLongValue("uid");
+        Store store = server().store();
+        String mine = unique("Mine club");
+        long gid = store.table(StartEndpoints.GROUPS).insert("gid", row("group_name", mine, "group_type", 0)).getLongValue("gid");
+        store.table(StartEndpoints.GROUPS).insert("gid", row("group_name", unique("Other club"), "group_type", 0));
+        store.table(StartEndpoints.MEMBERS).insert(row("gid", gid, "uid", uid, "sign_day", 1, "user_level", 3, "contribution", "12"));
+        store.table(StartEndpoints.STARS).insert("star_id", row("name", unique("Lyra")));
+        store.table(StartEndpoints.GROUP_TICKERS).insert(row("title", "news", "link", "oops://hottopic=1"));
+
+        FansMainActivity main = openMain(0);
+        click(rowOf(awaitText(main, mine)));
+        assertEquals(P + "group.activity.GroupActivity", nextStarted(main).getComponent().getClassName());
+
+        // the ticker banner turned to the ticker just added
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        ViewPager banner = all(list, ViewPager.class).get(0);
+        int n = store.table(StartEndpoints.GROUP_TICKERS).size();
+        banner.setCurrentItem(banner.getCurrentItem() - banner.getCurrentItem() % n + n - 1, false);
+        idle(100);
+        click(banner.getChildAt(0) == null ? banner : currentPage(banner));
+        assertEquals(P + "topic.activity.HotTopicActivity", nextStarted(main).getComponent().getClassName());
+
+        // join the first recommended group shown
+        View join = main.findViewById(R.id.joinGroup);
+        View item = join;
+        while (item.findViewById(R.id.groupName) == null) {
+            item = (View) item.getParent();
+        }
+        TextView name = item.findViewById(R.id.groupName);
+        String joined = String.valueOf(name.getText());
+        click(join);
+        await(() -> store.table(StartEndpoints.MEMBERS).first(m -> m.getLongValue("uid") == uid
+                && joined.equals(store.table(StartEndpoints.GROUPS).get(m.getLongValue("gid")).getString("group_name"))) != null);
+
+        click(main.findViewById(R.id.starItemContainer));
+        Intent star = nextStarted(main);
+        assertEquals(P + "search.SearchResultActivity", star.getComponent().getClassName());
+
+        String[] opened = {"common.CommonSwipeActivity", "common.CommonSwipeActivity", "barcode.CaptureActivity"};
+        for (int i = 0; i < 3; i++) {
+            click(main.findViewById(R.id.imgMore));
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView items = popup.getContentView().findViewById(R.id.lv_popup_list);
+            items.performItemClick(items, i, i);
+            Intent next = nextStarted(main);
+            assertEquals(P + opened[i], next.getComponent().getClassName());
+        }
+
+        // signed out, the menu leads to the login instead
+        AccountManager.getInstance().logout();
+        click(main.findViewById(R.id.imgMore));
+        assertTrue(nextStarted(main).getComponent().getClassName().endsWith("LoginActivity"));
+    }
+
+    private static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                return child;
+            }
+        }
+        return pager.getChildAt(0);
+    }
+}
