@@ -32,6 +32,10 @@ import server.StartEndpoints;
 
 /** What the discover part's tests share: seeding rows, signing in, screens, views, clicks. */
 public final class DiscoverKit {
+    /** A screen of the app's own kind (links and slide pages are routed from one). */
+    public static class Host extends com.garvolio.infrastructure.ui.base.BaseActivity {
+    }
+
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private DiscoverKit() {
