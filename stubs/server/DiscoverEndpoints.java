@@ -493,12 +493,12 @@ public final class DiscoverEndpoints {
     // ---- music
 
     private static Reply trackInfo(StubServer s, Request req) {
+        // an unknown id answers without "tracks", which the player takes as not playable
         JSONObject t = s.store().table(TRACKS).get(req.longParam("id", 0));
-        if (t == null) {
-            return Reply.error(2004, "no such track");
-        }
         JSONObject out = new JSONObject(true);
-        out.put("tracks", t);
+        if (t != null) {
+            out.put("tracks", t);
+        }
         return Reply.ok(out);
     }
 
