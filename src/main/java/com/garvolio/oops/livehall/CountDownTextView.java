@@ -1,7 +1,6 @@
 package com.garvolio.oops.livehall;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -34,10 +33,11 @@ public class CountDownTextView extends TextView {
     }
 
     /**
-     * The end is seconds from now.
+     * The end as a point on the clock since boot (SystemClock.elapsedRealtime, in ms), the clock
+     * CountDown counts on: the live hall turns a live's countdown seconds into such a point.
      */
-    public void setRelativeScheduledTime(long seconds) {
-        endTime = SystemClock.elapsedRealtime() + seconds * 1000L;
+    public void setRelativeScheduledTime(long elapsedRealtimeMillis) {
+        endTime = elapsedRealtimeMillis;
     }
 
     public void setAutoShowText(boolean autoShowText) {
