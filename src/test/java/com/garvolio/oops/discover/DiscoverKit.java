@@ -32,6 +32,10 @@ import server.StartEndpoints;
 
 /** What the discover part's tests share: seeding rows, signing in, screens, views, clicks. */
 public final class DiscoverKit {
+    /** A screen of the app's own kind (links and slide pages are routed from one). */
+    public static class Host extends com.garvolio.infrastructure.ui.base.BaseActivity {
+    }
+
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private DiscoverKit() {
@@ -118,8 +122,12 @@ public final class DiscoverKit {
         return started[0];
     }
 
-    /** A click a second after the last one (the app's click listeners drop quicker repeats). */
-    public static void click(View v) {
+    /**
+     * A click a second after the last one (the app's click listeners drop quicker repeats; list
+     * rows also drop those within 500 ms of wall-clock time).
+     */
+    public static void click(View v) throws InterruptedException {
+        Thread.sleep(520);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
