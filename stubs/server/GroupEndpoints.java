@@ -47,6 +47,13 @@ public final class GroupEndpoints {
         s.route("api/fans/group/team/query", req -> teams(s, req));
         s.route("api/fans/group/activity/invitation/rank/list", req -> inviteRank(s, req));
         s.route("api/fans/group/activity/invitation/user/list", req -> invitedUsers(s, req));
+        s.route("api/fans/group/post/video/list/v2", req -> videos(s, req));
+        s.route("api/fans/group/post/itinerary/future", req -> itineraries(s, req, true));
+        s.route("api/fans/group/post/itinerary/history", req -> itineraries(s, req, false));
+        s.route("api/fans/group/search/post", req -> search(s, req, null));
+        s.route("api/fans/group/search/video", req -> search(s, req, "video"));
+        s.route("api/fans/group/search/itinerary", req -> search(s, req, "itinerary"));
+        s.route("api/fans/group/search/activity", req -> search(s, req, "activity"));
         GroupAlbumEndpoints.install(s);
         GroupManageEndpoints.install(s);
     }
@@ -647,6 +654,138 @@ public final class GroupEndpoints {
         out.put("total", rows.size());
         out.put("last_time", shown.isEmpty() ? last : shown.get(shown.size() - 1).getLongValue("inv_time"));
         out.put("children", children);
+        return Reply.ok(out);
+    }
+
+    // ---- videos, itineraries, search ----
+
+    private static JSONObject videoPart(JSONObject p) {
+        JSONObject v = new JSONObject(true);
+        v.putAll(p.getJSONObject("video"));
+        v.put("gid", p.getLongValue("gid"));
+        v.put("pid", postOf(p).getLongValue("pid"));
+        v.put("title", p.getString("title"));
+        JSONObject part = new JSONObject(true);
+        part.put("video", v);
+        part.put("stat", p.getJSONObject("stat") == null ? new JSONObject() : p.getJSONObject("stat"));
+        return part;
+    }
+
+    /** The group's video posts older than last_time, newest first. */
+    private static Reply videos(StubServer s, Request req) {
+        long gid = gid(req);
+        long last = req.longParam("last_time", 0);
+        List<JSONObject> all = new ArrayList<>();
+        for (JSONObject p : groupPosts(s, gid)) {
+            if (p.get("video") != null && (last == 0 || p.getLongValue("date") < last)) {
+                all.add(p);
+            }
+        }
+        List<JSONObject> shown = page(all, 0, req.intParam("count", 20));
+        JSONArray list = new JSONArray();
+        for (JSONObject p : shown) {
+            list.add(videoPart(p));
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("gid", gid);
+        out.put("total", all.size());
+        out.put("response_count", shown.size());
+        out.put("rest_count", all.size() - shown.size());
+        out.put("last_time", shown.isEmpty() ? last : shown.get(shown.size() - 1).getLongValue("date"));
+        out.put("list", list);
+        return Reply.ok(out);
+    }
+
+    private static JSONObject itineraryOf(JSONObject p) {
+        JSONObject it = new JSONObject(true);
+        it.putAll(p.getJSONObject("itinerary"));
+        it.put("gid", p.getLongValue("gid"));
+        it.put("pid", postOf(p).getLongValue("pid"));
+        return it;
+    }
+
+    /**
+     * Itinerary posts by their itinerary_time (seconds): future ones soonest first, past ones
+     * latest first, paged by last_time (an itinerary_time), grouped by month (yyyy-MM).
+     */
+    private static Reply itineraries(StubServer s, Request req, boolean future) {
+        long gid = gid(req);
+        long last = req.longParam("last_time", 0);
+        long now = System.currentTimeMillis() / 1000;
+        List<JSONObject> all = new ArrayList<>();
+        for (JSONObject p : groupPosts(s, gid)) {
+            JSONObject it = p.getJSONObject("itinerary");
+            if (it == null) {
+                continue;
+            }
+            long t = it.getLongValue("itinerary_time");
+            if (future ? t >= now && (last == 0 || t > last) : t < now && (last == 0 || t < last)) {
+                all.add(p);
+            }
+        }
+        Comparator<JSONObject> byTime = Comparator.comparingLong(p -> p.getJSONObject("itinerary").getLongValue("itinerary_time"));
+        all.sort(future ? byTime : byTime.reversed());
+        List<JSONObject> shown = page(all, 0, req.intParam("count", 30));
+        JSONArray parts = new JSONArray();
+        JSONObject part = null;
+        for (JSONObject p : shown) {
+            String month = java.time.Instant.ofEpochSecond(p.getJSONObject("itinerary").getLongValue("itinerary_time"))
+                    .atZone(java.time.ZoneId.systemDefault()).toLocalDate().toString().substring(0, 7);
+            if (part == null || !month.equals(part.getString("month"))) {
+                part = new JSONObject(true);
+                part.put("month", month);
+                part.put("itinerary_month", new JSONArray());
+                parts.add(part);
+            }
+            part.getJSONArray("itinerary_month").add(itineraryOf(p));
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("gid", gid);
+        out.put("response_count", shown.size());
+        out.put("rest_count", all.size() - shown.size());
+        out.put("last_time", shown.isEmpty() ? last : shown.get(shown.size() - 1).getJSONObject("itinerary").getLongValue("itinerary_time"));
+        out.put("list", parts);
+        return Reply.ok(out);
+    }
+
+    /** Posts of the group whose title or content (or carried kind's title) holds the keyword; kind: null for all posts. */
+    private static Reply search(StubServer s, Request req, String kind) {
+        long gid = gid(req);
+        String keyword = req.param("keyword", "").trim().toLowerCase();
+        if (keyword.isEmpty()) {
+            return Reply.error(1120, "请输入关键字");
+        }
+        List<JSONObject> hits = new ArrayList<>();
+        for (JSONObject p : groupPosts(s, gid)) {
+            JSONObject carried = kind == null ? null : p.getJSONObject(kind);
+            if (kind != null && carried == null) {
+                continue;
+            }
+            String text = (p.getString("title") + " " + p.getString("content") + " "
+                    + (carried == null ? "" : carried.getString("activity".equals(kind) ? "activity_title" : "itinerary".equals(kind) ? "itinerary_title" : "videoTitle"))).toLowerCase();
+            if (text.contains(keyword)) {
+                hits.add(p);
+            }
+        }
+        List<JSONObject> shown = page(hits, req.intParam("start", 0), req.intParam("count", 20));
+        JSONArray list = new JSONArray();
+        for (JSONObject p : shown) {
+            if (kind == null) {
+                list.add(postOf(p));
+            } else if ("video".equals(kind)) {
+                list.add(videoPart(p));
+            } else if ("itinerary".equals(kind)) {
+                list.add(itineraryOf(p));
+            } else {
+                JSONObject model = new JSONObject(true);
+                model.put("type", 0);
+                model.put("activity", p.getJSONObject("activity"));
+                list.add(model);
+            }
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("total", hits.size());
+        out.put(kind == null ? "posts" : "list", list);
         return Reply.ok(out);
     }
 }
