@@ -186,6 +186,32 @@ public final class GroupKit {
         return t[0];
     }
 
+    /** The shown view with id on the newest page (the last one in the tree), or null. */
+    public static View top(Activity a, int id) {
+        View[] last = new View[1];
+        collect(a.getWindow().getDecorView(), id, last);
+        return last[0];
+    }
+
+    private static void collect(View v, int id, View[] last) {
+        if (v.getId() == id && v.isShown()) {
+            last[0] = v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, last);
+            }
+        }
+    }
+
+    /** Waits for the shown view with id on the newest page and clicks it. */
+    public static View clickTop(Activity a, int id) throws Exception {
+        await(() -> top(a, id) != null);
+        View v = top(a, id);
+        click(v);
+        return v;
+    }
+
     /** Clicks the list row holding view (the child of its RecyclerView). */
     public static void clickRow(View v) {
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
@@ -287,16 +313,22 @@ public final class GroupKit {
     /** Waits for a toast (DMToastService) whose text contains part. */
     public static String awaitToast(String part) throws Exception {
         String[] seen = new String[1];
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                String txt = i.getStringExtra("txt");
-                if (txt != null && txt.contains(part)) {
-                    seen[0] = txt;
+        StringBuilder all = new StringBuilder();
+        try {
+            await(() -> {
+                Intent i;
+                while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                    String txt = i.getStringExtra("txt");
+                    all.append(txt).append(" | ");
+                    if (txt != null && txt.contains(part)) {
+                        seen[0] = txt;
+                    }
                 }
-            }
-            return seen[0] != null;
-        });
+                return seen[0] != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast \"" + part + "\" among: " + all);
+        }
         return seen[0];
     }
 }

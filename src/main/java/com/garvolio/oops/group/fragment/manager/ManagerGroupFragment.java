@@ -49,7 +49,7 @@ public class ManagerGroupFragment extends BaseSwipeFragment {
     }
 
     @Override
-    public final void initViews() {
+    public final void findViews() {
         titleBar = (GroupManagerTitleBar) findViewInFragment(R.id.titleBar);
         titleBar.setLineVisible(View.VISIBLE);
 

@@ -1,0 +1,125 @@
+package com.garvolio.oops.group;
+
+import static com.garvolio.infrastructure.TestEnv.await;
+import static com.garvolio.infrastructure.TestEnv.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.oops.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.GroupEndpoints;
+import server.GroupManageEndpoints;
+import server.StartEndpoints;
+
+/** The management centre from the home's settings icon, each screen gated by the member's powers. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupManageTest {
+    private final GroupKit kit = new GroupKit();
+    private JSONObject me;
+    private JSONObject fan;
+    private int gid;
+
+    @Before
+    public void setUp() throws Exception {
+        me = kit.signIn("Owner A");
+        gid = GroupKit.group("Nova Fans", me.getLongValue("uid"));
+        fan = GroupKit.user("Fan B");
+        GroupKit.member(gid, fan.getLongValue("uid"));
+    }
+
+    @After
+    public void tearDown() {
+        kit.closeAll();
+    }
+
+    private JSONObject group() {
+        return server().store().table(StartEndpoints.GROUPS).get(gid);
+    }
+
+    /** Home, its settings icon, the management centre, and its settings tile. */
+    private Activity settings() throws Exception {
+        Activity manager = manager();
+        GroupKit.clickRow(GroupKit.awaitText(manager, "团管理设置"));
+        await(() -> GroupKit.top(manager, R.id.layInfo) != null);
+        return manager;
+    }
+
+    private Activity manager() throws Exception {
+        Activity home = kit.link("oops://group=" + gid);
+        GroupKit.awaitText(home, "Nova Fans");
+        GroupKit.clickTop(home, R.id.txtRight);
+        return kit.next(home);
+    }
+
+    @Test
+    public void groupInfoRenamesForReviewAfterATooShortName() throws Exception {
+        Activity a = settings();
+        GroupKit.clickTop(a, R.id.layInfo);
+        GroupKit.clickTop(a, R.id.layName);
+        await(() -> GroupKit.top(a, R.id.etName) != null);
+        ((TextView) GroupKit.top(a, R.id.etName)).setText("N");
+        GroupKit.clickTop(a, R.id.confirm);
+        GroupKit.awaitToast("名称长度不能小于2个字符");
+        ((TextView) GroupKit.top(a, R.id.etName)).setText("Nova Club");
+        GroupKit.clickTop(a, R.id.confirm);
+        GroupKit.awaitText(a, "Nova Club");
+        GroupKit.clickTop(a, R.id.btn_save);
+        await(() -> "Nova Club".equals(group().getString("modify_name")));
+        assertEquals("Nova Fans", group().getString("group_name"));
+    }
+
+    @Test
+    public void publicPropertyIsSwitchedOnAndOff() throws Exception {
+        Activity a = settings();
+        GroupKit.clickTop(a, R.id.layAssets);
+        GroupKit.clickTop(a, R.id.layOpen);
+        GroupKit.clickTop(a, R.id.rightText);
+        await(() -> group().getIntValue("public_property") == 1);
+        GroupKit.clickTop(a, R.id.layNo);
+        GroupKit.clickTop(a, R.id.rightText);
+        await(() -> group().getIntValue("public_property") == 0 && group().containsKey("public_property"));
+    }
+
+    @Test
+    public void dissolveNeedsTheSmsCodeAndRemovesTheGroup() throws Exception {
+        Activity a = settings();
+        GroupKit.clickTop(a, R.id.layDissolve);
+        GroupKit.clickTop(a, R.id.btnVerifyCode);
+        GroupKit.awaitToast("验证码发送成功");
+        String code = GroupManageEndpoints.sentCode(server(), gid, me.getLongValue("uid"), 11);
+        assertNotNull(code);
+        ((TextView) GroupKit.top(a, R.id.etVerifyCode)).setText(code.equals("000000") ? "111111" : "000000");
+        GroupKit.clickTop(a, R.id.txtSubmit);
+        GroupKit.awaitToast("验证码错误");
+        assertNotNull(group());
+        ((TextView) GroupKit.top(a, R.id.etVerifyCode)).setText(code);
+        GroupKit.clickTop(a, R.id.txtSubmit);
+        await(() -> group() == null);
+        assertFalse(GroupKit.isMember(gid, fan.getLongValue("uid")));
+    }
+
+    @Test
+    public void aTeamMemberSeesOnlyTheToolsTheTeamMayUse() throws Exception {
+        kit.closeAll();
+        JSONObject helper = kit.signIn("Helper C");
+        GroupKit.member(gid, helper.getLongValue("uid"));
+        GroupKit.team(gid, "Editors", new long[]{helper.getLongValue("uid")}, "set_group_info");
+        Activity manager = manager();
+        GroupKit.clickRow(GroupKit.awaitText(manager, "美图抓取"));
+        GroupKit.awaitToast("暂无权限使用");
+        GroupKit.clickRow(GroupKit.awaitText(manager, "团管理设置"));
+        await(() -> GroupKit.top(manager, R.id.layInfo) != null);
+    }
+}
