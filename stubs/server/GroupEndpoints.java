@@ -169,7 +169,8 @@ public final class GroupEndpoints {
         user.put("is_black_user", s.store().table(BLACKLIST).first(b -> b.getLongValue("gid") == gid && b.getLongValue("uid") == uid) != null ? 1 : 0);
         user.put("new_user_post", blocked ? 0 : 1);
         user.put("new_user_post_limit", g == null ? "0" : String.valueOf(g.getFloatValue("new_user_post_limit")));
-        user.put("photo_download", g == null || g.getIntValue("photo_download_off") == 0 ? 1 : 0);
+        int pd = g == null ? 0 : g.getIntValue("photo_download");
+        user.put("photo_download", pd != -1 && m != null && (pd == 0 || m.getIntValue("user_level") >= pd) ? 1 : 0);
         user.put("grab_gift", m != null ? 1 : 0);
         JSONObject out = new JSONObject(true);
         out.put("manage", manage);

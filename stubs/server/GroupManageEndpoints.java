@@ -325,7 +325,7 @@ public final class GroupManageEndpoints {
             return noGroup();
         }
         JSONObject out = new JSONObject(true);
-        out.put("photo_download", g.containsKey("photo_download") ? g.getIntValue("photo_download") : 1);
+        out.put("photo_download", g.getIntValue("photo_download"));
         out.put("is_official_watermark", g.getIntValue("is_official_watermark"));
         out.put("photo_watermark_pic", g.getString("photo_watermark_pic"));
         out.put("photo_watermark_text", g.getString("photo_watermark_text"));
@@ -347,9 +347,6 @@ public final class GroupManageEndpoints {
             return Reply.error(1136, "参数错误");
         }
         g.put(key, body.get(key));
-        if ("photo_download".equals(key)) {
-            g.put("photo_download_off", body.getIntValue(key) == 0 ? 1 : 0);
-        }
         return Reply.ok();
     }
 

@@ -1,0 +1,118 @@
+package com.garvolio.oops.group;
+
+import static com.garvolio.infrastructure.TestEnv.await;
+import static com.garvolio.infrastructure.TestEnv.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.oops.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.GroupEndpoints;
+import server.GroupManageEndpoints;
+import server.StartEndpoints;
+
+/** The owner's settings menu: level titles, the new members' posting delay, photo permission, transfer. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingsTest {
+    private final GroupKit kit = new GroupKit();
+    private JSONObject me;
+    private JSONObject admin;
+    private int gid;
+
+    @Before
+    public void setUp() throws Exception {
+        me = kit.signIn("Owner A");
+        gid = GroupKit.group("Luna Fans", me.getLongValue("uid"));
+        admin = GroupKit.user("Admin B");
+        GroupKit.member(gid, admin.getLongValue("uid"));
+        GroupKit.team(gid, "Admins", new long[]{admin.getLongValue("uid")}, "top_post");
+    }
+
+    @After
+    public void tearDown() {
+        kit.closeAll();
+    }
+
+    private JSONObject group() {
+        return server().store().table(StartEndpoints.GROUPS).get(gid);
+    }
+
+    private Activity open(int entry) throws Exception {
+        Activity home = kit.link("oops://group=" + gid);
+        GroupKit.awaitText(home, "Luna Fans");
+        GroupKit.clickTop(home, R.id.txtRight);
+        Activity manager = kit.next(home);
+        GroupKit.clickRow(GroupKit.awaitText(manager, "团管理设置"));
+        GroupKit.clickTop(manager, entry);
+        return manager;
+    }
+
+    @Test
+    public void levelTitlesRefuseAOneLetterTitleThenSave() throws Exception {
+        Activity a = open(R.id.layLevelTitle);
+        await(() -> GroupKit.top(a, R.id.editTitle) != null);
+        ((TextView) GroupKit.top(a, R.id.editTitle)).setText("A");
+        GroupKit.clickTop(a, R.id.btn_save);
+        GroupKit.awaitToast("长度小于2个字符");
+        ((TextView) GroupKit.top(a, R.id.editTitle)).setText("Captain");
+        GroupKit.clickTop(a, R.id.btn_save);
+        await(() -> group().getJSONArray("level_titles") != null && group().getJSONArray("level_titles").toString().contains("Captain"));
+    }
+
+    @Test
+    public void postingDelayIsChosenAndSaved() throws Exception {
+        Activity a = open(R.id.layPostLimit);
+        GroupKit.clickRow(GroupKit.awaitText(a, "入团一小时才允许发帖"));
+        GroupKit.clickTop(a, R.id.rightText);
+        await(() -> group().getFloatValue("new_user_post_limit") == 1f);
+        GroupKit.clickRow(GroupKit.awaitText(a, "入团12小时才允许发帖"));
+        GroupKit.clickTop(a, R.id.rightText);
+        await(() -> group().getFloatValue("new_user_post_limit") == 12f);
+    }
+
+    @Test
+    public void photoPermissionRefusesLevelZeroThenKeepsALevel() throws Exception {
+        Activity a = open(R.id.layAlbumPermit);
+        GroupKit.clickTop(a, R.id.layLevel);
+        ((TextView) GroupKit.top(a, R.id.etLevel)).setText("0");
+        GroupKit.clickTop(a, R.id.btn_save);
+        GroupKit.awaitToast("等级不能小于1级");
+        ((TextView) GroupKit.top(a, R.id.etLevel)).setText("3");
+        GroupKit.clickTop(a, R.id.btn_save);
+        await(() -> group().getIntValue("photo_download") == 3);
+        GroupKit.clickTop(a, R.id.layNo);
+        GroupKit.clickTop(a, R.id.btn_save);
+        await(() -> group().getIntValue("photo_download") == -1);
+    }
+
+    @Test
+    public void transferGoesToTheAdminAfterTheSmsCode() throws Exception {
+        Activity a = open(R.id.layTransfer);
+        GroupKit.clickTop(a, R.id.btnVerifyCode);
+        GroupKit.awaitToast("验证码发送成功");
+        String code = GroupManageEndpoints.sentCode(server(), gid, me.getLongValue("uid"), 12);
+        assertNotNull(code);
+        ((TextView) GroupKit.top(a, R.id.etVerifyCode)).setText("000000".equals(code) ? "111111" : "000000");
+        GroupKit.clickTop(a, R.id.txtNext);
+        GroupKit.awaitToast("验证码错误");
+        ((TextView) GroupKit.top(a, R.id.etVerifyCode)).setText(code);
+        GroupKit.clickTop(a, R.id.txtNext);
+        android.view.View item = GroupKit.awaitText(a, "Admin B");
+        while (!(item.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            item = (android.view.View) item.getParent();
+        }
+        GroupKit.click(item.findViewById(R.id.imgChoose));
+        GroupKit.clickTop(a, R.id.btn_sure);
+        await(() -> group().getLongValue("admin_uid") == admin.getLongValue("uid"));
+    }
+}
