@@ -36,6 +36,7 @@ public final class GroupManageEndpoints {
         s.route("api/fans/group/blacklist/query", req -> blacklist(s, req));
         s.route("api/fans/group/blacklist/set", req -> setBlacklist(s, req));
         s.route("api/fans/group/member/delete", req -> removeMembers(s, req));
+        s.route("api/fans/search/user", req -> searchUsers(s, req));
         s.route("api/fans/group/new_user_post/query", req -> value(s, req, "new_user_post_limit", null));
         s.route("api/fans/group/new_user_post/set", req -> setValue(s, req, "new_user_post_limit", "set_group_info"));
         s.route("api/fans/group/photo/power/query", req -> photoPower(s, req));
@@ -305,6 +306,39 @@ public final class GroupManageEndpoints {
         return Reply.ok();
     }
 
+    /**
+     * Users whose nick holds the keyword; with a group id (sent under the blanked "" key by
+     * SearchApi.searchUser) only that group's members, as a MemberQuery.
+     */
+    private static Reply searchUsers(StubServer s, Request req) {
+        String keyword = req.param("keyword", "").trim().toLowerCase();
+        long gid = req.longParam("", req.longParam("gid", 0));
+        JSONArray hits = new JSONArray();
+        for (JSONObject u : s.store().table(StartEndpoints.USERS).all()) {
+            String nick = u.getString("nick");
+            if (keyword.isEmpty() || nick == null || !nick.toLowerCase().contains(keyword)) {
+                continue;
+            }
+            JSONObject m = gid == 0 ? null : GroupEndpoints.member(s, gid, u.getLongValue("uid"));
+            if (gid != 0 && m == null) {
+                continue;
+            }
+            if (m != null) {
+                hits.add(GroupEndpoints.memberOf(s, m));
+            } else {
+                JSONObject o = new JSONObject(true);
+                o.put("uid", u.getLongValue("uid"));
+                o.put("nick", nick);
+                o.put("photo_pic", u.getString("photo_pic"));
+                hits.add(o);
+            }
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("member_list", GroupEndpoints.page(hits, req.intParam("start", 0), req.intParam("count", 10)));
+        out.put("member_all_cnt", hits.size());
+        return Reply.ok(out);
+    }
+
     // ---- settings kept on the group row ----
 
     private static Reply value(StubServer s, Request req, String key, String unused) {
@@ -514,7 +548,7 @@ public final class GroupManageEndpoints {
         return Reply.ok(out);
     }
 
-    /** action add (url) or del (url_id). */
+    /** action bind (url) or unbind (url_id). */
     private static Reply setCrawl(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         JSONObject body = req.json();
@@ -523,7 +557,7 @@ public final class GroupManageEndpoints {
             return denied();
         }
         String url = body.getString("url");
-        if ("add".equals(body.getString("action"))) {
+        if ("bind".equals(body.getString("action"))) {
             if (url == null || !url.matches("https?://\\S+")) {
                 return Reply.error(1141, "网址格式不正确");
             }

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.garvolio.infrastructure.app.AppRuntime;
+import com.garvolio.oops.R;
 import com.garvolio.infrastructure.errors.CommonParams;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
 import com.garvolio.infrastructure.ui.adapter.TypedItem;
@@ -42,7 +43,7 @@ public class GroupCrawlFragment extends RefreshSwipeListFragment{
 
     @Override
     public final void initData() {
-        titleBar.setTitleText(AppRuntime.getResString(2131230915));
+        titleBar.setTitleText(AppRuntime.getResString(R.string.group_crawl_title));
         titleBar.setLeftImgVisible(View.VISIBLE);
         titleBar.setRightText("帮助");
         titleBar.setRightImageClickListener(new CrawlHelpClickListener(this));

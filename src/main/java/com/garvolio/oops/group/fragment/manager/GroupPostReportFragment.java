@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.garvolio.infrastructure.app.AppRuntime;
+import com.garvolio.oops.R;
 import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshSwipeListFragment;
 import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
@@ -50,7 +51,7 @@ public class GroupPostReportFragment extends RefreshSwipeListFragment implements
     
     @Override
     public final void loadData() {
-        titleBar.setTitleText(AppRuntime.getResString(2131230918));
+        titleBar.setTitleText(AppRuntime.getResString(R.string.group_report_title));
         titleBar.setLeftImgVisible(View.VISIBLE);
         // With refresh turned off, the swipe cannot reach onRefresh, which would close the page.
         setRefreshEnabled(false);

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.garvolio.infrastructure.app.AppRuntime;
+import com.garvolio.oops.R;
 import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshSwipeListFragment;
 import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
@@ -44,7 +45,7 @@ public class GroupSettingBlacklistFragment extends RefreshSwipeListFragment impl
     public final void initData() {}
     @Override
     public final void loadData() {
-        titleBar.setTitleText(AppRuntime.getResString(2131230870));
+        titleBar.setTitleText(AppRuntime.getResString(R.string.group_blacklist_title));
         titleBar.setLeftImgVisible(View.VISIBLE);
 
         // Without a transfer model, groupId keeps its default of 0 and the blacklist is requested
