@@ -115,4 +115,21 @@ public class GroupSettingsTest {
         GroupKit.clickTop(a, R.id.btn_sure);
         await(() -> group().getLongValue("admin_uid") == admin.getLongValue("uid"));
     }
+
+    @Test
+    public void teamsAreCreatedAfterAnEmptyNameAndEditedByRemovingAMember() throws Exception {
+        Activity a = open(R.id.layTeams);
+        GroupKit.clickRow(GroupKit.awaitText(a, "添加组"));
+        GroupKit.clickTop(a, R.id.rightText);
+        GroupKit.awaitToast("请输入组名");
+        await(() -> GroupKit.top(a, R.id.teamNameInput) != null);
+        ((TextView) GroupKit.top(a, R.id.teamNameInput)).setText("Stars");
+        GroupKit.clickTop(a, R.id.rightText);
+        await(() -> server().store().table(GroupEndpoints.TEAMS).first(t -> "Stars".equals(t.getString("team_name"))) != null);
+
+        GroupKit.clickRow(GroupKit.awaitText(a, "Admins"));
+        GroupKit.clickTop(a, R.id.teamMemberRemove);
+        GroupKit.clickTop(a, R.id.rightText);
+        await(() -> server().store().table(GroupEndpoints.TEAMS).first(t -> "Admins".equals(t.getString("team_name"))).getJSONArray("members").isEmpty());
+    }
 }
