@@ -132,4 +132,17 @@ public class GroupSettingsTest {
         GroupKit.clickTop(a, R.id.rightText);
         await(() -> server().store().table(GroupEndpoints.TEAMS).first(t -> "Admins".equals(t.getString("team_name"))).getJSONArray("members").isEmpty());
     }
+
+    @Test
+    public void verificationChecksItsFieldsAndWantsTheIdPhotos() throws Exception {
+        Activity a = open(R.id.layVerify);
+        GroupKit.clickTop(a, R.id.txtRight);
+        GroupKit.awaitToast("姓名不可空");
+        ((TextView) GroupKit.top(a, R.id.identity_name)).setText("Lan Wu");
+        ((TextView) GroupKit.top(a, R.id.identity_phone)).setText("13900000000");
+        ((TextView) GroupKit.top(a, R.id.identity_address)).setText("1 Star Road");
+        ((TextView) GroupKit.top(a, R.id.identity_card)).setText("110101199001011234");
+        GroupKit.clickTop(a, R.id.txtRight);
+        GroupKit.awaitToast("请上传完整的身份证照片");
+    }
 }
