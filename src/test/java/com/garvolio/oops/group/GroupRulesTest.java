@@ -37,24 +37,43 @@ public class GroupRulesTest {
         gid = GroupKit.group("Rule Club", owner.getLongValue("uid"));
     }
 
-    private static <T extends Resp> T call(java.util.function.Consumer<JsonHttpHandler<T>> api, Class<T> type) throws Exception {
-        Object[] out = new Object[1];
-        api.accept(new JsonHttpHandler<T>() {
-            @Override
-            public void onOk(T resp) {
-                out[0] = resp;
-            }
+    /** Handlers with their reply type fixed (JsonHttpHandler reads it from its subclass). */
+    private abstract static class Got<T extends Resp> extends JsonHttpHandler<T> {
+        Resp result;
 
-            @Override
-            public void onFailedByServerResponse(int code, String msg, T resp) {
-                Resp r = new Resp();
-                r.dm_error = code;
-                r.error_msg = msg;
-                out[0] = r;
-            }
-        });
-        await(() -> out[0] != null);
-        return (T) out[0];
+        Got() {
+        }
+
+        @Override
+        public void onOk(T resp) {
+            result = resp;
+        }
+
+        @Override
+        public void onFailedByServerResponse(int code, String msg, T resp) {
+            Resp r = new Resp();
+            r.dm_error = code;
+            r.error_msg = msg;
+            result = r;
+        }
+    }
+
+    private static final class GotJoin extends Got<GroupJoin> {
+    }
+
+    private static final class GotList extends Got<GroupPostList> {
+    }
+
+    private static final class GotResp extends Got<Resp> {
+    }
+
+    private static final class GotCheckIn extends Got<com.garvolio.oops.group.pojo.GroupCheckIn> {
+    }
+
+    private static <H extends Got<?>> Resp call(H h, java.util.function.Consumer<H> api) throws Exception {
+        api.accept(h);
+        await(() -> h.result != null);
+        return h.result;
     }
 
     @Test
@@ -62,35 +81,35 @@ public class GroupRulesTest {
         for (int i = 1; i <= 5; i++) {
             GroupKit.post(gid, owner, "Post " + i, 1000 + i);
         }
-        GroupPostList first = call(h -> GroupPostApi.getPostList(gid, 2, 0, 0, h), GroupPostList.class);
+        GroupPostList first = (GroupPostList) call(new GotList(), h -> GroupPostApi.getPostList(gid, 2, 0, 0, h));
         assertEquals("Post 5", first.children.get(0).title);
         assertEquals(2, first.children.size());
         assertEquals(3, first.rest_count);
-        GroupPostList second = call(h -> GroupPostApi.getPostList(gid, 2, first.last_time, 0, h), GroupPostList.class);
+        GroupPostList second = (GroupPostList) call(new GotList(), h -> GroupPostApi.getPostList(gid, 2, first.last_time, 0, h));
         assertEquals("Post 3", second.children.get(0).title);
-        GroupPostList last = call(h -> GroupPostApi.getPostList(gid, 2, 1002, 0, h), GroupPostList.class);
+        GroupPostList last = (GroupPostList) call(new GotList(), h -> GroupPostApi.getPostList(gid, 2, 1002, 0, h));
         assertEquals(1, last.children.size());
         assertEquals(0, last.rest_count);
     }
 
     @Test
     public void joiningTwiceOrWhenBlacklistedIsRefused() throws Exception {
-        GroupJoin ok = call(h -> GroupApi2.joinGroup(gid, null, h), GroupJoin.class);
+        GroupJoin ok = (GroupJoin) call(new GotJoin(), h -> GroupApi2.joinGroup(gid, null, h));
         assertEquals(0, ok.dm_error);
         assertEquals(1, ok.group_stat.is_join);
-        Resp again = call(h -> GroupApi2.joinGroup(gid, null, h), GroupJoin.class);
+        Resp again = call(new GotJoin(), h -> GroupApi2.joinGroup(gid, null, h));
         assertEquals(1102, again.dm_error);
 
         int other = GroupKit.group("Closed Club", owner.getLongValue("uid"));
         server().store().table(GroupEndpoints.BLACKLIST).insert(GroupKit.row("gid", other, "uid", me.getLongValue("uid")));
-        Resp black = call(h -> GroupApi2.joinGroup(other, null, h), GroupJoin.class);
+        Resp black = call(new GotJoin(), h -> GroupApi2.joinGroup(other, null, h));
         assertEquals(1103, black.dm_error);
         assertFalse(GroupKit.isMember(other, me.getLongValue("uid")));
     }
 
     @Test
     public void aBadInviteCodeJoinsWithoutCreditingAnyone() throws Exception {
-        GroupJoin ok = call(h -> GroupApi2.joinGroup(gid, "notacode", h), GroupJoin.class);
+        Resp ok = call(new GotJoin(), h -> GroupApi2.joinGroup(gid, "notacode", h));
         assertEquals(0, ok.dm_error);
         assertNull(GroupEndpoints.member(server(), gid, me.getLongValue("uid")).get("inv_uid"));
     }
@@ -98,7 +117,7 @@ public class GroupRulesTest {
     @Test
     public void aMemberWithoutThePowerCannotChangeSettingsOrTeams() throws Exception {
         GroupKit.member(gid, me.getLongValue("uid"));
-        Resp set = call(h -> {
+        Resp set = call(new GotResp(), h -> {
             com.alibaba.fastjson.JSONObject body = new com.alibaba.fastjson.JSONObject();
             body.put("gid", gid);
             body.put("public_property", 1);
@@ -108,15 +127,15 @@ public class GroupRulesTest {
             } catch (java.io.UnsupportedEncodingException e) {
                 throw new IllegalStateException(e);
             }
-        }, Resp.class);
+        });
         assertEquals(1130, set.dm_error);
         assertFalse(GroupEndpoints.group(server(), gid).containsKey("public_property"));
 
-        Resp quit = call(h -> {
+        Resp quit = call(new GotResp(), h -> {
             com.alibaba.fastjson.JSONObject body = new com.alibaba.fastjson.JSONObject();
             body.put("", gid);
             com.garvolio.infrastructure.errors.SignedHttpClient.create().postJson(com.garvolio.infrastructure.app.AppRuntime.getContext(), "api/fans/group/quit", body, h);
-        }, Resp.class);
+        });
         assertEquals(0, quit.dm_error);
         assertFalse(GroupKit.isMember(gid, me.getLongValue("uid")));
     }
@@ -125,15 +144,15 @@ public class GroupRulesTest {
     public void theOwnerCannotQuitAndACheckInCountsOncePerDay() throws Exception {
         kit.signIn("Owner C");
         int mine = GroupKit.group("Own Club", com.garvolio.oops.account.AccountManager.getInstance().getUid());
-        Resp quit = call(h -> {
+        Resp quit = call(new GotResp(), h -> {
             com.alibaba.fastjson.JSONObject body = new com.alibaba.fastjson.JSONObject();
             body.put("", mine);
             com.garvolio.infrastructure.errors.SignedHttpClient.create().postJson(com.garvolio.infrastructure.app.AppRuntime.getContext(), "api/fans/group/quit", body, h);
-        }, Resp.class);
+        });
         assertEquals(1105, quit.dm_error);
-        Resp first = call(h -> GroupApi2.getGroupCheckIn(mine, h), com.garvolio.oops.group.pojo.GroupCheckIn.class);
+        Resp first = call(new GotCheckIn(), h -> GroupApi2.getGroupCheckIn(mine, h));
         assertEquals(0, first.dm_error);
-        Resp second = call(h -> GroupApi2.getGroupCheckIn(mine, h), com.garvolio.oops.group.pojo.GroupCheckIn.class);
+        Resp second = call(new GotCheckIn(), h -> GroupApi2.getGroupCheckIn(mine, h));
         assertEquals(1106, second.dm_error);
     }
 }
