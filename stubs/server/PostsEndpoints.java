@@ -79,7 +79,6 @@ public final class PostsEndpoints {
         s.route("api/fans/photo/albums_create", req -> createAlbum(s, req));
         s.route("api/fans/group/prefix/get", req -> prefixes(s, req));
         s.route("api/fans/group/mine/list", req -> userGroups(s, req));
-        s.route("api/fans/group/join", req -> join(s, req));
         s.route("api/fans/group/post/topic/top/list", req -> hotTopics(s));
         s.route("api/fans/group/post/topic/list", req -> topicPosts(s, req));
         s.route("api/fans/group/post/topic/search/list", req -> searchTopics(s, req));
@@ -1035,37 +1034,6 @@ public final class PostsEndpoints {
         return Reply.ok(out);
     }
 
-    /** Adds the caller as a member of gid (once). */
-    private static Reply join(StubServer s, Request req) {
-        long uid = StartEndpoints.signedInUid(s, req);
-        if (uid == 0) {
-            return Reply.error(1003, "not signed in");
-        }
-        long gid = req.json().getLongValue("gid");
-        if (t(s, StartEndpoints.GROUPS).get(gid) == null) {
-            return Reply.error(802, "no such group");
-        }
-        Store.Table members = t(s, StartEndpoints.MEMBERS);
-        synchronized (members) {
-            if (member(s, gid, uid) != null) {
-                return Reply.error(806, "already a member");
-            }
-            JSONObject m = new JSONObject(true);
-            m.put("gid", gid);
-            m.put("uid", uid);
-            m.put("sign_day", 0);
-            m.put("is_sign", 0);
-            m.put("contribution", "0");
-            m.put("user_level", 1);
-            members.insert(m);
-        }
-        JSONObject stat = new JSONObject(true);
-        stat.put("is_join", 1);
-        JSONObject out = new JSONObject(true);
-        out.put("group_stat", stat);
-        return Reply.ok(out);
-    }
-
     // ---- topics ------------------------------------------------------------------------------
 
     /** A topic's row, made on first use from its name. */
@@ -1143,12 +1111,20 @@ public final class PostsEndpoints {
             }
         }
         List<JSONObject> page = new ArrayList<>(after.subList(0, Math.min(count, after.size())));
-        JSONObject tp = topic(s, name);
-        synchronized (t(s, TOPICS)) {
-            tp.put("topic_read_num", tp.getIntValue("topic_read_num") + 1);
+        // topic_null: 0 no such topic, 1 a topic without posts, 2 a topic with posts.
+        boolean known = !posts.isEmpty() || t(s, TOPICS).first(x -> name.equals(x.getString("topic_name"))) != null;
+        JSONObject tp;
+        if (known) {
+            tp = topic(s, name);
+            synchronized (t(s, TOPICS)) {
+                tp.put("topic_read_num", tp.getIntValue("topic_read_num") + 1);
+            }
+        } else {
+            tp = new JSONObject(true);
+            tp.put("topic_name", name);
         }
         JSONObject out = new JSONObject(true);
-        out.put("topic_null", posts.isEmpty() ? 1 : 0);
+        out.put("topic_null", !known ? 0 : posts.isEmpty() ? 1 : 2);
         out.put("children", page);
         out.put("attention", t(s, TOPIC_FOLLOWS).first(f -> f.getLongValue("uid") == uid && name.equals(f.getString("topic_name"))) != null ? 1 : 0);
         out.put("response_count", page.size());
@@ -1156,7 +1132,7 @@ public final class PostsEndpoints {
         // Pages go by post id: the oldest post of the page is where the next page starts.
         out.put("last_time", page.isEmpty() ? last : page.get(page.size() - 1).getLongValue("pid"));
         out.put("total", posts.size());
-        out.put("topic", topicView(s, tp));
+        out.put("topic", known ? topicView(s, tp) : tp);
         return Reply.ok(out);
     }
 
@@ -1194,6 +1170,9 @@ public final class PostsEndpoints {
                 return Reply.error(806, follow ? "already followed" : "not followed");
             }
             if (follow) {
+                if (postsOf(s, name).isEmpty() && t(s, TOPICS).first(x -> name.equals(x.getString("topic_name"))) == null) {
+                    return Reply.error(815, "no such topic");
+                }
                 topic(s, name);
                 JSONObject row = new JSONObject(true);
                 row.put("uid", uid);

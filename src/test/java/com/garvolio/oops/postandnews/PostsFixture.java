@@ -197,6 +197,52 @@ public final class PostsFixture {
         return server().store().table(StartEndpoints.POSTS).get(pid[0]);
     }
 
+    /** Picks the action of type in the ShareDialog the screen shows (its action row). */
+    public static void shareAction(Activity screen, int type) throws Exception {
+        com.garvolio.oops.share.ShareDialog[] dialog = new com.garvolio.oops.share.ShareDialog[1];
+        await(() -> {
+            android.app.Fragment fr = screen.getFragmentManager().findFragmentByTag("ShareDialog");
+            dialog[0] = fr != null && fr.isAdded() && fr.getView() != null ? (com.garvolio.oops.share.ShareDialog) fr : null;
+            return dialog[0] != null;
+        });
+        android.support.v7.widget.RecyclerView actions = (android.support.v7.widget.RecyclerView) dialog[0].getView().findViewById(com.garvolio.oops.R.id.recAction);
+        View[] hit = new View[1];
+        await(() -> {
+            for (int i = 0; actions.getAdapter() != null && i < actions.getAdapter().getItemCount(); i++) {
+                android.support.v7.widget.RecyclerView.ViewHolder h = actions.findViewHolderForAdapterPosition(i);
+                if (h != null && menuType(h) == type) {
+                    hit[0] = h.itemView;
+                }
+            }
+            return hit[0] != null;
+        });
+        click(hit[0]);
+    }
+
+    private static int menuType(Object holder) {
+        try {
+            java.lang.reflect.Field f = holder.getClass().getDeclaredField("menuItem");
+            f.setAccessible(true);
+            Object item = f.get(holder);
+            java.lang.reflect.Field t = item.getClass().getDeclaredField("type");
+            t.setAccessible(true);
+            return t.getInt(item);
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
+    }
+
+    /** The texts of the TextViews with id under root. */
+    public static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        for (android.widget.TextView v : views(root, android.widget.TextView.class)) {
+            if (v.getId() == id) {
+                out.add(v.getText().toString());
+            }
+        }
+        return out;
+    }
+
     public static List<JSONObject> postsOf(long gid) {
         return server().store().table(StartEndpoints.POSTS).find(p -> p.getLongValue("gid") == gid);
     }
