@@ -33,8 +33,8 @@ public final class PostsEndpoints {
     /** Votes {vote_id, gid, pid, vote_title, vote_type, vote_end_time, items[{item_id, item_content}]}, id key "vote_id"; ballots {vote_id, uid, item_id}. */
     public static final String VOTES = "votes";
     public static final String BALLOTS = "vote_ballots";
-    /** Tracks the music search finds {id, title, artist, album_name, picture}, id key "id". */
-    public static final String TRACKS = "tracks";
+    /** Tracks the music search finds {id, title, artist, album_name, picture}, id key "id" (the discover part's table). */
+    public static final String TRACKS = "discover_tracks";
     /** Photo albums {albums_id, group_id, uid, title, content}, id key "albums_id". */
     public static final String ALBUMS = "albums";
     /** Topics {topic_id, topic_name, topic_desc, topic_pic, topic_read_num}, id key "topic_id"; follows {uid, topic_name}. */
@@ -44,8 +44,6 @@ public final class PostsEndpoints {
     public static final String PREFIXES = "group_prefixes";
     /** Card order of a user {uid, order: "gid,gid,..."}. */
     public static final String CARD_ORDERS = "group_card_orders";
-    /** SMS codes sent for a group action {uid, mobile, intent, code, used}. */
-    public static final String GROUP_CODES = "group_codes";
 
     private static final Pattern TOPIC = Pattern.compile("#([^\\s#]{1,31})#");
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -1270,32 +1268,33 @@ public final class PostsEndpoints {
         return Reply.ok();
     }
 
-    /** Sends a 6-digit code to the caller's bound mobile for intent; the last one sent counts. */
+    /**
+     * Sends a 6-digit code to the caller's bound mobile for intent (AccountIntent code, 10 for a new
+     * group), kept as AccountEndpoints keeps its captchas: one per mobile and intent.
+     */
     private static Reply sendGroupCode(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
             return Reply.error(1003, "not signed in");
         }
-        JSONObject user = t(s, StartEndpoints.USERS).get(uid);
-        if (blank(user.getString("mobile"))) {
+        String mobile = t(s, StartEndpoints.USERS).get(uid).getString("mobile");
+        if (blank(mobile)) {
             return Reply.error(817, "bind a phone first");
         }
-        JSONObject row = new JSONObject(true);
-        row.put("uid", uid);
-        row.put("mobile", user.getString("mobile"));
-        row.put("intent", req.param("intent", ""));
-        row.put("gid", req.longParam("gid", 0));
-        row.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
-        row.put("used", false);
-        t(s, GROUP_CODES).insert(row);
+        int intent = req.intParam("intent", -1);
+        Store.Table table = t(s, AccountEndpoints.CAPTCHAS);
+        synchronized (table) {
+            JSONObject old = table.first(c -> mobile.equals(c.getString("mobile")) && c.getIntValue("intent") == intent);
+            if (old != null) {
+                table.remove(old.getLongValue("id"));
+            }
+            JSONObject row = new JSONObject(true);
+            row.put("mobile", mobile);
+            row.put("intent", intent);
+            row.put("captcha", String.format("%06d", RANDOM.nextInt(1000000)));
+            table.insert(row);
+        }
         return Reply.ok();
-    }
-
-    /** The code last sent to uid for a group action (null when none is waiting), as the SMS would show it. */
-    public static String sentGroupCode(StubServer s, long uid) {
-        List<JSONObject> codes = s.store().table(GROUP_CODES).find(c -> c.getLongValue("uid") == uid);
-        JSONObject last = codes.isEmpty() ? null : codes.get(codes.size() - 1);
-        return last == null || last.getBooleanValue("used") ? null : last.getString("code");
     }
 
     /** A group named 1..30 characters for a star, made with the code last sent; its maker joins as its admin. */
@@ -1309,14 +1308,14 @@ public final class PostsEndpoints {
         if (blank(name) || name.trim().length() > 30) {
             return Reply.error(818, "a group name has 1 to 30 characters");
         }
-        Store.Table codes = t(s, GROUP_CODES);
+        String mobile = t(s, StartEndpoints.USERS).get(uid).getString("mobile");
+        Store.Table codes = t(s, AccountEndpoints.CAPTCHAS);
         synchronized (codes) {
-            List<JSONObject> mine = codes.find(c -> c.getLongValue("uid") == uid);
-            JSONObject last = mine.isEmpty() ? null : mine.get(mine.size() - 1);
-            if (last == null || last.getBooleanValue("used") || !last.getString("code").equals(b.getString("code"))) {
+            JSONObject sent = codes.first(c -> c.getIntValue("intent") == 10 && String.valueOf(mobile).equals(c.getString("mobile")));
+            if (sent == null || !sent.getString("captcha").equals(b.getString("code"))) {
                 return Reply.error(819, "wrong code");
             }
-            last.put("used", true);
+            codes.remove(sent.getLongValue("id"));
         }
         Store.Table groups = t(s, StartEndpoints.GROUPS);
         synchronized (groups) {
