@@ -1107,7 +1107,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                             }
                         }
                     });
-                    shareDialog.setTarget(getActivity());
+                    shareDialog.showDialog(getActivity());
 
                 }
                 break;

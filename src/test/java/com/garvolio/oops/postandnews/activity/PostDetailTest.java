@@ -103,4 +103,76 @@ public class PostDetailTest {
         java.util.Collections.reverse(second);
         assertEquals(first, second);
     }
+
+    @Test
+    public void likeAndCoinsShowInTheRewardRecordsAndLuckyUsersToo() throws Exception {
+        JSONObject post = f.post("Rich", "coins welcome", "2");
+        Activity screen = detail(post);
+        click(screen.findViewById(R.id.layGroupLike));
+        await(() -> post.getJSONObject("stat").getIntValue("praise") == 1);
+        click(screen.findViewById(R.id.layGroupLike));
+        PostsFixture.idle(500);
+        assertEquals(1, post.getJSONObject("stat").getIntValue("praise"));
+
+        click(screen.findViewById(R.id.layMoney));
+        com.afollestad.materialdialogs.MaterialDialog coins = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        coins.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        await(() -> post.getJSONObject("stat").getIntValue("reward") > 0);
+        int given = post.getJSONObject("stat").getIntValue("reward");
+        assertEquals(given, server().store().table(PostsEndpoints.REWARDS).first(r -> r.getLongValue("pid") == post.getLongValue("pid") && r.getLongValue("uid") == f.uid()).getIntValue("money"));
+
+        f.close();
+        Activity lucky = detail(post);
+        comment(lucky, "me first");
+        f.close();
+        Activity again = detail(post);
+        View root = again.getWindow().getDecorView();
+        click(again.findViewById(R.id.lay_show_luck_users));
+        await(() -> PostsFixture.texts(root, R.id.txtName).stream().filter(t -> t.contains(f.user.getString("nick"))).count() >= 1);
+        again.onBackPressed();
+        PostsFixture.idle(500);
+        click(again.findViewById(R.id.imgGoMoneyUser));
+        await(() -> views(root, TextView.class).stream().anyMatch(t -> t.getText().toString().contains(String.valueOf(given)) && t.isShown()));
+    }
+
+    @Test
+    public void anAdminPinsMarksGoodAndDeletes() throws Exception {
+        JSONObject post = f.post("Admin", "to be handled");
+        Activity screen = detail(post);
+        click(screen.findViewById(R.id.txtRight));
+        PostsFixture.shareAction(screen, 10);
+        await(() -> post.getJSONObject("stat").getIntValue("is_top") == 1);
+        awaitToast("帖子置顶成功");
+        click(screen.findViewById(R.id.txtRight));
+        PostsFixture.shareAction(screen, 14);
+        await(() -> post.getJSONObject("stat").getIntValue("good") == 1);
+        awaitToast("帖子加精成功");
+        click(screen.findViewById(R.id.txtRight));
+        PostsFixture.shareAction(screen, 7);
+        await(() -> server().store().table(server.StartEndpoints.POSTS).get(post.getLongValue("pid")) == null);
+        await(screen::isFinishing);
+    }
+
+    @Test
+    public void aReportNeedsTheShownCaptcha() throws Exception {
+        JSONObject post = f.post("Spam?", "buy now");
+        Activity screen = detail(post);
+        click(screen.findViewById(R.id.txtRight));
+        PostsFixture.shareAction(screen, 9);
+        Activity report = f.openNext(screen);
+        View root = report.getWindow().getDecorView();
+        await(() -> report.findViewById(R.id.btnReport) != null && report.findViewById(R.id.txtCaptcha) != null);
+        View ads = views(root, TextView.class).stream().filter(t -> "广告".contentEquals(t.getText())).findFirst().get();
+        click((View) ads.getParent());
+        TextView input = (TextView) report.findViewById(R.id.etCaptcha);
+        String shown = ((TextView) report.findViewById(R.id.txtCaptcha)).getText().toString();
+        input.setText(shown.equals("0000") ? "1111" : "0000");
+        click(report.findViewById(R.id.btnReport));
+        awaitToast("验证码不正确");
+        input.setText(shown);
+        click(report.findViewById(R.id.btnReport));
+        await(() -> server().store().table(PostsEndpoints.REPORTS).first(r -> r.getLongValue("pid") == post.getLongValue("pid")) != null);
+        assertEquals(3, server().store().table(PostsEndpoints.REPORTS).first(r -> r.getLongValue("pid") == post.getLongValue("pid")).getIntValue("reason"));
+        awaitToast("举报成功");
+    }
 }
