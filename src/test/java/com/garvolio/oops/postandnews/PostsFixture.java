@@ -133,6 +133,12 @@ public final class PostsFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A click on a list row: rows (BaseViewHolder) drop clicks within half a second of wall-clock time. */
+    public static void clickItem(View v) throws InterruptedException {
+        Thread.sleep(600);
+        click(v);
+    }
+
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -216,7 +222,8 @@ public final class PostsFixture {
             }
             return hit[0] != null;
         });
-        click(hit[0]);
+        clickItem(hit[0]);
+        await(() -> !dialog[0].isAdded());
     }
 
     private static int menuType(Object holder) {
