@@ -187,11 +187,25 @@ public final class PostsFixture {
     /** A post made through the app's PostNewsApi into the fixture's group; returns its stored row. */
     public JSONObject post(String title, String content, String... luckyFloors) throws Exception {
         com.garvolio.oops.postandnews.pojo.CreatePostParam param = new com.garvolio.oops.postandnews.pojo.CreatePostParam();
+        param.p_type = 1;
+        param.luck_floor = new ArrayList<>(java.util.Arrays.asList(luckyFloors));
+        return post(title, content, param);
+    }
+
+    /** A vote post (single choice) with the given options. */
+    public JSONObject vote(String title, String... options) throws Exception {
+        com.garvolio.oops.postandnews.pojo.CreatePostParam param = new com.garvolio.oops.postandnews.pojo.CreatePostParam();
+        param.p_type = 5;
+        param.vote_title = title;
+        param.vote_type = 0;
+        param.vote_items = new ArrayList<>(java.util.Arrays.asList(options));
+        return post(title, "", param);
+    }
+
+    private JSONObject post(String title, String content, com.garvolio.oops.postandnews.pojo.CreatePostParam param) throws Exception {
         param.gid = gid();
         param.title = title;
         param.content = content;
-        param.p_type = 1;
-        param.luck_floor = new ArrayList<>(java.util.Arrays.asList(luckyFloors));
         int[] pid = new int[1];
         PostNewsApi.createPost(param, new JsonHttpHandler<com.garvolio.oops.postandnews.pojo.CreatePostResult>() {
             @Override

@@ -175,4 +175,25 @@ public class PostDetailTest {
         assertEquals(3, server().store().table(PostsEndpoints.REPORTS).first(r -> r.getLongValue("pid") == post.getLongValue("pid")).getIntValue("reason"));
         awaitToast("举报成功");
     }
+
+    @Test
+    public void aVoteIsCastFromThePost() throws Exception {
+        JSONObject post = f.vote("Encore song?", "Stars", "Rain", "Home");
+        long voteId = post.getJSONObject("vote").getLongValue("vote_id");
+        Activity screen = detail(post);
+        click(screen.findViewById(R.id.voteLayout));
+        await(() -> screen.findViewById(R.id.txt_submit) != null && PostsFixture.texts(screen.getWindow().getDecorView(), R.id.txt_item_name).size() == 3);
+        click(screen.findViewById(R.id.txt_submit));
+        awaitToast("请至少选择一项");
+        TextView rain = views(screen.getWindow().getDecorView(), TextView.class).stream().filter(t -> t.getId() == R.id.txt_item_name && t.getText().toString().contains("Rain")).findFirst().get();
+        View row = rain;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        PostsFixture.clickItem(row);
+        click(screen.findViewById(R.id.txt_submit));
+        await(() -> server().store().table(PostsEndpoints.BALLOTS).first(b -> b.getLongValue("vote_id") == voteId) != null);
+        assertEquals(2, server().store().table(PostsEndpoints.BALLOTS).first(b -> b.getLongValue("vote_id") == voteId).getIntValue("item_id"));
+        await(() -> PostsFixture.texts(screen.getWindow().getDecorView(), R.id.txt_support_item_num).size() == 3);
+    }
 }
