@@ -196,4 +196,44 @@ public class PostDetailTest {
         assertEquals(2, server().store().table(PostsEndpoints.BALLOTS).first(b -> b.getLongValue("vote_id") == voteId).getIntValue("item_id"));
         await(() -> PostsFixture.texts(screen.getWindow().getDecorView(), R.id.txt_support_item_num).size() == 3);
     }
+
+    /** The last view with id (a page added over another holds the same ids). */
+    private static <V extends View> V last(Activity screen, int id, Class<V> type) {
+        List<V> all = new ArrayList<>();
+        for (V v : views(screen.getWindow().getDecorView(), type)) {
+            if (v.getId() == id) {
+                all.add(v);
+            }
+        }
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void aFloorsReplyThreadTakesReplies() throws Exception {
+        JSONObject post = f.post("Thread", "talk here");
+        Activity screen = detail(post);
+        comment(screen, "floor text");
+        f.close();
+        Activity again = detail(post);
+        await(() -> floors(again).size() == 1);
+        View floorRow = views(list(again), TextView.class).stream().filter(t -> t.getId() == R.id.txtFloor).findFirst().get();
+        while (floorRow.getParent() != list(again)) {
+            floorRow = (View) floorRow.getParent();
+        }
+        PostsFixture.clickItem(floorRow);
+        await(() -> views(again.getWindow().getDecorView(), TextView.class).stream().filter(t -> t.getId() == R.id.edtGen).count() == 2);
+        TextView input = last(again, R.id.edtGen, TextView.class);
+        click(last(again, R.id.btnGen, TextView.class));
+        awaitToast("跟跟帖内容不能为空");
+        long fid = floorRows(post).get(0).getLongValue("fid");
+        for (String text : new String[]{"reply one", "reply two"}) {
+            input.setText(text);
+            click(last(again, R.id.btnGen, TextView.class));
+            await(() -> input.getText().length() == 0 && last(again, R.id.btnGen, TextView.class).isEnabled());
+        }
+        List<JSONObject> replies = server().store().table(PostsEndpoints.REPLIES).find(r -> r.getLongValue("fid") == fid);
+        assertEquals(2, replies.size());
+        assertEquals("reply two", replies.get(1).getString("content"));
+        assertEquals(f.uid(), replies.get(1).getLongValue("create_id"));
+    }
 }
