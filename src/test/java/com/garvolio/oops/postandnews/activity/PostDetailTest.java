@@ -236,4 +236,33 @@ public class PostDetailTest {
         assertEquals("reply two", replies.get(1).getString("content"));
         assertEquals(f.uid(), replies.get(1).getLongValue("create_id"));
     }
+
+    @Test
+    public void aCommentWithPhotosUploadsThemFirst() throws Exception {
+        JSONObject post = f.post("Pics", "show me");
+        Activity screen = detail(post);
+        click(screen.findViewById(R.id.addPhoto));
+        await(() -> views(screen.getWindow().getDecorView(), View.class).stream().filter(v -> v.getId() == R.id.addPhoto).count() == 2);
+        click(last(screen, R.id.addPhoto, View.class));
+        await(() -> screen.findViewById(R.id.add) != null);
+        click(screen.findViewById(R.id.add));
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        for (String name : new String[]{"c1.jpg", "c2.jpg"}) {
+            java.io.File file = new java.io.File(screen.getCacheDir(), name);
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(img, "jpg", file);
+            paths.add(file.getAbsolutePath());
+        }
+        android.content.Intent picked = new android.content.Intent();
+        picked.putStringArrayListExtra("pick_images", paths);
+        picked.putExtra("need_compress", false);
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
+        PostsFixture.idle(200);
+        ((TextView) screen.findViewById(R.id.edtGen)).setText("two shots");
+        click(screen.findViewById(R.id.btnGen));
+        await(() -> floorRows(post).size() == 1);
+        assertEquals(2, floorRows(post).get(0).getJSONArray("pic").size());
+        assertTrue(floorRows(post).get(0).getJSONArray("pic").getString(0).startsWith(server().getBaseUrl()));
+    }
 }
