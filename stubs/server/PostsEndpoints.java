@@ -73,7 +73,6 @@ public final class PostsEndpoints {
         s.route("api/fans/vote/get", req -> getVote(s, req));
         s.route("api/fans/vote/set", req -> setVote(s, req));
         s.route("api/fans/search/track", req -> searchTrack(s, req));
-        s.route("api/fans/track/info", req -> trackInfo(s, req));
         s.route("api/fans/photo/albums_create", req -> createAlbum(s, req));
         s.route("api/fans/group/prefix/get", req -> prefixes(s, req));
         s.route("api/fans/group/mine/list", req -> userGroups(s, req));
@@ -963,16 +962,6 @@ public final class PostsEndpoints {
         JSONObject out = new JSONObject(true);
         out.put("total_tracks", hits.size());
         out.put("tracks", new ArrayList<>(hits.subList(start, end)));
-        return Reply.ok(out);
-    }
-
-    private static Reply trackInfo(StubServer s, Request req) {
-        JSONObject x = t(s, TRACKS).get(req.longParam("id", 0));
-        if (x == null) {
-            return Reply.error(814, "no such track");
-        }
-        JSONObject out = new JSONObject(true);
-        out.put("tracks", List.of(x));
         return Reply.ok(out);
     }
 
