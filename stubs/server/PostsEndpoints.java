@@ -33,8 +33,8 @@ public final class PostsEndpoints {
     /** Votes {vote_id, gid, pid, vote_title, vote_type, vote_end_time, items[{item_id, item_content}]}, id key "vote_id"; ballots {vote_id, uid, item_id}. */
     public static final String VOTES = "votes";
     public static final String BALLOTS = "vote_ballots";
-    /** Tracks the music search finds {id, title, artist, album_name, picture}, id key "id". */
-    public static final String TRACKS = "tracks";
+    /** Tracks the music search finds {id, title, artist, album_name, picture}, id key "id" (the discover part's table). */
+    public static final String TRACKS = "discover_tracks";
     /** Photo albums {albums_id, group_id, uid, title, content}, id key "albums_id". */
     public static final String ALBUMS = "albums";
     /** Topics {topic_id, topic_name, topic_desc, topic_pic, topic_read_num}, id key "topic_id"; follows {uid, topic_name}. */
@@ -44,8 +44,6 @@ public final class PostsEndpoints {
     public static final String PREFIXES = "group_prefixes";
     /** Card order of a user {uid, order: "gid,gid,..."}. */
     public static final String CARD_ORDERS = "group_card_orders";
-    /** SMS codes sent for a group action {uid, mobile, intent, code, used}. */
-    public static final String GROUP_CODES = "group_codes";
 
     private static final Pattern TOPIC = Pattern.compile("#([^\\s#]{1,31})#");
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -75,11 +73,9 @@ public final class PostsEndpoints {
         s.route("api/fans/vote/get", req -> getVote(s, req));
         s.route("api/fans/vote/set", req -> setVote(s, req));
         s.route("api/fans/search/track", req -> searchTrack(s, req));
-        s.route("api/fans/track/info", req -> trackInfo(s, req));
         s.route("api/fans/photo/albums_create", req -> createAlbum(s, req));
         s.route("api/fans/group/prefix/get", req -> prefixes(s, req));
         s.route("api/fans/group/mine/list", req -> userGroups(s, req));
-        s.route("api/fans/group/join", req -> join(s, req));
         s.route("api/fans/group/post/topic/top/list", req -> hotTopics(s));
         s.route("api/fans/group/post/topic/list", req -> topicPosts(s, req));
         s.route("api/fans/group/post/topic/search/list", req -> searchTopics(s, req));
@@ -969,16 +965,6 @@ public final class PostsEndpoints {
         return Reply.ok(out);
     }
 
-    private static Reply trackInfo(StubServer s, Request req) {
-        JSONObject x = t(s, TRACKS).get(req.longParam("id", 0));
-        if (x == null) {
-            return Reply.error(814, "no such track");
-        }
-        JSONObject out = new JSONObject(true);
-        out.put("tracks", List.of(x));
-        return Reply.ok(out);
-    }
-
     /** An album of a group, made by a member, with a title. */
     private static Reply createAlbum(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
@@ -1032,37 +1018,6 @@ public final class PostsEndpoints {
         int end = Math.min(start + Math.max(1, req.intParam("count", 30)), groups.size());
         JSONObject out = new JSONObject(true);
         out.put("groups", new ArrayList<>(groups.subList(start, end)));
-        return Reply.ok(out);
-    }
-
-    /** Adds the caller as a member of gid (once). */
-    private static Reply join(StubServer s, Request req) {
-        long uid = StartEndpoints.signedInUid(s, req);
-        if (uid == 0) {
-            return Reply.error(1003, "not signed in");
-        }
-        long gid = req.json().getLongValue("gid");
-        if (t(s, StartEndpoints.GROUPS).get(gid) == null) {
-            return Reply.error(802, "no such group");
-        }
-        Store.Table members = t(s, StartEndpoints.MEMBERS);
-        synchronized (members) {
-            if (member(s, gid, uid) != null) {
-                return Reply.error(806, "already a member");
-            }
-            JSONObject m = new JSONObject(true);
-            m.put("gid", gid);
-            m.put("uid", uid);
-            m.put("sign_day", 0);
-            m.put("is_sign", 0);
-            m.put("contribution", "0");
-            m.put("user_level", 1);
-            members.insert(m);
-        }
-        JSONObject stat = new JSONObject(true);
-        stat.put("is_join", 1);
-        JSONObject out = new JSONObject(true);
-        out.put("group_stat", stat);
         return Reply.ok(out);
     }
 
@@ -1143,12 +1098,20 @@ public final class PostsEndpoints {
             }
         }
         List<JSONObject> page = new ArrayList<>(after.subList(0, Math.min(count, after.size())));
-        JSONObject tp = topic(s, name);
-        synchronized (t(s, TOPICS)) {
-            tp.put("topic_read_num", tp.getIntValue("topic_read_num") + 1);
+        // topic_null: 0 no such topic, 1 a topic without posts, 2 a topic with posts.
+        boolean known = !posts.isEmpty() || t(s, TOPICS).first(x -> name.equals(x.getString("topic_name"))) != null;
+        JSONObject tp;
+        if (known) {
+            tp = topic(s, name);
+            synchronized (t(s, TOPICS)) {
+                tp.put("topic_read_num", tp.getIntValue("topic_read_num") + 1);
+            }
+        } else {
+            tp = new JSONObject(true);
+            tp.put("topic_name", name);
         }
         JSONObject out = new JSONObject(true);
-        out.put("topic_null", posts.isEmpty() ? 1 : 0);
+        out.put("topic_null", !known ? 0 : posts.isEmpty() ? 1 : 2);
         out.put("children", page);
         out.put("attention", t(s, TOPIC_FOLLOWS).first(f -> f.getLongValue("uid") == uid && name.equals(f.getString("topic_name"))) != null ? 1 : 0);
         out.put("response_count", page.size());
@@ -1156,7 +1119,7 @@ public final class PostsEndpoints {
         // Pages go by post id: the oldest post of the page is where the next page starts.
         out.put("last_time", page.isEmpty() ? last : page.get(page.size() - 1).getLongValue("pid"));
         out.put("total", posts.size());
-        out.put("topic", topicView(s, tp));
+        out.put("topic", known ? topicView(s, tp) : tp);
         return Reply.ok(out);
     }
 
@@ -1194,6 +1157,9 @@ public final class PostsEndpoints {
                 return Reply.error(806, follow ? "already followed" : "not followed");
             }
             if (follow) {
+                if (postsOf(s, name).isEmpty() && t(s, TOPICS).first(x -> name.equals(x.getString("topic_name"))) == null) {
+                    return Reply.error(815, "no such topic");
+                }
                 topic(s, name);
                 JSONObject row = new JSONObject(true);
                 row.put("uid", uid);
@@ -1291,32 +1257,33 @@ public final class PostsEndpoints {
         return Reply.ok();
     }
 
-    /** Sends a 6-digit code to the caller's bound mobile for intent; the last one sent counts. */
+    /**
+     * Sends a 6-digit code to the caller's bound mobile for intent (AccountIntent code, 10 for a new
+     * group), kept as AccountEndpoints keeps its captchas: one per mobile and intent.
+     */
     private static Reply sendGroupCode(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
             return Reply.error(1003, "not signed in");
         }
-        JSONObject user = t(s, StartEndpoints.USERS).get(uid);
-        if (blank(user.getString("mobile"))) {
+        String mobile = t(s, StartEndpoints.USERS).get(uid).getString("mobile");
+        if (blank(mobile)) {
             return Reply.error(817, "bind a phone first");
         }
-        JSONObject row = new JSONObject(true);
-        row.put("uid", uid);
-        row.put("mobile", user.getString("mobile"));
-        row.put("intent", req.param("intent", ""));
-        row.put("gid", req.longParam("gid", 0));
-        row.put("code", String.format("%06d", RANDOM.nextInt(1000000)));
-        row.put("used", false);
-        t(s, GROUP_CODES).insert(row);
+        int intent = req.intParam("intent", -1);
+        Store.Table table = t(s, AccountEndpoints.CAPTCHAS);
+        synchronized (table) {
+            JSONObject old = table.first(c -> mobile.equals(c.getString("mobile")) && c.getIntValue("intent") == intent);
+            if (old != null) {
+                table.remove(old.getLongValue("id"));
+            }
+            JSONObject row = new JSONObject(true);
+            row.put("mobile", mobile);
+            row.put("intent", intent);
+            row.put("captcha", String.format("%06d", RANDOM.nextInt(1000000)));
+            table.insert(row);
+        }
         return Reply.ok();
-    }
-
-    /** The code last sent to uid for a group action (null when none is waiting), as the SMS would show it. */
-    public static String sentGroupCode(StubServer s, long uid) {
-        List<JSONObject> codes = s.store().table(GROUP_CODES).find(c -> c.getLongValue("uid") == uid);
-        JSONObject last = codes.isEmpty() ? null : codes.get(codes.size() - 1);
-        return last == null || last.getBooleanValue("used") ? null : last.getString("code");
     }
 
     /** A group named 1..30 characters for a star, made with the code last sent; its maker joins as its admin. */
@@ -1330,14 +1297,14 @@ public final class PostsEndpoints {
         if (blank(name) || name.trim().length() > 30) {
             return Reply.error(818, "a group name has 1 to 30 characters");
         }
-        Store.Table codes = t(s, GROUP_CODES);
+        String mobile = t(s, StartEndpoints.USERS).get(uid).getString("mobile");
+        Store.Table codes = t(s, AccountEndpoints.CAPTCHAS);
         synchronized (codes) {
-            List<JSONObject> mine = codes.find(c -> c.getLongValue("uid") == uid);
-            JSONObject last = mine.isEmpty() ? null : mine.get(mine.size() - 1);
-            if (last == null || last.getBooleanValue("used") || !last.getString("code").equals(b.getString("code"))) {
+            JSONObject sent = codes.first(c -> c.getIntValue("intent") == 10 && String.valueOf(mobile).equals(c.getString("mobile")));
+            if (sent == null || !sent.getString("captcha").equals(b.getString("code"))) {
                 return Reply.error(819, "wrong code");
             }
-            last.put("used", true);
+            codes.remove(sent.getLongValue("id"));
         }
         Store.Table groups = t(s, StartEndpoints.GROUPS);
         synchronized (groups) {

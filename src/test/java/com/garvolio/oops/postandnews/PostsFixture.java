@@ -133,6 +133,12 @@ public final class PostsFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A click on a list row: rows (BaseViewHolder) drop clicks within half a second of wall-clock time. */
+    public static void clickItem(View v) throws InterruptedException {
+        Thread.sleep(600);
+        click(v);
+    }
+
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -181,11 +187,25 @@ public final class PostsFixture {
     /** A post made through the app's PostNewsApi into the fixture's group; returns its stored row. */
     public JSONObject post(String title, String content, String... luckyFloors) throws Exception {
         com.garvolio.oops.postandnews.pojo.CreatePostParam param = new com.garvolio.oops.postandnews.pojo.CreatePostParam();
+        param.p_type = 1;
+        param.luck_floor = new ArrayList<>(java.util.Arrays.asList(luckyFloors));
+        return post(title, content, param);
+    }
+
+    /** A vote post (single choice) with the given options. */
+    public JSONObject vote(String title, String... options) throws Exception {
+        com.garvolio.oops.postandnews.pojo.CreatePostParam param = new com.garvolio.oops.postandnews.pojo.CreatePostParam();
+        param.p_type = 5;
+        param.vote_title = title;
+        param.vote_type = 0;
+        param.vote_items = new ArrayList<>(java.util.Arrays.asList(options));
+        return post(title, "", param);
+    }
+
+    private JSONObject post(String title, String content, com.garvolio.oops.postandnews.pojo.CreatePostParam param) throws Exception {
         param.gid = gid();
         param.title = title;
         param.content = content;
-        param.p_type = 1;
-        param.luck_floor = new ArrayList<>(java.util.Arrays.asList(luckyFloors));
         int[] pid = new int[1];
         PostNewsApi.createPost(param, new JsonHttpHandler<com.garvolio.oops.postandnews.pojo.CreatePostResult>() {
             @Override
@@ -195,6 +215,53 @@ public final class PostsFixture {
         });
         await(() -> pid[0] > 0);
         return server().store().table(StartEndpoints.POSTS).get(pid[0]);
+    }
+
+    /** Picks the action of type in the ShareDialog the screen shows (its action row). */
+    public static void shareAction(Activity screen, int type) throws Exception {
+        com.garvolio.oops.share.ShareDialog[] dialog = new com.garvolio.oops.share.ShareDialog[1];
+        await(() -> {
+            android.app.Fragment fr = screen.getFragmentManager().findFragmentByTag("ShareDialog");
+            dialog[0] = fr != null && fr.isAdded() && fr.getView() != null ? (com.garvolio.oops.share.ShareDialog) fr : null;
+            return dialog[0] != null;
+        });
+        android.support.v7.widget.RecyclerView actions = (android.support.v7.widget.RecyclerView) dialog[0].getView().findViewById(com.garvolio.oops.R.id.recAction);
+        View[] hit = new View[1];
+        await(() -> {
+            for (int i = 0; actions.getAdapter() != null && i < actions.getAdapter().getItemCount(); i++) {
+                android.support.v7.widget.RecyclerView.ViewHolder h = actions.findViewHolderForAdapterPosition(i);
+                if (h != null && menuType(h) == type) {
+                    hit[0] = h.itemView;
+                }
+            }
+            return hit[0] != null;
+        });
+        clickItem(hit[0]);
+        await(() -> !dialog[0].isAdded());
+    }
+
+    private static int menuType(Object holder) {
+        try {
+            java.lang.reflect.Field f = holder.getClass().getDeclaredField("menuItem");
+            f.setAccessible(true);
+            Object item = f.get(holder);
+            java.lang.reflect.Field t = item.getClass().getDeclaredField("type");
+            t.setAccessible(true);
+            return t.getInt(item);
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
+    }
+
+    /** The texts of the TextViews with id under root. */
+    public static List<String> texts(View root, int id) {
+        List<String> out = new ArrayList<>();
+        for (android.widget.TextView v : views(root, android.widget.TextView.class)) {
+            if (v.getId() == id) {
+                out.add(v.getText().toString());
+            }
+        }
+        return out;
     }
 
     public static List<JSONObject> postsOf(long gid) {
