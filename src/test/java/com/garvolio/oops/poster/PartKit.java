@@ -1,6 +1,5 @@
 package com.garvolio.oops.poster;
 
-import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +46,7 @@ public final class PartKit {
                 });
             }
         });
-        await(() -> user.getString("sid") != null && user.getString("sid").equals(AccountManager.getInstance().getSid()));
+        TestEnv.await(() -> user.getString("sid") != null && user.getString("sid").equals(AccountManager.getInstance().getSid()));
         return user;
     }
 
@@ -112,28 +111,93 @@ public final class PartKit {
         shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, data);
     }
 
-    /** The view of the page (fragment) of that class the activity shows, once it is there. */
+    /** The view of the page (fragment, at any depth) of that class the activity shows, once it is there. */
     public static View page(android.support.v4.app.FragmentActivity activity, Class<?> page) throws Exception {
         View[] found = new View[1];
         await(() -> {
-            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (f != null && page.isInstance(f) && f.isAdded() && f.getView() != null) {
-                    found[0] = f.getView();
-                }
-            }
+            found[0] = find(activity.getSupportFragmentManager(), page);
             return found[0] != null;
         });
         return found[0];
     }
 
+    private static View find(android.support.v4.app.FragmentManager fm, Class<?> page) {
+        View last = null;
+        if (fm.getFragments() == null) {
+            return null;
+        }
+        for (android.support.v4.app.Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded()) {
+                continue;
+            }
+            if (page.isInstance(f) && f.getView() != null && f.getUserVisibleHint()) {
+                last = f.getView();
+            }
+            View inner = find(f.getChildFragmentManager(), page);
+            if (inner != null) {
+                last = inner;
+            }
+        }
+        return last;
+    }
+
+    /** A poster row as build-pages stores it (one page of the template); a title makes it published. */
+    public static JSONObject poster(long uid, String title, int views, long gid) {
+        JSONObject p = new JSONObject(true);
+        p.put("uid", uid);
+        p.put("title", title);
+        p.put("views", views);
+        p.put("shares", 0);
+        p.put("gid", gid);
+        p.put("group_name", gid == 0 ? null : "Stars");
+        p.put("author", "author" + uid);
+        p.put("createTime", "1700000000");
+        p.put("param", new JSONObject());
+        p.put("layouts", new com.alibaba.fastjson.JSONArray());
+        server().store().table(server.PosterEndpoints.POSTERS).insert(p);
+        p.put("url", server().getBaseUrl() + "build-show?id=" + p.getLongValue("id"));
+        return p;
+    }
+
     /** A click a second after the last one (the app's click listeners drop quicker repeats). */
     public static void click(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idle(1100);
         v.performClick();
     }
 
+    /**
+     * Runs the main looper for ms of its clock, the clock moving on a millisecond with each task: a
+     * task that reposts itself until time passes (the pull-to-refresh header's scroll checker)
+     * would keep Robolectric's idleFor at one instant for ever.
+     */
     public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = android.os.SystemClock.uptimeMillis() + ms;
+        while (true) {
+            long now = android.os.SystemClock.uptimeMillis();
+            Duration next = looper.getNextScheduledTaskTime();
+            if (!next.isZero() && next.toMillis() <= now) {
+                looper.runOneTask();
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            } else if (now >= end) {
+                return;
+            } else {
+                long to = next.isZero() ? end : Math.min(end, next.toMillis());
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, to - now)));
+            }
+        }
+    }
+
+    /** TestEnv.await, idling as idle() does; for the screens with a pull-to-refresh header. */
+    public static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(10);
+            Thread.sleep(10);
+        }
     }
 
     /** The item views of a list, each scrolled into view and laid out. */
