@@ -159,6 +159,37 @@ public final class PartKit {
         return p;
     }
 
+    /** A one-image template of layout type t: a text element (id 1) and a mask image (id 2). */
+    public static long template(int type, String label) {
+        com.alibaba.fastjson.JSONArray elements = new com.alibaba.fastjson.JSONArray();
+        JSONObject text = new JSONObject(true);
+        text.put("id", 1);
+        text.put("type", "text");
+        text.put("words", "Hello " + label);
+        text.put("size", 24);
+        text.put("color", "#cc0000");
+        text.put("width", 300);
+        text.put("height", 60);
+        text.put("dwidth", 300);
+        text.put("dheight", 60);
+        text.put("left", 10);
+        text.put("top", 10);
+        text.put("index", 2);
+        elements.add(text);
+        JSONObject mask = new JSONObject(true);
+        mask.put("id", 2);
+        mask.put("type", "mask_img");
+        mask.put("url", server().fileUrl("poster/" + label + ".png"));
+        mask.put("mask_type", "rect");
+        mask.put("width", 200);
+        mask.put("height", 300);
+        mask.put("mask_width", 200);
+        mask.put("mask_height", 300);
+        mask.put("index", 1);
+        elements.add(mask);
+        return server.PosterEndpoints.addTemplate(server(), type, label, elements).getLongValue("id");
+    }
+
     /** A click a second after the last one (the app's click listeners drop quicker repeats). */
     public static void click(View v) {
         idle(1100);
