@@ -26,8 +26,9 @@ public class ChoosePhotoActivity extends BaseSwipeActivity {
             masterControl.addFragment(R.id.container, uploadAblumControl);
         } else {
 
-            masterControl.addFragment(R.id.container, new RequestFragment(
-                    PhotosFragment.class));
+            RequestFragment photosControl = new RequestFragment(PhotosFragment.class);
+            photosControl.setExtras(getIntent().getExtras());
+            masterControl.addFragment(R.id.container, photosControl);
         }
     }
 
