@@ -10,5 +10,6 @@ public final class MineEndpoints {
         MineEmojiEndpoints.install(s);
         MineMessageEndpoints.install(s);
         MineUserEndpoints.install(s);
+        MineDecorateEndpoints.install(s);
     }
 }

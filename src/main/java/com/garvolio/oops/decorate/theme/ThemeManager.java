@@ -39,6 +39,7 @@ public final class ThemeManager {
 
     public void setCurrentThemeId(int themeId) {
         PreferenceWrapper.getInstance().putInt(KEY_CURRENT_THEME, themeId);
+        PreferenceWrapper.getInstance().commit();
     }
 
     /** Makes the theme the one in use. */
