@@ -15,6 +15,10 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.garvolio.oops.messagecenter.MessageManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.app.AppRuntime;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import server.MineEmojiEndpoints;
+import server.StartEndpoints;
 
 /** The emoji shop from the mine tab's emoji row: shop, detail, download, pay gate, my packages, author, records. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,25 @@ public class EmojiTest {
         }
         assertEquals(3, local.emojiList.size());
         assertEquals("#(" + free.getString("name") + "_1)", local.emojiList.get(0).name);
+
+        // In a chat the package gets its own tab in the emoji panel, and its tag shows as its picture.
+        JSONObject bo = StartEndpoints.addUser(server(), "133" + String.format("%08d", System.nanoTime() % 100000000L), "pw123456", "Bo" + user.getLongValue("uid"));
+        AppNavigator.openMessageCenterSystem(from, 1, bo.getIntValue("uid"), bo.getString("nick"));
+        Activity chat = kit.next(from);
+        await(() -> chat.findViewById(R.id.emojiIcon).hasOnClickListeners());
+        click(chat.findViewById(R.id.emojiIcon));
+        await(() -> chat.findViewById(R.id.emojiTab) != null && ((RecyclerView) chat.findViewById(R.id.emojiTab)).getAdapter() != null);
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.emojiTab)).getAdapter().getItemCount());
+        String tag = "#(" + free.getString("name") + "_2)";
+        assertEquals(new File(dir(free), "2.png").getPath(), EmojiManager.getEmojiUrl(tag));
+        ((TextView) chat.findViewById(R.id.etContent)).setText(tag);
+        click(chat.findViewById(R.id.send));
+        await(() -> MessageManager.getInstance().listMessagesBySinfo(1, bo.getIntValue("uid")).size() == 1);
+        // A message of one package emoji shows as that emoji's picture (from the unzipped file).
+        await(() -> {
+            MineKit.layout(chat);
+            return chat.findViewById(R.id.largeEmoji) instanceof SimpleDraweeView;
+        });
 
         AppNavigator.openEmojiUpload(from);
         Activity mine = kit.next(from);
