@@ -9,31 +9,44 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.TestEnv;
+import com.garvolio.infrastructure.cache.PreferenceWrapper;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.infrastructure.ui.base.BaseActivity;
+import com.garvolio.oops.FansMainActivity;
+import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountApi;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.account.pojo.AccountUser;
 import com.garvolio.oops.account.pojo.AccountUserPrelogin;
+import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.liveroom.client.InkeLiveClient;
+import com.garvolio.oops.liveroom.view.RoomHeartView;
+import com.garvolio.oops.splash.FansGuideActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import server.StartEndpoints;
 
-/** What the discover part's tests share: seeding rows, signing in, screens, views, clicks. */
+/** What the discover part's tests share: rows, sign-in, screens, views, clicks, a second chat client. */
 public final class DiscoverKit {
     /** A screen of the app's own kind (links and slide pages are routed from one). */
-    public static class Host extends com.garvolio.infrastructure.ui.base.BaseActivity {
+    public static class Host extends BaseActivity {
     }
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
@@ -49,7 +62,6 @@ public final class DiscoverKit {
         return o;
     }
 
-    /** A name no other test uses. */
     public static String unique(String base) {
         return base + " " + Long.toString(System.nanoTime() % 100000000L, 36);
     }
@@ -82,18 +94,24 @@ public final class DiscoverKit {
     }
 
     /** The main screen on the given tab (the guide already seen). */
-    public static com.garvolio.oops.FansMainActivity openMain(int tab) throws Exception {
+    public static FansMainActivity openMain(int tab) throws Exception {
         TestEnv.start();
-        com.garvolio.infrastructure.cache.PreferenceWrapper.getInstance().putBoolean(com.garvolio.oops.splash.FansGuideActivity.PREF_GUIDE_SHOWN, true);
-        com.garvolio.infrastructure.cache.PreferenceWrapper.getInstance().commit();
-        com.garvolio.oops.FansMainActivity main = open(com.garvolio.oops.FansMainActivity.class,
-                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.garvolio.oops.FansMainActivity.class));
-        ((android.support.v4.view.ViewPager) main.findViewById(com.garvolio.oops.R.id.viewPage)).setCurrentItem(tab, false);
+        PreferenceWrapper.getInstance().putBoolean(FansGuideActivity.PREF_GUIDE_SHOWN, true);
+        PreferenceWrapper.getInstance().commit();
+        FansMainActivity main = open(FansMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), FansMainActivity.class));
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewPage)).setCurrentItem(tab, false);
         idle(100);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the start opened on its own
         }
         return main;
+    }
+
+    /** The live hall as AppNavigator.openLive opens it. */
+    public static Activity openHall() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openLive(from);
+        return openNext(from);
     }
 
     /** Builds the activity from started next, with the intent the app built. */
@@ -102,13 +120,11 @@ public final class DiscoverKit {
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
-    /** Finishes and destroys every activity open() built. */
     public static void closeAll() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
-            ActivityController<?> c = OPENED.get(i);
             try {
-                c.get().finish();
-                c.pause().stop().destroy();
+                OPENED.get(i).get().finish();
+                OPENED.get(i).pause().stop().destroy();
             } catch (RuntimeException ignored) {
                 // already destroyed by the app
             }
@@ -122,13 +138,10 @@ public final class DiscoverKit {
         return started[0];
     }
 
-    /**
-     * A click a second after the last one (the app's click listeners drop quicker repeats; list
-     * rows also drop those within 500 ms of wall-clock time).
-     */
+    /** A click past the app's click throttles (1 s of looper time; list rows: 500 ms of wall time). */
     public static void click(View v) throws InterruptedException {
         Thread.sleep(520);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idle(1100);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -146,73 +159,92 @@ public final class DiscoverKit {
 
     /** The TextView under root showing exactly text, or null. */
     public static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
+        for (TextView t : all(root, TextView.class)) {
+            if (text.equals(String.valueOf(t.getText()))) {
+                return t;
             }
         }
         return null;
     }
 
-    /** Lays the activity out until a TextView shows text; returns it. */
+    /** Lays the activity out until a TextView shows text, scrolling its lists down (and round) meanwhile. */
     public static TextView awaitText(Activity a, String text) throws Exception {
         TextView[] found = new TextView[1];
         await(() -> {
             layout(a);
-            return (found[0] = text(a.getWindow().getDecorView(), text)) != null;
+            if ((found[0] = text(a.getWindow().getDecorView(), text)) != null) {
+                return true;
+            }
+            for (RecyclerView list : all(a.getWindow().getDecorView(), RecyclerView.class)) {
+                if (list.canScrollVertically(1)) {
+                    list.scrollBy(0, 500);
+                } else {
+                    list.scrollToPosition(0);
+                }
+            }
+            return false;
         });
         return found[0];
     }
 
-    /** All views under root of the given type. */
     public static <T extends View> List<T> all(View root, Class<T> type) {
         List<T> out = new ArrayList<>();
         if (type.isInstance(root)) {
             out.add(type.cast(root));
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(all(((ViewGroup) root).getChildAt(i), type));
         }
         return out;
     }
 
-    /** The fragment of the given type the activity holds (nested ones too), or null. */
     public static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        return find(a.getSupportFragmentManager().getFragments(), type);
-    }
-
-    private static <T extends Fragment> T find(List<Fragment> list, Class<T> type) {
-        if (list == null) {
-            return null;
-        }
-        for (Fragment f : list) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
-            }
-            if (f != null && f.isAdded()) {
-                T inner = find(f.getChildFragmentManager().getFragments(), type);
-                if (inner != null) {
-                    return inner;
-                }
             }
         }
         return null;
     }
 
-    /** The view whose parent is the list holding it (a RecyclerView or AdapterView row). */
+    /** The row of a list (RecyclerView or AdapterView) holding v. */
     public static View rowOf(View v) {
-        while (v.getParent() instanceof View && !(v.getParent() instanceof android.support.v7.widget.RecyclerView)
-                && !(v.getParent() instanceof android.widget.AdapterView)) {
+        while (v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView) && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    /** A second chat client (the app's own) connected as uid and in room rid. */
+    public static void enterRoom(InkeLiveClient client, int uid, String rid, InkeLiveClient.RoomListener listener) throws Exception {
+        boolean[] in = new boolean[1];
+        client.connect(uid, ok(() -> client.enterRoom(rid, ok(() -> in[0] = true), listener)));
+        await(() -> in[0]);
+    }
+
+    private static InkeLiveClient.ConnectCallback ok(Runnable r) {
+        return new InkeLiveClient.ConnectCallback() {
+            public void onSuccess() {
+                r.run();
+            }
+
+            public void onFailure() {
+            }
+        };
+    }
+
+    /** Hearts waiting or floating in a heart view. */
+    public static int hearts(View heartView) {
+        int n = 0;
+        try {
+            for (String name : new String[] {"pendingHearts", "activeHearts"}) {
+                Field f = RoomHeartView.class.getDeclaredField(name);
+                f.setAccessible(true);
+                n += ((Collection<?>) f.get(heartView)).size();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return n;
     }
 }

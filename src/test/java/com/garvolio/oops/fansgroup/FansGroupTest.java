@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;

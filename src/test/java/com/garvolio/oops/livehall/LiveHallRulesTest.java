@@ -10,12 +10,10 @@ import android.widget.TextView;
 
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.DiscoverEndpoints;
@@ -36,9 +34,7 @@ public class LiveHallRulesTest {
         String title = unique("Due soon");
         com.alibaba.fastjson.JSONObject live = server().store().table(DiscoverEndpoints.LIVES).insert("rid", row("title", title,
                 "star_id", star, "alive", 1, "start_time", System.currentTimeMillis() / 1000 + 30));
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openLive(from);
-        Activity hall = openNext(from);
+        Activity hall = openHall();
         TextView status = rowOf(awaitText(hall, title)).findViewById(R.id.status);
         assertEquals("预告", String.valueOf(status.getText()));
         assertEquals(View.VISIBLE, rowOf(awaitText(hall, title)).findViewById(R.id.countDownTime).getVisibility());

@@ -5,7 +5,6 @@ import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,12 +14,10 @@ import android.support.v4.app.FragmentActivity;
 
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.liveroom.view.record.RecordFragment;
-import com.garvolio.oops.common.AppNavigator;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.DiscoverEndpoints;
@@ -45,9 +42,7 @@ public class LiveHallTest {
         server().store().table(DiscoverEndpoints.LIVES).insert("rid", row("title", past, "star_id", star, "alive", 0, "record_url", "http://127.0.0.1/r.mp4"));
         server().store().table(DiscoverEndpoints.LIVES).insert("rid", row("title", lone, "alive", 1, "start_time", now - 60));
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openLive(from);
-        Activity hall = openNext(from);
+        Activity hall = openHall();
 
         click(rowOf(awaitText(hall, on)));
         Intent room = nextStarted(hall);

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
 import com.garvolio.oops.search.model.SearchActionModel;

@@ -10,14 +10,12 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.liveroom.client.InkeLiveClient;
 import com.garvolio.oops.liveroom.model.PublicMessage;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.DiscoverEndpoints;
@@ -42,17 +40,13 @@ public class LiveRoomRulesTest {
         String title = unique("Busy room");
         String rid = server().store().table(DiscoverEndpoints.LIVES).insert("rid", row("title", title, "star_id", star, "alive", 1,
                 "start_time", System.currentTimeMillis() / 1000 - 5)).getString("rid");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openLive(from);
-        Activity hall = openNext(from);
+        Activity hall = openHall();
         click(rowOf(awaitText(hall, title)));
         Activity room = openNext(hall);
         await(() -> server().store().table(DiscoverEndpoints.AUDIENCE).first(a -> rid.equals(a.getString("rid"))
                 && a.getLongValue("uid") == me.getLongValue("uid")) != null);
 
-        boolean[] entered = new boolean[1];
-        other.connect(bo.getIntValue("uid"), new Ok(() -> other.enterRoom(rid, new Ok(() -> entered[0] = true), null)));
-        await(() -> entered[0]);
+        enterRoom(other, bo.getIntValue("uid"), rid, null);
         for (int i = 1; i <= 55; i++) {
             other.sendChat("m" + i);
         }
@@ -66,18 +60,4 @@ public class LiveRoomRulesTest {
         assertEquals("m6", ((PublicMessage) chat.getAdapter().getItem(0)).content);
     }
 
-    private static final class Ok implements InkeLiveClient.ConnectCallback {
-        private final Runnable ok;
-
-        Ok(Runnable ok) {
-            this.ok = ok;
-        }
-
-        public void onSuccess() {
-            ok.run();
-        }
-
-        public void onFailure() {
-        }
-    }
 }

@@ -5,33 +5,25 @@ import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.liveroom.client.InkeLiveClient;
 import com.garvolio.oops.liveroom.model.PublicMessage;
-import com.garvolio.oops.liveroom.model.UserModel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -65,9 +57,7 @@ public class LiveRoomTest {
         JSONObject live = server().store().table(DiscoverEndpoints.LIVES).insert("rid", row("title", title, "star_id", star, "alive", 1, "start_time", now - 10));
         String rid = live.getString("rid");
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openLive(from);
-        Activity hall = openNext(from);
+        Activity hall = openHall();
         click(rowOf(awaitText(hall, title)));
         InkePlayerActivity room = (InkePlayerActivity) openNext(hall);
         layout(room);
@@ -87,28 +77,24 @@ public class LiveRoomTest {
                 heard.add("chat " + uid + " " + content);
             }
 
-            public void onDisconnect() {
-            }
-
             public void onPraise(int uid, String rgb) {
                 heard.add("praise " + uid + " " + rgb);
             }
 
+            public void onDisconnect() {
+            }
+
             public void onUserJoin(int uid, String nick) {
-                heard.add("add " + uid + " " + nick);
             }
 
             public void onUserLeave(int uid, String nick) {
-                heard.add("leave " + uid + " " + nick);
             }
         };
-        boolean[] entered = new boolean[1];
-        other.connect(bo.getIntValue("uid"), new Callback(() -> other.enterRoom(rid, new Callback(() -> entered[0] = true), listener)));
-        await(() -> entered[0]);
+        enterRoom(other, bo.getIntValue("uid"), rid, listener);
         RoomUsersView users = room.findViewById(R.id.users_container);
         await(() -> {
             idle(4000);
-            return names(users.userAdapter.getUsers()).contains(bo.getString("nick"));
+            return inStrip(users, bo.getString("nick"));
         });
 
         // chat both ways; an empty message is not sent
@@ -132,7 +118,7 @@ public class LiveRoomTest {
         other.leaveRoom(null);
         await(() -> {
             idle(4000);
-            return !names(users.userAdapter.getUsers()).contains(bo.getString("nick"));
+            return !inStrip(users, bo.getString("nick"));
         });
 
         // the live ends: the stream stops, the player reports it, the server says so
@@ -146,53 +132,16 @@ public class LiveRoomTest {
                 rid.equals(a.getString("rid")) && a.getLongValue("uid") == uid && a.getIntValue("online") == 1) != null;
     }
 
-    private static String names(List<UserModel> users) {
-        StringBuilder sb = new StringBuilder();
-        for (UserModel u : users) {
-            sb.append(u.nickName).append('|');
-        }
-        return sb.toString();
+    private static boolean inStrip(RoomUsersView users, String nick) {
+        return users.userAdapter.getUsers().stream().anyMatch(u -> nick.equals(u.nickName));
     }
 
     private static boolean chatHolds(ListView list, String text) {
-        if (list.getAdapter() == null) {
-            return false;
-        }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (text.equals(((PublicMessage) list.getAdapter().getItem(i)).content)) {
                 return true;
             }
         }
         return false;
-    }
-
-    /** Hearts waiting or floating in the heart view. */
-    private static int hearts(View heartView) {
-        int n = 0;
-        try {
-        for (String name : new String[] {"pendingHearts", "activeHearts"}) {
-            Field f = RoomHeartView.class.getDeclaredField(name);
-            f.setAccessible(true);
-            n += ((Collection<?>) f.get(heartView)).size();
-        }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return n;
-    }
-
-    private static final class Callback implements InkeLiveClient.ConnectCallback {
-        private final Runnable ok;
-
-        Callback(Runnable ok) {
-            this.ok = ok;
-        }
-
-        public void onSuccess() {
-            ok.run();
-        }
-
-        public void onFailure() {
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.support.v4.app.FragmentActivity;
 import android.view.TextureView;
@@ -16,20 +15,15 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.media.AudioPlayer;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.liveroom.client.InkeLiveClient;
 import com.garvolio.oops.liveroom.view.RoomHeartView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
-import java.util.Collection;
 
 import server.DiscoverEndpoints;
 import server.StartEndpoints;
@@ -57,9 +51,7 @@ public class RecordTest {
         String rid = server().store().table(DiscoverEndpoints.LIVES).insert("rid", row("title", title, "star_id", star, "alive", 0, "record_url", url)).getString("rid");
         server().store().table(DiscoverEndpoints.LIVES).insert("rid", row("title", orphan, "alive", 0, "record_url", url));
 
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openLive(from);
-        FragmentActivity hall = (FragmentActivity) openNext(from);
+        FragmentActivity hall = (FragmentActivity) openHall();
         // a record without its star opens nothing
         click(rowOf(awaitText(hall, orphan)));
         assertNull(fragment(hall, RecordFragment.class));
@@ -81,39 +73,9 @@ public class RecordTest {
         // someone in the record's room sends a heart
         RoomHeartView hearts = page.findViewById(R.id.heart_view);
         await(() -> server().store().table(DiscoverEndpoints.AUDIENCE).first(a -> rid.equals(a.getString("rid"))) != null);
-        boolean[] entered = new boolean[1];
-        other.connect(bo.getIntValue("uid"), new Ok(() -> other.enterRoom(rid, new Ok(() -> entered[0] = true), null)));
-        await(() -> entered[0]);
+        enterRoom(other, bo.getIntValue("uid"), rid, null);
         other.sendPraise("#00ff00");
-        await(() -> count(hearts) > 0);
+        await(() -> hearts(hearts) > 0);
     }
 
-    private static int count(RoomHeartView view) {
-        int n = 0;
-        try {
-            for (String name : new String[] {"pendingHearts", "activeHearts"}) {
-                Field f = RoomHeartView.class.getDeclaredField(name);
-                f.setAccessible(true);
-                n += ((Collection<?>) f.get(view)).size();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        return n;
-    }
-
-    private static final class Ok implements InkeLiveClient.ConnectCallback {
-        private final Runnable ok;
-
-        Ok(Runnable ok) {
-            this.ok = ok;
-        }
-
-        public void onSuccess() {
-            ok.run();
-        }
-
-        public void onFailure() {
-        }
-    }
 }
