@@ -45,6 +45,7 @@ public final class DiscoverEndpoints {
         s.route("api/fans/ranklist/star", req -> starRanklist(s, req));
         s.route("api/fans/ranklist/user", req -> userRanklist(s, req));
         s.route("api/fans/post/hot", req -> hotPosts(s, req));
+        s.route("api/fans/group/post/user/group/list", req -> myGroupsPosts(s, req));
         s.route("api/fans/search/tips", req -> tips(s, req));
         s.route("api/fans/search/all", req -> searchAll(s, req));
         s.route("api/fans/search/group", req -> searchGroups(s, req));
@@ -249,6 +250,28 @@ public final class DiscoverEndpoints {
         out.put("node_name", "hot");
         out.put("node_cnt", all.size());
         out.put("node_page", posts(s, page(all, req, 30)));
+        return Reply.ok(out);
+    }
+
+    /** Posts in the caller's groups, newest first, older than last_time (0: from the newest), count a page. */
+    private static Reply myGroupsPosts(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        Set<Long> gids = new HashSet<>();
+        s.store().table(StartEndpoints.MEMBERS).find(m -> m.getLongValue("uid") == uid).forEach(m -> gids.add(m.getLongValue("gid")));
+        long before = req.longParam("last_time", 0);
+        List<JSONObject> all = sorted(s.store().table(StartEndpoints.POSTS).find(p -> gids.contains(p.getLongValue("gid"))
+                && (before == 0 || p.getLongValue("date") < before)), p -> p.getLongValue("date"));
+        List<JSONObject> page = all.subList(0, Math.min(all.size(), Math.max(0, req.intParam("count", 30))));
+        JSONObject out = new JSONObject(true);
+        out.put("uid", uid);
+        out.put("last_time", page.isEmpty() ? before : page.get(page.size() - 1).getLongValue("date"));
+        out.put("total", all.size());
+        out.put("rest_count", all.size() - page.size());
+        out.put("response_count", page.size());
+        out.put("children", posts(s, page));
         return Reply.ok(out);
     }
 
