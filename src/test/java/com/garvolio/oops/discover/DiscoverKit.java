@@ -169,10 +169,19 @@ public final class DiscoverKit {
 
     /** Lays the activity out until a TextView shows text, scrolling its lists down (and round) meanwhile. */
     public static TextView awaitText(Activity a, String text) throws Exception {
-        TextView[] found = new TextView[1];
+        return (TextView) awaitView(a, () -> text(a.getWindow().getDecorView(), text));
+    }
+
+    /** The view with the id, found as awaitText finds a text. */
+    public static View awaitView(Activity a, int id) throws Exception {
+        return awaitView(a, () -> a.findViewById(id));
+    }
+
+    private static View awaitView(Activity a, java.util.function.Supplier<View> find) throws Exception {
+        View[] found = new View[1];
         await(() -> {
             layout(a);
-            if ((found[0] = text(a.getWindow().getDecorView(), text)) != null) {
+            if ((found[0] = find.get()) != null) {
                 return true;
             }
             for (RecyclerView list : all(a.getWindow().getDecorView(), RecyclerView.class)) {

@@ -45,6 +45,7 @@ public class DiscoverTest {
         store.table(StartEndpoints.DISCOVER_ENTRIES).insert(row("title", blank, "link", "", "version", "1", "sort", -1));
         store.table(StartEndpoints.DISCOVER_TICKERS).insert(row("title", "T1", "link", "oops://hottopic=1"));
         store.table(StartEndpoints.DISCOVER_TICKERS).insert(row("title", "T2", "link", "oops://topickey=k2"));
+        store.table(StartEndpoints.DISCOVER_CARDS).insert(row("title", unique("Card"), "desc", "c", "link", "oops://hottopic=1"));
         store.table(StartEndpoints.DISCOVER_CARDS).insert(row("title", card, "desc", "d", "link", "oops://starinfo=4"));
         // a page was shown before (its cache), and the first entry's version was clicked then
         PreferenceWrapper.getInstance().writeBytes("new_discover_info", "{}".getBytes(), false);

@@ -47,6 +47,7 @@ public class FansGroupTest {
         store.table(StartEndpoints.GROUPS).insert("gid", row("group_name", unique("Other club"), "group_type", 0));
         store.table(StartEndpoints.MEMBERS).insert(row("gid", gid, "uid", uid, "sign_day", 1, "user_level", 3, "contribution", "12"));
         store.table(StartEndpoints.STARS).insert("star_id", row("name", unique("Lyra")));
+        store.table(StartEndpoints.GROUP_TICKERS).insert(row("title", "tour", "link", "oops://topickey=t1"));
         store.table(StartEndpoints.GROUP_TICKERS).insert(row("title", "news", "link", "oops://hottopic=1"));
 
         FansMainActivity main = openMain(0);
@@ -63,7 +64,7 @@ public class FansGroupTest {
         assertEquals(P + "topic.activity.HotTopicActivity", nextStarted(main).getComponent().getClassName());
 
         // join the first recommended group shown
-        View join = main.findViewById(R.id.joinGroup);
+        View join = awaitView(main, R.id.joinGroup);
         View item = join;
         while (item.findViewById(R.id.groupName) == null) {
             item = (View) item.getParent();
@@ -74,7 +75,7 @@ public class FansGroupTest {
         await(() -> store.table(StartEndpoints.MEMBERS).first(m -> m.getLongValue("uid") == uid
                 && joined.equals(store.table(StartEndpoints.GROUPS).get(m.getLongValue("gid")).getString("group_name"))) != null);
 
-        click(main.findViewById(R.id.starItemContainer));
+        click(awaitView(main, R.id.starItemContainer));
         Intent star = nextStarted(main);
         assertEquals(P + "search.SearchResultActivity", star.getComponent().getClassName());
 
