@@ -535,6 +535,11 @@ public final class DiscoverEndpoints {
         return s.store().table(AUDIENCE).find(a -> rid.equals(a.getString("rid")) && (!onlineOnly || a.getIntValue("online") == 1));
     }
 
+    /** How many users have watched the live (each once). */
+    private static long watchers(StubServer s, String rid) {
+        return audience(s, rid, false).stream().map(a -> a.getLongValue("uid")).distinct().count();
+    }
+
     /** A live as the hall, a star's live and the room read it. */
     static JSONObject liveRow(StubServer s, JSONObject l) {
         String rid = l.getString("rid");
@@ -544,7 +549,7 @@ public final class DiscoverEndpoints {
         r.put("image", l.getString("image"));
         r.put("city", l.getString("city"));
         r.put("create_time", l.getLongValue("create_time"));
-        r.put("watch_users", audience(s, rid, false).size());
+        r.put("watch_users", watchers(s, rid));
         r.put("online_users", audience(s, rid, true).size());
         long countdown = l.getLongValue("start_time") - now();
         r.put("type", countdown > 0 ? 1 : 0);
@@ -589,7 +594,7 @@ public final class DiscoverEndpoints {
         }
         JSONObject out = new JSONObject(true);
         out.put("alive", l.getIntValue("alive"));
-        out.put("watch_users", audience(s, l.getString("rid"), false).size());
+        out.put("watch_users", watchers(s, l.getString("rid")));
         return Reply.ok(out);
     }
 
