@@ -43,15 +43,17 @@ import java.util.List;
 
 import server.StartEndpoints;
 
-/** What the discover part's tests share: rows, sign-in, screens, views, clicks, a second chat client. */
-public final class DiscoverKit {
+/** The discover part's tests extend this: it closes their screens; it has rows, rows, sign-in, screens, views, clicks, a second chat client. */
+public abstract class DiscoverKit {
     /** A screen of the app's own kind (links and slide pages are routed from one). */
     public static class Host extends BaseActivity {
     }
 
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
-    private DiscoverKit() {
+    @org.junit.After
+    public void closeScreens() {
+        closeAll();
     }
 
     public static JSONObject row(Object... kv) {

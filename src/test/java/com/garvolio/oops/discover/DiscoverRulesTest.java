@@ -2,7 +2,6 @@ package com.garvolio.oops.discover;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import com.garvolio.infrastructure.cache.PreferenceWrapper;
 import com.garvolio.oops.FansMainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +18,7 @@ import server.StartEndpoints;
 
 /** The discover tab's rule: on a first load (nothing cached) no entry is marked new, and the page is cached. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverRulesTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class DiscoverRulesTest extends DiscoverKit {
     @Test
     public void aFirstLoadMarksNothingNew() throws Exception {
         com.garvolio.infrastructure.TestEnv.start();

@@ -2,7 +2,6 @@ package com.garvolio.oops.discover;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,6 @@ import com.garvolio.infrastructure.cache.PreferenceWrapper;
 import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +27,7 @@ import server.Store;
 
 /** The discover tab: entries with their "new" marks, tickers and cards, each opening its link. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class DiscoverTest extends DiscoverKit {
     @Test
     public void entriesTickersAndCardsOpenTheirLinks() throws Exception {
         TestEnv.start();

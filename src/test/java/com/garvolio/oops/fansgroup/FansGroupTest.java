@@ -2,7 +2,6 @@ package com.garvolio.oops.fansgroup;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,8 @@ import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 
-import org.junit.After;
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +30,7 @@ import server.Store;
 
 /** The fans-group tab: my groups, tickers, recommended groups (join) and stars, its menu. */
 @RunWith(RobolectricTestRunner.class)
-public class FansGroupTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class FansGroupTest extends DiscoverKit {
     private static final String P = "com.garvolio.oops.";
 
     @Test

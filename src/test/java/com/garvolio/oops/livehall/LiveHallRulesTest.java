@@ -1,7 +1,6 @@
 package com.garvolio.oops.livehall;
 
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -11,7 +10,8 @@ import android.widget.TextView;
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.R;
 
-import org.junit.After;
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,12 +21,7 @@ import server.StartEndpoints;
 
 /** The hall's rule: a trailer counts down, and when it is due the hall reloads and shows it live. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveHallRulesTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class LiveHallRulesTest extends DiscoverKit {
     @Test
     public void aDueTrailerTurnsLive() throws Exception {
         TestEnv.start();

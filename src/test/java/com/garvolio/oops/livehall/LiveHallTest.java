@@ -1,7 +1,6 @@
 package com.garvolio.oops.livehall;
 
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +14,8 @@ import android.support.v4.app.FragmentActivity;
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.liveroom.view.record.RecordFragment;
 
-import org.junit.After;
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +25,7 @@ import server.StartEndpoints;
 
 /** The live hall: lives on now open the room, trailers the star's dialog, records the replay. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveHallTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class LiveHallTest extends DiscoverKit {
     @Test
     public void livesTrailersAndRecordsOpenTheirPages() throws Exception {
         TestEnv.start();

@@ -2,7 +2,6 @@ package com.garvolio.oops.plaza;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,7 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.common.AppNavigator;
 
-import org.junit.After;
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +20,7 @@ import server.StartEndpoints;
 
 /** The ranklists' rule: 30 a page, the next page asked when the list is scrolled to its end. */
 @RunWith(RobolectricTestRunner.class)
-public class RanklistRulesTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class RanklistRulesTest extends DiscoverKit {
     @Test
     public void theNextPageLoadsAtTheEnd() throws Exception {
         TestEnv.start();

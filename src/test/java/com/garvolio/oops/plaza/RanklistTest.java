@@ -1,7 +1,6 @@
 package com.garvolio.oops.plaza;
 
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,8 @@ import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
 
-import org.junit.After;
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +26,7 @@ import server.Store;
 
 /** Ranklists of each type with their tabs and the day/week/month choice; hot posts. */
 @RunWith(RobolectricTestRunner.class)
-public class RanklistTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class RanklistTest extends DiscoverKit {
     private Activity from;
 
     private Activity openLink(String link) throws Exception {

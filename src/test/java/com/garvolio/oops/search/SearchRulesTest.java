@@ -1,7 +1,6 @@
 package com.garvolio.oops.search;
 
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +12,8 @@ import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.search.model.SearchActionModel;
 
-import org.junit.After;
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +25,7 @@ import server.Store;
 
 /** The rules search rests on: the history it keeps, and who may join from the results. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchRulesTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class SearchRulesTest extends DiscoverKit {
     @Test
     public void historyKeepsTheLatestTenNewestFirst() {
         String key = unique("history");

@@ -2,7 +2,6 @@ package com.garvolio.oops.search;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +15,8 @@ import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
 import com.garvolio.oops.search.model.SearchActionModel;
 
-import org.junit.After;
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +26,7 @@ import server.Store;
 
 /** Search: history, typing tips, the star wall, results for a keyword and a star, "more", joining. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class SearchTest extends DiscoverKit {
     @Test
     public void searchFromTheWallAndTheKeyword() throws Exception {
         long uid = signIn(unique("Sam")).getLongValue("uid");

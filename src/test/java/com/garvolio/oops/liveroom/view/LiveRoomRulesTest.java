@@ -2,7 +2,6 @@ package com.garvolio.oops.liveroom.view;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -12,6 +11,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.R;
 import com.garvolio.oops.liveroom.client.InkeLiveClient;
 import com.garvolio.oops.liveroom.model.PublicMessage;
+
+import com.garvolio.oops.discover.DiscoverKit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,13 +24,12 @@ import server.StartEndpoints;
 
 /** The room's chat rule: it keeps the latest 50 messages. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveRoomRulesTest {
+public class LiveRoomRulesTest extends DiscoverKit {
     private final InkeLiveClient other = new InkeLiveClient();
 
     @After
     public void close() {
         other.release();
-        closeAll();
     }
 
     @Test

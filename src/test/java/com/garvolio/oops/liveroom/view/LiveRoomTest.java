@@ -2,7 +2,6 @@ package com.garvolio.oops.liveroom.view;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.R;
 import com.garvolio.oops.liveroom.client.InkeLiveClient;
 import com.garvolio.oops.liveroom.model.PublicMessage;
+
+import com.garvolio.oops.discover.DiscoverKit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,13 +36,12 @@ import server.StartEndpoints;
  * relayed between the app and a second client in the room, and the finish view once the live ends.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveRoomTest {
+public class LiveRoomTest extends DiscoverKit {
     private final InkeLiveClient other = new InkeLiveClient();
 
     @After
     public void close() {
         other.release();
-        closeAll();
     }
 
     /** What the second client hears: "route uid text". */

@@ -2,7 +2,6 @@ package com.garvolio.oops.player.playback;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,8 @@ import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
+
+import com.garvolio.oops.discover.DiscoverKit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +35,7 @@ import server.DiscoverEndpoints;
  * shown by the fans-group tab's music indicator, and cancelled from there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TrackPlaybackTest {
+public class TrackPlaybackTest extends DiscoverKit {
     private final List<Integer> actions = new CopyOnWriteArrayList<>();
     private final EventReceiver<Object> listener = (type, data) -> {
         actions.add(((PlaybackEvent) data).action);
@@ -44,7 +45,6 @@ public class TrackPlaybackTest {
     @After
     public void close() {
         EventBus.getInstance().unregister(listener);
-        closeAll();
     }
 
     @Test

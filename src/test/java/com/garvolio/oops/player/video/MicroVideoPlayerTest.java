@@ -2,7 +2,6 @@ package com.garvolio.oops.player.video;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,8 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.group.pojo.MicroVideo;
 
-import org.junit.After;
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** The micro-video player: plays the post's video, pauses and resumes on a tap, goes full screen. */
 @RunWith(RobolectricTestRunner.class)
-public class MicroVideoPlayerTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class MicroVideoPlayerTest extends DiscoverKit {
     private static Intent intentFor(MicroVideo video) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         AppNavigator.openMicroVideoPlayer(from, video);

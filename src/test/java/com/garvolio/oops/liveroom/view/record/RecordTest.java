@@ -2,7 +2,6 @@ package com.garvolio.oops.liveroom.view.record;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +17,8 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.liveroom.client.InkeLiveClient;
 import com.garvolio.oops.liveroom.view.RoomHeartView;
 
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +31,12 @@ import server.StartEndpoints;
 
 /** Replay of a record: it plays from its record_url, pauses on the play button, and shows the room's hearts. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordTest {
+public class RecordTest extends DiscoverKit {
     private final InkeLiveClient other = new InkeLiveClient();
 
     @After
     public void close() {
         other.release();
-        closeAll();
     }
 
     @Test
