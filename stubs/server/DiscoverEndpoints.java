@@ -45,6 +45,7 @@ public final class DiscoverEndpoints {
         s.route("api/fans/ranklist/star", req -> starRanklist(s, req));
         s.route("api/fans/ranklist/user", req -> userRanklist(s, req));
         s.route("api/fans/post/hot", req -> hotPosts(s, req));
+        s.route("api/fans/group/post/user/group/list", req -> myGroupsPosts(s, req));
         s.route("api/fans/search/tips", req -> tips(s, req));
         s.route("api/fans/search/all", req -> searchAll(s, req));
         s.route("api/fans/search/group", req -> searchGroups(s, req));
@@ -249,6 +250,28 @@ public final class DiscoverEndpoints {
         out.put("node_name", "hot");
         out.put("node_cnt", all.size());
         out.put("node_page", posts(s, page(all, req, 30)));
+        return Reply.ok(out);
+    }
+
+    /** Posts in the caller's groups, newest first, older than last_time (0: from the newest), count a page. */
+    private static Reply myGroupsPosts(StubServer s, Request req) {
+        long uid = StartEndpoints.signedInUid(s, req);
+        if (uid == 0) {
+            return Reply.error(1003, "not signed in");
+        }
+        Set<Long> gids = new HashSet<>();
+        s.store().table(StartEndpoints.MEMBERS).find(m -> m.getLongValue("uid") == uid).forEach(m -> gids.add(m.getLongValue("gid")));
+        long before = req.longParam("last_time", 0);
+        List<JSONObject> all = sorted(s.store().table(StartEndpoints.POSTS).find(p -> gids.contains(p.getLongValue("gid"))
+                && (before == 0 || p.getLongValue("date") < before)), p -> p.getLongValue("date"));
+        List<JSONObject> page = all.subList(0, Math.min(all.size(), Math.max(0, req.intParam("count", 30))));
+        JSONObject out = new JSONObject(true);
+        out.put("uid", uid);
+        out.put("last_time", page.isEmpty() ? before : page.get(page.size() - 1).getLongValue("date"));
+        out.put("total", all.size());
+        out.put("rest_count", all.size() - page.size());
+        out.put("response_count", page.size());
+        out.put("children", posts(s, page));
         return Reply.ok(out);
     }
 
@@ -512,6 +535,11 @@ public final class DiscoverEndpoints {
         return s.store().table(AUDIENCE).find(a -> rid.equals(a.getString("rid")) && (!onlineOnly || a.getIntValue("online") == 1));
     }
 
+    /** How many users have watched the live (each once). */
+    private static long watchers(StubServer s, String rid) {
+        return audience(s, rid, false).stream().map(a -> a.getLongValue("uid")).distinct().count();
+    }
+
     /** A live as the hall, a star's live and the room read it. */
     static JSONObject liveRow(StubServer s, JSONObject l) {
         String rid = l.getString("rid");
@@ -521,7 +549,7 @@ public final class DiscoverEndpoints {
         r.put("image", l.getString("image"));
         r.put("city", l.getString("city"));
         r.put("create_time", l.getLongValue("create_time"));
-        r.put("watch_users", audience(s, rid, false).size());
+        r.put("watch_users", watchers(s, rid));
         r.put("online_users", audience(s, rid, true).size());
         long countdown = l.getLongValue("start_time") - now();
         r.put("type", countdown > 0 ? 1 : 0);
@@ -566,7 +594,7 @@ public final class DiscoverEndpoints {
         }
         JSONObject out = new JSONObject(true);
         out.put("alive", l.getIntValue("alive"));
-        out.put("watch_users", audience(s, l.getString("rid"), false).size());
+        out.put("watch_users", watchers(s, l.getString("rid")));
         return Reply.ok(out);
     }
 

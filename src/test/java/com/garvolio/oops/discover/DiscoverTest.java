@@ -2,14 +2,12 @@ package com.garvolio.oops.discover;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,23 +18,16 @@ import com.garvolio.infrastructure.cache.PreferenceWrapper;
 import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StartEndpoints;
 import server.Store;
 
 /** The discover tab: entries with their "new" marks, tickers and cards, each opening its link. */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class DiscoverTest extends DiscoverKit {
     @Test
     public void entriesTickersAndCardsOpenTheirLinks() throws Exception {
         TestEnv.start();
@@ -47,6 +38,7 @@ public class DiscoverTest {
         store.table(StartEndpoints.DISCOVER_ENTRIES).insert(row("title", blank, "link", "", "version", "1", "sort", -1));
         store.table(StartEndpoints.DISCOVER_TICKERS).insert(row("title", "T1", "link", "oops://hottopic=1"));
         store.table(StartEndpoints.DISCOVER_TICKERS).insert(row("title", "T2", "link", "oops://topickey=k2"));
+        store.table(StartEndpoints.DISCOVER_CARDS).insert(row("title", unique("Card"), "desc", "c", "link", "oops://hottopic=1"));
         store.table(StartEndpoints.DISCOVER_CARDS).insert(row("title", card, "desc", "d", "link", "oops://starinfo=4"));
         // a page was shown before (its cache), and the first entry's version was clicked then
         PreferenceWrapper.getInstance().writeBytes("new_discover_info", "{}".getBytes(), false);

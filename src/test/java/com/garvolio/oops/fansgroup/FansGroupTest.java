@@ -2,7 +2,6 @@ package com.garvolio.oops.fansgroup;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,12 +14,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 
-import org.junit.After;
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,12 +30,7 @@ import server.Store;
 
 /** The fans-group tab: my groups, tickers, recommended groups (join) and stars, its menu. */
 @RunWith(RobolectricTestRunner.class)
-public class FansGroupTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class FansGroupTest extends DiscoverKit {
     private static final String P = "com.garvolio.oops.";
 
     @Test
@@ -48,6 +42,7 @@ public class FansGroupTest {
         store.table(StartEndpoints.GROUPS).insert("gid", row("group_name", unique("Other club"), "group_type", 0));
         store.table(StartEndpoints.MEMBERS).insert(row("gid", gid, "uid", uid, "sign_day", 1, "user_level", 3, "contribution", "12"));
         store.table(StartEndpoints.STARS).insert("star_id", row("name", unique("Lyra")));
+        store.table(StartEndpoints.GROUP_TICKERS).insert(row("title", "tour", "link", "oops://topickey=t1"));
         store.table(StartEndpoints.GROUP_TICKERS).insert(row("title", "news", "link", "oops://hottopic=1"));
 
         FansMainActivity main = openMain(0);
@@ -64,7 +59,7 @@ public class FansGroupTest {
         assertEquals(P + "topic.activity.HotTopicActivity", nextStarted(main).getComponent().getClassName());
 
         // join the first recommended group shown
-        View join = main.findViewById(R.id.joinGroup);
+        View join = awaitView(main, R.id.joinGroup);
         View item = join;
         while (item.findViewById(R.id.groupName) == null) {
             item = (View) item.getParent();
@@ -75,7 +70,7 @@ public class FansGroupTest {
         await(() -> store.table(StartEndpoints.MEMBERS).first(m -> m.getLongValue("uid") == uid
                 && joined.equals(store.table(StartEndpoints.GROUPS).get(m.getLongValue("gid")).getString("group_name"))) != null);
 
-        click(main.findViewById(R.id.starItemContainer));
+        click(awaitView(main, R.id.starItemContainer));
         Intent star = nextStarted(main);
         assertEquals(P + "search.SearchResultActivity", star.getComponent().getClassName());
 

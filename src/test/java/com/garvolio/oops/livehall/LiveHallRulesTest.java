@@ -1,7 +1,6 @@
 package com.garvolio.oops.livehall;
 
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.discover.DiscoverKit.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -10,12 +9,11 @@ import android.widget.TextView;
 
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
 
-import org.junit.After;
+import com.garvolio.oops.discover.DiscoverKit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.DiscoverEndpoints;
@@ -23,12 +21,7 @@ import server.StartEndpoints;
 
 /** The hall's rule: a trailer counts down, and when it is due the hall reloads and shows it live. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveHallRulesTest {
-    @After
-    public void close() {
-        closeAll();
-    }
-
+public class LiveHallRulesTest extends DiscoverKit {
     @Test
     public void aDueTrailerTurnsLive() throws Exception {
         TestEnv.start();
@@ -36,9 +29,7 @@ public class LiveHallRulesTest {
         String title = unique("Due soon");
         com.alibaba.fastjson.JSONObject live = server().store().table(DiscoverEndpoints.LIVES).insert("rid", row("title", title,
                 "star_id", star, "alive", 1, "start_time", System.currentTimeMillis() / 1000 + 30));
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openLive(from);
-        Activity hall = openNext(from);
+        Activity hall = openHall();
         TextView status = rowOf(awaitText(hall, title)).findViewById(R.id.status);
         assertEquals("预告", String.valueOf(status.getText()));
         assertEquals(View.VISIBLE, rowOf(awaitText(hall, title)).findViewById(R.id.countDownTime).getVisibility());
