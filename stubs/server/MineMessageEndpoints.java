@@ -162,10 +162,10 @@ public final class MineMessageEndpoints {
         return Reply.ok();
     }
 
-    /** Waits up to two seconds for pushes to cid; returns and removes them as {payloads}. */
+    /** Waits up to five seconds for pushes to cid; returns and removes them as {payloads}. */
     private static Reply poll(StubServer s, Request req) throws InterruptedException {
         String cid = req.param("cid", "");
-        long end = System.currentTimeMillis() + 2000;
+        long end = System.currentTimeMillis() + 5000;
         List<String> payloads = new ArrayList<>();
         synchronized (PUSH_LOCK) {
             while (true) {

@@ -52,7 +52,7 @@ public final class PushManager {
                 HttpURLConnection c = (HttpURLConnection) new URL(base + "igexin/poll?cid="
                         + URLEncoder.encode(clientId, "UTF-8")).openConnection();
                 c.setConnectTimeout(3000);
-                c.setReadTimeout(10000);
+                c.setReadTimeout(15000);
                 JSONArray payloads;
                 try (InputStream in = c.getInputStream()) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();

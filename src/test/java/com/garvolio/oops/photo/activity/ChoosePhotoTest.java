@@ -119,12 +119,14 @@ public class ChoosePhotoTest {
         assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
         assertTrue(pictures.contains(cropIntent.getData().getPath()));
         Activity crop = kit.open(cropIntent);
+        // The screen is shown (laid out and drawn: the crop frame is placed on the first draw) before the tap.
         MineKit.layout(crop);
+        crop.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
         click(crop.findViewById(R.id.confirm));
         await(() -> crop.isFinishing());
         Intent cropped = shadowOf(crop).getResultIntent();
         String path = cropped.getStringExtra("crop_path");
-        assertTrue(path, new File(path).exists());
+        assertTrue(path, new File(path).length() > 0);
         shadowOf(picker).receiveResult(cropIntent, Activity.RESULT_OK, cropped);
         assertTrue(picker.isFinishing());
         assertEquals(path, shadowOf(picker).getResultIntent().getStringExtra("pick_single_image"));
