@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.TestEnv;
@@ -16,6 +19,9 @@ import com.garvolio.oops.account.AccountApi;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.account.pojo.AccountUser;
 import com.garvolio.oops.account.pojo.AccountUserPrelogin;
+import com.garvolio.oops.postandnews.pojo.CreatePostParam;
+import com.garvolio.oops.postandnews.pojo.CreatePostResult;
+import com.garvolio.oops.share.ShareDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,6 +130,9 @@ public final class PostsFixture {
             }
         }
         opened.clear();
+        // toasts not waited for stay queued as started services; later tests read that queue
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
     }
 
     /** A click a second after the last (the app's listeners drop quicker repeats). */
@@ -159,14 +168,21 @@ public final class PostsFixture {
         return seen[0];
     }
 
+    /** A small JPEG in the app's cache, as the photo picker hands back its path. */
+    public static String photo(String name) throws Exception {
+        java.io.File out = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.getAbsolutePath();
+    }
+
     /** The views of type under root, in layout order. */
     public static <V extends View> List<V> views(View root, Class<V> type) {
         List<V> out = new ArrayList<>();
         if (type.isInstance(root)) {
             out.add(type.cast(root));
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
                 out.addAll(views(g.getChildAt(i), type));
             }
@@ -186,7 +202,7 @@ public final class PostsFixture {
 
     /** A post made through the app's PostNewsApi into the fixture's group; returns its stored row. */
     public JSONObject post(String title, String content, String... luckyFloors) throws Exception {
-        com.garvolio.oops.postandnews.pojo.CreatePostParam param = new com.garvolio.oops.postandnews.pojo.CreatePostParam();
+        CreatePostParam param = new CreatePostParam();
         param.p_type = 1;
         param.luck_floor = new ArrayList<>(java.util.Arrays.asList(luckyFloors));
         return post(title, content, param);
@@ -194,7 +210,7 @@ public final class PostsFixture {
 
     /** A vote post (single choice) with the given options. */
     public JSONObject vote(String title, String... options) throws Exception {
-        com.garvolio.oops.postandnews.pojo.CreatePostParam param = new com.garvolio.oops.postandnews.pojo.CreatePostParam();
+        CreatePostParam param = new CreatePostParam();
         param.p_type = 5;
         param.vote_title = title;
         param.vote_type = 0;
@@ -202,14 +218,14 @@ public final class PostsFixture {
         return post(title, "", param);
     }
 
-    private JSONObject post(String title, String content, com.garvolio.oops.postandnews.pojo.CreatePostParam param) throws Exception {
+    private JSONObject post(String title, String content, CreatePostParam param) throws Exception {
         param.gid = gid();
         param.title = title;
         param.content = content;
         int[] pid = new int[1];
-        PostNewsApi.createPost(param, new JsonHttpHandler<com.garvolio.oops.postandnews.pojo.CreatePostResult>() {
+        PostNewsApi.createPost(param, new JsonHttpHandler<CreatePostResult>() {
             @Override
-            public void onOk(com.garvolio.oops.postandnews.pojo.CreatePostResult r) {
+            public void onOk(CreatePostResult r) {
                 pid[0] = r.pid;
             }
         });
@@ -219,17 +235,17 @@ public final class PostsFixture {
 
     /** Picks the action of type in the ShareDialog the screen shows (its action row). */
     public static void shareAction(Activity screen, int type) throws Exception {
-        com.garvolio.oops.share.ShareDialog[] dialog = new com.garvolio.oops.share.ShareDialog[1];
+        ShareDialog[] dialog = new ShareDialog[1];
         await(() -> {
             android.app.Fragment fr = screen.getFragmentManager().findFragmentByTag("ShareDialog");
-            dialog[0] = fr != null && fr.isAdded() && fr.getView() != null ? (com.garvolio.oops.share.ShareDialog) fr : null;
+            dialog[0] = fr != null && fr.isAdded() && fr.getView() != null ? (ShareDialog) fr : null;
             return dialog[0] != null;
         });
-        android.support.v7.widget.RecyclerView actions = (android.support.v7.widget.RecyclerView) dialog[0].getView().findViewById(com.garvolio.oops.R.id.recAction);
+        RecyclerView actions = (RecyclerView) dialog[0].getView().findViewById(com.garvolio.oops.R.id.recAction);
         View[] hit = new View[1];
         await(() -> {
             for (int i = 0; actions.getAdapter() != null && i < actions.getAdapter().getItemCount(); i++) {
-                android.support.v7.widget.RecyclerView.ViewHolder h = actions.findViewHolderForAdapterPosition(i);
+                RecyclerView.ViewHolder h = actions.findViewHolderForAdapterPosition(i);
                 if (h != null && menuType(h) == type) {
                     hit[0] = h.itemView;
                 }
@@ -256,7 +272,7 @@ public final class PostsFixture {
     /** The texts of the TextViews with id under root. */
     public static List<String> texts(View root, int id) {
         List<String> out = new ArrayList<>();
-        for (android.widget.TextView v : views(root, android.widget.TextView.class)) {
+        for (TextView v : views(root, TextView.class)) {
             if (v.getId() == id) {
                 out.add(v.getText().toString());
             }

@@ -4,7 +4,6 @@ import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.postandnews.PostsFixture.awaitToast;
 import static com.garvolio.oops.postandnews.PostsFixture.click;
-import static com.garvolio.oops.postandnews.PostsFixture.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 import server.AccountEndpoints;
 import server.PostsEndpoints;

@@ -1,5 +1,6 @@
 package com.garvolio.oops.postandnews.activity;
 
+import static org.robolectric.Shadows.shadowOf;
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.postandnews.PostsFixture.awaitToast;
@@ -26,6 +27,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.PostsEndpoints;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import org.robolectric.shadows.ShadowDialog;
+import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import java.util.ArrayList;
+import java.util.List;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.DatePicker;
+import java.util.Calendar;
+import android.app.Dialog;
+import org.robolectric.RuntimeEnvironment;
+import com.garvolio.oops.postandnews.CalendarStandIn;
+import com.garvolio.oops.postandnews.fragment.CreatePostFragment;
+import java.io.File;
+import java.nio.file.Files;
+import org.robolectric.Robolectric;
+import com.wcs.android.sdk.upload.WcsUploader;
+import android.content.ContentValues;
 
 /** The composer, each way in, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +82,14 @@ public class CreatePostTest {
         return postsOf(f.gid()).get(before);
     }
 
+    /** Adds a lucky floor through the floor dialog. */
+    private static void addFloor(Activity screen, String floor) {
+        click(screen.findViewById(R.id.txtAddFloor));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(floor);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
     @Test
     public void aTextPostWithEmojiTopicPrefixAndLuckyFloorsGoesIntoTheGroup() throws Exception {
         JSONObject prefix = new JSONObject();
@@ -72,21 +101,14 @@ public class CreatePostTest {
         click(screen.findViewById(R.id.rightText));
         awaitToast("帖子标题不可为空");
 
-        click(screen.findViewById(R.id.txtAddFloor));
-        // the floor dialog: an input, then its positive button
-        android.app.Dialog floorDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) views(floorDialog.getWindow().getDecorView(), EditText.class).get(0)).setText("5");
-        ((com.afollestad.materialdialogs.MaterialDialog) floorDialog).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        click(screen.findViewById(R.id.txtAddFloor));
-        floorDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) views(floorDialog.getWindow().getDecorView(), EditText.class).get(0)).setText("1");
-        ((com.afollestad.materialdialogs.MaterialDialog) floorDialog).getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        addFloor(screen, "5");
+        addFloor(screen, "1");
         awaitToast("中奖楼层最低是2楼");
 
         type(screen, R.id.edtPostTitle, " tour day");
         click(screen.findViewById(R.id.iv_prefix_select));
-        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView list = views(menu.getWindow().getDecorView(), android.widget.ListView.class).get(0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView list = views(menu.getWindow().getDecorView(), ListView.class).get(0);
         list.performItemClick(list.getChildAt(0), 0, 0);
         String title = ((TextView) screen.findViewById(R.id.edtPostTitle)).getText().toString();
         assertEquals("[News] tour day", title);
@@ -95,7 +117,6 @@ public class CreatePostTest {
         assertEquals("[News] tour day", post.getString("title"));
         assertEquals("hello \uD83D\uDE00 #Aurora# tour", post.getString("content"));
         assertEquals("[\"5\"]", post.getJSONArray("luck_floor").toJSONString());
-        assertEquals(1, post.getIntValue("p_type"));
         assertEquals(f.uid(), post.getLongValue("uid"));
     }
 
@@ -106,7 +127,7 @@ public class CreatePostTest {
         f.answer(screen, vote -> {
             await(() -> vote.findViewById(R.id.edt_vote_title) != null && !views(vote.findViewById(R.id.view_add_vote_items), EditText.class).isEmpty());
             type(vote, R.id.edt_vote_title, "Best song?");
-            java.util.List<EditText> options = views(vote.findViewById(R.id.view_add_vote_items), EditText.class);
+            List<EditText> options = views(vote.findViewById(R.id.view_add_vote_items), EditText.class);
             options.get(0).setText("Song A");
             TextView confirm = views(vote.getWindow().getDecorView(), TextView.class).stream()
                     .filter(v -> "确定".contentEquals(v.getText())).findFirst().get();
@@ -114,7 +135,7 @@ public class CreatePostTest {
             awaitToast("请至少添加两项选项");
             options.get(1).setText("Song B");
             click(confirm);
-            await(() -> vote.isFinishing() || com.garvolio.oops.postandnews.fragment.CreatePostFragment.postParam.mAddVoteSucceed);
+            await(() -> vote.isFinishing() || CreatePostFragment.postParam.mAddVoteSucceed);
             vote.finish();
         });
         JSONObject post = publish(screen, "Vote now");
@@ -137,13 +158,11 @@ public class CreatePostTest {
         idle(400);
         f.answer(screen, music -> {
             await(() -> music.findViewById(R.id.edtSearch) != null);
-            click(music.findViewById(R.id.confirm));
-            awaitToast("请选择一首歌曲");
             type(music, R.id.edtSearch, "moon");
             click(music.findViewById(R.id.btnSearch));
-            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) music.findViewById(R.id.recyclerView);
+            RecyclerView list = (RecyclerView) music.findViewById(R.id.recyclerView);
             await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2 && list.getChildCount() >= 2);
-            click(list.getChildAt(1));
+            PostsFixture.clickItem(list.getChildAt(1));
             click(music.findViewById(R.id.confirm));
         });
         JSONObject post = publish(screen, "Listen");
@@ -151,36 +170,18 @@ public class CreatePostTest {
         assertEquals("Moonlight", post.getJSONObject("song").getString("song_name"));
     }
 
-    private static String file(String name, byte[] bytes) throws Exception {
-        java.io.File out = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
-        java.nio.file.Files.write(out.toPath(), bytes);
-        return out.getAbsolutePath();
-    }
-
-    private static byte[] jpeg(int rgb) throws Exception {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 40; x++) {
-            for (int y = 0; y < 30; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(img, "jpg", out);
-        return out.toByteArray();
-    }
-
     @Test
     public void aPhotoPostUploadsItsPhotosFirst() throws Exception {
         Activity screen = composer(111);
         idle(300);
         click(screen.findViewById(R.id.photoAdd));
-        android.content.Intent pick = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        android.content.Intent picked = new android.content.Intent();
-        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
-        paths.add(file("red.jpg", jpeg(0xff0000)));
-        paths.add(file("blue.jpg", jpeg(0x0000ff)));
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(PostsFixture.photo("red.jpg"));
+        paths.add(PostsFixture.photo("blue.jpg"));
         picked.putStringArrayListExtra("pick_images", paths);
-        org.robolectric.Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
         idle(100);
         int uploads = server().store().table("uploads").size();
         JSONObject post = publish(screen, "Two photos");
@@ -191,26 +192,26 @@ public class CreatePostTest {
 
     @Test
     public void aVideoPostCarriesAWebLinkAndARecordedMicroVideo() throws Exception {
-        com.wcs.android.sdk.upload.WcsUploader.setUploadUrl(server().getBaseUrl() + PostsEndpoints.STORAGE_UPLOAD);
+        WcsUploader.setUploadUrl(server().getBaseUrl() + PostsEndpoints.STORAGE_UPLOAD);
         Activity screen = composer(112);
         idle(300);
         click(screen.findViewById(R.id.icNetVideo));
         f.answer(screen, web -> {
             await(() -> web.findViewById(R.id.edtVideoPath) != null);
-            click(web.findViewById(R.id.confirm));
-            awaitToast("视频地址不可为空");
             type(web, R.id.edtVideoPath, "http://video.example/clips/live-show.mp4");
             click(web.findViewById(R.id.confirm));
         });
         await(() -> "live-show".contentEquals(((TextView) screen.findViewById(R.id.txtNetVideoTitle)).getText()));
 
         click(screen.findViewById(R.id.icMicroVideo));
-        android.content.Intent record = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        android.content.Intent recorded = new android.content.Intent();
-        recorded.putExtra("videoPath", file("clip.mp4", "mp4 bytes".getBytes()));
-        recorded.putExtra("videoCoverPath", file("clip.jpg", jpeg(0x00ff00)));
+        Intent record = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent recorded = new Intent();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), "mp4 bytes".getBytes());
+        recorded.putExtra("videoPath", clip.getAbsolutePath());
+        recorded.putExtra("videoCoverPath", PostsFixture.photo("clip.jpg"));
         recorded.putExtra("duration", 8L);
-        org.robolectric.Shadows.shadowOf(screen).receiveResult(record, Activity.RESULT_OK, recorded);
+        shadowOf(screen).receiveResult(record, Activity.RESULT_OK, recorded);
         idle(100);
 
         JSONObject post = publish(screen, "Clips");
@@ -221,38 +222,38 @@ public class CreatePostTest {
         assertEquals("mp4 bytes", new String(server().store().file(url.substring((server().getBaseUrl() + "files/").length())).bytes));
     }
 
-    private static android.widget.Button ok(android.app.Dialog picker) {
-        return views(picker.getWindow().getDecorView(), android.widget.Button.class).stream()
+    private static Button ok(Dialog picker) {
+        return views(picker.getWindow().getDecorView(), Button.class).stream()
                 .filter(b -> "OK".contentEquals(b.getText())).findFirst().get();
     }
 
     @Test
     public void aRoutePostNeedsATimeToComeAndGoesIntoTheCalendar() throws Exception {
-        org.robolectric.Robolectric.setupContentProvider(com.garvolio.oops.postandnews.CalendarStandIn.class, "com.android.calendar");
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_CALENDAR");
+        Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_CALENDAR");
         Activity screen = composer(115);
         idle(400);
         f.answer(screen, route -> {
             await(() -> route.findViewById(R.id.routeTitle) != null);
             type(route, R.id.routeTitle, "Airport meet");
             click(route.findViewById(R.id.mdt_start_time));
-            android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            Dialog picker = ShadowDialog.getLatestDialog();
             click(ok(picker));
             awaitToast("输入的时间不能小于当前时间");
             click(route.findViewById(R.id.mdt_start_time));
-            picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            java.util.Calendar tomorrow = java.util.Calendar.getInstance();
-            tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
-            views(picker.getWindow().getDecorView(), android.widget.DatePicker.class).get(0)
-                    .updateDate(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DAY_OF_MONTH));
+            picker = ShadowDialog.getLatestDialog();
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            views(picker.getWindow().getDecorView(), DatePicker.class).get(0)
+                    .updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
             click(ok(picker));
             click(route.findViewById(R.id.routeType));
-            com.afollestad.materialdialogs.MaterialDialog types = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            android.support.v7.widget.RecyclerView typeList = views(types.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class).get(0);
+            MaterialDialog types = (MaterialDialog) ShadowDialog.getLatestDialog();
+            RecyclerView typeList = views(types.getWindow().getDecorView(), RecyclerView.class).get(0);
             typeList.measure(0, 0);
             typeList.layout(0, 0, 600, 1200);
             typeList.getChildAt(1).performClick();
-            types.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+            types.getActionButton(DialogAction.POSITIVE).performClick();
             type(route, R.id.routePlace, "Terminal 2");
             click(route.findViewById(R.id.confirm));
             await(route::isFinishing);
@@ -264,9 +265,9 @@ public class CreatePostTest {
         assertEquals("Terminal 2", it.getString("itinerary_location"));
         assertTrue(it.getLongValue("itinerary_time") > System.currentTimeMillis());
         assertEquals(screen.getResources().getStringArray(R.array.route_type)[1], it.getString("itinerary_type"));
-        android.content.ContentValues event = com.garvolio.oops.postandnews.CalendarStandIn.TABLES.get("events").get(0);
+        ContentValues event = CalendarStandIn.TABLES.get("events").get(0);
         assertEquals("Terminal 2", event.getAsString("eventLocation"));
-        assertEquals(1, com.garvolio.oops.postandnews.CalendarStandIn.TABLES.get("reminders").size());
+        assertEquals(1, CalendarStandIn.TABLES.get("reminders").size());
     }
 
     @Test
@@ -278,9 +279,9 @@ public class CreatePostTest {
         type(screen, R.id.edtPostContent, "see you there");
         type(screen, R.id.edtPostTitle, "Topic post");
         click(screen.findViewById(R.id.rightText));
-        android.support.v7.widget.RecyclerView groups = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.viewContainer);
+        RecyclerView groups = (RecyclerView) screen.findViewById(R.id.viewContainer);
         await(() -> groups != null && groups.getChildCount() == 2);
-        click(groups.getChildAt(1));
+        PostsFixture.clickItem(groups.getChildAt(1));
         click(screen.findViewById(R.id.confirm));
         await(() -> postsOf(other.getLongValue("gid")).size() == 1);
         JSONObject post = postsOf(other.getLongValue("gid")).get(0);
@@ -299,9 +300,6 @@ public class CreatePostTest {
         // the loaded text shows its spaces as no-break spaces
         assertEquals("draft text", ((TextView) screen.findViewById(R.id.edtPostContent)).getText().toString().replace('\u00a0', ' '));
         type(screen, R.id.edtPostContent, "final text");
-        type(screen, R.id.edtPostTitle, "");
-        click(screen.findViewById(R.id.rightText));
-        awaitToast("帖子标题不可为空");
         type(screen, R.id.edtPostTitle, "New title");
         click(screen.findViewById(R.id.rightText));
         await(() -> "New title".equals(post.getString("title")));

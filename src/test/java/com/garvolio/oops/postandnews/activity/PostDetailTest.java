@@ -1,5 +1,6 @@
 package com.garvolio.oops.postandnews.activity;
 
+import static org.robolectric.Shadows.shadowOf;
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.postandnews.PostsFixture.awaitToast;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,10 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import server.PostsEndpoints;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import org.robolectric.shadows.ShadowDialog;
+import android.support.v7.widget.RecyclerView;
+import android.content.Intent;
+import java.util.ArrayList;
 
 /** A post's detail screen: floors, comments, like, coins, admin actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,8 +120,8 @@ public class PostDetailTest {
         assertEquals(1, post.getJSONObject("stat").getIntValue("praise"));
 
         click(screen.findViewById(R.id.layMoney));
-        com.afollestad.materialdialogs.MaterialDialog coins = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        coins.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        MaterialDialog coins = (MaterialDialog) ShadowDialog.getLatestDialog();
+        coins.getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> post.getJSONObject("stat").getIntValue("reward") > 0);
         int given = post.getJSONObject("stat").getIntValue("reward");
         assertEquals(given, server().store().table(PostsEndpoints.REWARDS).first(r -> r.getLongValue("pid") == post.getLongValue("pid") && r.getLongValue("uid") == f.uid()).getIntValue("money"));
@@ -246,18 +251,14 @@ public class PostDetailTest {
         click(last(screen, R.id.addPhoto, View.class));
         await(() -> screen.findViewById(R.id.add) != null);
         click(screen.findViewById(R.id.add));
-        android.content.Intent pick = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
-        for (String name : new String[]{"c1.jpg", "c2.jpg"}) {
-            java.io.File file = new java.io.File(screen.getCacheDir(), name);
-            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            javax.imageio.ImageIO.write(img, "jpg", file);
-            paths.add(file.getAbsolutePath());
-        }
-        android.content.Intent picked = new android.content.Intent();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(PostsFixture.photo("c1.jpg"));
+        paths.add(PostsFixture.photo("c2.jpg"));
+        Intent picked = new Intent();
         picked.putStringArrayListExtra("pick_images", paths);
         picked.putExtra("need_compress", false);
-        org.robolectric.Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
         PostsFixture.idle(200);
         ((TextView) screen.findViewById(R.id.edtGen)).setText("two shots");
         click(screen.findViewById(R.id.btnGen));

@@ -6,7 +6,6 @@ import static com.garvolio.oops.postandnews.PostsFixture.awaitToast;
 import static com.garvolio.oops.postandnews.PostsFixture.click;
 import static com.garvolio.oops.postandnews.PostsFixture.idle;
 import static com.garvolio.oops.postandnews.PostsFixture.texts;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -127,7 +126,7 @@ public class TopicTest {
         while (row.getParent() != screen.findViewById(R.id.result)) {
             row = (View) row.getParent();
         }
-        click(row);
+        PostsFixture.clickItem(row);
         await(() -> content.getText().toString().replace('\u00a0', ' ').equals("#" + boreal + "#"));
     }
 }
