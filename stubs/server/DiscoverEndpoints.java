@@ -50,15 +50,10 @@ public final class DiscoverEndpoints {
         s.route("api/fans/search/all", req -> searchAll(s, req));
         s.route("api/fans/search/group", req -> searchGroups(s, req));
         s.route("api/fans/search/post", req -> searchPosts(s, req));
-        s.route("api/fans/search/track", req -> searchTracks(s, req));
         s.route("api/fans/star/wall", req -> starWall(s, req));
         s.route("api/fans/star/all", req -> starAll(s, req));
         s.route("api/fans/group/star", req -> starGroups(s, req));
         s.route("api/fans/group/mine/list", req -> userGroups(s, req));
-        s.route("api/fans/group/join", req -> join(s, req));
-        s.route("api/fans/user/attention/status", req -> attentionStatus(s, req));
-        s.route("api/fans/user/attention/add", req -> attention(s, req, true));
-        s.route("api/fans/user/attention/cancel", req -> attention(s, req, false));
         s.route("api/fans/track/info", req -> trackInfo(s, req));
         s.route("api/fans/live/hall", req -> liveHall(s));
         s.route("api/fans/live/status", req -> liveStatus(s, req));
@@ -375,13 +370,6 @@ public final class DiscoverEndpoints {
         return Reply.ok(out);
     }
 
-    private static Reply searchTracks(StubServer s, Request req) {
-        String kw = keyword(req);
-        JSONObject out = new JSONObject(true);
-        out.put("tracks", page(s.store().table(TRACKS).find(t -> has(t.getString("title"), kw)), req, 10));
-        return Reply.ok(out);
-    }
-
     /** Tab 0: every star; tab n: the stars whose "wall" is n; by hot, highest first. */
     private static Reply starWall(StubServer s, Request req) {
         int type = req.intParam("type", 0);
@@ -434,7 +422,10 @@ public final class DiscoverEndpoints {
         for (JSONObject m : s.store().table(StartEndpoints.MEMBERS).find(m -> m.getLongValue("uid") == other)) {
             JSONObject g = s.store().table(StartEndpoints.GROUPS).get(m.getLongValue("gid"));
             if (g != null) {
-                rows.add(g);
+                JSONObject row = new JSONObject(true);
+                row.putAll(g);
+                row.put("user_level", m.getIntValue("user_level"));
+                rows.add(row);
             }
         }
         JSONObject out = new JSONObject(true);
@@ -442,76 +433,7 @@ public final class DiscoverEndpoints {
         return Reply.ok(out);
     }
 
-    /** The signed-in caller becomes a member of gid (the row mygroup then lists). */
-    private static Reply join(StubServer s, Request req) {
-        long uid = StartEndpoints.signedInUid(s, req);
-        JSONObject body = req.json();
-        long gid = body.containsKey("gid") ? body.getLongValue("gid") : req.longParam("gid", 0);
-        if (uid == 0) {
-            return Reply.error(1003, "not signed in");
-        }
-        if (s.store().table(StartEndpoints.GROUPS).get(gid) == null) {
-            return Reply.error(2002, "no such group");
-        }
-        Store.Table members = s.store().table(StartEndpoints.MEMBERS);
-        synchronized (members) {
-            if (members.first(m -> m.getLongValue("gid") == gid && m.getLongValue("uid") == uid) != null) {
-                return Reply.error(2003, "already a member");
-            }
-            JSONObject m = new JSONObject(true);
-            m.put("gid", gid);
-            m.put("uid", uid);
-            m.put("sign_day", 0);
-            m.put("is_sign", 0);
-            m.put("contribution", "0");
-            m.put("user_level", 1);
-            members.insert(m);
-        }
-        JSONObject stat = new JSONObject(true);
-        stat.put("is_join", 1);
-        JSONObject out = new JSONObject(true);
-        out.put("group_stat", stat);
-        return Reply.ok(out);
-    }
-
     // ---- follows
-
-    private static JSONObject follow(StubServer s, long uid, long other) {
-        return s.store().table(StartEndpoints.FOLLOWS).first(f -> f.getLongValue("uid") == uid && f.getLongValue("attention_uid") == other);
-    }
-
-    private static long attentionUid(Request req) {
-        JSONObject body = req.json();
-        return body.containsKey("attention_uid") ? body.getLongValue("attention_uid") : req.longParam("attention_uid", 0);
-    }
-
-    private static Reply attentionStatus(StubServer s, Request req) {
-        long uid = StartEndpoints.signedInUid(s, req);
-        JSONObject out = new JSONObject(true);
-        out.put("status", uid != 0 && follow(s, uid, attentionUid(req)) != null ? 1 : 0);
-        return Reply.ok(out);
-    }
-
-    private static Reply attention(StubServer s, Request req, boolean add) {
-        long uid = StartEndpoints.signedInUid(s, req);
-        long other = attentionUid(req);
-        if (uid == 0) {
-            return Reply.error(1003, "not signed in");
-        }
-        Store.Table follows = s.store().table(StartEndpoints.FOLLOWS);
-        synchronized (follows) {
-            JSONObject f = follow(s, uid, other);
-            if (add && f == null) {
-                JSONObject row = new JSONObject(true);
-                row.put("uid", uid);
-                row.put("attention_uid", other);
-                follows.insert(row);
-            } else if (!add && f != null) {
-                follows.remove(f.getLongValue("id"));
-            }
-        }
-        return Reply.ok();
-    }
 
     // ---- music
 

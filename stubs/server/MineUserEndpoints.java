@@ -18,7 +18,6 @@ public final class MineUserEndpoints {
         s.route("api/fans/user/attention/cancel", req -> follow(s, req, false));
         s.route("api/fans/user/attention/status", req -> status(s, req));
         s.route("api/fans/user/attention/list", req -> follows(s, req));
-        s.route("api/fans/group/mine/list", req -> groups(s, req));
         s.route("api/fans/group/post/user/list", req -> posts(s, req));
         s.route("api/fans/account/bind_by_mobile", req -> bindMobile(s, req));
     }
@@ -88,28 +87,6 @@ public final class MineUserEndpoints {
         out.put("userList", users);
         out.put("total", rows.size());
         out.put("lastTime", lastTime);
-        return Reply.ok(out);
-    }
-
-    /** The groups other_uid is a member of, from start, count of them. */
-    private static Reply groups(StubServer s, Request req) {
-        long uid = req.longParam("other_uid", StartEndpoints.signedInUid(s, req));
-        int start = Math.max(0, req.intParam("start", 0));
-        int count = req.intParam("count", 20);
-        List<JSONObject> members = s.store().table(StartEndpoints.MEMBERS).find(m -> m.getLongValue("uid") == uid);
-        JSONArray groups = new JSONArray();
-        for (int i = start; i < members.size() && groups.size() < count; i++) {
-            JSONObject g = s.store().table(StartEndpoints.GROUPS).get(members.get(i).getLongValue("gid"));
-            if (g != null) {
-                JSONObject row = new JSONObject(true);
-                row.putAll(g);
-                row.put("user_level", members.get(i).getIntValue("user_level"));
-                row.put("member_count", s.store().table(StartEndpoints.MEMBERS).find(m -> m.getLongValue("gid") == g.getLongValue("gid")).size());
-                groups.add(row);
-            }
-        }
-        JSONObject out = new JSONObject(true);
-        out.put("groups", groups);
         return Reply.ok(out);
     }
 

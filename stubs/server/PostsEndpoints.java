@@ -75,7 +75,6 @@ public final class PostsEndpoints {
         s.route("api/fans/search/track", req -> searchTrack(s, req));
         s.route("api/fans/photo/albums_create", req -> createAlbum(s, req));
         s.route("api/fans/group/prefix/get", req -> prefixes(s, req));
-        s.route("api/fans/group/mine/list", req -> userGroups(s, req));
         s.route("api/fans/group/post/topic/top/list", req -> hotTopics(s));
         s.route("api/fans/group/post/topic/list", req -> topicPosts(s, req));
         s.route("api/fans/group/post/topic/search/list", req -> searchTopics(s, req));
@@ -1000,25 +999,6 @@ public final class PostsEndpoints {
         JSONObject o = new JSONObject(true);
         o.put("prefixs", out);
         return Reply.ok(o);
-    }
-
-    /** The groups of other_uid (or the caller), paged by start/count. */
-    private static Reply userGroups(StubServer s, Request req) {
-        long uid = req.longParam("other_uid", 0) > 0 ? req.longParam("other_uid", 0) : StartEndpoints.signedInUid(s, req);
-        List<JSONObject> groups = new ArrayList<>();
-        for (JSONObject m : t(s, StartEndpoints.MEMBERS).find(m -> m.getLongValue("uid") == uid)) {
-            JSONObject g = t(s, StartEndpoints.GROUPS).get(m.getLongValue("gid"));
-            if (g != null) {
-                JSONObject row = copy(g);
-                row.put("user_level", m.getIntValue("user_level"));
-                groups.add(row);
-            }
-        }
-        int start = Math.min(Math.max(0, req.intParam("start", 0)), groups.size());
-        int end = Math.min(start + Math.max(1, req.intParam("count", 30)), groups.size());
-        JSONObject out = new JSONObject(true);
-        out.put("groups", new ArrayList<>(groups.subList(start, end)));
-        return Reply.ok(out);
     }
 
     // ---- topics ------------------------------------------------------------------------------
