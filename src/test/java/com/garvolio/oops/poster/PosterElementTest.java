@@ -1,0 +1,161 @@
+package com.garvolio.oops.poster;
+
+import static com.garvolio.infrastructure.TestEnv.server;
+import static com.garvolio.oops.poster.PartKit.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.oops.R;
+import com.garvolio.oops.poster.activity.EditActivity;
+import com.garvolio.oops.poster.activity.MaskCropActivity;
+import com.garvolio.oops.poster.activity.PickTemplateActivity;
+import com.garvolio.oops.poster.view.PosterImageElementView;
+import com.garvolio.oops.poster.view.PosterTextElementView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
+
+import server.Store;
+
+/** Editing a page's elements: text the server renders to an image, a picture cropped to its mask and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class PosterElementTest {
+    /** Held here: EventBus keeps its receivers weakly. */
+    private com.garvolio.infrastructure.runtime.event.EventReceiver<Object> receiver;
+
+    /** A new poster of one template, open in the editor as the picker opens it. */
+    private static ActivityController<EditActivity> newPosterInEditor() throws Exception {
+        PartKit.signIn("Maker");
+        PartKit.template(1, "Sun");
+        ActivityController<PickTemplateActivity> pc = PosterEditTest.picker("new_poster");
+        PosterEditTest.choose(pc.get(), 0);
+        await(() -> shadowOf(pc.get()).peekNextStartedActivity() != null);
+        ActivityController<EditActivity> ec = Robolectric.buildActivity(EditActivity.class, shadowOf(pc.get()).getNextStartedActivity()).setup();
+        pc.pause().stop().destroy();
+        return ec;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void editedTextIsRenderedByTheServerToAPicture() throws Exception {
+        ActivityController<EditActivity> ec = newPosterInEditor();
+        EditActivity editor = ec.get();
+        View root = editor.getWindow().getDecorView();
+        await(() -> find(root, PosterTextElementView.class) != null);
+        PartKit.idle(500);
+        tap(find(root, PosterTextElementView.class));
+        View panel = editor.findViewById(R.id.posterEditTextLayout);
+        await(() -> panel.getVisibility() == View.VISIBLE);
+        TextView words = (TextView) editor.findViewById(R.id.wordsContent);
+        // the panel's filter keeps the words to its limit; blank words the server refuses
+        words.setText("");
+        PartKit.click(editor.findViewById(R.id.confirmEdit));
+        PartKit.awaitToast("文字不能为空");
+        await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        Object[][] rendered = new Object[1][];
+        words.setText("Happy day");
+        receiver = (id, data) -> {
+            rendered[0] = (Object[]) data;
+            return 0;
+        };
+        EventBus.getInstance().register(eventIdOf(root), receiver);
+        PartKit.click(editor.findViewById(R.id.confirmEdit));
+        await(() -> rendered[0] != null);
+        assertEquals("Happy day", rendered[0][1]);
+        String url = (String) rendered[0][0];
+        Store.StoredFile png = server().store().file(url.substring(url.indexOf("files/") + "files/".length()));
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(png.bytes));
+        assertEquals("image/png", png.contentType);
+        assertEquals(300, img.getWidth());
+        assertEquals(60, img.getHeight());
+        ec.pause().stop().destroy();
+    }
+
+    /** The EventBus key the text element listens under (its view's hash code). */
+    private static int eventIdOf(View root) {
+        return find(root, PosterTextElementView.class).hashCode();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop decodes and draws the real picture
+    public void pickedPictureGoesToTheMaskCrop() throws Exception {
+        ActivityController<EditActivity> ec = newPosterInEditor();
+        EditActivity editor = ec.get();
+        View root = editor.getWindow().getDecorView();
+        await(() -> find(root, PosterImageElementView.class) != null);
+        // The page was built before the pager's first layout (the stand-in answers at once): an
+        // adjust round without changes rebuilds it at the pager's size.
+        PartKit.idle(500);
+        PartKit.click(editor.findViewById(R.id.posterAdjust));
+        PartKit.click(editor.findViewById(R.id.adjustConfirm));
+        PartKit.idle(500);
+        PosterImageElementView element = find(root, PosterImageElementView.class);
+        View change = null;
+        for (int i = 0; i < element.getChildCount(); i++) {
+            if (element.getChildAt(i).hasOnClickListeners()) {
+                change = element.getChildAt(i);
+            }
+        }
+        PartKit.click(change);
+        await(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Intent picked = new Intent().setData(Uri.fromFile(new File(PartKit.picture("photo", 400, 600))));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, picked);
+        Intent[] crop = new Intent[1];
+        await(() -> (crop[0] = shadowOf(editor).getNextStartedActivity()) != null
+                && crop[0].getComponent() != null && MaskCropActivity.class.getName().equals(crop[0].getComponent().getClassName()));
+
+        // The crop screen takes the picture and the element's mask size. Its crop comes back empty
+        // under Robolectric ("裁剪失败", see the report), so the upload is not reached here.
+        ActivityController<MaskCropActivity> mc = Robolectric.buildActivity(MaskCropActivity.class, crop[0]).setup();
+        assertTrue(crop[0].getIntExtra("maskWidth", 0) > 0);
+        assertTrue(!mc.get().isFinishing());
+        mc.pause().stop().destroy();
+        ec.pause().stop().destroy();
+    }
+}
