@@ -1,0 +1,86 @@
+package com.garvolio.oops.poster;
+
+import static com.garvolio.infrastructure.TestEnv.server;
+import static com.garvolio.oops.poster.PartKit.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
+import com.garvolio.oops.R;
+import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.poster.activity.EditActivity;
+import com.garvolio.oops.poster.activity.ExhibitPosterActivity;
+import com.garvolio.oops.poster.fragment.PosterFragment;
+import com.garvolio.oops.share.ShareDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.PosterEndpoints;
+
+/** My posters: each one's menu edits it in the editor or deletes it on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPostersTest {
+
+    private static RecyclerView myPosters(ActivityController<ExhibitPosterActivity> c, int count) throws Exception {
+        ((ViewPager) c.get().findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        View mine = PartKit.page(c.get(), PosterFragment.class);
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.posterList);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    /** Opens the menu of row position and picks its action at index (0 edit, 1 delete). */
+    private static void menu(ActivityController<ExhibitPosterActivity> c, RecyclerView list, int position, int action) throws Exception {
+        await(() -> c.get().getFragmentManager().findFragmentByTag("ShareDialog") == null);
+        PartKit.click(PartKit.row(list, position).findViewById(R.id.posterOperate));
+        await(() -> c.get().getFragmentManager().findFragmentByTag("ShareDialog") != null);
+        ShareDialog dialog = (ShareDialog) c.get().getFragmentManager().findFragmentByTag("ShareDialog");
+        await(dialog::isAdded);
+        RecyclerView actions = (RecyclerView) dialog.getView().findViewById(R.id.recAction);
+        await(() -> actions.getAdapter() != null && actions.getAdapter().getItemCount() == 2);
+        PartKit.click(PartKit.row(actions, action));
+    }
+
+    @Test
+    public void editOneAndDeleteAnother() throws Exception {
+        JSONObject me = PartKit.signIn("Maker");
+        JSONObject keep = PartKit.poster(me.getLongValue("uid"), "Keep", 3, 0);
+        JSONObject drop = PartKit.poster(me.getLongValue("uid"), "Drop", 1, 0);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppNavigator.openExhibitPosterTab(from, 1);
+        ActivityController<ExhibitPosterActivity> c = Robolectric.buildActivity(ExhibitPosterActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        RecyclerView list = myPosters(c, 2);
+
+        menu(c, list, 1, 0);
+        Intent edit = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(keep.getIntValue("id"), edit.getIntExtra("pid", 0));
+        assertEquals("post_list_edit", edit.getStringExtra("action"));
+
+        menu(c, list, 0, 1);
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog sure = (MaterialDialog) ShadowDialog.getLatestDialog();
+        PartKit.click(sure.getActionButton(DialogAction.POSITIVE));
+        await(() -> list.getAdapter().getItemCount() == 1);
+        assertNull(server().store().table(PosterEndpoints.POSTERS).get(drop.getLongValue("id")));
+        assertNotNull(server().store().table(PosterEndpoints.POSTERS).get(keep.getLongValue("id")));
+        c.pause().stop().destroy();
+        from.finish();
+    }
+}
