@@ -182,6 +182,10 @@ public abstract class BaseActivity extends FragmentActivity implements MasterHol
     }
 
     private void showFragment(BaseFragment fragment, int type, boolean replace) {
+        if (fragment.isAdded()) {
+            // Already shown (EditActivity shows its detail form again as it closes).
+            return;
+        }
         String tag = fragment.getClass().getName();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (type == TransitionType.BOTTOM) {
