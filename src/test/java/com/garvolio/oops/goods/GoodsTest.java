@@ -2,45 +2,32 @@ package com.garvolio.oops.goods;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
-
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.ui.base.BaseActivity;
-import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
-import com.garvolio.infrastructure.ui.widget.TimerPickerFragment;
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.support.v4.view.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import android.widget.*;
+import com.alibaba.fastjson.*;
+import com.garvolio.infrastructure.ui.base.*;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.*;
+import com.garvolio.infrastructure.ui.widget.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.CommonSwipeActivity;
-import com.garvolio.oops.goods.ui.CreateGoodsFragment;
-import com.garvolio.oops.goods.ui.CreateGoodsTipsDialog;
-import com.garvolio.oops.goods.ui.GoodsDispatchActivity;
-import com.garvolio.oops.goods.ui.GoodsInfoFormConfirmFragment;
-import com.garvolio.oops.goods.ui.GoodsManagerFragment;
-import com.garvolio.oops.goods.ui.RaiseFundAndGoodsManagerFragment;
-import com.garvolio.oops.group.activity.ManagerGroupActivity;
-import com.garvolio.oops.group.model.GroupTransferModel;
-import com.garvolio.oops.poster.PartKit;
-import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import server.PosterFundEndpoints;
+import com.garvolio.oops.common.*;
+import com.garvolio.oops.goods.ui.*;
+import com.garvolio.oops.group.activity.*;
+import com.garvolio.oops.group.model.*;
+import com.garvolio.oops.poster.*;
+import com.prolificinteractive.materialcalendarview.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import server.*;
 
 /** Group goods on the manager side: the list by status with its withdrawal, and publishing goods. */
 @RunWith(RobolectricTestRunner.class)

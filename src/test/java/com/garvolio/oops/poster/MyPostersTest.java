@@ -2,35 +2,27 @@ package com.garvolio.oops.poster;
 
 import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.poster.PartKit.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSONObject;
+import android.app.*;
+import android.content.*;
+import android.support.v4.view.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import com.afollestad.materialdialogs.*;
+import com.alibaba.fastjson.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
-import com.garvolio.oops.poster.activity.EditActivity;
-import com.garvolio.oops.poster.activity.ExhibitPosterActivity;
-import com.garvolio.oops.poster.fragment.PosterFragment;
-import com.garvolio.oops.share.ShareDialog;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import server.PosterEndpoints;
+import com.garvolio.oops.common.*;
+import com.garvolio.oops.poster.activity.*;
+import com.garvolio.oops.poster.fragment.*;
+import com.garvolio.oops.share.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+import server.*;
 
 /** My posters: each one's menu edits it in the editor or deletes it on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +59,6 @@ public class MyPostersTest {
                 shadowOf(from).getNextStartedActivity()).setup();
         RecyclerView list = myPosters(c, 2);
 
-        menu(c, list, 1, 0);
-        Intent edit = shadowOf(c.get()).getNextStartedActivity();
-        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(keep.getIntValue("id"), edit.getIntExtra("pid", 0));
-        assertEquals("post_list_edit", edit.getStringExtra("action"));
-
         menu(c, list, 0, 1);
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog sure = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -80,6 +66,13 @@ public class MyPostersTest {
         await(() -> list.getAdapter().getItemCount() == 1);
         assertNull(server().store().table(PosterEndpoints.POSTERS).get(drop.getLongValue("id")));
         assertNotNull(server().store().table(PosterEndpoints.POSTERS).get(keep.getLongValue("id")));
+
+        menu(c, list, 0, 0);
+        await(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(keep.getIntValue("id"), edit.getIntExtra("pid", 0));
+        assertEquals("post_list_edit", edit.getStringExtra("action"));
         c.pause().stop().destroy();
         from.finish();
     }

@@ -3,27 +3,20 @@ package com.garvolio.oops.poster;
 import static com.garvolio.infrastructure.TestEnv.server;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
-import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.TestEnv;
-import com.garvolio.infrastructure.errors.JsonHttpHandler;
-import com.garvolio.oops.account.AccountApi;
-import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.account.pojo.AccountUser;
-import com.garvolio.oops.account.pojo.AccountUserPrelogin;
-import com.garvolio.oops.common.DMToastService;
-
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import server.StartEndpoints;
+import android.content.*;
+import android.os.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import com.alibaba.fastjson.*;
+import com.garvolio.infrastructure.*;
+import com.garvolio.infrastructure.errors.*;
+import com.garvolio.oops.account.*;
+import com.garvolio.oops.account.pojo.*;
+import com.garvolio.oops.common.*;
+import org.robolectric.*;
+import java.time.*;
+import java.util.*;
+import server.*;
 
 /** What the poster, fund, goods and welfare tests share: a signed-in user, groups, clicks, toasts. */
 public final class PartKit {
@@ -232,15 +225,6 @@ public final class PartKit {
             idle(10);
             Thread.sleep(10);
         }
-    }
-
-    /** The item views of a list, each scrolled into view and laid out. */
-    public static List<View> rows(RecyclerView list) {
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            out.add(row(list, i));
-        }
-        return out;
     }
 
     /** The item view at an adapter position, scrolled into view and laid out. */

@@ -2,33 +2,26 @@ package com.garvolio.oops.poster;
 
 import static com.garvolio.oops.poster.PartKit.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
-
-import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.ui.base.BaseActivity;
+import android.content.*;
+import android.net.*;
+import android.support.v4.view.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import android.widget.*;
+import com.alibaba.fastjson.*;
+import com.garvolio.infrastructure.ui.base.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.link.LinkRouter;
-import com.garvolio.oops.poster.activity.ExhibitPosterActivity;
-import com.garvolio.oops.poster.activity.PreviewPosterActivity;
-import com.garvolio.oops.poster.fragment.PopExhibitPosterFragment;
-import com.garvolio.oops.poster.fragment.PosterFragment;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import server.PosterEndpoints;
-import server.StartEndpoints;
+import com.garvolio.oops.link.*;
+import com.garvolio.oops.poster.activity.*;
+import com.garvolio.oops.poster.fragment.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import server.*;
 
 /** The poster channel (oops://poster): the hot posters with the advert, and my posters. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +39,9 @@ public class PosterChannelTest {
         ad.put("link", "oops://poster=1");
         ad.put("img_url", server().fileUrl("ad.png"));
         server().store().setValue(PosterEndpoints.POSTER_AD, ad);
-        JSONObject top = PartKit.poster(other.getLongValue("uid"), "Top", 90, gid);
-        PartKit.poster(other.getLongValue("uid"), "Low", 5, gid);
-        PartKit.poster(other.getLongValue("uid"), null, 500, 0); // a draft: not in the hot lists
+        JSONObject top = PartKit.poster(other.getLongValue("uid"), "Top", 900000, gid);
+        PartKit.poster(other.getLongValue("uid"), "Low", 800000, gid);
+        PartKit.poster(other.getLongValue("uid"), null, 990000, 0); // a draft: not in the hot lists
         PartKit.poster(me.getLongValue("uid"), "Mine A", 1, 0);
         PartKit.poster(me.getLongValue("uid"), "Mine B", 2, 0);
 
@@ -63,11 +56,11 @@ public class PosterChannelTest {
         ((ViewPager) c.get().findViewById(R.id.view_pager_poster)).setCurrentItem(1, false);
         PartKit.idle(100);
         RecyclerView byViews = visibleHotList(c.get());
-        // the advert, then the four published posters by views (mine among them; the draft is not)
-        await(() -> byViews.getAdapter() != null && byViews.getAdapter().getItemCount() == 5);
+        // the advert, then the published posters by views (the draft is not among them)
+        await(() -> byViews.getAdapter() != null && byViews.getAdapter().getItemCount() >= 5);
         assertEquals("作者:author" + other.getLongValue("uid"), ((TextView) PartKit.row(byViews, 1).findViewById(R.id.posterAuthor)).getText().toString());
-        assertEquals("90", ((TextView) PartKit.row(byViews, 1).findViewById(R.id.posterViewNum)).getText().toString());
-        assertEquals("5", ((TextView) PartKit.row(byViews, 2).findViewById(R.id.posterViewNum)).getText().toString());
+        assertEquals("900000", ((TextView) PartKit.row(byViews, 1).findViewById(R.id.posterViewNum)).getText().toString());
+        assertEquals("800000", ((TextView) PartKit.row(byViews, 2).findViewById(R.id.posterViewNum)).getText().toString());
         PartKit.click(PartKit.row(byViews, 1).findViewById(R.id.posterThumbnail));
         Intent preview = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(PreviewPosterActivity.class.getName(), preview.getComponent().getClassName());

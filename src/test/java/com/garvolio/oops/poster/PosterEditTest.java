@@ -2,34 +2,24 @@ package com.garvolio.oops.poster;
 
 import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.poster.PartKit.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
+import android.content.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import com.afollestad.materialdialogs.*;
+import com.alibaba.fastjson.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.poster.activity.EditActivity;
-import com.garvolio.oops.poster.activity.PickTemplateActivity;
-import com.garvolio.oops.poster.activity.PreviewPosterActivity;
-import com.garvolio.oops.poster.adjust.TemplateAdjustAdapter;
-import com.garvolio.oops.poster.fragment.TemplatesFragment;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import server.PosterEndpoints;
+import com.garvolio.oops.poster.activity.*;
+import com.garvolio.oops.poster.adjust.*;
+import com.garvolio.oops.poster.fragment.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+import server.*;
 
 /** A new poster: pick a template, add pages, reorder and delete one, then preview what was saved. */
 @RunWith(RobolectricTestRunner.class)

@@ -2,43 +2,29 @@ package com.garvolio.oops.poster;
 
 import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.poster.PartKit.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.garvolio.infrastructure.runtime.event.EventBus;
+import android.app.*;
+import android.content.*;
+import android.net.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import com.garvolio.infrastructure.runtime.event.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.poster.activity.EditActivity;
-import com.garvolio.oops.poster.activity.MaskCropActivity;
-import com.garvolio.oops.poster.activity.PickTemplateActivity;
-import com.garvolio.oops.poster.view.PosterImageElementView;
-import com.garvolio.oops.poster.view.PosterTextElementView;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.awt.image.BufferedImage;
-
-import javax.imageio.ImageIO;
-
-import server.Store;
+import com.garvolio.oops.poster.activity.*;
+import com.garvolio.oops.poster.view.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import java.io.*;
+import java.awt.image.*;
+import javax.imageio.*;
+import server.*;
 
 /** Editing a page's elements: text the server renders to an image, a picture cropped to its mask and uploaded. */
 @RunWith(RobolectricTestRunner.class)

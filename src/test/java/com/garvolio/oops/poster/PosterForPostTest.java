@@ -2,33 +2,25 @@ package com.garvolio.oops.poster;
 
 import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.poster.PartKit.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.widget.TextView;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.runtime.event.EventBus;
-import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import android.view.*;
+import android.widget.*;
+import com.afollestad.materialdialogs.*;
+import com.alibaba.fastjson.*;
+import com.garvolio.infrastructure.runtime.event.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.poster.activity.EditActivity;
-import com.garvolio.oops.poster.activity.PickTemplateActivity;
-import com.garvolio.oops.poster.fragment.PosterDetailFragment;
-import com.garvolio.oops.poster.model.PersonalPoster;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-
-import server.PosterEndpoints;
+import com.garvolio.oops.poster.activity.*;
+import com.garvolio.oops.poster.fragment.*;
+import com.garvolio.oops.poster.model.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import server.*;
 
 /**
  * A poster made for a post (the post editor's AddPosterFragment starts the picker with

@@ -2,28 +2,21 @@ package com.garvolio.oops.poster;
 
 import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.poster.PartKit.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
-
-import com.alibaba.fastjson.JSONObject;
+import android.app.*;
+import android.content.*;
+import android.support.v7.widget.*;
+import android.widget.*;
+import com.alibaba.fastjson.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.poster.activity.PosterGroupSourceActivity;
-import com.garvolio.oops.poster.activity.PosterMusicSettingActivity;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import server.PosterEndpoints;
+import com.garvolio.oops.poster.activity.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import server.*;
 
 /** The poster settings' pickers: background music by category, and the source group among mine. */
 @RunWith(RobolectricTestRunner.class)

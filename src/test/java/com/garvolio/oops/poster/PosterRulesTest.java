@@ -2,24 +2,18 @@ package com.garvolio.oops.poster;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 
-import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.errors.JsonHttpHandler;
-import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.poster.api.PosterApi;
-import com.garvolio.oops.poster.model.PopularExhibitPosterSet;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.Consumer;
-
-import server.PosterEndpoints;
-import server.StartEndpoints;
+import com.alibaba.fastjson.*;
+import com.garvolio.infrastructure.errors.*;
+import com.garvolio.oops.account.*;
+import com.garvolio.oops.poster.api.*;
+import com.garvolio.oops.poster.model.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import java.util.function.*;
+import server.*;
 
 /** The rules the poster jobs rest on, as the server stand-in keeps them (PosterApi calls). */
 @RunWith(RobolectricTestRunner.class)

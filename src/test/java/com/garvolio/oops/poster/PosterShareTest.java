@@ -2,26 +2,22 @@ package com.garvolio.oops.poster;
 
 import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.poster.PartKit.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
-import com.alibaba.fastjson.JSONObject;
+import android.app.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import com.alibaba.fastjson.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
-import com.garvolio.oops.poster.activity.PreviewPosterActivity;
-import com.garvolio.oops.poster.model.PopularExhibitPoster;
-import com.garvolio.oops.share.ShareDialog;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import com.garvolio.oops.common.*;
+import com.garvolio.oops.poster.activity.*;
+import com.garvolio.oops.poster.model.*;
+import com.garvolio.oops.share.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
 
 /** Sharing a hot poster from its preview: the share stand-in reaches no platform, so nothing is counted. */
 @RunWith(RobolectricTestRunner.class)

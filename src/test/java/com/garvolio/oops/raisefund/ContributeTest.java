@@ -2,34 +2,24 @@ package com.garvolio.oops.raisefund;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.alibaba.fastjson.JSONObject;
+import android.app.*;
+import android.content.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import android.widget.*;
+import com.alibaba.fastjson.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
-import com.garvolio.oops.poster.PartKit;
-import com.garvolio.oops.web.FansWebActivity;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-
-
-import server.PosterFundEndpoints;
-import server.StartEndpoints;
+import com.garvolio.oops.common.*;
+import com.garvolio.oops.poster.*;
+import com.garvolio.oops.web.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import server.*;
 
 /** A fund's detail with its contributors, and contributing: an unpaid order and the pay page. */
 @RunWith(RobolectricTestRunner.class)

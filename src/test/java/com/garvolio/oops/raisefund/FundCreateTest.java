@@ -2,29 +2,24 @@ package com.garvolio.oops.raisefund;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.TextView;
-
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSONObject;
+import android.app.*;
+import android.widget.*;
+import com.afollestad.materialdialogs.*;
+import com.alibaba.fastjson.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
-import com.garvolio.oops.group.activity.ManagerGroupActivity;
-import com.garvolio.oops.group.model.GroupTransferModel;
-import com.garvolio.oops.poster.PartKit;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import server.PosterFundEndpoints;
+import com.garvolio.oops.common.*;
+import com.garvolio.oops.group.activity.*;
+import com.garvolio.oops.group.model.*;
+import com.garvolio.oops.poster.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+import server.*;
 
 /** Creating a fund from the group manager: the fund form with its cover, then the payee form with ID photos. */
 @RunWith(RobolectricTestRunner.class)

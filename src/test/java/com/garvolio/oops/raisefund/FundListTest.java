@@ -1,32 +1,27 @@
 package com.garvolio.oops.raisefund;
 
 import static com.garvolio.infrastructure.TestEnv.await;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
-
-import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
+import android.app.*;
+import android.content.*;
+import android.os.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import android.widget.*;
+import com.alibaba.fastjson.*;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
-import com.garvolio.oops.common.CommonSwipeActivity;
-import com.garvolio.oops.group.activity.GroupExtendActivity;
-import com.garvolio.oops.group.model.GroupTransferModel;
-import com.garvolio.oops.poster.PartKit;
-import com.garvolio.oops.raisefund.fragment.RaiseFundManagerListFragment;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
+import com.garvolio.oops.common.*;
+import com.garvolio.oops.group.activity.*;
+import com.garvolio.oops.group.model.*;
+import com.garvolio.oops.poster.*;
+import com.garvolio.oops.raisefund.fragment.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
 
 /** A group's funds: the group's fund list and the manager's list with its per-state buttons. */
 @RunWith(RobolectricTestRunner.class)

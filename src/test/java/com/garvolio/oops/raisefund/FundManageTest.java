@@ -2,30 +2,22 @@ package com.garvolio.oops.raisefund;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
-import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.alibaba.fastjson.JSONObject;
+import android.app.*;
+import android.support.v7.widget.*;
+import android.widget.*;
+import com.afollestad.materialdialogs.*;
+import com.alibaba.fastjson.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.CommonSwipeActivity;
-import com.garvolio.oops.poster.PartKit;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-
-import server.PosterFundEndpoints;
-import server.StartEndpoints;
+import com.garvolio.oops.common.*;
+import com.garvolio.oops.poster.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+import server.*;
 
 /** The raiser's actions in the manager list: delete, end, and the cash-out confirm. */
 @RunWith(RobolectricTestRunner.class)

@@ -2,26 +2,20 @@ package com.garvolio.oops.raisefund;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 
-import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.errors.JsonHttpHandler;
-import com.garvolio.oops.common.pojo.Resp;
-import com.garvolio.oops.goods.GoodsApi;
-import com.garvolio.oops.goods.model.GoodsSellStopResponse;
-import com.garvolio.oops.poster.PartKit;
-import com.garvolio.oops.raisefund.pojo.FundOrderCreate;
-import com.garvolio.oops.raisefund.pojo.RaiseFundDetailAcquire;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.Consumer;
-
-import server.PosterFundEndpoints;
-import server.StartEndpoints;
+import com.alibaba.fastjson.*;
+import com.garvolio.infrastructure.errors.*;
+import com.garvolio.oops.common.pojo.*;
+import com.garvolio.oops.goods.*;
+import com.garvolio.oops.goods.model.*;
+import com.garvolio.oops.poster.*;
+import com.garvolio.oops.raisefund.pojo.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import java.util.function.*;
+import server.*;
 
 /** The rules the fund and goods jobs rest on, as the server stand-in keeps them (app API calls). */
 @RunWith(RobolectricTestRunner.class)

@@ -2,28 +2,23 @@ package com.garvolio.oops.raisefund;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
-
-import com.alibaba.fastjson.JSONObject;
+import android.app.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import android.widget.*;
+import com.alibaba.fastjson.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.AppNavigator;
-import com.garvolio.oops.group.activity.GroupExtendActivity;
-import com.garvolio.oops.poster.PartKit;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import server.PosterFundEndpoints;
-import server.StartEndpoints;
+import com.garvolio.oops.common.*;
+import com.garvolio.oops.group.activity.*;
+import com.garvolio.oops.poster.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import server.*;
 
 /** A fund's contribution records, and the raiser exporting them to an e-mail address. */
 @RunWith(RobolectricTestRunner.class)

@@ -2,33 +2,26 @@ package com.garvolio.oops.welfare;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
-
-import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.TestEnv;
-import com.garvolio.infrastructure.ui.base.BaseActivity;
+import android.content.*;
+import android.net.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import android.widget.*;
+import com.alibaba.fastjson.*;
+import com.garvolio.infrastructure.*;
+import com.garvolio.infrastructure.ui.base.*;
 import com.garvolio.oops.R;
-import com.garvolio.oops.common.CommonSwipeActivity;
-import com.garvolio.oops.link.LinkRouter;
-import com.garvolio.oops.poster.PartKit;
-
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-
-
-import server.PosterFundEndpoints;
+import com.garvolio.oops.common.*;
+import com.garvolio.oops.link.*;
+import com.garvolio.oops.poster.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import server.*;
 
 /** The welfare hub (oops://actindex): its lists from the server and where their rows lead. */
 @RunWith(RobolectricTestRunner.class)
