@@ -48,25 +48,36 @@ public class MyPostersTest {
         PartKit.click(PartKit.row(actions, action));
     }
 
+    private ActivityController<ExhibitPosterActivity> open(Activity from) {
+        AppNavigator.openExhibitPosterTab(from, 1);
+        return Robolectric.buildActivity(ExhibitPosterActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
     @Test
-    public void editOneAndDeleteAnother() throws Exception {
+    public void deleteOneFromItsMenu() throws Exception {
         JSONObject me = PartKit.signIn("Maker");
         JSONObject keep = PartKit.poster(me.getLongValue("uid"), "Keep", 3, 0);
         JSONObject drop = PartKit.poster(me.getLongValue("uid"), "Drop", 1, 0);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openExhibitPosterTab(from, 1);
-        ActivityController<ExhibitPosterActivity> c = Robolectric.buildActivity(ExhibitPosterActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup();
+        ActivityController<ExhibitPosterActivity> c = open(from);
         RecyclerView list = myPosters(c, 2);
-
         menu(c, list, 0, 1);
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        MaterialDialog sure = (MaterialDialog) ShadowDialog.getLatestDialog();
-        PartKit.click(sure.getActionButton(DialogAction.POSITIVE));
+        PartKit.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         await(() -> list.getAdapter().getItemCount() == 1);
         assertNull(server().store().table(PosterEndpoints.POSTERS).get(drop.getLongValue("id")));
         assertNotNull(server().store().table(PosterEndpoints.POSTERS).get(keep.getLongValue("id")));
+        c.pause().stop().destroy();
+        from.finish();
+    }
 
+    @Test
+    public void editOneFromItsMenu() throws Exception {
+        JSONObject me = PartKit.signIn("Maker");
+        JSONObject keep = PartKit.poster(me.getLongValue("uid"), "Keep", 3, 0);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<ExhibitPosterActivity> c = open(from);
+        RecyclerView list = myPosters(c, 1);
         menu(c, list, 0, 0);
         await(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
         Intent edit = shadowOf(c.get()).getNextStartedActivity();
