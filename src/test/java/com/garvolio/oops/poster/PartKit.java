@@ -3,27 +3,20 @@ package com.garvolio.oops.poster;
 import static com.garvolio.infrastructure.TestEnv.server;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-
-import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.TestEnv;
-import com.garvolio.infrastructure.errors.JsonHttpHandler;
-import com.garvolio.oops.account.AccountApi;
-import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.account.pojo.AccountUser;
-import com.garvolio.oops.account.pojo.AccountUserPrelogin;
-import com.garvolio.oops.common.DMToastService;
-
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import server.StartEndpoints;
+import android.content.*;
+import android.os.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import com.alibaba.fastjson.*;
+import com.garvolio.infrastructure.*;
+import com.garvolio.infrastructure.errors.*;
+import com.garvolio.oops.account.*;
+import com.garvolio.oops.account.pojo.*;
+import com.garvolio.oops.common.*;
+import org.robolectric.*;
+import java.time.*;
+import java.util.*;
+import server.*;
 
 /** What the poster, fund, goods and welfare tests share: a signed-in user, groups, clicks, toasts. */
 public final class PartKit {
@@ -167,24 +160,27 @@ public final class PartKit {
         text.put("type", "text");
         text.put("words", "Hello " + label);
         text.put("size", 24);
+        text.put("style", 1);
         text.put("color", "#cc0000");
-        text.put("width", 300);
-        text.put("height", 60);
+        text.put("width", 0.8);
+        text.put("height", 0.1);
         text.put("dwidth", 300);
         text.put("dheight", 60);
-        text.put("left", 10);
-        text.put("top", 10);
+        text.put("left", 0.1);
+        text.put("top", 0.05);
         text.put("index", 2);
         elements.add(text);
         JSONObject mask = new JSONObject(true);
         mask.put("id", 2);
         mask.put("type", "mask_img");
         mask.put("url", server().fileUrl("poster/" + label + ".png"));
-        mask.put("mask_type", "rect");
-        mask.put("width", 200);
-        mask.put("height", 300);
-        mask.put("mask_width", 200);
-        mask.put("mask_height", 300);
+        mask.put("mask_type", "simple");
+        mask.put("width", 0.8);
+        mask.put("height", 0.6);
+        mask.put("mask_width", 0.8);
+        mask.put("mask_height", 0.6);
+        mask.put("left", 0.1);
+        mask.put("top", 0.2);
         mask.put("index", 1);
         elements.add(mask);
         return server.PosterEndpoints.addTemplate(server(), type, label, elements).getLongValue("id");
@@ -229,15 +225,6 @@ public final class PartKit {
             idle(10);
             Thread.sleep(10);
         }
-    }
-
-    /** The item views of a list, each scrolled into view and laid out. */
-    public static List<View> rows(RecyclerView list) {
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            out.add(row(list, i));
-        }
-        return out;
     }
 
     /** The item view at an adapter position, scrolled into view and laid out. */
