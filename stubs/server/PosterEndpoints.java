@@ -53,8 +53,6 @@ public final class PosterEndpoints {
         s.route("build-show", req -> show(s, req));
         s.route("img-cimg", req -> textImage(s, req));
         s.route("api/fans/group/post/music/list", req -> musicList(s));
-        s.route("api/fans/track/info", req -> track(s, req));
-        s.route("api/fans/group/mine/list", req -> userGroups(s, req));
         PosterFundEndpoints.install(s);
     }
 
@@ -416,41 +414,6 @@ public final class PosterEndpoints {
         out.put("total", s.store().table(MUSIC).size());
         out.put("response_count", list.size());
         out.put("list", list);
-        return Reply.ok(out);
-    }
-
-    private static Reply track(StubServer s, Request req) {
-        JSONObject m = s.store().table(MUSIC).get(req.longParam("id", 0));
-        if (m == null) {
-            return Reply.error(404, "no such track");
-        }
-        JSONObject tracks = new JSONObject(true);
-        tracks.put("id", m.getIntValue("music_id"));
-        tracks.put("name", m.getString("music_name"));
-        tracks.put("media_url", m.getString("media_url"));
-        JSONObject out = new JSONObject(true);
-        out.put("tracks", tracks);
-        return Reply.ok(out);
-    }
-
-    /** The groups other_uid has joined, from start, at most count. */
-    private static Reply userGroups(StubServer s, Request req) {
-        long uid = req.longParam("other_uid", 0);
-        int start = req.intParam("start", 0);
-        int count = req.intParam("count", 30);
-        List<JSONObject> members = s.store().table(StartEndpoints.MEMBERS).find(m -> m.getLongValue("uid") == uid);
-        JSONArray groups = new JSONArray();
-        for (int i = start; i < members.size() && groups.size() < count; i++) {
-            JSONObject g = s.store().table(StartEndpoints.GROUPS).get(members.get(i).getLongValue("gid"));
-            if (g != null) {
-                JSONObject row = new JSONObject(true);
-                row.putAll(g);
-                row.put("user_level", members.get(i).getIntValue("user_level"));
-                groups.add(row);
-            }
-        }
-        JSONObject out = new JSONObject(true);
-        out.put("groups", groups);
         return Reply.ok(out);
     }
 }
