@@ -2,8 +2,8 @@
  * Stand-in for the cloud-storage upload SDK's uploader (com.wcs.android.sdk.upload.WcsUploader),
  * which no registry serves: only the members the app calls. The SDK sends a file in slices to the
  * storage service's upload address; here the whole file goes in one plain multipart HTTP POST,
- * with the upload token as the "token" field and the file as the "file" field, to the address set
- * with setUploadUrl or, when none is set, the system property "wcs.upload.url". The reply's text
+ * with the upload token as the "token" field and the file as the "file" field, to the address in
+ * the system property "wcs.upload.url". The reply's text
  * is handed to onSliceUploadSucceed under "response", as the SDK hands on the service's reply; any
  * failure reports the file's name as the failed slice. Callbacks come on the main thread.
  */
@@ -32,19 +32,14 @@ import java.util.List;
 
 public final class WcsUploader {
 
-    private static volatile String uploadUrl;
     private static final List<Upload> running = new ArrayList<Upload>();
 
     private WcsUploader() {
     }
 
-    /** The address uploads go to. */
-    public static void setUploadUrl(String url) {
-        uploadUrl = url;
-    }
-
+    /** The address uploads go to: the setting wcs.upload.url. */
     private static String currentUploadUrl() {
-        return uploadUrl != null ? uploadUrl : System.getProperty("wcs.upload.url");
+        return System.getProperty("wcs.upload.url");
     }
 
     public static void sliceUpload(Context context, String token, File file, SliceUploadCallback callback) {

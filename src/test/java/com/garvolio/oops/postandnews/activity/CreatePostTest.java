@@ -45,7 +45,6 @@ import com.garvolio.oops.postandnews.fragment.CreatePostFragment;
 import java.io.File;
 import java.nio.file.Files;
 import org.robolectric.Robolectric;
-import com.wcs.android.sdk.upload.WcsUploader;
 import android.content.ContentValues;
 
 /** The composer, each way in, against the server stand-in. */
@@ -192,7 +191,6 @@ public class CreatePostTest {
 
     @Test
     public void aVideoPostCarriesAWebLinkAndARecordedMicroVideo() throws Exception {
-        WcsUploader.setUploadUrl(server().getBaseUrl() + PostsEndpoints.STORAGE_UPLOAD);
         Activity screen = composer(112);
         idle(300);
         click(screen.findViewById(R.id.icNetVideo));
