@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.GroupAlbumEndpoints;
 
-/** Albums from the post list's toolbar row: create, browse, select and delete, edit and delete the album, the viewer's like. */
+/** Albums from the post list's toolbar row: create, browse, select to download and delete, edit and delete the album, the viewer's like. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAlbumTest {
     private final GroupKit kit = new GroupKit();
@@ -88,6 +88,10 @@ public class GroupAlbumTest {
         GroupKit.click(browser.findViewById(R.id.txtSelectMore));
         GroupKit.awaitToast("");
         GroupKit.clickRow(browser.findViewById(R.id.ivImage));
+        GroupKit.click(browser.findViewById(R.id.txtSelectDown));
+        MaterialDialog download = (MaterialDialog) ShadowDialog.getLatestDialog();
+        await(() -> download.getCurrentProgress() == 1);
+        download.dismiss();
         GroupKit.click(browser.findViewById(R.id.txtSelectMore));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> photos() == 2);
