@@ -120,7 +120,7 @@ public final class StubServer {
         Reply reply;
         try {
             Request req = new Request(ex);
-            Handler h = find(req.path); System.err.println("REQ " + req.path + " " + req.params);
+            Handler h = find(req.path);
             if (h == null) {
                 System.err.println("StubServer: no route for " + req.method + " " + req.path);
                 reply = Reply.status(404, "no route: " + req.path);
