@@ -76,11 +76,11 @@ public class GroupAlbumTest {
         GroupKit.awaitToast("相册名称不可为空");
         ((TextView) create.findViewById(R.id.PhotosName)).setText("Backstage");
         GroupKit.click(create.findViewById(R.id.txtCreatePhotos));
-        await(() -> server().store().table(GroupAlbumEndpoints.ALBUMS).first(a -> "Backstage".equals(a.getString("title"))) != null);
+        await(() -> server().store().table(GroupAlbumEndpoints.ALBUMS).first(a -> a.getLongValue("gid") == gid && "Backstage".equals(a.getString("title"))) != null);
     }
 
     @Test
-    public void browseSelectAndDeletePhotosThenOpenTheViewerAndLike() throws Exception {
+    public void browseSelectAndDeletePhotos() throws Exception {
         Activity browser = album(albums());
         await(() -> browser.findViewById(R.id.ivImage) != null);
         GroupKit.click(browser.findViewById(R.id.txtRight));
@@ -88,21 +88,34 @@ public class GroupAlbumTest {
         GroupKit.click(browser.findViewById(R.id.txtSelectMore));
         GroupKit.awaitToast("");
         GroupKit.clickRow(browser.findViewById(R.id.ivImage));
-        GroupKit.click(browser.findViewById(R.id.txtSelectDown));
-        MaterialDialog download = (MaterialDialog) ShadowDialog.getLatestDialog();
-        await(() -> download.getCurrentProgress() == 1);
-        download.dismiss();
         GroupKit.click(browser.findViewById(R.id.txtSelectMore));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> photos() == 2);
+    }
 
-        GroupKit.click(browser.findViewById(R.id.txtRight));
+    @Test
+    public void theViewerOpensAPhotoAndLikesIt() throws Exception {
+        Activity browser = album(albums());
         await(() -> browser.findViewById(R.id.ivImage) != null);
         GroupKit.clickRow(browser.findViewById(R.id.ivImage));
         Activity viewer = kit.next(browser);
         GroupKit.awaitText(viewer, "0");
         GroupKit.click(viewer.findViewById(R.id.ivLike));
-        await(() -> server().store().table(GroupAlbumEndpoints.PHOTOS).first(p -> p.getIntValue("up_num") == 1) != null);
+        await(() -> server().store().table(GroupAlbumEndpoints.PHOTOS).first(p -> p.getLongValue("gid") == gid && p.getIntValue("up_num") == 1) != null);
+    }
+
+    @Test
+    public void selectedPhotosAreDownloaded() throws Exception {
+        Activity browser = album(albums());
+        await(() -> browser.findViewById(R.id.ivImage) != null);
+        GroupKit.click(browser.findViewById(R.id.txtRight));
+        GroupKit.pickPopup(0);
+        GroupKit.click(browser.findViewById(R.id.txtSelectDown));
+        GroupKit.awaitToast("");
+        GroupKit.clickRow(browser.findViewById(R.id.ivImage));
+        GroupKit.click(browser.findViewById(R.id.txtSelectDown));
+        MaterialDialog download = (MaterialDialog) ShadowDialog.getLatestDialog();
+        await(() -> download.getCurrentProgress() == 1);
     }
 
     @Test

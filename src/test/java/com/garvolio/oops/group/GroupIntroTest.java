@@ -58,8 +58,8 @@ public class GroupIntroTest {
         intro.onBackPressed();
         GroupKit.click(intro.findViewById(R.id.layGroupMembers));
         Activity members = kit.next(intro);
-        GroupKit.awaitInList(members, R.id.recyclerView, "Fan A");
-        GroupKit.awaitInList(members, R.id.recyclerView, "Guard C");
+        GroupKit.awaitInList(members, R.id.viewContainer, "Fan A");
+        GroupKit.awaitInList(members, R.id.viewContainer, "Guard C");
     }
 
     @Test

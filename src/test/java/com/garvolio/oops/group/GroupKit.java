@@ -116,6 +116,11 @@ public final class GroupKit {
 
     /** Routes an oops:// link from the main screen as it routes its launch intent; returns the screen it opened. */
     public Activity link(String link) throws Exception {
+        // openGroup drops a second open within a second of the last, timed on a clock each test
+        // starts anew: the last test's open must not count against this one.
+        java.lang.reflect.Field last = com.garvolio.oops.common.AppNavigator.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
         FansMainActivity main = main();
         Intent intent = new Intent();
         intent.setData(Uri.parse(link));
@@ -126,7 +131,9 @@ public final class GroupKit {
     /** Builds the activity the given one started next, as Android would. */
     public Activity next(Activity from) throws Exception {
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        // The started-activity list is the app's: skip the first-run guide the main screen may start.
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && !started[0].getComponent().getClassName().endsWith("FansGuideActivity"));
         return start(started[0]);
     }
 
@@ -269,7 +276,9 @@ public final class GroupKit {
         } catch (AssertionError e) {
             StringBuilder sb = new StringBuilder();
             dump(a.getWindow().getDecorView(), "", sb);
-            throw new AssertionError("no \"" + text + "\" in\n" + sb);
+            android.support.v7.widget.RecyclerView list = shownList(a.getWindow().getDecorView(), listId);
+            throw new AssertionError("no \"" + text + "\" in list of " + (list == null || list.getAdapter() == null ? -1
+                    : list.getAdapter().getItemCount()) + "\n" + sb);
         }
         return t[0];
     }

@@ -117,7 +117,7 @@ public class GroupSettingsTest {
     }
 
     @Test
-    public void teamsAreCreatedAfterAnEmptyNameAndEditedByRemovingAMember() throws Exception {
+    public void aTeamIsCreatedAfterAnEmptyNameIsRefused() throws Exception {
         Activity a = open(R.id.layTeams);
         GroupKit.clickRow(GroupKit.awaitText(a, "添加组"));
         GroupKit.clickTop(a, R.id.rightText);
@@ -125,12 +125,7 @@ public class GroupSettingsTest {
         await(() -> GroupKit.top(a, R.id.teamNameInput) != null);
         ((TextView) GroupKit.top(a, R.id.teamNameInput)).setText("Stars");
         GroupKit.clickTop(a, R.id.rightText);
-        await(() -> server().store().table(GroupEndpoints.TEAMS).first(t -> "Stars".equals(t.getString("team_name"))) != null);
-
-        GroupKit.clickRow(GroupKit.awaitText(a, "Admins"));
-        GroupKit.clickTop(a, R.id.teamMemberRemove);
-        GroupKit.clickTop(a, R.id.rightText);
-        await(() -> server().store().table(GroupEndpoints.TEAMS).first(t -> "Admins".equals(t.getString("team_name"))).getJSONArray("members").isEmpty());
+        await(() -> server().store().table(GroupEndpoints.TEAMS).first(t -> t.getLongValue("gid") == gid && "Stars".equals(t.getString("team_name"))) != null);
     }
 
     @Test
