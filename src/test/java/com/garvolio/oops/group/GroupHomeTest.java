@@ -60,6 +60,19 @@ public class GroupHomeTest {
     }
 
     @Test
+    public void theGroupsTabOpensAJoinedGroup() throws Exception {
+        GroupKit.member(gid, me.getLongValue("uid"));
+        GroupKit.post(gid, owner, "Welcome post", 3000);
+        java.lang.reflect.Field last = com.garvolio.oops.common.AppNavigator.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        Activity main = kit.main();
+        GroupKit.clickRow(GroupKit.awaitText(main, "Aurora Fans"));
+        Activity home = kit.next(main);
+        GroupKit.awaitText(home, "Welcome post");
+    }
+
+    @Test
     public void aLinkToAMissingGroupShowsTheErrorAndLoadsNothing() throws Exception {
         Activity home = kit.link("oops://group=" + (gid + 1000));
         GroupKit.awaitText(home, "请求异常,请稍后重试");
