@@ -435,6 +435,10 @@ public final class GroupManageEndpoints {
         long uid = StartEndpoints.signedInUid(s, req);
         long gid = GroupEndpoints.gid(req);
         int intent = req.intParam("intent", -1);
+        if (gid == 0) {
+            // no group yet: the code for creating one
+            return PostsEndpoints.sendGroupCode(s, req);
+        }
         if (GroupEndpoints.group(s, gid) == null) {
             return noGroup();
         }

@@ -36,12 +36,10 @@ public final class PostsEndpoints {
     /** Tracks the music search finds {id, title, artist, album_name, picture}, id key "id" (the discover part's table). */
     public static final String TRACKS = "discover_tracks";
     /** Photo albums {albums_id, group_id, uid, title, content}, id key "albums_id". */
-    public static final String ALBUMS = "albums";
     /** Topics {topic_id, topic_name, topic_desc, topic_pic, topic_read_num}, id key "topic_id"; follows {uid, topic_name}. */
     public static final String TOPICS = "topics";
     public static final String TOPIC_FOLLOWS = "topic_follows";
     /** Post title prefixes of a group {gid, prefix}. */
-    public static final String PREFIXES = "group_prefixes";
     /** Card order of a user {uid, order: "gid,gid,..."}. */
     public static final String CARD_ORDERS = "group_card_orders";
 
@@ -73,8 +71,6 @@ public final class PostsEndpoints {
         s.route("api/fans/vote/get", req -> getVote(s, req));
         s.route("api/fans/vote/set", req -> setVote(s, req));
         s.route("api/fans/search/track", req -> searchTrack(s, req));
-        s.route("api/fans/photo/albums_create", req -> createAlbum(s, req));
-        s.route("api/fans/group/prefix/get", req -> prefixes(s, req));
         s.route("api/fans/group/post/topic/top/list", req -> hotTopics(s));
         s.route("api/fans/group/post/topic/list", req -> topicPosts(s, req));
         s.route("api/fans/group/post/topic/search/list", req -> searchTopics(s, req));
@@ -83,7 +79,6 @@ public final class PostsEndpoints {
         s.route("api/fans/group/post/topic/attention/list", req -> followedTopics(s, req));
         s.route("api/fans/group/card/get", req -> cards(s, req));
         s.route("api/fans/group/card/set", req -> setCards(s, req));
-        s.route("api/fans/group/code/get", req -> sendGroupCode(s, req));
         s.route("api/fans/group/create", req -> createGroup(s, req));
         s.route("api/fans/wcs/upload/token", req -> uploadToken(s, req));
         s.route(STORAGE_UPLOAD, req -> storageUpload(s, req));
@@ -964,42 +959,7 @@ public final class PostsEndpoints {
         return Reply.ok(out);
     }
 
-    /** An album of a group, made by a member, with a title. */
-    private static Reply createAlbum(StubServer s, Request req) {
-        long uid = StartEndpoints.signedInUid(s, req);
-        JSONObject b = req.json();
-        long gid = b.getLongValue("gid");
-        if (uid == 0 || member(s, gid, uid) == null) {
-            return Reply.error(807, "join the group first");
-        }
-        if (blank(b.getString("title"))) {
-            return Reply.error(801, "empty title");
-        }
-        JSONObject a = new JSONObject(true);
-        a.put("group_id", gid);
-        a.put("uid", uid);
-        a.put("title", b.getString("title"));
-        a.put("content", b.getString("content"));
-        t(s, ALBUMS).insert("albums_id", a);
-        JSONObject view = copy(a);
-        view.put("albums_id", String.valueOf(a.getLongValue("albums_id")));
-        JSONObject out = new JSONObject(true);
-        out.put("albums", view);
-        return Reply.ok(out);
-    }
-
     // ---- group post actions ------------------------------------------------------------------
-
-    private static Reply prefixes(StubServer s, Request req) {
-        long gid = req.longParam("gid", 0);
-        JSONArray out = new JSONArray();
-        for (JSONObject p : t(s, PREFIXES).find(p -> p.getLongValue("gid") == gid)) {
-            out.add(p.getString("prefix"));
-        }
-        JSONObject o = new JSONObject(true);
-        o.put("prefixs", out);
-        return Reply.ok(o);
-    }
 
     // ---- topics ------------------------------------------------------------------------------
 
@@ -1241,7 +1201,7 @@ public final class PostsEndpoints {
      * Sends a 6-digit code to the caller's bound mobile for intent (AccountIntent code, 10 for a new
      * group), kept as AccountEndpoints keeps its captchas: one per mobile and intent.
      */
-    private static Reply sendGroupCode(StubServer s, Request req) {
+    static Reply sendGroupCode(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
             return Reply.error(1003, "not signed in");

@@ -6,23 +6,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.R;
+import com.garvolio.oops.mine.MineKit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.GroupAlbumEndpoints;
+import java.io.OutputStream;
 
-/** Albums from the post list's toolbar row: create, browse, select to download and delete, edit and delete the album, the viewer's like. */
+import server.GroupAlbumEndpoints;
+import server.MineEmojiEndpoints;
+
+/** Albums from the post list's toolbar row: create, upload from the device, browse, select to download and delete, edit and delete the album, the viewer's like. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupAlbumTest {
     private final GroupKit kit = new GroupKit();
@@ -77,6 +88,33 @@ public class GroupAlbumTest {
         ((TextView) create.findViewById(R.id.PhotosName)).setText("Backstage");
         GroupKit.click(create.findViewById(R.id.txtCreatePhotos));
         await(() -> server().store().table(GroupAlbumEndpoints.ALBUMS).first(a -> a.getLongValue("gid") == gid && "Backstage".equals(a.getString("title"))) != null);
+    }
+
+    @Test
+    public void photosPickedFromTheDeviceAreUploadedIntoTheAlbum() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 1; i <= 2; i++) {
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.Images.Media.DISPLAY_NAME, "up" + i + ".png");
+            v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            try (OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v))) {
+                out.write(MineEmojiEndpoints.png(40, i));
+            }
+        }
+        Activity browser = album(albums());
+        await(() -> browser.findViewById(R.id.ivImage) != null);
+        GroupKit.click(browser.findViewById(R.id.txtSelectDown));
+        Activity picker = kit.next(browser);
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.photoGrid);
+        await(() -> {
+            MineKit.layout(picker);
+            return grid.getAdapter() != null && grid.getChildCount() >= 3;
+        });
+        GroupKit.click(grid.getChildAt(1));
+        GroupKit.click(grid.getChildAt(2));
+        GroupKit.click(picker.findViewById(R.id.txtPhotoConfirm));
+        await(() -> photos() == 5 && picker.isFinishing());
     }
 
     @Test

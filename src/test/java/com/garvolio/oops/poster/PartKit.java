@@ -228,7 +228,9 @@ public final class PartKit {
     }
 
     /** The item view at an adapter position, scrolled into view and laid out. */
-    public static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) throws InterruptedException {
+        // rows (BaseViewHolder) drop a click within 500 ms of wall-clock time of the last row click
+        Thread.sleep(600);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

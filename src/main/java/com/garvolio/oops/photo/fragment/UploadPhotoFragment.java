@@ -3,18 +3,21 @@ package com.garvolio.oops.photo.fragment;
 import android.content.Intent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.PictureUploader;
 import com.garvolio.infrastructure.image2.IntTriple;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.oops.common.DialogBuilder;
+import com.garvolio.oops.common.pojo.Resp;
 import com.garvolio.oops.common.ToastBuilder;
+import com.garvolio.oops.postandnews.PostNewsApi;
 
 import java.util.ArrayList;
 
 /**
  * The picker for a group album (choose_mode 3, with group_id and albums_id): several pictures are
- * chosen as in PhotosFragment, then uploaded through the image upload service. The activity
- * returns the uploaded addresses as "upload_images", with the local files as "pick_images" and
+ * chosen as in PhotosFragment, uploaded through the image upload service and added to the album.
+ * The activity returns the uploaded addresses as "upload_images", with the local files as "pick_images" and
  * the group_id and albums_id it was opened for.
  */
 public class UploadPhotoFragment extends PhotosFragment implements PictureUploader.Callback {
@@ -68,11 +71,31 @@ public class UploadPhotoFragment extends PhotosFragment implements PictureUpload
             ToastBuilder.with(getActivity()).setText("上传失败").show();
             return;
         }
-        Intent data = new Intent();
+        final Intent data = new Intent();
         data.putStringArrayListExtra("upload_images", paths);
         data.putStringArrayListExtra("pick_images", localPaths);
         data.putExtra("group_id", groupId);
         data.putExtra("albums_id", albumsId);
-        finishWithResult(data);
+        if (albumsId == null) {
+            finishWithResult(data);
+            return;
+        }
+        // each uploaded address goes into the album; the page closes after the last reply
+        final int[] left = {paths.size()};
+        for (String url : paths) {
+            PostNewsApi.addPhoto(albumsId, groupId, url, new JsonHttpHandler<Resp>() {
+                @Override
+                public void onOk(Resp resp) {
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    if (--left[0] == 0) {
+                        finishWithResult(data);
+                    }
+                }
+            });
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.GroupAlbumEndpoints;
 import server.PostsEndpoints;
+import server.StartEndpoints;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,10 +94,9 @@ public class CreatePostTest {
 
     @Test
     public void aTextPostWithEmojiTopicPrefixAndLuckyFloorsGoesIntoTheGroup() throws Exception {
-        JSONObject prefix = new JSONObject();
-        prefix.put("gid", f.gid());
-        prefix.put("prefix", "[News]");
-        server().store().table(PostsEndpoints.PREFIXES).insert(prefix);
+        JSONArray prefixes = new JSONArray();
+        prefixes.add("[News]");
+        server().store().table(StartEndpoints.GROUPS).get(f.gid()).put("prefixs", prefixes);
         Activity screen = composer(111);
         type(screen, R.id.edtPostContent, "hello \uD83D\uDE00 #Aurora# tour");
         click(screen.findViewById(R.id.rightText));
@@ -315,8 +317,8 @@ public class CreatePostTest {
         type(screen, R.id.PhotosName, "Tour 2026");
         type(screen, R.id.PhotosContent, "all the stops");
         click(screen.findViewById(R.id.txtCreatePhotos));
-        await(() -> server().store().table(PostsEndpoints.ALBUMS).first(a -> a.getLongValue("group_id") == f.gid()) != null);
-        JSONObject album = server().store().table(PostsEndpoints.ALBUMS).first(a -> a.getLongValue("group_id") == f.gid());
+        await(() -> server().store().table(GroupAlbumEndpoints.ALBUMS).first(a -> a.getLongValue("gid") == f.gid()) != null);
+        JSONObject album = server().store().table(GroupAlbumEndpoints.ALBUMS).first(a -> a.getLongValue("gid") == f.gid());
         assertEquals("Tour 2026", album.getString("title"));
         assertEquals("all the stops", album.getString("content"));
         await(screen::isFinishing);
