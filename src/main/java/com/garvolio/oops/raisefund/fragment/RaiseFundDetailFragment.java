@@ -142,7 +142,7 @@ public class RaiseFundDetailFragment extends RefreshSwipeListFragment implements
                             }
                         }
                     });
-                    dialog.setTarget(getActivity());
+                    dialog.showDialog(getActivity());
                 }
                 break;
 

@@ -405,7 +405,7 @@ public class SearchResultFragment extends BaseSwipeFragment implements OnClickLi
 
                     }
                 });
-                shareDialog.setTarget(getActivity());
+                shareDialog.showDialog(getActivity());
                 break;
         }
 
