@@ -60,6 +60,12 @@ public final class AccountEndpoints {
         if (intent == 2 && !known) {
             return Reply.error(603, "手机号未注册");
         }
+        sendCaptcha(s, mobile, intent);
+        return Reply.ok();
+    }
+
+    /** Keeps a fresh 6-digit captcha as the one sent to mobile for intent, in place of an earlier one. */
+    static void sendCaptcha(StubServer s, String mobile, int intent) {
         Store.Table table = s.store().table(CAPTCHAS);
         synchronized (table) {
             JSONObject old = table.first(c -> mobile.equals(c.getString("mobile")) && c.getIntValue("intent") == intent);
@@ -72,7 +78,6 @@ public final class AccountEndpoints {
             row.put("captcha", String.format("%06d", RANDOM.nextInt(1000000)));
             table.insert(row);
         }
-        return Reply.ok();
     }
 
     /** captcha must be one sent for registration; its mobile becomes the new user's, signed in at once. */

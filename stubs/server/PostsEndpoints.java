@@ -1210,19 +1210,7 @@ public final class PostsEndpoints {
         if (blank(mobile)) {
             return Reply.error(817, "bind a phone first");
         }
-        int intent = req.intParam("intent", -1);
-        Store.Table table = t(s, AccountEndpoints.CAPTCHAS);
-        synchronized (table) {
-            JSONObject old = table.first(c -> mobile.equals(c.getString("mobile")) && c.getIntValue("intent") == intent);
-            if (old != null) {
-                table.remove(old.getLongValue("id"));
-            }
-            JSONObject row = new JSONObject(true);
-            row.put("mobile", mobile);
-            row.put("intent", intent);
-            row.put("captcha", String.format("%06d", RANDOM.nextInt(1000000)));
-            table.insert(row);
-        }
+        AccountEndpoints.sendCaptcha(s, mobile, req.intParam("intent", -1));
         return Reply.ok();
     }
 

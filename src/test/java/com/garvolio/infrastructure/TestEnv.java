@@ -2,15 +2,25 @@ package com.garvolio.infrastructure;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.app.AppRuntime;
+import com.garvolio.infrastructure.errors.JsonHttpHandler;
+import com.garvolio.oops.account.AccountApi;
+import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.account.pojo.AccountUser;
+import com.garvolio.oops.account.pojo.AccountUserPrelogin;
 import com.garvolio.oops.common.ServiceInfoManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import server.StartEndpoints;
 import server.StubServer;
 
 /** The server stand-in the tests start the app against, and waiting on the app. */
@@ -49,5 +59,41 @@ public final class TestEnv {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
+    }
+
+    /** A fresh server user, signed in through AccountApi's pre-login and login as LoginFragment does; its row. */
+    public static JSONObject signIn(String nick) throws Exception {
+        start();
+        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        JSONObject user = StartEndpoints.addUser(server(), mobile, "secret66", nick);
+        AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
+            @Override
+            public void onOk(AccountUserPrelogin rt) {
+                AccountApi.login(mobile, "secret66", rt.time, rt.random, new JsonHttpHandler<AccountUser>() {
+                    @Override
+                    public void onOk(AccountUser u) {
+                        AccountManager.getInstance().onLogin(u);
+                    }
+                });
+            }
+        });
+        await(() -> user.getString("sid") != null && user.getString("sid").equals(AccountManager.getInstance().getSid()));
+        return user;
+    }
+
+    /** Waits for a toast (DMToastService is started with its text) whose text contains part; the text. */
+    public static String awaitToast(String part) throws Exception {
+        String[] seen = new String[1];
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String txt = i.getStringExtra("txt");
+                if (txt != null && txt.contains(part)) {
+                    seen[0] = txt;
+                }
+            }
+            return seen[0] != null;
+        });
+        return seen[0];
     }
 }

@@ -18,14 +18,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.infrastructure.cache.PreferenceWrapper;
-import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.ui.base.BaseActivity;
 import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
-import com.garvolio.oops.account.AccountApi;
-import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.account.pojo.AccountUser;
-import com.garvolio.oops.account.pojo.AccountUserPrelogin;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.liveroom.client.InkeLiveClient;
 import com.garvolio.oops.liveroom.view.RoomHeartView;
@@ -41,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import server.StartEndpoints;
 
 /** The discover part's tests extend this: it closes their screens; it has rows, rows, sign-in, screens, views, clicks, a second chat client. */
 public abstract class DiscoverKit {
@@ -70,22 +64,7 @@ public abstract class DiscoverKit {
 
     /** A fresh server user signed in through the app's pre-login and login; returns its row. */
     public static JSONObject signIn(String nick) throws Exception {
-        TestEnv.start();
-        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        JSONObject user = StartEndpoints.addUser(server(), mobile, "secret77", nick);
-        AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
-            @Override
-            public void onOk(AccountUserPrelogin rt) {
-                AccountApi.login(mobile, "secret77", rt.time, rt.random, new JsonHttpHandler<AccountUser>() {
-                    @Override
-                    public void onOk(AccountUser u) {
-                        AccountManager.getInstance().onLogin(u);
-                    }
-                });
-            }
-        });
-        await(() -> AccountManager.getInstance().getSid().equals(user.getString("sid")));
-        return user;
+        return TestEnv.signIn(nick);
     }
 
     /** Builds and shows an activity (closed by closeAll). */

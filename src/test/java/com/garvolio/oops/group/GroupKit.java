@@ -14,12 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.TestEnv;
-import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.oops.FansMainActivity;
-import com.garvolio.oops.account.AccountApi;
-import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.account.pojo.AccountUser;
-import com.garvolio.oops.account.pojo.AccountUserPrelogin;
 import com.garvolio.oops.link.LinkRouter;
 
 import org.robolectric.Robolectric;
@@ -47,22 +42,7 @@ public final class GroupKit {
 
     /** A fresh user, signed in through the app's pre-login and login. */
     public JSONObject signIn(String nick) throws Exception {
-        TestEnv.start();
-        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        JSONObject user = StartEndpoints.addUser(server(), mobile, "secret66", nick);
-        AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
-            @Override
-            public void onOk(AccountUserPrelogin rt) {
-                AccountApi.login(mobile, "secret66", rt.time, rt.random, new JsonHttpHandler<AccountUser>() {
-                    @Override
-                    public void onOk(AccountUser u) {
-                        AccountManager.getInstance().onLogin(u);
-                    }
-                });
-            }
-        });
-        await(() -> user.getString("sid") != null && user.getString("sid").equals(AccountManager.getInstance().getSid()));
-        return user;
+        return TestEnv.signIn(nick);
     }
 
     public static JSONObject user(String nick) {

@@ -13,21 +13,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.TestEnv;
-import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.oops.account.AccountApi;
-import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.account.pojo.AccountUser;
-import com.garvolio.oops.account.pojo.AccountUserPrelogin;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StartEndpoints;
 
 /** What the tests of the mine part share: a signed-in user, the screens the app starts, clicks and texts. */
 public final class MineKit {
@@ -35,22 +29,7 @@ public final class MineKit {
 
     /** A fresh server user, signed in through AccountApi's pre-login and login as LoginFragment does. */
     public static JSONObject signIn(String nick) throws Exception {
-        TestEnv.start();
-        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        JSONObject user = StartEndpoints.addUser(server(), mobile, "secret66", nick);
-        AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
-            @Override
-            public void onOk(AccountUserPrelogin rt) {
-                AccountApi.login(mobile, "secret66", rt.time, rt.random, new JsonHttpHandler<AccountUser>() {
-                    @Override
-                    public void onOk(AccountUser u) {
-                        AccountManager.getInstance().onLogin(u);
-                    }
-                });
-            }
-        });
-        await(() -> user.getString("sid") != null && AccountManager.getInstance().getSid().equals(user.getString("sid")));
-        return user;
+        return TestEnv.signIn(nick);
     }
 
     /** Builds (visible) the activity `from` started next, as Android would. */
@@ -152,17 +131,6 @@ public final class MineKit {
 
     /** Waits for a toast (DMToastService) whose text contains part; returns its text. */
     public static String awaitToast(String part) throws Exception {
-        String[] seen = new String[1];
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                String txt = i.getStringExtra("txt");
-                if (txt != null && txt.contains(part)) {
-                    seen[0] = txt;
-                }
-            }
-            return seen[0] != null;
-        });
-        return seen[0];
+        return TestEnv.awaitToast(part);
     }
 }

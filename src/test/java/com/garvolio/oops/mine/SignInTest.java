@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -66,21 +65,6 @@ public class SignInTest {
         return server().store().table(StartEndpoints.USERS).first(u -> mobile.equals(u.getString("mobile")));
     }
 
-    /** Waits for a toast (DMToastService) whose text contains part. */
-    private static String awaitToast(String part) throws Exception {
-        String[] seen = new String[1];
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                String txt = i.getStringExtra("txt");
-                if (txt != null && txt.contains(part)) {
-                    seen[0] = txt;
-                }
-            }
-            return seen[0] != null;
-        });
-        return seen[0];
-    }
 
     @Test
     public void registerByMobileWithTheSmsCaptchaSignsTheNewUserIn() throws Exception {
@@ -130,7 +114,7 @@ public class SignInTest {
         type(R.id.userName, mobile);
         type(R.id.password, "guess777");
         click(R.id.layLogin);
-        awaitToast("wrong password");
+        TestEnv.awaitToast("wrong password");
         assertNull(user().getString("sid"));
         assertEquals(sidBefore, AccountManager.getInstance().getSid());
     }
@@ -140,7 +124,7 @@ public class SignInTest {
         int users = server().store().table(StartEndpoints.USERS).size();
         String sidBefore = AccountManager.getInstance().getSid();
         click(R.id.ivQQ);
-        assertTrue(awaitToast("失败").length() > 0);
+        assertTrue(TestEnv.awaitToast("失败").length() > 0);
         assertEquals(users, server().store().table(StartEndpoints.USERS).size());
         assertEquals(sidBefore, AccountManager.getInstance().getSid());
     }

@@ -154,18 +154,7 @@ public final class PostsFixture {
 
     /** Waits for a toast (DMToastService) whose text contains part. */
     public static String awaitToast(String part) throws Exception {
-        String[] seen = new String[1];
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                String txt = i.getStringExtra("txt");
-                if (txt != null && txt.contains(part)) {
-                    seen[0] = txt;
-                }
-            }
-            return seen[0] != null;
-        });
-        return seen[0];
+        return TestEnv.awaitToast(part);
     }
 
     /** A small JPEG in the app's cache, as the photo picker hands back its path. */

@@ -25,22 +25,7 @@ public final class PartKit {
 
     /** A new server user signed in through AccountApi's pre-login and login, as LoginFragment does. */
     public static JSONObject signIn(String nick) throws Exception {
-        TestEnv.start();
-        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        JSONObject user = StartEndpoints.addUser(server(), mobile, "secret66", nick);
-        AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
-            @Override
-            public void onOk(AccountUserPrelogin rt) {
-                AccountApi.login(mobile, "secret66", rt.time, rt.random, new JsonHttpHandler<AccountUser>() {
-                    @Override
-                    public void onOk(AccountUser u) {
-                        AccountManager.getInstance().onLogin(u);
-                    }
-                });
-            }
-        });
-        TestEnv.await(() -> user.getString("sid") != null && user.getString("sid").equals(AccountManager.getInstance().getSid()));
-        return user;
+        return TestEnv.signIn(nick);
     }
 
     /** A group the user is a member of; returns its gid. */
