@@ -81,6 +81,27 @@ public class GroupManageTest {
     }
 
     @Test
+    public void groupInfoTakesANewIntroAfterATooLongOneAndAThemeColour() throws Exception {
+        Activity a = settings();
+        GroupKit.clickTop(a, R.id.layInfo);
+        GroupKit.clickTop(a, R.id.txtIntro);
+        await(() -> GroupKit.top(a, R.id.etName) != null);
+        ((TextView) GroupKit.top(a, R.id.etName)).setText(new String(new char[2001]).replace('\0', 'x'));
+        GroupKit.clickTop(a, R.id.confirm);
+        GroupKit.awaitToast("简介长度不能超过2000个字符");
+        ((TextView) GroupKit.top(a, R.id.etName)).setText("Stars all night");
+        GroupKit.clickTop(a, R.id.confirm);
+        GroupKit.awaitText(a, "Stars all night");
+        android.support.v7.widget.RecyclerView colors = (android.support.v7.widget.RecyclerView) GroupKit.top(a, R.id.recColors);
+        await(() -> colors.getChildCount() > 3);
+        GroupKit.clickRow(colors.getChildAt(3));
+        GroupKit.clickTop(a, R.id.btn_save);
+        await(() -> "#2196F3".equals(group().getString("group_color")));
+        assertEquals("Stars all night", group().getString("group_desc"));
+        assertEquals("Nova Fans", group().getString("group_name"));
+    }
+
+    @Test
     public void publicPropertyIsSwitchedOnAndOff() throws Exception {
         Activity a = settings();
         GroupKit.clickTop(a, R.id.layAssets);

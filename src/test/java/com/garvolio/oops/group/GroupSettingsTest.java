@@ -129,6 +129,43 @@ public class GroupSettingsTest {
     }
 
     @Test
+    public void aTeamLosesAMemberAndChangesItsPowersAfterABlankName() throws Exception {
+        JSONObject helper = GroupKit.user("Helper C");
+        GroupKit.member(gid, helper.getLongValue("uid"));
+        JSONObject team = server().store().table(GroupEndpoints.TEAMS).first(t -> t.getLongValue("gid") == gid);
+        team.getJSONArray("members").add(helper.getLongValue("uid"));
+        Activity a = open(R.id.layTeams);
+        GroupKit.clickRow(GroupKit.awaitText(a, "Admins"));
+        android.view.View row = GroupKit.awaitText(a, "Admin B");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        GroupKit.click(row.findViewById(R.id.teamMemberRemove));
+        ((TextView) GroupKit.top(a, R.id.teamNameInput)).setText(" ");
+        GroupKit.clickTop(a, R.id.rightText);
+        GroupKit.awaitToast("请输入组名");
+        ((TextView) GroupKit.top(a, R.id.teamNameInput)).setText("Admins");
+        GroupKit.clickTop(a, R.id.teamPower);
+        await(() -> GroupKit.find(GroupKit.top(a, R.id.recyclerView), "团长权限") != null);
+        android.support.v7.widget.RecyclerView powers = (android.support.v7.widget.RecyclerView) GroupKit.top(a, R.id.recyclerView);
+        for (String power : new String[]{"移除成员", "帖子置顶"}) {
+            powers.scrollToPosition("移除成员".equals(power) ? 6 : 9);
+            android.view.View p = GroupKit.awaitText(a, power);
+            while (!(p.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+                p = (android.view.View) p.getParent();
+            }
+            GroupKit.click(p.findViewById(R.id.switchOpen));
+        }
+        GroupKit.clickTop(a, R.id.rightText);
+        await(() -> "完成".contentEquals(((TextView) GroupKit.top(a, R.id.rightText)).getText()));
+        GroupKit.clickTop(a, R.id.rightText);
+        await(() -> !team.getJSONArray("members").contains(admin.getLongValue("uid")));
+        assertEquals(1, team.getJSONObject("power").getIntValue("remove_member"));
+        assertEquals(0, team.getJSONObject("power").getIntValue("top_post"));
+        assertEquals(java.util.Collections.singletonList(helper.getLongValue("uid")), team.getJSONArray("members"));
+    }
+
+    @Test
     public void verificationChecksItsFieldsAndWantsTheIdPhotos() throws Exception {
         Activity a = open(R.id.layVerify);
         GroupKit.clickTop(a, R.id.txtRight);
