@@ -6,8 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -17,9 +22,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.FakeMediaProvider;
 
 import server.GroupEndpoints;
+import server.MineEmojiEndpoints;
 import server.GroupManageEndpoints;
 import server.StartEndpoints;
 
@@ -99,6 +109,58 @@ public class GroupManageTest {
         await(() -> "#2196F3".equals(group().getString("group_color")));
         assertEquals("Stars all night", group().getString("group_desc"));
         assertEquals("Nova Fans", group().getString("group_name"));
+    }
+
+    /** Taps the picture view id, picks the device's picture in the picker, crops it, and hands the result back. */
+    private void pickPicture(Activity a, int id) throws Exception {
+        GroupKit.clickTop(a, id);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity picker = kit.start(pick);
+        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) picker.findViewById(R.id.photoGrid);
+        await(() -> {
+            View root = picker.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return grid.getChildCount() >= 2;
+        });
+        GroupKit.click(grid.getChildAt(1));
+        Intent cropIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Activity crop = kit.start(cropIntent);
+        View root = crop.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+        GroupKit.click(crop.findViewById(R.id.confirm));
+        await(crop::isFinishing);
+        shadowOf(picker).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        await(picker::isFinishing);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupInfoTakesAPickedLogoAndBanner() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DISPLAY_NAME, "logo.png");
+        v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
+        try (java.io.OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v))) {
+            out.write(MineEmojiEndpoints.png(40, 1));
+        }
+        Activity a = settings();
+        GroupKit.clickTop(a, R.id.layInfo);
+        await(() -> GroupKit.find(a.getWindow().getDecorView(), "Nova Fans intro") != null);
+        int uploads = server().store().table("uploads").all().size();
+        pickPicture(a, R.id.ivLogo);
+        await(() -> server().store().table("uploads").all().size() == uploads + 1);
+        pickPicture(a, R.id.ivBg);
+        await(() -> server().store().table("uploads").all().size() == uploads + 2);
+        GroupKit.clickTop(a, R.id.btn_save);
+        await(() -> group().getString("group_logo") != null && group().getString("group_ticker") != null);
+        assertEquals(2, new java.util.HashSet<>(java.util.Arrays.asList(group().getString("group_logo"), group().getString("group_ticker"))).size());
+        assertEquals("Nova Fans intro", group().getString("group_desc"));
     }
 
     @Test
