@@ -15,10 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
-import com.garvolio.oops.account.AccountApi;
-import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.account.pojo.AccountUser;
-import com.garvolio.oops.account.pojo.AccountUserPrelogin;
 import com.garvolio.oops.postandnews.pojo.CreatePostParam;
 import com.garvolio.oops.postandnews.pojo.CreatePostResult;
 import com.garvolio.oops.share.ShareDialog;
@@ -47,23 +43,9 @@ public final class PostsFixture {
 
     /** Signs a fresh user with coins in through the app's login calls, as a member (admin when asked) of a fresh group. */
     public PostsFixture signIn(boolean admin) throws Exception {
-        TestEnv.start();
-        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000L);
-        user = StartEndpoints.addUser(server(), mobile, "secret66", "Poster" + mobile.substring(7));
+        user = TestEnv.signIn("Poster");
         user.put("gold_num", 100);
-        AccountApi.getRT(new JsonHttpHandler<AccountUserPrelogin>() {
-            @Override
-            public void onOk(AccountUserPrelogin rt) {
-                AccountApi.login(mobile, "secret66", rt.time, rt.random, new JsonHttpHandler<AccountUser>() {
-                    @Override
-                    public void onOk(AccountUser u) {
-                        AccountManager.getInstance().onLogin(u);
-                    }
-                });
-            }
-        });
-        await(() -> user.getString("sid") != null && user.getString("sid").equals(AccountManager.getInstance().getSid()));
-        group = addGroup("Group " + mobile.substring(7));
+        group = addGroup("Group " + user.getString("mobile").substring(7));
         join(group, uid(), admin);
         return this;
     }
