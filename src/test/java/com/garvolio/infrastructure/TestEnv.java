@@ -2,8 +2,10 @@ package com.garvolio.infrastructure;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.app.AppRuntime;
@@ -95,5 +97,13 @@ public final class TestEnv {
             return seen[0] != null;
         });
         return seen[0];
+    }
+
+    /** Lays the activity out on a phone-sized screen (lists bind their rows on layout). */
+    public static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 }

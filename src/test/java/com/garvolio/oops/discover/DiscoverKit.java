@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-
 /** The discover part's tests extend this: it closes their screens; it has rows, rows, sign-in, screens, views, clicks, a second chat client. */
 public abstract class DiscoverKit {
     /** A screen of the app's own kind (links and slide pages are routed from one). */
@@ -131,13 +130,6 @@ public abstract class DiscoverKit {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    public static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     /** The TextView under root showing exactly text, or null. */
     public static TextView text(View root, String text) {
         for (TextView t : all(root, TextView.class)) {
@@ -161,7 +153,7 @@ public abstract class DiscoverKit {
     private static View awaitView(Activity a, java.util.function.Supplier<View> find) throws Exception {
         View[] found = new View[1];
         await(() -> {
-            layout(a);
+            TestEnv.layout(a);
             if ((found[0] = find.get()) != null) {
                 return true;
             }

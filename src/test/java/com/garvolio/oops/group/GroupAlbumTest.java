@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.garvolio.infrastructure.TestEnv;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
@@ -108,7 +109,7 @@ public class GroupAlbumTest {
         Activity picker = kit.next(browser);
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.photoGrid);
         await(() -> {
-            MineKit.layout(picker);
+            TestEnv.layout(picker);
             return grid.getAdapter() != null && grid.getChildCount() >= 3;
         });
         GroupKit.click(grid.getChildAt(1));

@@ -37,7 +37,7 @@ public class LiveHallRulesTest extends DiscoverKit {
         live.put("start_time", System.currentTimeMillis() / 1000 - 1);
         idle(31000);
         com.garvolio.infrastructure.TestEnv.await(() -> {
-            layout(hall);
+            TestEnv.layout(hall);
             TextView t = text(hall.getWindow().getDecorView(), title);
             return t != null && "直播".equals(String.valueOf(((TextView) rowOf(t).findViewById(R.id.status)).getText()));
         });

@@ -22,7 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /** What the tests of the mine part share: a signed-in user, the screens the app starts, clicks and texts. */
 public final class MineKit {
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
@@ -77,14 +76,6 @@ public final class MineKit {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Lays the activity out on a phone-sized screen (lists bind their rows on layout). */
-    public static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     /** The shown TextView under v whose text is text, or null. */
     public static TextView text(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.equals(String.valueOf(((TextView) v).getText()))) {
@@ -120,7 +111,7 @@ public final class MineKit {
         TextView[] seen = new TextView[1];
         try {
             await(() -> {
-                layout(a);
+                TestEnv.layout(a);
                 return (seen[0] = text(a.getWindow().getDecorView(), text)) != null;
             });
         } catch (AssertionError e) {

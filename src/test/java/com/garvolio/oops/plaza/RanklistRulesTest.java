@@ -39,7 +39,7 @@ public class RanklistRulesTest extends DiscoverKit {
         int groups = server().store().table(StartEndpoints.GROUPS).size();
         await(() -> {
             rows.scrollBy(0, 100000);
-            layout(list);
+            TestEnv.layout(list);
             return rows.getAdapter().getItemCount() == groups;
         });
     }

@@ -96,15 +96,8 @@ public class AppStartTest {
         return Robolectric.buildActivity(FansSplashActivity.class, launcher).setup().get();
     }
 
-    private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     private static void shoot(Activity a, String name) throws Exception {
-        layout(a);
+        TestEnv.layout(a);
         Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         a.getWindow().getDecorView().draw(new Canvas(bmp));
         File f = new File("target/screens/" + name + ".png");
@@ -140,7 +133,7 @@ public class AppStartTest {
         View root = view;
         try {
             TestEnv.await(() -> {
-                layout(main);
+                TestEnv.layout(main);
                 return shows(root, text);
             });
         } finally {

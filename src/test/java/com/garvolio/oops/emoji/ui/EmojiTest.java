@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garvolio.infrastructure.TestEnv;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.garvolio.oops.messagecenter.MessageManager;
 
@@ -119,7 +120,7 @@ public class EmojiTest {
         await(() -> MessageManager.getInstance().listMessagesBySinfo(1, bo.getIntValue("uid")).size() == 1);
         // A message of one package emoji shows as that emoji's picture (from the unzipped file).
         await(() -> {
-            MineKit.layout(chat);
+            TestEnv.layout(chat);
             return chat.findViewById(R.id.largeEmoji) instanceof SimpleDraweeView;
         });
 

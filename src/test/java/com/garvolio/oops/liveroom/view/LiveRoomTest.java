@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.garvolio.infrastructure.TestEnv;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.R;
 import com.garvolio.oops.liveroom.client.InkeLiveClient;
@@ -60,7 +61,7 @@ public class LiveRoomTest extends DiscoverKit {
         Activity hall = openHall();
         click(rowOf(awaitText(hall, title)));
         InkePlayerActivity room = (InkePlayerActivity) openNext(hall);
-        layout(room);
+        TestEnv.layout(room);
         // the host creates the video surface; the player stand-in then reads the stream
         SurfaceView surface = room.findViewById(R.id.surfaceview);
         SurfaceHolder holder = surface.getHolder();

@@ -76,7 +76,7 @@ public class ChoosePhotoTest {
     private static List<View> cells(Activity picker) throws Exception {
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.photoGrid);
         await(() -> {
-            MineKit.layout(picker);
+            TestEnv.layout(picker);
             return grid.getAdapter() != null && grid.getChildCount() >= 4;
         });
         List<View> cells = new ArrayList<>();
@@ -120,7 +120,7 @@ public class ChoosePhotoTest {
         assertTrue(pictures.contains(cropIntent.getData().getPath()));
         Activity crop = kit.open(cropIntent);
         // The screen is shown (laid out and drawn: the crop frame is placed on the first draw) before the tap.
-        MineKit.layout(crop);
+        TestEnv.layout(crop);
         crop.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
         click(crop.findViewById(R.id.confirm));
         await(() -> crop.isFinishing());

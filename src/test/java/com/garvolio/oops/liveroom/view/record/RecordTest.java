@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.TextureView;
 import android.view.View;
 
+import com.garvolio.infrastructure.TestEnv;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.media.AudioPlayer;
 import com.garvolio.oops.R;
@@ -59,7 +60,7 @@ public class RecordTest extends DiscoverKit {
         click(rowOf(awaitText(hall, title)));
         RecordFragment replay = fragment(hall, RecordFragment.class);
         View page = replay.getView();
-        layout(hall);
+        TestEnv.layout(hall);
 
         // the host hands the video surface over; the record then plays
         TextureView texture = page.findViewById(R.id.surface_record);
