@@ -106,4 +106,9 @@ public final class TestEnv {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
     }
+
+    /** List rows (BaseViewHolder) drop a click within 500 ms of wall-clock time of the last row click, on any screen. */
+    public static void waitOutRowClickGuard() throws InterruptedException {
+        Thread.sleep(600);
+    }
 }

@@ -201,8 +201,7 @@ public final class GroupKit {
 
     /** Clicks the list row holding view (the child of its RecyclerView). */
     public static void clickRow(View v) throws InterruptedException {
-        // rows (BaseViewHolder) drop a click within 500 ms of wall-clock time of the last row click
-        Thread.sleep(600);
+        TestEnv.waitOutRowClickGuard();
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             v = (View) v.getParent();
         }

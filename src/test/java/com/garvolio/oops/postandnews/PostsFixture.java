@@ -124,9 +124,9 @@ public final class PostsFixture {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A click on a list row: rows (BaseViewHolder) drop clicks within half a second of wall-clock time. */
+    /** A click on a list row. */
     public static void clickItem(View v) throws InterruptedException {
-        Thread.sleep(600);
+        TestEnv.waitOutRowClickGuard();
         click(v);
     }
 

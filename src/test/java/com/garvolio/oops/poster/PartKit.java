@@ -7,6 +7,7 @@ import android.content.*;
 import android.os.*;
 import android.support.v7.widget.*;
 import android.view.*;
+import com.garvolio.infrastructure.TestEnv;
 import com.alibaba.fastjson.*;
 import com.garvolio.infrastructure.*;
 import com.garvolio.infrastructure.errors.*;
@@ -214,8 +215,7 @@ public final class PartKit {
 
     /** The item view at an adapter position, scrolled into view and laid out. */
     public static View row(RecyclerView list, int position) throws InterruptedException {
-        // rows (BaseViewHolder) drop a click within 500 ms of wall-clock time of the last row click
-        Thread.sleep(600);
+        TestEnv.waitOutRowClickGuard();
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

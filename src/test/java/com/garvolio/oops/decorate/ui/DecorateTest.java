@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.garvolio.infrastructure.TestEnv;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
@@ -83,8 +84,8 @@ public class DecorateTest {
         assertEquals("", me.getString("headwearPath") == null ? "" : me.getString("headwearPath"));
 
         ShadowDialog.getLatestDialog().dismiss();
-        // A list row ignores a tap within 500 ms (wall clock) of the one before; the list rebinds its rows on a choice.
-        Thread.sleep(600);
+        // the list rebinds its rows on a choice
+        TestEnv.waitOutRowClickGuard();
         click(row(awaitText(shop, "Crown" + n)));
         click(use);
         await(() -> me.getString("headwearPath") != null && me.getString("headwearPath").endsWith("headwear.png"));

@@ -53,9 +53,8 @@ public class EmojiTest {
 
     @Before
     public void seed() throws Exception {
-        // List rows (BaseViewHolder) drop a click within 500 ms of wall-clock time of the last row click (a static
-        // the previous test's shop row click leaves); MineKit.click only moves the looper's clock.
-        Thread.sleep(600);
+        // the previous test's shop row click; MineKit.click only moves the looper's clock
+        TestEnv.waitOutRowClickGuard();
         user = MineKit.signIn("Emo");
         String n = Long.toString(System.nanoTime() % 100000, 36);
         author = MineEmojiEndpoints.addAuthor(server(), "Pip" + n);
