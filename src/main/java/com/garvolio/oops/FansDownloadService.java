@@ -250,7 +250,6 @@ public class FansDownloadService extends Service
             if (download != null)
             {
                 download.setListener(new DownloadTaskListener(downloadTask));
-                download.resume();
                 if (downloadTask.autoStart) downloadTask.notification = createNotification(downloadTask);
                 downloadTask.progress = download;
                 if (findTaskById(downloadTask.createdTime) == null)
@@ -262,6 +261,7 @@ public class FansDownloadService extends Service
                     intent.putExtra(DownloadCallback, "start");
                     sendBroadcast(intent);
                 }
+                download.resume();
             }
         } catch (IOException e)
         {

@@ -176,7 +176,6 @@ public class GroupAlbumTest {
         await(() -> browser.findViewById(R.id.btnDelete) != null && browser.findViewById(R.id.btnDelete).isShown());
         GroupKit.click(browser.findViewById(R.id.btnDelete));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> server().store().table(GroupAlbumEndpoints.ALBUMS).get(album.getLongValue("albums_id")) == null);
-        assertEquals(0, photos());
+        await(() -> server().store().table(GroupAlbumEndpoints.ALBUMS).get(album.getLongValue("albums_id")) == null && photos() == 0);
     }
 }
