@@ -52,9 +52,12 @@ public final class MineMessageEndpoints {
         row.put("simg", group != null ? group.getString("group_logo") : from.getString("photo_pic"));
         row.put("create_time", System.currentTimeMillis() / 1000);
         row.put("fetched", false);
-        s.store().table(MESSAGES).insert("mid", row);
-        body.put("msgid", row.getLongValue("mid"));
-        row.put("msg", body);
+        Store.Table messages = s.store().table(MESSAGES);
+        synchronized (messages) {
+            messages.insert("mid", row);
+            body.put("msgid", row.getLongValue("mid"));
+            row.put("msg", body);
+        }
         JSONObject content = msg.getJSONObject("content");
         String text = content == null ? null : content.getString("desc");
         push(s, toUid, row.getString("sname") + ": " + (text != null ? text : "[新消息]"));

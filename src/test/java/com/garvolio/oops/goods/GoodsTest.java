@@ -143,7 +143,7 @@ public class GoodsTest {
         View payeeForm = PartKit.page(c.get(), GoodsInfoFormConfirmFragment.class);
         await(() -> "hanmei@pay.example".contentEquals(((TextView) payeeForm.findViewById(R.id.met_alipay_account)).getText()));
         PartKit.click(payeeForm.findViewById(R.id.rightText));
-        await(() -> server().store().table(PosterFundEndpoints.GOODS).first(g -> g.getLongValue("gid") == gid) != null);
+        await(() -> server().store().table(PosterFundEndpoints.GOODS).first(g -> g.getLongValue("gid") == gid && g.containsKey("status")) != null);
         JSONObject stored = server().store().table(PosterFundEndpoints.GOODS).first(g -> g.getLongValue("gid") == gid);
         assertEquals("Light stick", stored.getJSONObject("info").getString("title"));
         assertEquals("2030-06-01", stored.getJSONObject("info").getString("end_time"));

@@ -106,8 +106,7 @@ public class GroupManageTest {
         await(() -> colors.getChildCount() > 3);
         GroupKit.clickRow(colors.getChildAt(3));
         GroupKit.clickTop(a, R.id.btn_save);
-        await(() -> "#2196F3".equals(group().getString("group_color")));
-        assertEquals("Stars all night", group().getString("group_desc"));
+        await(() -> "#2196F3".equals(group().getString("group_color")) && "Stars all night".equals(group().getString("group_desc")));
         assertEquals("Nova Fans", group().getString("group_name"));
     }
 

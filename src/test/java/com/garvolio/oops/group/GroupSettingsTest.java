@@ -159,10 +159,9 @@ public class GroupSettingsTest {
         GroupKit.clickTop(a, R.id.rightText);
         await(() -> "完成".contentEquals(((TextView) GroupKit.top(a, R.id.rightText)).getText()));
         GroupKit.clickTop(a, R.id.rightText);
-        await(() -> !team.getJSONArray("members").contains(admin.getLongValue("uid")));
+        await(() -> java.util.Collections.singletonList(helper.getLongValue("uid")).equals(team.getJSONArray("members")));
         assertEquals(1, team.getJSONObject("power").getIntValue("remove_member"));
         assertEquals(0, team.getJSONObject("power").getIntValue("top_post"));
-        assertEquals(java.util.Collections.singletonList(helper.getLongValue("uid")), team.getJSONArray("members"));
     }
 
     @Test

@@ -302,7 +302,8 @@ public class CreatePostTest {
         type(screen, R.id.edtPostContent, "final text");
         type(screen, R.id.edtPostTitle, "New title");
         click(screen.findViewById(R.id.rightText));
-        await(() -> "New title".equals(post.getString("title")));
+        await(() -> post.containsKey("modify_display_time"));
+        assertEquals("New title", post.getString("title"));
         assertEquals("final text", post.getString("content"));
         assertEquals(3, post.getJSONObject("modify").getIntValue("type"));
         assertEquals(1, postsOf(f.gid()).size());

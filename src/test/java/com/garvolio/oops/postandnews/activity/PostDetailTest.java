@@ -94,7 +94,7 @@ public class PostDetailTest {
         comment(screen, "second");
         await(() -> floorRows(post).size() == 2);
         comment(screen, "third");
-        await(() -> floorRows(post).size() == 3);
+        await(() -> floorRows(post).size() == 3 && !post.getJSONArray("luck_floor_user").isEmpty());
         assertEquals(3, post.getJSONArray("luck_floor_user").getJSONObject(0).getIntValue("floor"));
         f.close();
 
