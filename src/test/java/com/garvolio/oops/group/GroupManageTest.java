@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.oops.R;
 
 import org.junit.After;
@@ -66,6 +68,19 @@ public class GroupManageTest {
         return manager;
     }
 
+    /** Saves the info page and waits until the group home has shown the change (event 30019 follows it). */
+    private static void save(Activity a) throws Exception {
+        boolean[] shown = {false};
+        EventReceiver<Object> receiver = (type, data) -> {
+            shown[0] = true;
+            return 0;
+        };
+        EventBus.getInstance().register(30019, receiver);
+        GroupKit.clickTop(a, R.id.btn_save);
+        await(() -> shown[0]);
+        EventBus.getInstance().unregister(receiver);
+    }
+
     private Activity manager() throws Exception {
         Activity home = kit.link("oops://group=" + gid);
         GroupKit.awaitText(home, "Nova Fans");
@@ -85,7 +100,7 @@ public class GroupManageTest {
         ((TextView) GroupKit.top(a, R.id.etName)).setText("Nova Club");
         GroupKit.clickTop(a, R.id.confirm);
         GroupKit.awaitText(a, "Nova Club");
-        GroupKit.clickTop(a, R.id.btn_save);
+        save(a);
         await(() -> "Nova Club".equals(group().getString("modify_name")));
         assertEquals("Nova Fans", group().getString("group_name"));
     }
@@ -105,7 +120,7 @@ public class GroupManageTest {
         android.support.v7.widget.RecyclerView colors = (android.support.v7.widget.RecyclerView) GroupKit.top(a, R.id.recColors);
         await(() -> colors.getChildCount() > 3);
         GroupKit.clickRow(colors.getChildAt(3));
-        GroupKit.clickTop(a, R.id.btn_save);
+        save(a);
         await(() -> "#2196F3".equals(group().getString("group_color")) && "Stars all night".equals(group().getString("group_desc")));
         assertEquals("Nova Fans", group().getString("group_name"));
     }
@@ -156,7 +171,7 @@ public class GroupManageTest {
         await(() -> server().store().table("uploads").all().size() == uploads + 1);
         pickPicture(a, R.id.ivBg);
         await(() -> server().store().table("uploads").all().size() == uploads + 2);
-        GroupKit.clickTop(a, R.id.btn_save);
+        save(a);
         await(() -> group().getString("group_logo") != null && group().getString("group_ticker") != null);
         assertEquals(2, new java.util.HashSet<>(java.util.Arrays.asList(group().getString("group_logo"), group().getString("group_ticker"))).size());
         assertEquals("Nova Fans intro", group().getString("group_desc"));
