@@ -74,14 +74,13 @@ public class EventBus {
         if (receivers != null && containsReceiver(receivers.iterator(), receiver)) {
             return;
         } else {
-            if (receivers != null) {
-                receivers.add(new WeakReference<EventReceiver>(receiver));
-            } else {
-                receivers = new Vector<WeakReference<EventReceiver>>();
-                receivers.add(new WeakReference<EventReceiver>(receiver));
-            }
-
             synchronized (this.lock) {
+                if (receivers != null) {
+                    receivers.add(new WeakReference<EventReceiver>(receiver));
+                } else {
+                    receivers = new Vector<WeakReference<EventReceiver>>();
+                    receivers.add(new WeakReference<EventReceiver>(receiver));
+                }
                 EventBus.receivers.put(type, receivers);
                 return;
             }
