@@ -2,6 +2,8 @@ package com.evrorel.widget;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -53,8 +55,13 @@ public class SmallBang extends View {
 
         view.setScaleX(0.1f);
         view.setScaleY(0.1f);
-        view.animate().scaleX(1f).scaleY(1f).setDuration(500)
-                .setInterpolator(new OvershootInterpolator(2f)).start();
+        // An ObjectAnimator, not view.animate(): that one marks the view as in transient state, and
+        // a list row holding it (the post header with its map fragment) could then not be reused.
+        ObjectAnimator pop = ObjectAnimator.ofPropertyValuesHolder(view,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1f), PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f));
+        pop.setDuration(500);
+        pop.setInterpolator(new OvershootInterpolator(2f));
+        pop.start();
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(600);
