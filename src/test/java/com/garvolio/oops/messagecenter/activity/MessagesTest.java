@@ -89,7 +89,7 @@ public class MessagesTest {
 
         input.setText("hello bo #(微笑)");
         click(chat.findViewById(R.id.send));
-        await(() -> sentToBo().size() == 1);
+        await(() -> sentToBo().size() == 1 && chat.findViewById(R.id.send).isEnabled());
         assertEquals("hello bo #(微笑)", sentToBo().get(0).getJSONObject("msg").getJSONObject("content").getString("desc"));
 
         click(chat.findViewById(R.id.photoIcon));
