@@ -148,9 +148,8 @@ public class GroupManageTest {
         await(crop::isFinishing);
         shadowOf(picker).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         await(picker::isFinishing);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-            // earlier toasts, so that the next one is the upload's reply, which sets the picture
-        }
+        // earlier toasts go, so that the next one is the upload's reply, which sets the picture
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         GroupKit.awaitToast("");
     }

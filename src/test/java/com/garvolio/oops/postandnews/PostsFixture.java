@@ -113,8 +113,7 @@ public final class PostsFixture {
         }
         opened.clear();
         // toasts not waited for stay queued as started services; later tests read that queue
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     }
 
     /** A click a second after the last (the app's listeners drop quicker repeats). */
