@@ -235,7 +235,7 @@ public final class GroupAlbumEndpoints {
             if (p == null || p.getLongValue("gid") != gid || (a != null && !p.getString("albums_id").equals(albumsId))) {
                 return Reply.error(1204, "照片不存在");
             }
-            if (p.getLongValue("uid") != uid && !(a != null && mayEdit(s, gid, uid, a)) && !GroupEndpoints.can(s, gid, uid, "edit_photo")) {
+            if (p.getLongValue("uid") != uid && !(a != null ? mayEdit(s, gid, uid, a) : GroupEndpoints.can(s, gid, uid, "edit_photo"))) {
                 return Reply.error(1203, "没有权限");
             }
             doomed.add(p);
