@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.account.AccountApi;
+import com.garvolio.oops.common.AppNavigator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +44,14 @@ public final class MineKit {
                 intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         opened.add(c);
         return c.setup().get();
+    }
+
+    /** The user's page opened from `from` as the app opens it, once it shows their nick. */
+    public Activity page(Activity from, JSONObject user) throws Exception {
+        AppNavigator.openMineStudio(from, user.getIntValue("uid"));
+        Activity page = next(from);
+        awaitText(page, user.getString("nick"));
+        return page;
     }
 
     /** A plain activity to start screens from. */

@@ -62,16 +62,12 @@ public class MineTest {
     @Test
     public void anotherUsersPageFollowsAndUnfollowsAndMyFollowListShowsWhom() throws Exception {
         Activity from = kit.from();
-        AppNavigator.openMineStudio(from, kai.getIntValue("uid"));
-        Activity page = kit.next(from);
-        awaitText(page, kai.getString("nick"));
+        Activity page = kit.page(from, kai);
         await(() -> page.findViewById(R.id.layAttention).isShown());
         click(page.findViewById(R.id.layAttention));
         await(() -> follow() != null);
 
-        AppNavigator.openMineStudio(from, me.getIntValue("uid"));
-        Activity mine = kit.next(from);
-        awaitText(mine, me.getString("nick"));
+        Activity mine = kit.page(from, me);
         click(mine.findViewById(R.id.follow_layout));
         Activity list = kit.next(mine);
         awaitText(list, kai.getString("nick"));
@@ -105,9 +101,7 @@ public class MineTest {
         RecyclerView postList = (RecyclerView) posts.findViewById(R.id.viewContainer);
         assertTrue(postList.getAdapter().getItemCount() >= 2);
 
-        AppNavigator.openMineStudio(from, me.getIntValue("uid"));
-        Activity mine = kit.next(from);
-        awaitText(mine, me.getString("nick"));
+        Activity mine = kit.page(from, me);
         click(mine.findViewById(R.id.my_group_layout));
         Activity groups = kit.next(mine);
         awaitText(groups, "Nova Club " + me.getLongValue("uid"));

@@ -19,7 +19,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.mine.MineKit;
 
 import org.junit.After;
@@ -46,10 +45,7 @@ public class ProfileEditTest {
     @Before
     public void openProfile() throws Exception {
         me = MineKit.signIn("Pia" + System.nanoTime() % 100000);
-        Activity from = kit.from();
-        AppNavigator.openMineStudio(from, me.getIntValue("uid"));
-        Activity mine = kit.next(from);
-        awaitText(mine, me.getString("nick"));
+        Activity mine = kit.page(kit.from(), me);
         click(mine.findViewById(R.id.userIcon));
         profile = kit.next(mine);
         awaitText(profile, me.getString("nick"));

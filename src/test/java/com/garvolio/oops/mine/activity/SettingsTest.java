@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.mine.MineKit;
 
 import org.junit.After;
@@ -45,10 +44,7 @@ public class SettingsTest {
     @Before
     public void openSettings() throws Exception {
         me = MineKit.signIn("Set" + System.nanoTime() % 100000);
-        Activity from = kit.from();
-        AppNavigator.openMineStudio(from, me.getIntValue("uid"));
-        Activity mine = kit.next(from);
-        awaitText(mine, me.getString("nick"));
+        Activity mine = kit.page(kit.from(), me);
         click(mine.findViewById(R.id.layMineSetting));
         settings = kit.next(mine);
         await(() -> settings.findViewById(R.id.layClearCache) != null && settings.findViewById(R.id.layClearCache).hasOnClickListeners());
