@@ -107,6 +107,15 @@ public final class TestEnv {
         root.layout(0, 0, 1080, 1920);
     }
 
+    /** Taps the view as a user can: it must be shown, enabled and have a size on the laid-out screen. */
+    public static void tap(View v) {
+        if (!v.isShown() || !v.isEnabled() || v.getWidth() == 0 || v.getHeight() == 0) {
+            throw new AssertionError("a user can't tap " + v + ": shown " + v.isShown() + ", enabled " + v.isEnabled()
+                    + ", size " + v.getWidth() + "x" + v.getHeight());
+        }
+        v.performClick();
+    }
+
     /** List rows (BaseViewHolder) drop a click within 500 ms of wall-clock time of the last row click, on any screen. */
     public static void waitOutRowClickGuard() throws InterruptedException {
         Thread.sleep(600);
