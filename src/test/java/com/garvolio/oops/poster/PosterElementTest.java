@@ -109,7 +109,7 @@ public class PosterElementTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop decodes and draws the real picture
-    public void pickedPictureGoesToTheMaskCrop() throws Exception {
+    public void pickedPictureIsCroppedToTheMaskAndUploaded() throws Exception {
         ActivityController<EditActivity> ec = newPosterInEditor();
         EditActivity editor = ec.get();
         View root = editor.getWindow().getDecorView();
@@ -136,11 +136,19 @@ public class PosterElementTest {
         await(() -> (crop[0] = shadowOf(editor).getNextStartedActivity()) != null
                 && crop[0].getComponent() != null && MaskCropActivity.class.getName().equals(crop[0].getComponent().getClassName()));
 
-        // The crop screen takes the picture and the element's mask size. Its crop comes back empty
-        // under Robolectric ("裁剪失败", see the report), so the upload is not reached here.
+        // The crop screen takes the picture and the element's mask size, and fits the mask when it
+        // is drawn; its confirm crops, uploads the cut, and the element shows the uploaded picture.
         ActivityController<MaskCropActivity> mc = Robolectric.buildActivity(MaskCropActivity.class, crop[0]).setup();
         assertTrue(crop[0].getIntExtra("maskWidth", 0) > 0);
-        assertTrue(!mc.get().isFinishing());
+        com.garvolio.infrastructure.TestEnv.layout(mc.get());
+        mc.get().getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+        ImageView shown = (ImageView) element.getChildAt(0);
+        assertNull(shown.getDrawable());
+        int uploads = server().store().table("uploads").size();
+        PartKit.click(mc.get().findViewById(R.id.confirm));
+        await(() -> mc.get().isFinishing());
+        assertEquals(uploads + 1, server().store().table("uploads").size());
+        await(() -> shown.getDrawable() != null);
         mc.pause().stop().destroy();
         ec.pause().stop().destroy();
     }
