@@ -258,6 +258,8 @@ public class CreatePostTest {
             click(route.findViewById(R.id.confirm));
             await(route::isFinishing);
         });
+        // the composer shows the route once event 40001 has come through the bus's own thread
+        await(() -> ((TextView) screen.findViewById(R.id.txtRouteTheme)).getText().toString().contains("Airport meet"));
         JSONObject post = publish(screen, "Meet us");
         assertEquals(4, post.getIntValue("p_type"));
         JSONObject it = post.getJSONObject("itinerary");
