@@ -24,8 +24,9 @@ public final class PosterEndpoints {
     /** Templates {id, t (1/2/3 image layouts), name, label, imgurl, imgurl2, elements[...]}. */
     public static final String TEMPLATES = "poster_templates";
     /**
-     * Posters {id, uid, lid, param (object), layouts (array of {id, label, elements}), title, thumb,
-     * description, views, shares, createTime, url, gid, group_name, author, user_img, recommend}.
+     * Posters {id (above 10000), uid, lid, param (object), layouts (array of {id, label, elements}), title, thumb,
+     * description, views, shares, createTime (yyyy-MM-dd), url, gid, group_name, author, user_img, recommend,
+     * saved (pages saved from the editor: in the hot lists)}.
      */
     public static final String POSTERS = "posters";
     /** Value: the advert of the hot lists {title, link, img_url}. */
@@ -39,6 +40,8 @@ public final class PosterEndpoints {
     }
 
     static void install(StubServer s) {
+        // EditActivity opens a poster only above id 10000
+        s.store().table(POSTERS).numberAfter(10000);
         s.route("build-getlayoutlist", req -> layoutList(s, req));
         s.route("build-getlayoutinfo", req -> layoutInfo(s, req));
         s.route("build-pages", req -> savePages(s, req));
@@ -145,7 +148,7 @@ public final class PosterEndpoints {
             poster.put("lid", lid);
             poster.put("views", 0);
             poster.put("shares", 0);
-            poster.put("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+            poster.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
             JSONArray first = new JSONArray();
             first.add(page(template));
             poster.put("layouts", first);
@@ -165,6 +168,8 @@ public final class PosterEndpoints {
                 return fail(1, "海报至少要有一页");
             }
             poster.put("layouts", layouts);
+            // its pages saved from the editor (not only made from a template): published
+            poster.put("saved", true);
         }
         if (param != null) {
             poster.put("param", param);
@@ -261,9 +266,9 @@ public final class PosterEndpoints {
         return okCode(new JSONObject(true));
     }
 
-    /** Published posters (those with a title) in the list's order, page (1-based) of PAGE_SIZE. */
+    /** Published posters (those saved from the editor) in the list's order, page (1-based) of PAGE_SIZE. */
     private static Reply hot(StubServer s, Request req, ToIntFunction<JSONObject> order) {
-        List<JSONObject> rows = s.store().table(POSTERS).find(p -> p.getString("title") != null && !p.getString("title").isEmpty());
+        List<JSONObject> rows = s.store().table(POSTERS).find(p -> p.getBooleanValue("saved"));
         rows.sort(Comparator.comparingInt(order).thenComparingInt(p -> -p.getIntValue("id")));
         JSONObject out = new JSONObject(true);
         out.put("list", paged(rows, req.intParam("page", 1)));

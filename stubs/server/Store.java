@@ -35,6 +35,11 @@ public final class Store {
             return row;
         }
 
+        /** Numbers the rows inserted from now on after first (unless ids are past it already). */
+        public synchronized void numberAfter(long first) {
+            lastId = Math.max(lastId, first);
+        }
+
         public synchronized JSONObject get(long id) {
             return rows.get(id);
         }

@@ -84,6 +84,12 @@ public class MyPostersTest {
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(keep.getIntValue("id"), edit.getIntExtra("pid", 0));
         assertEquals("post_list_edit", edit.getStringExtra("action"));
+        // the editor loads the poster (its id is one it takes) instead of refusing it
+        ActivityController<EditActivity> ec = Robolectric.buildActivity(EditActivity.class, edit).setup();
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) ec.get().findViewById(R.id.jazzyPager);
+        await(() -> pages.getAdapter() != null);
+        assertFalse(ec.get().isFinishing());
+        ec.pause().stop().destroy();
         c.pause().stop().destroy();
         from.finish();
     }

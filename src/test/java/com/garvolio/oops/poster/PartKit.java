@@ -120,7 +120,7 @@ public final class PartKit {
         return last;
     }
 
-    /** A poster row as build-pages stores it (one page of the template); a title makes it published. */
+    /** A poster row as build-pages stores it; a title stands for its pages saved from the editor (published). */
     public static JSONObject poster(long uid, String title, int views, long gid) {
         JSONObject p = new JSONObject(true);
         p.put("uid", uid);
@@ -130,7 +130,8 @@ public final class PartKit {
         p.put("gid", gid);
         p.put("group_name", gid == 0 ? null : "Stars");
         p.put("author", "author" + uid);
-        p.put("createTime", "1700000000");
+        p.put("createTime", "2023-11-14");
+        p.put("saved", title != null);
         p.put("param", new JSONObject());
         p.put("layouts", new com.alibaba.fastjson.JSONArray());
         server().store().table(server.PosterEndpoints.POSTERS).insert(p);
