@@ -34,7 +34,7 @@ public final class PosterFundEndpoints {
     public static final String CASHOUTS = "raise_cashouts";
     /** Most a fund may ask, in fen. */
     public static final long RAISE_MOST = 100000000L;
-    /** Goods {id, uid, gid, info{...}, detail[...], address{...}, status, sell_num, sell_money (fen), end_time}. */
+    /** Goods {id, uid, gid, info{...}, detail[...], address{...}, status, sell_num, sell_money (fen), end_time (ms), create_time (s)}. */
     public static final String GOODS = "group_goods";
     /** Welfare nodes {node_type, node_name, sort} and their entries {node_type, title, pic, label, status, gold, dmlink...}. */
     public static final String WELFARE_NODES = "welfare_nodes";
@@ -105,7 +105,7 @@ public final class PosterFundEndpoints {
         JSONObject b = req.json();
         long gid = b.getLongValue("gid");
         if (s.store().table(StartEndpoints.GROUPS).get(gid) == null) {
-            return Reply.error(2001, "团不存在");
+            return Reply.error(703, "团不存在");
         }
         if (blank(b.getString("title")) || blank(b.getString("desc"))) {
             return Reply.error(2002, "标题和说明不可为空");
@@ -238,6 +238,46 @@ public final class PosterFundEndpoints {
         row.put("group_name", group == null ? null : group.getString("group_name"));
         row.put("group_logo", group == null ? null : group.getString("group_logo"));
         return row;
+    }
+
+    /** The funds of gid out of review (not 0 in review, 2 refused), newest first, as RaiseFundGroupPostInfo with their first contributors. */
+    static List<JSONObject> shownFunds(StubServer s, long gid) {
+        List<JSONObject> rows = s.store().table(FUNDS).find(f -> f.getLongValue("gid") == gid && f.getIntValue("status") != 0 && f.getIntValue("status") != 2);
+        rows.sort(Comparator.comparingLong((JSONObject f) -> -f.getLongValue("rid")));
+        List<JSONObject> out = new java.util.ArrayList<>();
+        for (JSONObject f : rows) {
+            JSONObject info = fundInfo(s, f);
+            info.put("raise_users", contributorPage(s, f.getLongValue("rid"), 0, 5));
+            out.add(info);
+        }
+        return out;
+    }
+
+    /** The goods of gid out of review (on sale or after: status 1 and up), as GoodsListItem reads them. */
+    static List<JSONObject> shownGoods(StubServer s, long gid) {
+        List<JSONObject> out = new java.util.ArrayList<>();
+        for (JSONObject g : s.store().table(GOODS).find(g -> g.getLongValue("gid") == gid && g.getIntValue("status") >= 1)) {
+            JSONObject info = g.getJSONObject("info");
+            JSONArray detail = g.getJSONArray("detail");
+            JSONObject user = s.store().table(StartEndpoints.USERS).get(g.getLongValue("uid"));
+            JSONObject row = new JSONObject(true);
+            row.put("gid", gid);
+            row.put("uid", g.getLongValue("uid"));
+            row.put("goods_id", g.getLongValue("id"));
+            row.put("goods_title", info == null ? null : info.getString("title"));
+            row.put("goods_price", detail == null || detail.isEmpty() ? null : detail.getJSONObject(0).getString("price"));
+            row.put("goods_end", info == null ? null : info.getString("end_time"));
+            row.put("list_img", info == null ? null : info.getString("pic"));
+            row.put("goods_sale_quantity", g.getIntValue("sell_num"));
+            row.put("goods_status_num", g.getIntValue("status"));
+            row.put("goods_status_img", g.getString("status_img"));
+            row.put("user_name", user == null ? null : user.getString("nick"));
+            row.put("user_pic", user == null ? null : user.getString("photo_pic"));
+            row.put("create_time", g.getLongValue("create_time"));
+            out.add(row);
+        }
+        out.sort(Comparator.comparingLong((JSONObject g) -> -g.getLongValue("goods_id")));
+        return out;
     }
 
     /** A group's funds newer first, created before last_time (0: from the newest), at most count. */
@@ -594,6 +634,15 @@ public final class PosterFundEndpoints {
         return row;
     }
 
+    /** The form's end date (yyyy-MM-dd, CreateGoodsFragment) in epoch ms as GoodsManagerItem reads it; 0 when unreadable. */
+    private static long endMillis(String date) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     /** A group's goods, newest first, page (1-based) of GOODS_PAGE_SIZE. */
     private static Reply goodsList(StubServer s, Request req) {
         long gid = req.longParam("gid", 0);
@@ -667,7 +716,7 @@ public final class PosterFundEndpoints {
             return Reply.error(3006, "商品不在销售中");
         }
         g.put("status", 2);
-        g.put("end_time", System.currentTimeMillis() / 1000);
+        g.put("end_time", System.currentTimeMillis());
         JSONObject out = new JSONObject(true);
         out.put("end_time", g.getLongValue("end_time"));
         out.put("status", 2);
@@ -705,7 +754,7 @@ public final class PosterFundEndpoints {
         JSONObject b = req.json();
         long gid = b.getLongValue("gid");
         if (s.store().table(StartEndpoints.GROUPS).get(gid) == null) {
-            return Reply.error(2001, "团不存在");
+            return Reply.error(703, "团不存在");
         }
         JSONObject info = JSON.parseObject(b.getString("info"));
         JSONArray detail = JSON.parseArray(b.getString("detail"));
@@ -730,6 +779,7 @@ public final class PosterFundEndpoints {
         } else {
             g = new JSONObject(true);
             g.put("uid", uid);
+            g.put("create_time", System.currentTimeMillis() / 1000);
             g.put("sell_num", 0);
             g.put("sell_money", 0);
             goods.insert(g);
@@ -738,6 +788,7 @@ public final class PosterFundEndpoints {
         g.put("info", info);
         g.put("detail", detail);
         g.put("address", address);
+        g.put("end_time", endMillis(info.getString("end_time")));
         g.put("status", 0);
         JSONObject out = new JSONObject(true);
         out.put("id", g.getLongValue("id"));

@@ -49,7 +49,7 @@ public class GoodsTest {
         g.put("status", status);
         g.put("sell_num", sellMoney > 0 ? 3 : 0);
         g.put("sell_money", sellMoney);
-        g.put("end_time", 1900000000L);
+        g.put("end_time", 1900000000000L);
         return server().store().table(PosterFundEndpoints.GOODS).insert(g);
     }
 
@@ -147,6 +147,7 @@ public class GoodsTest {
         JSONObject stored = server().store().table(PosterFundEndpoints.GOODS).first(g -> g.getLongValue("gid") == gid);
         assertEquals("Light stick", stored.getJSONObject("info").getString("title"));
         assertEquals("2030-06-01", stored.getJSONObject("info").getString("end_time"));
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2030-06-01").getTime(), stored.getLongValue("end_time"));
         assertTrue(stored.getJSONObject("info").getString("pic").startsWith(server().getBaseUrl()));
         assertEquals("hanmei@pay.example", stored.getJSONObject("address").getString("alipay_account"));
         assertEquals(0, stored.getIntValue("status"));
