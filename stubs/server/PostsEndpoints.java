@@ -93,7 +93,7 @@ public final class PostsEndpoints {
     private static Reply uploadToken(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         JSONObject row = new JSONObject(true);
         row.put("uid", uid);
@@ -173,12 +173,6 @@ public final class PostsEndpoints {
         return t(s, StartEndpoints.MEMBERS).first(m -> m.getLongValue("gid") == gid && m.getLongValue("uid") == uid);
     }
 
-    private static boolean isAdmin(StubServer s, long gid, long uid) {
-        JSONObject m = member(s, gid, uid);
-        JSONObject g = t(s, StartEndpoints.GROUPS).get(gid);
-        return m != null && m.getIntValue("is_admin") == 1 || g != null && g.getLongValue("owner_uid") == uid && uid != 0;
-    }
-
     /** The author fields the app's post pojos read (mine.pojo.User / UserInfoInPost). */
     private static JSONObject author(StubServer s, long uid) {
         JSONObject u = t(s, StartEndpoints.USERS).get(uid);
@@ -243,27 +237,27 @@ public final class PostsEndpoints {
     private static Reply createPost(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         JSONObject b = req.json();
         long gid = b.getLongValue("gid");
         JSONObject group = t(s, StartEndpoints.GROUPS).get(gid);
         if (group == null) {
-            return Reply.error(802, "no such group");
+            return Reply.error(703, "团不存在");
         }
         if (member(s, gid, uid) == null) {
-            return Reply.error(807, "join the group first");
+            return Reply.error(807, "请先加入该团");
         }
         if (blank(b.getString("title"))) {
-            return Reply.error(801, "empty title");
+            return Reply.error(402, "标题不能为空");
         }
         List<String> items = strings(b.get("vote_items"));
         if (b.getIntValue("p_type") == 5 && (items.size() < 2 || blank(b.getString("vote_title")))) {
-            return Reply.error(801, "a vote needs a title and at least two options");
+            return Reply.error(402, "投票需要标题和至少两个选项");
         }
         for (String f : strings(b.get("luck_floor"))) {
             if (!f.matches("\\d+") || Long.parseLong(f) < 2) {
-                return Reply.error(801, "bad lucky floor " + f);
+                return Reply.error(402, "幸运楼层不正确: " + f);
             }
         }
         long now = System.currentTimeMillis() / 1000;
@@ -293,11 +287,9 @@ public final class PostsEndpoints {
             vote.put("gid", gid);
             vote.put("pid", row.getLongValue("pid"));
             vote.put("vote_title", b.getString("vote_title"));
-            // The composer sends 1 when several options may be chosen, else 0; Vote reads 1 single, 2 multiple.
-            vote.put("vote_type", b.getIntValue("vote_type") == 1 ? 2 : 1);
-            // The end time comes in milliseconds; Vote carries seconds.
-            long end = b.getLongValue("vote_end_time");
-            vote.put("vote_end_time", end > 100000000000L ? end / 1000 : end);
+            // 0 single, 1 several (AddVoteFragment, VoteDetailFragment); the end time in milliseconds, 0 for none.
+            vote.put("vote_type", b.getIntValue("vote_type") == 1 ? 1 : 0);
+            vote.put("vote_end_time", b.getLongValue("vote_end_time"));
             JSONArray opts = new JSONArray();
             for (int i = 0; i < items.size(); i++) {
                 JSONObject it = new JSONObject(true);
@@ -371,14 +363,14 @@ public final class PostsEndpoints {
         JSONObject b = req.json();
         JSONObject row = post(s, b.getLongValue("pid"));
         if (row == null) {
-            return Reply.error(804, "no such post");
+            return Reply.error(803, "帖子已删除");
         }
-        boolean admin = isAdmin(s, row.getLongValue("gid"), uid);
+        boolean admin = GroupEndpoints.can(s, row.getLongValue("gid"), uid, "del_post");
         if (uid == 0 || row.getLongValue("uid") != uid && !admin) {
-            return Reply.error(803, "not yours");
+            return Reply.error(1130, "没有权限");
         }
         if (blank(b.getString("title"))) {
-            return Reply.error(801, "empty title");
+            return Reply.error(402, "标题不能为空");
         }
         synchronized (t(s, StartEndpoints.POSTS)) {
             int type = (row.getString("title").equals(b.getString("title")) ? 0 : 1)
@@ -402,25 +394,6 @@ public final class PostsEndpoints {
         return Reply.ok(out);
     }
 
-    /** The caller's powers in a group, as GroupPower reads them. */
-    private static JSONObject power(StubServer s, long gid, long uid) {
-        JSONObject m = member(s, gid, uid);
-        int admin = isAdmin(s, gid, uid) ? 1 : 0;
-        JSONObject user = new JSONObject(true);
-        user.put("is_join", m != null ? 1 : 0);
-        user.put("is_admin", admin);
-        JSONObject post = new JSONObject(true);
-        post.put("write_post", m != null ? 1 : 0);
-        post.put("del_post", admin);
-        post.put("top_post", admin);
-        post.put("edit_post", admin);
-        JSONObject p = new JSONObject(true);
-        p.put("user", user);
-        p.put("post", post);
-        p.put("manage", new JSONObject());
-        return p;
-    }
-
     /**
      * A post and a page of its floors: sort 0 from the oldest (floors after last_floor), sort 1
      * from the newest (floors before last_floor, or the newest when it is 0). Counts a click.
@@ -430,7 +403,7 @@ public final class PostsEndpoints {
         long pid = req.longParam("pid", 0);
         JSONObject row = post(s, pid);
         if (row == null) {
-            return Reply.error(804, "no such post");
+            return Reply.error(803, "帖子已删除");
         }
         long gid = row.getLongValue("gid");
         int lastFloor = req.intParam("last_floor", 0);
@@ -471,7 +444,7 @@ public final class PostsEndpoints {
         out.put("last_floor", page.isEmpty() ? lastFloor : page.get(page.size() - 1).getIntValue("floor"));
         out.put("last_time", row.getLongValue("last_time"));
         out.put("children", children);
-        out.put("group_power", power(s, gid, uid));
+        out.put("group_power", GroupEndpoints.power(s, gid, uid));
         return Reply.ok(out);
     }
 
@@ -487,21 +460,21 @@ public final class PostsEndpoints {
     private static Reply createFloor(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         JSONObject b = req.json();
         JSONObject row = post(s, b.getLongValue("pid"));
         if (row == null) {
-            return Reply.error(804, "no such post");
+            return Reply.error(803, "帖子已删除");
         }
         long gid = row.getLongValue("gid");
         if (member(s, gid, uid) == null) {
-            return Reply.error(807, "join the group first");
+            return Reply.error(807, "请先加入该团");
         }
         List<String> pic = strings(b.get("pic"));
         String audio = b.getString("audio_url");
         if (blank(b.getString("content")) && pic.isEmpty() && blank(audio)) {
-            return Reply.error(801, "empty reply");
+            return Reply.error(402, "内容不能为空");
         }
         long now = System.currentTimeMillis() / 1000;
         JSONObject f = new JSONObject(true);
@@ -543,16 +516,16 @@ public final class PostsEndpoints {
         return Reply.ok(out);
     }
 
-    /** The floor's author or a group admin removes a floor and its replies. */
+    /** The floor's author or one with the group power del_post removes a floor and its replies. */
     private static Reply deleteFloor(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         JSONObject b = req.json();
         JSONObject f = t(s, FLOORS).get(b.getLongValue("fid"));
         if (f == null || f.getLongValue("pid") != b.getLongValue("pid")) {
-            return Reply.error(805, "no such floor");
+            return Reply.error(804, "跟帖不存在");
         }
-        if (uid == 0 || f.getLongValue("uid") != uid && !isAdmin(s, f.getLongValue("gid"), uid)) {
-            return Reply.error(803, "not yours");
+        if (uid == 0 || f.getLongValue("uid") != uid && !GroupEndpoints.can(s, f.getLongValue("gid"), uid, "del_post")) {
+            return Reply.error(1130, "没有权限");
         }
         t(s, FLOORS).remove(f.getLongValue("fid"));
         for (JSONObject r : t(s, REPLIES).find(r -> r.getLongValue("fid") == f.getLongValue("fid"))) {
@@ -572,19 +545,19 @@ public final class PostsEndpoints {
     private static Reply createReply(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         JSONObject b = req.json();
         JSONObject f = t(s, FLOORS).get(b.getLongValue("fid"));
         if (f == null) {
-            return Reply.error(805, "no such floor");
+            return Reply.error(804, "跟帖不存在");
         }
         if (member(s, f.getLongValue("gid"), uid) == null) {
-            return Reply.error(807, "join the group first");
+            return Reply.error(807, "请先加入该团");
         }
         String audio = b.getString("audio_url");
         if (blank(b.getString("content")) && blank(audio)) {
-            return Reply.error(801, "empty reply");
+            return Reply.error(402, "内容不能为空");
         }
         JSONObject me = author(s, uid);
         JSONObject r = new JSONObject(true);
@@ -618,10 +591,10 @@ public final class PostsEndpoints {
         JSONObject b = in(req);
         JSONObject r = t(s, REPLIES).get(b.getLongValue("ffid"));
         if (r == null) {
-            return Reply.error(805, "no such reply");
+            return Reply.error(804, "回复不存在");
         }
-        if (uid == 0 || r.getLongValue("create_id") != uid && !isAdmin(s, r.getLongValue("gid"), uid)) {
-            return Reply.error(803, "not yours");
+        if (uid == 0 || r.getLongValue("create_id") != uid && !GroupEndpoints.can(s, r.getLongValue("gid"), uid, "del_post")) {
+            return Reply.error(1130, "没有权限");
         }
         t(s, REPLIES).remove(r.getLongValue("ffid"));
         return Reply.ok();
@@ -631,18 +604,18 @@ public final class PostsEndpoints {
     private static Reply praise(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         JSONObject b = req.json();
         long pid = b.getLongValue("pid");
         JSONObject row = post(s, pid);
         if (row == null) {
-            return Reply.error(804, "no such post");
+            return Reply.error(803, "帖子已删除");
         }
         Store.Table praises = t(s, PRAISES);
         synchronized (praises) {
             if (praises.first(p -> p.getLongValue("pid") == pid && p.getLongValue("uid") == uid) != null) {
-                return Reply.error(806, "already praised");
+                return Reply.error(821, "已经赞过了");
             }
             JSONObject p = new JSONObject(true);
             p.put("pid", pid);
@@ -660,23 +633,23 @@ public final class PostsEndpoints {
     private static Reply reward(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         JSONObject b = req.json();
         long pid = b.getLongValue("pid");
         int money = b.getIntValue("money");
         JSONObject row = post(s, pid);
         if (row == null) {
-            return Reply.error(804, "no such post");
+            return Reply.error(803, "帖子已删除");
         }
         if (money <= 0) {
-            return Reply.error(808, "no coins given");
+            return Reply.error(402, "打赏金币数不正确");
         }
         Store.Table users = t(s, StartEndpoints.USERS);
         synchronized (users) {
             JSONObject me = users.get(uid);
             if (me.getIntValue("gold_num") < money) {
-                return Reply.error(809, "not enough coins");
+                return Reply.error(805, "用户余额不足");
             }
             me.put("gold_num", me.getIntValue("gold_num") - money);
             JSONObject to = users.get(row.getLongValue("uid"));
@@ -732,7 +705,7 @@ public final class PostsEndpoints {
     private static Reply rewardList(StubServer s, Request req) {
         long pid = req.longParam("pid", 0);
         if (post(s, pid) == null) {
-            return Reply.error(804, "no such post");
+            return Reply.error(803, "帖子已删除");
         }
         return Reply.ok(rewardUsers(s, pid, req.intParam("start", 0), req.intParam("count", 30)));
     }
@@ -741,7 +714,7 @@ public final class PostsEndpoints {
     private static Reply report(StubServer s, Request req, boolean floor) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         JSONObject b = req.json();
         long pid = b.getLongValue("pid");
@@ -749,15 +722,15 @@ public final class PostsEndpoints {
         int reason = b.getIntValue("reason");
         JSONObject row = post(s, pid);
         if (row == null || floor && t(s, FLOORS).get(fid) == null) {
-            return Reply.error(804, "nothing to report");
+            return Reply.error(804, "举报的内容不存在");
         }
         if (reason < 1 || reason > 7) {
-            return Reply.error(801, "bad reason");
+            return Reply.error(402, "举报原因不正确");
         }
         Store.Table reports = t(s, REPORTS);
         synchronized (reports) {
             if (reports.first(r -> r.getLongValue("pid") == pid && r.getLongValue("fid") == fid && r.getLongValue("uid") == uid) != null) {
-                return Reply.error(806, "already reported");
+                return Reply.error(821, "已经举报过了");
             }
             JSONObject r = new JSONObject(true);
             r.put("pid", pid);
@@ -777,16 +750,16 @@ public final class PostsEndpoints {
         return Reply.ok();
     }
 
-    /** The author or a group admin deletes a post with its floors and replies. */
+    /** The author or one with the group power del_post deletes a post with its floors and replies. */
     private static Reply deletePost(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         JSONObject b = in(req);
         JSONObject row = post(s, b.getLongValue("pid"));
         if (row == null || row.getLongValue("gid") != b.getLongValue("gid")) {
-            return Reply.error(804, "no such post");
+            return Reply.error(803, "帖子已删除");
         }
-        if (uid == 0 || row.getLongValue("uid") != uid && !isAdmin(s, row.getLongValue("gid"), uid)) {
-            return Reply.error(803, "not yours");
+        if (uid == 0 || row.getLongValue("uid") != uid && !GroupEndpoints.can(s, row.getLongValue("gid"), uid, "del_post")) {
+            return Reply.error(1130, "没有权限");
         }
         long pid = row.getLongValue("pid");
         t(s, StartEndpoints.POSTS).remove(pid);
@@ -799,16 +772,16 @@ public final class PostsEndpoints {
         return Reply.ok();
     }
 
-    /** A group admin sets stat.is_top or stat.good of a post. */
+    /** One with the group power top_post sets stat.is_top or stat.good of a post. */
     private static Reply flag(StubServer s, Request req, String key, int value) {
         long uid = StartEndpoints.signedInUid(s, req);
         JSONObject b = req.json();
         JSONObject row = post(s, b.getLongValue("pid"));
         if (row == null || row.getLongValue("gid") != b.getLongValue("gid")) {
-            return Reply.error(804, "no such post");
+            return Reply.error(803, "帖子已删除");
         }
-        if (!isAdmin(s, row.getLongValue("gid"), uid)) {
-            return Reply.error(803, "not an admin");
+        if (!GroupEndpoints.can(s, row.getLongValue("gid"), uid, "top_post")) {
+            return Reply.error(1130, "没有权限");
         }
         synchronized (t(s, StartEndpoints.POSTS)) {
             row.getJSONObject("stat").put(key, value);
@@ -844,7 +817,7 @@ public final class PostsEndpoints {
     private static Reply videoInfo(StubServer s, Request req) {
         JSONObject v = videoOf(String.valueOf(req.json().getString("video")));
         if (v == null) {
-            return Reply.error(810, "not a video link");
+            return Reply.error(802, "视频url解析错误");
         }
         JSONObject out = new JSONObject(true);
         out.put("video", v);
@@ -865,8 +838,8 @@ public final class PostsEndpoints {
             v.put(k, vote.get(k));
         }
         long end = vote.getLongValue("vote_end_time");
-        v.put("vote_end_display_time", end > 0 ? displayTime(end) : "");
-        v.put("is_end", end > 0 && end < System.currentTimeMillis() / 1000 ? 1 : 0);
+        v.put("vote_end_display_time", end > 0 ? displayTime(end / 1000) : "");
+        v.put("is_end", end > 0 && end < System.currentTimeMillis() ? 1 : 0);
         v.put("is_vote", voters.contains(uid) ? 1 : 0);
         v.put("vote_num", voters.size());
         v.put("vote_user_num", ballots.size());
@@ -891,7 +864,7 @@ public final class PostsEndpoints {
     private static Reply getVote(StubServer s, Request req) {
         JSONObject vote = t(s, VOTES).get(req.longParam("vote_id", 0));
         if (vote == null) {
-            return Reply.error(811, "no such vote");
+            return Reply.error(811, "投票不存在");
         }
         return Reply.ok(voteView(s, vote, StartEndpoints.signedInUid(s, req)));
     }
@@ -900,31 +873,31 @@ public final class PostsEndpoints {
     private static Reply setVote(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         JSONObject b = req.json();
         JSONObject vote = t(s, VOTES).get(b.getLongValue("vote_id"));
         if (vote == null) {
-            return Reply.error(811, "no such vote");
+            return Reply.error(811, "投票不存在");
         }
         List<String> chosen = strings(b.get("item_id_list"));
         int items = vote.getJSONArray("items").size();
-        if (chosen.isEmpty() || vote.getIntValue("vote_type") == 1 && chosen.size() > 1) {
-            return Reply.error(812, "choose one option");
+        if (chosen.isEmpty() || vote.getIntValue("vote_type") == 0 && chosen.size() > 1) {
+            return Reply.error(812, "只能选择一项");
         }
         long end = vote.getLongValue("vote_end_time");
-        if (end > 0 && end < System.currentTimeMillis() / 1000) {
-            return Reply.error(813, "the vote has ended");
+        if (end > 0 && end < System.currentTimeMillis()) {
+            return Reply.error(813, "投票已结束");
         }
         Store.Table ballots = t(s, BALLOTS);
         synchronized (ballots) {
             if (ballots.first(x -> x.getLongValue("vote_id") == vote.getLongValue("vote_id") && x.getLongValue("uid") == uid) != null) {
-                return Reply.error(806, "already voted");
+                return Reply.error(821, "已经投过票了");
             }
             for (String id : chosen) {
                 int item = Integer.parseInt(id);
                 if (item < 1 || item > items) {
-                    return Reply.error(812, "no such option");
+                    return Reply.error(812, "选项不存在");
                 }
             }
             for (String id : new LinkedHashSet<>(chosen)) {
@@ -1026,7 +999,7 @@ public final class PostsEndpoints {
         String name = b.getString("topic_name");
         long uid = StartEndpoints.signedInUid(s, req);
         if (blank(name)) {
-            return Reply.error(815, "no topic");
+            return Reply.error(815, "话题不能为空");
         }
         long last = b.getLongValue("last_time");
         int count = Math.max(1, b.getIntValue("count"));
@@ -1084,21 +1057,21 @@ public final class PostsEndpoints {
     private static Reply followTopic(StubServer s, Request req, boolean follow) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         String name = req.json().getString("topic_name");
         if (blank(name)) {
-            return Reply.error(815, "no topic");
+            return Reply.error(815, "话题不能为空");
         }
         Store.Table follows = t(s, TOPIC_FOLLOWS);
         synchronized (follows) {
             JSONObject f = follows.first(x -> x.getLongValue("uid") == uid && name.equals(x.getString("topic_name")));
             if (follow == (f != null)) {
-                return Reply.error(806, follow ? "already followed" : "not followed");
+                return Reply.error(821, follow ? "已经关注了" : "尚未关注");
             }
             if (follow) {
                 if (postsOf(s, name).isEmpty() && t(s, TOPICS).first(x -> name.equals(x.getString("topic_name"))) == null) {
-                    return Reply.error(815, "no such topic");
+                    return Reply.error(815, "话题不存在");
                 }
                 topic(s, name);
                 JSONObject row = new JSONObject(true);
@@ -1140,7 +1113,7 @@ public final class PostsEndpoints {
     private static Reply cards(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         List<JSONObject> cards = new ArrayList<>();
         for (JSONObject m : t(s, StartEndpoints.MEMBERS).find(m -> m.getLongValue("uid") == uid)) {
@@ -1157,17 +1130,20 @@ public final class PostsEndpoints {
                 cards.add(c);
             }
         }
-        JSONObject saved = t(s, CARD_ORDERS).first(o -> o.getLongValue("uid") == uid);
-        if (saved != null) {
-            List<String> order = List.of(saved.getString("order").split(","));
-            cards.sort((a, c) -> rank(order, a) - rank(order, c));
-        }
+        List<String> order = cardOrder(s, uid);
+        cards.sort((a, c) -> rank(order, a) - rank(order, c));
         JSONObject out = new JSONObject(true);
         out.put("card_list", cards);
         return Reply.ok(out);
     }
 
-    private static int rank(List<String> order, JSONObject card) {
+    /** The gids of uid's saved card order (empty when none is saved). */
+    static List<String> cardOrder(StubServer s, long uid) {
+        JSONObject saved = t(s, CARD_ORDERS).first(o -> o.getLongValue("uid") == uid);
+        return saved == null ? List.of() : List.of(saved.getString("order").split(","));
+    }
+
+    static int rank(List<String> order, JSONObject card) {
         int i = order.indexOf(card.getString("gid"));
         return i < 0 ? Integer.MAX_VALUE / 2 : i;
     }
@@ -1176,12 +1152,12 @@ public final class PostsEndpoints {
     private static Reply setCards(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         String order = String.valueOf(in(req).getString("order")).replaceAll("^,+|,+$", "");
         for (String gid : order.split(",")) {
             if (!gid.matches("\\d+") || member(s, Long.parseLong(gid), uid) == null) {
-                return Reply.error(816, "not your group: " + gid);
+                return Reply.error(816, "没有加入该团: " + gid);
             }
         }
         Store.Table orders = t(s, CARD_ORDERS);
@@ -1204,47 +1180,47 @@ public final class PostsEndpoints {
     static Reply sendGroupCode(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         String mobile = t(s, StartEndpoints.USERS).get(uid).getString("mobile");
         if (blank(mobile)) {
-            return Reply.error(817, "bind a phone first");
+            return Reply.error(720, "用户没有绑定手机号");
         }
         AccountEndpoints.sendCaptcha(s, mobile, req.intParam("intent", -1));
         return Reply.ok();
     }
 
-    /** A group named 1..30 characters for a star, made with the code last sent; its maker joins as its admin. */
+    /** A group named 1..30 characters for a star, made with the code last sent; its maker joins as its owner (admin_uid). */
     private static Reply createGroup(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         JSONObject b = req.json();
         String name = b.getString("group_name");
         if (blank(name) || name.trim().length() > 30) {
-            return Reply.error(818, "a group name has 1 to 30 characters");
+            return Reply.error(700, "团名称须为1到30个字");
         }
         String mobile = t(s, StartEndpoints.USERS).get(uid).getString("mobile");
         Store.Table codes = t(s, AccountEndpoints.CAPTCHAS);
         synchronized (codes) {
             JSONObject sent = codes.first(c -> c.getIntValue("intent") == 10 && String.valueOf(mobile).equals(c.getString("mobile")));
             if (sent == null || !sent.getString("captcha").equals(b.getString("code"))) {
-                return Reply.error(819, "wrong code");
+                return Reply.error(702, "验证码错误");
             }
             codes.remove(sent.getLongValue("id"));
         }
         Store.Table groups = t(s, StartEndpoints.GROUPS);
         synchronized (groups) {
             if (groups.first(g -> name.trim().equals(g.getString("group_name"))) != null) {
-                return Reply.error(820, "the name is taken");
+                return Reply.error(705, "团名称已存在");
             }
             JSONObject g = new JSONObject(true);
             g.put("group_name", name.trim());
             g.put("group_logo", "");
             g.put("group_type", 0);
             g.put("star_id", b.getIntValue("star_id"));
-            g.put("owner_uid", uid);
+            g.put("admin_uid", uid);
             groups.insert("gid", g);
             JSONObject m = new JSONObject(true);
             m.put("gid", g.getLongValue("gid"));
@@ -1253,7 +1229,6 @@ public final class PostsEndpoints {
             m.put("is_sign", 0);
             m.put("contribution", "0");
             m.put("user_level", 1);
-            m.put("is_admin", 1);
             t(s, StartEndpoints.MEMBERS).insert(m);
             JSONObject out = new JSONObject(true);
             out.put("gid", g.getLongValue("gid"));

@@ -78,8 +78,8 @@ public class PostRulesTest {
     public void onlyMembersPostAndCommentAndAPostNeedsATitleAndAVoteTwoOptions() throws Exception {
         JSONObject other = PostsFixture.addGroup("Not mine " + f.uid());
         assertEquals(807, createPost(other.getLongValue("gid"), "Hello", 1));
-        assertEquals(801, createPost(f.gid(), " ", 1));
-        assertEquals(801, createPost(f.gid(), "Vote", 5, "only one"));
+        assertEquals(402, createPost(f.gid(), " ", 1));
+        assertEquals(402, createPost(f.gid(), "Vote", 5, "only one"));
         assertEquals(0, createPost(f.gid(), "Vote", 5, "one", "two"));
 
         JSONObject foreign = server().store().table(StartEndpoints.POSTS).insert("pid", new JSONObject());
@@ -96,7 +96,7 @@ public class PostRulesTest {
         int voteId = post.getJSONObject("vote").getIntValue("vote_id");
         assertEquals(812, PostRulesTest.<Vote>code(h -> PostNewsApi.setVoteItems(f.gid(), voteId, Arrays.asList(1, 2), h)));
         assertEquals(0, PostRulesTest.<Vote>code(h -> PostNewsApi.setVoteItems(f.gid(), voteId, Arrays.asList(3), h)));
-        assertEquals(806, PostRulesTest.<Vote>code(h -> PostNewsApi.setVoteItems(f.gid(), voteId, Arrays.asList(1), h)));
+        assertEquals(821, PostRulesTest.<Vote>code(h -> PostNewsApi.setVoteItems(f.gid(), voteId, Arrays.asList(1), h)));
     }
 
     @Test
@@ -106,8 +106,8 @@ public class PostRulesTest {
         theirs.put("gid", f.gid());
         theirs.put("uid", f.uid() + 1000);
         theirs.put("stat", new JSONObject());
-        assertEquals(803, PostRulesTest.<Resp>code(h -> GroupApi2.deletePost(RuntimeEnvironment.getApplication(), f.gid(), theirs.getIntValue("pid"), 1, h)));
-        assertEquals(803, PostRulesTest.<Resp>code(h -> GroupApi2.setPostTop(RuntimeEnvironment.getApplication(), f.gid(), mine.getIntValue("pid"), h)));
+        assertEquals(1130, PostRulesTest.<Resp>code(h -> GroupApi2.deletePost(RuntimeEnvironment.getApplication(), f.gid(), theirs.getIntValue("pid"), 1, h)));
+        assertEquals(1130, PostRulesTest.<Resp>code(h -> GroupApi2.setPostTop(RuntimeEnvironment.getApplication(), f.gid(), mine.getIntValue("pid"), h)));
         assertEquals(0, PostRulesTest.<Resp>code(h -> GroupApi2.deletePost(RuntimeEnvironment.getApplication(), f.gid(), mine.getIntValue("pid"), 1, h)));
     }
 
@@ -116,14 +116,14 @@ public class PostRulesTest {
         String topic = "Once" + f.uid();
         f.post("About #" + topic + "#", "x");
         assertEquals(0, PostRulesTest.<Resp>code(h -> TopicApi.addTopicAttention(RuntimeEnvironment.getApplication(), topic, h)));
-        assertEquals(806, PostRulesTest.<Resp>code(h -> TopicApi.addTopicAttention(RuntimeEnvironment.getApplication(), topic, h)));
+        assertEquals(821, PostRulesTest.<Resp>code(h -> TopicApi.addTopicAttention(RuntimeEnvironment.getApplication(), topic, h)));
 
-        assertEquals(819, PostRulesTest.<CreateGroup>code(h -> GroupApi.createGroup("G " + f.uid(), 3, "123456", h)));
+        assertEquals(702, PostRulesTest.<CreateGroup>code(h -> GroupApi.createGroup("G " + f.uid(), 3, "123456", h)));
         com.garvolio.infrastructure.errors.CommonParams params = new com.garvolio.infrastructure.errors.CommonParams();
         params.put("intent", 10);
         PostRulesTest.<Resp>code(h -> com.garvolio.infrastructure.errors.SignedHttpClient.create().request("api/fans/group/code/get", params, h));
         String sms = server.AccountEndpoints.sentCaptcha(server(), f.user.getString("mobile"), 10);
         assertEquals(0, PostRulesTest.<CreateGroup>code(h -> GroupApi.createGroup("G " + f.uid(), 3, sms, h)));
-        assertEquals(819, PostRulesTest.<CreateGroup>code(h -> GroupApi.createGroup("G2 " + f.uid(), 3, sms, h)));
+        assertEquals(702, PostRulesTest.<CreateGroup>code(h -> GroupApi.createGroup("G2 " + f.uid(), 3, sms, h)));
     }
 }

@@ -41,7 +41,7 @@ public final class PostsFixture {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** Signs a fresh user with coins in through the app's login calls, as a member (admin when asked) of a fresh group. */
+    /** Signs a fresh user with coins in through the app's login calls, as a member (owner when asked) of a fresh group. */
     public PostsFixture signIn(boolean admin) throws Exception {
         user = TestEnv.signIn("Poster");
         user.put("gold_num", 100);
@@ -72,8 +72,10 @@ public final class PostsFixture {
         m.put("uid", uid);
         m.put("user_level", 1);
         m.put("contribution", "0");
-        m.put("is_admin", admin ? 1 : 0);
         server().store().table(StartEndpoints.MEMBERS).insert(m);
+        if (admin) {
+            group.put("admin_uid", uid);
+        }
     }
 
     /** The intent the navigation call starts from a plain screen. */
@@ -178,12 +180,13 @@ public final class PostsFixture {
         return post(title, content, param);
     }
 
-    /** A vote post (single choice) with the given options. */
+    /** A vote post (single choice, open for a day, as the composer sends its end in ms) with the given options. */
     public JSONObject vote(String title, String... options) throws Exception {
         CreatePostParam param = new CreatePostParam();
         param.p_type = 5;
         param.vote_title = title;
         param.vote_type = 0;
+        param.vote_end_time = System.currentTimeMillis() + 24 * 3600_000L;
         param.vote_items = new ArrayList<>(java.util.Arrays.asList(options));
         return post(title, "", param);
     }

@@ -102,8 +102,7 @@ public class GroupCardsTest {
         await(() -> group(name) != null);
         JSONObject g = group(name);
         assertEquals(7, g.getIntValue("star_id"));
-        JSONObject member = server().store().table(StartEndpoints.MEMBERS).first(m -> m.getLongValue("gid") == g.getLongValue("gid") && m.getLongValue("uid") == f.uid());
-        assertEquals(1, member.getIntValue("is_admin"));
+        assertEquals(f.uid(), g.getLongValue("admin_uid"));
         assertNull(AccountEndpoints.sentCaptcha(server(), f.user.getString("mobile"), 10));
     }
 

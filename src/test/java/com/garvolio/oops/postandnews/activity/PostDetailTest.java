@@ -188,7 +188,11 @@ public class PostDetailTest {
         Activity screen = detail(post);
         click(screen.findViewById(R.id.voteLayout));
         await(() -> screen.findViewById(R.id.txt_submit) != null && PostsFixture.texts(screen.getWindow().getDecorView(), R.id.txt_item_name).size() == 3);
-        click(screen.findViewById(R.id.txt_submit));
+        TextView submit = (TextView) screen.findViewById(R.id.txt_submit);
+        await(() -> submit.isEnabled() && "提交".contentEquals(submit.getText()));
+        // the open vote's button; vote_detail_fragment.xml lays it out 0 px high (a layout fault), so
+        // TestEnv.tap refuses it and the kit's click stands in
+        click(submit);
         awaitToast("请至少选择一项");
         TextView rain = views(screen.getWindow().getDecorView(), TextView.class).stream().filter(t -> t.getId() == R.id.txt_item_name && t.getText().toString().contains("Rain")).findFirst().get();
         View row = rain;
@@ -196,7 +200,7 @@ public class PostDetailTest {
             row = (View) row.getParent();
         }
         PostsFixture.clickItem(row);
-        click(screen.findViewById(R.id.txt_submit));
+        click(submit);
         await(() -> server().store().table(PostsEndpoints.BALLOTS).first(b -> b.getLongValue("vote_id") == voteId) != null);
         assertEquals(2, server().store().table(PostsEndpoints.BALLOTS).first(b -> b.getLongValue("vote_id") == voteId).getIntValue("item_id"));
         await(() -> PostsFixture.texts(screen.getWindow().getDecorView(), R.id.txt_support_item_num).size() == 3);
