@@ -29,6 +29,8 @@ public final class DiscoverEndpoints {
     public static final String TRACKS = "discover_tracks";
     /** A like of a group {gid, time (seconds)}: the hot group ranklists count them by day/week/month. */
     public static final String GROUP_HITS = "discover_group_hits";
+    /** Ranklist titles {path (the ranklist's path, e.g. "api/fans/ranklist/group/hot"), title}. */
+    public static final String RANKLISTS = "discover_ranklists";
     /** Where a live's stream is served: this prefix plus its rid. */
     public static final String STREAM = "live/stream/";
 
@@ -94,10 +96,12 @@ public final class DiscoverEndpoints {
         return r;
     }
 
-    private static Reply rankReply(List<?> all, List<?> page, String title) {
+    /** A ranklist page with the title the store holds for the request's path. */
+    private static Reply rankReply(StubServer s, Request req, List<?> all, List<?> page) {
+        JSONObject t = s.store().table(RANKLISTS).first(r -> req.path.equals(r.getString("path")));
         JSONObject out = new JSONObject(true);
         out.put("all_cnt", all.size());
-        out.put("title", title);
+        out.put("title", t == null ? null : t.getString("title"));
         out.put("data", page);
         return Reply.ok(out);
     }
@@ -109,7 +113,7 @@ public final class DiscoverEndpoints {
         for (JSONObject g : page(groups, req, 30)) {
             rows.add(rankGroup(s, g, key.applyAsLong(g)));
         }
-        return rankReply(groups, rows, null);
+        return rankReply(s, req, groups, rows);
     }
 
     private static Reply fundRanklist(StubServer s, Request req) {
@@ -123,7 +127,7 @@ public final class DiscoverEndpoints {
             r.put("group_fund", g.getLongValue("group_fund"));
             rows.add(r);
         }
-        return rankReply(groups, rows, null);
+        return rankReply(s, req, groups, rows);
     }
 
     /** Stars of a region tab (0 = all; else the star's "region"). */
@@ -146,7 +150,7 @@ public final class DiscoverEndpoints {
         for (JSONObject g : page(groups, req, 30)) {
             rows.add(rankGroup(s, g, hits.applyAsLong(g)));
         }
-        return rankReply(groups, rows, null);
+        return rankReply(s, req, groups, rows);
     }
 
     /** Stars of the region tab by hot, each with its groups by members. */
@@ -167,7 +171,7 @@ public final class DiscoverEndpoints {
             r.put("hot_groups", hotGroups);
             rows.add(r);
         }
-        return rankReply(stars, rows, null);
+        return rankReply(s, req, stars, rows);
     }
 
     /** Users by tips given (0), posts (1), gold (2) or charm (3). */
@@ -200,7 +204,7 @@ public final class DiscoverEndpoints {
             r.put("val", key.applyAsLong(u));
             rows.add(r);
         }
-        return rankReply(users, rows, null);
+        return rankReply(s, req, users, rows);
     }
 
     // ---- posts
@@ -252,7 +256,7 @@ public final class DiscoverEndpoints {
     private static Reply myGroupsPosts(StubServer s, Request req) {
         long uid = StartEndpoints.signedInUid(s, req);
         if (uid == 0) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         Set<Long> gids = new HashSet<>();
         s.store().table(StartEndpoints.MEMBERS).find(m -> m.getLongValue("uid") == uid).forEach(m -> gids.add(m.getLongValue("gid")));
@@ -319,10 +323,22 @@ public final class DiscoverEndpoints {
         JSONObject r = new JSONObject(true);
         r.putAll(st);
         r.put("groupnum", starGroupRows(s, id).size());
-        JSONObject live = s.store().table(LIVES).first(l -> l.getLongValue("star_id") == id && l.getIntValue("alive") == 1);
+        JSONObject live = starLive(s, id);
         if (live != null) {
-            r.put("star_video", liveRow(s, live));
+            r.put("star_video", live);
         }
+        return r;
+    }
+
+    /** The star's live that is on (StarLive: live 1 on air, 2 a trailer not started; live_time its start, seconds), or null. */
+    static JSONObject starLive(StubServer s, long starId) {
+        JSONObject l = starId == 0 ? null : s.store().table(LIVES).first(x -> x.getLongValue("star_id") == starId && x.getIntValue("alive") == 1);
+        if (l == null) {
+            return null;
+        }
+        JSONObject r = liveRow(s, l);
+        r.put("live", l.getLongValue("start_time") > now() ? 2 : 1);
+        r.put("live_time", l.getLongValue("start_time"));
         return r;
     }
 
@@ -394,7 +410,7 @@ public final class DiscoverEndpoints {
         JSONObject st = id != 0 ? s.store().table(StartEndpoints.STARS).get(id)
                 : s.store().table(StartEndpoints.STARS).first(x -> name.equals(x.getString("name")));
         if (st == null) {
-            return Reply.error(2001, "no such star");
+            return Reply.error(2001, "明星不存在");
         }
         List<JSONObject> groups = starGroupRows(s, st.getLongValue("star_id"));
         Set<Long> gids = new HashSet<>();
@@ -512,7 +528,7 @@ public final class DiscoverEndpoints {
     private static Reply liveStatus(StubServer s, Request req) {
         JSONObject l = s.store().table(LIVES).get(req.longParam("rid", 0));
         if (l == null) {
-            return Reply.error(2005, "no such live");
+            return Reply.error(2005, "直播不存在");
         }
         JSONObject out = new JSONObject(true);
         out.put("alive", l.getIntValue("alive"));

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, which can't be had here: a group's photo albums — the album
 // list (api/fans/photo/albums_query_by_group), one album's photos (photo_query), creating an
 // album (albums_create) and adding a photo to it (photo_add), renaming or deleting it
-// (albums_set, albums_delete), deleting photos (photo_delete) and liking one (photo_up).
+// (albums_set, albums_delete), deleting photos (photo_delete) and liking one (photo_up); the members'
+// album of the pictures in the group's posts (user_photo, and by day api/fans/group/post/pic/list).
 package server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -33,6 +34,78 @@ public final class GroupAlbumEndpoints {
         s.route("api/fans/photo/albums_delete", req -> deleteAlbum(s, req));
         s.route("api/fans/photo/photo_delete", req -> deletePhotos(s, req));
         s.route("api/fans/photo/photo_up", req -> like(s, req));
+        s.route("api/fans/group/post/pic/list", req -> memberPics(s, req));
+    }
+
+    /** The group's posts with pictures (its members' photos), newest first. */
+    static List<JSONObject> picturePosts(StubServer s, long gid) {
+        List<JSONObject> posts = s.store().table(StartEndpoints.POSTS).find(p -> p.getLongValue("gid") == gid
+                && p.getJSONArray("pic") != null && !p.getJSONArray("pic").isEmpty());
+        posts.sort(Comparator.comparingLong((JSONObject p) -> p.getLongValue("date")).reversed());
+        return posts;
+    }
+
+    /** The members' album (the pictures of the group's posts) as a PhotoList, with up to max photos. */
+    private static JSONObject memberAlbum(StubServer s, long gid, int max) {
+        List<JSONObject> posts = picturePosts(s, gid);
+        JSONArray list = new JSONArray();
+        for (JSONObject p : GroupEndpoints.page(posts, 0, max)) {
+            JSONObject o = new JSONObject(true);
+            o.put("photo_id", p.getLongValue("pid"));
+            o.put("photo_url", p.getJSONArray("pic").getString(0));
+            o.put("create_date", day(p));
+            list.add(o);
+        }
+        JSONObject o = new JSONObject(true);
+        o.put("albums_id", "user");
+        o.put("title", "团成员相册");
+        o.put("photo_num", posts.size());
+        o.put("photo_list", list);
+        return o;
+    }
+
+    private static String day(JSONObject post) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(post.getLongValue("date") * 1000));
+    }
+
+    /** GroupPicsGet: the group's posts with pictures before last_time (a post's date, 0: from the newest), count of them, by day. */
+    private static Reply memberPics(StubServer s, Request req) {
+        long gid = GroupEndpoints.gid(req);
+        long last = req.longParam("last_time", 0);
+        int count = req.intParam("count", 30);
+        List<JSONObject> posts = picturePosts(s, gid);
+        List<JSONObject> after = new ArrayList<>();
+        for (JSONObject p : posts) {
+            if (last == 0 || p.getLongValue("date") < last) {
+                after.add(p);
+            }
+        }
+        List<JSONObject> shown = GroupEndpoints.page(after, 0, count);
+        JSONArray days = new JSONArray();
+        JSONObject current = null;
+        for (JSONObject p : shown) {
+            if (current == null || !day(p).equals(current.getString("day"))) {
+                current = new JSONObject(true);
+                current.put("day", day(p));
+                current.put("pic_day", new JSONArray());
+                days.add(current);
+            }
+            JSONObject pic = new JSONObject(true);
+            pic.put("gid", gid);
+            pic.put("pid", p.getLongValue("pid"));
+            pic.put("create_time", p.getLongValue("date"));
+            pic.put("first_pic", p.getJSONArray("pic").getString(0));
+            pic.put("pic_count", p.getJSONArray("pic").size());
+            current.getJSONArray("pic_day").add(pic);
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("gid", gid);
+        out.put("total", posts.size());
+        out.put("last_time", shown.isEmpty() ? last : shown.get(shown.size() - 1).getLongValue("date"));
+        out.put("response_count", shown.size());
+        out.put("rest_count", after.size() - shown.size());
+        out.put("list", days);
+        return Reply.ok(out);
     }
 
     /** The photos an album id names (ALL, TOP10 or an album of gid), newest first. */
@@ -90,6 +163,7 @@ public final class GroupAlbumEndpoints {
         if (last == 0) {
             out.put("all_photo", photoList(s, gid, ALL, null, 4));
             out.put("top10_photo", photoList(s, gid, TOP10, null, 4));
+            out.put("user_photo", memberAlbum(s, gid, 4));
         }
         out.put("albums_list", albums);
         out.put("albums_count", s.store().table(ALBUMS).find(a -> a.getLongValue("gid") == gid).size());
@@ -136,7 +210,7 @@ public final class GroupAlbumEndpoints {
         long uid = StartEndpoints.signedInUid(s, req);
         long gid = GroupEndpoints.gid(req);
         if (GroupEndpoints.member(s, gid, uid) == null) {
-            return Reply.error(1104, "你不是该圈子成员");
+            return Reply.error(706, "没有加入该团");
         }
         String title = GroupEndpoints.field(req, "title");
         if (title == null || title.trim().isEmpty()) {
@@ -168,7 +242,7 @@ public final class GroupAlbumEndpoints {
             return Reply.error(1201, "相册不存在");
         }
         if (GroupEndpoints.member(s, gid, uid) == null) {
-            return Reply.error(1104, "你不是该圈子成员");
+            return Reply.error(706, "没有加入该团");
         }
         JSONObject p = new JSONObject(true);
         p.put("albums_id", albumsId);

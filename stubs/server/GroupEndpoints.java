@@ -195,6 +195,7 @@ public final class GroupEndpoints {
         b.put("level", Math.max(1, g.getIntValue("level")));
         b.put("is_join", member(s, gid, uid) != null ? 1 : 0);
         b.put("is_can_quit", isOwner(s, gid, uid) ? 0 : 1);
+        b.put("is_verify", GroupManageEndpoints.verifyState(s, gid));
         return b;
     }
 
@@ -213,12 +214,17 @@ public final class GroupEndpoints {
             ms.put("title", levelTitle(s, gid, m.getIntValue("user_level")));
             ms.put("contribution", String.valueOf(m.getIntValue("contribution")));
             ms.put("activity", String.valueOf(m.getIntValue("contribution")));
-            ms.put("next_lv_contribution", String.valueOf((m.getIntValue("user_level") + 1) * 100));
+            ms.put("next_lv_contribution", nextLevelContribution(m.getIntValue("user_level")));
             ms.put("is_sign", today().equals(m.getString("sign_date")) ? 1 : 0);
             ms.put("sign_day", m.getIntValue("sign_day"));
             out.put("member_stat", ms);
         }
         return out;
+    }
+
+    /** The contribution the level after level needs. */
+    static String nextLevelContribution(int level) {
+        return String.valueOf((level + 1) * 100);
     }
 
     static String levelTitle(StubServer s, long gid, int level) {
@@ -241,7 +247,7 @@ public final class GroupEndpoints {
         long gid = gid(req);
         JSONObject g = group(s, gid);
         if (g == null) {
-            return Reply.error(1101, "圈子不存在");
+            return Reply.error(703, "团不存在");
         }
         long uid = StartEndpoints.signedInUid(s, req);
         JSONObject out = new JSONObject(true);
@@ -250,6 +256,24 @@ public final class GroupEndpoints {
         out.put("group_info", info);
         out.put("group_stat", stat(s, gid, uid));
         out.put("group_power", power(s, gid, uid));
+        List<JSONObject> funds = PosterFundEndpoints.shownFunds(s, gid);
+        JSONObject fundRaise = new JSONObject(true);
+        fundRaise.put("gid", gid);
+        fundRaise.put("total", funds.size());
+        fundRaise.put("last_time", funds.isEmpty() ? 0 : funds.get(funds.size() - 1).getLongValue("create_time"));
+        fundRaise.put("raises", funds);
+        out.put("fund_raise", fundRaise);
+        // the group row's Mark and GroupMedal when it holds them; its star's live (StarLive)
+        if (g.get("mark") != null) {
+            out.put("mark", g.get("mark"));
+        }
+        if (g.get("medal") != null) {
+            out.put("medal_toast", g.get("medal"));
+        }
+        JSONObject live = DiscoverEndpoints.starLive(s, g.getLongValue("star_id"));
+        if (live != null) {
+            out.put("star_video", live);
+        }
         if (body) {
             out.put("top_post", topPosts(s, gid));
             out.put("post_list", postPage(s, req));
@@ -260,7 +284,7 @@ public final class GroupEndpoints {
     private static Reply faceBody(StubServer s, Request req) {
         long gid = gid(req);
         if (group(s, gid) == null) {
-            return Reply.error(1101, "圈子不存在");
+            return Reply.error(703, "团不存在");
         }
         JSONObject out = new JSONObject(true);
         out.put("top_post", topPosts(s, gid));
@@ -335,30 +359,50 @@ public final class GroupEndpoints {
     }
 
     /** The group's activity posts (those carrying an activity), newest first, as GroupActivityList models of type 0. */
+    /**
+     * The group's activity posts (type 0), funds (1) and goods (5) out of review, newest first by
+     * their time (seconds), those before last_time, at most count.
+     */
     private static Reply activities(StubServer s, Request req) {
         long gid = gid(req);
         long last = req.longParam("last_time", 0);
         int count = req.intParam("count", 20);
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject p : groupPosts(s, gid)) {
-            if (p.get("activity") != null && (last == 0 || p.getLongValue("date") < last)) {
-                all.add(p);
+            if (p.get("activity") != null) {
+                all.add(activityModel(0, "activity", p.getJSONObject("activity"), p.getLongValue("date")));
             }
         }
+        for (JSONObject f : PosterFundEndpoints.shownFunds(s, gid)) {
+            all.add(activityModel(1, "raise", f, f.getLongValue("create_time")));
+        }
+        for (JSONObject g : PosterFundEndpoints.shownGoods(s, gid)) {
+            all.add(activityModel(5, "goods", g, g.getLongValue("create_time")));
+        }
+        all.removeIf(m -> last != 0 && m.getLongValue("time") >= last);
+        all.sort(Comparator.comparingLong((JSONObject m) -> -m.getLongValue("time")));
         JSONArray children = new JSONArray();
-        for (JSONObject p : all.subList(0, Math.min(count, all.size()))) {
+        for (JSONObject m : all.subList(0, Math.min(count, all.size()))) {
             JSONObject model = new JSONObject(true);
-            model.put("type", 0);
-            model.put("activity", p.getJSONObject("activity"));
+            model.putAll(m);
+            model.remove("time");
             children.add(model);
         }
         JSONObject out = new JSONObject(true);
         out.put("gid", gid);
         out.put("rest_count", all.size() - children.size());
         out.put("response_count", children.size());
-        out.put("last_time", children.isEmpty() ? last : all.get(children.size() - 1).getLongValue("date"));
+        out.put("last_time", children.isEmpty() ? last : all.get(children.size() - 1).getLongValue("time"));
         out.put("children", children);
         return Reply.ok(out);
+    }
+
+    private static JSONObject activityModel(int type, String key, JSONObject payload, long time) {
+        JSONObject m = new JSONObject(true);
+        m.put("type", type);
+        m.put(key, payload);
+        m.put("time", time);
+        return m;
     }
 
     /** "gidGuid" under the app's substitution cipher, as JoinGroupLinkHandler reads a join code; null if not one. */
@@ -392,7 +436,7 @@ public final class GroupEndpoints {
         }
         long gid = gid(req);
         if (group(s, gid) == null) {
-            return Reply.error(1101, "圈子不存在");
+            return Reply.error(703, "团不存在");
         }
         if (s.store().table(BLACKLIST).first(b -> b.getLongValue("gid") == gid && b.getLongValue("uid") == uid) != null) {
             return Reply.error(1103, "你已被该圈子拉黑");
@@ -400,7 +444,7 @@ public final class GroupEndpoints {
         Store.Table table = s.store().table(StartEndpoints.MEMBERS);
         synchronized (table) {
             if (member(s, gid, uid) != null) {
-                return Reply.error(1102, "已经加入该圈子");
+                return Reply.error(704, "已经加入该团");
             }
             JSONObject m = new JSONObject(true);
             m.put("gid", gid);
@@ -431,7 +475,7 @@ public final class GroupEndpoints {
         long gid = gid(req);
         JSONObject m = member(s, gid, uid);
         if (m == null) {
-            return Reply.error(1104, "你不是该圈子成员");
+            return Reply.error(706, "没有加入该团");
         }
         if (isOwner(s, gid, uid)) {
             return Reply.error(1105, "圈主不能退出圈子");
@@ -449,7 +493,7 @@ public final class GroupEndpoints {
         long gid = gid(req);
         JSONObject m = member(s, gid, uid);
         if (m == null) {
-            return Reply.error(1104, "你不是该圈子成员");
+            return Reply.error(706, "没有加入该团");
         }
         synchronized (m) {
             if (today().equals(m.getString("sign_date"))) {
@@ -475,7 +519,8 @@ public final class GroupEndpoints {
         reward.put("experience", 10);
         JSONObject out = new JSONObject(true);
         out.put("reward", reward);
-        out.put("beatUsers", all.isEmpty() ? 0 : notYet * 100 / all.size());
+        // GroupCheckIn.beatUsers (JSON beat_users): the members not yet signed in today, "击败了N位团员"
+        out.put("beat_users", notYet);
         out.put("group_stat", stat(s, gid, uid));
         return Reply.ok(out);
     }
@@ -508,7 +553,7 @@ public final class GroupEndpoints {
         long gid = gid(req);
         JSONObject g = group(s, gid);
         if (g == null) {
-            return Reply.error(1101, "圈子不存在");
+            return Reply.error(703, "团不存在");
         }
         JSONArray admins = new JSONArray();
         JSONArray all = new JSONArray();
@@ -546,12 +591,33 @@ public final class GroupEndpoints {
         return Reply.ok(out);
     }
 
+    /** The group's default team (GroupTeam.team_name "默认", no powers until edited), kept from its first team list on. */
+    static JSONObject defaultTeam(StubServer s, long gid) {
+        Store.Table teams = s.store().table(TEAMS);
+        synchronized (teams) {
+            JSONObject t = teams.first(x -> x.getLongValue("gid") == gid && x.getIntValue("isDefault") == 1);
+            if (t == null) {
+                t = new JSONObject(true);
+                t.put("gid", gid);
+                t.put("isDefault", 1);
+                t.put("team_logo", "");
+                t.put("team_name", "默认");
+                t.put("team_type", 1);
+                t.put("power", new JSONObject());
+                t.put("members", new JSONArray());
+                teams.insert("team_id", t);
+            }
+            return t;
+        }
+    }
+
     /** GroupTeam of a team row, with its members. */
     static JSONObject teamOut(StubServer s, JSONObject t) {
         JSONObject out = new JSONObject(true);
-        for (String k : new String[]{"team_id", "gid", "isDefault", "team_logo", "team_name", "team_type"}) {
+        for (String k : new String[]{"team_id", "gid", "team_logo", "team_name", "team_type"}) {
             out.put(k, t.get(k));
         }
+        out.put("is_default", t.getIntValue("isDefault"));
         JSONObject power = new JSONObject(true);
         JSONObject p = t.getJSONObject("power");
         for (String k : TEAM_POWERS) {
@@ -599,7 +665,10 @@ public final class GroupEndpoints {
             out.put("group_team", teamOut(s, t));
         } else {
             JSONArray list = new JSONArray();
-            for (JSONObject t : s.store().table(TEAMS).find(t -> t.getLongValue("gid") == gid)) {
+            if (group(s, gid) != null) {
+                list.add(teamOut(s, defaultTeam(s, gid)));
+            }
+            for (JSONObject t : s.store().table(TEAMS).find(t -> t.getLongValue("gid") == gid && t.getIntValue("isDefault") != 1)) {
                 list.add(teamOut(s, t));
             }
             out.put("group_team", list);

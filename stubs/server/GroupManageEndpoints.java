@@ -19,7 +19,7 @@ public final class GroupManageEndpoints {
     public static final String CODES = "group_codes";
     /** Crawl sources {gid, url}. */
     public static final String CRAWLS = "group_crawls";
-    /** Verification requests {gid, uid, name, phone, address, card_number, card_photo, reason, is_check}. */
+    /** Verification requests {gid, uid, name, phone, address, card_number, card_photo ("a,b,c"), reason, is_check (0 waiting, 1 passed, 2 refused)}. */
     public static final String VERIFIES = "group_verifies";
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -67,7 +67,7 @@ public final class GroupManageEndpoints {
     }
 
     private static Reply noGroup() {
-        return Reply.error(1101, "圈子不存在");
+        return Reply.error(703, "团不存在");
     }
 
     // ---- info ----
@@ -378,7 +378,7 @@ public final class GroupManageEndpoints {
             return denied();
         }
         if (!body.containsKey(key)) {
-            return Reply.error(1136, "参数错误");
+            return Reply.error(402, "无效的参数");
         }
         g.put(key, body.get(key));
         return Reply.ok();
@@ -394,10 +394,24 @@ public final class GroupManageEndpoints {
         }
         JSONObject out = new JSONObject(true);
         out.putAll(v);
-        out.put("cardNumber", v.getString("card_number"));
-        out.put("cardPhotos", JSON.parseArray("[\"" + String.valueOf(v.getString("card_photo")).replace(",", "\",\"") + "\"]"));
-        out.put("isVerify", 0);
+        out.put("card_photo", JSON.parseArray("[\"" + String.valueOf(v.getString("card_photo")).replace(",", "\",\"") + "\"]"));
+        out.put("is_verify", verifyState(s, gid));
         return Reply.ok(out);
+    }
+
+    /**
+     * The group's verification state as BasicGroupInfo.is_verify and GroupVerifyInfo read it (0 none,
+     * 1 verified, 2 in review, 3 refused): from its stored request's is_check (0 waiting, 1 passed,
+     * 2 refused); with no request, what the group row holds.
+     */
+    static int verifyState(StubServer s, long gid) {
+        JSONObject v = s.store().table(VERIFIES).first(r -> r.getLongValue("gid") == gid);
+        if (v == null) {
+            JSONObject g = GroupEndpoints.group(s, gid);
+            return g == null ? 0 : g.getIntValue("is_verify");
+        }
+        int check = v.getIntValue("is_check");
+        return check == 1 ? 1 : check == 2 ? 3 : 2;
     }
 
     private static Reply verifyApply(StubServer s, Request req) {
@@ -474,7 +488,7 @@ public final class GroupManageEndpoints {
         long gid = GroupEndpoints.gid(req);
         JSONObject row = codeRow(s, gid, uid, String.valueOf(GroupEndpoints.field(req, "code")));
         if (row == null) {
-            return Reply.error(1139, "验证码错误");
+            return Reply.error(702, "验证码错误");
         }
         row.put("checked", 1);
         return Reply.ok();
@@ -495,7 +509,7 @@ public final class GroupManageEndpoints {
         }
         JSONObject code = s.store().table(CODES).first(c -> c.getLongValue("gid") == gid && c.getLongValue("uid") == uid && c.getIntValue("checked") == 1);
         if (code == null) {
-            return Reply.error(1139, "验证码错误");
+            return Reply.error(702, "验证码错误");
         }
         if (to == uid || GroupEndpoints.member(s, gid, to) == null || GroupEndpoints.teamOf(s, gid, to) == null) {
             return Reply.error(1140, "只能转让给管理员");
@@ -519,7 +533,7 @@ public final class GroupManageEndpoints {
         }
         JSONObject code = codeRow(s, gid, uid, String.valueOf(GroupEndpoints.field(req, "code")));
         if (code == null) {
-            return Reply.error(1139, "验证码错误");
+            return Reply.error(702, "验证码错误");
         }
         s.store().table(CODES).remove(code.getLongValue("id"));
         for (JSONObject m : GroupEndpoints.members(s, gid)) {

@@ -3,7 +3,6 @@ package com.garvolio.oops.group;
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,11 +51,16 @@ public class GroupHomeTest {
         GroupKit.post(gid, owner, "Fan art", 1000);
         JSONObject act = GroupKit.post(gid, owner, "Meetup", 1500);
         act.put("activity", GroupKit.row("activity_id", 7, "activity_title", "Birthday meetup", "activity_status_name", "open"));
+        // goods on sale show among the activities too (a fund's row there does not inflate yet:
+        // activity_raise_fund_item_layout.xml holds a GoodsItemContentView where RaiseFundViewHolder wants a RaiseFundContentView)
+        server().store().table(server.PosterFundEndpoints.GOODS).insert(GroupKit.row("gid", gid, "uid", owner.getLongValue("uid"), "status", 1,
+                "info", GroupKit.row("title", "Light stick", "end_time", "2030-06-01")));
         Activity home = kit.link("oops://group=" + gid);
         GroupKit.awaitText(home, "Tour dates");
         GroupKit.awaitInList(home, R.id.viewContainer, "Fan art");
         ((ViewPager) home.findViewById(R.id.viewpagerContainer)).setCurrentItem(1, false);
         GroupKit.awaitText(home, "Birthday meetup");
+        GroupKit.awaitInList(home, R.id.recyclerView, "Light stick");
     }
 
     @Test
@@ -89,7 +93,9 @@ public class GroupHomeTest {
         JSONObject m = server.GroupEndpoints.member(server(), gid, me.getLongValue("uid"));
         assertEquals(1, m.getIntValue("sign_day"));
         assertEquals("10", m.getString("contribution"));
-        assertNotNull(home.getFragmentManager().findFragmentByTag("SignInInfo"));
+        android.app.DialogFragment result = (android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("SignInInfo");
+        // the owner has not signed in today: one member beaten
+        assertEquals("击败了1位团员", ((TextView) result.getView().findViewById(R.id.signInBeatUsers)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.GroupEndpoints;
 import server.GroupManageEndpoints;
 import server.StartEndpoints;
+import server.Store;
 
 /** The owner's settings menu: level titles, the new members' posting delay, photo permission, transfer. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,8 +118,12 @@ public class GroupSettingsTest {
     }
 
     @Test
-    public void aTeamIsCreatedAfterAnEmptyNameIsRefused() throws Exception {
+    public void theFirstTeamIsCreatedAfterAnEmptyNameIsRefused() throws Exception {
+        Store.Table teams = server().store().table(GroupEndpoints.TEAMS);
+        teams.remove(teams.first(t -> t.getLongValue("gid") == gid).getLongValue("team_id"));
         Activity a = open(R.id.layTeams);
+        // the group's default team is listed, and the add row below it
+        GroupKit.awaitText(a, "默认");
         GroupKit.clickRow(GroupKit.awaitText(a, "添加组"));
         GroupKit.clickTop(a, R.id.rightText);
         GroupKit.awaitToast("请输入组名");
@@ -162,6 +167,15 @@ public class GroupSettingsTest {
         await(() -> java.util.Collections.singletonList(helper.getLongValue("uid")).equals(team.getJSONArray("members")));
         assertEquals(1, team.getJSONObject("power").getIntValue("remove_member"));
         assertEquals(0, team.getJSONObject("power").getIntValue("top_post"));
+    }
+
+    @Test
+    public void aVerifiedGroupsPageShowsItsStoredRequest() throws Exception {
+        server().store().table(GroupManageEndpoints.VERIFIES).insert(GroupKit.row("gid", gid, "uid", me.getLongValue("uid"), "name", "Lan Wu",
+                "phone", "13900000000", "address", "1 Star Road", "card_number", "110101199001011234", "card_photo", "a.jpg,b.jpg,c.jpg",
+                "reason", "fans", "is_check", 1));
+        Activity a = open(R.id.layVerify);
+        await(() -> "Lan Wu".contentEquals(((TextView) GroupKit.top(a, R.id.identity_name)).getText()));
     }
 
     @Test

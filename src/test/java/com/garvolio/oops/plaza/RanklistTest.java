@@ -65,7 +65,10 @@ public class RanklistTest extends DiscoverKit {
         group(store, "group_name", newest);
         from = open(Host.class, null);
 
-        awaitText(openLink("oops://ranking=hotgroup"), crowd);
+        store.table(DiscoverEndpoints.RANKLISTS).insert(row("path", "api/fans/ranklist/group/hot", "title", "Hot groups"));
+        Activity hotGroups = openLink("oops://ranking=hotgroup");
+        awaitText(hotGroups, crowd);
+        awaitText(hotGroups, "Hot groups");
         awaitText(openLink("oops://ranking=newgroup"), newest);
         awaitText(openLink("oops://ranking=fund"), rich);
         awaitText(openLink("oops://ranking=user"), tipper);

@@ -67,5 +67,14 @@ public class SearchTest extends DiscoverKit {
         Activity starResult = open(SearchResultActivity.class, byStar);
         awaitText(starResult, kw + " club 0");
         awaitText(starResult, starName);
+
+        // on air: the star page shows the live icon, which opens the live hall
+        store.table(server.DiscoverEndpoints.LIVES).insert("rid", row("title", unique("On air"), "star_id", star, "alive", 1,
+                "start_time", System.currentTimeMillis() / 1000 - 60));
+        Activity onAir = open(SearchResultActivity.class, byStar);
+        android.view.View live = onAir.findViewById(R.id.groupLiveStatus);
+        await(() -> live.getVisibility() == android.view.View.VISIBLE);
+        click(live);
+        assertEquals(com.garvolio.oops.livehall.LiveActivity.class.getName(), nextStarted(onAir).getComponent().getClassName());
     }
 }
