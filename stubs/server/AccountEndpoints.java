@@ -11,7 +11,6 @@ package server;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.math.BigInteger;
 import java.security.SecureRandom;
 
 public final class AccountEndpoints {
@@ -58,7 +57,7 @@ public final class AccountEndpoints {
         }
         boolean known = s.store().table(StartEndpoints.USERS).first(u -> mobile.equals(u.getString("mobile"))) != null;
         if (intent == 2 && !known) {
-            return Reply.error(603, "手机号未注册");
+            return Reply.error(606, "手机号未注册，无法找回密码");
         }
         sendCaptcha(s, mobile, intent);
         return Reply.ok();
@@ -89,7 +88,7 @@ public final class AccountEndpoints {
         synchronized (table) {
             JSONObject sent = table.first(c -> c.getIntValue("intent") == 0 && captcha.equals(c.getString("captcha")));
             if (sent == null) {
-                return Reply.error(602, "验证码错误");
+                return Reply.error(607, "验证码错误");
             }
             String mobile = sent.getString("mobile");
             if (users.first(u -> mobile.equals(u.getString("mobile"))) != null) {
@@ -99,13 +98,14 @@ public final class AccountEndpoints {
             user = new JSONObject(true);
             user.put("mobile", mobile);
             user.put("crypt", req.param("crypt", ""));
-            user.put("sid", new BigInteger(128, RANDOM).toString(16));
             users.insert("uid", user);
+            StartEndpoints.newSession(user);
         }
         JSONObject profile = new JSONObject(true);
         profile.putAll(user);
         profile.remove("crypt");
         profile.remove("sid");
+        profile.remove("sids");
         JSONObject out = new JSONObject(true);
         out.put("uid", user.getLongValue("uid"));
         out.put("sid", user.getString("sid"));
@@ -138,6 +138,7 @@ public final class AccountEndpoints {
         profile.remove("crypt");
         profile.remove("passwd");
         profile.remove("sid");
+        profile.remove("sids");
         JSONObject out = new JSONObject(true);
         out.put("profile", profile);
         return Reply.ok(out);

@@ -142,7 +142,7 @@ public final class MineEmojiEndpoints {
     private static Reply one(StubServer s, Request req) {
         JSONObject row = s.store().table(PACKAGES).get(req.longParam("package_id", -1));
         if (row == null) {
-            return Reply.error(701, "表情包不存在");
+            return Reply.error(1401, "表情包不存在");
         }
         JSONObject out = new JSONObject(true);
         out.put("package", pkg(s, row, StartEndpoints.signedInUid(s, req), true));

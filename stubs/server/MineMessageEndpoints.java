@@ -86,7 +86,7 @@ public final class MineMessageEndpoints {
         long to = body.getLongValue("to_uid");
         JSONObject msg = body.getJSONObject("msg");
         if (s.store().table(StartEndpoints.USERS).get(to) == null) {
-            return Reply.error(1101, "用户不存在");
+            return Reply.error(602, "帐号不存在");
         }
         if (msg == null || msg.getJSONObject("content") == null) {
             return Reply.error(1102, "消息为空");
@@ -107,7 +107,7 @@ public final class MineMessageEndpoints {
         long gid = body.getLongValue("gid");
         JSONObject msg = body.getJSONObject("msg");
         if (s.store().table(StartEndpoints.GROUPS).get(gid) == null) {
-            return Reply.error(1103, "团不存在");
+            return Reply.error(703, "团不存在");
         }
         if (msg == null || msg.getJSONObject("content") == null) {
             return Reply.error(1102, "消息为空");
@@ -195,7 +195,7 @@ public final class MineMessageEndpoints {
         if (req.intParam("type", 1) == 2) {
             JSONObject g = s.store().table(StartEndpoints.GROUPS).get(id);
             if (g == null) {
-                return Reply.error(1103, "团不存在");
+                return Reply.error(703, "团不存在");
             }
             p.put("uid", id);
             p.put("name", g.getString("group_name"));
@@ -203,7 +203,7 @@ public final class MineMessageEndpoints {
         } else {
             JSONObject u = s.store().table(StartEndpoints.USERS).get(id);
             if (u == null) {
-                return Reply.error(1101, "用户不存在");
+                return Reply.error(602, "帐号不存在");
             }
             p.put("uid", id);
             p.put("name", u.getString("nick"));

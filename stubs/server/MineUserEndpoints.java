@@ -34,7 +34,7 @@ public final class MineUserEndpoints {
         }
         long other = req.json().getLongValue("attention_uid");
         if (s.store().table(StartEndpoints.USERS).get(other) == null) {
-            return Reply.error(1101, "用户不存在");
+            return Reply.error(602, "帐号不存在");
         }
         if (other == uid) {
             return Reply.error(1201, "不能关注自己");
@@ -138,11 +138,11 @@ public final class MineUserEndpoints {
         synchronized (captchas) {
             JSONObject sent = captchas.first(c -> c.getIntValue("intent") == 1 && c.getString("captcha").equals(captcha));
             if (sent == null) {
-                return Reply.error(602, "验证码错误");
+                return Reply.error(607, "验证码错误");
             }
             String mobile = sent.getString("mobile");
             if (s.store().table(StartEndpoints.USERS).first(u -> mobile.equals(u.getString("mobile")) && u.getLongValue("uid") != uid) != null) {
-                return Reply.error(601, "手机号已存在");
+                return Reply.error(608, "手机号已绑定");
             }
             captchas.remove(sent.getLongValue("id"));
             JSONObject user = s.store().table(StartEndpoints.USERS).get(uid);

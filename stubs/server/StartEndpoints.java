@@ -20,7 +20,7 @@ public final class StartEndpoints {
     /** Splash pictures {title, pic, link, delay}; value SPLASH_PTR_BG: the pull-to-refresh header image URL. */
     public static final String SPLASHES = "splashes";
     public static final String SPLASH_PTR_BG = "splash.down_fresh_url";
-    /** Users {uid, mobile, passwd, nick, photo_pic, back_color, gold_num, sid}, id key "uid". */
+    /** Users {uid, mobile, passwd, nick, photo_pic, back_color, gold_num, sid (the latest session), sids (all standing)}, id key "uid". */
     public static final String USERS = "users";
     /** Issued pre-login pairs {time, random}. */
     public static final String PRELOGINS = "prelogins";
@@ -71,7 +71,7 @@ public final class StartEndpoints {
         return Reply.ok(out);
     }
 
-    /** The caller's groups (with its sign state), the groups it has not joined, tickers and stars. */
+    /** The caller's groups (with its sign state, in its saved card order), the groups it has not joined, tickers and stars. */
     private static Reply myGroups(StubServer s, Request req) {
         long uid = signedInUid(s, req);
         List<JSONObject> members = s.store().table(MEMBERS).find(m -> uid != 0 && m.getLongValue("uid") == uid);
@@ -92,6 +92,7 @@ public final class StartEndpoints {
                 row.put("sign_day", member.getIntValue("sign_day"));
                 row.put("contribution", member.getString("contribution"));
                 row.put("user_level", member.getIntValue("user_level"));
+                row.put("next_lv_contribution", GroupEndpoints.nextLevelContribution(member.getIntValue("user_level")));
                 mine.add(row);
             } else {
                 row.put("is_join", 0);
@@ -99,6 +100,8 @@ public final class StartEndpoints {
                 others.add(row);
             }
         }
+        List<String> order = PostsEndpoints.cardOrder(s, uid);
+        mine.sort((a, b) -> PostsEndpoints.rank(order, (JSONObject) a) - PostsEndpoints.rank(order, (JSONObject) b));
         JSONObject out = new JSONObject(true);
         out.put("ticker", s.store().table(GROUP_TICKERS).all());
         out.put("groups", mine);
@@ -153,22 +156,21 @@ public final class StartEndpoints {
         String name = req.param("user_name", "");
         JSONObject user = s.store().table(USERS).first(u -> name.equals(u.getString("mobile")));
         if (user == null) {
-            return Reply.error(1001, "no such user");
+            return Reply.error(602, "帐号不存在");
         }
         if (user.getString("passwd") == null) {
-            return Reply.error(1002, "wrong password");
+            return Reply.error(603, "用户密码错误");
         }
         String plain = decrypt(req.param("crypt", ""), md5Hex(user.getString("passwd")).substring(0, 8));
         Store.Table pre = s.store().table(PRELOGINS);
         synchronized (pre) {
             JSONObject pair = plain == null ? null : pre.first(p -> plain.equals("T=" + p.getString("time") + "&R=" + p.getString("random")));
             if (pair == null) {
-                return Reply.error(1002, "wrong password");
+                return Reply.error(603, "用户密码错误");
             }
             pre.remove(pair.getLongValue("id"));
         }
-        String sid = new BigInteger(128, RANDOM).toString(16);
-        user.put("sid", sid);
+        String sid = newSession(user);
         JSONObject out = new JSONObject(true);
         out.put("uid", user.getLongValue("uid"));
         out.put("sid", sid);
@@ -183,7 +185,7 @@ public final class StartEndpoints {
         long uid = req.longParam("other_uid", signedInUid(s, req));
         JSONObject user = s.store().table(USERS).get(uid);
         if (user == null) {
-            return Reply.error(1003, "not signed in");
+            return Reply.error(1003, "请先登录");
         }
         int groupNum = req.intParam("group_num", Integer.MAX_VALUE);
         JSONArray groups = new JSONArray();
@@ -207,12 +209,39 @@ public final class StartEndpoints {
         return Reply.ok(out);
     }
 
-    /** The uid the request carries when its sid is the one that user signed in with, else 0. */
+    /**
+     * A fresh session of user: "sid" is the latest, "sids" all that stand (a new sign-in keeps the
+     * others, as the bind-mobile screen signs in again and goes on with the session it holds).
+     */
+    static String newSession(JSONObject user) {
+        String sid = new BigInteger(128, RANDOM).toString(16);
+        synchronized (user) {
+            JSONArray sids = user.getJSONArray("sids");
+            if (sids == null) {
+                sids = new JSONArray();
+                user.put("sids", sids);
+            }
+            sids.add(sid);
+            user.put("sid", sid);
+        }
+        return sid;
+    }
+
+    /** The uid the request carries when its sid is one of that user's sessions, else 0. */
     static long signedInUid(StubServer s, Request req) {
         long uid = req.uid();
-        JSONObject user = uid == 0 ? null : s.store().table(USERS).get(uid);
-        String sid = req.param("sid");
-        return user != null && sid != null && sid.equals(user.getString("sid")) ? uid : 0;
+        return uid != 0 && hasSession(s.store().table(USERS).get(uid), req.param("sid")) ? uid : 0;
+    }
+
+    /** Whether sid is one of user's sessions. */
+    static boolean hasSession(JSONObject user, String sid) {
+        if (user == null || sid == null) {
+            return false;
+        }
+        synchronized (user) {
+            JSONArray sids = user.getJSONArray("sids");
+            return sid.equals(user.getString("sid")) || sids != null && sids.contains(sid);
+        }
     }
 
     private static JSONObject profile(JSONObject user) {
@@ -220,6 +249,7 @@ public final class StartEndpoints {
         p.putAll(user);
         p.remove("passwd");
         p.remove("sid");
+        p.remove("sids");
         return p;
     }
 

@@ -69,7 +69,9 @@ public class AccountManagerTest {
 
     @Test
     public void aReplyWithError604ClearsTheSid() throws Exception {
-        user.put("sid", "signed-in-elsewhere");
+        // the server no longer holds this session
+        user.put("sid", "expired");
+        user.remove("sids");
         AccountManager.getInstance().updateProfile("Lan2", null, null, null, false);
         await(() -> AccountManager.getInstance().getSid().isEmpty());
         assertFalse(AccountManager.getInstance().isLoggedIn());

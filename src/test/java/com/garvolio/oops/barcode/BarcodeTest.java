@@ -54,18 +54,35 @@ public class BarcodeTest {
     @Test
     public void scanLoginIsScannedOnOpenAndConfirmedOnClick() throws Exception {
         StubServer server = TestEnv.start();
+        TestEnv.signIn("Scanner");
         String code = "qr-" + System.nanoTime();
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        LinkRouter.getInstance().route(from, new Intent().setData(Uri.parse("oops://scanlogin=" + code)));
-        Intent open = shadowOf(from).getNextStartedActivity();
-        Activity confirm = Robolectric.buildActivity(ScanLoginConfirmActivity.class, open).setup().get();
+        Activity confirm = openConfirm(code);
         TestEnv.await(() -> row(server, code) != null);
         assertEquals(1, row(server, code).getIntValue("state"));
         assertEquals(AccountManager.getInstance().getUid(), row(server, code).getLongValue("uid"));
 
         confirm.findViewById(R.id.login).performClick();
-        TestEnv.await(confirm::isFinishing);
-        assertEquals(2, row(server, code).getIntValue("state"));
+        TestEnv.await(() -> row(server, code).getIntValue("state") == 2);
+    }
+
+    @Test
+    public void aGuestsScanLoginConfirmIsRefused() throws Exception {
+        StubServer server = TestEnv.start();
+        AccountManager.getInstance().logout();
+        String code = "qr-" + System.nanoTime();
+        Activity confirm = openConfirm(code);
+        TestEnv.await(() -> row(server, code) != null);
+        confirm.findViewById(R.id.login).performClick();
+        TestEnv.await(() -> row(server, code).getIntValue("refused") == 1);
+        assertEquals(1, row(server, code).getIntValue("state"));
+    }
+
+    /** The confirm page a scanned scan-login link opens. */
+    private static Activity openConfirm(String code) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LinkRouter.getInstance().route(from, new Intent().setData(Uri.parse("oops://scanlogin=" + code)));
+        Intent open = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(ScanLoginConfirmActivity.class, open).setup().get();
     }
 
     private static JSONObject row(StubServer server, String code) {

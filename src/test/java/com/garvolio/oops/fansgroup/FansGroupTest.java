@@ -46,6 +46,7 @@ public class FansGroupTest extends DiscoverKit {
         store.table(StartEndpoints.GROUP_TICKERS).insert(row("title", "news", "link", "oops://hottopic=1"));
 
         FansMainActivity main = openMain(0);
+        awaitText(main, "12/400");
         click(rowOf(awaitText(main, mine)));
         assertEquals(P + "group.activity.GroupActivity", nextStarted(main).getComponent().getClassName());
 
@@ -82,6 +83,19 @@ public class FansGroupTest extends DiscoverKit {
             items.performItemClick(items, i, i);
             Intent next = nextStarted(main);
             assertEquals(P + opened[i], next.getComponent().getClassName());
+            if (i == 0) {
+                // the card order: the group joined last to the top, and the tab reloads in that order
+                android.app.Activity cards = open(com.garvolio.oops.common.CommonSwipeActivity.class, next);
+                RecyclerView order = cards.findViewById(R.id.viewContainer);
+                await(() -> order.getAdapter() != null && order.getChildCount() == 2);
+                ((com.garvolio.oops.dynamic.adapter.GroupCardOrderAdapter) order.getAdapter()).move(1, 0);
+                click(cards.findViewById(R.id.save));
+                await(() -> {
+                    com.garvolio.infrastructure.TestEnv.layout(main);
+                    return all(list, TextView.class).stream().filter(t -> t.getId() == R.id.groupName && (joined.contentEquals(t.getText()) || mine.contentEquals(t.getText())))
+                            .findFirst().map(t -> joined.contentEquals(t.getText())).orElse(false);
+                });
+            }
         }
 
         // signed out, the menu leads to the login instead

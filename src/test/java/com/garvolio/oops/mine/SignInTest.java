@@ -114,7 +114,7 @@ public class SignInTest {
         type(R.id.userName, mobile);
         type(R.id.password, "guess777");
         click(R.id.layLogin);
-        TestEnv.awaitToast("wrong password");
+        TestEnv.awaitToast("用户密码错误");
         assertNull(user().getString("sid"));
         assertEquals(sidBefore, AccountManager.getInstance().getSid());
     }

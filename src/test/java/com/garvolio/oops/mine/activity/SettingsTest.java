@@ -102,7 +102,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theAccountPageVerifiesThePasswordThenSendsTheBindCaptcha() throws Exception {
+    public void theAccountPageVerifiesThePasswordThenBindsANewMobile() throws Exception {
         click(settings.findViewById(R.id.layAccountSet));
         awaitText(settings, "当前手机号登录");
         awaitText(settings, "手机号:" + me.getString("mobile"));
@@ -120,6 +120,12 @@ public class SettingsTest {
         phone.setText(mobile);
         click(settings.findViewById(R.id.btnGetCaptcha));
         await(() -> AccountEndpoints.sentCaptcha(server(), mobile, 1) != null);
+        // the password check signed in anew; the bind goes on with the session the app holds
+        ((TextView) settings.findViewById(R.id.etCaptcha)).setText(AccountEndpoints.sentCaptcha(server(), mobile, 1));
+        click(settings.findViewById(R.id.btnBind));
+        await(() -> mobile.equals(AccountManager.getInstance().getUser().mobile));
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+        assertEquals(mobile, me.getString("mobile"));
     }
 
     @Test
