@@ -33,7 +33,7 @@ public final class CoreEndpoints {
     }
 
     static void install(StubServer s) {
-        s.route("api/fans/serviceinfo", req -> serviceInfo(s));
+        s.route("api/fans/serviceinfo", req -> serviceInfo(s, req));
         s.route("api/fans/image/upload", req -> upload(s, req, "img/", ".jpg", "image/jpeg"));
         s.route("api/fans/audio/upload", req -> upload(s, req, "audio/", ".aac", "audio/aac"));
         s.routePrefix(FILES, req -> serveFile(s.store().file(req.path.substring(FILES.length())), req));
@@ -60,12 +60,12 @@ public final class CoreEndpoints {
         }
     }
 
-    /** Offers an upgrade (ServiceInfo.upload: cv, mode, desc, pic_url, down_url, show); null for none. */
+    /** Offers an upgrade (ServiceInfo.upload: cv, mode, desc, pic_url, down_url, show) to clients older than its cv; null for none. */
     public static void setUpgrade(StubServer s, JSONObject upgrade) {
         s.store().setValue("serviceinfo.upload", upgrade);
     }
 
-    private static Reply serviceInfo(StubServer s) {
+    private static Reply serviceInfo(StubServer s, Request req) {
         String base = s.getBaseUrl();
         JSONObject server = new JSONObject(true);
         for (String name : SERVER_URLS) {
@@ -82,10 +82,30 @@ public final class CoreEndpoints {
         info.put("regex", regex);
         info.put("settings", settings(s));
         JSONObject upgrade = (JSONObject) s.store().value("serviceinfo.upload");
-        if (upgrade != null) {
+        if (upgrade != null && compareVersions(req.param("cv", ""), upgrade.getString("cv")) < 0) {
             info.put("upload", upgrade);
         }
         return Reply.ok(info);
+    }
+
+    /**
+     * Compares the version numbers in two version strings (the client's cv, e.g. "OOPS2.8.1.00_A4.0",
+     * reads 2.8.1.00; the served "9.9.9"), number by number; a string without one counts as 0.
+     */
+    static int compareVersions(String a, String b) {
+        java.util.regex.Pattern p = java.util.regex.Pattern.compile("\\d+(\\.\\d+)*");
+        java.util.regex.Matcher ma = p.matcher(a == null ? "" : a);
+        java.util.regex.Matcher mb = p.matcher(b == null ? "" : b);
+        String[] x = ma.find() ? ma.group().split("\\.") : new String[]{"0"};
+        String[] y = mb.find() ? mb.group().split("\\.") : new String[]{"0"};
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long u = i < x.length ? Long.parseLong(x[i]) : 0;
+            long v = i < y.length ? Long.parseLong(y[i]) : 0;
+            if (u != v) {
+                return Long.compare(u, v);
+            }
+        }
+        return 0;
     }
 
     /** The body is the raw file; it is kept and its URL returned as "url" (what the upload handlers read). */

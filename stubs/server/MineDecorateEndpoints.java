@@ -17,7 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public final class MineDecorateEndpoints {
-    /** Themes {id, name, is_vip, hot, type 1}; headwear {id, name, is_vip, hot, type 2}. */
+    /** Themes {id (from 2), name, is_vip, hot, type 1}; headwear {id, name, is_vip, hot, type 2}. */
     public static final String THEMES = "decorate_themes";
     public static final String HEADWEAR = "decorate_headwear";
     public static final int PAGE_SIZE = 20;
@@ -26,6 +26,8 @@ public final class MineDecorateEndpoints {
     }
 
     static void install(StubServer s) {
+        // ThemeManager keeps theme id 1 (DEFAULT_THEME_ID) for the built-in theme
+        s.store().table(THEMES).numberAfter(1);
         s.route("api-skin-getindex", req -> index(s));
         s.route("api-skin-getskinlist", req -> page(s, req, THEMES));
         s.route("api-skin-getheaddresslist", req -> page(s, req, HEADWEAR));

@@ -2,6 +2,7 @@ package com.garvolio.oops;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,25 @@ public class UpgradeDownloadTest {
             CoreEndpoints.setUpgrade(server, null);
             restartServiceInfo();
             TestEnv.await(() -> ServiceInfoManager.getUpgradeInfo() == null);
+        }
+    }
+
+    @Test
+    public void aServedVersionNotNewerThanTheClientsOffersNoUpgrade() throws Exception {
+        StubServer server = TestEnv.start();
+        JSONObject upgrade = new JSONObject();
+        // the client sends cv "OOPS2.8.1.00_A4.0"
+        upgrade.put("cv", "2.8.1");
+        upgrade.put("mode", 1);
+        upgrade.put("down_url", server.fileUrl("apk/2.8.1.apk"));
+        CoreEndpoints.setUpgrade(server, upgrade);
+        try {
+            restartServiceInfo();
+            Object cached = ServiceInfoManager.getInstance().getServiceInfo();
+            TestEnv.await(() -> ServiceInfoManager.getInstance().getServiceInfo() != cached);
+            assertNull(ServiceInfoManager.getUpgradeInfo());
+        } finally {
+            CoreEndpoints.setUpgrade(server, null);
         }
     }
 
