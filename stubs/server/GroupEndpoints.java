@@ -1,6 +1,7 @@
 // Stand-in for the app's backend, which can't be had here: the endpoints of the group part's jobs —
-// the group home (face, join, quit, check-in, its post and activity lists from StartEndpoints.POSTS),
-// the intro, member and team lists and the invitation rankings. Albums are GroupAlbumEndpoints',
+// the group home (face, join, quit, check-in, its post list from StartEndpoints.POSTS, its activity
+// list of activity posts and PosterFundEndpoints' funds and goods), the intro, member and team lists
+// and the invitation rankings. The group's owner is its admin_uid. Albums are GroupAlbumEndpoints',
 // management GroupManageEndpoints'. Groups and memberships live in StartEndpoints' GROUPS and MEMBERS.
 package server;
 
@@ -358,7 +359,6 @@ public final class GroupEndpoints {
         return out;
     }
 
-    /** The group's activity posts (those carrying an activity), newest first, as GroupActivityList models of type 0. */
     /**
      * The group's activity posts (type 0), funds (1) and goods (5) out of review, newest first by
      * their time (seconds), those before last_time, at most count.
