@@ -98,7 +98,7 @@ public class GroupRulesTest {
         assertEquals(0, ok.dm_error);
         assertEquals(1, ok.group_stat.is_join);
         Resp again = call(new GotJoin(), h -> GroupApi2.joinGroup(gid, null, h));
-        assertEquals(1102, again.dm_error);
+        assertEquals(704, again.dm_error);
 
         int other = GroupKit.group("Closed Club", owner.getLongValue("uid"));
         server().store().table(GroupEndpoints.BLACKLIST).insert(GroupKit.row("gid", other, "uid", me.getLongValue("uid")));
