@@ -92,12 +92,13 @@ public class GroupAlbumTest {
     }
 
     @Test
-    public void theMembersAlbumOfThePostsPicturesIsListed() throws Exception {
+    public void theMembersAlbumOpensWithThePostsPictures() throws Exception {
         GroupKit.post(gid, me, "Stage", 1767355200L).put("pic", new com.alibaba.fastjson.JSONArray(java.util.Arrays.asList(GroupKit.picture("s1"))));
         Activity albums = albums();
-        // opening it lists the pictures by day (api/fans/group/post/pic/list), but its cells don't lay out yet:
-        // group_photo_album_cell.xml is a LinearLayout where MemberPhotosFragment sets RelativeLayout params
-        GroupKit.awaitInList(albums, R.id.viewContainer, "团成员相册");
+        // opening it lists the posts' pictures by day (api/fans/group/post/pic/list)
+        GroupKit.clickRow(GroupKit.awaitInList(albums, R.id.viewContainer, "团成员相册"));
+        Activity members = kit.next(albums);
+        await(() -> members.findViewById(R.id.ivImage) != null);
     }
 
     @Test

@@ -51,8 +51,8 @@ public class GroupHomeTest {
         GroupKit.post(gid, owner, "Fan art", 1000);
         JSONObject act = GroupKit.post(gid, owner, "Meetup", 1500);
         act.put("activity", GroupKit.row("activity_id", 7, "activity_title", "Birthday meetup", "activity_status_name", "open"));
-        // goods on sale show among the activities too (a fund's row there does not inflate yet:
-        // activity_raise_fund_item_layout.xml holds a GoodsItemContentView where RaiseFundViewHolder wants a RaiseFundContentView)
+        // the group's funds and goods on sale show among the activities too
+        com.garvolio.oops.poster.PartKit.fund(gid, owner.getLongValue("uid"), "Billboard fund", 50000, 1000, 1);
         server().store().table(server.PosterFundEndpoints.GOODS).insert(GroupKit.row("gid", gid, "uid", owner.getLongValue("uid"), "status", 1,
                 "info", GroupKit.row("title", "Light stick", "end_time", "2030-06-01")));
         Activity home = kit.link("oops://group=" + gid);
@@ -61,6 +61,7 @@ public class GroupHomeTest {
         ((ViewPager) home.findViewById(R.id.viewpagerContainer)).setCurrentItem(1, false);
         GroupKit.awaitText(home, "Birthday meetup");
         GroupKit.awaitInList(home, R.id.recyclerView, "Light stick");
+        GroupKit.awaitInList(home, R.id.recyclerView, "Billboard fund");
     }
 
     @Test
