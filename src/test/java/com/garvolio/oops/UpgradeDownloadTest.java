@@ -10,6 +10,7 @@ import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -67,7 +68,8 @@ public class UpgradeDownloadTest {
             assertEquals("9.9.9", ((TextView) dialog.getDialog().findViewById(R.id.version)).getText().toString());
             assertEquals("faster\nfixes", ((TextView) dialog.getDialog().findViewById(R.id.desc)).getText().toString());
 
-            dialog.getDialog().findViewById(R.id.upgrade).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            TestEnv.tap(dialog.getDialog().findViewById(R.id.upgrade));
             Intent service;
             do {
                 service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -118,11 +118,11 @@ public abstract class DiscoverKit {
         return started[0];
     }
 
-    /** A click past the app's click throttles (1 s of looper time; list rows: 500 ms of wall time). */
+    /** A user's tap past the app's click throttles (1 s of looper time; list rows: 500 ms of wall time). */
     public static void click(View v) throws InterruptedException {
         Thread.sleep(520);
         idle(1100);
-        v.performClick();
+        TestEnv.tap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

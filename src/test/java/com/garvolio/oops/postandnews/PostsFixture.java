@@ -116,10 +116,10 @@ public final class PostsFixture {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     }
 
-    /** A click a second after the last (the app's listeners drop quicker repeats). */
+    /** A user's tap a second after the last (the app's listeners drop quicker repeats). */
     public static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
+        TestEnv.tap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

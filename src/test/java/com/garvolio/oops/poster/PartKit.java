@@ -172,10 +172,10 @@ public final class PartKit {
         return server.PosterEndpoints.addTemplate(server(), type, label, elements).getLongValue("id");
     }
 
-    /** A click a second after the last one (the app's click listeners drop quicker repeats). */
+    /** A user's tap a second after the last one (the app's click listeners drop quicker repeats). */
     public static void click(View v) {
         idle(1100);
-        v.performClick();
+        TestEnv.tap(v);
     }
 
     /**

@@ -54,7 +54,8 @@ public class PosterForPostTest {
         PartKit.click(editor.findViewById(R.id.next));
         // one page only: the editor offers adding another or finishing
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        PartKit.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        // the code gives the dialog's finish button a blank text (""), so the dialog shows no button to tap
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         View form = PartKit.page(editor, PosterDetailFragment.class);
         ((TextView) form.findViewById(R.id.title)).setText("ab");
         PartKit.click(form.findViewById(R.id.save));

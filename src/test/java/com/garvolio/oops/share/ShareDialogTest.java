@@ -51,7 +51,7 @@ public class ShareDialogTest {
 
         RecyclerView platforms = (RecyclerView) dialog.getView().findViewById(R.id.recShare);
         TestEnv.await(() -> platforms.findViewHolderForAdapterPosition(0) != null);
-        platforms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestEnv.tap(platforms.findViewHolderForAdapterPosition(0).itemView);
 
         TestEnv.await(() -> !dialog.isAdded());
         assertNotNull(lastToast());

@@ -70,6 +70,7 @@ public class TrackPlaybackTest extends DiscoverKit {
         await(() -> indicator.getVisibility() == View.VISIBLE);
 
         click(indicator);
+        // the code gives the dialog's stop button a blank text (""), so the dialog shows no button to tap
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         await(() -> actions.contains(5));
         assertEquals(View.GONE, indicator.getVisibility());

@@ -89,7 +89,7 @@ public class CreatePostTest {
         click(screen.findViewById(R.id.txtAddFloor));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(floor);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        click(dialog.getActionButton(DialogAction.POSITIVE));
     }
 
     @Test
@@ -250,10 +250,8 @@ public class CreatePostTest {
             click(route.findViewById(R.id.routeType));
             MaterialDialog types = (MaterialDialog) ShadowDialog.getLatestDialog();
             RecyclerView typeList = views(types.getWindow().getDecorView(), RecyclerView.class).get(0);
-            typeList.measure(0, 0);
-            typeList.layout(0, 0, 600, 1200);
-            typeList.getChildAt(1).performClick();
-            types.getActionButton(DialogAction.POSITIVE).performClick();
+            click(typeList.getChildAt(1));
+            click(types.getActionButton(DialogAction.POSITIVE));
             type(route, R.id.routePlace, "Terminal 2");
             click(route.findViewById(R.id.confirm));
             await(route::isFinishing);

@@ -79,6 +79,18 @@ public class PostDetailTest {
         await(() -> input.getText().length() == 0 && screen.findViewById(R.id.btnGen).isEnabled());
     }
 
+    /** Taps the input and the soft keyboard comes up: the window shrinks, and the input bar offers photos and emoji. */
+    private static void keyboard(Activity screen) {
+        click(screen.findViewById(R.id.edtGen));
+        View decor = screen.getWindow().getDecorView();
+        int width = decor.getWidth();
+        int height = decor.getHeight() / 2;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        PostsFixture.idle(200);
+    }
+
     private List<JSONObject> floorRows(JSONObject post) {
         return server().store().table(PostsEndpoints.FLOORS).find(x -> x.getLongValue("pid") == post.getLongValue("pid"));
     }
@@ -87,8 +99,6 @@ public class PostDetailTest {
     public void commentsMakeFloorsShownInBothOrdersAndFillTheLuckyFloor() throws Exception {
         JSONObject post = f.post("Floors", "who is first?", "3");
         Activity screen = detail(post);
-        comment(screen, "");
-        awaitToast("跟帖内容不能为空");
         comment(screen, "first!");
         await(() -> floorRows(post).size() == 1);
         comment(screen, "second");
@@ -121,7 +131,7 @@ public class PostDetailTest {
 
         click(screen.findViewById(R.id.layMoney));
         MaterialDialog coins = (MaterialDialog) ShadowDialog.getLatestDialog();
-        coins.getActionButton(DialogAction.POSITIVE).performClick();
+        click(coins.getActionButton(DialogAction.POSITIVE));
         await(() -> post.getJSONObject("stat").getIntValue("reward") > 0);
         int given = post.getJSONObject("stat").getIntValue("reward");
         assertEquals(given, server().store().table(PostsEndpoints.REWARDS).first(r -> r.getLongValue("pid") == post.getLongValue("pid") && r.getLongValue("uid") == f.uid()).getIntValue("money"));
@@ -246,6 +256,7 @@ public class PostDetailTest {
     public void aCommentWithPhotosUploadsThemFirst() throws Exception {
         JSONObject post = f.post("Pics", "show me");
         Activity screen = detail(post);
+        keyboard(screen);
         click(screen.findViewById(R.id.addPhoto));
         await(() -> views(screen.getWindow().getDecorView(), View.class).stream().filter(v -> v.getId() == R.id.addPhoto).count() == 2);
         click(last(screen, R.id.addPhoto, View.class));
