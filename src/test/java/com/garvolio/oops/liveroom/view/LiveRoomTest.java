@@ -103,6 +103,7 @@ public class LiveRoomTest extends DiscoverKit {
         ListView chat = room.findViewById(R.id.listview_public_chat);
         await(() -> chatHolds(chat, "hi from Bo"));
         EditText input = room.findViewById(R.id.edittext_chat);
+        click(room.findViewById(R.id.img_chat));
         click(room.findViewById(R.id.btn_send));
         input.setText("hello Bo");
         click(room.findViewById(R.id.btn_send));

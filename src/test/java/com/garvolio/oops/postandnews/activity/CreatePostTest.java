@@ -202,21 +202,25 @@ public class CreatePostTest {
             click(web.findViewById(R.id.confirm));
         });
         await(() -> "live-show".contentEquals(((TextView) screen.findViewById(R.id.txtNetVideoTitle)).getText()));
+        JSONObject post = publish(screen, "Clips");
+        assertEquals(7, post.getIntValue("p_type"));
+        assertEquals("http://video.example/clips/live-show.mp4", post.getJSONObject("video").getString("video_url"));
 
-        click(screen.findViewById(R.id.icMicroVideo));
-        Intent record = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // the composer takes one video: a recorded micro video goes into the next post
+        Activity micro = composer(112);
+        idle(300);
+        click(micro.findViewById(R.id.icMicroVideo));
+        Intent record = shadowOf(micro).getNextStartedActivityForResult().intent;
         Intent recorded = new Intent();
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), "mp4 bytes".getBytes());
         recorded.putExtra("videoPath", clip.getAbsolutePath());
         recorded.putExtra("videoCoverPath", PostsFixture.photo("clip.jpg"));
         recorded.putExtra("duration", 8L);
-        shadowOf(screen).receiveResult(record, Activity.RESULT_OK, recorded);
+        shadowOf(micro).receiveResult(record, Activity.RESULT_OK, recorded);
         idle(100);
 
-        JSONObject post = publish(screen, "Clips");
-        assertEquals(7, post.getIntValue("p_type"));
-        assertEquals("http://video.example/clips/live-show.mp4", post.getJSONObject("video").getString("video_url"));
+        post = publish(micro, "Micro");
         String url = post.getJSONObject("s_video").getString("s_video_url");
         assertTrue(url, url.startsWith(server().getBaseUrl()));
         assertEquals("mp4 bytes", new String(server().store().file(url.substring((server().getBaseUrl() + "files/").length())).bytes));

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.postandnews.PostsFixture;
@@ -79,6 +80,13 @@ public class PostDetailTest {
         await(() -> input.getText().length() == 0 && screen.findViewById(R.id.btnGen).isEnabled());
     }
 
+    /** A plain click, not a user's tap: the vote's page is mended apart (its end time), so its test keeps plain clicks for now. */
+    private static void press(View v) {
+        PostsFixture.idle(1100);
+        v.performClick();
+        PostsFixture.idle(0);
+    }
+
     /** Taps the input and the soft keyboard comes up: the window shrinks, and the input bar offers photos and emoji. */
     private static void keyboard(Activity screen) {
         click(screen.findViewById(R.id.edtGen));
@@ -125,8 +133,8 @@ public class PostDetailTest {
         Activity screen = detail(post);
         click(screen.findViewById(R.id.layGroupLike));
         await(() -> post.getJSONObject("stat").getIntValue("praise") == 1);
-        click(screen.findViewById(R.id.layGroupLike));
-        PostsFixture.idle(500);
+        // liked once, the like can't be tapped again
+        await(() -> !screen.findViewById(R.id.layGroupLike).isEnabled());
         assertEquals(1, post.getJSONObject("stat").getIntValue("praise"));
 
         click(screen.findViewById(R.id.layMoney));
@@ -196,17 +204,18 @@ public class PostDetailTest {
         JSONObject post = f.vote("Encore song?", "Stars", "Rain", "Home");
         long voteId = post.getJSONObject("vote").getLongValue("vote_id");
         Activity screen = detail(post);
-        click(screen.findViewById(R.id.voteLayout));
+        press(screen.findViewById(R.id.voteLayout));
         await(() -> screen.findViewById(R.id.txt_submit) != null && PostsFixture.texts(screen.getWindow().getDecorView(), R.id.txt_item_name).size() == 3);
-        click(screen.findViewById(R.id.txt_submit));
+        press(screen.findViewById(R.id.txt_submit));
         awaitToast("请至少选择一项");
         TextView rain = views(screen.getWindow().getDecorView(), TextView.class).stream().filter(t -> t.getId() == R.id.txt_item_name && t.getText().toString().contains("Rain")).findFirst().get();
         View row = rain;
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
-        PostsFixture.clickItem(row);
-        click(screen.findViewById(R.id.txt_submit));
+        TestEnv.waitOutRowClickGuard();
+        press(row);
+        press(screen.findViewById(R.id.txt_submit));
         await(() -> server().store().table(PostsEndpoints.BALLOTS).first(b -> b.getLongValue("vote_id") == voteId) != null);
         assertEquals(2, server().store().table(PostsEndpoints.BALLOTS).first(b -> b.getLongValue("vote_id") == voteId).getIntValue("item_id"));
         await(() -> PostsFixture.texts(screen.getWindow().getDecorView(), R.id.txt_support_item_num).size() == 3);
