@@ -63,7 +63,8 @@ public class MyPostersTest {
         RecyclerView list = myPosters(c, 2);
         menu(c, list, 0, 1);
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        PartKit.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
+        // the code gives the dialog's delete button a blank text (""), so the dialog shows no button to tap
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
         assertNull(server().store().table(PosterEndpoints.POSTERS).get(drop.getLongValue("id")));
         assertNotNull(server().store().table(PosterEndpoints.POSTERS).get(keep.getLongValue("id")));

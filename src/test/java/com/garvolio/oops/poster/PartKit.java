@@ -213,13 +213,11 @@ public final class PartKit {
         }
     }
 
-    /** The item view at an adapter position, scrolled into view and laid out. */
+    /** The item view at an adapter position, scrolled into view on its screen and laid out there. */
     public static View row(RecyclerView list, int position) throws InterruptedException {
         TestEnv.waitOutRowClickGuard();
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        idle(100);
         RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
         if (h == null) {
             throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount());

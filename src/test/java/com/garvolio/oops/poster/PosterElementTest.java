@@ -74,7 +74,8 @@ public class PosterElementTest {
         ActivityController<EditActivity> ec = newPosterInEditor();
         EditActivity editor = ec.get();
         View root = editor.getWindow().getDecorView();
-        await(() -> find(root, PosterTextElementView.class) != null);
+        // the element takes its size once its picture is loaded
+        await(() -> find(root, PosterTextElementView.class) != null && find(root, PosterTextElementView.class).getWidth() > 0);
         PartKit.idle(500);
         tap(find(root, PosterTextElementView.class));
         View panel = editor.findViewById(R.id.posterEditTextLayout);

@@ -98,6 +98,12 @@ public class LiveRoomTest extends DiscoverKit {
             return inStrip(users, bo.getString("nick"));
         });
 
+        // hearts both ways
+        other.sendPraise("#ff0000");
+        await(() -> hearts(room.findViewById(R.id.heart_view)) > 0);
+        click(roomView);
+        await(() -> heard.stream().anyMatch(h -> h.startsWith("praise " + ann.getIntValue("uid"))));
+
         // chat both ways; an empty message is not sent
         other.sendChat("hi from Bo");
         ListView chat = room.findViewById(R.id.listview_public_chat);
@@ -109,12 +115,6 @@ public class LiveRoomTest extends DiscoverKit {
         click(room.findViewById(R.id.btn_send));
         await(() -> heard.contains("chat " + ann.getIntValue("uid") + " hello Bo"));
         assertEquals(1, heard.stream().filter(h -> h.startsWith("chat " + ann.getIntValue("uid"))).count());
-
-        // hearts both ways
-        other.sendPraise("#ff0000");
-        await(() -> hearts(room.findViewById(R.id.heart_view)) > 0);
-        click(roomView);
-        await(() -> heard.stream().anyMatch(h -> h.startsWith("praise " + ann.getIntValue("uid"))));
 
         // the second client leaves: it is gone from the strip
         other.leaveRoom(null);
