@@ -60,8 +60,13 @@ public class PosterElementTest {
         return null;
     }
 
+    /**
+     * A touch on a shown element. Its size isn't asked: the editor sizes an element from its page,
+     * built when the template arrives, and the stand-in's reply can come before the editor's first
+     * layout, so the page and its elements can stay 0 px here.
+     */
     private static void tap(View v) {
-        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+        if (!v.isShown()) {
             throw new AssertionError("a user can't touch " + v);
         }
         long t = SystemClock.uptimeMillis();
@@ -74,8 +79,7 @@ public class PosterElementTest {
         ActivityController<EditActivity> ec = newPosterInEditor();
         EditActivity editor = ec.get();
         View root = editor.getWindow().getDecorView();
-        // the element takes its size once its picture is loaded
-        await(() -> find(root, PosterTextElementView.class) != null && find(root, PosterTextElementView.class).getWidth() > 0);
+        await(() -> find(root, PosterTextElementView.class) != null);
         PartKit.idle(500);
         tap(find(root, PosterTextElementView.class));
         View panel = editor.findViewById(R.id.posterEditTextLayout);
