@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -116,5 +117,24 @@ public class GroupCardsTest {
         awaitToast("请选择要关联的明星");
         assertNull(group(name));
         assertNotNull(AccountEndpoints.sentCaptcha(server(), f.user.getString("mobile"), 10));
+
+        // the star is picked from the star wall, then the group is made for it
+        JSONObject star = new JSONObject(true);
+        star.put("name", "Vega " + f.uid());
+        star.put("hot", 2000000000);
+        long starId = server().store().table(StartEndpoints.STARS).insert("star_id", star).getLongValue("star_id");
+        click(screen.findViewById(R.id.addLinkedStar));
+        TextView[] picked = new TextView[1];
+        await(() -> (picked[0] = PostsFixture.views(screen.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.getId() == R.id.txtStarName && star.getString("name").contentEquals(t.getText())).findFirst().orElse(null)) != null);
+        View row = picked[0];
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        PostsFixture.clickItem(row);
+        await(() -> star.getString("name").contentEquals(((TextView) screen.findViewById(R.id.txtName)).getText()) && screen.findViewById(R.id.txtName).isShown());
+        click(screen.findViewById(R.id.txtOk));
+        await(() -> group(name) != null);
+        assertEquals(starId, group(name).getLongValue("star_id"));
     }
 }
