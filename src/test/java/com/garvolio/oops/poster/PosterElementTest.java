@@ -60,7 +60,15 @@ public class PosterElementTest {
         return null;
     }
 
+    /**
+     * A touch on a shown element. Its size isn't asked: the editor sizes an element from its page,
+     * built when the template arrives, and the stand-in's reply can come before the editor's first
+     * layout, so the page and its elements can stay 0 px here.
+     */
     private static void tap(View v) {
+        if (!v.isShown()) {
+            throw new AssertionError("a user can't touch " + v);
+        }
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));

@@ -89,7 +89,7 @@ public class CreatePostTest {
         click(screen.findViewById(R.id.txtAddFloor));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(floor);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        click(dialog.getActionButton(DialogAction.POSITIVE));
     }
 
     @Test
@@ -202,21 +202,25 @@ public class CreatePostTest {
             click(web.findViewById(R.id.confirm));
         });
         await(() -> "live-show".contentEquals(((TextView) screen.findViewById(R.id.txtNetVideoTitle)).getText()));
+        JSONObject post = publish(screen, "Clips");
+        assertEquals(7, post.getIntValue("p_type"));
+        assertEquals("http://video.example/clips/live-show.mp4", post.getJSONObject("video").getString("video_url"));
 
-        click(screen.findViewById(R.id.icMicroVideo));
-        Intent record = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // the composer takes one video: a recorded micro video goes into the next post
+        Activity micro = composer(112);
+        idle(300);
+        click(micro.findViewById(R.id.icMicroVideo));
+        Intent record = shadowOf(micro).getNextStartedActivityForResult().intent;
         Intent recorded = new Intent();
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), "mp4 bytes".getBytes());
         recorded.putExtra("videoPath", clip.getAbsolutePath());
         recorded.putExtra("videoCoverPath", PostsFixture.photo("clip.jpg"));
         recorded.putExtra("duration", 8L);
-        shadowOf(screen).receiveResult(record, Activity.RESULT_OK, recorded);
+        shadowOf(micro).receiveResult(record, Activity.RESULT_OK, recorded);
         idle(100);
 
-        JSONObject post = publish(screen, "Clips");
-        assertEquals(7, post.getIntValue("p_type"));
-        assertEquals("http://video.example/clips/live-show.mp4", post.getJSONObject("video").getString("video_url"));
+        post = publish(micro, "Micro");
         String url = post.getJSONObject("s_video").getString("s_video_url");
         assertTrue(url, url.startsWith(server().getBaseUrl()));
         assertEquals("mp4 bytes", new String(server().store().file(url.substring((server().getBaseUrl() + "files/").length())).bytes));
@@ -250,10 +254,8 @@ public class CreatePostTest {
             click(route.findViewById(R.id.routeType));
             MaterialDialog types = (MaterialDialog) ShadowDialog.getLatestDialog();
             RecyclerView typeList = views(types.getWindow().getDecorView(), RecyclerView.class).get(0);
-            typeList.measure(0, 0);
-            typeList.layout(0, 0, 600, 1200);
-            typeList.getChildAt(1).performClick();
-            types.getActionButton(DialogAction.POSITIVE).performClick();
+            click(typeList.getChildAt(1));
+            click(types.getActionButton(DialogAction.POSITIVE));
             type(route, R.id.routePlace, "Terminal 2");
             click(route.findViewById(R.id.confirm));
             await(route::isFinishing);

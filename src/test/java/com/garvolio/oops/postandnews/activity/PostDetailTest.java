@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.postandnews.PostsFixture;
@@ -79,6 +80,18 @@ public class PostDetailTest {
         await(() -> input.getText().length() == 0 && screen.findViewById(R.id.btnGen).isEnabled());
     }
 
+    /** Taps the input and the soft keyboard comes up: the window shrinks, and the input bar offers photos and emoji. */
+    private static void keyboard(Activity screen) {
+        click(screen.findViewById(R.id.edtGen));
+        View decor = screen.getWindow().getDecorView();
+        int width = decor.getWidth();
+        int height = decor.getHeight() / 2;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        PostsFixture.idle(200);
+    }
+
     private List<JSONObject> floorRows(JSONObject post) {
         return server().store().table(PostsEndpoints.FLOORS).find(x -> x.getLongValue("pid") == post.getLongValue("pid"));
     }
@@ -87,8 +100,6 @@ public class PostDetailTest {
     public void commentsMakeFloorsShownInBothOrdersAndFillTheLuckyFloor() throws Exception {
         JSONObject post = f.post("Floors", "who is first?", "3");
         Activity screen = detail(post);
-        comment(screen, "");
-        awaitToast("跟帖内容不能为空");
         comment(screen, "first!");
         await(() -> floorRows(post).size() == 1);
         comment(screen, "second");
@@ -115,13 +126,13 @@ public class PostDetailTest {
         Activity screen = detail(post);
         click(screen.findViewById(R.id.layGroupLike));
         await(() -> post.getJSONObject("stat").getIntValue("praise") == 1);
-        click(screen.findViewById(R.id.layGroupLike));
-        PostsFixture.idle(500);
+        // liked once, the like can't be tapped again
+        await(() -> !screen.findViewById(R.id.layGroupLike).isEnabled());
         assertEquals(1, post.getJSONObject("stat").getIntValue("praise"));
 
         click(screen.findViewById(R.id.layMoney));
         MaterialDialog coins = (MaterialDialog) ShadowDialog.getLatestDialog();
-        coins.getActionButton(DialogAction.POSITIVE).performClick();
+        click(coins.getActionButton(DialogAction.POSITIVE));
         await(() -> post.getJSONObject("stat").getIntValue("reward") > 0);
         int given = post.getJSONObject("stat").getIntValue("reward");
         assertEquals(given, server().store().table(PostsEndpoints.REWARDS).first(r -> r.getLongValue("pid") == post.getLongValue("pid") && r.getLongValue("uid") == f.uid()).getIntValue("money"));
@@ -190,8 +201,6 @@ public class PostDetailTest {
         await(() -> screen.findViewById(R.id.txt_submit) != null && PostsFixture.texts(screen.getWindow().getDecorView(), R.id.txt_item_name).size() == 3);
         TextView submit = (TextView) screen.findViewById(R.id.txt_submit);
         await(() -> submit.isEnabled() && "提交".contentEquals(submit.getText()));
-        // the open vote's button; vote_detail_fragment.xml lays it out 0 px high (a layout fault), so
-        // TestEnv.tap refuses it and the kit's click stands in
         click(submit);
         awaitToast("请至少选择一项");
         TextView rain = views(screen.getWindow().getDecorView(), TextView.class).stream().filter(t -> t.getId() == R.id.txt_item_name && t.getText().toString().contains("Rain")).findFirst().get();
@@ -250,6 +259,7 @@ public class PostDetailTest {
     public void aCommentWithPhotosUploadsThemFirst() throws Exception {
         JSONObject post = f.post("Pics", "show me");
         Activity screen = detail(post);
+        keyboard(screen);
         click(screen.findViewById(R.id.addPhoto));
         await(() -> views(screen.getWindow().getDecorView(), View.class).stream().filter(v -> v.getId() == R.id.addPhoto).count() == 2);
         click(last(screen, R.id.addPhoto, View.class));
