@@ -67,7 +67,7 @@ public class UpgradeDownloadTest {
             assertEquals("9.9.9", ((TextView) dialog.getDialog().findViewById(R.id.version)).getText().toString());
             assertEquals("faster\nfixes", ((TextView) dialog.getDialog().findViewById(R.id.desc)).getText().toString());
 
-            dialog.getDialog().findViewById(R.id.upgrade).performClick();
+            TestEnv.tap(dialog.getDialog().findViewById(R.id.upgrade));
             Intent service;
             do {
                 service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

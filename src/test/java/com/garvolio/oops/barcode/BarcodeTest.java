@@ -43,7 +43,7 @@ public class BarcodeTest {
         // Silent ringer: the scan screen then only vibrates (no beep player to set up).
         RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
-        capture.findViewById(R.id.photoAlbum).performClick();
+        TestEnv.tap(capture.findViewById(R.id.photoAlbum));
         Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
         shadowOf(capture).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("pick_single_image", file.getPath()));
@@ -63,7 +63,7 @@ public class BarcodeTest {
         assertEquals(1, row(server, code).getIntValue("state"));
         assertEquals(AccountManager.getInstance().getUid(), row(server, code).getLongValue("uid"));
 
-        confirm.findViewById(R.id.login).performClick();
+        TestEnv.tap(confirm.findViewById(R.id.login));
         TestEnv.await(confirm::isFinishing);
         assertEquals(2, row(server, code).getIntValue("state"));
     }

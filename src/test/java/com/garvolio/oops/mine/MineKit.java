@@ -78,7 +78,7 @@ public final class MineKit {
     /** A click a second after the last one (the app's click listeners drop quicker repeats). */
     public static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
+        TestEnv.tap(v);
     }
 
     public static void idle(long ms) {

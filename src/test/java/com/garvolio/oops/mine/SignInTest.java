@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -46,9 +47,14 @@ public class SignInTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         AppNavigator.openLogin(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        // Not made visible: LoginFragment's layout listener re-lays the screen out on every pass.
-        screen = Robolectric.buildActivity(LoginActivity.class, intent).create().start().postCreate(null).resume().get();
-        await(() -> screen.findViewById(R.id.signIn) != null && screen.findViewById(R.id.signIn).hasOnClickListeners());
+        // LoginFragment's layout listener asks for a new layout on every pass: frames come on the
+        // clock, as a device's vsync does, not each straight after the last.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        // shown: the mobile field takes the last mobile when it reaches the window
+        await(() -> screen.findViewById(R.id.signIn) != null && screen.findViewById(R.id.signIn).hasOnClickListeners()
+                && screen.findViewById(R.id.userName).isAttachedToWindow());
     }
 
     private void type(int id, String text) {
@@ -58,7 +64,7 @@ public class SignInTest {
     /** A click a second after the last one (the app's click listeners drop quicker repeats). */
     private void click(int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        screen.findViewById(id).performClick();
+        TestEnv.tap(screen.findViewById(id));
     }
 
     private JSONObject user() {

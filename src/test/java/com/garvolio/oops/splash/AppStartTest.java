@@ -24,6 +24,7 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.discover.DiscoverFragment;
 import com.garvolio.oops.fansgroup.FansGroupFragment;
+import com.garvolio.oops.mine.MineKit;
 import com.garvolio.oops.mine.activity.LoginActivity;
 import com.garvolio.oops.mine.fragment.MineFragment;
 
@@ -31,11 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import server.StartEndpoints;
 import server.Store;
@@ -75,19 +77,10 @@ public class AppStartTest {
 
     /** Builds the activity the given one started next, as Android would. */
     private static Activity next(Activity from) throws Exception {
-        return next(from, true);
-    }
-
-    /**
-     * Not made visible, the activity gets no layout passes (the login page's layout listener sets
-     * its layout params on every pass, which Robolectric's looper never leaves).
-     */
-    private static Activity next(Activity from, boolean visible) throws Exception {
         Intent[] started = new Intent[1];
         TestEnv.await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(
-                started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
-        return visible ? c.setup().get() : c.create().start().postCreate(null).resume().get();
+        return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName())
+                .asSubclass(Activity.class), started[0]).setup().get();
     }
 
     private static Activity launch() throws Exception {
@@ -153,7 +146,7 @@ public class AppStartTest {
         Activity guide = next(splash);
         assertTrue(guide instanceof FansGuideActivity);
         ((ViewPager) guide.findViewById(R.id.guide_pager)).setCurrentItem(2, false);
-        guide.findViewById(R.id.guide_enter).performClick();
+        MineKit.click(guide.findViewById(R.id.guide_enter));
         Activity main = next(guide);
         assertTrue(main instanceof FansMainActivity);
         assertTrue(PreferenceWrapper.getInstance().getBoolean2(FansGuideActivity.PREF_GUIDE_SHOWN, false));
@@ -161,13 +154,17 @@ public class AppStartTest {
         // signed out, the Mine tab leads to the app's own password login
         ((ViewPager) main.findViewById(R.id.viewPage)).setCurrentItem(2, false);
         TestEnv.await(() -> main.findViewById(R.id.layHead) != null && main.findViewById(R.id.layHead).isShown());
-        main.findViewById(R.id.layHead).performClick();
-        Activity login = next(main, false);
+        // LoginFragment's layout listener asks for a new layout on every pass: frames come on the
+        // clock, as a device's vsync does, not each straight after the last.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        MineKit.click(main.findViewById(R.id.layHead));
+        Activity login = next(main);
         assertTrue(login instanceof LoginActivity);
-        TestEnv.await(() -> login.findViewById(R.id.userName) != null);
+        TestEnv.await(() -> login.findViewById(R.id.userName) != null && login.findViewById(R.id.userName).isAttachedToWindow());
         ((EditText) login.findViewById(R.id.userName)).setText("13800000001");
         ((EditText) login.findViewById(R.id.password)).setText("secret1");
-        login.findViewById(R.id.layLogin).performClick();
+        MineKit.click(login.findViewById(R.id.layLogin));
         TestEnv.await(() -> AccountManager.getInstance().isLoggedIn());
 
         tab(main, 0, FansGroupFragment.class, "Aurora Fans", "groups");

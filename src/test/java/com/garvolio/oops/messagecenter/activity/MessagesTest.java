@@ -142,7 +142,7 @@ public class MessagesTest {
 
         row(text).performLongClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        click(dialog.getActionButton(DialogAction.POSITIVE));
         MineKit.awaitToast("删除成功");
         await(() -> MineKit.text(center.getWindow().getDecorView(), "hi from bo") == null);
         assertTrue(MessageManager.getInstance().listMessagesBySinfo(1, bo.getIntValue("uid")).isEmpty());

@@ -75,7 +75,7 @@ public class MineTest {
         await(() -> page.findViewById(R.id.moreAction).isShown());
         click(page.findViewById(R.id.moreAction));
         PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.unfollow).performClick();
+        click(popup.getContentView().findViewById(R.id.unfollow));
         MineKit.awaitToast("您已取消关注");
         assertNull(follow());
     }
@@ -122,11 +122,10 @@ public class MineTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.recBackColor) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView colours = (RecyclerView) dialog.findViewById(R.id.recBackColor);
-        // The sheet's list binds a row as RecyclerView does on layout; the user taps the third colour.
-        RecyclerView.Adapter adapter = colours.getAdapter();
-        RecyclerView.ViewHolder row = adapter.createViewHolder(colours, adapter.getItemViewType(2));
-        adapter.bindViewHolder(row, 2);
-        click(row.itemView);
+        // the user taps the third colour of the sheet's row
+        await(() -> colours.findViewHolderForAdapterPosition(2) != null
+                && colours.findViewHolderForAdapterPosition(2).itemView.getHeight() > 0);
+        click(colours.findViewHolderForAdapterPosition(2).itemView);
         await(() -> me.getString("back_color") != null);
         assertEquals('#', me.getString("back_color").charAt(0));
     }

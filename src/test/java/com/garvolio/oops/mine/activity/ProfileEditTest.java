@@ -82,12 +82,12 @@ public class ProfileEditTest {
         click(profile.findViewById(R.id.layBirthday));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
         MineKit.awaitToast("生日不能超过当前时间");
         click(profile.findViewById(R.id.layBirthday));
         DatePickerDialog date2 = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date2.updateDate(2000, 2, 5);
-        date2.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(date2.getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> "2000-3-5".equals(me.getString("birthday")));
     }
 
