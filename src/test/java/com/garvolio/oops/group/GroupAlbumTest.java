@@ -128,7 +128,7 @@ public class GroupAlbumTest {
         GroupKit.awaitToast("");
         GroupKit.clickRow(browser.findViewById(R.id.ivImage));
         GroupKit.click(browser.findViewById(R.id.txtSelectMore));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        GroupKit.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         await(() -> photos() == 2);
     }
 
@@ -175,7 +175,7 @@ public class GroupAlbumTest {
         GroupKit.pickPopup(1);
         await(() -> browser.findViewById(R.id.btnDelete) != null && browser.findViewById(R.id.btnDelete).isShown());
         GroupKit.click(browser.findViewById(R.id.btnDelete));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        GroupKit.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         await(() -> server().store().table(GroupAlbumEndpoints.ALBUMS).get(album.getLongValue("albums_id")) == null && photos() == 0);
     }
 }

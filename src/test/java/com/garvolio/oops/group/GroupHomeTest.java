@@ -110,7 +110,7 @@ public class GroupHomeTest {
         GroupKit.awaitText(intro, "Aurora Fans intro");
         GroupKit.click(intro.findViewById(R.id.txtAddGroup));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        GroupKit.click(dialog.getActionButton(DialogAction.POSITIVE));
         await(() -> !GroupKit.isMember(gid, me.getLongValue("uid")));
     }
 }

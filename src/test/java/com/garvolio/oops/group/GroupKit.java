@@ -142,7 +142,7 @@ public final class GroupKit {
     /** A click a second after the last one (the app's click listeners drop quicker repeats). */
     public static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
+        TestEnv.tap(v);
     }
 
     /** The first shown view under root that is a TextView with exactly text, or null. */
