@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.TestEnv;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
@@ -108,10 +107,7 @@ public class GroupAlbumTest {
         GroupKit.click(browser.findViewById(R.id.txtSelectDown));
         Activity picker = kit.next(browser);
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.photoGrid);
-        await(() -> {
-            TestEnv.layout(picker);
-            return grid.getAdapter() != null && grid.getChildCount() >= 3;
-        });
+        await(() -> grid.getAdapter() != null && grid.getChildCount() >= 3);
         GroupKit.click(grid.getChildAt(1));
         GroupKit.click(grid.getChildAt(2));
         GroupKit.click(picker.findViewById(R.id.txtPhotoConfirm));

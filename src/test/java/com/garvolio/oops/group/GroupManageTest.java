@@ -131,12 +131,7 @@ public class GroupManageTest {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         Activity picker = kit.start(pick);
         android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) picker.findViewById(R.id.photoGrid);
-        await(() -> {
-            View root = picker.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            return grid.getChildCount() >= 2;
-        });
+        await(() -> grid.getChildCount() >= 2);
         GroupKit.click(grid.getChildAt(1));
         Intent cropIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
         Activity crop = kit.start(cropIntent);

@@ -77,6 +77,8 @@ public class GroupToolsTest {
 
         ((TextView) GroupKit.top(a, R.id.et_search_input)).setText("Cee");
         GroupKit.clickTop(a, R.id.img_search);
+        // the search's rows replace the member list
+        await(() -> GroupKit.find(a.getWindow().getDecorView(), "Owner A") == null && GroupKit.find(a.getWindow().getDecorView(), "Fan Cee") != null);
         GroupKit.click(row(a, "Fan Cee").findViewById(R.id.imgChoose));
         GroupKit.clickTop(a, R.id.txtDel);
         await(() -> !GroupKit.isMember(gid, fanC.getLongValue("uid")));

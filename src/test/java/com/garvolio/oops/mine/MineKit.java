@@ -115,14 +115,11 @@ public final class MineKit {
         return sb.toString();
     }
 
-    /** Waits until the activity shows text, laying it out as it goes; returns that view. */
+    /** Waits until the activity shows text; returns that view. */
     public static TextView awaitText(Activity a, String text) throws Exception {
         TextView[] seen = new TextView[1];
         try {
-            await(() -> {
-                TestEnv.layout(a);
-                return (seen[0] = text(a.getWindow().getDecorView(), text)) != null;
-            });
+            await(() -> (seen[0] = text(a.getWindow().getDecorView(), text)) != null);
         } catch (AssertionError e) {
             throw new AssertionError("no \"" + text + "\" in " + texts(a.getWindow().getDecorView()), e);
         }

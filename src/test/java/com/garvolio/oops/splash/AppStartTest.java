@@ -90,7 +90,6 @@ public class AppStartTest {
     }
 
     private static void shoot(Activity a, String name) throws Exception {
-        TestEnv.layout(a);
         Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         a.getWindow().getDecorView().draw(new Canvas(bmp));
         File f = new File("target/screens/" + name + ".png");
@@ -125,10 +124,7 @@ public class AppStartTest {
         }
         View root = view;
         try {
-            TestEnv.await(() -> {
-                TestEnv.layout(main);
-                return shows(root, text);
-            });
+            TestEnv.await(() -> shows(root, text));
         } finally {
             shoot(main, name);
         }

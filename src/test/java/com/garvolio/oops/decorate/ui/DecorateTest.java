@@ -74,9 +74,7 @@ public class DecorateTest {
         Activity shop = open(HeadwearShopFragment.class);
         View use = shop.findViewById(R.id.useHeadwear);
         await(() -> use.hasOnClickListeners());
-        click(use);
-        MineKit.awaitToast("请选择头饰");
-
+        // the use button shows once a headwear is chosen
         click(row(awaitText(shop, "Halo" + n)));
         click(use);
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());

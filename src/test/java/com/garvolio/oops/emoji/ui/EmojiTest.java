@@ -118,10 +118,7 @@ public class EmojiTest {
         click(chat.findViewById(R.id.send));
         await(() -> MessageManager.getInstance().listMessagesBySinfo(1, bo.getIntValue("uid")).size() == 1);
         // A message of one package emoji shows as that emoji's picture (from the unzipped file).
-        await(() -> {
-            TestEnv.layout(chat);
-            return chat.findViewById(R.id.largeEmoji) instanceof SimpleDraweeView;
-        });
+        await(() -> chat.findViewById(R.id.largeEmoji) instanceof SimpleDraweeView);
 
         AppNavigator.openEmojiUpload(from);
         Activity mine = kit.next(from);

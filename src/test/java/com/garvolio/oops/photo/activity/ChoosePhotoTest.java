@@ -75,10 +75,7 @@ public class ChoosePhotoTest {
     /** The grid's cells, laid out; cell 0 is the camera. */
     private static List<View> cells(Activity picker) throws Exception {
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.photoGrid);
-        await(() -> {
-            TestEnv.layout(picker);
-            return grid.getAdapter() != null && grid.getChildCount() >= 4;
-        });
+        await(() -> grid.getAdapter() != null && grid.getChildCount() >= 4);
         List<View> cells = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             cells.add(grid.getChildAt(i));
