@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.garvolio.infrastructure.TestEnv;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
@@ -118,10 +117,7 @@ public class GroupAlbumTest {
         GroupKit.click(browser.findViewById(R.id.txtSelectDown));
         Activity picker = kit.next(browser);
         RecyclerView grid = (RecyclerView) picker.findViewById(R.id.photoGrid);
-        await(() -> {
-            TestEnv.layout(picker);
-            return grid.getAdapter() != null && grid.getChildCount() >= 3;
-        });
+        await(() -> grid.getAdapter() != null && grid.getChildCount() >= 3);
         GroupKit.click(grid.getChildAt(1));
         GroupKit.click(grid.getChildAt(2));
         GroupKit.click(picker.findViewById(R.id.txtPhotoConfirm));
@@ -138,7 +134,7 @@ public class GroupAlbumTest {
         GroupKit.awaitToast("");
         GroupKit.clickRow(browser.findViewById(R.id.ivImage));
         GroupKit.click(browser.findViewById(R.id.txtSelectMore));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        GroupKit.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         await(() -> photos() == 2);
     }
 
@@ -185,7 +181,7 @@ public class GroupAlbumTest {
         GroupKit.pickPopup(1);
         await(() -> browser.findViewById(R.id.btnDelete) != null && browser.findViewById(R.id.btnDelete).isShown());
         GroupKit.click(browser.findViewById(R.id.btnDelete));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        GroupKit.click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         await(() -> server().store().table(GroupAlbumEndpoints.ALBUMS).get(album.getLongValue("albums_id")) == null && photos() == 0);
     }
 }

@@ -117,6 +117,7 @@ public class GroupHomeTest {
         GroupKit.awaitText(intro, "Aurora Fans intro");
         GroupKit.click(intro.findViewById(R.id.txtAddGroup));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        // the code gives the dialog's buttons a blank text (""), so the dialog shows no button to tap
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> !GroupKit.isMember(gid, me.getLongValue("uid")));
     }

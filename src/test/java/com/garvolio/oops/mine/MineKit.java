@@ -78,7 +78,7 @@ public final class MineKit {
     /** A click a second after the last one (the app's click listeners drop quicker repeats). */
     public static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
+        TestEnv.tap(v);
     }
 
     public static void idle(long ms) {
@@ -115,14 +115,11 @@ public final class MineKit {
         return sb.toString();
     }
 
-    /** Waits until the activity shows text, laying it out as it goes; returns that view. */
+    /** Waits until the activity shows text; returns that view. */
     public static TextView awaitText(Activity a, String text) throws Exception {
         TextView[] seen = new TextView[1];
         try {
-            await(() -> {
-                TestEnv.layout(a);
-                return (seen[0] = text(a.getWindow().getDecorView(), text)) != null;
-            });
+            await(() -> (seen[0] = text(a.getWindow().getDecorView(), text)) != null);
         } catch (AssertionError e) {
             throw new AssertionError("no \"" + text + "\" in " + texts(a.getWindow().getDecorView()), e);
         }
