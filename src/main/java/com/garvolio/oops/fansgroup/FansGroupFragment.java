@@ -125,7 +125,11 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
 
         @Override
         public int onEvent(int event, Object args) {
+            getActivity().runOnUiThread(new Runnable(){
+                @Override
+                public void run() {
             listFragment.loadGroups(false);
+                }});
             return 0;
         }
     };
@@ -149,10 +153,14 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
 
         @Override
         public int onEvent(int event, Object args) {
+            getActivity().runOnUiThread(new Runnable(){
+                @Override
+                public void run() {
             listFragment.loadGroups(true);
             if (postFragment != null){
                 postFragment.refreshPosts(true);
             }
+                }});
             return 0;
         }
     };
@@ -221,10 +229,14 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
         @Override
         public int onEvent(int event, Object args) {
 
+            getActivity().runOnUiThread(new Runnable(){
+                @Override
+                public void run() {
             listFragment.loadGroups(false);
             if (postFragment != null){
                 postFragment.refreshPosts(false);
             }
+                }});
             return 0;
         }
     };

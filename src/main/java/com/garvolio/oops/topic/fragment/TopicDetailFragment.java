@@ -514,7 +514,12 @@ public class TopicDetailFragment extends RefreshListFragment implements
 		public int onEvent(int event, Object arg) {
 			switch (event) {
 			case 30004:
-				loadTopicDetail();
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loadTopicDetail();
+					}
+				});
 				break;
 			}
 			return 0;

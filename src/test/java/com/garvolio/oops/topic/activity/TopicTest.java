@@ -6,6 +6,7 @@ import static com.garvolio.oops.postandnews.PostsFixture.awaitToast;
 import static com.garvolio.oops.postandnews.PostsFixture.click;
 import static com.garvolio.oops.postandnews.PostsFixture.idle;
 import static com.garvolio.oops.postandnews.PostsFixture.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,6 +92,21 @@ public class TopicTest {
         PostsFixture.shareAction(screen, 18);
         await(() -> follow() == null);
         awaitToast("取消关注话题成功");
+    }
+
+    @Test
+    public void aPostWithTheTopicReloadsItsOpenDetail() throws Exception {
+        Activity detail = f.open(PostsFixture.intentOf(a -> AppNavigator.openTopicDetail(a, aurora)));
+        View root = detail.getWindow().getDecorView();
+        await(() -> texts(root, R.id.postName).size() == 2);
+        assertEquals("[2]", texts(root, R.id.topic_post_num).toString());
+        Activity composer = f.open(PostsFixture.intentOf(a -> AppNavigator.openCreatePostForGroup(a, 111, f.gid())));
+        await(() -> composer.findViewById(R.id.edtPostTitle) != null);
+        ((TextView) composer.findViewById(R.id.edtPostTitle)).setText("Encore");
+        ((TextView) composer.findViewById(R.id.edtPostContent)).setText("one more night #" + aurora + "#");
+        com.garvolio.infrastructure.TestEnv.tap(composer.findViewById(R.id.rightText));
+        await(composer::isFinishing);
+        await(() -> "[3]".equals(texts(root, R.id.topic_post_num).toString()));
     }
 
     @Test
