@@ -6,24 +6,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
+import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.mine.activity.LoginActivity;
 
 import com.garvolio.oops.discover.DiscoverKit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import server.StartEndpoints;
 import server.Store;
@@ -88,6 +102,66 @@ public class FansGroupTest extends DiscoverKit {
         AccountManager.getInstance().logout();
         click(main.findViewById(R.id.imgMore));
         assertTrue(nextStarted(main).getComponent().getClassName().endsWith("LoginActivity"));
+    }
+
+    /** The names the recommended groups' cells show. */
+    private static List<String> recommended(FansMainActivity main) {
+        List<String> names = new ArrayList<>();
+        View page = main.findViewById(R.id.recommendGroupPage);
+        for (TextView name : page == null ? Collections.<TextView>emptyList() : all(page, TextView.class)) {
+            if (name.getId() == R.id.groupName && name.isShown()) {
+                names.add(String.valueOf(name.getText()));
+            }
+        }
+        return names;
+    }
+
+    /**
+     * Signs the user in through the login the tab's menu opens when signed out. The login is not
+     * made visible (its layout listener sets its layout params on every pass, which Robolectric's
+     * looper never leaves), so its button takes the kit's click.
+     */
+    private static void signInFromTheMenu(FansMainActivity main, JSONObject user) throws Exception {
+        click(main.findViewById(R.id.imgMore));
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, nextStarted(main));
+        Activity login = c.create().start().postCreate(null).resume().get();
+        await(() -> login.findViewById(R.id.userName) != null);
+        ((EditText) login.findViewById(R.id.userName)).setText(user.getString("mobile"));
+        ((EditText) login.findViewById(R.id.password)).setText("secret66");
+        click(login.findViewById(R.id.layLogin));
+        await(() -> AccountManager.getInstance().isLoggedIn());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void signingInAndOutOnTheTabRenewsTheRecommendedGroups() throws Exception {
+        JSONObject me = signIn(unique("Sid"));
+        Store store = server().store();
+        String open = unique("Open club");
+        long openGid = store.table(StartEndpoints.GROUPS).insert("gid", row("group_name", open, "group_type", 0)).getLongValue("gid");
+        store.table(StartEndpoints.GROUPS).insert("gid", row("group_name", unique("Joined club"), "group_type", 0));
+        for (JSONObject g : store.table(StartEndpoints.GROUPS).all()) {
+            if (g.getLongValue("gid") != openGid) {
+                store.table(StartEndpoints.MEMBERS).insert(row("gid", g.getLongValue("gid"), "uid", me.getLongValue("uid"), "sign_day", 0, "user_level", 1, "contribution", "0"));
+            }
+        }
+        AccountManager.getInstance().logout();
+        FansMainActivity main = openMain(0);
+        await(() -> recommended(main).size() > 1);
+
+        // signed in, the user has joined all groups but one: only that one is recommended
+        signInFromTheMenu(main, me);
+        await(() -> recommended(main).equals(Collections.singletonList(open)));
+
+        // signed out in the settings, every group is recommended anew; signed in again, the one
+        AppNavigator.openSettings(main);
+        Activity settings = openNext(main);
+        await(() -> settings.findViewById(R.id.btnChangeAccount) != null && settings.findViewById(R.id.btnChangeAccount).hasOnClickListeners());
+        click(settings.findViewById(R.id.btnChangeAccount));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> recommended(main).size() > 1);
+        signInFromTheMenu(main, me);
+        await(() -> recommended(main).equals(Collections.singletonList(open)));
     }
 
     private static View currentPage(ViewPager pager) {

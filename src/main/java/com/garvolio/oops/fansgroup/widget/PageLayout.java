@@ -102,6 +102,9 @@ public abstract class PageLayout<T> extends LinearLayout {
             cursor = 0;
             itemCount = items.size();
             this.items = items;
+            for (ViewHolder vh : viewHolders) {
+                vh.bound = false;
+            }
             updatePage(false);
         }
     }
