@@ -9,13 +9,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.infrastructure.util.CryptoUtil.SubstitutionCipher;
 import com.garvolio.oops.R;
+import com.garvolio.oops.postandnews.PostsFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,42 @@ public class GroupHomeTest {
         GroupKit.clickRow(GroupKit.awaitText(main, "Aurora Fans"));
         Activity home = kit.next(main);
         GroupKit.awaitText(home, "Welcome post");
+    }
+
+    @Test
+    public void aPostMarkedGoodInItsDetailShowsTheMarkOnTheHome() throws Exception {
+        GroupKit.member(gid, me.getLongValue("uid")).put("is_admin", 1);
+        GroupKit.post(gid, owner, "Best shot", 2000).put("stat", GroupKit.row("good", 0, "is_top", 0));
+        Activity home = kit.link("oops://group=" + gid);
+        View row = rowOf(GroupKit.awaitInList(home, R.id.viewContainer, "Best shot"));
+        TestEnv.layout(home);
+        PostsFixture.idle(1100);
+        TestEnv.tap(row.findViewById(R.id.postLay));
+        Activity detail = kit.next(home);
+        await(() -> ((android.support.v7.widget.RecyclerView) detail.findViewById(R.id.viewContainer)).getChildCount() > 0);
+        TestEnv.layout(detail);
+        PostsFixture.idle(1100);
+        TestEnv.tap(detail.findViewById(R.id.txtRight));
+        PostsFixture.shareAction(detail, 14);
+        GroupKit.awaitToast("帖子加精成功");
+        await(() -> essenceShown(home, "Best shot"));
+        PostsFixture.idle(1100);
+        TestEnv.tap(detail.findViewById(R.id.txtRight));
+        PostsFixture.shareAction(detail, 15);
+        GroupKit.awaitToast("帖子取消加精成功");
+        await(() -> !essenceShown(home, "Best shot"));
+    }
+
+    private static View rowOf(View v) {
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Whether the home's row of the post shows the essence mark. */
+    private static boolean essenceShown(Activity home, String title) {
+        return rowOf(GroupKit.find(home.getWindow().getDecorView(), title)).findViewById(R.id.postEssence).isShown();
     }
 
     @Test

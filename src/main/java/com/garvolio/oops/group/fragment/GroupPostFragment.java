@@ -396,7 +396,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
     };
 
     /**
-     * The event's Integer is a pid. Sets good to 1 on the first Post or TopPost with that pid and
+     * The event's Integer is a pid. Sets good to 1 on the first wrapped Post or TopPost with that pid and
      * stops searching. The data changes on the caller's thread, and only the adapter refresh is
      * posted to the UI thread.
      */
@@ -410,8 +410,8 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
                     if (getActivity() != null) {
                         int pid = (int) msg;
                         for (TypedItem item : items) {
-                            if (item.getData() instanceof Post) {
-                                Post target = (Post) item.getData();
+                            if (item.getData() instanceof GroupPostWrapper) {
+                                Post target = ((GroupPostWrapper) item.getData()).post;
                                 if (target.pid == pid) {
                                     if (target.stat != null) {
                                         target.stat.good = 1;
@@ -440,7 +440,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
     };
 
     /**
-     * Mirror of goodListener: sets good to 0 on the first matching Post or TopPost.
+     * Mirror of goodListener: sets good to 0 on the first matching wrapped Post or TopPost.
      */
     EventReceiver badListener = new EventReceiver() {
         @Override
@@ -450,8 +450,8 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
                     if (getActivity() != null) {
                         int pid = (int) msg;
                         for (TypedItem item : items) {
-                            if (item.getData() instanceof Post) {
-                                Post target = (Post) item.getData();
+                            if (item.getData() instanceof GroupPostWrapper) {
+                                Post target = ((GroupPostWrapper) item.getData()).post;
                                 if (target.pid == pid) {
                                     if (target.stat != null) {
                                         target.stat.good = 0;
