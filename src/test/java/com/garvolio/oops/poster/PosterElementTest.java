@@ -29,9 +29,6 @@ import server.*;
 /** Editing a page's elements: text the server renders to an image, a picture cropped to its mask and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterElementTest {
-    /** Held here: EventBus keeps its receivers weakly. */
-    private com.garvolio.infrastructure.runtime.event.EventReceiver<Object> receiver;
-
     /** A new poster of one template, open in the editor as the picker opens it. */
     private static ActivityController<EditActivity> newPosterInEditor() throws Exception {
         PartKit.signIn("Maker");
@@ -83,28 +80,20 @@ public class PosterElementTest {
         PartKit.awaitToast("文字不能为空");
         await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 
-        Object[][] rendered = new Object[1][];
         words.setText("Happy day");
-        receiver = (id, data) -> {
-            rendered[0] = (Object[]) data;
-            return 0;
-        };
-        EventBus.getInstance().register(eventIdOf(root), receiver);
         PartKit.click(editor.findViewById(R.id.confirmEdit));
-        await(() -> rendered[0] != null);
-        assertEquals("Happy day", rendered[0][1]);
-        String url = (String) rendered[0][0];
-        Store.StoredFile png = server().store().file(url.substring(url.indexOf("files/") + "files/".length()));
-        BufferedImage img = ImageIO.read(new ByteArrayInputStream(png.bytes));
-        assertEquals("image/png", png.contentType);
-        assertEquals(300, img.getWidth());
-        assertEquals(60, img.getHeight());
+        // the element shows the picture the server rendered (dwidth x dheight) and keeps the new words
+        ImageView shown = find(find(root, PosterTextElementView.class), BorderImageView.class);
+        await(() -> shown.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap() != null);
+        android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertEquals(300, picture.getWidth());
+        assertEquals(60, picture.getHeight());
+        await(() -> panel.getVisibility() != View.VISIBLE);
+        tap(find(root, PosterTextElementView.class));
+        await(() -> panel.getVisibility() == View.VISIBLE);
+        assertEquals("Happy day", words.getText().toString());
         ec.pause().stop().destroy();
-    }
-
-    /** The EventBus key the text element listens under (its view's hash code). */
-    private static int eventIdOf(View root) {
-        return find(root, PosterTextElementView.class).hashCode();
     }
 
     @Test

@@ -233,7 +233,7 @@ public class PosterTextElementView extends FrameLayout implements ViewTreeObserv
 
                         if (editListener != null) {
                             editListener.onElementEdited(viewId, textToImage);
-                            EventBus.getInstance().post(viewId, imageLoadCallback);
+                            EventBus.getInstance().register(viewId, imageLoadCallback);
                         }
 
                     }
