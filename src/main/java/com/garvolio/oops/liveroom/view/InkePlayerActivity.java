@@ -737,6 +737,7 @@ public class InkePlayerActivity extends Activity implements SurfaceHolder.Callba
                 ShareDialog shareDialog = new ShareDialog();
                 shareDialog.setTarget(shareModel);
                 shareDialog.setShareListener(new ShareDialog.EmptyShareListener());
+                shareDialog.showDialog(this);
                 break;
             }
             case R.id.img_shutdown: {

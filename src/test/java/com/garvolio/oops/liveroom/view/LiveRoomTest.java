@@ -115,6 +115,11 @@ public class LiveRoomTest extends DiscoverKit {
         click(roomView);
         await(() -> heard.stream().anyMatch(h -> h.startsWith("praise " + ann.getIntValue("uid"))));
 
+        // the share button shows the share dialog
+        TestEnv.layout(room);
+        TestEnv.tap(room.findViewById(R.id.img_share));
+        await(() -> room.getFragmentManager().findFragmentByTag("ShareDialog") != null);
+
         // the second client leaves: it is gone from the strip
         other.leaveRoom(null);
         await(() -> {
