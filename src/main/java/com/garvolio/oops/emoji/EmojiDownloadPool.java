@@ -19,13 +19,13 @@ public final class EmojiDownloadPool extends AsyncTask {
     private static EmojiDownloadPool instance;
 
     /**
-     * Created and started on the first call. That call must be on the UI thread, because
-     * AsyncTask.execute requires it.
+     * Created and started on the first call, on the thread pool (its loop never ends, so it must
+     * not hold the serial executor). That call must be on the UI thread, because AsyncTask requires it.
      */
     public static EmojiDownloadPool getInstance() {
         if (instance == null) {
             instance = new EmojiDownloadPool();
-            instance.execute();
+            instance.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         return instance;
     }

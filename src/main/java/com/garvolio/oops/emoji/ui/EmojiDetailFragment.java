@@ -373,7 +373,7 @@ public class EmojiDetailFragment extends BaseFragment implements
                     // For id 42 this builds web_url + "pay?type=1&emoji_id=42", followed by the
                     // common query parameters.
                     String url = ServiceInfoManager.getServer().web_url + "pay?type=1&emoji_id=" +
-                            emojiPackage.id + CommonParams.buildQueryString();
+                            emojiPackage.id + "&" + CommonParams.buildQueryString();
 
                     Intent intent = new Intent(getActivity(), FansWebActivity.class);
                     intent.putExtra("url", url);

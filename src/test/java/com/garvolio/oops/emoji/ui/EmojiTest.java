@@ -103,6 +103,10 @@ public class EmojiTest {
         }
         assertEquals(3, local.emojiList.size());
         assertEquals("#(" + free.getString("name") + "_1)", local.emojiList.get(0).name);
+        // the download pool keeps running beside the app's other background work: Settings shows its cache size
+        AppNavigator.openSettings(from);
+        Activity settings = kit.next(from);
+        await(() -> settings.findViewById(R.id.txtCacheSize) != null && ((TextView) settings.findViewById(R.id.txtCacheSize)).length() > 0);
 
         // In a chat the package gets its own tab in the emoji panel, and its tag shows as its picture.
         JSONObject bo = StartEndpoints.addUser(server(), "133" + String.format("%08d", System.nanoTime() % 100000000L), "pw123456", "Bo" + user.getLongValue("uid"));
@@ -142,7 +146,7 @@ public class EmojiTest {
         click(ok);
         Intent pay = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(FansWebActivity.class.getName(), pay.getComponent().getClassName());
-        assertTrue(pay.getStringExtra("url").contains("pay?type=1&emoji_id=" + paid.getIntValue("id")));
+        assertTrue(pay.getStringExtra("url").contains("pay?type=1&emoji_id=" + paid.getIntValue("id") + "&"));
         // The pay page answers unpaid: it comes back cancelled and nothing is fetched.
         shadowOf(detail).receiveResult(pay, Activity.RESULT_CANCELED, new Intent().putExtra("emoji_id", paid.getIntValue("id")));
         MineKit.idle(1500);
