@@ -39,9 +39,9 @@ import java.util.LinkedHashMap;
 /**
  * The photo picker of ChoosePhotoActivity: the phone's pictures (MediaStore) in a grid led by a
  * camera cell, and a folder list to narrow them down. choose_mode 1 picks one picture, cropped
- * first when "crop" is set, and returns it as "pick_single_image"; choose_mode 2 picks up to
- * checked_num pictures (0: the PhotoSelection default) and returns them as "pick_images" with
- * "need_compress".
+ * first when "crop" is set, and returns it as "pick_single_image"; choose_mode 2 picks the rest
+ * of nine besides the checked_num pictures the caller already holds and returns them as
+ * "pick_images" with "need_compress".
  */
 public class PhotosFragment extends BaseSwipeFragment implements View.OnClickListener, PhotoItemListener, PhotoCallback {
     static final int REQUEST_CROP = 201;
@@ -93,7 +93,7 @@ public class PhotosFragment extends BaseSwipeFragment implements View.OnClickLis
         PhotoSelection selection = PhotoSelection.getInstance();
         selection.clear();
         selection.selectMode = chooseMode == 1 ? 1 : 2;
-        selection.maxCount = checkedNum > 0 ? checkedNum : 10;
+        selection.maxCount = chooseMode == 2 ? 9 - checkedNum : 10;
 
         titleBar.setTitleText("选择照片");
         titleBar.setLeftImgVisible(View.VISIBLE);

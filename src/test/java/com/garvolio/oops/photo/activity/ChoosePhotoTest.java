@@ -87,11 +87,11 @@ public class ChoosePhotoTest {
     }
 
     @Test
-    public void severalPicturesAreChosenUpToTheLimit() throws Exception {
+    public void withSevenChosenOnlyTwoMoreArePicked() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment page = new Fragment();
         host.getSupportFragmentManager().beginTransaction().add(page, "page").commitNow();
-        AppNavigator.startChoosePhotoLimited(page, 100, 2);
+        AppNavigator.startChoosePhotoLimited(page, 100, 7);
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         Activity picker = kit.open(intent);
 
