@@ -762,7 +762,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
                                         ToastBuilder.with(getActivity()).setText("中奖楼层最低是2楼奥~").show();
                                         return;
                                     }
-                                    if (floorItems.size() < 0 || floorItems.size() > 30) {
+                                    if (floorItems.size() < 0 || floorItems.size() >= 30) {
                                         ToastBuilder.with(getActivity()).setText("最多只能添加30个中奖楼层奥~").show();
                                         return;
                                     }

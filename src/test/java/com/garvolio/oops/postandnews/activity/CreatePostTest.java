@@ -122,6 +122,16 @@ public class CreatePostTest {
     }
 
     @Test
+    public void luckyFloorsStopAtThirty() throws Exception {
+        Activity screen = composer(111);
+        for (int floor = 2; floor <= 32; floor++) {
+            addFloor(screen, String.valueOf(floor));
+        }
+        awaitToast("最多只能添加30个中奖楼层");
+        assertEquals(30, publish(screen, "Thirty lucky floors").getJSONArray("luck_floor").size());
+    }
+
+    @Test
     public void aVotePostNeedsTwoOptions() throws Exception {
         Activity screen = composer(116);
         idle(400);
