@@ -129,7 +129,7 @@ public class CardOrderManagerFragment extends BaseFragment {
     JsonHttpHandler<Resp> saveCallback = new JsonHttpHandler<Resp>() {
         @Override
         public final void onOk(Resp response) {
-            ToastBuilder.with(getActivity()).setText(AppRuntime.getResString(R.string.common_save_successful));
+            ToastBuilder.with(getActivity()).setText(AppRuntime.getResString(R.string.common_save_successful)).show();
             // Event 998 is posted with a null payload only after the server accepts the new order.
             EventBus.getInstance().post(998, (Object) null);
             finishPage();

@@ -71,6 +71,7 @@ public class GroupCardsTest {
         await(() -> (saved[0] = server().store().table(PostsEndpoints.CARD_ORDERS).first(o -> o.getLongValue("uid") == f.uid())) != null);
         assertEquals(third.getLongValue("gid") + "," + f.gid() + "," + second.getLongValue("gid"), saved[0].getString("order"));
         await(screen::isFinishing);
+        awaitToast("保存成功");
 
         Activity again = f.open(page(CardOrderManagerFragment.class));
         RecyclerView list = (RecyclerView) again.findViewById(R.id.viewContainer);
