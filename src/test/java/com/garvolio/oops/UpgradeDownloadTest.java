@@ -9,12 +9,16 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.infrastructure.app.AppRuntime;
+import com.garvolio.infrastructure.download.DownloadPool;
 import com.garvolio.oops.common.ServiceInfoManager;
 
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -102,7 +107,15 @@ public class UpgradeDownloadTest {
                 .setAutoInstallApk(false).setUrl(server.fileUrl("apk/demo.apk"))
                 .setShowNotification(true).setProgressKey("k1").setFileName("demo").build());
         Intent started = shadowOf(app).getNextStartedService();
+        // the pool's monitor waits while the running download's notification is tapped
+        DownloadPool.getInstance();
+        Looper monitor = ShadowLooper.getAllLoopers().stream().filter(l -> "downpool monitor".equals(l.getThread().getName())).findFirst().get();
+        shadowOf(monitor).pause();
         Robolectric.buildService(FansDownloadService.class, started).create().startCommand(0, 1);
+        PendingIntent tap = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent;
+        ResolveInfo opens = app.getPackageManager().resolveActivity(shadowOf(tap).getSavedIntent(), 0);
+        assertEquals(NotificationClickTipActivity.class.getName(), opens == null ? null : opens.activityInfo.name);
+        shadowOf(monitor).unPause();
 
         TestEnv.await(() -> events.contains("finish"));
         assertTrue(events.toString(), events.contains("start") && events.contains("100"));
