@@ -11,15 +11,19 @@ import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
 import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import com.garvolio.infrastructure.ui.OnItemClickListener;
 import com.garvolio.infrastructure.ui.adapter.MultiTypeAdapter;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
 import com.garvolio.infrastructure.ui.adapter.TypedItem;
+import com.garvolio.infrastructure.ui.base.BaseActivity;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountApi;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.account.pojo.ProfileGet;
+import com.garvolio.oops.common.FragmentNavigator;
 import com.garvolio.oops.common.list.RecyclerViewHelper;
 import com.garvolio.oops.decorate.holder.HeadwearViewHolder;
 import com.garvolio.oops.decorate.holder.NavViewHolder;
@@ -150,8 +154,27 @@ public class DecorateShopFragment extends RefreshListFragment {
 
     @Override
     public final void setListeners() {
-
+        // A theme cell opens its detail; the other cells take no tap.
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick2(BaseViewHolder holder, int position) {
+                if (items.get(position).getItemType() == 2) {
+                    RequestFragment request = new RequestFragment(ThemeDetailFragment.class);
+                    request.putIntExtra("theme_id", ((DecorateShopItem) items.get(position).getData()).id);
+                    FragmentNavigator.create((BaseActivity) getActivity(), DecorateShopFragment.this).withRequest(request).go();
+                }
+            }
+        });
     }
+
+    // The nav row's two labels open the headwear shop and the theme shop.
+    private View.OnClickListener navListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            RequestFragment request = new RequestFragment(v.getId() == R.id.navTheme ? ThemeShopFragment.class : HeadwearShopFragment.class);
+            FragmentNavigator.create((BaseActivity) getActivity(), DecorateShopFragment.this).withRequest(request).go();
+        }
+    };
 
     private void loadShop() {
         JsonHttpHandler<DecorateShopListResponse> callback = new JsonHttpHandler<DecorateShopListResponse>() {
@@ -300,7 +323,7 @@ public class DecorateShopFragment extends RefreshListFragment {
                 break;
             case 6:
                 root = inflater.inflate(R.layout.decorate_shop_item_nav, parent, false);
-                holder = new NavViewHolder(root);
+                holder = new NavViewHolder(root, navListener);
                 break;
             case 5:
                 root = new View(DecorateShopFragment.this.getContext());

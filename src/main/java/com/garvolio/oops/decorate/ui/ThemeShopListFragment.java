@@ -11,14 +11,18 @@ import android.view.ViewGroup;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.runtime.event.EventReceiver;
+import com.garvolio.infrastructure.ui.OnItemClickListener;
 import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.adapter.MultiTypeAdapter;
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
+import com.garvolio.infrastructure.ui.base.BaseActivity;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
 import com.garvolio.infrastructure.ui.list.LoadCondition;
 import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
+import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
+import com.garvolio.oops.common.FragmentNavigator;
 import com.garvolio.oops.decorate.DecorateApi;
 import com.garvolio.oops.decorate.HeadwearSortType;
 import com.garvolio.oops.decorate.holder.ThemeShopItemHolder;
@@ -107,6 +111,19 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
         }
     };
 
+
+    @Override
+    public void initListeners() {
+        // A row opens its theme's detail.
+        listAdapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick2(BaseViewHolder holder, int position) {
+                RequestFragment request = new RequestFragment(ThemeDetailFragment.class);
+                request.putIntExtra("theme_id", ((ThemeItem) themeItems.get(position).getData()).id);
+                FragmentNavigator.create((BaseActivity) getActivity(), ThemeShopListFragment.this).withRequest(request).go();
+            }
+        });
+    }
 
     @Override
     public void bindViews() {

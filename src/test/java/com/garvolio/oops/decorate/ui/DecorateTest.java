@@ -113,12 +113,34 @@ public class DecorateTest {
         await(() -> ThemeManager.getInstance().getCurrentThemeId() == free.getIntValue("id"));
     }
 
+    /** The page a screen started, as FragmentNavigator asks for it. */
+    private static RequestFragment started(Activity from) {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(CommonSwipeActivity.class.getName(), next.getComponent().getClassName());
+        return next.getParcelableExtra("FRAGMENT_REQUEST");
+    }
+
     @Test
-    public void aThemesDetailShowsIt() throws Exception {
-        JSONObject theme = MineDecorateEndpoints.add(server(), MineDecorateEndpoints.THEMES, "Sky" + n, false, 1);
-        Activity detail = kit.open(new Intent(RuntimeEnvironment.getApplication(), CommonSwipeActivity.class)
-                .putExtra("FRAGMENT_REQUEST", new RequestFragment(ThemeDetailFragment.class).putIntExtra("theme_id", theme.getIntValue("id"))));
-        awaitText(detail, "Sky" + n);
-        assertTrue(MineKit.texts(detail.getWindow().getDecorView()).contains("KB"));
+    public void theShopHomeLeadsToBothShopsAndAThemesDetail() throws Exception {
+        JSONObject theme = MineDecorateEndpoints.add(server(), MineDecorateEndpoints.THEMES, "Sky" + n, false, 99);
+        Activity home = open(DecorateShopFragment.class);
+        View cell = row(awaitText(home, "Sky" + n));
+        TestEnv.tap(home.findViewById(R.id.navHeadwear));
+        assertEquals(HeadwearShopFragment.class.getName(), started(home).getClassName());
+        TestEnv.tap(home.findViewById(R.id.navTheme));
+        assertEquals(ThemeShopFragment.class.getName(), started(home).getClassName());
+        TestEnv.tap(cell);
+        RequestFragment detail = started(home);
+        assertEquals(ThemeDetailFragment.class.getName(), detail.getClassName());
+        assertEquals(theme.getIntValue("id"), detail.getExtras().getInt("theme_id"));
+
+        // a row of the theme shop opens the same detail, which shows the theme
+        Activity shop = open(ThemeShopFragment.class);
+        View shopRow = row(awaitText(shop, "Sky" + n));
+        TestEnv.waitOutRowClickGuard();
+        TestEnv.tap(shopRow);
+        Activity page = kit.next(shop);
+        awaitText(page, "Sky" + n);
+        assertTrue(MineKit.texts(page.getWindow().getDecorView()).contains("KB"));
     }
 }
