@@ -104,8 +104,14 @@ public class FansGroupTest extends DiscoverKit {
         assertTrue(nextStarted(main).getComponent().getClassName().endsWith("LoginActivity"));
     }
 
-    /** The names the recommended groups' cells show. */
+    /** The names the recommended groups' cells show, the list scrolled to them. */
     private static List<String> recommended(FansMainActivity main) {
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 2) {
+                list.scrollToPosition(i);
+            }
+        }
         List<String> names = new ArrayList<>();
         View page = main.findViewById(R.id.recommendGroupPage);
         for (TextView name : page == null ? Collections.<TextView>emptyList() : all(page, TextView.class)) {
