@@ -46,6 +46,8 @@ public class DecorateTest {
 
     @Before
     public void seed() throws Exception {
+        // the previous test's row tap
+        TestEnv.waitOutRowClickGuard();
         me = MineKit.signIn("Dee" + System.nanoTime() % 100000);
         n = String.valueOf(me.getLongValue("uid"));
     }
