@@ -104,6 +104,10 @@ public class LiveRoomTest extends DiscoverKit {
         click(roomView);
         await(() -> heard.stream().anyMatch(h -> h.startsWith("praise " + ann.getIntValue("uid"))));
 
+        // the share button shows the share dialog
+        TestEnv.tap(room.findViewById(R.id.img_share));
+        await(() -> room.getFragmentManager().findFragmentByTag("ShareDialog") != null);
+
         // chat both ways; an empty message is not sent
         other.sendChat("hi from Bo");
         ListView chat = room.findViewById(R.id.listview_public_chat);
