@@ -178,7 +178,7 @@ public final class AppNavigator {
     }
 
     public static void startChoosePhoto(Fragment fragment, int requestCode) {
-        // This passes 0 as checked_num. What a zero cap means is decided by ChoosePhotoActivity.
+        // This passes 0 as checked_num: the caller holds no picture yet.
         startChoosePhotoLimited(fragment, requestCode, 0);
     }
 
