@@ -421,7 +421,7 @@ public final class GroupManageEndpoints {
         if (!GroupEndpoints.can(s, gid, uid, "verify_group")) {
             return denied();
         }
-        for (String k : new String[]{"name", "phone", "card_number", "reason"}) {
+        for (String k : new String[]{"name", "phone", "address", "card_number", "card_photo"}) {
             if (body.getString(k) == null || body.getString(k).trim().isEmpty()) {
                 return Reply.error(1138, "请填写完整的认证信息");
             }

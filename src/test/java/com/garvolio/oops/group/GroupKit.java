@@ -126,6 +126,38 @@ public final class GroupKit {
         return c.get();
     }
 
+    /**
+     * Taps the view id on the page, picks the device's picture in the picker that opens, draws the
+     * crop screen where the page asks for one (it fits the mask in onDraw) and confirms, and hands the
+     * result back to the page, its earlier toasts dropped.
+     */
+    public void pickPicture(Activity a, int id) throws Exception {
+        while (shadowOf(a).getNextStartedActivityForResult() != null) {
+            // pages started for a result before this pick
+        }
+        clickTop(a, id);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Activity picker = start(pick);
+        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) picker.findViewById(com.garvolio.oops.R.id.photoGrid);
+        await(() -> grid.getChildCount() >= 2);
+        click(grid.getChildAt(1));
+        org.robolectric.shadows.ShadowActivity.IntentForResult cropping = shadowOf(picker).getNextStartedActivityForResult();
+        if (cropping != null) {
+            Intent cropIntent = cropping.intent;
+            Activity crop = start(cropIntent);
+            View root = crop.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+            click(crop.findViewById(com.garvolio.oops.R.id.confirm));
+            await(crop::isFinishing);
+            shadowOf(picker).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        }
+        await(picker::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
     public void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             try {

@@ -126,26 +126,9 @@ public class GroupManageTest {
     }
 
     /** Taps the picture view id, picks the device's picture in the picker, crops it, hands the result back and waits for its upload. */
+    /** Picks the device's picture for the view id and waits for the upload's reply on the page, which sets the picture. */
     private void pickPicture(Activity a, int id) throws Exception {
-        GroupKit.clickTop(a, id);
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        Activity picker = kit.start(pick);
-        android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) picker.findViewById(R.id.photoGrid);
-        await(() -> grid.getChildCount() >= 2);
-        GroupKit.click(grid.getChildAt(1));
-        Intent cropIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
-        Activity crop = kit.start(cropIntent);
-        View root = crop.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
-        GroupKit.click(crop.findViewById(R.id.confirm));
-        await(crop::isFinishing);
-        shadowOf(picker).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-        await(picker::isFinishing);
-        // earlier toasts go, so that the next one is the upload's reply, which sets the picture
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        kit.pickPicture(a, id);
         GroupKit.awaitToast("");
     }
 

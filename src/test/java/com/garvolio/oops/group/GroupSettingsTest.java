@@ -14,6 +14,14 @@ import com.garvolio.oops.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import server.MineEmojiEndpoints;
+import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import java.io.OutputStream;
+import android.provider.MediaStore;
+import android.content.ContentValues;
+import android.content.ContentResolver;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -179,7 +187,16 @@ public class GroupSettingsTest {
     }
 
     @Test
-    public void verificationChecksItsFieldsAndWantsTheIdPhotos() throws Exception {
+    public void verificationChecksItsFieldsAndSendsTheIdPhotos() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DISPLAY_NAME, "card.png");
+        v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        v.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v))) {
+            out.write(MineEmojiEndpoints.png(40, 1));
+        }
         Activity a = open(R.id.layVerify);
         GroupKit.clickTop(a, R.id.txtRight);
         GroupKit.awaitToast("姓名不可空");
@@ -189,5 +206,13 @@ public class GroupSettingsTest {
         ((TextView) GroupKit.top(a, R.id.identity_card)).setText("110101199001011234");
         GroupKit.clickTop(a, R.id.txtRight);
         GroupKit.awaitToast("请上传完整的身份证照片");
+        kit.pickPicture(a, R.id.card_one);
+        kit.pickPicture(a, R.id.card_two);
+        kit.pickPicture(a, R.id.card_three);
+        GroupKit.clickTop(a, R.id.txtRight);
+        GroupKit.awaitToast("申请认证成功");
+        JSONObject request = server().store().table(GroupManageEndpoints.VERIFIES).first(r -> r.getLongValue("gid") == gid);
+        assertEquals(3, request.getString("card_photo").split(",").length);
+        assertEquals("110101199001011234", request.getString("card_number"));
     }
 }
