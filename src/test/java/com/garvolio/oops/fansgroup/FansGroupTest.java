@@ -180,7 +180,7 @@ public class FansGroupTest extends DiscoverKit {
         Activity settings = openNext(main);
         await(() -> settings.findViewById(R.id.btnChangeAccount) != null && settings.findViewById(R.id.btnChangeAccount).hasOnClickListeners());
         click(settings.findViewById(R.id.btnChangeAccount));
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE));
         await(() -> recommended(main).size() > 1);
         signInFromTheMenu(main, me);
         await(() -> recommended(main).equals(Collections.singletonList(open)));
