@@ -33,7 +33,7 @@ import server.DiscoverEndpoints;
 import server.StartEndpoints;
 
 /**
- * The live room: the player stand-in's events, the audience strip, chat, hearts and presence
+ * The live room: the player's events (its native library's shadow), the audience strip, chat, hearts and presence
  * relayed between the app and a second client in the room, and the finish view once the live ends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class LiveRoomTest extends DiscoverKit {
         click(rowOf(awaitText(hall, title)));
         InkePlayerActivity room = (InkePlayerActivity) openNext(hall);
         TestEnv.layout(room);
-        // the host creates the video surface; the player stand-in then reads the stream
+        // the host creates the video surface; the player's native shadow then reads the stream
         SurfaceView surface = room.findViewById(R.id.surfaceview);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
