@@ -17,6 +17,7 @@ import com.garvolio.oops.account.pojo.AccountUserPrelogin;
 import com.garvolio.oops.common.ServiceInfoManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -105,6 +106,15 @@ public final class TestEnv {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * Frames come on the clock (16 ms), as a device's vsync paces them, not each straight after the
+     * last: LoginFragment's layout listener asks for a new layout on every pass.
+     */
+    public static void paceFrames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
     /** Taps the view as a user can: it must be shown, enabled and have a size on the laid-out screen. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
+import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.FansMainActivity;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
@@ -28,8 +29,6 @@ import com.garvolio.oops.mine.activity.LoginActivity;
 import com.garvolio.oops.discover.DiscoverKit;
 
 import org.junit.Test;
-import java.time.Duration;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -141,10 +140,7 @@ public class FansGroupTest extends DiscoverKit {
     /** Signs the user in through the login the tab's menu opens when signed out. */
     private static void signInFromTheMenu(FansMainActivity main, JSONObject user) throws Exception {
         click(main.findViewById(R.id.imgMore));
-        // LoginFragment's layout listener asks for a new layout on every pass: frames come on the
-        // clock, as a device's vsync does, not each straight after the last.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        TestEnv.paceFrames();
         ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, nextStarted(main)).setup();
         Activity login = c.get();
         await(() -> login.findViewById(R.id.userName) != null && login.findViewById(R.id.userName).isAttachedToWindow());

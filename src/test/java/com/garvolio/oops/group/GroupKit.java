@@ -145,10 +145,8 @@ public final class GroupKit {
         if (cropping != null) {
             Intent cropIntent = cropping.intent;
             Activity crop = start(cropIntent);
-            View root = crop.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+            TestEnv.layout(crop);
+            crop.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
             click(crop.findViewById(com.garvolio.oops.R.id.confirm));
             await(crop::isFinishing);
             shadowOf(picker).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -47,10 +46,7 @@ public class SignInTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         AppNavigator.openLogin(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        // LoginFragment's layout listener asks for a new layout on every pass: frames come on the
-        // clock, as a device's vsync does, not each straight after the last.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        TestEnv.paceFrames();
         screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         // shown: the mobile field takes the last mobile when it reaches the window
         await(() -> screen.findViewById(R.id.signIn) != null && screen.findViewById(R.id.signIn).hasOnClickListeners()

@@ -33,11 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import server.StartEndpoints;
 import server.Store;
@@ -150,10 +148,7 @@ public class AppStartTest {
         // signed out, the Mine tab leads to the app's own password login
         ((ViewPager) main.findViewById(R.id.viewPage)).setCurrentItem(2, false);
         TestEnv.await(() -> main.findViewById(R.id.layHead) != null && main.findViewById(R.id.layHead).isShown());
-        // LoginFragment's layout listener asks for a new layout on every pass: frames come on the
-        // clock, as a device's vsync does, not each straight after the last.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        TestEnv.paceFrames();
         MineKit.click(main.findViewById(R.id.layHead));
         Activity login = next(main);
         assertTrue(login instanceof LoginActivity);
