@@ -4,7 +4,6 @@ import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
 import static com.garvolio.oops.postandnews.PostsFixture.awaitToast;
 import static com.garvolio.oops.postandnews.PostsFixture.click;
-import static com.garvolio.oops.postandnews.PostsFixture.idle;
 import static com.garvolio.oops.postandnews.PostsFixture.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -112,8 +111,8 @@ public class TopicTest {
     @Test
     public void aTopicNoPostNamesCannotBeFollowed() throws Exception {
         Activity screen = f.open(PostsFixture.intentOf(a -> AppNavigator.openTopicDetail(a, "Nowhere" + f.uid())));
-        await(() -> screen.getWindow().getDecorView().findViewById(R.id.layBottomAction) != null);
-        idle(1500);
+        View root = screen.getWindow().getDecorView();
+        await(() -> PostsFixture.views(root, TextView.class).stream().anyMatch(t -> t.getText().toString().contains("还没有这个话题")));
         click(screen.findViewById(R.id.txtRight));
         awaitToast("无法关注");
         assertNull(server().store().table(PostsEndpoints.TOPIC_FOLLOWS).first(x -> x.getLongValue("uid") == f.uid()));
