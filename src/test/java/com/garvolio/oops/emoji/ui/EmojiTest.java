@@ -78,6 +78,18 @@ public class EmojiTest {
         return new File(AppRuntime.getStoragePaths().emojiDir, pkg.getString("id"));
     }
 
+    private static EmojiPackage mine(JSONObject pkg) {
+        EmojiManager manager = EmojiManager.getInstance(AccountManager.getInstance().getUid());
+        synchronized (manager) {
+            for (EmojiPackage p : manager.getUserPackageList().packages) {
+                if (p.id == pkg.getIntValue("id")) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aFreePackageDownloadsFromTheShopAndShowsInMyPackagesUntilDeleted() throws Exception {
         Activity from = kit.from();
@@ -92,15 +104,11 @@ public class EmojiTest {
         assertEquals("下载", ok.getText().toString());
         click(ok);
         await(() -> "已完成".contentEquals(ok.getText()));
+        // the button turns on the task's state; the package is unzipped and listed just after, on the download's thread
+        await(() -> mine(free) != null);
         assertTrue(new File(dir(free), "map.txt").isFile());
         assertTrue(new File(dir(free), "3.png").isFile());
-        EmojiManager manager = EmojiManager.getInstance(AccountManager.getInstance().getUid());
-        EmojiPackage local = null;
-        for (EmojiPackage p : manager.getUserPackageList().packages) {
-            if (p.id == free.getIntValue("id")) {
-                local = p;
-            }
-        }
+        EmojiPackage local = mine(free);
         assertEquals(3, local.emojiList.size());
         assertEquals("#(" + free.getString("name") + "_1)", local.emojiList.get(0).name);
         // the download pool keeps running beside the app's other background work: Settings shows its cache size
