@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.account.AccountApi;
 import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.group.GroupKit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -50,7 +51,7 @@ public final class MineKit {
     public Activity page(Activity from, JSONObject user) throws Exception {
         AppNavigator.openMineStudio(from, user.getIntValue("uid"));
         Activity page = next(from);
-        awaitText(page, user.getString("nick"));
+        GroupKit.awaitText(page, user.getString("nick"));
         return page;
     }
 
@@ -85,22 +86,6 @@ public final class MineKit {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The shown TextView under v whose text is text, or null. */
-    public static TextView text(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Every shown text under v, for failure messages. */
     public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
@@ -113,17 +98,6 @@ public final class MineKit {
             }
         }
         return sb.toString();
-    }
-
-    /** Waits until the activity shows text; returns that view. */
-    public static TextView awaitText(Activity a, String text) throws Exception {
-        TextView[] seen = new TextView[1];
-        try {
-            await(() -> (seen[0] = text(a.getWindow().getDecorView(), text)) != null);
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" in " + texts(a.getWindow().getDecorView()), e);
-        }
-        return seen[0];
     }
 
     /** Waits for a toast (DMToastService) whose text contains part; returns its text. */

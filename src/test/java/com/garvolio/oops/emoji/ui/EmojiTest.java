@@ -2,7 +2,7 @@ package com.garvolio.oops.emoji.ui;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.mine.MineKit.awaitText;
+import static com.garvolio.oops.group.GroupKit.awaitText;
 import static com.garvolio.oops.mine.MineKit.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +28,7 @@ import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.emoji.EmojiManager;
 import com.garvolio.oops.emoji.model.EmojiPackage;
+import com.garvolio.oops.group.GroupKit;
 import com.garvolio.oops.mine.MineKit;
 import com.garvolio.oops.web.FansWebActivity;
 
@@ -136,7 +137,7 @@ public class EmojiTest {
         Activity mine = kit.next(from);
         View delete = row(awaitText(mine, free.getString("name"))).findViewById(R.id.download);
         click(delete);
-        await(() -> MineKit.text(mine.getWindow().getDecorView(), free.getString("name")) == null);
+        await(() -> GroupKit.find(mine.getWindow().getDecorView(), free.getString("name")) == null);
         assertFalse(dir(free).exists());
     }
 
@@ -179,6 +180,6 @@ public class EmojiTest {
         click(row(awaitText(mine, "购买记录")));
         Activity records = kit.next(mine);
         awaitText(records, free.getString("name"));
-        assertNull(MineKit.text(records.getWindow().getDecorView(), paid.getString("name")));
+        assertNull(GroupKit.find(records.getWindow().getDecorView(), paid.getString("name")));
     }
 }

@@ -2,7 +2,7 @@ package com.garvolio.oops.messagecenter.activity;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.mine.MineKit.awaitText;
+import static com.garvolio.oops.group.GroupKit.awaitText;
 import static com.garvolio.oops.mine.MineKit.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,6 +26,7 @@ import com.garvolio.infrastructure.voice.RecordInfo;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.messagecenter.MessageManager;
+import com.garvolio.oops.group.GroupKit;
 import com.garvolio.oops.mine.MineKit;
 import com.garvolio.oops.photo.activity.ChoosePhotoActivity;
 
@@ -144,7 +145,7 @@ public class MessagesTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         click(dialog.getActionButton(DialogAction.POSITIVE));
         MineKit.awaitToast("删除成功");
-        await(() -> MineKit.text(center.getWindow().getDecorView(), "hi from bo") == null);
+        await(() -> GroupKit.find(center.getWindow().getDecorView(), "hi from bo") == null);
         assertTrue(MessageManager.getInstance().listMessagesBySinfo(1, bo.getIntValue("uid")).isEmpty());
     }
 
@@ -165,6 +166,6 @@ public class MessagesTest {
         Activity center = kit.next(from);
         ((TabLayout) center.findViewById(R.id.tab_message)).getTabAt(1).select();
         awaitText(center, "Cy");
-        assertNull(MineKit.text(center.getWindow().getDecorView(), "hi"));
+        assertNull(GroupKit.find(center.getWindow().getDecorView(), "hi"));
     }
 }

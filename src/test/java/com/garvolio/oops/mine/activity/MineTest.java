@@ -2,7 +2,7 @@ package com.garvolio.oops.mine.activity;
 
 import static com.garvolio.infrastructure.TestEnv.await;
 import static com.garvolio.infrastructure.TestEnv.server;
-import static com.garvolio.oops.mine.MineKit.awaitText;
+import static com.garvolio.oops.group.GroupKit.awaitText;
 import static com.garvolio.oops.mine.MineKit.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

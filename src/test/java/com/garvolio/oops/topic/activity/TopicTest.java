@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.group.GroupKit;
 import com.garvolio.oops.postandnews.PostsFixture;
 
 import org.junit.After;
@@ -111,8 +112,7 @@ public class TopicTest {
     @Test
     public void aTopicNoPostNamesCannotBeFollowed() throws Exception {
         Activity screen = f.open(PostsFixture.intentOf(a -> AppNavigator.openTopicDetail(a, "Nowhere" + f.uid())));
-        View root = screen.getWindow().getDecorView();
-        await(() -> PostsFixture.views(root, TextView.class).stream().anyMatch(t -> t.getText().toString().contains("还没有这个话题")));
+        GroupKit.awaitText(screen, "Oops 还没有这个话题哦..");
         click(screen.findViewById(R.id.txtRight));
         awaitToast("无法关注");
         assertNull(server().store().table(PostsEndpoints.TOPIC_FOLLOWS).first(x -> x.getLongValue("uid") == f.uid()));
