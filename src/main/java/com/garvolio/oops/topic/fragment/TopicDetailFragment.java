@@ -103,7 +103,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 		participateButton = (TextView) findViewInFragment(R.id.topic_participate);
 		shareButton = (TextView) findViewInFragment(R.id.topic_share);
 		// 70008 notifies the adapter after a reward on a post in items, 70007 notifies it
-		// directly, and 30004 reruns the detail request with the current lastTime.
+		// directly, and 30004 reruns the detail request from the first page.
 		EventBus.getInstance().register(70008, dataChangeListener);
 		EventBus.getInstance().register(70007, adapterRefreshListener);
 		EventBus.getInstance().register(30004, loadDataListener);
@@ -517,6 +517,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						lastTime = 0;
 						loadTopicDetail();
 					}
 				});

@@ -106,7 +106,8 @@ public class TopicTest {
         ((TextView) composer.findViewById(R.id.edtPostContent)).setText("one more night #" + aurora + "#");
         com.garvolio.infrastructure.TestEnv.tap(composer.findViewById(R.id.rightText));
         await(composer::isFinishing);
-        await(() -> "[3]".equals(texts(root, R.id.topic_post_num).toString()));
+        await(() -> "[3]".equals(texts(root, R.id.topic_post_num).toString()) && texts(root, R.id.postName).size() == 3);
+        assertEquals("[Encore, Tickets #" + aurora + "#, Tour news]", texts(root, R.id.postName).toString());
     }
 
     @Test
