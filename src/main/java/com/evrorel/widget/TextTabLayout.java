@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class TextTabLayout extends LinearLayout{
 
-	private ArrayList<Tab> tabs;
+	private ArrayList<Tab> tabs = new ArrayList<Tab>();
 	private OnTabSelectedListener listener;
 	private Tab selectedTab;
 
