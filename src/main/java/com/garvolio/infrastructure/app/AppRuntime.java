@@ -199,7 +199,7 @@ public class AppRuntime {
                 AppRuntime.sessionValue.load(AppRuntime.storagePaths.dbFileName);
                 ServiceInfoManager.getInstance().getServiceInfo();
                 AccountManager.getInstance().ensurePreUid();
-                // If any earlier step throws, appReady is never set and notifyAll never runs.
+                // If any earlier step throws, the catch below sets appReady and runs notifyAll.
                 AppRuntime.appReady = true;
                 synchronized (AppRuntime.class) {
                     AppRuntime.class.notifyAll();
@@ -209,6 +209,10 @@ public class AppRuntime {
                 NetworkUtil.getInstance().init(AppRuntime.appContext);
             } catch (Exception e) {
                 LogHub.enableTrees();
+                AppRuntime.appReady = true;
+                synchronized (AppRuntime.class) {
+                    AppRuntime.class.notifyAll();
+                }
             }
             // Blocks processing this looper's messages, so the thread does not end on its own.
             Looper.loop();
