@@ -133,10 +133,12 @@ public final class DeviceUtils {
      */
     private static String readCpuSerial() {
         String result = "0000000000000000";
+        Process pp = null;
+        LineNumberReader input = null;
         try {
-            Process pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+            pp = Runtime.getRuntime().exec("cat /proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            input = new LineNumberReader(ir);
             int index = 1;
             while (index < 100) {
                 String str = input.readLine();
@@ -156,6 +158,16 @@ public final class DeviceUtils {
         } catch (Exception e2) {
             LogHub.enableTrees();
             return result;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
+            if (pp != null) {
+                pp.destroy();
+            }
         }
     }
 
