@@ -45,13 +45,15 @@ public class DownloadPool {
             if (msg.what == 1) {
                 int downloading = 0;
                 final ArrayList<DownloadTask> wait_tasks = new ArrayList<DownloadTask>();
-                Iterator<Map.Entry<String, DownloadTask>> iterator = instance.tasks.entrySet().iterator();
-                while (iterator.hasNext()) {
-                    Map.Entry<String, DownloadTask> next = iterator.next();
-                    if (next.getValue().getState() == 1) {//等待
-                        wait_tasks.add(next.getValue());
-                    } else if (next.getValue().getState() == 2) {//下载中
-                        downloading++;
+                synchronized (instance.tasks) {
+                    Iterator<Map.Entry<String, DownloadTask>> iterator = instance.tasks.entrySet().iterator();
+                    while (iterator.hasNext()) {
+                        Map.Entry<String, DownloadTask> next = iterator.next();
+                        if (next.getValue().getState() == 1) {//等待
+                            wait_tasks.add(next.getValue());
+                        } else if (next.getValue().getState() == 2) {//下载中
+                            downloading++;
+                        }
                     }
                 }
                 final int wait_taks_size = wait_tasks.size();
@@ -149,7 +151,10 @@ public class DownloadPool {
             // The task only waits here; it starts on a later monitor tick, or at once after
             // kickMonitor.
             task.setState(1);//等待
-            tasks.put(path, task);
+            final DownloadTask previous = tasks.put(path, task);
+            if (previous != null && previous != task) {
+                cancelRequest(previous);
+            }
         }
         return task;
     }
@@ -173,7 +178,12 @@ public class DownloadPool {
 
     public final DownloadTask removeTask(DownloadTask task) {
         cancelRequest(task);
-        DownloadTask remove = tasks.remove(task.getPath());
+        DownloadTask remove = null;
+        synchronized (tasks) {
+            if (tasks.get(task.getPath()) == task) {
+                remove = tasks.remove(task.getPath());
+            }
+        }
         // Ticking stops once the map is empty; kickMonitor restarts it.
         if (tasks.size() <= 0) {
             monitor.removeMessages(1);
@@ -226,7 +236,11 @@ public class DownloadPool {
                                 if (last < header.getValue().length()) {
                                     final String s = header.getValue().substring(last + 1).trim();
                                     LogHub.clearTrees();
-                                    task.setTotal(Long.parseLong(s));
+                                    try {
+                                        task.setTotal(Long.parseLong(s));
+                                    } catch (NumberFormatException e) {
+                                        // Total unknown ("*" or empty); leave it unset.
+                                    }
                                 }
                             }
 
