@@ -48,6 +48,8 @@ public abstract class BufferedResponseHandler extends AsyncHttpResponseHandler{
             // Checked again after opening the entity. A request cancelled in between gets no
             // callback at all.
             if (Thread.currentThread().isInterrupted()) {
+                AsyncHttpClient.silentCloseInputStream(content);
+                AsyncHttpClient.endEntityViaReflection(entity);
                 return;
             }
             // Status 300 or higher is a failure carrying the status and reason phrase. The body is
@@ -63,7 +65,7 @@ public abstract class BufferedResponseHandler extends AsyncHttpResponseHandler{
                                 .getReasonPhrase()));
             } else {
                 try {
-                    if (response.getEntity().getContentLength() > Integer.MAX_VALUE) {
+                    if (entity != null && entity.getContentLength() > Integer.MAX_VALUE) {
                         throw new IllegalArgumentException("HTTP entity too large to be buffered in memory");
                     }
                     status.getStatusCode();
