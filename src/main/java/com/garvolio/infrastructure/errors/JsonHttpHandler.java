@@ -209,8 +209,7 @@ public abstract class JsonHttpHandler<T> extends TextHttpResponseHandler {
 					}
 				}
 			} else {
-				// This path calls onProcessFinish(false) here and again in the catch.
-				onProcessFinish(false);
+				// This path reaches onProcessFinish(false) through the catch.
 				throw new IllegalAccessException("The pojo [".concat(type.getName()).concat("] is not extends from Resp.class!"));
 			}
 		} catch (Throwable t) {
