@@ -88,6 +88,9 @@ public final class PictureUploader {
      * 开始上传
      */
     public final PictureUploader start() {
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(2);
+        }
         int size = paths.size();
         for (int i = 0; i < size; i++) {
             try {
@@ -130,8 +133,13 @@ public final class PictureUploader {
                             //重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 
                             Bitmap bitmap = BitmapFactory.decodeFile(oldPath, newOpts);
-                            // When decoding fails, bytes keeps its initial 1024-byte array and
-                            // still goes through the size probe and the upload.
+                            // When decoding fails, the request is reported as failed and nothing
+                            // is uploaded.
+                            if (bitmap == null) {
+                                uploadHandler.sendFailureMessage(0, null, null, new IOException("cannot decode " + oldPath));
+                                uploadHandler.sendFinishMessage();
+                                return;
+                            }
                             if (bitmap != null) {
                                 // The EXIF rotation is applied to the pixels before encoding; 0
                                 // means the image is already upright.
@@ -194,11 +202,12 @@ public final class PictureUploader {
                 }
 
             } catch (Exception e) {
-                // A failure while preparing a request reports the current counts without advancing
-                // finished.
+                // A failure while preparing a request reports the current counts and then counts
+                // the request as finished.
                 if (callback != null) {
                     callback.onStatus(successCount, finished);
                 }
+                new UploadHandler(i).onFinish();
             }
         }
         return this;
@@ -319,6 +328,7 @@ public final class PictureUploader {
             // Only the last handled upload reaches here. The code passed on is total -
             // successCount, so 0 means every file got a url.
             if (finished == total) {
+                executor.shutdown();
                 if (callback != null) {
                     callback.onProgress(100);
                     callback.onComplete(total - successCount, urls);
