@@ -38,6 +38,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Wraps one AsyncHttpClient. It turns relative API paths into full server URLs and adds signature
@@ -151,6 +152,7 @@ public class SignedHttpClient {
 		} else {
 			final String cacheKey = realRequestPath;
 			final boolean isPost = usePost;
+			final AtomicBoolean finishedFlag = new AtomicBoolean(false);
 			// Dropping the key on finish lets the same URL be requested again. Without it, later
 			// calls would keep getting the old handle.
 			final ResponseHandlerInterface sendHandler = new ProcessBeforeHandler(responseHandler) {
@@ -175,6 +177,7 @@ public class SignedHttpClient {
 
 				@Override
 				public void onFinishBefore() {
+					finishedFlag.set(true);
 					if (cacheKey != null) {
 						inFlightRequests.remove(cacheKey);
 					}
@@ -223,6 +226,7 @@ public class SignedHttpClient {
 					tempReqHandle = null;
 				}
 			} catch (Exception e) {
+				reqHandleFuture.cancel(true);
 				LogHub.enableTrees();
 				responseHandler.sendFailureMessage(
 						18, null, null, e);
@@ -230,6 +234,9 @@ public class SignedHttpClient {
 			reqHandle = tempReqHandle;
 			if (reqHandle != null) {
 				inFlightRequests.put(realRequestPath, reqHandle);
+				if (finishedFlag.get()) {
+					inFlightRequests.remove(realRequestPath);
+				}
 			}
 		}
 		return reqHandle;
