@@ -277,7 +277,16 @@ public final class BitmapUtils {
             options.inInputShareable = true;
         }
         // ARGB_8888 keeps the mask's alpha channel, which the RGB_565 decodes elsewhere drop.
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.poster_mask_rectangle), null, options);
+        InputStream in = context.getResources().openRawResource(R.drawable.poster_mask_rectangle);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                LogHub.enableTrees();
+            }
+        }
     }
 
     /**
