@@ -190,6 +190,7 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                             pendingSeek = 0;
                     } else {
                         player.start();
+                        cancelTimers();
                         progressTimer = new Timer();
                         progressTask = new TimerTask() {
                             @Override
@@ -348,8 +349,11 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         LogHub.disableTrees();
+        if (mediaPlayer != player) {
+            return;
+        }
         // Duration becomes known only here; until then seekTo refuses.
-        duration = player.getDuration();
+        duration = mediaPlayer.getDuration();
         new StringBuilder("lll ------mMediaDuration---").append(duration);
         LogHub.disableTrees();
         state = 3;
