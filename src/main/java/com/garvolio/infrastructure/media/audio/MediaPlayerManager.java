@@ -100,8 +100,12 @@ public final class MediaPlayerManager {
             // the player's callback thread.
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            // A failure anywhere in setup ends here, and the callback receives no notification.
+            // A failure anywhere in setup ends here; the callback is told as on a player error.
             LogHub.enableTrees();
+            if (callback != null) {
+                callback.onRelease();
+                callback.onStop();
+            }
         }
     }
 
