@@ -70,11 +70,11 @@ public class EventBus {
         if (receiver == null)
             throw new RuntimeException("can't reg null Receiver!");
 
-        Vector<WeakReference<EventReceiver>> receivers = EventBus.receivers.get(type);
-        if (receivers != null && containsReceiver(receivers.iterator(), receiver)) {
-            return;
-        } else {
-            synchronized (this.lock) {
+        synchronized (this.lock) {
+            Vector<WeakReference<EventReceiver>> receivers = EventBus.receivers.get(type);
+            if (receivers != null && containsReceiver(receivers.iterator(), receiver)) {
+                return;
+            } else {
                 if (receivers != null) {
                     receivers.add(new WeakReference<EventReceiver>(receiver));
                 } else {
@@ -187,7 +187,9 @@ public class EventBus {
                     } else {
                         try {
                             synchronized (this) {
-                                wait();
+                                if (eventQueue.isEmpty()) {
+                                    wait();
+                                }
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
