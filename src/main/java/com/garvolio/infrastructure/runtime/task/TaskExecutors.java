@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class TaskExecutors {
 
     /**
-     * Shared by every pool from newThreadPool. Up to 20 tasks wait here once the 5 core threads
+     * Each pool from newThreadPool gets its own queue like this. Up to 20 tasks wait there once the 5 core threads
      * are busy. Past that, extra threads are started, since the maximum is Integer.MAX_VALUE.
      */
     private static final BlockingQueue<Runnable> POOL_WORK_QUEUE = new LinkedBlockingQueue<>(20);
@@ -46,7 +46,7 @@ public final class TaskExecutors {
                 Integer.MAX_VALUE,
                 1L,
                 TimeUnit.SECONDS,
-                TaskExecutors.POOL_WORK_QUEUE,
+                new LinkedBlockingQueue<Runnable>(20),
                 TaskExecutors.THREAD_FACTORY,
                 new ThreadPoolExecutor.AbortPolicy()
         );
