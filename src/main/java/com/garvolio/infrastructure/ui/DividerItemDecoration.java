@@ -47,7 +47,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final int right = parent.getWidth() - parent.getPaddingRight() - (builder.rightPadding);
             if (builder.colorMode == Builder.ColorMode.COLOR_FILTER) {
                 // The filter is set on the shared drawable and stays on it for every later draw.
-                divider.setColorFilter(builder.color, PorterDuff.Mode.SRC_OUT);
+                divider.setColorFilter(builder.color, PorterDuff.Mode.SRC_IN);
             }
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
