@@ -192,6 +192,9 @@ public class HorizontalImagesPickerView extends RecyclerView {
                     @Override
                     public void onClick(View v) {
                         // 仅当该位置仍是本条目的图片时才删除
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         String imagePath = imagePaths.get(getAdapterPosition());
 
                         if (path.equals(imagePath)) {
