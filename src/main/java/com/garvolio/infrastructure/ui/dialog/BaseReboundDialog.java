@@ -87,7 +87,6 @@ public abstract class BaseReboundDialog extends DialogFragment {
         Fragment prev = fm.findFragmentByTag(tag);
         if (prev != null) {
             fragmentTransaction.remove(prev);
-            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
         this.show(fm, tag);
