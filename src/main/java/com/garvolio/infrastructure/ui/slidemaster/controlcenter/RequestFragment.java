@@ -48,6 +48,7 @@ public class RequestFragment implements Parcelable, Cloneable {
 	private RequestFragment(RequestFragment request) {
 		this.className = request.className;
 		this.title = request.title;
+		this.priority = request.priority;
 		this.subtitle = request.subtitle;
 		this.index = request.index;
 		this.type = request.type;
@@ -230,12 +231,12 @@ public class RequestFragment implements Parcelable, Cloneable {
 	 */
 	public final RequestFragment setExtras(Bundle replace,
 			ClassLoader... classLoader) {
-		if (extras != null && classLoader.length > 0) {
-			extras.setClassLoader(classLoader[classLoader.length - 1]);
-		}
 		// The replacement is copied, so later changes to the caller's bundle do not reach this
 		// request. Null clears all extras.
 		extras = replace != null ? new Bundle(replace) : null;
+		if (extras != null && classLoader.length > 0) {
+			extras.setClassLoader(classLoader[classLoader.length - 1]);
+		}
 		return this;
 	}
 
