@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 /**
  * RecyclerView that can advance by itself. While visible with auto-scroll on, it moves one step
- * every 10 s by simulating a right-arrow key press.
+ * every 10 s by smooth-scrolling to the next item.
  */
 public class LoopGallery extends RecyclerView {
 
@@ -27,14 +27,17 @@ public class LoopGallery extends RecyclerView {
         public final void handleMessage(Message msg) {
             LoopGallery gallery = (LoopGallery) msg.obj;
             Log.d("cluo", "mhandler >>>>>>");
-            gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+            View first = gallery.getChildAt(0);
+            if (first != null) {
+                gallery.smoothScrollToPosition(gallery.getChildAdapterPosition(first) + 1);
+            }
         }
     };
 
     private OnItemScrollChangeListener itemScrollListener;
     private boolean autoScroll = false;
     private Timer scrollTimer = null;
-    boolean paused = false;
+    volatile boolean paused = false;
     private Object lock = new Object();
     private View firstChild;
 
@@ -95,6 +98,19 @@ public class LoopGallery extends RecyclerView {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        synchronized (lock) {
+            paused = true;
+            if (scrollTimer != null) {
+                scrollTimer.cancel();
+                scrollTimer = null;
+            }
+        }
+        scrollHandler.removeMessages(0, this);
     }
 
     @Override
