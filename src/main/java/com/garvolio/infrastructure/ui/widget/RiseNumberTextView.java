@@ -124,7 +124,7 @@ public class RiseNumberTextView extends TextView {
                                 (Double.parseDouble(animation.getAnimatedValue() + "")) + "%");
                         if (animation.getAnimatedValue().toString().equalsIgnoreCase(targetValue + "")) {
                             setText(NumberFormatter.getPatternFormat("##0.0").format
-                                    (Double.parseDouble(targetValue + "")));
+                                    (Double.parseDouble(targetValue + "")) + "%");
                         }
                     }
 
