@@ -34,7 +34,7 @@ public class SwipeToBackCompactHorizontalScrollView extends FansHorizontalScroll
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (getChildCount() == 0) {
-            return super.onInterceptTouchEvent(ev);
+            return super.dispatchTouchEvent(ev);
         }
         SwipeBackHost baseSwipeContext = null;
         // The swipe host is looked up on each event, either behind a SlideMasterContext wrapper or
