@@ -104,6 +104,7 @@ public class TagLayout extends LinearLayout implements View.OnClickListener {
         int k = 0;
         while (tagIterator.hasNext()) {
             ListItem next = tagIterator.next();
+            k = 0;
             switch (next.type) {
                 case 1:
                     itemView = (TextView) inflater.inflate(R.layout.tag_add_holder, null);
