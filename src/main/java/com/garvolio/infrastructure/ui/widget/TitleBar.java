@@ -207,6 +207,7 @@ public class TitleBar extends BaseView implements View.OnClickListener {
      */
     public void setBottomLineHeight(int height) {
         this.bottomLine.getLayoutParams().height = height;
+        this.bottomLine.requestLayout();
     }
 
     /**
