@@ -122,10 +122,10 @@ public class ColorPickerPreference extends Preference {
 
         currentColor = savedState.getSavedColor();
 
-        updateIndicator();
+        if (indicatorDrawable != null) {
+            updateIndicator();
+        }
         notifyChanged();
-
-        super.onRestoreInstanceState(state);
     }
 
     protected ColorPickerPreference() {
