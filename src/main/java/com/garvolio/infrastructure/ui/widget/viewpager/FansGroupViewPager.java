@@ -141,7 +141,7 @@ public class FansGroupViewPager extends ViewPager {
         // Paging is left to super. true is always returned so this view keeps receiving the rest
         // of the gesture.
         super.onTouchEvent(event);
-        switch (event.getAction()) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 final float x = event.getX();
 
