@@ -99,6 +99,7 @@ public final class CalendarHelper {
                     .build();
             AppRuntime.getAppContext().getContentResolver().insert(uri, values);
 
+            cursor.close();
             cursor = AppRuntime.getAppContext().getContentResolver()
                     .query(Uri.parse("content://com.android.calendar/calendars"),
                             null, null, null, null);
@@ -109,6 +110,7 @@ public final class CalendarHelper {
                 calendarId = "3";
             }
         }
+        cursor.close();
 
         long startTime = reminder;
         Calendar cal = Calendar.getInstance();
@@ -136,6 +138,9 @@ public final class CalendarHelper {
 
         Uri uri = AppRuntime.getAppContext().getContentResolver()
                 .insert(Uri.parse("content://com.android.calendar/events"), values);
+        if (uri == null) {
+            return isCalendarReadSuccess;
+        }
         reminders.put("event_id", uri.getLastPathSegment());
         reminders.put("minutes", Integer.valueOf(120));
         reminders.put("method", Integer.valueOf(1));
