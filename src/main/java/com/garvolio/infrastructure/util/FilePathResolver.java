@@ -62,8 +62,12 @@ public final class FilePathResolver {
                     filePath = String.format(Locale.US, "%s/%s", Environment.getExternalStorageDirectory(), docUri);
                 }
             } else if (authority.equalsIgnoreCase(DOWNLOADS_AUTHORITY)) { // 访问下载内容
-                Uri downloadUri = ContentUris.withAppendedId(Uri.parse(PUBLIC_DOWNLOADS_URI), Long.valueOf(docId));
-                filePath = getDataColumn(context, downloadUri, DATA_COLUMN, null, null);
+                try {
+                    Uri downloadUri = ContentUris.withAppendedId(Uri.parse(PUBLIC_DOWNLOADS_URI), Long.valueOf(docId));
+                    filePath = getDataColumn(context, downloadUri, DATA_COLUMN, null, null);
+                } catch (NumberFormatException e) {
+                    // Ids that are not plain numbers are not mapped; the result stays null.
+                }
             } else if (authority.equalsIgnoreCase(MEDIA_AUTHORITY)) {
                 Uri mediaUri = null;
                 if (type.equalsIgnoreCase(TYPE_AUDIO)) { // Android DocumentProvider OpenDocument Audio
@@ -74,7 +78,9 @@ public final class FilePathResolver {
                     mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 }
                 // The part after ":" is the MediaStore row id.
-                filePath = getDataColumn(context, mediaUri, DATA_COLUMN, "_id=?", new String[]{docUri});
+                if (mediaUri != null) {
+                    filePath = getDataColumn(context, mediaUri, DATA_COLUMN, "_id=?", new String[]{docUri});
+                }
             }
         } else if (uriScheme.equalsIgnoreCase(SCHEME_CONTENT)) { // content://类型Uri解析，常规方式获取路径
             filePath = getDataColumn(context, uri, DATA_COLUMN, null, null);
