@@ -120,7 +120,7 @@ public final class FileUtil {
         boolean insertSuccess = true;
         try {
             Intent intent;
-            for (int i = 0; i <= 0; i++) {
+            for (int i = 0; i < filePath.length; i++) {
                 try {
                     MediaStore.Images.Media.insertImage(context.getContentResolver(),
                             filePath[i], new File(filePath[i]).getName(), new
