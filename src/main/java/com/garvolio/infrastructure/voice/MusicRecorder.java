@@ -86,6 +86,7 @@ public class MusicRecorder {
 						outputStream.write(encodedBuffer, 0, outLen);
 					}
 					else if (outLen < 0) { // 编码失败，结束线程
+						EventBus.getInstance().post(52072, len);
 						return;
 					}
 
@@ -233,6 +234,7 @@ public class MusicRecorder {
 		} catch (Exception e) {
 			e.printStackTrace();
 			com.facebook.common.logging.FLog.w("MusicRecorder", "startRecord>>AudioRecord startRecording failed !!!!!" + e.getMessage());
+			stopRecord();
 			return false;
 		}
 
@@ -265,7 +267,12 @@ public class MusicRecorder {
 
 		// The constructor can succeed without an initialized recorder, so the state decides the
 		// result.
-		return (audioRecord.getState() == AudioRecord.STATE_INITIALIZED);
+		if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+			audioRecord.release();
+			audioRecord = null;
+			return false;
+		}
+		return true;
 	}
 
 }
