@@ -58,7 +58,8 @@ public final class RecordCleaner {
                 FLog.d("DMRecorder", "startAsyncRecord>>startRecordTask>>doInBackground>>");
                 // recorder may have been cleared by stopRecord before this runs on the background
                 // thread.
-                return recorder != null ? Boolean.valueOf(recorder.startRecord()) : Boolean.valueOf(false);
+                MusicRecorder current = recorder;
+                return current != null ? Boolean.valueOf(current.startRecord()) : Boolean.valueOf(false);
             }
 
             @Override
