@@ -172,18 +172,18 @@ public final class RecordManager {
 		}
 		
 		if (bRec) {
-			// 检查录音的持续时间是否有效
-			if (timer.progress < minSeconds) {
-				com.facebook.common.logging.FLog.d(tag, "你的录音太短了");
-				deleteRecordFile();
-				return;
-			}
-			
 			// 错误处理
 			if (timer.progress == 0) {// 没时间有些没录到
 				com.facebook.common.logging.FLog.d(tag, "mRecodeTime is zero");
 				if (recordFile != null)
 					timer.progress = VoicePlayer.getInstance().getDuration(recordFile.getPath());
+			}
+			
+			// 检查录音的持续时间是否有效
+			if (timer.progress < minSeconds) {
+				com.facebook.common.logging.FLog.d(tag, "你的录音太短了");
+				deleteRecordFile();
+				return;
 			}
 			
 			// 真正的发送
