@@ -148,6 +148,7 @@ public final class VoicePlayer {
             this.finished = false;
             this.player.prepare();
          } catch (Exception e) {
+            this.playing = false;
             notifyFailure();
             e.printStackTrace();
          }
