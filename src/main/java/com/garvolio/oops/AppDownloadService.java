@@ -139,11 +139,17 @@ public class AppDownloadService extends Service {
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (HttpStatus.SC_OK == statusCode
 						|| HttpStatus.SC_PARTIAL_CONTENT == statusCode) {
+					if (HttpStatus.SC_OK == statusCode) {
+						downloadInfo.downloadedOffset = 0;
+						downloadedBytes = 0;
+					}
 					HttpEntity entity = response.getEntity();
 					InputStream fileStream = entity.getContent();
 					saveStream(fileName, fileStream, fileSize,
 							downloadInfo.startTime, downloadInfo.downloadedOffset);
 					apkPath = fileName;
+				} else {
+					httpClient.getConnectionManager().shutdown();
 				}
 			} catch (Exception exception) {
 				LogHub.logError();
@@ -195,6 +201,13 @@ public class AppDownloadService extends Service {
 					} catch (FileNotFoundException e2) {
 						fileOutputStream = null;
 						LogHub.logError();
+						try {
+							fileStream.close();
+						} catch (IOException e) {
+							LogHub.logError();
+						}
+						cancelAll();
+						return null;
 					}
 					try {
 						fileOutputStream.seek(downloadedOffset);	
@@ -210,7 +223,7 @@ public class AppDownloadService extends Service {
 							if (availableSize == -1) {
 								handler.sendEmptyMessageDelayed(4, 50);
 								return null;
-							} else if (availableSize < downloadedBytes + 100 * 1024) {
+							} else if (availableSize < fileSize - downloadedBytes + 100 * 1024) {
 								handler.sendEmptyMessageDelayed(3, 50);
 								return null;
 							}
@@ -282,7 +295,7 @@ public class AppDownloadService extends Service {
 		if (downloadedBytes == fileSize) {
 			result = 100;
 		} else {
-			result = Math.round((float) (downloadedBytes * 100) / (float) fileSize);
+			result = Math.round((float) downloadedBytes * 100 / (float) fileSize);
 		}
 		return result;
 	}
@@ -514,6 +527,7 @@ public class AppDownloadService extends Service {
 		if (downloadTask != null) {
 			downloadTask.cancel(true);
 		}
+		taskStartTime = 0;
 		pendingTasks.clear();
 		notificationManager.cancel(notificationId);
 		// 删除未下载完整的文件
