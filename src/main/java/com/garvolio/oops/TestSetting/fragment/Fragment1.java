@@ -13,12 +13,12 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.TestSetting.activity.GalleryActivity;
 
 /**
- * Plain support Fragment whose single button opens GalleryActivity. The view is held in a static
- * field, so it is shared by every instance of this class.
+ * Plain support Fragment whose single button opens GalleryActivity. The view is held in an
+ * instance field, so each instance of this class keeps its own view.
  */
 public class Fragment1 extends Fragment
 {
-	private static View cachedView;
+	private View cachedView;
 	private Button triggerButton;
 
 	/**
