@@ -34,6 +34,8 @@ public final class BarcodeHandler {
                 String idPair = result.substring(webURL.length());
                 if (CommonUtils.isValidIdPair(idPair)) {
                     scheme = "oops://join=" + idPair;
+                } else {
+                    scheme = result;
                 }
             } else {
                 scheme = result;
