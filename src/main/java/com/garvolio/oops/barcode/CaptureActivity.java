@@ -152,6 +152,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                     beepPlayer.setVolume(0.50f, 0.50f);
                     beepPlayer.prepare();
                 } catch (IOException e) {
+                    beepPlayer.release();
                     beepPlayer = null;
                 }
             }
@@ -175,6 +176,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     @Override
     protected void onDestroy() {
         scanTimer.stop();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
         super.onDestroy();
     }
 
