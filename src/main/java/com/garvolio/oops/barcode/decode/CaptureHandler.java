@@ -86,6 +86,10 @@ public final class CaptureHandler extends Handler {
         this.removeMessages(2);
         this.removeMessages(1);
         this.removeMessages(0);
+        // The decode thread's looper is quit so the thread ends.
+        if (this.thread.isAlive()) {
+            this.thread.getHandler().getLooper().quit();
+        }
     }
 
     private void restartDecode() {
