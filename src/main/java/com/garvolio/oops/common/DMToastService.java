@@ -100,7 +100,7 @@ public class DMToastService extends Service implements AnimationListener {
 			// Blank text ignores both show and hide commands; only "UILaunch" still takes effect.
 			if(!StringUtils.isBlank(toastText)){
 				if("hide".equals(command)){
-					toastHandler.removeMessages(what_show, this);
+					toastHandler.removeMessages(what_show);
 					Message hiddenMsg = toastHandler.obtainMessage(what_hide, this);
 					toastHandler.sendMessage(hiddenMsg);
 				}
@@ -121,6 +121,8 @@ public class DMToastService extends Service implements AnimationListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		toastHandler.removeCallbacksAndMessages(this);
+		toastHandler.removeMessages(what_show);
 
 		try {
 			if (toastView != null) {
