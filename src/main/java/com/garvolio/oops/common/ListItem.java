@@ -58,7 +58,7 @@ public final class ListItem {
     @Override
     public int hashCode() {
         if (key != null) {
-            return super.hashCode();
+            return key.hashCode();
         }
         return 0;
     }
