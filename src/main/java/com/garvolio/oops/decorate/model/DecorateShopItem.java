@@ -70,6 +70,7 @@ public class DecorateShopItem implements Parcelable {
         dest.writeString(this.url);
         dest.writeString(this.coverImagePath);
         dest.writeString(this.size);
+        dest.writeLong(this.sizeInByte);
         dest.writeInt(this.isVip);
         dest.writeString(this.tagImagePath);
     }
@@ -81,6 +82,7 @@ public class DecorateShopItem implements Parcelable {
         this.url = in.readString();
         this.coverImagePath = in.readString();
         this.size = in.readString();
+        this.sizeInByte = in.readLong();
         this.isVip = in.readInt();
         this.tagImagePath = in.readString();
     }
