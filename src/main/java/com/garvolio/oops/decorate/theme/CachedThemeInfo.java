@@ -108,6 +108,7 @@ public class CachedThemeInfo implements Parcelable {
         dest.writeString(this.ptrBg);
         dest.writeString(this.tabBarBg);
         dest.writeString(this.background);
+        dest.writeString(this.ptrHead);
     }
 
     public CachedThemeInfo() {
@@ -130,6 +131,7 @@ public class CachedThemeInfo implements Parcelable {
         this.ptrBg = in.readString();
         this.tabBarBg = in.readString();
         this.background = in.readString();
+        this.ptrHead = in.readString();
     }
 
     public static final Parcelable.Creator<CachedThemeInfo> CREATOR = new Parcelable.Creator<CachedThemeInfo>() {
