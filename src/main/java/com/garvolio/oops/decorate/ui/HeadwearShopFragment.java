@@ -75,7 +75,7 @@ public class HeadwearShopFragment extends BaseFragment {
         titleBar = (TitleBar) findViewInFragment(R.id.titleBar);
         titleBar.setTitleText("头像装饰");
 
-        pagerAdapter = new HeadwearPagerAdapter(getFragmentManager());
+        pagerAdapter = new HeadwearPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
 
