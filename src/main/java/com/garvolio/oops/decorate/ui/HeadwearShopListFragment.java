@@ -50,7 +50,7 @@ public class HeadwearShopListFragment extends RefreshListFragment implements Loa
     private List<TypedItem> items;
 
     /**
-     * Set only from the refresh response. hasMore reports more pages while it is above zero.
+     * Set from the refresh and load-more responses. hasMore reports more pages while it is above zero.
      */
     private int surplus;
     private OnHeadwearSelectedListener listener;
@@ -169,12 +169,14 @@ public class HeadwearShopListFragment extends RefreshListFragment implements Loa
                 if(success) {
                     reloadMore();
                 } else {
+                    page--;
                     resetMore();
                 }
             }
 
             @Override public void onOk(HeadwearListResponse response) {
                 HeadwearListResponse response_ = (HeadwearListResponse) response;
+                surplus = response_.surplus;
                 // Appends to what is already loaded. Items are not checked for duplicates across
                 // pages.
                 for(HeadwearItem item : response_.headwearListItems) {
