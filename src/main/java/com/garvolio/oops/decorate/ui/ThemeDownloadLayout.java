@@ -173,7 +173,7 @@ public class ThemeDownloadLayout extends RelativeLayout {
                             downloadTask.themeId = themeItem.id;
                             downloadTask.vipOnly = themeItem.isVipUseOnly();
                             downloadTask.url = themeItem.fileUrl;
-                            downloadTask.setListener(downloadListener);
+                            downloadTask.setListener(listenerFor(themeItem));
                             downloadTask.start();
                             // With the use button hidden it cannot be clicked again. downloadState
                             // stays NOT_DOWNLOADED until the first onProgress.
@@ -198,6 +198,27 @@ public class ThemeDownloadLayout extends RelativeLayout {
 
 
     /**
+     * Passes a task's reports to downloadListener only while this row still shows that task's theme.
+     */
+    private ThemeDownloadTask.DownloadListener listenerFor(final ThemeItem item) {
+        return new ThemeDownloadTask.DownloadListener() {
+            @Override
+            public void onProgress(ThemeDownloadManager.DownloadInfo progress) {
+                if (themeItem != null && themeItem.id == item.id) {
+                    downloadListener.onProgress(progress);
+                }
+            }
+
+            @Override
+            public void onStateChanged(int state) {
+                if (themeItem != null && themeItem.id == item.id) {
+                    downloadListener.onStateChanged(state);
+                }
+            }
+        };
+    }
+
+    /**
      * Sets the row from current data each time it is bound. The checks run in order: current
      * theme, local copy, running download. So the theme in use always shows as selected.
      */
@@ -208,6 +229,7 @@ public class ThemeDownloadLayout extends RelativeLayout {
             // 已选择
             downloadState = DecorateState.SELECTED;
             downloadProgressLayout.setVisibility(GONE);
+            useStateView.setVisibility(VISIBLE);
             useStateView.setImageResource(R.drawable.dress_download_selected);
         } else if (themeManager.getLocalTheme(themeItem.id) == null) {
             // 没有下载
@@ -216,6 +238,7 @@ public class ThemeDownloadLayout extends RelativeLayout {
                 // 未下载过
                 downloadState = DecorateState.NOT_DOWNLOADED;
                 downloadProgressLayout.setVisibility(GONE);
+                useStateView.setVisibility(VISIBLE);
                 useStateView.setImageResource(R.drawable.dress_not_download);
             } else {
                 // 下载中
@@ -225,11 +248,12 @@ public class ThemeDownloadLayout extends RelativeLayout {
                 useStateView.setVisibility(GONE);
                 // Points the running task's reports at this row, so the bar keeps moving after the
                 // row is bound again.
-                progress.task.setListener(downloadListener);
+                progress.task.setListener(listenerFor(themeItem));
             }
         } else {
             downloadState = DecorateState.DOWNLOADED;
             downloadProgressLayout.setVisibility(GONE);
+            useStateView.setVisibility(VISIBLE);
             useStateView.setImageResource(R.drawable.dress_download_no);
         }
     }
