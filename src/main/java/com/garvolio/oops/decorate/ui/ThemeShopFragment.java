@@ -42,7 +42,7 @@ public class ThemeShopFragment extends BaseFragment {
         titleBar = (TitleBar) findViewInFragment(R.id.titleBar);
         titleBar.setTitleText("主题皮肤");
 
-        pagerAdapter = new PagerAdapter(getFragmentManager());
+        pagerAdapter = new PagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The tab strip builds its tabs from the pager, so the adapter is set first.
         tabStrip.setViewPager(viewPager);
