@@ -145,7 +145,7 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
             public void onOk(ThemeListResponse obj) {
                 ThemeListResponse response = (ThemeListResponse) obj;
                 loadMore();
-                // Only this first-page load sets surplus, and hasMore() reads it.
+                // Every page load sets surplus, and canLoadMore() reads it.
                 surplus = response.surplus;
                 // Clearing first makes a refresh replace the rows rather than append to them.
                 themeItems.clear();
@@ -196,7 +196,7 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
 
     @Override
     public void onPageRequested(int limit, int offset) {
-        // page advances before the request and stays advanced if the request fails. Paging goes by
+        // page advances before the request and steps back if the request fails. Paging goes by
         // page number, and limit and offset are not used.
         DecorateApi.getThemeList(sortType, ++page, new JsonHttpHandler<ThemeListResponse>() {
             @Override
@@ -207,6 +207,7 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
                 if (isOk) {
                     reloadMore();
                 } else {
+                    page--;
                     resetMore();
                 }
             }
@@ -214,6 +215,7 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
             @Override
             public void onOk(ThemeListResponse response) {
                 ThemeListResponse themeListResponse = (ThemeListResponse) response;
+                surplus = themeListResponse.surplus;
                 // An empty page adds nothing but still ends as success.
                 if (themeListResponse.themeListItems != null && themeListResponse.themeListItems.size() != 0) {
                     for (ThemeItem item : themeListResponse.themeListItems) {
