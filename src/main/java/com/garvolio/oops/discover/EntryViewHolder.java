@@ -133,6 +133,7 @@ public final class EntryViewHolder extends BaseViewHolder {
                     newItemParams.setMargins(0, 0, 0, (ScreenUtil.dpToPx(rootView.getContext(), 1)));
                     final ImageView tag = new ImageView(rootView.getContext());
                     tag.setImageResource(R.drawable.find_label_new);
+                    tag.setVisibility(View.GONE);
 
                     RelativeLayout.LayoutParams itemLayoutParams = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -165,6 +166,9 @@ public final class EntryViewHolder extends BaseViewHolder {
                     layout.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View view) {
+                            if (entry == null) {
+                                return;
+                            }
                             String link = entry.link;
 
                             // 隐藏红点
