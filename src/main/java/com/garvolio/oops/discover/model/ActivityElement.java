@@ -72,6 +72,7 @@ public class ActivityElement implements Parcelable {
         out.writeString(groupLogo);
         out.writeString(pirce);
         out.writeInt(groupId);
+        out.writeInt(groupType);
         out.writeString(startTime);
         out.writeString(endTime);
         out.writeInt(joinNum);
@@ -89,6 +90,7 @@ public class ActivityElement implements Parcelable {
         groupLogo = in.readString();
         pirce = in.readString();
         groupId = in.readInt();
+        groupType = in.readInt();
         startTime = in.readString();
         endTime = in.readString();
         joinNum = in.readInt();
