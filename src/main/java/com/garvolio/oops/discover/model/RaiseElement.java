@@ -99,6 +99,7 @@ public class RaiseElement implements Parcelable {
         dest.writeInt(praise);
         dest.writeInt(money_least);
         dest.writeString(link);
+        dest.writeString(list_link);
     }
 
     protected RaiseElement(Parcel in) {
@@ -133,5 +134,6 @@ public class RaiseElement implements Parcelable {
         praise = in.readInt();
         money_least = in.readInt();
         link = in.readString();
+        list_link = in.readString();
     }
 }
