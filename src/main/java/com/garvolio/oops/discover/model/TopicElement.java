@@ -89,6 +89,7 @@ public class TopicElement implements Parcelable {
         dest.writeString(desc);
         dest.writeInt(topic_host_id);
         dest.writeString(topicMd5);
+        dest.writeInt(post_count);
         dest.writeInt(id);
         dest.writeString(readUpdateTime);
         dest.writeInt(readNum);
@@ -110,6 +111,7 @@ public class TopicElement implements Parcelable {
         desc = in.readString();
         topic_host_id = in.readInt();
         topicMd5 = in.readString();
+        post_count = in.readInt();
         id = in.readInt();
         readUpdateTime = in.readString();
         readNum = in.readInt();
