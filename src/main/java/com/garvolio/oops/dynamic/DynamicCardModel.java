@@ -58,6 +58,6 @@ public class DynamicCardModel implements Comparable{
     @Override
     public int compareTo(Object another) {
         // A null argument compares as 0. Otherwise only the sign of the order difference is used.
-        return (another==null)?0:(this.order-((DynamicCardModel)another).order)<0?-1:1;
+        return (another==null)?0:Integer.compare(this.order, ((DynamicCardModel)another).order);
     }
 }
