@@ -26,7 +26,7 @@ public final class GroupApi {
             if (StringUtils.isNotBlank(groupName)) {
                 params.put("star_id", starId);
             }
-            if (StringUtils.isNotBlank(groupName)){
+            if (StringUtils.isNotBlank(code)){
                 params.put("code",code);
             }
 
