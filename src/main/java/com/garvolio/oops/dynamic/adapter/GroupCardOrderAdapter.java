@@ -79,7 +79,7 @@ public final class GroupCardOrderAdapter extends DragSortAdapter<GroupCardHolder
         LogHub.i();
         GroupCardGet.GroupCardGetItem groupCardGetItem = cards.get((int)position);
         h.bind(groupCardGetItem);
-        h.rootView.setVisibility(getDraggingId() == position ? View.INVISIBLE : View.VISIBLE);
+        h.rootView.setVisibility(getDraggingId() == groupCardGetItem.gid ? View.INVISIBLE : View.VISIBLE);
 
         h.rootView.postInvalidate();
     }
