@@ -104,6 +104,7 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
             starId = i;
             starNameText.setText(delegate.getRequest().getStringExtra("STAR_NAME"));
             String str = delegate.getRequest().getStringExtra("STAR_LOGO");
+            starPicture = str;
             ImageLoader.displayFileAuto(headImage, str);
             linkedStarLayout.setVisibility(8);
             authInfoLayout.setVisibility(0);
