@@ -770,9 +770,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             // scrollDistance the hot area opens. With scrollDistance 1920, the pager must be below
             // 640 px for it to open.
             if (y > scrollDistance / 3.0f) {
-                expandHotArea(calculateScrollDuration(true, y, flingFlag, velocityY));
+                expandHotArea(calculateScrollDuration(true, y - scrollDistance, flingFlag, velocityY));
             } else {
-                expandCardArea(calculateScrollDuration(false, y, flingFlag, velocityY));
+                expandCardArea(calculateScrollDuration(false, y - scrollDistance, flingFlag, velocityY));
             }
         } else {
             float y = ViewCompat.getTranslationY(scrollerLayout);
@@ -1147,6 +1147,11 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         EventBus.getInstance().unregister(loginRefreshListener);
         EventBus.getInstance().unregister(cardRefreshListener);
         EventBus.getInstance().unregister(dynamicRefreshListener);
+        EventBus.getInstance().unregister(logoutRefreshListener);
+        EventBus.getInstance().unregister(groupMemberStatListener);
+        EventBus.getInstance().unregister(refreshRequestListener);
+        EventBus.getInstance().unregister(autoRefreshListener);
+        EventBus.getInstance().unregister(groupCardRefreshListener);
     }
 
     /**
