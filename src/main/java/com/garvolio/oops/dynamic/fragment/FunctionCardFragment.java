@@ -128,6 +128,12 @@ public class FunctionCardFragment extends BaseFragment implements OnItemClickLis
 	}
 
 	@Override
+	public void onDestroyView() {
+		EventBus.getInstance().unregister(refreshListener);
+		super.onDestroyView();
+	}
+
+	@Override
 	public final void loadData() {
 		RequestFragment requestFragment = getArguments().getParcelable("functioncard");
 		// getData may yield null, in which case nothing below is bound.
