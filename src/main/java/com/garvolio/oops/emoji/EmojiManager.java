@@ -285,9 +285,14 @@ public final class EmojiManager extends Observable {
     public final void removeUserPackage(EmojiPackage emojiPackage) {
         // remove matches by equals. Nothing happens to total or the catalog if the package was not
         // in the list.
-        boolean result = userPackageList.packages.remove(emojiPackage);
+        boolean result;
+        synchronized (this) {
+            result = userPackageList.packages.remove(emojiPackage);
+            if (result) {
+                userPackageList.total--;
+            }
+        }
         if (result) {
-            userPackageList.total--;
 
             // 将原有的表情状态为可下载
             EmojiPackage pkg = findPackage(emojiPackage.id);
