@@ -39,7 +39,7 @@ public final class EmojiPatternMatcher {
         plainTagPattern = Pattern.compile("#\\([^#\\(_\\s]*?\\)");
         // Anchored at the end of the string. After the underscore, spaces are allowed but '#', '('
         // and '_' are not.
-        trailingTagPattern = Pattern.compile("#\\([^#\\(_\\s]+(_[^#\\(_]+)?\\)$");
+        trailingTagPattern = Pattern.compile("#\\([^#\\(_\\s]+(_[^#\\(_]+)?\\)\\z");
     }
 
     public Queue<String> findTags(String text) {
