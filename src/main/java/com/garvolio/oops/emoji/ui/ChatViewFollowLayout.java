@@ -28,6 +28,7 @@ public class ChatViewFollowLayout extends PostFlowLayout {
 
     public ChatViewFollowLayout(Context context) {
         super(context);
+        textColor = getResources().getColor(R.color.fans_13);
     }
 
     public ChatViewFollowLayout(Context context, AttributeSet attrs) {
