@@ -139,10 +139,12 @@ public class EmojiGridView extends GridView implements AdapterView.OnItemClickLi
             switch (action) {
                 case MotionEvent.ACTION_CANCEL:
                     LogHub.disableTrees();
-                    // While a preview is shown the parent must not take over the touch
-                    if (gifPreview == null || !gifPreview.isShowing()) {
-                        requestDisallowInterceptTouchEvent(false);
+                    // A cancelled gesture closes any open preview and lets the parent intercept again
+                    if (gifPreview != null && gifPreview.isShowing()) {
+                        gifPreview.dismiss();
                     }
+                    gifShowing = false;
+                    requestDisallowInterceptTouchEvent(false);
                     break;
                 case MotionEvent.ACTION_UP:
                     LogHub.disableTrees();
