@@ -62,6 +62,19 @@ public final class TickerBannerController implements ViewPager.OnPageChangeListe
         indicator.initIndicator(tickerCount, 0);
 
         scheduleAutoScroll();
+
+        // The auto-scroll loop runs only while the banner is attached to a window.
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                scheduleAutoScroll();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        });
     }
 
     private void scheduleAutoScroll() {
