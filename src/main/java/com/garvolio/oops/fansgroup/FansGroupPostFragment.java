@@ -47,6 +47,7 @@ public class FansGroupPostFragment extends RefreshListFragment implements FansGr
     private long lastTime = 0;
     private int restCount = 0;
     private RequestHandle requestHandle;
+    private RequestHandle moreRequestHandle;
 
     public static FansGroupPostFragment newInstance() {
         return new FansGroupPostFragment();
@@ -104,7 +105,7 @@ public class FansGroupPostFragment extends RefreshListFragment implements FansGr
 
     @Override
     public final void onPageRequested(int page, int position) {
-        FansGroupPostApi.requestUserGroupPosts(lastTime, new JsonHttpHandler<FansGroupPostList>() {
+        moreRequestHandle = FansGroupPostApi.requestUserGroupPosts(lastTime, new JsonHttpHandler<FansGroupPostList>() {
             @Override
             public void onOk(FansGroupPostList result) {
                 appendPosts(result);
@@ -163,6 +164,9 @@ public class FansGroupPostFragment extends RefreshListFragment implements FansGr
         super.onDestroy();
         if (requestHandle != null) {
             requestHandle.cancel(true);
+        }
+        if (moreRequestHandle != null) {
+            moreRequestHandle.cancel(true);
         }
         if (adapter != null) {
             EventBus.getInstance().unregister(adapter.playerListener);
