@@ -56,6 +56,8 @@ public final class FansGroupTickerBanner implements  ViewPager.OnPageChangeListe
         // With a single ticker the indicator is hidden.
         if (tickerCount == 1) {
             indicator.setVisibility(View.GONE);
+        } else {
+            indicator.setVisibility(View.VISIBLE);
         }
         if (tickerCount > 0) {
             startAutoScroll();
