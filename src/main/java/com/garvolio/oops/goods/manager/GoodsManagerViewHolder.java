@@ -209,6 +209,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
         @Override
         public void onThrottledClick(View v) {
             if (hasItem()) {
+                final int id = item.id;
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(itemView.getContext())
                         .title("您确定删除此商品吗?")
                         .negativeText("取消")
@@ -217,14 +218,14 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
                             @Override
                             public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
-                                GoodsApi.deleteGoods(item.id, new JsonHttpHandler<Resp>() {
+                                GoodsApi.deleteGoods(id, new JsonHttpHandler<Resp>() {
                                     @Override
                                     public void onOk(Resp response) {
                                         // Deletion counts as successful only with a non-null
                                         // response and dm_error 0. The item id is then posted,
                                         // boxed, under event 150000.
                                         if (null != response && response.dm_error == 0) {
-                                            EventBus.getInstance().post(150000, Integer.valueOf(item.id));
+                                            EventBus.getInstance().post(150000, Integer.valueOf(id));
                                         } else {
                                             ToastBuilder.with(itemView.getContext()).setText("商品删除失败，请重试").show();
                                         }
@@ -290,7 +291,7 @@ public final class GoodsManagerViewHolder extends BaseViewHolder implements View
                             public void onPositive(MaterialDialog dialog) {
                                 super.onPositive(dialog);
 
-                                GoodsApi.stopSell(item.id, new JsonHttpHandler<GoodsSellStopResponse>() {
+                                GoodsApi.stopSell(id, new JsonHttpHandler<GoodsSellStopResponse>() {
                                     @Override
                                     public void onOk(GoodsSellStopResponse response) {
                                         // A non-null response is treated as success. Its endTime,
