@@ -26,6 +26,7 @@ final class GoodsCashFetchFragment$1 extends JsonHttpHandler<GoodsCashFetchInfo>
 
     if (isOk) {
       fragment.loadingView.setVisibility(View.INVISIBLE);
+      fragment.submitButton.setVisibility(View.VISIBLE);
 
       fragment.nameText.setText("姓名：" + data.alipayName);
 
