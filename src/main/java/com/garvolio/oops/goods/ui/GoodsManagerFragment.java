@@ -157,6 +157,14 @@ public class GoodsManagerFragment extends RefreshListFragment implements LoadCon
         EventBus.getInstance().register(150002, sellStopListener);
     }
     @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(removeListener);
+        EventBus.getInstance().unregister(refreshListener);
+        EventBus.getInstance().unregister(sellStopListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void bindViews() {
         // Resets to the first page. On success listCallback moves it to 2, so the next load-more
         // asks for page 2.
