@@ -233,6 +233,10 @@ public abstract class OrganizerAccountInfoFragment extends BaseSwipeFragment imp
                         }
                     }
                 }
+                if (accountInfo == null) {
+                    accountInfo = new OrganizerAccountInfo();
+                    accountInfo.uid = AccountManager.getInstance().getUid();
+                }
                 // The form fields are copied before the upload starts. onSubmit runs only after
                 // the uploader reports the processed paths, which then replace cardPics.
                 if (needSend) {
