@@ -73,7 +73,7 @@ public class RaiseFundAndGoodsManagerFragment extends BaseSwipeFragment implemen
         viewPager = (ViewPager) findViewInFragment(R.id.viewPager);
         createButton = findViewInFragment(R.id.txtCreate);
 
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabStrip.setViewPager(viewPager);
