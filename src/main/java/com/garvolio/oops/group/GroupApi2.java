@@ -284,7 +284,7 @@ public final class GroupApi2 {
         json.put("card_photo", cardPhoto);
         json.put("reason", reason);
         try {
-            SignedHttpClient.create().post(AppRuntime.getAppContext(), "api/fans/group/verify/apply", json.toJSONString(), jsonHttpHandler);
+            return SignedHttpClient.create().post(AppRuntime.getAppContext(), "api/fans/group/verify/apply", json.toJSONString(), jsonHttpHandler);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
