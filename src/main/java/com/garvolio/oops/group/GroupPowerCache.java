@@ -81,7 +81,8 @@ public final class GroupPowerCache {
     }
 
     public boolean canEditPhoto(int gid) {
-        return getPostPower(gid) != null && getPostPower(gid).edit_photo == 1;
+        GroupPostPower postPower = getPostPower(gid);
+        return postPower != null && postPower.edit_photo == 1;
     }
 
     public boolean canDeletePost(int gid, boolean isOwner) {
