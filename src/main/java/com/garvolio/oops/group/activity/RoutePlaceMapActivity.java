@@ -294,6 +294,9 @@ public class RoutePlaceMapActivity extends BaseSwipeActivity implements OnGeocod
             markerOptions.title(getString(R.string.route_map_current_position));
             markerOptions.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.position_location));
+            if (currentMarker != null) {
+                currentMarker.remove();
+            }
             currentMarker = map.addMarker(markerOptions);
             currentMarker.showInfoWindow();
         }
