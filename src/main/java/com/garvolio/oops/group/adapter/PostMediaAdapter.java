@@ -97,6 +97,11 @@ public class PostMediaAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // The video can only take position 0, and only when its path is non-blank. getCount counts
         // photos only, so the video replaces the first photo rather than adding a cell.
