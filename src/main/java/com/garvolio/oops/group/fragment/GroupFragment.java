@@ -321,6 +321,10 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 		EventBus.getInstance().unregister(refreshMessageListener);
 		EventBus.getInstance().unregister(refreshListener);
 		EventBus.getInstance().unregister(groupEditListener);
+		EventBus.getInstance().unregister(groupModifyListener);
+		EventBus.getInstance().unregister(gotoRefreshListener);
+		EventBus.getInstance().unregister(secondRefreshListener);
+		EventBus.getInstance().unregister(joinResultListener);
 	}
 
 	// reads the system status bar height through the internal dimen resource
@@ -614,13 +618,13 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 					AppNavigator.openLogin(getActivity());
 				} else if (!GroupPowerCache.getInstance().isJoined(groupId)) {
 					ToastBuilder.with(getActivity()).setText("您还未加入此团，没有权限操作!").show();
-				} else {
+				} else if (groupInfo != null) {
 					// The dialog origin is the button centre, using the width for both axes. A
 					// button 120 wide at left 600 and top 1000 gives (660, 1060).
 					final int offset = v.getMeasuredWidth() / 2;
-					// groupInfo must already be loaded, and member_count must be a decimal integer
+					// A blank member_count counts as 0; otherwise it must be a decimal integer
 					// string here.
-					GroupTransferModel transferModel = new GroupTransferModel(groupId, groupInfo.group_logo, groupInfo.level, groupName, groupInfo.active_count, Integer.valueOf(groupInfo.member_count), groupInfo.is_verify);
+					GroupTransferModel transferModel = new GroupTransferModel(groupId, groupInfo.group_logo, groupInfo.level, groupName, groupInfo.active_count, StringUtils.isNotBlank(groupInfo.member_count) ? Integer.parseInt(groupInfo.member_count) : 0, groupInfo.is_verify);
 					final GroupPublishDialog dialog = GroupPublishDialog.newInstance(transferModel, groupId, v.getLeft() + offset, v.getTop() + offset);
 					dialog.setVisibilityListener(new GroupPublishDialog.VisibilityListener() {
 						@Override
@@ -679,7 +683,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 								@Override
 								public void onAnimationStart(final Animator animation) {
 									super.onAnimationStart(animation);
-									spindleSpring.setEndValue(1);
+									spindleSpring.setEndValue(-180);
 								}
 							});
 							spindleSpringDelay.start();
@@ -724,7 +728,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 * The publish-button springs use this with a limit of 1 for scale and -180 for rotation.
 	 */
 	protected static float clampValue(float val, float limit) {
-		return (float) com.facebook.rebound.SpringUtil.clamp(val, 0.0, limit);
+		return (float) com.facebook.rebound.SpringUtil.clamp(val, Math.min(0.0, limit), Math.max(0.0, limit));
 	}
 
 	/**
@@ -780,8 +784,10 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 		memberCountView.setText("关注: " + (StringUtils.isNotBlank(groupInfo.member_count) ? CountFormatter.formatCount(Integer.parseInt(groupInfo.member_count)) : 0));
 		if (groupInfo.is_check == 2) {
 			auditStatusIcon.setImageResource(R.drawable.group_fail);
+			auditStatusIcon.setVisibility(View.VISIBLE);
 		} else if (groupInfo.is_check == 0) {
 			auditStatusIcon.setImageResource(R.drawable.group_audit);
+			auditStatusIcon.setVisibility(View.VISIBLE);
 		} else {
 			auditStatusIcon.setVisibility(View.INVISIBLE);
 		}
@@ -1009,8 +1015,8 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 
 		@Override
 		public void onClick(View v) {
-			// member_count must be a decimal integer string.
-			int memberCount = Integer.valueOf(groupInfo.member_count);
+			// A blank member_count counts as 0; otherwise it must be a decimal integer string.
+			int memberCount = StringUtils.isNotBlank(groupInfo.member_count) ? Integer.parseInt(groupInfo.member_count) : 0;
 			GroupTransferModel transferModel = new GroupTransferModel(groupId, groupInfo.group_logo, groupInfo.level, groupName, groupInfo.active_count, memberCount, groupInfo.is_verify);
 			AppNavigator.openManagerGroupFromActivity(getActivity(), transferModel);
 		}
@@ -1096,6 +1102,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 					@Override
 					public void run() {
 						auditStatusIcon.setImageResource(R.drawable.group_audit);
+						auditStatusIcon.setVisibility(View.VISIBLE);
 
 					}
 				});
