@@ -126,6 +126,12 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
         tabStrip.setViewPager(viewPager);
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(eventListener);
+        super.onDestroyView();
+    }
+
     /**
      * The first call attaches the adapter with historyList. Later calls only refresh, which works
      * because loadHistory refills that same list instance in place.
