@@ -116,6 +116,7 @@ public class GroupInvitationFragment extends BaseSwipeFragment implements View.O
         inviteUrl = CommonUtils.buildGroupUrl(gid);
         final int imageWidth = getResources().getDimensionPixelSize(R.dimen.qr_width);
         final int imageHeight = getResources().getDimensionPixelSize(R.dimen.qr_height);
+        final Bitmap logo = BitmapFactory.decodeResource(getResources(), R.mipmap.icon);
 
         // QR encoding runs on a worker thread and only the ImageView update is posted to the UI
         // thread; until it finishes qrBitmap is null and a save attempt reports failure.
@@ -123,11 +124,11 @@ public class GroupInvitationFragment extends BaseSwipeFragment implements View.O
             @Override
             public void run() {
                 qrBitmap = QrCodeEncoder.encodeQrCode(inviteUrl, imageWidth, imageHeight,
-                        BitmapFactory.decodeResource(getResources(), R.mipmap.icon));
+                        logo);
                 // A failed encode leaves the image empty and qrBitmap null, so later saves always
                 // return false.
                 if (qrBitmap != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    qrImage.post(new Runnable() {
                         @Override
                         public void run() {
                             qrImage.setImageBitmap(qrBitmap);
@@ -296,7 +297,7 @@ public class GroupInvitationFragment extends BaseSwipeFragment implements View.O
             // name is blank.
             StringBuilder sb = new StringBuilder(AppRuntime.getStoragePaths().imageDir.concat("/"));
             if (StringUtils.isNotBlank(groupName)) {
-                sb.append(groupName).append("_");
+                sb.append(groupName.replace("/", "_")).append("_");
             }
 
             sb.append(DateUtils.formatNow("yyyy-MM-dd")).append(".jpg");
