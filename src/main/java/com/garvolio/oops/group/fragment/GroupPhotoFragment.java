@@ -146,6 +146,8 @@ public class GroupPhotoFragment extends BaseSwipeFragment implements
     public void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(refreshListener);
+        EventBus.getInstance().unregister(reloadListener);
+        EventBus.getInstance().unregister(emptyStateListener);
     }
 
     private void loadPhotos() {
