@@ -133,6 +133,11 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
     public void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(refreshListener);
+        EventBus.getInstance().unregister(postListListener);
+        EventBus.getInstance().unregister(goodListener);
+        EventBus.getInstance().unregister(badListener);
+        EventBus.getInstance().unregister(colorListener);
+        EventBus.getInstance().unregister(emptyListener);
     }
 
     @Override
@@ -496,6 +501,9 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
 
         @Override
         public void onRewardApplied() {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -518,7 +526,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
                 if (msg instanceof Integer) {
                     if (getActivity() != null) {
                         int gid = (int) msg;
-                        if (groupId == gid && (items == null || items.size() == 0)) {
+                        if (groupId == gid && (items == null || items.size() <= 1)) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -540,7 +548,7 @@ public class GroupPostFragment extends BaseFragment implements JsonHttpHandler.E
             // Does nothing unless the new color differs from the current one.
             if (msgType == 30019 && msg instanceof Integer) {
                 int newColor = (int) msg;
-                if (groupColor != newColor) {
+                if (groupColor != newColor && getActivity() != null) {
                     groupColor = newColor;
                     // update toolbar
                     for (TypedItem item : items) {
