@@ -199,7 +199,7 @@ public final class GroupPublishDialog extends BaseReboundDialog {
         // The ripple centre comes from the publish button's position, not from the pivot
         // arguments.
         rippleLayout.setRipplePivotX(publishButton.getLeft() + publishButton.getMeasuredWidth() / 2);
-        rippleLayout.setRipplePivotY(publishButton.getTop() + publishButton.getMeasuredWidth() / 2);
+        rippleLayout.setRipplePivotY(publishButton.getTop() + publishButton.getMeasuredHeight() / 2);
         rippleLayout.showRipple();
 
         // The order value sets each item's start delay: items with the same value start together,
