@@ -74,7 +74,7 @@ public class GroupRouteFragment extends BaseSwipeFragment {
         }
 
         EventBus.getInstance().register(30003, colorChangeListener);
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);
@@ -100,6 +100,7 @@ public class GroupRouteFragment extends BaseSwipeFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(colorChangeListener);
+        EventBus.getInstance().unregister(emptyListener);
     }
 
     @Override
