@@ -56,6 +56,7 @@ public class GroupRouteSubPageFragment extends RefreshListFragment implements Lo
 
     @Override
     public void bindViews() {
+        lastTime = 0L;
         if (routeType == 0) {
             // The first page always starts from time 0 and asks for 30 items, the same as
             // pageSize.
@@ -76,9 +77,11 @@ public class GroupRouteSubPageFragment extends RefreshListFragment implements Lo
 
         @Override
         public void onOk(GroupRouteList data) {
-            // Each response rebuilds the list from scratch, including responses to
-            // onPageRequested.
-            items.clear();
+            // A first-page response rebuilds the list from scratch; responses to
+            // onPageRequested append to it.
+            if (lastTime == 0L) {
+                items.clear();
+            }
             // This is the cursor that onPageRequested sends to fetch the next page.
             lastTime = data.last_time;
             // month header items (type 1) followed by their itineraries (type 2)
