@@ -94,12 +94,13 @@ public class GroupTeamMembersFragment extends RefreshSwipeListFragment {
             if (adapter == null) {
                 adapter = new MemberAdapter(getActivity());
             }
-            // Items are handed to the adapter only when it is first attached. Later responses just
-            // call f() on the existing adapter.
+            // Items are handed to the adapter on every response. Later responses also refresh the
+            // existing adapter.
             if (recyclerView9.getAdapter() == null) {
                 adapter.setItems(members);
                 recyclerView9.setAdapter(adapter);
             } else {
+                adapter.setItems(members);
                 adapter.notifyDataSetChanged();
             }
         }
