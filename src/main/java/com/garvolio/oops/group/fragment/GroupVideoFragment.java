@@ -76,7 +76,8 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
             if (data != null) {
                 // A full load resets loadedCount to the first page's size. If the list is empty,
                 // the no-data view with retry is shown instead.
-                if (data.list != null && (loadedCount = data.list.size()) != 0) {
+                if (data.list != null && data.list.size() != 0) {
+                    loadedCount = data.list.size();
                     loadingView.setVisibility(View.GONE);
                     videoList = data;
                     lastTime = data.last_time;
@@ -226,6 +227,7 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
         super.onDestroy();
         EventBus.getInstance().unregister(refreshListener);
         EventBus.getInstance().unregister(refreshEventListener);
+        EventBus.getInstance().unregister(emptyStateListener);
     }
 
     private void refreshAdapter() {
