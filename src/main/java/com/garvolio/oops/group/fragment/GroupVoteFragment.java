@@ -160,6 +160,9 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements LoadM
         }
         if (data.children != null && data.children.size() > 0) {
           int size = data.children.size();
+          if (items.size() > 0) {
+            items.add(new TypedItem(3, ""));
+          }
           for (int i = 0; i < size; i++) {
             items.add(new TypedItem(1, data.children.get(i)));
 
