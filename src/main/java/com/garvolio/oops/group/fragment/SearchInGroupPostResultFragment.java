@@ -104,6 +104,13 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getInstance().unregister(postListHandler);
+        EventBus.getInstance().unregister(eventListener);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean canLoadMore() {
         // totalCount counts posts, not rows (each post adds two rows). For example, with 30 per
         // page and a total of 75, pageIndex 0 gives 30 < 75 (more to load), while pageIndex 2
