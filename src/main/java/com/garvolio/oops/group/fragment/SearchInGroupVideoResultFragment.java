@@ -1,5 +1,6 @@
 package com.garvolio.oops.group.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -128,6 +129,12 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getInstance().unregister(eventListener);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean canLoadMore() {
         // For example, with a total of 25, pageIndex 0 gives 10 < 25 (more to load), while
         // pageIndex 2 gives 30 < 25 (stop).
@@ -179,7 +186,11 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
                 case 70007:
                     // The adapter notification is posted to the UI thread because the event may
                     // come from another thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        break;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.notifyDataSetChanged();
