@@ -41,6 +41,7 @@ public class StarFutureRouteFragment extends RefreshListFragment implements Load
     @Override
     public void bindViews() {
         // A time of 0 asks for the first batch; later batches continue from lastTime.
+        lastTime = 0L;
         GroupRouteApi.getStarRoutes(starId, 0L, routeCallback);
     }
 
@@ -56,8 +57,8 @@ public class StarFutureRouteFragment extends RefreshListFragment implements Load
 
 
     /**
-     * Refresh and load-more share this callback, and onOk clears items, so each response replaces
-     * the list instead of appending to it.
+     * Refresh and load-more share this callback; onOk clears items only for the first batch, so
+     * later responses are appended to the list.
      */
     JsonHttpHandler<GroupRouteList> routeCallback = new JsonHttpHandler<GroupRouteList>() {
         @Override
@@ -79,7 +80,9 @@ public class StarFutureRouteFragment extends RefreshListFragment implements Load
         @Override
         public void onOk(GroupRouteList object) {
             GroupRouteList result = (GroupRouteList) object;
-            items.clear();
+            if (lastTime == 0L) {
+                items.clear();
+            }
             // The cursor is saved before the rows are built, for the next onLoadMore.
             lastTime = result.last_time;
             for (int i = 0; i < result.list.size(); i++) {
