@@ -401,7 +401,9 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
         @Override
         public boolean onLongClick(View v) {
             // Returning true consumes the long press, so the click handler does not also fire.
-            startDrag();
+            if (!editMode) {
+                startDrag();
+            }
             return true;
         }
 
