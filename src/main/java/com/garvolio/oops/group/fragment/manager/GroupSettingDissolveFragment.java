@@ -208,6 +208,10 @@ public class GroupSettingDissolveFragment extends BaseSwipeFragment implements V
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        // No countdown was started, so let the user request a code again.
+                        if(null == countdownTimer){
+                            verifyCodeButton.setEnabled(true);
+                        }
                         // Focus moves to the code input once the request handler finishes.
                         verifyCodeInput.requestFocus();
                     }
