@@ -112,6 +112,12 @@ public class GroupSettingFragment extends BaseSwipeFragment implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getInstance().unregister(verifyListener);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onLoadingHide() {
         infoLayout.setOnClickListener(new DelegatingClickListener(this));
         levelTitleLayout.setOnClickListener(new DelegatingClickListener(this));
