@@ -194,6 +194,7 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
             private TextView levelText;
             private TextView numText;
             private EditText titleEdit;
+            private TextWatcher titleWatcher;
 
             public LevelTitleViewHolder(View itemView) {
                 super(itemView);
@@ -209,8 +210,11 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
                     memberLevel = (MemberLevel)data;
                     levelText.setText(memberLevel.level+"");
                     numText.setText(memberLevel.contribution+"");
+                    if (titleWatcher != null) {
+                        titleEdit.removeTextChangedListener(titleWatcher);
+                    }
                     titleEdit.setText(memberLevel.title);
-                    titleEdit.addTextChangedListener(new TextWatcher() {
+                    titleEdit.addTextChangedListener(titleWatcher = new TextWatcher() {
                         // Carries the cursor end and the measured byte count from onTextChanged to
                         // afterTextChanged.
                         private int lastEnd = 0;
