@@ -470,6 +470,16 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
             super.onSuccess(statusCode, headers, responseString);
             loadingView.hideAll();
         }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            super.onFailure(statusCode, headers, responseString, throwable);
+            loadingView.hideAll();
+            refreshList();
+            ToastBuilder.with(AppRuntime.getAppContext())
+                    .setText("搜索失败！")
+                    .show();
+        }
     };
 
     @Override
