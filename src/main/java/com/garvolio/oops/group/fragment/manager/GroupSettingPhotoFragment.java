@@ -199,6 +199,12 @@ public class GroupSettingPhotoFragment extends BaseSwipeFragment implements View
                 super.onSuccess(statusCode, headers, responseString);
                 loadingView.hideAll();
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                loadingView.hideAll();
+            }
         };
 
         CommonParams params = new CommonParams();
