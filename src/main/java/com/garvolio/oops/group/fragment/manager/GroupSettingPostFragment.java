@@ -131,6 +131,13 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
 
         loadingView.hideAll();
 
+        items.add(new TypedItem(1, new PostLimitOption("无限制", 0.0F)));
+        items.add(new TypedItem(1, new PostLimitOption("入团半个小时才允许发帖（默认）", 0.5F)));
+        items.add(new TypedItem(1, new PostLimitOption("入团一小时才允许发帖", 1F)));
+        items.add(new TypedItem(1, new PostLimitOption("入团12小时才允许发帖", 12F)));
+        adapter.setItems(items);
+        recyclerView.setAdapter(adapter);
+
         int gid = this.gid;
         JsonHttpHandler handler = new JsonHttpHandler<NewUserPost>() {
 
@@ -141,12 +148,7 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
                     postLimit = newUserPost.new_user_post_limit;
                 }
 
-                items.add(new TypedItem(1, new PostLimitOption("无限制", 0.0F)));
-                items.add(new TypedItem(1, new PostLimitOption("入团半个小时才允许发帖（默认）", 0.5F)));
-                items.add(new TypedItem(1, new PostLimitOption("入团一小时才允许发帖", 1F)));
-                items.add(new TypedItem(1, new PostLimitOption("入团12小时才允许发帖", 12F)));
-                adapter.setItems(items);
-                recyclerView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
 
             }
 
