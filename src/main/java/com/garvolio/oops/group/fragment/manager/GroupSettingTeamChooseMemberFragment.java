@@ -69,6 +69,9 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
      * index.
      */
     private int lastPosition = 0;
+    private TypedItem loadingItem = null;
+    private boolean loadMoreStale = false;
+    private String searchText = "";
     /**
      * Read from the "maxnum" request extra, defaulting to 0. With 0, every add is refused, because
      * size 0 >= 0.
@@ -112,7 +115,8 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
             public final void loadNextPage() {
                 // Type 2 is the loading-more row, which MemberAdapter inflates as a
                 // LoadingViewHolder.
-                items.add(new TypedItem(2, ""));
+                loadingItem = new TypedItem(2, "");
+                items.add(loadingItem);
             }
 
             @Override
@@ -122,7 +126,7 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
                 if(searching){
                     // The offset is pageSize * current_page, so page 2 starts at 20. The search
                     // call passes no page size; the member query passes pageSize (10).
-                    SearchApi.searchUser(searchEdit.getText().toString(), pageSize * current_page, groupId, loadMoreCallback);
+                    SearchApi.searchUser(searchText, pageSize * current_page, groupId, loadMoreCallback);
                 }else {
                     GroupApi.queryMembers(groupId, pageSize * current_page, pageSize, loadMoreCallback);
                 }
@@ -181,6 +185,7 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
                 // While true, load-more pages through SearchApi, and resetPage restores the full
                 // member list instead of the default reset.
                 searching = true;
+                searchText = text;
                 loadingView.showLoading();
                 items.clear();
                 // Picks are dropped when a search starts, so a confirm after searching returns
@@ -349,15 +354,18 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
     JsonHttpHandler<MemberQuery> loadMoreCallback = new JsonHttpHandler<MemberQuery>() {
         @Override
         public final void onSuccess(int statusCode, Header[] headers, String json) {
+            loadMoreStale = lastPosition >= items.size() || items.get(lastPosition) != loadingItem;
             super.onSuccess(statusCode, headers, json);
             // Removes the loading row appended by loadNextPage, at the index captured in
-            // onLoadMore.
-            items.remove(lastPosition);
+            // onLoadMore, unless the list was replaced meanwhile.
+            if(!loadMoreStale) {
+                items.remove(lastPosition);
+            }
         }
 
         @Override
         public final void onOk(MemberQuery data) {
-            if(data != null) {
+            if(data != null && !loadMoreStale) {
                 List<Member> members = data.member_list;
                 if (members != null && members.size() > 0) {
                     int count = members.size();
