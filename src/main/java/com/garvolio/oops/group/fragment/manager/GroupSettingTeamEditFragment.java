@@ -213,7 +213,7 @@ public class GroupSettingTeamEditFragment extends BaseSwipeFragment implements V
                         if (newMemIndex < 2) {
                             adapter.insertItem(2);
                         } else {
-                            adapter.insertItems(count);
+                            adapter.insertItems(newMemIndex);
                         }
                     }
                 }
