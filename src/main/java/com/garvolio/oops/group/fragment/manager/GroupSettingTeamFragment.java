@@ -165,10 +165,9 @@ public class GroupSettingTeamFragment extends RefreshSwipeListFragment {
 
             @Override
             public final boolean isNullResult(GroupTeamListQuery result){
-                // An empty team list is reported to JsonHttpHandler as a null result, the same as
-                // a missing one.
-                List<GroupTeam> teams = result.group_team;
-                return teams == null || teams.size() <= 0;
+                // Only a missing response is reported to JsonHttpHandler as a null result; an
+                // empty or absent team list still reaches onOk.
+                return result == null;
             }
 
             @Override
