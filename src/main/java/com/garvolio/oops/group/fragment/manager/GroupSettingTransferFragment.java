@@ -177,7 +177,8 @@ public class GroupSettingTransferFragment extends BaseSwipeFragment implements V
         switch (v.getId()) {
             case R.id.btnVerifyCode:
                 // The button stays disabled while the code request and countdown run. It is
-                // enabled again only when the countdown drops below zero.
+                // enabled again when the countdown drops below zero, or when the request
+                // finishes without starting a countdown.
                 verifyCodeButton.setEnabled(false);
                 GroupApi.getGroupCode(groupId, AccountApi.AccountIntent.TransGroup,
                         new JsonHttpHandler<Resp>() {
@@ -234,6 +235,10 @@ public class GroupSettingTransferFragment extends BaseSwipeFragment implements V
                             @Override
                             public void onFinish() {
                                 super.onFinish();
+                                // Without a running countdown the request failed, so another try is allowed.
+                                if (countdownTimer == null) {
+                                    verifyCodeButton.setEnabled(true);
+                                }
                                 // Focus goes back to the code field once the request finishes.
                                 verifyCodeEdit.requestFocus();
                             }
