@@ -173,6 +173,7 @@ final class TeamEditAdapter extends MultiTypeAdapter {
                 fragment.items.remove(position);
                 notifyItemRemoved(position);
                 notifyItemChanged(0);
+                notifyItemChanged(getItemCount() - 1);
             }
         }
     }
