@@ -123,7 +123,9 @@ View.OnClickListener {
         // Rebuilt on every load. downloadedUrls is cleared too, so download state does not carry
         // over.
         photos = new ArrayList<>();
-        downloadedUrls.clear();
+        synchronized (downloadedUrls) {
+            downloadedUrls.clear();
+        }
 
         // "group_photo_list" must be present in the params; addAll fails on a null list.
         ArrayList<PhotoData> photoList = delegate.getRequest().getParcelableListExtra("group_photo_list", new ClassLoader[]{
@@ -284,15 +286,17 @@ View.OnClickListener {
             //处理完后再处理是否显示下载按钮
             if (downloadMode != 0) {
                 downloadButton.setVisibility(View.VISIBLE);//默认显示
-                int downLen = downloadedUrls.size();
-                // Assumes photos is non-empty whenever download is enabled.
-                String curUrl = photos.get(viewPager.getCurrentItem()).url;
-                for (int i = 0; i < downLen; i++) {
-                    // Substring match: the button hides when any downloaded URL contains the
-                    // current photo's URL.
-                    if (downloadedUrls.get(i).indexOf(curUrl) != -1) {//当前url已经下载好了
-                        downloadButton.setVisibility(View.INVISIBLE);//隐藏按钮
-                        break;
+                synchronized (downloadedUrls) {
+                    int downLen = downloadedUrls.size();
+                    // Assumes photos is non-empty whenever download is enabled.
+                    String curUrl = photos.get(viewPager.getCurrentItem()).url;
+                    for (int i = 0; i < downLen; i++) {
+                        // Substring match: the button hides when any downloaded URL contains the
+                        // current photo's URL.
+                        if (downloadedUrls.get(i).indexOf(curUrl) != -1) {//当前url已经下载好了
+                            downloadButton.setVisibility(View.INVISIBLE);//隐藏按钮
+                            break;
+                        }
                     }
                 }
             }
@@ -314,7 +318,9 @@ View.OnClickListener {
                 LogHub.debug();
                 // Recorded so toggleBars hides the download button for this photo the next time
                 // the bars show.
-                downloadedUrls.add(download.getUrl());//设置当前url已经下载好了的
+                synchronized (downloadedUrls) {
+                    downloadedUrls.add(download.getUrl());//设置当前url已经下载好了的
+                }
 
                 saveImage(download.getPath());//将下载好的图片存入到相册中去
             } else {
