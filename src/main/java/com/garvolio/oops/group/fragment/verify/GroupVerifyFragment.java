@@ -223,11 +223,11 @@ public class GroupVerifyFragment extends BaseUploadSwipeFragment implements View
                         ImageLoader.displayFileAuto(cardOneView, response.cardPhotos.get(0));
                         setCardImage(onePreLayout, 0, response.cardPhotos.get(0));
                     }
-                    if (StringUtils.isNotBlank(response.cardPhotos.get(1))) {
+                    if (response.cardPhotos.size() > 1 && StringUtils.isNotBlank(response.cardPhotos.get(1))) {
                         ImageLoader.displayFileAuto(cardTwoView, response.cardPhotos.get(1));
                         setCardImage(twoPreLayout, 1, response.cardPhotos.get(1));
                     }
-                    if (StringUtils.isNotBlank(response.cardPhotos.get(2))) {
+                    if (response.cardPhotos.size() > 2 && StringUtils.isNotBlank(response.cardPhotos.get(2))) {
                         ImageLoader.displayFileAuto(cardThreeView, response.cardPhotos.get(2));
                         setCardImage(threePreLayout, 2, response.cardPhotos.get(2));
                     }
