@@ -111,13 +111,13 @@ public class GroupActivitySearchList extends Resp implements Parcelable {
             this.goods = in.readParcelable(GoodsListItem.class.getClassLoader());
         }
 
-        public static final Creator<GroupActivityList.Model> CREATOR = new Creator<GroupActivityList.Model>() {
-            public GroupActivityList.Model createFromParcel(Parcel source) {
-                return new GroupActivityList.Model(source);
+        public static final Creator<Model> CREATOR = new Creator<Model>() {
+            public Model createFromParcel(Parcel source) {
+                return new Model(source);
             }
 
-            public GroupActivityList.Model[] newArray(int size) {
-                return new GroupActivityList.Model[size];
+            public Model[] newArray(int size) {
+                return new Model[size];
             }
         };
     }
