@@ -47,6 +47,7 @@ public class GroupVerifyInfo extends Resp implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.reason);
         dest.writeInt(this.is_check);
+        dest.writeInt(this.isVerify);
         dest.writeString(this.phone);
         dest.writeString(this.address);
         dest.writeString(this.cardNumber);
@@ -62,6 +63,7 @@ public class GroupVerifyInfo extends Resp implements Parcelable {
         this.name = in.readString();
         this.reason = in.readString();
         this.is_check = in.readInt();
+        this.isVerify = in.readInt();
         this.phone = in.readString();
         this.address = in.readString();
         this.cardNumber = in.readString();
