@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -248,6 +249,12 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                 } else {
                     userLevelIcon.setVisibility(View.GONE);
                 }
+            } else {
+                userId = 0;
+                portrait.setImageURI((Uri) null);
+                userNameView.setText("");
+                groupBadge.setVisibility(View.GONE);
+                userLevelIcon.setVisibility(View.GONE);
             }
             timeView.setText(post.display_time);
             displayTime = post.display_time;
@@ -299,6 +306,9 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     } else {
                         routeYearsView.setText("");
                     }
+                } else {
+                    routeDateView.setText("");
+                    routeYearsView.setText("");
                 }
 
                 //经纬度的显示处理
@@ -332,7 +342,8 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
 
             if (post.video != null) {
                 // Site type 0 reads video_source_id and type 2 reads video_source_id_notyouku.
-                // Other site types leave videoSourceId unchanged.
+                // Other site types leave videoSourceId null.
+                videoSourceId = null;
                 if (post.video.video_site_type == 0 || post.video.video_site_type == 2) {
                     videoSourceId = (post.video.video_site_type == 0 ? post.video.video_source_id : post.video.video_source_id_notyouku);
                 }
@@ -398,6 +409,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                 discussView.setText(String.valueOf(post.stat.reply));
             } else {
                 coinView.setText("0");
+                discussView.setText("0");
                 groupLikeView.setText("0");
                 likeIcon.setImageResource(R.drawable.global_essay_data_like_grey);
                 praiseLayout.setEnabled(true);
