@@ -79,7 +79,7 @@ public class GroupActivityContentView extends CustomBaseViewRelative{
 		com.nineoldandroids.view.ViewHelper.setRotation(statusText, 20.0F);
 		com.nineoldandroids.view.ViewHelper.setTranslationY(statusText, ScreenUtil.dpToPx(getContext(), 4.0F));
 		// This one drawable gets its color set on every bind that has a type name.
-		tagBackground = (GradientDrawable) getResources().getDrawable(R.drawable.bg_group_tag_activity);
+		tagBackground = (GradientDrawable) getResources().getDrawable(R.drawable.bg_group_tag_activity).mutate();
 
 
 		// The icon spans the screen minus a 14dp margin on each side, at a 2:1 ratio. For example,
@@ -108,6 +108,7 @@ public class GroupActivityContentView extends CustomBaseViewRelative{
 				// and without a type.
 				activityTagText.setVisibility(View.INVISIBLE);
 			} else {
+				activityTagText.setVisibility(View.VISIBLE);
 				activityTagText.setText(activity.activity_type_name);
 				// Pink is the default, so a type name outside the six listed below still gets a
 				// colored tag.
