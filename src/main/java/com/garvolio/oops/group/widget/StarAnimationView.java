@@ -62,6 +62,9 @@ public class StarAnimationView extends View {
                 * 1.0f / 2; //the default distance of the particles to the center
         // Clearing first makes a later size change rebuild the set instead of adding nine more
         // particles next to the old ones.
+        for (Particle particle : particles) {
+            particle.stopCycle();
+        }
         particles.clear();
 
         // Star straight above the center. Sizes use integer division: with viewWidth 700 the size
@@ -160,6 +163,22 @@ public class StarAnimationView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (Particle particle : particles) {
+            particle.resumeCycle();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (Particle particle : particles) {
+            particle.stopCycle();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //draw the particles
@@ -197,6 +216,7 @@ public class StarAnimationView extends View {
         private boolean running = false;
         private Handler handler;
         private Spring spring;
+        private boolean cycling = false;
 
         public Particle(float size, float startX, float startY, float endX, float endY) {
             this.size = size;
@@ -265,11 +285,24 @@ public class StarAnimationView extends View {
          */
         public final void launch() {
             spring.setEndValue(1.0);
+            cycling = true;
+            handler.removeMessages(0);
             handler.obtainMessage().sendToTarget();
             if (running) {
                 animator.start();
             }
 
+        }
+
+        private void stopCycle() {
+            handler.removeMessages(0);
+        }
+
+        private void resumeCycle() {
+            if (cycling) {
+                handler.removeMessages(0);
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 
