@@ -20,7 +20,12 @@ public final class SearchLinkHandler implements OpenHandler {
     public final void open(Context context, Intent intent) {
         String stringExtra = intent.getStringExtra("keyword");
         if (!StringUtils.isBlank(stringExtra)) {
-            String decode = URLDecoder.decode(stringExtra);
+            String decode;
+            try {
+                decode = URLDecoder.decode(stringExtra);
+            } catch (IllegalArgumentException e) {
+                decode = stringExtra;
+            }
             if (!StringUtils.isBlank(decode)) {
                 AppNavigator.openKeywordSearchResult(context, decode);
             }
