@@ -22,7 +22,11 @@ public final class StarSearchLinkHandler implements OpenHandler {
         String stringExtra2 = intent.getStringExtra("name");
         if (!StringUtils.isBlank(stringExtra) && !StringUtils.isBlank(stringExtra2)) {
             int parseInt = StringUtils.parseInt(stringExtra);
-            stringExtra2 = URLDecoder.decode(stringExtra2);
+            try {
+                stringExtra2 = URLDecoder.decode(stringExtra2);
+            } catch (IllegalArgumentException e) {
+                // keep the name as given when it is not valid percent-encoding
+            }
             if (parseInt > 0 && !StringUtils.isBlank(stringExtra2)) {
                 AppNavigator.openStarSearchResult(context, parseInt, stringExtra2);
             }
