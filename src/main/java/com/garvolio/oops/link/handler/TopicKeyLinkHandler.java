@@ -17,6 +17,11 @@ public final class TopicKeyLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        AppNavigator.openTopicDetail(context, URLDecoder.decode(intent.getStringExtra("topickey")));
+        String topicKey = intent.getStringExtra("topickey");
+        try {
+            topicKey = URLDecoder.decode(topicKey);
+        } catch (IllegalArgumentException e) {
+        }
+        AppNavigator.openTopicDetail(context, topicKey);
     }
 }
