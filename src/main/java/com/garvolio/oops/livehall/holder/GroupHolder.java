@@ -85,19 +85,22 @@ public final class GroupHolder extends BaseViewHolder implements View.OnClickLis
                 } else {
                     // An already-joined group sends no request.
                     if (group != null && group.is_join != 1) {
-                        GroupApi2.joinGroup(group.gid, (String) null, new JsonHttpHandler<GroupJoin>() {
+                        final BasicGroupInfo joined = group;
+                        GroupApi2.joinGroup(joined.gid, (String) null, new JsonHttpHandler<GroupJoin>() {
                             @Override
                             public void onOk(GroupJoin result) {
                                 // The joined state is marked locally, so a rebind shows "已加团" and
                                 // later taps send nothing, with no refetch.
-                                group.is_join = 1;
-                                joinButton.setText("已加团");
-                                joinButton.setTextColor(itemView.getContext().getResources().getColor(R.color.oops_6));
-                                joinButton.setBackgroundDrawable(itemView.getContext().getResources().getDrawable(R.drawable.bg_dialog_star_user_join_group_pressed));
+                                joined.is_join = 1;
+                                if (group == joined) {
+                                    joinButton.setText("已加团");
+                                    joinButton.setTextColor(itemView.getContext().getResources().getColor(R.color.oops_6));
+                                    joinButton.setBackgroundDrawable(itemView.getContext().getResources().getDrawable(R.drawable.bg_dialog_star_user_join_group_pressed));
+                                }
                                 ToastBuilder.with(itemView.getContext()).setText("加团成功").show();
                                 // The last joined gid is stored under "last_join_group" and
                                 // committed at once.
-                                PreferenceWrapper.getInstance().putInt("last_join_group", group.gid);
+                                PreferenceWrapper.getInstance().putInt("last_join_group", joined.gid);
                                 PreferenceWrapper.getInstance().commit();
                             }
 
