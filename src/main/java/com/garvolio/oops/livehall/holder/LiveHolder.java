@@ -45,6 +45,7 @@ public final class LiveHolder extends LiveItemHolder {
             audienceIcon.setVisibility(View.VISIBLE);
             countDown.setVisibility(View.INVISIBLE);
             countDownDay.setVisibility(View.INVISIBLE);
+            countDown.setOnCountDownListener(null);
         } else {
             status.setText("预告");
             countDown.setVisibility(View.VISIBLE);
