@@ -76,10 +76,13 @@ public class LiveItemHolder extends BaseViewHolder {
 
         ImageLoader.displayFileAuto(cover, info.image);
         LiveStarInfo author = info.star;
-        // With no star, the avatar and name keep whatever an earlier bind set.
+        // With no star, the avatar and name are cleared.
         if (author != null) {
             ImageLoader.displayFileAuto(avatar, author.picture);
             name.setText(author.name);
+        } else {
+            avatar.setImageURI((android.net.Uri) null);
+            name.setText(null);
         }
         location.setText(info.city);
         title.setText(info.title);
