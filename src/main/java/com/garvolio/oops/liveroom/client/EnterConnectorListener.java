@@ -26,6 +26,8 @@ final class EnterConnectorListener implements b_2 {
                 Log.d("InkeLiveClient", "enter connector OK, msg:= " + msg.toString());
                 listener.client.socket = socket;
                 listener.callback.onSuccess();
+            } else {
+                listener.callback.onFailure();
             }
         } catch (Exception e) {
             Log.e("InkeLiveClient", e.getMessage(), e);
