@@ -89,7 +89,7 @@ public final class InkeLiveClient implements a_2 {
     public final void connect(int userId, final ConnectCallback callback) {
         String videoGateAddress;
         String video_gate_addr = ServiceInfoManager.getServer().video_gate_addr;
-        if (video_gate_addr.contains("ws")) {
+        if (video_gate_addr.startsWith("ws://") || video_gate_addr.startsWith("wss://")) {
             videoGateAddress = video_gate_addr;
         } else {
             videoGateAddress = "ws://" + video_gate_addr;
@@ -139,6 +139,8 @@ public final class InkeLiveClient implements a_2 {
                                         socket.a(eventHandler);
                                         socket.a(InkeLiveClient.this);
                                         callback.onSuccess();
+                                    } else {
+                                        callback.onFailure();
                                     }
                                 } catch (Exception e) {
                                     Log.e("InkeLiveClient", e.getMessage(), e);
