@@ -34,6 +34,8 @@ final class QueryEntryListener implements b_2 {
                 connectorSocket.a(listener.handshakeListener);
                 connectorSocket.a(listener.errorListener);
                 connectorSocket.a();
+            } else {
+                listener.callback.onFailure();
             }
         } catch (Exception e) {
             Log.e("InkeLiveClient", e.getMessage(), e);
