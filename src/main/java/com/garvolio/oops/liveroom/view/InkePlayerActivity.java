@@ -108,6 +108,7 @@ public class InkePlayerActivity extends Activity implements SurfaceHolder.Callba
                 // connected.
                 handler.removeCallbacks(reconnectTask);
                 chatConnected = true;
+                closedByUs = false;
             }
             if (!roomEntered) {
                 debug("enterRoom, name:" + getCurrentUserName());
@@ -563,6 +564,7 @@ public class InkePlayerActivity extends Activity implements SurfaceHolder.Callba
         // leaves the current one and rebuilds every view from the new intent.
         if (roomId.equals(this.roomId)) return;
         stopLoading();
+        stopVideo();
         leaveRoom();
         setIntent(intent);
         setupViews();
@@ -627,6 +629,8 @@ public class InkePlayerActivity extends Activity implements SurfaceHolder.Callba
     protected void onDestroy() {
         // Leaves the chat room before the activity is torn down, then stops listening for server
         // events.
+        stopVideo();
+        handler.removeCallbacks(reconnectTask);
         leaveRoom();
         super.onDestroy();
         EventBus.getInstance().unregister(serverEventListener);
