@@ -32,8 +32,8 @@ import java.util.Random;
  */
 public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback {
 
-	private boolean running = false;
-	private Thread animThread = null;
+	private volatile boolean running = false;
+	private volatile Thread animThread = null;
 	private HeartAnimRunnable animRunnable = new HeartAnimRunnable();
 
 	private int heartWidth = 76;
@@ -112,15 +112,17 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 
 		// Timing starts now, even though the loop adopts the heart up to one frame later.
 		heart.startTime = System.currentTimeMillis();
-		pendingHearts.offer(heart);
+		synchronized (pendingHearts) {
+			pendingHearts.offer(heart);
 		
-		Log.d("RoomHeartView","start:started:"+running);
-		// start anim loop
-		if (!running) {
-			running = true;
-			setVisibility(View.VISIBLE);
-			animThread = new Thread(animRunnable);
-			animThread.start();
+			Log.d("RoomHeartView","start:started:"+running);
+			// start anim loop
+			if (!running) {
+				running = true;
+				setVisibility(View.VISIBLE);
+				animThread = new Thread(animRunnable);
+				animThread.start();
+			}
 		}
 	}
 
@@ -143,7 +145,7 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 
 		@Override
 		public final void run() {
-			while (running) {
+			while (running && animThread == Thread.currentThread()) {
 				// frame rate, 50 = 1000 / 20
 				try {
 					Thread.sleep(20);
@@ -154,15 +156,17 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 				// transfer pending heart to active list
 				boolean transferFailed = false;
 				// Only one heart is moved per frame, so a burst enters about 20 ms apart.
-				if (!pendingHearts.isEmpty()) {
-					try {
-						activeHearts.add(pendingHearts.poll());
-					} catch (Exception e) {
-						pendingHearts.clear();
-						e.printStackTrace();
-						transferFailed = true;
-					}
+				synchronized (pendingHearts) {
+					if (!pendingHearts.isEmpty()) {
+						try {
+							activeHearts.add(pendingHearts.poll());
+						} catch (Exception e) {
+							pendingHearts.clear();
+							e.printStackTrace();
+							transferFailed = true;
+						}
 
+					}
 				}
 
 				// update, skipped for this frame when the transfer failed
@@ -170,11 +174,15 @@ public class RoomHeartView extends SurfaceView implements SurfaceHolder.Callback
 					// Reached only when both lists are empty, because any pending heart would have
 					// just been adopted. The loop ends after drawing this frame.
 					if (activeHearts.size() == 0) {
-						Log.d("RoomHeartView","stop");
-						activeHearts.clear();
-						pendingHearts.clear();
-						running = false;
-						animThread = null;
+						synchronized (pendingHearts) {
+							if (pendingHearts.isEmpty()) {
+								Log.d("RoomHeartView","stop");
+								activeHearts.clear();
+								pendingHearts.clear();
+								running = false;
+								animThread = null;
+							}
+						}
 					} else {
 						// Expired hearts are collected and removed after the loop. Removing them
 						// during the for-each would throw ConcurrentModificationException.
