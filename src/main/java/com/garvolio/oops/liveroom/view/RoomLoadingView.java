@@ -14,6 +14,9 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
@@ -47,17 +50,27 @@ public class RoomLoadingView extends CustomBaseViewRelative {
         // Stays null if decoding runs out of memory; the error is caught and logged, and the
         // marquees then keep whatever their layout gives them.
         Bitmap lBitmap = null;
+        InputStream lStream = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inPurgeable = true;
             options.inInputShareable = true;
+            lStream = this.context.getResources().openRawResource(R.drawable.global_marquee);
             lBitmap = BitmapFactory.decodeStream(
-                    this.context.getResources().openRawResource(R.drawable.global_marquee),
+                    lStream,
                     null,
                     options);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        } finally {
+            if (lStream != null) {
+                try {
+                    lStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         firstMarquee = (ImageView) findViewById(R.id.img_marquee1);
