@@ -57,6 +57,11 @@ public class RoomUsersView extends CustomBaseViewLinear implements View.OnClickL
         }
 
         @Override
+        public void onProcessFinish(boolean isSuccessful) {
+            isLoadingOlder = false;
+        }
+
+        @Override
         public void onOk(final UserList result) {
             Log.i("RoomUsersView", "refreshHandler:onOk, total: " + result.total);
             // Cleared before the merge runs, so the scroll listener may issue the next older-user
@@ -154,6 +159,11 @@ public class RoomUsersView extends CustomBaseViewLinear implements View.OnClickL
             return result == null || result.dm_error != 0
                     || result.users == null
                     || result.users.size() <= 0;
+        }
+
+        @Override
+        public void onProcessFinish(boolean isSuccessful) {
+            isRequestingMore = false;
         }
 
         @Override
