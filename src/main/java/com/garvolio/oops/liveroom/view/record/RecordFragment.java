@@ -143,6 +143,7 @@ public class RecordFragment extends BaseFragment implements
 					if (prev != null) {
 						ft.remove(prev);
 					}
+					ft.commit();
 				}
 				break;
 			}
@@ -402,6 +403,9 @@ public class RecordFragment extends BaseFragment implements
 		// Returning false leaves release to this listener, hence the explicit release. surface is
 		// nulled so startPlayback does nothing until a new texture arrives.
 		surface.release();
+		if (this.surface != null) {
+			this.surface.release();
+		}
 		this.surface = null;
 		return false;
 	}
