@@ -34,8 +34,8 @@ final class MusicPostClickListener implements View.OnClickListener {
         } else if (status == -3f) {
             ToastBuilder.with(dialog.getActivity()).setText("没有创建帖子的权限").show();
         } else {
-            // A status of 48 prints as "48.0" because the float is concatenated directly.
-            String msg = "团长设置了入团" + status + "小时后可发图片帖子";
+            // Whole hours show without ".0"; a limit such as 0.5 keeps its fraction.
+            String msg = "团长设置了入团" + (status == (int) status ? String.valueOf((int) status) : String.valueOf(status)) + "小时后可发图片帖子";
             ToastBuilder.with(dialog.getActivity()).setText(msg).show();
         }
     }

@@ -34,8 +34,8 @@ final class PosterPostClickListener implements View.OnClickListener {
         } else if (status == -3f) {
             ToastBuilder.with(dialog.getActivity()).setText("没有创建帖子的权限").show();
         } else {
-            // A float status of 6 appears as "6.0" hours in the text.
-            String msg = "团长设置了入团" + status + "小时后可发图片帖子";
+            // Whole hours show without ".0"; a limit such as 0.5 keeps its fraction.
+            String msg = "团长设置了入团" + (status == (int) status ? String.valueOf((int) status) : String.valueOf(status)) + "小时后可发图片帖子";
             ToastBuilder.with(dialog.getActivity()).setText(msg).show();
         }
     }
