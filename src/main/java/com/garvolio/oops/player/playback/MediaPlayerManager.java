@@ -87,6 +87,10 @@ public final class MediaPlayerManager {
             mediaPlayer.prepareAsync(); // prepare async to not block main thread
         } catch (Exception e) {
             LogHub.enableTrees();
+            if (callback != null) {
+                callback.onRelease();
+                callback.onStop();
+            }
         }
     }
 
