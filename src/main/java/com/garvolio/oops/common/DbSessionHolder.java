@@ -76,10 +76,13 @@ public class DbSessionHolder {
             @Override
             public final void load(String s) {
                 // The value is loaded before waiters are woken, so they see it when they read it
-                // again.
-                super.load(s);
-                synchronized(DbSessionHolder.class) {
-                    DbSessionHolder.class.notifyAll();
+                // again; they are woken when loading throws too.
+                try {
+                    super.load(s);
+                } finally {
+                    synchronized(DbSessionHolder.class) {
+                        DbSessionHolder.class.notifyAll();
+                    }
                 }
             }
         };
