@@ -111,11 +111,11 @@ public class EventBus {
      */
     public final void unregister(EventReceiver targetReceiver) {
         if (targetReceiver != null) {
-            Set<Map.Entry<Integer, Vector<WeakReference<EventReceiver>>>> getCollection =
-                    EventBus.receivers.entrySet();
-            Iterator<Map.Entry<Integer, Vector<WeakReference<EventReceiver>>>> entryIterator =
-                    getCollection.iterator();
             synchronized (this.lock) {
+                Set<Map.Entry<Integer, Vector<WeakReference<EventReceiver>>>> getCollection =
+                        EventBus.receivers.entrySet();
+                Iterator<Map.Entry<Integer, Vector<WeakReference<EventReceiver>>>> entryIterator =
+                        getCollection.iterator();
                 while (entryIterator.hasNext()) {
                     Map.Entry<Integer, Vector<WeakReference<EventReceiver>>> receiverEntry =
                             entryIterator.next();
