@@ -374,14 +374,14 @@ public final class PostNewsApi {
     }
 
     /**
-     * Always returns null, even when the request starts; the result reaches the caller only
-     * through the handler.
+     * Returns null only when the body cannot be encoded; the result reaches the caller through
+     * the handler.
      */
     public static RequestHandle getVideoInfo(String video, JsonHttpHandler<VideoInfo> handler) {
         JSONObject jsonobj = new JSONObject();
         jsonobj.put("video", video);
         try {
-            SignedHttpClient.create().post(AppRuntime.getAppContext(), GET_VIDEO_INFO, jsonobj.toJSONString(),
+            return SignedHttpClient.create().post(AppRuntime.getAppContext(), GET_VIDEO_INFO, jsonobj.toJSONString(),
                     handler);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
