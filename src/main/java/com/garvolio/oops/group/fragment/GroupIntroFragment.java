@@ -637,7 +637,7 @@ public class GroupIntroFragment extends RefreshFragment implements
                         params.put("", groupId);
                         SignedHttpClient.create().post("api/fans/group/recheck", params, recheckCallback);
                     } else {
-                        int maxCount = Integer.valueOf(groupInfo.member_count);
+                        int maxCount = StringUtils.isNotBlank(groupInfo.member_count) ? Integer.parseInt(groupInfo.member_count) : 0;
                         GroupTransferModel model = new GroupTransferModel(
                                 groupId, groupInfo.group_logo,
                                 groupInfo.level, groupInfo.group_name,

@@ -12,6 +12,7 @@ import com.evrorel.widget.AnimSwitcherTextView;
 import com.garvolio.infrastructure.image.ImageLoader;
 import com.garvolio.infrastructure.ui.dialog.BounceDialog;
 import com.garvolio.infrastructure.util.DelegatingClickListener;
+import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.CommonUtils;
@@ -86,7 +87,7 @@ public final class JoinGroupDialog extends BounceDialog implements View.OnClickL
         if (null != groupInfo) {
             ImageLoader.displayFileAuto(logoView, groupInfo.group_logo);
             nameView.setText(groupInfo.group_name);
-            int currentNum = Integer.parseInt(groupInfo.member_count);
+            int currentNum = StringUtils.isNotBlank(groupInfo.member_count) ? Integer.parseInt(groupInfo.member_count) : 0;
             if (currentNum < 5) {
                 memberNumView.setText(groupInfo.member_count);
             } else {
