@@ -62,7 +62,7 @@ public class MessageMajorFragment extends BaseSwipeFragment implements View.OnCl
         tabLayout.setTabGravity(0);
 
         // 加装Pager：
-        messagePagerAdapter = new MessagePagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        messagePagerAdapter = new MessagePagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(messagePagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -47,7 +47,7 @@ public class HotTopicAndPostFragment extends BaseSwipeFragment implements View.O
         tabLayout.addTab(tabLayout.newTab().setText(""));
         tabLayout.addTab(tabLayout.newTab().setText(""));
         tabLayout.setTabGravity(0);
-        pagerAdapter = new HotTopicPagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        pagerAdapter = new HotTopicPagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
