@@ -136,6 +136,7 @@ public final class MessageViewHolder extends BaseViewHolder implements View.OnCl
 
     @Override
     public boolean onLongClick(View v) {
+        final Message target = message;
         // Returning true consumes the long press, so the row's click does not also fire.
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(context).title("是否删除");
         builder.content("执行删除后不能再查看!").positiveText("确定").negativeText("取消").callback(new MaterialDialog.ButtonCallback() {
@@ -148,10 +149,10 @@ public final class MessageViewHolder extends BaseViewHolder implements View.OnCl
             public void onPositive(MaterialDialog dialog) {
                 // Deletes every message for this stype and sid. Event 80003 is posted only when
                 // the removed row still had unread messages.
-                if (message != null) {
-                    MessageManager.getInstance().deleteMessages(message.stype, message.sid);
+                if (target != null) {
+                    MessageManager.getInstance().deleteMessages(target.stype, target.sid);
                     EventBus.getInstance().post(80002, getAdapterPosition());
-                    if(message.unread_count > 0) {
+                    if(target.unread_count > 0) {
                         EventBus.getInstance().post(80003, null);
                     }
                     ToastBuilder.with(context).setText("删除成功").show();
