@@ -148,8 +148,13 @@ public class GroupSettingAssetsFragment extends BaseSwipeFragment implements Vie
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
             super.onSuccess(i, headers, s);
-            // The loading view hides only after super has handled the response. Failures never
-            // reach this method, so they do not hide it here.
+            // The loading view hides only after super has handled the response.
+            loadingView.hideAll();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            super.onFailure(statusCode, headers, responseString, throwable);
             loadingView.hideAll();
         }
     };

@@ -147,6 +147,12 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                loadingView.hideAll();
+            }
+
+            @Override
             public void onOk(ModifyGroupInfo data) {
                 ModifyGroupInfo groupInfo = (ModifyGroupInfo) data;
                 if (groupInfo == null) {

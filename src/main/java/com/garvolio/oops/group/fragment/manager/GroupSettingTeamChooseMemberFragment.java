@@ -331,6 +331,12 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
         }
 
         @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            super.onFailure(statusCode, headers, responseString, throwable);
+            loadingView.hideAll();
+        }
+
+        @Override
         public final void onOk(MemberQuery data) {
             // A null result is shown as a timeout error, and no rows are added.
             if(data == null){
@@ -386,6 +392,12 @@ public class GroupSettingTeamChooseMemberFragment extends VerticalSlideFragment 
         @Override
         public final void onSuccess(int statusCode, Header[] headers, String json) {
             super.onSuccess(statusCode, headers, json);
+            loadingView.hideAll();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            super.onFailure(statusCode, headers, responseString, throwable);
             loadingView.hideAll();
         }
 

@@ -68,7 +68,7 @@ public class MassTexingMemberFragment extends RefreshListFragment
 
     @Override
     public void bindViews() {
-        // The loading view stays visible until onSuccess of whichever request was sent.
+        // The loading view stays visible until whichever request was sent succeeds or fails.
         loadingView.showLoading();
         titleBar.setTitleText(teamName + "成员列表");
         // Team id 0 lists the whole group page by page. Any other team is fetched in one queryTeam
@@ -97,6 +97,12 @@ public class MassTexingMemberFragment extends RefreshListFragment
                     super.onSuccess(statusCode, headers, res);
                     loadingView.hideAll();
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    loadingView.hideAll();
+                }
             });
         } else {
             GroupApi.queryTeam(gid, teamId, new JsonHttpHandler<GroupTeamQuery>() {
@@ -115,6 +121,12 @@ public class MassTexingMemberFragment extends RefreshListFragment
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String res) {
                     super.onSuccess(statusCode, headers, res);
+                    loadingView.hideAll();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     loadingView.hideAll();
                 }
             });
