@@ -89,6 +89,7 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
      */
     HashSet<Integer> selectedIds = new HashSet<Integer>();
     private boolean searching = false;
+    private String searchText = "";
     private int currentPage = 0;
     /**
      * Reset to true on each load. bindViews turns it off when the user lacks both remove and
@@ -162,7 +163,7 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
             // The offset is scaled to an item count, so offset 2 with pageSize 10 starts at item
             // 20. The same offset rule applies in search mode, but only the member query passes a
             // page size.
-            SearchApi.searchUser(searchInput.getText().toString(), pageSize * offset, groupId, loadMoreCallback);
+            SearchApi.searchUser(searchText, pageSize * offset, groupId, loadMoreCallback);
         } else {
             GroupApi.queryMembers(groupId, pageSize * offset, pageSize, loadMoreCallback);
         }
@@ -362,6 +363,7 @@ public class GroupSettingMembersFragment extends RefreshSwipeListFragment implem
                     // the member list. The list is cleared first so results replace members rather
                     // than append to them.
                     searching = true;
+                    searchText = search;
                     loadingView.showLoading();
                     items.clear();
                     SearchApi.searchUser(search, 0, groupId, searchCallback);
