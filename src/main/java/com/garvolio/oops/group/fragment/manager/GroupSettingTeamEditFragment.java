@@ -215,6 +215,7 @@ public class GroupSettingTeamEditFragment extends BaseSwipeFragment implements V
                         } else {
                             adapter.insertItems(newMemIndex);
                         }
+                        adapter.refreshItem(items.size() - 1);
                     }
                 }
                 break;
