@@ -70,7 +70,7 @@ public class GoodsItemContentView extends CustomBaseViewRelative {
 
     //标签背景
     GradientDrawable myGrad =
-    (GradientDrawable) getResources().getDrawable(R.drawable.bg_group_tag_activity);
+    (GradientDrawable) getResources().getDrawable(R.drawable.bg_group_tag_activity).mutate();
     // The tag background color is set here in code, not in the drawable resource.
     myGrad.setColor(getResources().getColor(R.color.group_activity_cyan));
     tagText.setBackgroundDrawable(myGrad);

@@ -78,7 +78,7 @@ public class LuckyFloorsLayout extends FlowLayout {
                     textView.setLayoutParams(params);
 
                     boolean isLuckyUser = floor.isLuckyUser;
-                    GradientDrawable selector = (GradientDrawable)getResources().getDrawable(R.drawable.bg_lucky_user);
+                    GradientDrawable selector = (GradientDrawable)getResources().getDrawable(R.drawable.bg_lucky_user).mutate();
                     selector.setColor(isLuckyUser ? (luckyColor) : (normalColor));
                     textView.setBackgroundDrawable(selector);
                     addView(textView);

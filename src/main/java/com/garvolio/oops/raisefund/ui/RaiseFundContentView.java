@@ -77,7 +77,7 @@ public class RaiseFundContentView extends CustomBaseViewRelative {
         raiseIcon = (SimpleDraweeView) this.findViewById(R.id.img_raise_icon);
         userLevelIcon = (SimpleDraweeView) this.findViewById(R.id.user_level);
         userId = AccountManager.getInstance().getUid();
-        GradientDrawable tagGradient = (GradientDrawable) getResources().getDrawable(R.drawable.bg_group_tag_activity);
+        GradientDrawable tagGradient = (GradientDrawable) getResources().getDrawable(R.drawable.bg_group_tag_activity).mutate();
         tagGradient.setColor(getResources().getColor(R.color.group_activity_blue));
         tagText.setBackgroundDrawable(tagGradient);
         com.nineoldandroids.view.ViewHelper.setRotation(statusText, 20f);
