@@ -64,6 +64,14 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getInstance().unregister(reloadListener);
+		EventBus.getInstance().unregister(refreshListener);
+		EventBus.getInstance().unregister(postRemovedListener);
+	}
+
+	@Override
 	public void initListeners() {
 
 	}
@@ -238,6 +246,9 @@ public class GroupActiveFragment extends RefreshSwipeListFragment implements
 				}
 
 				if (data.children != null && data.children.size() > 0) {
+					if (items.size() > 0) {
+						items.add(new TypedItem(3, ""));
+					}
 					for (int i = 0, len = data.children.size(); i < len; i++) {
 						items.add(new TypedItem(1, data.children.get(i)));
 						items.add(new TypedItem(3, ""));
