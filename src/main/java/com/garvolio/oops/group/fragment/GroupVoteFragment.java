@@ -64,6 +64,14 @@ public class GroupVoteFragment extends RefreshSwipeListFragment implements LoadM
     EventBus.getInstance().register(30010, removeListener);
   }
 
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    EventBus.getInstance().unregister(reloadListener);
+    EventBus.getInstance().unregister(refreshListener);
+    EventBus.getInstance().unregister(removeListener);
+  }
+
   /**
    * 刷新监听
    */

@@ -298,6 +298,13 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
         browseDownFlag = delegate.getRequest().getIntExtra("photo_browse_down", 0);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getInstance().unregister(actionListener);
+        EventBus.getInstance().unregister(albumUpdateListener);
+    }
+
     public final void toggleSelectMode() {
         if (selectMode) {
             selectAllCheck.setVisibility(4);
