@@ -489,6 +489,8 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
                                     String idPair = result.substring(webURL.length(), result.length());
                                     if (CommonUtils.isValidIdPair(idPair)) {
                                         scheme = "oops://join=" + idPair;
+                                    } else {
+                                        scheme = result;
                                     }
                                 } else {
                                     scheme = result;
