@@ -84,19 +84,23 @@ public final class GroupViewHolder extends BaseViewHolder implements View.OnClic
                 Map<String, Object> stats = new HashMap<>();
                 stats.put("", "");
                 EventReporter.reportEvent("", "", stats);
-                GroupApi2.joinGroup(groupId, null, new JsonHttpHandler<GroupJoin>() {
+                final BasicGroupInfo joined = group;
+                final int joinedId = groupId;
+                GroupApi2.joinGroup(joinedId, null, new JsonHttpHandler<GroupJoin>() {
                     @Override
                     public void onOk(GroupJoin data) {
-                        JoinGroupDialog.show2((Activity) context, group, true);
+                        JoinGroupDialog.show2((Activity) context, joined, true);
 
-                        addButton.setVisibility(View.GONE);
-                        arrowsView.setVisibility(View.VISIBLE);
+                        if (group == joined) {
+                            addButton.setVisibility(View.GONE);
+                            arrowsView.setVisibility(View.VISIBLE);
+                        }
 
-                        group.is_join = 1;
+                        joined.is_join = 1;
                         EventBus.getInstance().post(20005, null);
                         EventBus.getInstance().post(999, null);
                         EventBus.getInstance().post(51078, null);
-                        PreferenceWrapper.getInstance().putInt("", groupId);
+                        PreferenceWrapper.getInstance().putInt("", joinedId);
                         PreferenceWrapper.getInstance().commit();
                     }
                 });
