@@ -25,8 +25,9 @@ public class ThemeListResponse extends Resp implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the item list is written. A null list reads back as null, and an empty list reads
+        // The surplus count and the item list are written. A null list reads back as null, and an empty list reads
         // back as empty.
+        dest.writeInt(surplus);
         dest.writeTypedList(themeListItems);
     }
 
@@ -34,6 +35,7 @@ public class ThemeListResponse extends Resp implements Parcelable {
     }
 
     protected ThemeListResponse(Parcel in) {
+        this.surplus = in.readInt();
         this.themeListItems = in.createTypedArrayList(ThemeItem.CREATOR);
     }
 
