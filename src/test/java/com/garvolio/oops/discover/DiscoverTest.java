@@ -58,10 +58,12 @@ public class DiscoverTest extends DiscoverKit {
         assertEquals("{\"2\":true}", PreferenceWrapper.getInstance().getString2("discover_hit_store_" + freshId, ""));
         assertEquals("com.garvolio.oops.group.activity.GroupActivity", nextStarted(main).getComponent().getClassName());
 
-        // an entry without a link shows blank and opens nothing
+        // an entry without a link shows blank, without the "new" mark, and opens nothing
         assertNull(text(main.getWindow().getDecorView(), blank));
         ViewGroup row = (ViewGroup) cell(freshLabel).getParent();
-        click(row.getChildAt(row.indexOfChild(cell(freshLabel)) + 1));
+        View blankCell = row.getChildAt(row.indexOfChild(cell(freshLabel)) + 1);
+        assertEquals(View.GONE, ((ViewGroup) blankCell).getChildAt(1).getVisibility());
+        click(blankCell);
         assertNull(shadowOf(main).getNextStartedActivity());
 
         LinearLayout gallery = main.findViewById(R.id.newsGallery);

@@ -154,6 +154,7 @@ public class GroupSettingsTest {
             row = (android.view.View) row.getParent();
         }
         GroupKit.click(row.findViewById(R.id.teamMemberRemove));
+        await(() -> "共1人".contentEquals(((TextView) GroupKit.top(a, R.id.teamMemberCount)).getText()));
         ((TextView) GroupKit.top(a, R.id.teamNameInput)).setText(" ");
         GroupKit.clickTop(a, R.id.rightText);
         GroupKit.awaitToast("请输入组名");

@@ -73,6 +73,22 @@ public class LinkRouterTest {
     }
 
     @Test
+    public void aPercentSignInALinkValueReachesItsScreen() throws Exception {
+        String[][] table = {
+                {"oops://search=50%25", "search_keyword", "50%"},
+                {"oops://searchstar=4&name=100%25", "STAR_NAME", "100%"},
+                {"oops://topickey=50%25", "topic_name", "50%"},
+        };
+        Host main = Robolectric.buildActivity(Host.class).setup().get();
+        for (String[] row : table) {
+            Intent link = new Intent();
+            link.setData(Uri.parse(row[0]));
+            LinkRouter.getInstance().route(main, link);
+            assertEquals(row[0], row[2], shadowOf(main).getNextStartedActivity().getStringExtra(row[1]));
+        }
+    }
+
+    @Test
     public void unknownTypeIsReportedNotOpened() throws Exception {
         Host main = Robolectric.buildActivity(Host.class).setup().get();
         Intent link = new Intent();
