@@ -1,6 +1,5 @@
 package com.garvolio.infrastructure.runtime.task;
 
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -14,12 +13,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  */
 public final class TaskExecutors {
-
-    /**
-     * Each pool from newThreadPool gets its own queue like this. Up to 20 tasks wait there once the 5 core threads
-     * are busy. Past that, extra threads are started, since the maximum is Integer.MAX_VALUE.
-     */
-    private static final BlockingQueue<Runnable> POOL_WORK_QUEUE = new LinkedBlockingQueue<>(20);
 
     /**
      * 线程工厂类，只是重写了newThread方法，使线程名带有"Fans Task #"的前缀
@@ -40,7 +33,9 @@ public final class TaskExecutors {
      * @return ThreadPoolExecutor
      */
     public static ThreadPoolExecutor newThreadPool() {
-        // Threads above the 5 core ones end after 1 second idle.
+        // Threads above the 5 core ones end after 1 second idle. Each pool has its own queue: up to
+        // 20 tasks wait there once the 5 core threads are busy. Past that, extra threads are
+        // started, since the maximum is Integer.MAX_VALUE.
         return new ThreadPoolExecutor(
                 5,
                 Integer.MAX_VALUE,
