@@ -133,13 +133,6 @@ public final class PictureUploader {
                             //重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
 
                             Bitmap bitmap = BitmapFactory.decodeFile(oldPath, newOpts);
-                            // When decoding fails, the request is reported as failed and nothing
-                            // is uploaded.
-                            if (bitmap == null) {
-                                uploadHandler.sendFailureMessage(0, null, null, new IOException("cannot decode " + oldPath));
-                                uploadHandler.sendFinishMessage();
-                                return;
-                            }
                             if (bitmap != null) {
                                 // The EXIF rotation is applied to the pixels before encoding; 0
                                 // means the image is already upright.
@@ -152,6 +145,12 @@ public final class PictureUploader {
                                     bytes = BitmapUtils.compressToJpeg(bitmap, quality);
                                 }
                                 bitmap.recycle();
+                            } else {
+                                // When decoding fails, the request is reported as failed and
+                                // nothing is uploaded.
+                                uploadHandler.sendFailureMessage(0, null, null, new IOException("cannot decode " + oldPath));
+                                uploadHandler.sendFinishMessage();
+                                return;
                             }
 
                             compressedCount++;
