@@ -34,8 +34,7 @@ final class MusicPostClickListener implements View.OnClickListener {
         } else if (status == -3f) {
             ToastBuilder.with(dialog.getActivity()).setText("没有创建帖子的权限").show();
         } else {
-            // Whole hours show without ".0"; a limit such as 0.5 keeps its fraction.
-            String msg = "团长设置了入团" + (status == (int) status ? String.valueOf((int) status) : String.valueOf(status)) + "小时后可发图片帖子";
+            String msg = "团长设置了入团" + GroupPublishDialog.hoursText(status) + "小时后可发图片帖子";
             ToastBuilder.with(dialog.getActivity()).setText(msg).show();
         }
     }

@@ -36,8 +36,7 @@ final class RoutePostClickListener implements View.OnClickListener {
         } else if (status == -4f) {
             ToastBuilder.with(dialog.getActivity()).setText("没有创建行程帖的权限").show();
         } else {
-            // Whole hours show without ".0"; a limit such as 0.5 keeps its fraction.
-            String msg = "团长设置了入团" + (status == (int) status ? String.valueOf((int) status) : String.valueOf(status)) + "小时后可发行程帖";
+            String msg = "团长设置了入团" + GroupPublishDialog.hoursText(status) + "小时后可发行程帖";
             ToastBuilder.with(dialog.getActivity()).setText(msg).show();
         }
     }
