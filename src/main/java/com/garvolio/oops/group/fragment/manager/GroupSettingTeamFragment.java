@@ -164,13 +164,6 @@ public class GroupSettingTeamFragment extends RefreshSwipeListFragment {
             }
 
             @Override
-            public final boolean isNullResult(GroupTeamListQuery result){
-                // Only a missing response is reported to JsonHttpHandler as a null result; an
-                // empty or absent team list still reaches onOk.
-                return result == null;
-            }
-
-            @Override
             public final void clickForRefresh() {
                 // Retry reruns bindViews, which re-reads the group id before reloading.
                 bindViews();
