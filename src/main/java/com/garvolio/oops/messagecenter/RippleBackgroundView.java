@@ -79,10 +79,10 @@ public class RippleBackgroundView extends View {
         float radius = Math.min(cx, cy);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(cancelState ? rippleOutBackgroundColor : rippleOutColor);
-        paint.setAlpha(cancelState ? 255 : 80);
+        paint.setAlpha(paint.getAlpha() * (cancelState ? 255 : 80) / 255);
         canvas.drawCircle(cx, cy, radius, paint);
         paint.setColor(cancelState ? rippleInBackgroundColor : rippleInColor);
-        paint.setAlpha(cancelState ? 255 : 160);
+        paint.setAlpha(paint.getAlpha() * (cancelState ? 255 : 160) / 255);
         canvas.drawCircle(cx, cy, radius * 0.75f, paint);
     }
 }
