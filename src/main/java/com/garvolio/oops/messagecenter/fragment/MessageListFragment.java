@@ -146,10 +146,10 @@ public class MessageListFragment extends RefreshListFragment{
                                 @Override
                                 public final void run() {
                                     // The bounds are checked again on the UI thread because the
-                                    // list may have changed since the event thread checked. Only
-                                    // positions from 1 upward are changed.
-                                    if (position > 0 && position < messages.size()) {
+                                    // list may have changed since the event thread checked.
+                                    if (position >= 0 && position < messages.size()) {
                                         messages.get(position).unread_count = 0;
+                                        adapter.notifyItemChanged(position);
                                     }
                                 }
                             });
