@@ -384,6 +384,9 @@ public class VoiceInputPanelFragment extends BaseFragment
                 FLog.d(TAG, "ACTION_CANCEL");
                 // On ACTION_CANCEL the recording is always abandoned, whatever the drag distance
                 // or mode.
+                EventBus.getInstance().unregister(durationListener);
+                EventBus.getInstance().unregister(recordEndListener);
+                EventBus.getInstance().unregister(resetListener);
                 RecordManager.getInstance().abandonRecord();
                 MainHandlerTask.mainHandler.post(new Runnable() {
                     @Override
@@ -438,5 +441,7 @@ public class VoiceInputPanelFragment extends BaseFragment
         super.onDestroyView();
         RecordManager.getInstance().unregisterCallbacks();
         EventBus.getInstance().unregister(durationListener);
+        EventBus.getInstance().unregister(recordEndListener);
+        EventBus.getInstance().unregister(resetListener);
     }
 }
