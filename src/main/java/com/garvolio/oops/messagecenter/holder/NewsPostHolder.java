@@ -52,7 +52,7 @@ public final class NewsPostHolder extends BaseViewHolder implements View.OnClick
         try {
             // create_time is in seconds and is multiplied by 1000L into milliseconds, e.g.
             // 1500000000 becomes 1500000000000. A format failure leaves the old text.
-            String time = DateUtils.formatDate(new Date(newsPostMsg.getCreate_time() * 1000L), "yyyy-MM-dd hh:mm");
+            String time = DateUtils.formatDate(new Date(newsPostMsg.getCreate_time() * 1000L), "yyyy-MM-dd HH:mm");
             timeView.setText(time);
         } catch (Exception ignore) {
         }
@@ -76,6 +76,12 @@ public final class NewsPostHolder extends BaseViewHolder implements View.OnClick
 
             }
         } catch (Exception ignore) {
+            msgInfo = null;
+            titleView.setText("");
+            if (descView != null) {
+                descView.setText("");
+            }
+            imageView.setVisibility(View.GONE);
             ToastBuilder.with(AppRuntime.getAppContext().getApplicationContext()).setText("可能json解析错误").show();
         }
     }
