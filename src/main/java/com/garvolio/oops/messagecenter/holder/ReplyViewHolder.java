@@ -1,5 +1,6 @@
 package com.garvolio.oops.messagecenter.holder;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -111,6 +112,7 @@ public final class ReplyViewHolder extends BaseViewHolder implements View.OnClic
                 ImageLoader.displayFileAuto(userIcon, gen.user.create_icon);
             } else {
                 userNameText.setText("");
+                userIcon.setImageURI((Uri) null);
             }
             hasPic = gen.pic != null && gen.pic.size() > 0;
         } else if (replyItem.gengen != null) {
