@@ -44,11 +44,12 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
 
     @Override
     public void onLoadData() {
-        // Without params targetUid keeps its field default of 0. With params but no "uid" key, it
-        // falls back to the signed-in user.
+        // Without params, or with params but no "uid" key, it falls back to the signed-in user.
         if (delegate.getRequest().getExtras() != null) {
             //获取用户id
             targetUid = delegate.getRequest().getIntExtra("uid", AccountManager.getInstance().getUid());
+        } else {
+            targetUid = AccountManager.getInstance().getUid();
         }
 
         //设置标题
