@@ -476,9 +476,11 @@ public class MineFragment extends BaseFragment implements
         public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
             super.onFailure(statusCode, headers, responseBody, error);
             progressBar.setVisibility(View.GONE);
-            user = AccountManager.getInstance().getUser();
-            if (user != null) {
-                showLoginState();
+            if (isSelf) {
+                user = AccountManager.getInstance().getUser();
+                if (user != null) {
+                    showLoginState();
+                }
             }
         }
     };
@@ -586,6 +588,8 @@ public class MineFragment extends BaseFragment implements
             showEmptyGroups(isYou ? "登录后查看偶的团" : "没有相关团信息");
         } else {
             if (isYou || u.public_post == 1) {
+                postNumView.setText("" + u.post_num);
+                postNumView.setVisibility(View.VISIBLE);
                 postNumOtherView.setText("" + u.post_num);
             } else {
                 postNumOtherView.setVisibility(View.GONE);
@@ -955,6 +959,7 @@ public class MineFragment extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
+        EventBus.getInstance().register(80003, loginEventListener);
         EventBus.getInstance().register(80005, loginEventListener);
         EventBus.getInstance().register(80006, loginEventListener);
     }
@@ -968,6 +973,7 @@ public class MineFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getInstance().unregister(userEventListener);
         if (userRequest != null) {
             userRequest.cancel(true);
         }
