@@ -40,7 +40,7 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
     /**
      * 目标ID
      */
-    private static int targetUid;
+    private int targetUid;
     private MyGroupAdapter adapter;
     private static int pageSize = 30;
 
@@ -83,6 +83,7 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
     public void bindViews() {
         // Falls back to the signed-in user when no "uid" param is given.
         targetUid = delegate.getRequest().getIntExtra("uid", AccountManager.getInstance().getUid());
+        adapter.targetUid = targetUid;
         //标题
         String title;
         if (targetUid == AccountManager.getInstance().getUid()) {
@@ -195,8 +196,7 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
     EventReceiver groupRemovedReceiver = new EventReceiver() {
         @Override
         public int onEvent(int what, Object arg) {
-            // targetUid is checked again because it is static and may have been set by another
-            // instance since registration.
+            // targetUid is checked again before the removal is applied.
             if (what != 30008
                     || targetUid != AccountManager.getInstance().getUid()
                     || !(arg instanceof Integer)
@@ -204,33 +204,36 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
                 return 0;
             }
 
-            int gid = (Integer) arg;
-            int size = items.size();
-            boolean isFind = false;
-            for (int i = 0; i < size; i++) {
-                TypedItem item = items.get(i);
-                // Only group rows of type 0 that carry data can match.
-                if (item.getItemType() != 0 || item.getData() == null) {
-                    continue;
-                }
-
-                if (item.getData() instanceof ExpandGroupInFo) {
-                    if (((ExpandGroupInFo) item.getData()).gid == gid) {
-                        isFind = true;
-                        // The break right after removing stops the index loop from reading past
-                        // the shifted list.
-                        items.remove(i);
-                        break;
-                    }
-                }
-            }
-
-            // Refresh only when a row was actually removed and the fragment is still attached.
-            if (isFind && getActivity() != null) {
+            final int gid = (Integer) arg;
+            // The list is changed on the UI thread only while the fragment is still attached.
+            if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.notifyDataSetChanged();
+                        int size = items.size();
+                        boolean isFind = false;
+                        for (int i = 0; i < size; i++) {
+                            TypedItem item = items.get(i);
+                            // Only group rows of type 0 that carry data can match.
+                            if (item.getItemType() != 0 || item.getData() == null) {
+                                continue;
+                            }
+
+                            if (item.getData() instanceof ExpandGroupInFo) {
+                                if (((ExpandGroupInFo) item.getData()).gid == gid) {
+                                    isFind = true;
+                                    // The break right after removing stops the index loop from reading past
+                                    // the shifted list.
+                                    items.remove(i);
+                                    break;
+                                }
+                            }
+                        }
+
+                        // Refresh only when a row was actually removed.
+                        if (isFind) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 });
             }
@@ -242,6 +245,8 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
      * 适配器
      */
     public static final class MyGroupAdapter extends MultiTypeAdapter {
+        private int targetUid;
+
         public MyGroupAdapter(Context context) {
             super(context);
         }
@@ -253,7 +258,7 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
                 // Only type 0 is known. Any other type gets a null holder.
                 case 0:
                     View searchGroupView = inflater.inflate(R.layout.mine_group_holder, viewGroup, false);
-                    // The holder takes the current static targetUid when it is created, and that
+                    // The holder takes this adapter's targetUid when it is created, and that
                     // value decides its level label.
                     viewHolder = new MyGroupHolder(searchGroupView, targetUid);
                     break;
