@@ -301,6 +301,14 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getInstance().unregister(postListListener);
+        EventBus.getInstance().unregister(removePostListener);
+        EventBus.getInstance().unregister(reloadListener);
+    }
+
+    @Override
     public final void onLoadingHide() {
 
     }
