@@ -283,7 +283,8 @@ public class MyProfileFragment extends BaseSwipeFragment implements
 
             case R.id.laySex: {
                 // Preselects the current value using the same "0" mapping as bindViews.
-                int selectedIndex = "0".equals(AccountManager.getInstance().getUser().sex) ? 0 : 1;
+                int selectedIndex = AccountManager.getInstance().getUser() != null
+                        && "0".equals(AccountManager.getInstance().getUser().sex) ? 0 : 1;
 
                 DialogBuilder.create(new MaterialDialog.Builder(getActivity())
                         .title(R.string.mine_profile_sex)
