@@ -41,7 +41,7 @@ public class MyWelfareFragment extends RefreshListFragment implements OnItemClic
     @SuppressWarnings("unchecked")
     public final void bindViews() {
         // Falls back to the logged-in user's uid when the request has no "uid". The field is
-        // static so the static WelfareAdapter can read it, and each bindViews call overwrites it.
+        // static and each bindViews call overwrites it, so the adapter keeps its own copy.
         userId = delegate.getRequest().getIntExtra("uid", AccountManager.getInstance().getUid());
         getTitleBar().setLeftImgVisible(View.VISIBLE);
         setRefreshEnabled(false);//设置为不可刷新
@@ -51,6 +51,7 @@ public class MyWelfareFragment extends RefreshListFragment implements OnItemClic
         items.add(2);
         getTitleBar().setTitleText("偶的礼包");
         WelfareAdapter adapter = new WelfareAdapter(getActivity());
+        adapter.userId = userId;
         adapter.setItems(items);
         adapter.setOnItemClickListener(this);
         getRecyclerView().setAdapter(adapter);
@@ -71,6 +72,8 @@ public class MyWelfareFragment extends RefreshListFragment implements OnItemClic
      * 礼包Adapter
      */
     public static final class WelfareAdapter extends BaseListAdapter {
+        private int userId;
+
         public WelfareAdapter(Context context) {
             super(context);
         }
