@@ -144,6 +144,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             appVersionText.setText(UpgradeUtils.getUpgradeVersion());
         }else {
             newContentText.setVisibility(View.GONE);
+            appVersionText.setText(CommonUtils.getAppVersionName(getActivity()));
         }
     }
 
@@ -193,6 +194,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // logged in.
                 case 20003:
 
+                    if (getActivity() == null) {
+                        break;
+                    }
                     // View changes are posted to the UI thread rather than made directly inside
                     // onEvent.
                     getActivity().runOnUiThread(new Runnable() {
@@ -286,6 +290,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     PreferenceWrapper.getInstance().putBoolean("show_about_hint_" + version,true);
                     PreferenceWrapper.getInstance().commit();
                     newContentText.setVisibility(View.GONE);
+                    appVersionText.setText(CommonUtils.getAppVersionName(getActivity()));
                 }
                 startFragmentAt(AppAboutFragment.class, -1);
                 break;
