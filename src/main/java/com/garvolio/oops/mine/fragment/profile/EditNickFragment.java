@@ -36,6 +36,11 @@ public class EditNickFragment extends VerticalSlideFragment implements View.OnCl
     private Button saveButton;
     private TitleBar titleBar;
 
+    /**
+     * Nickname sent with the latest save request.
+     */
+    private String sentNick;
+
     @Override
     public final void onPreCreate() {
         setTrackPageView(true);
@@ -106,7 +111,8 @@ public class EditNickFragment extends VerticalSlideFragment implements View.OnCl
                 try {
                     if (nicknameEdit.validate()) {
                         // Only the nickname argument is set; the other three are null.
-                        AccountApi.setProfile(nicknameEdit.getEditableText().toString(), null, null, null, profileUpdateListener);
+                        sentNick = nicknameEdit.getEditableText().toString();
+                        AccountApi.setProfile(sentNick, null, null, null, profileUpdateListener);
                     }
                     v.setEnabled(true);
                 } catch (UnsupportedEncodingException e) {
@@ -129,9 +135,8 @@ public class EditNickFragment extends VerticalSlideFragment implements View.OnCl
         @Override
         public final void onOk(ProfileSet data) {
             // The local profile changes only after the server reports success, and the page closes
-            // afterwards. The nickname is read from the field again rather than taken from the
-            // value sent.
-            AccountManager.getInstance().updateLocalProfile(nicknameEdit.getEditableText().toString(), null, null, null, true);
+            // afterwards. The nickname stored is the value sent, not the field's current text.
+            AccountManager.getInstance().updateLocalProfile(sentNick, null, null, null, true);
             closePage();
         }
     };
