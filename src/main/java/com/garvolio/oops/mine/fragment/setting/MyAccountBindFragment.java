@@ -1,5 +1,6 @@
 package com.garvolio.oops.mine.fragment.setting;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -243,6 +244,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                         @Override
                         public void onFinish() {
                             super.onFinish();
+                            verifyButton.setEnabled(true);
                             if(isTerminateNextProgress && progressDialog != null){
                                 progressDialog.dismiss();
                             }
@@ -252,8 +254,11 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                     // leaves the dialog open for the password request, and passwordHandler's
                     // onFinish dismisses it.
                     JsonHttpHandler<AccountUserPrelogin> handler = new JsonHttpHandler<AccountUserPrelogin>() {
+                        private boolean loginStarted;
+
                         @Override
                         public void onOk(AccountUserPrelogin result) {
+                            loginStarted = true;
                             AccountUserPrelogin prelogin = (AccountUserPrelogin) result;
                             String time = prelogin.time;
                             String random = prelogin.random;
@@ -289,6 +294,9 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                         @Override
                         public void onFinish() {
                             super.onFinish();
+                            if (!loginStarted) {
+                                verifyButton.setEnabled(true);
+                            }
                             if(isTerminateNextProgress && progressDialog != null){
                                 progressDialog.dismiss();
                             }
@@ -344,12 +352,13 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                                         // The task runs on the timer thread after the fragment may
                                         // have been detached. With no activity the tick is
                                         // skipped.
-                                        if (getActivity() == null) {
+                                        final Activity activity = getActivity();
+                                        if (activity == null) {
                                             return;
                                         }
                                         // The button text and countdown are touched only on the UI
                                         // thread.
-                                        getActivity()
+                                        activity
                                                 .runOnUiThread(
                                                         new Runnable() {
                                                             @Override
