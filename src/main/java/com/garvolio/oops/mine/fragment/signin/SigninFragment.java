@@ -402,8 +402,8 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
      * 提交密码：找回密码或注册
      */
     private void submitPasswd() {
-        // On the retrieval path the button is never re-enabled, because both success and failure
-        // close the screen. The registration path re-enables it in onFinish.
+        // On the retrieval path success and server failure close the screen. Both paths re-enable
+        // the button in onFinish.
         nextButton.setEnabled(false);
         if (signType == 1) {
             JsonHttpHandler<UserGet> codeCallback = new JsonHttpHandler<UserGet>() {
@@ -419,6 +419,12 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
                     String[] sign=new String[]{getResponseStr()};
                     LogHub.clearTrees();
                     finishAfterDelay();
+                }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    nextButton.setEnabled(true);
                 }
             };
             // 找回密码：mobile和passwd用rsa加密，captcha明文提交
@@ -831,6 +837,9 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // 手机号输入框获取焦点并弹出键盘
                 mobileEdit.requestFocus();
                 InputMethodManager inputManager =
@@ -850,7 +859,7 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
         // something has focus.
         if (softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             if (getActivity().getCurrentFocus() != null) {
-                imm.hideSoftInputFromInputMethod(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }
         // Back steps one page back from the middle pages: SMS index 1 or 2, voice index 1. From
