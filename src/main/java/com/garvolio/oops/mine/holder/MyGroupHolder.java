@@ -115,6 +115,7 @@ public final class MyGroupHolder extends BaseViewHolder implements View.OnClickL
             hotText.setText(group.member_count +"");
             activityText.setText(group.active_count +"");
             levelImage.setBackgroundResource(CommonUtils.getUserLevelDrawable(group.user_level));
+            gotoImage.setVisibility(View.VISIBLE);
             // is_check 2 shows the failed icon and 0 shows the under-review icon. Any other value
             // counts as approved.
             if (group.is_check == 2) {
