@@ -151,11 +151,15 @@ public class CropImageActivity extends Activity {
                         // Cropping and JPEG encoding run off the UI thread. The result is set and
                         // the activity finished back on the UI thread.
                         final Bitmap clipBitmap = cropView.crop();
-                        saveBitmap(clipBitmap, outputPath);
+                        final File savedFile = saveBitmap(clipBitmap, outputPath);
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
+                                if (savedFile == null) {
+                                    CropImageActivity.this.finish();
+                                    return;
+                                }
                                 Intent resultIntent = new Intent();
                                 resultIntent.putExtra("crop_path", outputPath);
                                 setResult(RESULT_OK, resultIntent);
@@ -259,16 +263,19 @@ public class CropImageActivity extends Activity {
                 f.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(f);
-            // outputSize 非负时按指定大小压缩
-            if (outputSize >= 0) {
-                out.write(BitmapUtils.compressToJpeg(bm, outputSize));
-            } else {
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try {
+                // outputSize 非负时按指定大小压缩
+                if (outputSize >= 0) {
+                    out.write(BitmapUtils.compressToJpeg(bm, outputSize));
+                } else {
+                    bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
+
+
+                out.flush();
+            } finally {
+                out.close();
             }
-
-
-            out.flush();
-            out.close();
             file = f;
         } catch (Exception e) {
             LogHub.enableTrees();
