@@ -67,7 +67,7 @@ public final class PhotoGridAdapter extends BaseCursorAdapter<BaseViewHolder> {
       // -1 marks the camera cell, which has no cursor row.
       return -1;
     }
-    return super.getItemId(position - 1);
+    return super.getItemId(cameraListener != null ? position - 1 : position);
   }
 
   @Override
@@ -77,7 +77,7 @@ public final class PhotoGridAdapter extends BaseCursorAdapter<BaseViewHolder> {
       // The camera cell gets null data; CameraViewHolder ignores it.
       holder.bindData(null, position);
     } else {
-      super.onBindViewHolder(holder, position - 1);
+      super.onBindViewHolder(holder, cameraListener != null ? position - 1 : position);
     }
   }
 
