@@ -284,6 +284,10 @@ public class PhotosFragment extends BaseSwipeFragment implements View.OnClickLis
                 onSinglePicked(cameraPath);
             } else {
                 ArrayList<String> paths = new ArrayList<String>(PhotoSelection.getInstance().selectedPaths.keySet());
+                if (paths.size() >= PhotoSelection.getInstance().maxCount) {
+                    ToastBuilder.with(getActivity()).setText("最多只能选择" + PhotoSelection.getInstance().maxCount + "张照片").show();
+                    return;
+                }
                 paths.add(cameraPath);
                 onPicturesChosen(paths, !originalCheck.isChecked());
             }
