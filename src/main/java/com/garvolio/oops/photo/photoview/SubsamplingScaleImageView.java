@@ -92,7 +92,7 @@ public class SubsamplingScaleImageView extends ImageView {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                float target = currentScale > baseScale * 1.01f ? baseScale : baseScale * doubleTapZoomScale;
+                float target = currentScale > baseScale * 1.01f ? baseScale : doubleTapZoomScale;
                 zoomBy(target / currentScale, e.getX(), e.getY());
                 return true;
             }
@@ -179,7 +179,7 @@ public class SubsamplingScaleImageView extends ImageView {
 
     private void zoomBy(float factor, float focusX, float focusY) {
         float target = currentScale * factor;
-        float max = baseScale * Math.max(doubleTapZoomScale, 4f);
+        float max = Math.max(baseScale * Math.max(doubleTapZoomScale, 4f), doubleTapZoomScale);
         if (target < baseScale) {
             factor = baseScale / currentScale;
         } else if (target > max) {
