@@ -34,7 +34,11 @@ public final class TrackRequestManager {
         // Audio stops and currentRequest is replaced before the new request, so isCurrent reflects
         // only the newest track.
         MediaPlayerManager.getInstance().stop();
+        if (httpHandle != null) {
+            httpHandle.cancel(true);
+        }
         currentRequest = new TrackKey(position, trackId);
+        final TrackKey request = currentRequest;
         // Action 7 is posted at once, before any network reply.
         EventBus.getInstance().post(51080,
                 new PlaybackEvent(position, trackId, 7));
@@ -43,6 +47,9 @@ public final class TrackRequestManager {
                 new JsonHttpHandler<GTracks>() {
                     @Override
                     public void onOk(GTracks response) {
+                        if (currentRequest != request) {
+                            return;
+                        }
                         GTracks trackInfo = (GTracks) response;
                         // Playable only when dm_error is 0, tracks is present and media_url is not
                         // blank. Anything else is reported like a failure, with action 3.
@@ -91,6 +98,9 @@ public final class TrackRequestManager {
                         // The base handler runs first, then the request is cleared and 3 is
                         // posted.
                         super.onFailure(statusCode, headers, responseBody, error);
+                        if (currentRequest != request) {
+                            return;
+                        }
                         currentRequest = null;
                         EventBus.getInstance().post(51080,
                                 new PlaybackEvent(position, trackId,
