@@ -160,6 +160,20 @@ public class MicroVideoPlayerActivity extends BaseSwipeActivity implements
         super.onPause();
         // Handed to setVideoAt when the activity restarts.
         savedPosition = videoView.getCurrentPositionInSeconds();
+        if (orientationListener != null)
+        {
+            orientationListener.disable();
+        }
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (orientationListener != null)
+        {
+            orientationListener.enable();
+        }
     }
     
     @Override
