@@ -68,6 +68,8 @@ public class HotPostFragment extends RefreshListFragment implements LoadMoreCall
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        EventBus.getInstance().unregister(postEventListener);
+        EventBus.getInstance().unregister(newsEventListener);
         // The handle stays null until loadData has run.
         if(requestHandle != null) {
             requestHandle.cancel(true);
