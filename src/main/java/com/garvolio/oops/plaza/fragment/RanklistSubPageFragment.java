@@ -54,13 +54,21 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
             // Only group lists register for this event, and a non-Integer param is ignored. The
             // Integer is taken as the new sortId, and the list restarts from the first page at
             // offset 0.
-            if (msgid == 60003 && param instanceof Integer) {
-                // Resets before the request so that the page-one handler numbers the new results
-                // from 0.
-                pageIndex = 0;
-                items.clear();
-                sortId = (Integer) param;
-                PlazaRanklistApi.getGroupRanklist(sortId, ranklistId, 0, hotGroupCallback);
+            if (msgid == 60003 && param instanceof Integer && getActivity() != null) {
+                final int newSortId = (Integer) param;
+                // The reset runs on the UI thread, as the adapter is notified there.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Resets before the request so that the page-one handler numbers the new
+                        // results from 0.
+                        pageIndex = 0;
+                        items.clear();
+                        adapter.notifyDataSetChanged();
+                        sortId = newSortId;
+                        PlazaRanklistApi.getGroupRanklist(sortId, ranklistId, 0, hotGroupCallback);
+                    }
+                });
             }
             return 0;
         }
@@ -326,6 +334,7 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
         // pageIndex is read inside onOk to number the appended rows. For example, page 2 gives
         // ranks 60 to 89.
         this.pageIndex = page;
+        final int requestSortId = sortId;
         JsonHttpHandler starHandler = new JsonHttpHandler<StarRanklistSet>() {
             @Override
             public boolean isNullResult(StarRanklistSet starRanklistSet) {
@@ -409,6 +418,9 @@ public class RanklistSubPageFragment extends RefreshListFragment implements Load
 
             @Override
             public void onOk(HotGroupRanklistSet hotGroupRanklistSet) {
+                if (requestSortId != sortId) {
+                    return;
+                }
                 List<RankGroupInfo> list = hotGroupRanklistSet.data;
                 if (list != null && list.size() > 0) {
                     int listSize = list.size();
