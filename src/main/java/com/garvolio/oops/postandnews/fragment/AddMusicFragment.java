@@ -57,6 +57,10 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
      * Total reported by the server; paging stops once trackList holds this many.
      */
     private int totalCount;
+    /**
+     * Query of the last search started with the search button; further pages use it.
+     */
+    private String searchQuery;
     public static Track selectedTrack;//当前选中的歌曲，确认时作为结果返回
 
     private LoadMoreHelper loader;
@@ -196,7 +200,8 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
                 searchButton.setEnabled(false);
 
                 // First page: offset 0, pageSize items.
-                SearchApi.searchTrack(searchEdit.getText().toString(), 0, pageSize, searchCallback);
+                searchQuery = searchEdit.getText().toString();
+                SearchApi.searchTrack(searchQuery, 0, pageSize, searchCallback);
                 ((BaseActivity) getActivity()).hideKeyboard();
 
                 break;
@@ -273,7 +278,7 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
         if (trackList != null && trackList.size() > 0) {
             // The offset is pageSize times totalItemsCount: a value of 2 asks from offset 60.
             int offset = pageSize * (totalItemsCount);
-            SearchApi.searchTrack(searchEdit.getText().toString(), offset, pageSize, new JsonHttpHandler<SearchTrack>() {
+            SearchApi.searchTrack(searchQuery, offset, pageSize, new JsonHttpHandler<SearchTrack>() {
                 @Override
                 public final void onOk(SearchTrack body) {
                     SearchTrack searchTrackResult = (SearchTrack) body;
