@@ -75,6 +75,12 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getInstance().unregister(resultListener);
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutResId() {
         return R.layout.common_refreshpull_recyclerview_canceltitle;
     }
