@@ -246,6 +246,7 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
 
     final class VoteItemHolder extends BaseViewHolder {
         private MaterialEditText itemNameEdit;
+        private TextWatcher itemWatcher;
 
 
         public VoteItemHolder(View itemView) {
@@ -276,6 +277,10 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
 
         @Override
         public void bindData(Object data, int position) {
+            if (null != itemWatcher) {
+                itemNameEdit.removeTextChangedListener(itemWatcher);
+                itemWatcher = null;
+            }
             if (null != data && data instanceof VoteItem2) {
                 final VoteItem2 item = (VoteItem2) data;
                 if (item.position > 0) {
@@ -285,7 +290,7 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
                 }
                 // The watcher writes every edit back into item.text. The confirm loop reads
                 // options from there, not from the views.
-                itemNameEdit.addTextChangedListener(new TextWatcher() {
+                itemWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -300,7 +305,8 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
                     public void afterTextChanged(Editable s) {
                         item.text = s.toString();
                     }
-                });
+                };
+                itemNameEdit.addTextChangedListener(itemWatcher);
                 // Only user-added options get a clear button, so the three initial rows cannot be
                 // removed this way.
                 if (item.clearable) {
