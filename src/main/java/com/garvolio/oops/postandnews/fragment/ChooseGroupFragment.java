@@ -174,7 +174,7 @@ public class ChooseGroupFragment extends VerticalSlideFragment implements JsonHt
                         // The footer is removed before the new groups are appended, so they follow
                         // the last real group. This happens even when the result carries an error.
                         items.remove(totalItemsCount);
-                        if (result != null && result.getDm_error() == 0) {
+                        if (result != null && result.getDm_error() == 0 && result.getGroups() != null) {
                             List<ExpandGroupInFo> groups = result.getGroups();
                             Iterator<ExpandGroupInFo> iterator = groups.iterator();
                             while (iterator.hasNext()) {
@@ -192,6 +192,7 @@ public class ChooseGroupFragment extends VerticalSlideFragment implements JsonHt
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         items.remove(totalItemsCount);
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
