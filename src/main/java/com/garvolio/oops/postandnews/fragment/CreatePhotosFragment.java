@@ -85,9 +85,9 @@ public class CreatePhotosFragment extends BaseSwipeFragment implements View.OnCl
             // characters already present and a 20-character paste, overplus is 10, so only the
             // first 10 characters are kept.
             CharSequence result = null;
-            int destLen = dest.length();
-            // The length counts the whole existing text, so replacing a selection is judged
-            // against the full length.
+            int destLen = dest.length() - (dend - dstart);
+            // The length leaves out the selected text being replaced, so a replacement is judged
+            // against the text that remains.
             if (destLen >= 150) {
                 result = "";
             } else {
