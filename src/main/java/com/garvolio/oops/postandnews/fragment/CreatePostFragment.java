@@ -358,7 +358,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
                             // A cursor at 0 has nothing before it to delete, so it never removes a
                             // topic, even one starting at 0. The range includes the topic's end
                             // offset.
-                            if (selectStart != 0 && selectStart >= start && selectStart <= (start + topicEntities.get(i).topicName.length())) {
+                            if (selectStart != 0 && selectStart > start && selectStart <= (start + topicEntities.get(i).topicName.length())) {
                                 String srcStr = editText.getEditableText().toString();
                                 String newStr = srcStr.substring(0, start) + srcStr.substring(start + topicEntities.get(i).topicName.length());
                                 // setText replaces the whole text and fires the text watchers. The
@@ -395,7 +395,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
                     for (int i = 0; i < topicEntities.size(); i++) {
                         start = editText.getEditableText().toString().indexOf(topicEntities.get(i).topicName, start);
                         if (start != -1) {
-                            if (selectStart != 0 && selectStart >= start && selectStart <= (start + topicEntities.get(i).topicName.length())) {
+                            if (selectStart != 0 && selectStart > start && selectStart <= (start + topicEntities.get(i).topicName.length())) {
                                 String srcStr = editText.getEditableText().toString();
                                 String newStr = srcStr.substring(0, start) + srcStr.substring(start + topicEntities.get(i).topicName.length());
                                 editText.setText(newStr);
@@ -849,12 +849,13 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
             postParam.p_type = postType;
             // An empty floor list clears any floors left on postParam instead of sending old ones.
             if (luckFloorTexts != null && luckFloorTexts.size() > 0) {
-                postParam.luck_floor = luckFloorTexts;
+                postParam.luck_floor = new ArrayList<>(luckFloorTexts);
             } else if (postParam.luck_floor != null) {
                 postParam.luck_floor.clear();
             }
             // sharing is a comma-joined list of lowercase platform names, with Weibo first, then
             // QQ Zone: "a" or "a,b".
+            postParam.sharing = null;
             if (postParam.isSnsWeiBo) {
                 postParam.sharing = weiboPlatform.getName().toLowerCase();
             }
@@ -1356,7 +1357,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
                 postParam.content = post.content;
                 postParam.pic = post.pic;
                 postParam.song = post.song;
-                postParam.video = post.video.video_url;
+                postParam.video = post.video != null ? post.video.video_url : null;
                 postParam.poster = post.poster;
                 postParam.itinerary = post.itinerary;
                 postParam.activity = post.activity;
