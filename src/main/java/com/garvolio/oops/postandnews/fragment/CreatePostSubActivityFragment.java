@@ -78,9 +78,10 @@ public class CreatePostSubActivityFragment extends BaseFragment implements View.
     EventReceiver activityEventListener = new EventReceiver() {
         @Override
         public int onEvent(int eventId, Object param) {
-            if(eventId == 40007){
+            Activity activity = getActivity();
+            if(eventId == 40007 && activity != null){
                 // Views are touched only on the UI thread, whatever thread posts event 40007.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshActivity();
@@ -186,12 +187,12 @@ public class CreatePostSubActivityFragment extends BaseFragment implements View.
         switch (v.getId()) {
             case R.id.activity_add:
                 //添加或编辑信息
-                if(CreatePostFragment.postParam.mAddRouteSucceed){
+                if(CreatePostFragment.postParam != null && CreatePostFragment.postParam.mAddRouteSucceed){
                     ToastBuilder.with(getActivity()).setText("已添加行程，不能再同时添加活动").show();
                     break;
                 }
 
-                if(CreatePostFragment.postParam.mAddVoteSucceed){
+                if(CreatePostFragment.postParam != null && CreatePostFragment.postParam.mAddVoteSucceed){
                     ToastBuilder.with(getActivity()).setText("已添加投票，不能再同时添加活动").show();
                     break;
                 }
