@@ -73,6 +73,12 @@ public class CreatePostSubMusicFragment extends BaseFragment implements View.OnC
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getInstance().unregister(musicEventListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLoadingHide() {
         addMusicView.setOnClickListener(new DelegatingClickListener(this));
         deleteButton.setOnClickListener(new DelegatingClickListener(this));
