@@ -96,6 +96,13 @@ public class CreatePostSubPhotoFragment extends BaseFragment implements View.OnC
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getInstance().unregister(deletePhotoListener);
+        EventBus.getInstance().unregister(uploadDoneListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.photoAdd:
