@@ -83,6 +83,12 @@ public class CreatePostSubPosterFragment extends BaseFragment implements View.On
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(refreshListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public final void setListeners() {
         addPosterView.setOnClickListener(new DelegatingClickListener(this));
         deletePosterButton.setOnClickListener(new DelegatingClickListener(this));
