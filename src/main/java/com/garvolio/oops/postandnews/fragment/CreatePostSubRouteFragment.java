@@ -99,6 +99,13 @@ public class CreatePostSubRouteFragment extends BaseFragment implements View.OnC
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(refreshListener);
+        EventBus.getInstance().unregister(publishListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public final void setListeners() {
         addRouteView.setOnClickListener(new DelegatingClickListener(this));
         deleteRouteButton.setOnClickListener(new DelegatingClickListener(this));
