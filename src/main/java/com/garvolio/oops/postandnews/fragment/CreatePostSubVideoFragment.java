@@ -68,7 +68,11 @@ public class CreatePostSubVideoFragment extends BaseFragment implements View.OnC
                 case 40007:
                     // Posts to the UI thread so the view changes run on the main thread, whichever
                     // thread delivers the event.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        break;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Reads postParam.videoInfo and ignores the event params.
