@@ -84,6 +84,13 @@ public class CreatePostSubVoteFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getInstance().unregister(addVoteListener);
+        EventBus.getInstance().unregister(editVoteListener);
+        super.onDestroy();
+    }
+
+    @Override
     public final void bindViews() {
         // Does nothing when vote_title is blank, so visibility stays as inflated.
         if (StringUtils.isNotBlank(CreatePostFragment.postParam.vote_title)) {
