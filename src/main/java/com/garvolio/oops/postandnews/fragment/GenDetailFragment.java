@@ -528,6 +528,10 @@ public class GenDetailFragment extends BaseSwipeFragment implements View.OnClick
                         SignedHttpClient.create().uploadAudio(getActivity(), new File(voiceFile.filePath), callback);
                     } catch (FileNotFoundException e) {
                         LogHub.e();
+                        ToastBuilder.with(getActivity()).setText("上传录音失败").show();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                     }
                     break;
                 }
