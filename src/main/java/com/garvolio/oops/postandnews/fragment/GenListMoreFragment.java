@@ -708,6 +708,10 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		EventBus.getInstance().unregister(reloadListener);
+		EventBus.getInstance().unregister(refreshNewestListener);
+		EventBus.getInstance().unregister(commentAddedListener);
+		EventBus.getInstance().unregister(removeItemListener);
 		photoPaths = null;
 	}
 
@@ -834,7 +838,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		}
 		case R.id.layGroupLike: {
 			if (post != null) {
-				GroupPraise.getInstance().praisePost(groupId, postId, post.stat.praise);
+				GroupPraise.getInstance().praisePost(groupId, postId, post.stat != null ? post.stat.praise : 0);
 			}
 			break;
 		}
