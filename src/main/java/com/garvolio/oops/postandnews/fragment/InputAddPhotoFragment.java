@@ -87,6 +87,13 @@ public class InputAddPhotoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(photoClearReceiver);
+        EventBus.getInstance().unregister(photoDeleteReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void initViews() {
         photoPaths = new ArrayList<>();
         photoAdapter = new PhotoInputAdapter(getActivity());
