@@ -1,6 +1,7 @@
 package com.garvolio.oops.postandnews.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,13 +122,17 @@ public class LuckUsersFragment extends RefreshSwipeListFragment {
         public void bindData(Object data, int position) {
             if (data instanceof LuckFloorUser) {
                 floorUser = (LuckFloorUser) data;
-                // Without a user, only the floor text is updated for this row.
+                // Without a user, the avatar, name and userId are cleared for this row.
                 if (floorUser.user != null) {
                     userId = floorUser.user.create_id;
                     ImageLoader.displayFileAuto(avatarView, floorUser.user.create_icon);
                     // A blank name is shown as empty text.
                     String userNameStr = StringUtils.isBlank(floorUser.user.create_name) ? "" : floorUser.user.create_name;
                     userNameView.setText(userNameStr);
+                } else {
+                    userId = 0;
+                    avatarView.setImageURI((Uri) null);
+                    userNameView.setText("");
                 }
                 // Floor 7 is shown as "7楼".
                 floorCountView.setText(String.valueOf(floorUser.floor) + "楼");
