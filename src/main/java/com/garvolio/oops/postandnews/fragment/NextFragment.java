@@ -306,6 +306,9 @@ public class NextFragment extends BaseFragment implements View.OnClickListener, 
     public void onEditClick(ListItem item) {
         // Only type-3 tags, the custom ones added in edit mode, can be deleted.
         if (item.type == 3) {
+            if (item.visible) {
+                selectedTagNames.remove(item.key);
+            }
             allTags.remove(item);
             tagLayout.setEditableTags(allTags);
         }
