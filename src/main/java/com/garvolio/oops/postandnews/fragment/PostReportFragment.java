@@ -247,7 +247,9 @@ public class PostReportFragment extends RefreshSwipeListFragment {
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          getActivity().finish();
+          if (getActivity() != null) {
+            getActivity().finish();
+          }
         }
       }, 300);
     }
