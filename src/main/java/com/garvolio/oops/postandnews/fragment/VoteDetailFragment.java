@@ -1,5 +1,6 @@
 package com.garvolio.oops.postandnews.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -89,6 +90,7 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
         adapter = new VoteAdapter(getActivity());
         adapter.setItems(dataList);
         countdownTimer = new Timer();
+        countdownScheduled = false;
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -371,7 +373,11 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
             final Vote vote = data;
             // The response arrives off the main thread; views and dataList are only touched inside
             // this Runnable.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // endTime is compared with System.currentTimeMillis() in countdownTask, so it
@@ -395,7 +401,7 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
                         dataList.clear();
                         dataList.add(new TypedItem(0, vote));
                         List<VoteItem> list = vote.vote_items;
-                        for (int i = 0; i < list.size(); i++) {
+                        for (int i = 0; list != null && i < list.size(); i++) {
                             dataList.add(new TypedItem(2, list.get(i)));
                         }
                     } else {
@@ -404,17 +410,19 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
                         submitText.setEnabled(true);
                         submitText.setText("提交");
                         dataList.clear();
+                        selectedItemIds.clear();
+                        selectedItem = null;
                         dataList.add(new TypedItem(0, vote));
                         // A vote_type other than 0 or 1 leaves only the header row.
                         if (vote.vote_type == 0) {
                             // 单选
-                            for (int i = 0; i < vote.vote_items.size(); i++) {
+                            for (int i = 0; vote.vote_items != null && i < vote.vote_items.size(); i++) {
                                 dataList.add(new TypedItem(1,
                                         new VoteItemChoice(vote.vote_items.get(i), true)));
                             }
                         } else if (vote.vote_type == 1){
                             // 多选
-                            for (int i = 0; i < vote.vote_items.size(); i++) {
+                            for (int i = 0; vote.vote_items != null && i < vote.vote_items.size(); i++) {
                                 dataList.add(new TypedItem(1,
                                         new VoteItemChoice(vote.vote_items.get(i), false)));
                             }
@@ -426,7 +434,12 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
                     // first response starts the countdown.
                     if (!countdownScheduled) {
                         countdownScheduled = true;
-                        countdownTimer.schedule(countdownTask, 300, 1000);
+                        countdownTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                countdownTask.run();
+                            }
+                        }, 300, 1000);
                     }
                 }
             });
@@ -455,7 +468,11 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
         @Override
         public void onOk(Vote data) {
             final Vote vote = data;
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     endTime = vote.vote_end_time;
@@ -473,7 +490,7 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
                         dataList.clear();
                         dataList.add(new TypedItem(0, vote));
                         List<VoteItem> list = vote.vote_items;
-                        for (int i = 0; i < list.size(); i++) {
+                        for (int i = 0; list != null && i < list.size(); i++) {
                             dataList.add(new TypedItem(2, list.get(i)));
                         }
                     } else {
@@ -482,16 +499,18 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
                         submitText.setEnabled(true);
                         submitText.setText("提交");
                         dataList.clear();
+                        selectedItemIds.clear();
+                        selectedItem = null;
                         dataList.add(new TypedItem(0, vote));
                         if (vote.vote_type == 0) {
                             // 单选
-                            for (int i = 0; i < vote.vote_items.size(); i++) {
+                            for (int i = 0; vote.vote_items != null && i < vote.vote_items.size(); i++) {
                                 dataList.add(new TypedItem(1,
                                         new VoteItemChoice(vote.vote_items.get(i), true)));
                             }
                         } else if (vote.vote_type == 1){
                             // 多选
-                            for (int i = 0; i < vote.vote_items.size(); i++) {
+                            for (int i = 0; vote.vote_items != null && i < vote.vote_items.size(); i++) {
                                 dataList.add(new TypedItem(1,
                                         new VoteItemChoice(vote.vote_items.get(i), false)));
                             }
@@ -500,7 +519,12 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
                     refreshAdapter();
                     if (!countdownScheduled) {
                         countdownScheduled = true;
-                        countdownTimer.schedule(countdownTask, 300, 1000);
+                        countdownTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                countdownTask.run();
+                            }
+                        }, 300, 1000);
                     }
                 }
             });
@@ -562,9 +586,11 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
                 case 3:
                     // Only the button changes here; choice rows stay on screen until the next
                     // response rebuilds the list.
-                    submitBar.setBackgroundColor(getResources().getColor(R.color.oops_7));
-                    submitText.setText("已结束");
-                    submitText.setEnabled(false);
+                    if (submitText.isEnabled()) {
+                        submitBar.setBackgroundColor(getResources().getColor(R.color.oops_7));
+                        submitText.setText("已结束");
+                        submitText.setEnabled(false);
+                    }
                     break;
 
                 default:
