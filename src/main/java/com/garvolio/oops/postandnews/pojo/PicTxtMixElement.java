@@ -30,6 +30,7 @@ public class PicTxtMixElement implements Parcelable {
         // order.
         dest.writeString(this.content);
         dest.writeInt(this.type);
+        dest.writeInt(this.imageIndex);
     }
 
     public PicTxtMixElement() {
@@ -38,6 +39,7 @@ public class PicTxtMixElement implements Parcelable {
     protected PicTxtMixElement(Parcel in) {
         this.content = in.readString();
         this.type = in.readInt();
+        this.imageIndex = in.readInt();
     }
 
     public static final Creator<PicTxtMixElement> CREATOR = new Creator<PicTxtMixElement>() {
