@@ -29,6 +29,7 @@ public class VotePart extends Resp implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.vote_type);
         dest.writeLong(this.vote_end_time);
+        dest.writeString(this.vote_end_display_time);
         dest.writeString(this.vote_title);
         dest.writeStringList(this.vote_items);
     }
@@ -36,6 +37,7 @@ public class VotePart extends Resp implements Parcelable {
     protected VotePart(Parcel in) {
         this.vote_type = in.readInt();
         this.vote_end_time = in.readLong();
+        this.vote_end_display_time = in.readString();
         this.vote_title = in.readString();
         this.vote_items = in.createStringArrayList();
     }
