@@ -71,9 +71,10 @@ public class AndroidToJs {
             jo.put("CLIENT_VIDEO_ID", CLIENT_VIDEO_ID);
 
             // Value has the form 1_<seconds>_<md5 hex of id_seconds_secret>.
+            String timeStamp = getTimeStamp();
             jo.put("VERSION_TIMESTAMP_SIGNATURE",
-                    getEmbsig("1", getTimeStamp(),
-                            getSignature(CLIENT_VIDEO_ID, getTimeStamp(),
+                    getEmbsig("1", timeStamp,
+                            getSignature(CLIENT_VIDEO_ID, timeStamp,
                                     CLIENT_SECRET)));
 
         } catch (JSONException e) {
