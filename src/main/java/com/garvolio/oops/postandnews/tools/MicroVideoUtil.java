@@ -122,7 +122,7 @@ public class MicroVideoUtil {
             return;
         }
 
-        String videoCoverUrl = videoCoverFile == null ? "" : videoFile.getAbsolutePath();
+        String videoCoverUrl = videoCoverFile == null ? "" : videoCoverFile.getAbsolutePath();
         if (StringUtils.isEmpty(videoCoverUrl)) {
             printLog("Error: 视频封面不存在");
             if (uploadMicroVideoCallback != null) {
@@ -194,7 +194,7 @@ public class MicroVideoUtil {
                                                     if (uploadMicroVideoCallback != null) {
                                                         uploadMicroVideoCallback.onSucceed(finalUrl, videoCoverUrl);
                                                     }
-                                                } catch (UnsupportedEncodingException e) {
+                                                } catch (UnsupportedEncodingException | com.alibaba.fastjson.JSONException e) {
                                                     e.printStackTrace();
                                                     if (uploadMicroVideoCallback != null) {
                                                         uploadMicroVideoCallback.onFailure();
@@ -353,6 +353,14 @@ public class MicroVideoUtil {
                 }
             }
 
+            private void stopGrabber(FrameGrabber frameGrabber) {
+                try {
+                    frameGrabber.stop();
+                } catch (FrameGrabber.Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
             @Override
             protected Integer doInBackground(Void... params) {
                 printCompressVideoTaskLog("压缩视频任务开始");
@@ -391,16 +399,16 @@ public class MicroVideoUtil {
                         scaleWidth = COMPRESS_VIDEO_WIDTH_HEIGHT;
                         scaleHeight = COMPRESS_VIDEO_WIDTH_HEIGHT;
                     } else if (Math.max(width, height) > COMPRESS_VIDEO_WIDTH) { // 宽或高超过 568
-                        if (width > COMPRESS_VIDEO_WIDTH) {
+                        if (width * COMPRESS_VIDEO_HEIGHT >= height * COMPRESS_VIDEO_WIDTH) {
                             scaleWidth = COMPRESS_VIDEO_WIDTH;
+                            scaleHeight = Math.round(height * (float) COMPRESS_VIDEO_WIDTH / width);
                         } else {
-                            // This branch is reached only when the width is at most 568 and the
-                            // height is over 568. The width is then scaled to a height of 320, for
+                            // This branch is reached when the source is relatively taller than
+                            // 568x320. The width is then scaled to a height of 320, for
                             // example 360x640 gives 360*320/640 = 180.
-                            scaleWidth = width * COMPRESS_VIDEO_HEIGHT / height;
+                            scaleWidth = Math.round(width * (float) COMPRESS_VIDEO_HEIGHT / height);
+                            scaleHeight = COMPRESS_VIDEO_HEIGHT;
                         }
-                        scaleHeight = height <= COMPRESS_VIDEO_HEIGHT
-                                ? COMPRESS_VIDEO_WIDTH / scaleWidth * height : COMPRESS_VIDEO_HEIGHT;
                     } else {
                         // A source whose longest side is at most 568, and that is not a large
                         // square, is recorded at its own size.
@@ -425,6 +433,7 @@ public class MicroVideoUtil {
                             audioBitRate,
                             lengthInTime)) {
                         printCompressVideoTaskLog("视频文件较大，无法压缩");
+                        stopGrabber(frameGrabber);
                         return COMPRESS_VIDEO_TASK_VIDEO_TOO_LARGE;
                     } else {
                         // The duration is in milliseconds (µs / 1000), and it is only set when the
@@ -464,6 +473,9 @@ public class MicroVideoUtil {
                         // 是否已被取消
                         if (cancelCompress) {
                             printCompressVideoTaskLog("压缩视频任务已被取消");
+                            frameRecorder.release();
+                            stopGrabber(frameGrabber);
+                            outputVideoFile.delete();
                             return COMPRESS_VIDEO_TASK_CANCEL;
                         }
 
@@ -486,6 +498,10 @@ public class MicroVideoUtil {
                         final Bitmap video = ThumbnailUtils.createVideoThumbnail(outputVideoFilePath, MediaStore
                                 .Images
                                 .Thumbnails.MINI_KIND);
+                        if (video == null) {
+                            printCompressVideoTaskLog("获取视频缩略图失败");
+                            return COMPRESS_VIDEO_TASK_FAILURE;
+                        }
                         thumbnailStream = new FileOutputStream(videoThumbnailPath);
                         // For PNG the quality argument has no effect, since PNG is lossless.
                         video.compress(Bitmap.CompressFormat.PNG, 100, thumbnailStream);
@@ -510,6 +526,7 @@ public class MicroVideoUtil {
                     return COMPRESS_VIDEO_TASK_FAILURE;
                 } catch (FrameRecorder.Exception e) {
                     e.printStackTrace();
+                    stopGrabber(frameGrabber);
                     printCompressVideoTaskLog("视频缩压缩过程出错: " + e);
                     return COMPRESS_VIDEO_TASK_FAILURE;
                 }
