@@ -125,6 +125,8 @@ public final class CommentHolder extends BaseViewHolder implements View.OnClickL
                     }
                     nameText.setTextColor(context.getResources().getColor(color));
                 } else {
+                    createId = 0;
+                    iconView.setImageURI((android.net.Uri) null);
                     nameText.setText("");
                 }
                 timeText.setText(StringUtils.isBlank(gen.display_time) ? "" : gen.display_time);
