@@ -385,7 +385,8 @@ public final class PostDetailViewHolder extends BaseViewHolder implements View.O
                         // longitude second, as in "30.5,114.3". Any other count places no marker
                         // but leaves the container visible.
                         String[] lal = itinerary.getItinerary_lal().split(",");
-                        if (lal.length == 2) {
+                        placeMarker:
+                        if (lal.length == 2 && aMap != null) {
                             double latitude;
                             double longitude;
                             try {
@@ -393,10 +394,10 @@ public final class PostDetailViewHolder extends BaseViewHolder implements View.O
                                 longitude = Double.parseDouble(lal[1]);
                             } catch (Exception ex) {
                                 com.facebook.common.logging.FLog.e("xxx", "error parseDouble");
-                                // Returning here ends the whole bindData call, so the music,
-                                // poster, activity, vote, lucky floor, reward and edit record
-                                // sections are not bound for this post.
-                                return;
+                                // Breaking here places no marker, and the music, poster,
+                                // activity, vote, lucky floor, reward and edit record sections
+                                // are still bound for this post.
+                                break placeMarker;
                             }
                             // 构造tip对象
                             Tip tip = new Tip();
