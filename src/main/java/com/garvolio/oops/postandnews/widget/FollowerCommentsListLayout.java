@@ -167,9 +167,6 @@ public class FollowerCommentsListLayout extends LinearLayout{
                                 if (getChildCount()==0){
                                     ((View)getParent()).setVisibility(View.GONE);
                                 }
-                                if(refresh) {
-                                    EventBus.getInstance().post(70005, (Object) null);
-                                }
                                 popupMenu.dismiss();
                             }
                         });
@@ -177,8 +174,8 @@ public class FollowerCommentsListLayout extends LinearLayout{
                         // For example, x=100 and width 200 give x=200.
                         popupMenu.show(AppRuntime.getAppContext(), itemView, menuItems, w / 2 + coordinate[0], coordinate[1]);
                     }
-                    // Returning false reports the long press as not consumed.
-                    return false;
+                    // Returning true reports the long press as consumed.
+                    return true;
                 }
             };
             itemView.setOnLongClickListener(longClickListener);
