@@ -158,6 +158,7 @@ public class MaskCropActivity extends ActionBarActivity {
 					if(StringUtils.isBlank(imageUrl)) {
 						ToastBuilder.with(MaskCropActivity.this).setText("获取遮罩失败,请重试").show();
 						MaskCropActivity.this.finish();
+						return;
 					}
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -329,11 +330,11 @@ public class MaskCropActivity extends ActionBarActivity {
 			// Quality drops by 4 on each pass: 96, 92, and so on down to 4.
 			quality -= qualityReducing;
 
-			baos.reset();//重置baos即清空baos
-
             // The loop stops once quality reaches 0 and never compresses at that value.
             if(quality <= 0)
                 break;
+
+			baos.reset();//重置baos即清空baos
 
 			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);//这里压缩quality%，把压缩后的数据存放到baos中
 			new StringBuilder().append("------质量--------").append(baos.toByteArray().length / 1024.0f).toString();
