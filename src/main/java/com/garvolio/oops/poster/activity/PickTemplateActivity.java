@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
@@ -277,6 +278,15 @@ public class PickTemplateActivity extends BaseActivity {
         public final
         Fragment getItem(int position) {
             return fragments[position];
+        }
+
+        @Override
+        public final
+        Object instantiateItem(ViewGroup container, int position) {
+            TemplatesFragment fragment = (TemplatesFragment) super.instantiateItem(container, position);
+            fragment.setListener(this);
+            fragments[position] = fragment;
+            return fragment;
         }
 
         @Override
