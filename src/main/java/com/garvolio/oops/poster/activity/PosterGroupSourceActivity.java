@@ -138,6 +138,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         // On failure only the loading row is removed, and no rows are added.
                         items.remove(loadingPosition);
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
