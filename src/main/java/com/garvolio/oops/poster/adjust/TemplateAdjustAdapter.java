@@ -50,7 +50,7 @@ public final class TemplateAdjustAdapter extends com.makeramen.dragsortadapter.D
         for(int j=0;j<templates.size();j++){
             if(templates.get(j).hashCode()==id){return j;}
         }
-        return i;
+        return -1;
     }
 
     @Override
