@@ -757,8 +757,8 @@ public final class PosterApi {
 
     /**
      * Answers through callback once: onResult for the first file whose name equals the key, or
-     * onError when the directory is missing, empty or holds no such file. callback is invoked
-     * without a null check, so it must be non-null.
+     * onError when the directory is missing, empty or holds no such file, or when that file cannot
+     * be read or parsed. callback is invoked without a null check, so it must be non-null.
      */
     public static void loadCachedPoster(int uid, int pid, PosterCallback<Poster> callback) {
         File dbdirFile = new File(AppRuntime.getStoragePaths().posterDir + "/");
@@ -772,54 +772,60 @@ public final class PosterApi {
                 String fileName = file.getName();
                 if (StringUtils.isNotBlank(fileName) && StringUtils.isNotBlank(key) && fileName.equals(key)) {
                     foundCache = true;
-                    byte[] bytes = FileUtil.readBytes(file);
-                    JSONObject result = JSON.parseObject(new String(bytes));
                     Poster poster = new Poster();
-                    // pid is taken from the argument, not from the file contents; the file name
-                    // already equals the key built from uid and pid.
-                    poster.pid = pid;
-                    JSONObject param = result.getJSONObject("param");
-                    poster.param = JSON.parseObject(param.toJSONString(),
-                        UpdatePosterBundle.class);
-                    JSONArray posterArray = result.getJSONArray("layouts");
-                    List<Template> layouts = new ArrayList<>();
-                    for (int i = 0; i < posterArray.size(); i++) {
-                        JSONObject layoutObj = posterArray.getJSONObject(i);
-                        Template layout = new Template();
-                        layout.id = layoutObj.getIntValue("id");
-                        layout.label = layoutObj.getString("label");
-                        JSONArray elements = layoutObj.getJSONArray("elements");
-                        List<BaseElement> elementList = new ArrayList<>();
-                        for (int j = 0; j < elements.size(); j++) {
-                            JSONObject obj = elements.getJSONObject(j);
-                            String type = obj.getString("type");
-                            if (StringUtils.isBlank(type)) {
-                                continue;
-                            }
+                    try {
+                        byte[] bytes = FileUtil.readBytes(file);
+                        JSONObject result = JSON.parseObject(new String(bytes));
+                        // pid is taken from the argument, not from the file contents; the file name
+                        // already equals the key built from uid and pid.
+                        poster.pid = pid;
+                        JSONObject param = result.getJSONObject("param");
+                        poster.param = JSON.parseObject(param.toJSONString(),
+                            UpdatePosterBundle.class);
+                        JSONArray posterArray = result.getJSONArray("layouts");
+                        List<Template> layouts = new ArrayList<>();
+                        for (int i = 0; i < posterArray.size(); i++) {
+                            JSONObject layoutObj = posterArray.getJSONObject(i);
+                            Template layout = new Template();
+                            layout.id = layoutObj.getIntValue("id");
+                            layout.label = layoutObj.getString("label");
+                            JSONArray elements = layoutObj.getJSONArray("elements");
+                            List<BaseElement> elementList = new ArrayList<>();
+                            for (int j = 0; j < elements.size(); j++) {
+                                JSONObject obj = elements.getJSONObject(j);
+                                String type = obj.getString("type");
+                                if (StringUtils.isBlank(type)) {
+                                    continue;
+                                }
 
-                            BaseElement element = null;
-                            if (type.equals("adorn_img")) {
-                                element = JSON.parseObject(
-                                    obj.toString(),
-                                    AdornImageElement.class
-                                );
-                            } else if (type.equals("mask_img")) {
-                                element = JSON.parseObject(
-                                    obj.toString(),
-                                    MaskImageElement.class
-                                );
-                            } else if (type.equals("text")) {
-                                element = JSON.parseObject(
-                                    obj.toString(),
-                                    TextElement.class
-                                );
+                                BaseElement element = null;
+                                if (type.equals("adorn_img")) {
+                                    element = JSON.parseObject(
+                                        obj.toString(),
+                                        AdornImageElement.class
+                                    );
+                                } else if (type.equals("mask_img")) {
+                                    element = JSON.parseObject(
+                                        obj.toString(),
+                                        MaskImageElement.class
+                                    );
+                                } else if (type.equals("text")) {
+                                    element = JSON.parseObject(
+                                        obj.toString(),
+                                        TextElement.class
+                                    );
+                                }
+                                elementList.add(element);
                             }
-                            elementList.add(element);
+                            layout.elements.addAll(elementList);
+                            layouts.add(layout);
                         }
-                        layout.elements.addAll(elementList);
-                        layouts.add(layout);
+                        poster.layouts.addAll(layouts);
+                    } catch (Throwable e) {
+                        LogHub.e(e);
+                        callback.onError(fallbackMessage(null));
+                        return;
                     }
-                    poster.layouts.addAll(layouts);
                     callback.onResult(poster);
                     break;
                 }
