@@ -81,6 +81,12 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		EventBus.getInstance().unregister(shareListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public final void bindViews() {
 		JsonHttpHandler<PopularExhibitPosterSet> handler = new JsonHttpHandler<PopularExhibitPosterSet>() {
 			@Override
@@ -419,30 +425,30 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 
 		@Override
 		public int onEvent(int event, Object obj) {
-			// This may be called off the UI thread. The count changes here and the refresh is
+			// This may be called off the UI thread. The count change and the refresh are
 			// posted to the UI thread. It is skipped once the fragment has no activity.
 			if (event == 10003
 					&& obj instanceof Integer
 					&& getActivity() != null) {
-				int posterId = (Integer) obj;
-				for (TypedItem item : posters) {
-					if (!(item.getData() instanceof PopularExhibitPoster)) {
-						continue;
-					}
-					PopularExhibitPoster poster = (PopularExhibitPoster) item
-							.getData();
-					if (poster.id == posterId) {
-						poster.shares++;
-						getActivity().runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								adapter.notifyDataSetChanged();
+				final int posterId = (Integer) obj;
+				getActivity().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						for (TypedItem item : posters) {
+							if (!(item.getData() instanceof PopularExhibitPoster)) {
+								continue;
 							}
-						});
-						// Only the first poster with a matching id is counted.
-						break;
+							PopularExhibitPoster poster = (PopularExhibitPoster) item
+									.getData();
+							if (poster.id == posterId) {
+								poster.shares++;
+								adapter.notifyDataSetChanged();
+								// Only the first poster with a matching id is counted.
+								break;
+							}
+						}
 					}
-				}
+				});
 			}
 			return 0;
 		}
