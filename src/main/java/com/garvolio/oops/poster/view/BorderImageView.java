@@ -72,7 +72,6 @@ public class BorderImageView extends SimpleDraweeView {
             // stroke inside the visible area.
             rect.bottom--;
             rect.right--;
-            rect.top--;
             canvas.drawRect(rect, borderPaint);
         }
     }
