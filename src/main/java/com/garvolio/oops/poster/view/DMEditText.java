@@ -318,9 +318,11 @@ public class DMEditText extends EditText {
 
     private Drawable clearIcon;
     private boolean showClear = false;
+    private boolean clearRequested = false;
     private ClearTextWatcher textWatcher;
 
     public void setShowClear(boolean showClear) {
+        this.clearRequested = showClear;
         this.showClear = showClear;
     }
 
@@ -339,9 +341,9 @@ public class DMEditText extends EditText {
 
     @Override
     public void setEnabled(boolean enabled) {
-        // Disabling the field also turns off clearing. The icon itself is only refreshed on the
-        // next focus or text change.
-        setShowClear(enabled);
+        // Disabling the field also turns off clearing; enabling restores it only if it was
+        // requested. The icon itself is only refreshed on the next focus or text change.
+        this.showClear = enabled && clearRequested;
         super.setEnabled(enabled);
     }
 }
