@@ -257,6 +257,7 @@ public class MagicCropView extends ImageView implements ScaleGestureDetector.OnS
 
                 // The mask matrix is built the same way as the image matrix: centred, then scaled
                 // about the view centre.
+                maskMatrix.reset();
                 maskMatrix.postTranslate(maskLeft, maskTop);
                 maskMatrix.postScale(maskScale, maskScale, getWidth() / 2, getHeight() / 2);
                 // The on-screen top-left of the scaled mask; it is negative when the mask exceeds
@@ -406,6 +407,7 @@ public class MagicCropView extends ImageView implements ScaleGestureDetector.OnS
                     imageMatrix.mapRect(anchorRect);
                     float extraX = 0;
                     float extraY = 0;
+                    currentScale = getScale();
                     float matchWidth = bitmap.getWidth() * currentScale;
                     float matchHeight = bitmap.getHeight() * currentScale;
 
