@@ -45,6 +45,15 @@ public class MaskImageView extends ImageView {
 
     protected MaskImageView() {
         super(null);
+        imageMatrix = new Matrix();
+        maskMatrix = new Matrix();
+        savedMatrix = new Matrix();
+        maskPaint = new Paint();
+        layerPaint = new Paint();
+        borderPaint = new Paint();
+        pivot = new PointF();
+        downPoint = new PointF();
+        maskRect = new Rect();
     }
 
 
@@ -154,7 +163,7 @@ public class MaskImageView extends ImageView {
             }
             invalidate();
         }
-        return false;
+        return editable;
     }
 
     //-------------setting
