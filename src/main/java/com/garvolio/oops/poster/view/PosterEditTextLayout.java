@@ -45,6 +45,7 @@ public class PosterEditTextLayout extends BaseView {
     private int elementId;
     private int style;
     private TextToImage image;
+    private ViewGroup.LayoutParams singleLineInputParams;
 
     @Override
     public int getLayoutId() {
@@ -206,6 +207,9 @@ public class PosterEditTextLayout extends BaseView {
         }
 
         RelativeLayout.LayoutParams parentLayoutParams = null;
+        if (singleLineInputParams == null) {
+            singleLineInputParams = wordsInput.getLayoutParams();
+        }
 
         if (style == TextStyle.SINGLE_LINE_2 || style == TextStyle.SINGLE_LINE_1) {
             // Single line: 25 characters in a 52dp panel.
@@ -217,6 +221,7 @@ public class PosterEditTextLayout extends BaseView {
             final int pxHeight = ScreenUtil.dpToPx(getContext(), 52.0F);
             parentLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, pxHeight);
             // Edit text layout
+            wordsInput.setLayoutParams(singleLineInputParams);
             wordsInput.setGravity(Gravity.CENTER_VERTICAL);
             // Bottom
             parentLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
