@@ -145,14 +145,14 @@ public class PosterTextElementView extends FrameLayout implements ViewTreeObserv
                 case MotionEvent.ACTION_MOVE:
                     long time = Calendar.getInstance().getTimeInMillis() - downTime;
                     // Within the first 400 ms a move never shifts the view. It only decides
-                    // whether the gesture still counts as a tap: while either axis has moved less
+                    // whether the gesture still counts as a tap: while both axes have moved less
                     // than 10 px it stays a tap.
                     if (time < 400) {
                         deltaX = (int) (event.getRawX() - startX);
                         deltaY = (int) (event.getRawY() - startY);
                         Object[] debug = new Object[]{deltaX, deltaY};
                         LogHub.disableTrees();
-                        if (Math.abs(deltaX) < 10 || Math.abs(deltaY) < 10) {
+                        if (Math.abs(deltaX) < 10 && Math.abs(deltaY) < 10) {
                             LogHub.disableTrees();
                             tapPending = true;
                             break;
@@ -161,7 +161,7 @@ public class PosterTextElementView extends FrameLayout implements ViewTreeObserv
                             LogHub.disableTrees();
                             break;
                         }
-                    } else if (time > 400) {
+                    } else if (time >= 400) {
                         tapPending = false;
 
                         if (editListener != null) {
@@ -180,22 +180,22 @@ public class PosterTextElementView extends FrameLayout implements ViewTreeObserv
                         if (boundLeft < 0) {
                             boundLeft = 0;
                             boundRight = boundLeft + v.getWidth();
-                            deltaX = 0;
+                            deltaX = boundLeft - v.getLeft();
                         }
                         if (boundRight > areaWidth) {
                             boundRight = areaWidth;
                             boundLeft = boundRight - v.getWidth();
-                            deltaX = 0;
+                            deltaX = boundLeft - v.getLeft();
                         }
                         if (boundTop < 0) {
                             boundTop = 0;
                             boundBottom = boundTop + v.getHeight();
-                            deltaY = 0;
+                            deltaY = boundTop - v.getTop();
                         }
                         if (boundBottom > areaHeight) {
                             boundBottom = areaHeight;
                             boundTop = boundBottom - v.getHeight();
-                            deltaY = 0;
+                            deltaY = boundTop - v.getTop();
                         }
                         v.offsetLeftAndRight(deltaX);
                         v.offsetTopAndBottom(deltaY);
@@ -205,7 +205,7 @@ public class PosterTextElementView extends FrameLayout implements ViewTreeObserv
                         startY = (int) (event.getRawY());
                         break;
                     }
-                    // exactly 400ms falls through to the release handling
+                    // every move is handled by one of the branches above
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
 
