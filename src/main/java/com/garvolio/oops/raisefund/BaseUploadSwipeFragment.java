@@ -155,7 +155,9 @@ public abstract class BaseUploadSwipeFragment extends BaseSwipeFragment implemen
                                 aimgs.add(photoUrls.get(i));
                             }
                         }
-                        s = s + "," + StringUtils.join(aimgs,",");
+                        if (!aimgs.isEmpty()) {
+                            s = s + "," + StringUtils.join(aimgs,",");
+                        }
                     }
                 }
                 if (progressDialog != null) {
