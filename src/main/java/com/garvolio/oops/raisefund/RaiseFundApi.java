@@ -94,9 +94,9 @@ public final class RaiseFundApi {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("rid", rid);
         try {
-            // The handle from post is not kept, so this method always returns null, even when the
-            // request was sent.
-            SignedHttpClient.create().post(
+            // The handle from post is returned. The method returns null only when the body cannot
+            // be encoded.
+            return SignedHttpClient.create().post(
                     AppRuntime.getAppContext(),
                     "api/fans/raise/fund/end",
                     jsonObject.toJSONString(),
@@ -124,8 +124,8 @@ public final class RaiseFundApi {
         jsonObject.put("gid", gid);
 
         try {
-            // As in endRaiseFund, the handle is dropped and the method always returns null.
-            SignedHttpClient.create().post(
+            // As in endRaiseFund, the handle is returned, or null when the body cannot be encoded.
+            return SignedHttpClient.create().post(
                     AppRuntime.getAppContext(),
                     "api/fans/raise/fund/delete",
                     jsonObject.toJSONString(),
