@@ -164,10 +164,11 @@ public class RaiseFundAffirmDialog extends FullDialogFragment implements View.On
                 addressLayout.setVisibility(View.GONE);
             }
         }
-        // The cast truncates, e.g. a minimum of 9.9 pre-fills and shows "9", yet the float check
-        // on submit still rejects 9.
-        contributeMoneyEdit.setText(String.valueOf((int) minMoneyPerPerson));
-        tipText.setText("提示：最低应援金额为 ￥" + String.valueOf((int) minMoneyPerPerson));
+        // Whole minimums are shown without decimals; fractional ones, e.g. 9.9, are shown in full.
+        String minMoneyText = minMoneyPerPerson == (int) minMoneyPerPerson
+                ? String.valueOf((int) minMoneyPerPerson) : String.valueOf(minMoneyPerPerson);
+        contributeMoneyEdit.setText(minMoneyText);
+        tipText.setText("提示：最低应援金额为 ￥" + minMoneyText);
 
     }
 
@@ -280,7 +281,13 @@ public class RaiseFundAffirmDialog extends FullDialogFragment implements View.On
                 }
 
                 // 应援金额需大于0
-                float contributeMoney = Float.parseFloat(contributeMoneyEdit.getEditableText().toString());
+                float contributeMoney;
+                try {
+                    contributeMoney = Float.parseFloat(contributeMoneyEdit.getEditableText().toString());
+                } catch (NumberFormatException ex) {
+                    ToastBuilder.with(getActivity()).setText("请输入应援金额").show();
+                    return;
+                }
                 if (contributeMoney <= 0.0f) {
                     ToastBuilder.with(getActivity()).setText("应援金额需大于0元").show();
                     return;
@@ -377,10 +384,10 @@ public class RaiseFundAffirmDialog extends FullDialogFragment implements View.On
                               String responseString, Throwable e) {
             super.onFailure(statusCode, headers, responseString, e);
             if (!networkError) {
-                networkError = false;
                 ToastBuilder.with(getActivity()).setText("订单创建失败,请重试")
                         .show();
             }
+            networkError = false;
         }
     };
 
