@@ -157,6 +157,12 @@ public class BillAddFragment extends BaseUploadSwipeFragment implements View.OnC
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(resultListener);
+        super.onDestroyView();
+    }
+
+    @Override
     public void setListeners() {
         submitButton.setOnClickListener(new DelegatingClickListener(this));
     }
