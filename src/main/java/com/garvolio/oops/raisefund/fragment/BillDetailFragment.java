@@ -135,9 +135,11 @@ public class BillDetailFragment extends BaseSwipeFragment implements View.OnClic
                     } else {
                         photoTipText.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    photoTipText.setVisibility(View.GONE);
                 }
             } else {
-                photoTipText.setVisibility(View.VISIBLE);
+                photoTipText.setVisibility(View.GONE);
             }
         }
     }
