@@ -73,6 +73,13 @@ public class BillEditFragment extends RefreshSwipeListFragment implements View.O
         EventBus.getInstance().register(140003, eventListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(eventListener);
+        handler.removeMessages(0);
+        super.onDestroyView();
+    }
+
 
     @Override
     public final void bindViews() {
