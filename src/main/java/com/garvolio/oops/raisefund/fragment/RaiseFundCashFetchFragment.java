@@ -107,12 +107,12 @@ public class RaiseFundCashFetchFragment extends BaseSwipeFragment implements Vie
         @Override
         public final void onOk(AlipayInfo o) {
             // A null body leaves the text views as laid out. The amount is shown in yuan as a
-            // float: money 12345 shows "123.45" and 100 shows "1.0".
+            // double: money 12345 shows "123.45" and 100 shows "1.0".
             if (o != null) {
                 nameText.setText("姓名：" + o.name);
                 alipayAccountText.setText("支付宝账号：" + o.alipayAccount);
                 // Amount arrives in cents
-                totalMoneyText.setText(String.valueOf(o.money / 100.0f));
+                totalMoneyText.setText(String.valueOf(o.money / 100.0));
             }
         }
 
