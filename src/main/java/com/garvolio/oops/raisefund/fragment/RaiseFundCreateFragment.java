@@ -436,6 +436,12 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
         return loadingView;
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getInstance().unregister(eventListener);
+        super.onDestroy();
+    }
+
     public final void uploadImages() {
         // A null spec uploads images as they are. needCompress comes from the multi-image picker
         // result and defaults to true.
@@ -481,7 +487,7 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
             raiseCreate.raisePics = new ArrayList<>();
         } else {
             raiseCreate.raisePic = result.get(0);
-            if ((imageSize = result.size()) > 1) {
+            if ((imageSize = result.size()) > 0) {
                 if (raiseCreate.raisePics != null) {
                     raiseCreate.raisePics.clear();
                 } else {
