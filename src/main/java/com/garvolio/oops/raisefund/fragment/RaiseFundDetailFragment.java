@@ -195,6 +195,7 @@ public class RaiseFundDetailFragment extends RefreshSwipeListFragment implements
     private void setSubmitStatus(int state) {
         // Reads raiseInfo, so this must be called only after raiseInfo is assigned.
         int uid = raiseInfo.raiserUid;
+        submitAction = 0;
         switch (state) {
             case 3:
             case 4:
