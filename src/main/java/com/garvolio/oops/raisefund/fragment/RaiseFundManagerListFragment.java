@@ -126,6 +126,13 @@ public class RaiseFundManagerListFragment extends RefreshListFragment implements
 
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(messageListener);
+        handler.removeMessages(0);
+        super.onDestroyView();
+    }
+
     private void loadList() {
         if (groupId > 0) {
             RaiseFundApi.getRaiseFundList(groupId, 0, pageSize, listCallback);
