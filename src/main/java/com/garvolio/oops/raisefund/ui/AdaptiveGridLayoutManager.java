@@ -13,8 +13,8 @@ public class AdaptiveGridLayoutManager extends GridLayoutManager {
     // Makes the grid as tall as all its rows, taking the row height from the first child
     @Override
     public final void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        // When C() is 1, the default measurement is kept.
-        if (getItemCount() == 1) {
+        // When C() is 0 or 1, the default measurement is kept.
+        if (getItemCount() <= 1) {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
         } else {
             View view = recycler.getViewForPosition(0);
