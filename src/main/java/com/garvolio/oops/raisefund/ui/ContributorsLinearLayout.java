@@ -74,7 +74,7 @@ public class ContributorsLinearLayout extends LinearLayout {
                     int money = (int) (info.money / 100f);
                     StringBuffer sb;
                     if (money < 0) {
-                        sb = new StringBuffer(money);
+                        sb = new StringBuffer(String.valueOf(money));
                     } else {
                         // Amounts of 1000 or more are shown in thousands, rounded down: 2500 gives
                         // "2K+", while 999 stays "999".
