@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,8 @@ public class RaiseFundDetailContentView extends CustomBaseViewRelative implement
     private long remainSeconds = 0;
     private Timer countDownTimer;
     private TimerTask countDownTask;
+    private boolean countDownPaused;
+    private long detachedAt;
 
     final private String emptyText = "";
     private int currentUid;
@@ -241,27 +244,63 @@ public class RaiseFundDetailContentView extends CustomBaseViewRelative implement
                     // The timer is made only once. A later setData call keeps the running timer
                     // and only resets remainSeconds.
                     if (countDownTimer == null || countDownTask == null) {
-                        countDownTimer = new Timer();
-                        countDownTask = new TimerTask() {
-                            @Override
-                            public void run() {
-                                // TimerTask runs on the timer's thread, so it posts a message and
-                                // the views are updated inside the handler.
-                                uiHandler.sendEmptyMessage(MSG_COUNT_DOWN);
-                            }
-                        };
-                        // The first tick fires at once, then one every 1000 ms.
-                        countDownTimer.schedule(countDownTask, 0, 1000);
+                        startCountDown();
                     }
                 } else {//不能显示
+                    stopCountDown();
                     countDownView.setText(CommonUtils.getRaiseFundDetailSubmitText(fundInfo.status, isSelf));
                 }
             } else {
+                stopCountDown();
                 countDownView.setText(AppRuntime.getAppContext().getResources().getString(R.string.raise_fund_detail_submit_finish));
             }
 
             addRaisePics(fundInfo.raisePics);
         }
+    }
+
+    private void startCountDown() {
+        countDownTimer = new Timer();
+        countDownTask = new TimerTask() {
+            @Override
+            public void run() {
+                // TimerTask runs on the timer's thread, so it posts a message and
+                // the views are updated inside the handler.
+                uiHandler.sendEmptyMessage(MSG_COUNT_DOWN);
+            }
+        };
+        // The first tick fires at once, then one every 1000 ms.
+        countDownTimer.schedule(countDownTask, 0, 1000);
+    }
+
+    private void stopCountDown() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        countDownTask = null;
+        countDownPaused = false;
+        uiHandler.removeMessages(MSG_COUNT_DOWN);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countDownPaused && countDownTimer == null) {
+            countDownPaused = false;
+            // The time spent detached is taken off, as the timer did not tick then.
+            remainSeconds -= (SystemClock.elapsedRealtime() - detachedAt) / 1000;
+            startCountDown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        boolean running = countDownTimer != null;
+        stopCountDown();
+        countDownPaused = running;
+        detachedAt = SystemClock.elapsedRealtime();
+        super.onDetachedFromWindow();
     }
 
     private void addRaisePics(List<String> picList) {
@@ -329,6 +368,11 @@ public class RaiseFundDetailContentView extends CustomBaseViewRelative implement
             switch (msg.what) {
                 case MSG_COUNT_DOWN://倒计时
                 {
+                    if (remainSeconds < 0) {
+                        stopCountDown();
+                        countDownView.setText(getResources().getString(R.string.raise_fund_detail_submit_finish));
+                        break;
+                    }
                     // Example: 90061 seconds shows as 1 day, 1 hour, 1 minute, 1 second.
                     long day = remainSeconds / (24 * 60 * 60);
                     long hour = (remainSeconds % (24 * 60 * 60)) / (60 * 60);
