@@ -129,7 +129,9 @@ public class RaiseFundPraiseView extends CustomBaseViewRelative implements View.
             @Override
             public final void onSpringAtRest(Spring spring) {
                 super.onSpringAtRest(spring);
-                BitmapUtils.setImageFromResource(praiseImage,RaiseFundPraiseView.this.getResources(),R.drawable.support_like);
+                if(!praiseFailed){
+                    BitmapUtils.setImageFromResource(praiseImage,RaiseFundPraiseView.this.getResources(),R.drawable.support_like);
+                }
             }
             @Override
             public final void onSpringUpdate(Spring spring) {
@@ -167,6 +169,15 @@ public class RaiseFundPraiseView extends CustomBaseViewRelative implements View.
             super.onFailure(statusCode, headers, responseBytes, error);
             ToastBuilder.with(getContext()).setText("点赞失败,请重试").show() ;
             praiseFailed = true ;
+            praiseImage.setEnabled(true);
+            BitmapUtils.setImageFromResource(praiseImage,getResources(),R.drawable.support_unlike);
+        }
+
+        @Override
+        public final void onFailedByServerResponse(int errorCode, String errorMsg, Resp resp) {
+            super.onFailedByServerResponse(errorCode, errorMsg, resp);
+            praiseFailed = true ;
+            praiseImage.setEnabled(true);
             BitmapUtils.setImageFromResource(praiseImage,getResources(),R.drawable.support_unlike);
         }
     };
@@ -176,6 +187,8 @@ public class RaiseFundPraiseView extends CustomBaseViewRelative implements View.
         switch (v.getId()){
         case R.id.img_praise:
             //点赞
+            praiseImage.setEnabled(false);
+            praiseFailed = false ;
             RaiseFundApi.praiseRaiseFund(raiseId,praiseCallback);
             startPraiseAnimation();
             break;
