@@ -13,11 +13,17 @@ import java.lang.ref.WeakReference;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 final class NativeRevealAnimator extends RevealAnimator {
     /**
-     * Held weakly. Once the animator is collected, every method here quietly does nothing.
+     * Reference to the animator; a strong reference is also kept in strongAnimator.
      */
     WeakReference<Animator> animatorRef;
 
+    /**
+     * Keeps the animator reachable for as long as this wrapper is.
+     */
+    private final Animator strongAnimator;
+
     NativeRevealAnimator(Animator animator) {
+        this.strongAnimator = animator;
         this.animatorRef = new WeakReference(animator);
     }
 
