@@ -1,7 +1,9 @@
 package com.garvolio.oops.search.widget.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -14,7 +16,7 @@ public class RevealLinearLayout extends LinearLayout implements Revealable {
 
     float radius, centerX, centerY;
 
-    Path clipPath;
+    Path clipPath = new Path();
 
     View target;
 
@@ -73,5 +75,13 @@ public class RevealLinearLayout extends LinearLayout implements Revealable {
 
     protected RevealLinearLayout() {
         super(null);
+    }
+
+    public RevealLinearLayout(Context context) {
+        super(context);
+    }
+
+    public RevealLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
