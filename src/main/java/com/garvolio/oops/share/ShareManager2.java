@@ -96,15 +96,15 @@ public final class ShareManager2 {
     }
 
     /**
-     * A null platform or listener is a no-op. A listener already set is replaced only by one of a
-     * different class, so a new instance of the same class leaves the old one bound.
+     * A null platform or listener is a no-op. A listener already set is replaced by any other
+     * instance, so the latest listener passed is the one bound.
      */
     private static void bindListener(Platform platform, PlatformActionListener listener) {
         if (platform != null && listener != null) {
             if (platform.getPlatformActionListener() == null) {
                 platform.setPlatformActionListener(listener);
             } else if (platform.getPlatformActionListener() != null
-                    && platform.getPlatformActionListener().getClass().getName() != listener.getClass().getName()) {
+                    && platform.getPlatformActionListener() != listener) {
                 platform.setPlatformActionListener(listener);
             }
         }
