@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.security.MessageDigest;
 
 /**
@@ -132,7 +133,7 @@ public final class HeaderBgImageCache {
                         int read;
                         while ((read = in.read(buffer)) != -1) {
                             if (Thread.currentThread().isInterrupted()) {
-                                break;
+                                throw new InterruptedIOException();
                             }
                             fout.write(buffer, 0, read);
                             // The digest is taken over exactly the bytes written, so it matches
