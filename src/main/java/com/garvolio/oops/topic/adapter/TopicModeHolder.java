@@ -3,6 +3,7 @@ package com.garvolio.oops.topic.adapter;
 import android.text.Editable;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public final class TopicModeHolder extends TopicNavHolder {
                     int start = content.indexOf(searchKeyword, 0);
                     if (start != -1) {
                         nameChild.append(content.substring(0, start));
-                        nameChild.append(Html.fromHtml("<font color='#FFEB2449'>" + content.substring(start, start + searchKeyword.length()) + "</font>"));
+                        nameChild.append(Html.fromHtml("<font color='#FFEB2449'>" + TextUtils.htmlEncode(content.substring(start, start + searchKeyword.length())) + "</font>"));
                         nameChild.append(content.substring(start + searchKeyword.length()));
                     } else {
                         nameChild.append(content);
