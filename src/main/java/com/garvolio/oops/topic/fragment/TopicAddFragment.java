@@ -60,6 +60,8 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
 
     public static String searchKeyword;
 
+    private int searchSequence;
+
     JsonHttpHandler hotTopicCallback = new JsonHttpHandler<HotTopicListGet>() {
         @Override
         public final boolean isNullResult(HotTopicListGet result) {
@@ -326,13 +328,25 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
                 // compare against this text. displayList holds a copy, so the clear is not visible
                 // until the next refresh.
                 if (StringUtils.isEmpty(editable.toString())) {
+                    searchSequence++;
                     showHotTopics();
                 } else {
                     if (searchResults != null) {
                         searchResults.clear();
                     }
                     searchKeyword = editable.toString();
-                    TopicApi.searchTopics(getContext(), editable.toString(), searchCallback);
+                    final int sequence = ++searchSequence;
+                    TopicApi.searchTopics(getContext(), editable.toString(), new JsonHttpHandler<TopicSearchListGet>() {
+                        @Override public final boolean isNullResult(TopicSearchListGet result) {
+                            return sequence == searchSequence && searchCallback.isNullResult(result);
+                        }
+
+                        @Override public final void onOk(TopicSearchListGet result) {
+                            if (sequence == searchSequence) {
+                                searchCallback.onOk(result);
+                            }
+                        }
+                    });
                 }
             }
         });
