@@ -69,6 +69,8 @@ public class TopicDetailFragment extends RefreshListFragment implements
 
 	RequestHandle requestHandle;
 
+	private final List<RequestHandle> pendingRequests = new ArrayList<RequestHandle>();
+
 	private List<TypedItem> items;
 
 	TopicDetailAdapter adapter;
@@ -249,6 +251,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 					TopicDetailFragment.this.bindViews();
 				}
 			});
+		pendingRequests.add(requestHandle);
 
 	}
 
@@ -317,6 +320,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 											// sent, before the server answers, so the next dialog
 											// offers the opposite action even if this request
 											// fails.
+											pendingRequests.add(requestHandle);
 											actionState[0] = 18;
 											break;
 										case 18:
@@ -327,6 +331,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 													cancelAttentionCallback);
 											// Same as above in reverse: the dialog offers
 											// following again right away, whatever the response.
+											pendingRequests.add(requestHandle);
 											actionState[0] = 17;
 											break;
 										}
@@ -397,8 +402,8 @@ public class TopicDetailFragment extends RefreshListFragment implements
 					resultType = topic.resultType;
 					switch (resultType) {
 					case 0:
-						// Each page appends its own header row as well as its rows to the existing
-						// items; nothing is cleared here.
+						// Empty results append their own header row as well as their rows to the
+						// existing items, while post pages append only post rows; nothing is cleared here.
 						items.add(new TypedItem(0, topic.topic));
 						items.add(new TypedItem(3, "Oops 还没有这个话题哦.."));
 						findViewInFragment(R.id.layBottomAction)
@@ -410,7 +415,6 @@ public class TopicDetailFragment extends RefreshListFragment implements
 						items.add(new TypedItem(3, "Oops 这里还没有帖子哦..."));
 						break;
 					case 2:
-						items.add(new TypedItem(0, topic.topic));
 						for (Post entry : topic.children) {
 							GroupPostWrapper wrapper = new GroupPostWrapper();
 							wrapper.post = entry;
@@ -462,6 +466,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 						resetMore();
 				}
 			});
+		pendingRequests.add(requestHandle);
 	}
 
 	@Override
@@ -530,10 +535,14 @@ public class TopicDetailFragment extends RefreshListFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		EventBus.getInstance().unregister(dataChangeListener);
+		EventBus.getInstance().unregister(adapterRefreshListener);
+		EventBus.getInstance().unregister(loadDataListener);
 		// requestHandle holds only the latest request, because detail, paging and follow calls all
-		// overwrite it, so only that one is cancelled here.
-		if (requestHandle != null) {
-			requestHandle.cancel(true);
+		// overwrite it, so every request is also kept in pendingRequests and all are cancelled here.
+		for (RequestHandle handle : pendingRequests) {
+			if (handle != null) handle.cancel(true);
 		}
+		pendingRequests.clear();
 	}
 }
