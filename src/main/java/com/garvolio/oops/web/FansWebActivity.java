@@ -700,7 +700,7 @@ import java.util.Date;
         }
 
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
-            openFileChooser(valueCallback, "", "filesystem");
+            openFileChooser(valueCallback, acceptType, "filesystem");
         }
 
         public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
@@ -869,6 +869,7 @@ import java.util.Date;
     public void onBackPressed() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
+            showingErrorPage = false;
             if (closeButton.getVisibility() != View.VISIBLE) {
                 closeButton.setVisibility(View.VISIBLE);
             }
@@ -879,7 +880,7 @@ import java.util.Date;
 
     @Override
     protected void onDestroy() {
-
+        EventBus.getInstance().unregister(runtimeListener);
         super.onDestroy();
         if(webView != null) {
             webView.loadUrl("about:blank");
