@@ -190,6 +190,10 @@ public class OopsJsInteraction {
                 case 20003:
                     LogHub.info();
                     EventBus.getInstance().unregister(mUserChangeReciver);
+                    Activity activity = mContext.getActivity();
+                    if (activity == null || activity.isFinishing()) {
+                        break;
+                    }
                     loadUrl("javascript:logged()");
                     break;
                 default:
