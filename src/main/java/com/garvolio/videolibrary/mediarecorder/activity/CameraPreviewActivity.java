@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.AsyncTask;
@@ -82,6 +83,13 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
     /*是否正在切换摄像头*/
     private boolean switching = false;
 
+    /*界面是否已暂停*/
+    private boolean paused = false;
+
+    /*预览显示旋转角度及是否镜像*/
+    private int displayOrientation;
+    private boolean mirrored;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,6 +107,7 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
 
         // onPause drops the wake lock, so it is taken again here after returning.
         if (wakeLock == null) {
@@ -128,6 +137,7 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         if (wakeLock != null) {
             wakeLock.release();
@@ -140,16 +150,16 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
         if (previewSurface != null) {
 
             previewSurface.stopPreview();
-
-            if (camera != null) {
-                // The preview callback is cleared before release so no frame is delivered to a
-                // released camera.
-                camera.setPreviewCallback(null);
-                camera.release();
-            }
-
-            camera = null;
         }
+
+        if (camera != null) {
+            // The preview callback is cleared before release so no frame is delivered to a
+            // released camera.
+            camera.setPreviewCallback(null);
+            camera.release();
+        }
+
+        camera = null;
 
         onCameraReleased();
     }
@@ -163,6 +173,13 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
             }
 
             protected final void onPostExecute(Object result) {
+                if (paused) {
+                    if (camera != null) {
+                        camera.release();
+                        camera = null;
+                    }
+                    return;
+                }
                 if (((Boolean) result).booleanValue() && camera != null) {
 
                     if (previewContainer.getChildCount() > 0) {
@@ -340,9 +357,21 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
             int rotation = 0;
             int cameraId = this.cameraId;
 
+            if (cameraId < 0) {
+                // Camera.open() opened the first back-facing camera.
+                Camera.CameraInfo backInfo = new Camera.CameraInfo();
+                for (int i = Camera.getNumberOfCameras() - 1; i >= 0; i--) {
+                    Camera.getCameraInfo(i, backInfo);
+                    if (backInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                        cameraId = i;
+                    }
+                }
+            }
+
             if (android.os.Build.VERSION.SDK_INT > 8) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(cameraId, info);
+                mirrored = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                 int displayRotation = getWindowManager().getDefaultDisplay().getRotation();
                 switch (displayRotation) {
                     case Surface.ROTATION_0:
@@ -368,6 +397,7 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
             }
 
             camera.setDisplayOrientation(rotation);
+            displayOrientation = rotation;
 
             // Auto focus is set only when the device supports focus areas, which need API 14.
             if (Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT && cameraParameters.getMaxNumFocusAreas() > 0) {
@@ -377,6 +407,7 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
         } else {
             // API 8 and below gets a fixed 90-degree rotation.
             camera.setDisplayOrientation(90);
+            displayOrientation = 90;
         }
 
         camera.setParameters(cameraParameters);
@@ -509,7 +540,9 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
                 previewStarted = true;
                 camera.startPreview();
             }
-            camera.autoFocus(null);
+            if (camera != null) {
+                camera.autoFocus(null);
+            }
         }
 
         @Override
@@ -531,11 +564,11 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
 
         @Override
         public final void onPreviewFrame(byte[] data, Camera camera) {
-            // data is the shared previewBuffer; onPreviewData must copy anything it keeps, because
+            // data is the filled callback buffer; onPreviewData must copy anything it keeps, because
             // the buffer is handed back for the next frame right after.
             CameraPreviewActivity.this.onPreviewData(data);
             // Returning the buffer lets the camera deliver the next frame.
-            camera.addCallbackBuffer(previewBuffer);
+            camera.addCallbackBuffer(data);
         }
 
         @Override
@@ -570,8 +603,18 @@ public abstract class CameraPreviewActivity extends Activity implements View.OnC
                         previewContainer.addView(focusIndicator, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
-                        // Both dimensions are screenWidth because the visible preview is square.
-                        Rect focusArea = calculateFocusArea(x, y, screenWidth, screenWidth);
+                        // The touch point is mapped back through the mirroring and display rotation
+                        // of the whole view into camera area coordinates.
+                        Matrix matrix = new Matrix();
+                        matrix.setScale(mirrored ? -1 : 1, 1);
+                        matrix.postRotate(displayOrientation);
+                        matrix.postScale(getWidth() / 2000f, getHeight() / 2000f);
+                        matrix.postTranslate(getWidth() / 2f, getHeight() / 2f);
+                        Matrix inverse = new Matrix();
+                        matrix.invert(inverse);
+                        float[] point = new float[]{x, y};
+                        inverse.mapPoints(point);
+                        Rect focusArea = calculateFocusArea((int) point[0] + 1000, (int) point[1] + 1000, 2000, 2000);
 
                         List<Camera.Area> areas = new ArrayList<Camera.Area>();
                         areas.add(new Camera.Area(focusArea, 1000));
