@@ -229,6 +229,7 @@ public class RecorderActivity extends CameraPreviewActivity {
             videoFile.delete();
             videoFile = null;
             duration = 0;
+            firstFrame = null;
             totalTimeView.setText(formatTime(0));
             Toast.makeText(this, "录制失败，请重新录制", Toast.LENGTH_SHORT).show();
         }
