@@ -37,6 +37,7 @@ public class CpuInfo {
 	private static void getCpuInfo() {
 		try {
 			final BufferedReader reader = new BufferedReader(new FileReader(CPU_INFO_FILE));
+			try {
 			String line = null;
 			String value = null;
 			int armArchNum = 0;
@@ -102,7 +103,9 @@ public class CpuInfo {
                 }
             }			
 			
-			reader.close();
+			} finally {
+				reader.close();
+			}
 		} catch (Exception e) {
 		}
 	}
