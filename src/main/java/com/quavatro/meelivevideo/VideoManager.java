@@ -163,7 +163,7 @@ public class VideoManager extends BroadcastReceiver implements VideoEvent.EventL
         Assert.assertTrue("mVideoSender is null", null != mVideoSender);
         int networkClass = NetworkUtil.getNetworkClass(mContext);
         Log.i(TAG, "network class: " + networkClass);
-        // The sender is told only when the class differs from the last value sent.
+        // The sender is told only when the class differs from the last value sent to it.
         if (mCurNetworkClass != networkClass) {
             mVideoSender.setNetworkClass(networkClass);
             mCurNetworkClass = networkClass;
@@ -331,11 +331,11 @@ public class VideoManager extends BroadcastReceiver implements VideoEvent.EventL
         // Must be paired with stopPreview, which unregisters the connectivity receiver registered
         // here.
         Assert.assertTrue("invalid state", State.StateNone == mCurrentState);
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        mContext.registerReceiver(this, filter);
 
         mSurfaceHolder = surfaceHolder;
         startPreview_i();
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        mContext.registerReceiver(this, filter);
         mCurrentState = State.StateRunning;
     }
 
@@ -401,6 +401,7 @@ public class VideoManager extends BroadcastReceiver implements VideoEvent.EventL
 
         mVideoSender.release();
         mVideoSender = null;
+        mCurNetworkClass = 0;
 
         // Returns to Running, so the camera preview continues after sending stops.
         mCurrentState = State.StateRunning;
