@@ -27,7 +27,7 @@ public class FastServerSelector implements a_2 {
     	// starts a lookup whose callbacks go to a new instance for this URL.
     	if(null!=cacheURL&&cacheURL.length()>7){//rtmp://或rtmpt://才是有效的地址
     		if(isActiveNotify){
-    			PingLite.ping(cacheURL);
+    			PingLite.ping(hostOf(cacheURL));
     		}
     	}else{
         	b_2.a(url, new FastServerSelector(url));
@@ -41,6 +41,16 @@ public class FastServerSelector implements a_2 {
     }
     protected FastServerSelector(String url) {
         _url = url;
+    }
+
+    private static String hostOf(String url) {
+        int start = url.indexOf("://");
+        start = start < 0 ? 0 : start + 3;
+        int end = start;
+        while (end < url.length() && url.charAt(end) != '/' && url.charAt(end) != ':') {
+            end++;
+        }
+        return url.substring(start, end);
     }
 
 
