@@ -96,10 +96,13 @@ public final class MediaPlayerManager {
 
     public final void stop() {
         try {
-            // Only a playing player is stopped. Exceptions from an illegal state are printed and
-            // not rethrown.
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            // A playing player is stopped, and the player is then reset so a pending prepare is
+            // dropped. Exceptions from an illegal state are printed and not rethrown.
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
+                mediaPlayer.reset();
             }
         } catch (Exception e) {
             e.printStackTrace();
