@@ -130,6 +130,8 @@ public final class MediaPlayerManager {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
+                // The reset drops a prepare still pending, so it starts no playback later.
+                mediaPlayer.reset();
             }
         } catch (Exception e) {
             e.printStackTrace();
