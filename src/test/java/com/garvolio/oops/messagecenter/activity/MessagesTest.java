@@ -137,11 +137,14 @@ public class MessagesTest {
                 MessageManager.getInstance().buildTextMsg("hi from bo"));
         TextView text = awaitText(center, "hi from bo");
         awaitText(center, "1");
+        // opening the first conversation clears its unread mark in the list
+        click(row(text));
+        await(() -> GroupKit.find(center.getWindow().getDecorView(), "1") == null);
         assertEquals(1, MessageManager.getInstance().listMessagesBySinfo(1, bo.getIntValue("uid")).size());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
 
-        row(text).performLongClick();
+        row(awaitText(center, "hi from bo")).performLongClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         click(dialog.getActionButton(DialogAction.POSITIVE));
         MineKit.awaitToast("删除成功");
