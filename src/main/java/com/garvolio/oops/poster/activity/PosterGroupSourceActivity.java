@@ -117,7 +117,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
                         items.remove(loadingPosition);
                         // A null body or a non-zero dm_error adds nothing. Null entries in the
                         // list are skipped.
-                        if (group != null && group.getDm_error() == 0) {
+                        if (group != null && group.getDm_error() == 0 && group.getGroups() != null) {
                             List<ExpandGroupInFo> mGroups = group.getGroups();
                             int length = mGroups.size();
                             for (int i = 0; i < length; i++) {
