@@ -125,9 +125,9 @@ public class GroupAlbumEditFragment extends VerticalSlideFragment implements Vie
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             int maxLength = 150;
-            // 输入前的长度
-            int destCount = dest.length();
-            if (destCount == 0) {//为空不做处理
+            // 输入前的长度，不含将被替换的选中文字
+            int destCount = dest.length() - (dend - dstart);
+            if (dest.length() == 0) {//为空不做处理
                 return null;
             }
             //超过上限不允许输入
