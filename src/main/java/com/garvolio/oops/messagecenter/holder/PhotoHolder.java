@@ -48,6 +48,7 @@ public final class PhotoHolder extends BaseMessageHolder {
         }
         MsgInfo msgInfo = JSON.parseObject(this.msgModel.getMsg(), MsgInfo.class);
         if (msgInfo == null) {
+            this.msgContent2 = null;
             return;
         }
         // content must be present, because its img is read without a null check.
