@@ -217,10 +217,12 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
             if (create != null) {
                 raiseUseType = create.raiseUse;
                 titleEdit.setText(create.title);
-                // The server sends amounts in fen, so they are divided by 100 and cast to int for
-                // display in yuan. Any fraction is dropped: 12345 fen shows as "123".
-                needMoneyEdit.setText(String.valueOf((int) (create.needMoney / 100)));
-                personMoneyEdit.setText(String.valueOf((int) (create.personMoney / 100)));
+                // The server sends amounts in fen, so they are divided by 100 for display in yuan.
+                // Whole amounts are shown without decimals; fractional ones in full: 12345 fen
+                // shows as "123.45".
+                float need = create.needMoney / 100, person = create.personMoney / 100;
+                needMoneyEdit.setText(need == (int) need ? String.valueOf((int) need) : String.valueOf(need));
+                personMoneyEdit.setText(person == (int) person ? String.valueOf((int) person) : String.valueOf(person));
                 // Dots in the server date are replaced with dashes so the field matches the
                 // yyyy-MM-dd text the date picker writes, which is what gets submitted.
                 expireTimeEdit.setText(create.expireTime.replace(".", "-"));
