@@ -97,7 +97,9 @@ public class BaseMessageHolder extends BaseViewHolder implements View.OnClickLis
                 MsgContent msgContent = this.msgContent;
             }
         } catch (Exception ignore) {
-            // Parse errors only raise a toast.
+            // Parse errors clear msgInfo and msgContent and raise a toast.
+            msgInfo = null;
+            msgContent = null;
             ToastBuilder.with(AppRuntime.getAppContext().getApplicationContext()).setText("解析数据错误").show();
         }
     }
