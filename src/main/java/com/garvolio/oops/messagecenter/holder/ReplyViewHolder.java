@@ -119,9 +119,7 @@ public final class ReplyViewHolder extends BaseViewHolder implements View.OnClic
             Gengen gengen = replyItem.gengen;
             content = gengen.content;
             audio = gengen.audio_dict;
-            if (gengen.create_icon != null) {
-                ImageLoader.displayFileAuto(userIcon, gengen.create_icon);
-            }
+            ImageLoader.displayFileAuto(userIcon, gengen.create_icon);
             userNameText.setText(StringUtils.isBlank(gengen.create_name) ? "" : gengen.create_name);
         }
         boolean hasAudio = audio != null && audio.audio_url != null;
