@@ -42,17 +42,17 @@ public final class BitmapUtils {
         // A null bitmap gives an empty array. A non-null bitmap is always recycled, so callers
         // must not use it afterwards.
         if (bitmap != null) {
-            // Quality runs 90, 86, 82 … 6, 2. If even 2 is too large, the stream is reset and an
-            // empty array is returned.
+            // Quality runs 90, 86, 82 … 6, 2. If even 2 is too large, the quality-2 output is
+            // returned.
             int quality = 90;
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
             float kb = ((float) outStream.toByteArray().length) / 1024.0f;
             while (kb > ((float) maxKilobytes)) {
                 quality -= 4;
-                outStream.reset();
                 if (quality <= 0) {
                     break;
                 }
+                outStream.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
                 kb = ((float) outStream.toByteArray().length) / 1024.0f;
             }
