@@ -53,7 +53,9 @@ public class EditNickFragment extends VerticalSlideFragment implements View.OnCl
 
     @Override
     public final void bindViews() {
-        nicknameEdit.setText(AccountManager.getInstance().getUser().nick);
+        if (AccountManager.getInstance().getUser() != null) {
+            nicknameEdit.setText(AccountManager.getInstance().getUser().nick);
+        }
     }
 
     /**
