@@ -252,7 +252,12 @@ public class BillAddFragment extends BaseUploadSwipeFragment implements View.OnC
                         // tile, or a full list with no tile.
                         if (photoItems != null && photoItems.size() > 1) {
                             // Stored in fen for submitRequest, e.g. "12.5" becomes 1250.0.
-                            money = Float.parseFloat(moneyEdit.getEditableText().toString()) * 100;
+                            try {
+                                money = Float.parseFloat(moneyEdit.getEditableText().toString()) * 100;
+                            } catch (NumberFormatException ex) {
+                                ToastBuilder.with(getActivity()).setText("应援费用不可为空").show();
+                                return;
+                            }
 
                             // Rebuilt from the type 1 items on each submit, so a repeated submit
                             // does not add the same paths twice.

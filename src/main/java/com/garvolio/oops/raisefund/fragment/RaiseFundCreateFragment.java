@@ -373,8 +373,19 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
                     ToastBuilder.with(getActivity()).setText("应援说明不可为空").show();
                 } else {
                     // amounts are entered in yuan and stored in fen
-                    float needMoney = Float.parseFloat(needMoneyEdit.getEditableText().toString()) * 100;
-                    float personMoney = Float.parseFloat(personMoneyEdit.getEditableText().toString()) * 100;
+                    float needMoney, personMoney;
+                    try {
+                        needMoney = Float.parseFloat(needMoneyEdit.getEditableText().toString()) * 100;
+                    } catch (NumberFormatException ex) {
+                        ToastBuilder.with(getActivity()).setText("应援费用不可为空").show();
+                        return;
+                    }
+                    try {
+                        personMoney = Float.parseFloat(personMoneyEdit.getEditableText().toString()) * 100;
+                    } catch (NumberFormatException ex) {
+                        ToastBuilder.with(getActivity()).setText("最低贡献金额不可为空").show();
+                        return;
+                    }
                     // All limits are compared in fen. maxRaiseMoney keeps its 1E9 default until
                     // the server reports raiseMost. A total of "12.5" yuan becomes 1250 fen.
                     if (needMoney <= 0) {
