@@ -55,8 +55,8 @@ public final class GroupCardOrderAdapter extends DragSortAdapter<GroupCardHolder
                 return i;
             }
         }
-        // When no card has this gid, the id itself is returned, cast to int, as the position.
-        return (int)id;
+        // When no card has this gid, -1 is returned.
+        return -1;
     }
 
     @Override

@@ -291,12 +291,11 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
             return items == null ? 0 : items.size();
         }
 
-        // Finds the position of the item with the given id, falling back to the id itself
+        // Finds the position of the item with the given id, or -1 if none has it
         @Override
         public int getPositionForId(long id) {
-            // Ids come from a(int), the item's hashCode. If no item matches, the id itself is
-            // returned as the position.
-            int toPosition = (int) id;
+            // Ids come from a(int), the item's hashCode. If no item matches, -1 is returned.
+            int toPosition = -1;
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i).hashCode() == id) {
                     toPosition = i;
