@@ -44,7 +44,7 @@ public class CashFetchFragment extends BaseSwipeFragment implements View.OnClick
                 alipayAccountText.setText("支付宝账号：" + response.alipayAccount);
                 // The amount is divided by 100 before display, e.g. 1250 shows as "12.5" and 5 as
                 // "0.05".
-                totalMoneyText.setText(String.valueOf(response.money / 100.0F));
+                totalMoneyText.setText(String.valueOf(response.money / 100.0));
             }
         }
 
