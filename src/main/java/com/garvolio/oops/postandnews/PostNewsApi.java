@@ -466,7 +466,7 @@ public final class PostNewsApi {
      * 设置投票
      */
     public static RequestHandle setVoteItems(int gid, int voteId, List<Integer> itemIds, JsonHttpHandler<Vote> handler) {
-        // Always returns null; the outcome reaches the caller only through the handler.
+        // Returns the request handle, or null when the body cannot be encoded.
         JSONObject object = new JSONObject();
         object.put("gid", gid);
         object.put("vote_id", voteId);
@@ -479,7 +479,7 @@ public final class PostNewsApi {
         object.put("item_id_list", jsonArray);
 
         try {
-            SignedHttpClient.create().post(AppRuntime.getAppContext(), SET_VOTE, object.toString(), handler);
+            return SignedHttpClient.create().post(AppRuntime.getAppContext(), SET_VOTE, object.toString(), handler);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
