@@ -489,12 +489,13 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
      * 更新用户信息
      */
     private void updateUserInfo() {
+        final String nick = nickEdit.getEditableText().toString();
+        final String sex = genderGroup.getCheckedRadioButtonId() == R.id.rdoFemale ? "0" : "1";
         JsonHttpHandler<ProfileSet> codeCallback = new JsonHttpHandler<ProfileSet>() {
             @Override
             public void onOk(ProfileSet response) {
                 LogHub.clearTrees();
-                AccountManager.getInstance().updateLocalProfile(nickEdit.getEditableText().toString(), userHeadUrl,null,
-                        genderGroup.getCheckedRadioButtonId() == R.id.rdoFemale ? "0" : "1",true);
+                AccountManager.getInstance().updateLocalProfile(nick, userHeadUrl,null, sex,true);
                 finishAfterDelay();
             }
         };
@@ -502,8 +503,7 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
         try {
             // The same mapping applies here: female sends "0", anything else sends "1".
             // userHeadUrl is null if no avatar upload has succeeded.
-            AccountApi.setProfile(nickEdit.getEditableText().toString(), userHeadUrl, null,
-                    genderGroup.getCheckedRadioButtonId() == R.id.rdoFemale ? "0" : "1", codeCallback);
+            AccountApi.setProfile(nick, userHeadUrl, null, sex, codeCallback);
         } catch (UnsupportedEncodingException e) {
             ToastBuilder.with(getActivity()).setText(AppRuntime.getResString(R.string.account_login_third_updateuser_fail)).show();
         }
