@@ -118,6 +118,13 @@ public class RaiseFundDetailFragment extends RefreshSwipeListFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(messageListener);
+        handler.removeMessages(0);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txtRight:
