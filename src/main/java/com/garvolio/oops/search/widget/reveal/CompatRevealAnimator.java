@@ -10,11 +10,17 @@ import java.lang.ref.WeakReference;
 final class CompatRevealAnimator extends RevealAnimator {
 
     /**
-     * Held weakly like the native wrapper, so calls become no-ops once the animator is collected.
+     * Reference to the animator; a strong reference is also kept in strongAnimator.
      */
     WeakReference<com.nineoldandroids.animation.Animator> animatorRef;
 
+    /**
+     * Keeps the animator reachable for as long as this wrapper is.
+     */
+    private final com.nineoldandroids.animation.Animator strongAnimator;
+
     CompatRevealAnimator(com.nineoldandroids.animation.Animator animator) {
+        this.strongAnimator = animator;
         this.animatorRef = new WeakReference(animator);
     }
 
