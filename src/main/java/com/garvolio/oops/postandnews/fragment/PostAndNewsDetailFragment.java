@@ -1127,7 +1127,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                 break;
             case R.id.layGroupLike:
                 if (post != null) {
-                    GroupPraise.getInstance().praisePost(postGroupId, postPid, post.stat.praise);
+                    GroupPraise.getInstance().praisePost(postGroupId, postPid, post.stat != null ? post.stat.praise : 0);
                 }
                 break;
         }
@@ -1196,6 +1196,11 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getInstance().unregister(reloadListener);
+        EventBus.getInstance().unregister(positiveRefreshListener);
+        EventBus.getInstance().unregister(positiveReloadListener);
+        EventBus.getInstance().unregister(deleteItemListener);
+        EventBus.getInstance().unregister(reloadOrderListener);
         if (uploadProgressDialog != null) {
             uploadProgressDialog.dismiss();
         }
