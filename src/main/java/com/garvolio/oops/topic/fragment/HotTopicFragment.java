@@ -42,6 +42,7 @@ public class HotTopicFragment extends BaseFragment implements JsonHttpHandler.Ex
     private List<TypedItem> searchResults;
     private TopicListAdapter adapter;
     private RequestHandle requestHandle;
+    private int searchSequence;
 
     private EditText searchInput;
     private LoadingAndNoneView loadingView;
@@ -137,14 +138,24 @@ public class HotTopicFragment extends BaseFragment implements JsonHttpHandler.Ex
             @Override
             public void afterTextChanged(Editable s) {
                 if (StringUtils.isBlank(s.toString())) {
+                    searchSequence++;
                     if (displayItems != null) {
                         displayItems.clear();
                     }
                     displayItems.addAll(topicResults);
                     refreshAdapter();
                 } else {
+                    final int sequence = ++searchSequence;
                     searchKeyword = s.toString();
-                    TopicApi.searchTopics(getContext(), s.toString(), searchCallback);
+                    TopicApi.searchTopics(getContext(), s.toString(), new JsonHttpHandler<TopicSearchListGet>() {
+                        @Override
+                        public void onOk(TopicSearchListGet result) {
+                            // A response for text that has since changed is dropped.
+                            if (sequence == searchSequence) {
+                                searchCallback.onOk(result);
+                            }
+                        }
+                    });
                 }
             }
         });
