@@ -165,6 +165,10 @@ public class OopsJsInteraction {
                 case 110001:
                     LogHub.info();
                     EventBus.getInstance().unregister(mPayCompleteReciver);
+                    Activity activity = mContext.getActivity();
+                    if (activity == null || activity.isFinishing()) {
+                        break;
+                    }
                     if (data != null && data instanceof Integer) {
                         new StringBuilder("web activity pay complete!").append(data);
                         LogHub.info();
