@@ -61,6 +61,12 @@ public class CreatePostSubVideoFragment extends BaseFragment implements View.OnC
         EventBus.getInstance().register(40007, postChangeListener);
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getInstance().unregister(postChangeListener);
+        super.onDestroy();
+    }
+
     EventReceiver postChangeListener = new EventReceiver() {
         @Override
         public int onEvent(int eventCode, Object params) {
