@@ -75,5 +75,15 @@ public class TrackPlaybackTest extends DiscoverKit {
         await(() -> actions.contains(5));
         assertEquals(View.GONE, indicator.getVisibility());
         assertFalse(TrackRequestManager.getInstance().isCurrent(9, track));
+
+        // a newer request replaces one still waiting for its answer, which then ends nothing
+        actions.clear();
+        TrackRequestManager.getInstance().requestTrack(8, 999999);
+        TrackRequestManager.getInstance().requestTrack(9, track);
+        await(() -> actions.contains(0));
+        Thread.sleep(500);
+        idle(100);
+        assertFalse(actions.contains(3));
+        assertTrue(TrackRequestManager.getInstance().isCurrent(9, track));
     }
 }
