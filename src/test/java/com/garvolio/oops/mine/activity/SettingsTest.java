@@ -108,6 +108,10 @@ public class SettingsTest {
         awaitText(settings, "手机号:" + me.getString("mobile"));
         click(settings.findViewById(R.id.layAccountMobile));
         await(() -> settings.findViewById(R.id.btnVerify) != null && settings.findViewById(R.id.btnVerify).isShown());
+        // a wrong password can be corrected and tried again
+        ((TextView) settings.findViewById(R.id.etVerifyPasswd)).setText("wrong66");
+        click(settings.findViewById(R.id.btnVerify));
+        await(() -> settings.findViewById(R.id.btnVerify).isEnabled());
         ((TextView) settings.findViewById(R.id.etVerifyPasswd)).setText("secret66");
         click(settings.findViewById(R.id.btnVerify));
         await(() -> settings.findViewById(R.id.layBind).isShown());
