@@ -20,4 +20,12 @@ public final class CountFormatter {
         return format;
     }
 
+    /**
+     * Formats a number as hours or amounts are shown: whole values without ".0", e.g. "10", and
+     * others with their fraction, e.g. "9.9" or "0.5".
+     */
+    public static String formatNumber(float value) {
+        return value == (int) value ? String.valueOf((int) value) : String.valueOf(value);
+    }
+
 }

@@ -66,14 +66,6 @@ public final class GroupPublishDialog extends BaseReboundDialog {
         return io;
     }
 
-    /**
-     * The new members' posting limit as the post entries show it: whole hours without ".0", and a
-     * limit such as 0.5 with its fraction.
-     */
-    static String hoursText(float hours) {
-        return hours == (int) hours ? String.valueOf((int) hours) : String.valueOf(hours);
-    }
-
     @Override
     protected void onDialogReady(Dialog dialog) {
         super.onDialogReady(dialog);

@@ -2,6 +2,7 @@ package com.garvolio.oops.group.fragment;
 
 import android.view.View;
 
+import com.garvolio.infrastructure.util.CountFormatter;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.group.GroupPowerCache;
@@ -36,7 +37,7 @@ final class RoutePostClickListener implements View.OnClickListener {
         } else if (status == -4f) {
             ToastBuilder.with(dialog.getActivity()).setText("没有创建行程帖的权限").show();
         } else {
-            String msg = "团长设置了入团" + GroupPublishDialog.hoursText(status) + "小时后可发行程帖";
+            String msg = "团长设置了入团" + CountFormatter.formatNumber(status) + "小时后可发行程帖";
             ToastBuilder.with(dialog.getActivity()).setText(msg).show();
         }
     }

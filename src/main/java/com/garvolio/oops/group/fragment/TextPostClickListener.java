@@ -2,6 +2,7 @@ package com.garvolio.oops.group.fragment;
 
 import android.view.View;
 
+import com.garvolio.infrastructure.util.CountFormatter;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.group.GroupPowerCache;
@@ -35,7 +36,7 @@ final class TextPostClickListener implements View.OnClickListener {
         } else if (status == -3f) {
             ToastBuilder.with(dialog.getActivity()).setText("没有创建帖子的权限").show();
         } else {
-            String msg = "团长设置了入团" + GroupPublishDialog.hoursText(status) + "小时后可发帖子";
+            String msg = "团长设置了入团" + CountFormatter.formatNumber(status) + "小时后可发帖子";
             ToastBuilder.with(dialog.getActivity()).setText(msg).show();
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garvolio.infrastructure.errors.CommonParams;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.util.CountFormatter;
 import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.infrastructure.ui.base.FullDialogFragment;
 import com.garvolio.infrastructure.ui.slidemaster.controlcenter.ControlCenter;
@@ -165,8 +166,7 @@ public class RaiseFundAffirmDialog extends FullDialogFragment implements View.On
             }
         }
         // Whole minimums are shown without decimals; fractional ones, e.g. 9.9, are shown in full.
-        String minMoneyText = minMoneyPerPerson == (int) minMoneyPerPerson
-                ? String.valueOf((int) minMoneyPerPerson) : String.valueOf(minMoneyPerPerson);
+        String minMoneyText = CountFormatter.formatNumber(minMoneyPerPerson);
         contributeMoneyEdit.setText(minMoneyText);
         tipText.setText("提示：最低应援金额为 ￥" + minMoneyText);
 

@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.cache.PreferenceWrapper;
 import com.garvolio.infrastructure.image2.IntTriple;
 import com.garvolio.infrastructure.errors.CommonParams;
+import com.garvolio.infrastructure.util.CountFormatter;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
 import com.garvolio.infrastructure.image.ImageLoader;
@@ -220,9 +221,8 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
                 // The server sends amounts in fen, so they are divided by 100 for display in yuan.
                 // Whole amounts are shown without decimals; fractional ones in full: 12345 fen
                 // shows as "123.45".
-                float need = create.needMoney / 100, person = create.personMoney / 100;
-                needMoneyEdit.setText(need == (int) need ? String.valueOf((int) need) : String.valueOf(need));
-                personMoneyEdit.setText(person == (int) person ? String.valueOf((int) person) : String.valueOf(person));
+                needMoneyEdit.setText(CountFormatter.formatNumber(create.needMoney / 100));
+                personMoneyEdit.setText(CountFormatter.formatNumber(create.personMoney / 100));
                 // Dots in the server date are replaced with dashes so the field matches the
                 // yyyy-MM-dd text the date picker writes, which is what gets submitted.
                 expireTimeEdit.setText(create.expireTime.replace(".", "-"));
