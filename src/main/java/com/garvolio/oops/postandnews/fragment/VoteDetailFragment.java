@@ -200,6 +200,23 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
         }
     }
 
+    /**
+     * onOk runs on every load, refresh and submit, so only the first response of a view starts the
+     * countdown. Each view's timer gets a new TimerTask that runs countdownTask, as Timer.schedule
+     * throws IllegalStateException for a task that was ever scheduled.
+     */
+    private void startCountdown() {
+        if (!countdownScheduled) {
+            countdownScheduled = true;
+            countdownTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    countdownTask.run();
+                }
+            }, 300, 1000);
+        }
+    }
+
     //------------------------------------
     // holders
     //-------------------------------------
@@ -429,18 +446,7 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
                         }
                     }
                     refreshAdapter();
-                    // onOk runs on every load, refresh and submit, and Timer.schedule throws
-                    // IllegalStateException for a TimerTask that is already scheduled, so only the
-                    // first response starts the countdown.
-                    if (!countdownScheduled) {
-                        countdownScheduled = true;
-                        countdownTimer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                countdownTask.run();
-                            }
-                        }, 300, 1000);
-                    }
+                    startCountdown();
                 }
             });
         }
@@ -517,15 +523,7 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
                         }
                     }
                     refreshAdapter();
-                    if (!countdownScheduled) {
-                        countdownScheduled = true;
-                        countdownTimer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                countdownTask.run();
-                            }
-                        }, 300, 1000);
-                    }
+                    startCountdown();
                 }
             });
         }
