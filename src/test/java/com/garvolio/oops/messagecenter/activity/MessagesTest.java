@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.runtime.event.EventBus;
+import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.infrastructure.voice.RecordInfo;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.MineMessageEndpoints;
 import server.StartEndpoints;
@@ -73,6 +75,12 @@ public class MessagesTest {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    /** Whether the conversation row that shows text has its unread mark up. */
+    private static boolean markedUnread(Activity center, String text) {
+        TextView t = GroupKit.find(center.getWindow().getDecorView(), text);
+        return t != null && row(t).findViewById(R.id.mes_num).isShown();
     }
 
     @Test
@@ -130,16 +138,20 @@ public class MessagesTest {
         long uid = me.getLongValue("uid");
         await(() -> server().store().table(MineMessageEndpoints.PUSH_CLIENTS).first(c -> c.getLongValue("uid") == uid) != null);
         Activity from = kit.from();
+        AtomicInteger synced = new AtomicInteger();
+        EventReceiver<Object> syncs = (type, data) -> synced.incrementAndGet();
+        EventBus.getInstance().register(80005, syncs);
         AppNavigator.openMessageCenterDefault(from);
         Activity center = kit.next(from);
+        // the center's own sync ends first, so no sync after the push's reloads the unread mark
+        await(() -> synced.get() > 0);
 
         MineMessageEndpoints.deliver(server(), bo.getLongValue("uid"), uid, 1, bo.getLongValue("uid"),
                 MessageManager.getInstance().buildTextMsg("hi from bo"));
-        TextView text = awaitText(center, "hi from bo");
-        awaitText(center, "1");
+        await(() -> markedUnread(center, "hi from bo"));
         // opening the first conversation clears its unread mark in the list
-        click(row(text));
-        await(() -> GroupKit.find(center.getWindow().getDecorView(), "1") == null);
+        click(row(awaitText(center, "hi from bo")));
+        await(() -> GroupKit.find(center.getWindow().getDecorView(), "hi from bo") != null && !markedUnread(center, "hi from bo"));
         assertEquals(1, MessageManager.getInstance().listMessagesBySinfo(1, bo.getIntValue("uid")).size());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().size() > 0);
