@@ -280,7 +280,7 @@ public final class PosterEndpoints {
         if (ad == null) {
             return fail(404, "没有广告");
         }
-        return okCode((JSONObject) ad.clone());
+        return okCode(ad.clone());
     }
 
     /** The poster's page as the preview's web view shows it; each view counts. */

@@ -218,7 +218,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
         JsonHttpHandler<DiscoverQuery> faxianHandler = new JsonHttpHandler<DiscoverQuery>() {
             @Override
             public void onOk(final DiscoverQuery rs) {
-                final DiscoverQuery query = (DiscoverQuery) rs;
+                final DiscoverQuery query = rs;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -524,7 +524,7 @@ public class SignedHttpClient {
 			if (commonParams.isFinished()) {
 				// The body is taken out of the sorted keys so it is hashed last and never sent in
 				// the query.
-				post = (String) commonParams.getUrlParams().get("sign_post");
+				post = commonParams.getUrlParams().get("sign_post");
 				commonParams.remove("sign_post");
 			}
 			List<String> keys = new ArrayList<String>(commonParams

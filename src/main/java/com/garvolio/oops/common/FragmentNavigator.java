@@ -54,7 +54,7 @@ public final class FragmentNavigator {
         } else if (activity != null && !useSlideMaster) {
             Intent intent = new Intent(activity, CommonSwipeActivity.class);
             // The receiving side must read the request under the same "FRAGMENT_REQUEST" key.
-            intent.putExtra("FRAGMENT_REQUEST", (RequestFragment) request);
+            intent.putExtra("FRAGMENT_REQUEST", request);
             activity.startActivity(intent);
         } else {
             // Without an activity, the fragment's own delegate starts the request. containerId

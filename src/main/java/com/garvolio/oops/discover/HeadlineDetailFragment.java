@@ -54,7 +54,7 @@ public class HeadlineDetailFragment extends RefreshListFragment {
         JsonHttpHandler<HeadlineListModel> callback = new JsonHttpHandler<HeadlineListModel>() {
             @Override
             public final void onOk(HeadlineListModel obj) {
-                HeadlineListModel model = (HeadlineListModel) obj;
+                HeadlineListModel model = obj;
                 // Cleared before refilling so a reload replaces the earlier groups instead of
                 // appending to them.
                 items.clear();

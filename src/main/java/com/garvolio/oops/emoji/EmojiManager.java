@@ -331,7 +331,7 @@ public final class EmojiManager extends Observable {
 
         @Override
         public final boolean isNullResult(PackageList object) {
-            PackageList r = (PackageList) object;
+            PackageList r = object;
             // A null or empty list counts as no result and is reported through onEmpty.
             boolean result = (r == null || r.packages == null || r.packages.size() <= 0);
 
@@ -366,7 +366,7 @@ public final class EmojiManager extends Observable {
 
         @Override
         public final void onOk(PackageList object) {
-            PackageList result = (PackageList) object;
+            PackageList result = object;
             Log.i(TAG, "getEmojiPackageList:onOk, total: " + result.total);
 
             // With a null package list the listener is not called at all.
@@ -413,7 +413,7 @@ public final class EmojiManager extends Observable {
 
         @Override
         public final boolean isNullResult(EmojiPackageResult object) {
-            EmojiPackageResult r = (EmojiPackageResult) object;
+            EmojiPackageResult r = object;
 
             // A response with a non-zero dm_error counts as no result.
             return (r == null || r.dm_error != 0);
@@ -442,7 +442,7 @@ public final class EmojiManager extends Observable {
 
         @Override
         public final void onOk(EmojiPackageResult object) {
-            EmojiPackageResult result = (EmojiPackageResult) object;
+            EmojiPackageResult result = object;
             Log.i(TAG, "getOneEmojiPackage:onOk");
 
             if (result != null) {

@@ -34,7 +34,7 @@ public class EmojiTestActivity extends BaseActivity implements EmojiInfoListener
         previewTextView = (EmojiconTextView) findViewById(R.id.textView);
         previewTextView.setTextSize(15.0F);
 
-        inputPanelFragment = (EmojiInputPanelFragment) newFragment(EmojiInputPanelFragment.class, new RequestFragment());
+        inputPanelFragment = newFragment(EmojiInputPanelFragment.class, new RequestFragment());
         // The panel is added only once, because adding a fragment that is already added makes the
         // FragmentManager throw.
         if (!inputPanelFragment.isAdded()) {

@@ -123,12 +123,12 @@ public class FansGroupListFragment extends BaseFragment implements JsonHttpHandl
         JsonHttpHandler<FansGroup> handler = new JsonHttpHandler<FansGroup>() {
             @Override
             public final boolean isNullResult(FansGroup result) {
-                return ((FansGroup) result) == null;
+                return result == null;
             }
 
             @Override
             public final void onOk(FansGroup result) {
-                FansGroup group = (FansGroup) result;
+                FansGroup group = result;
                 // The list is rebuilt from scratch on every load. Rows inserted by onGroupJoined
                 // and flags set by markGroupSigned are replaced by server data.
                 listItems.clear();

@@ -80,7 +80,7 @@ public class UserDialogHeadView extends CustomBaseViewLinear implements View.OnC
         this.userId = userId;
         AccountApi.getAttentionStatus(userId, new JsonHttpHandler<AttentionStatus>() {
             @Override public final void onOk(final AttentionStatus data) {
-                final AttentionStatus res = (AttentionStatus) data;
+                final AttentionStatus res = data;
                 // Only status 1 counts as followed; a null response or any other status shows the
                 // add icon.
                 if (res != null && res.status==1) {
@@ -123,7 +123,7 @@ public class UserDialogHeadView extends CustomBaseViewLinear implements View.OnC
                                 }
 
                                 @Override public final void onFailedByServerResponse(final int code, final String message, final Resp data) {
-                                    final Resp resp = (Resp) data;
+                                    final Resp resp = data;
                                     // The superclass handler runs before the toast. The server's
                                     // error_msg is shown when present, otherwise a fixed message.
                                     super.onFailedByServerResponse(code, message, resp);
@@ -146,7 +146,7 @@ public class UserDialogHeadView extends CustomBaseViewLinear implements View.OnC
                                 }
 
                                 @Override public final void onFailedByServerResponse(final int code, final String message, final Resp data) {
-                                    final Resp resp = (Resp) data;
+                                    final Resp resp = data;
                                     super.onFailedByServerResponse(code, message, resp);
                                     final String text = (resp == null || resp.error_msg == null) ? "关注失败"
                                             : resp.error_msg;

@@ -16,12 +16,12 @@ public abstract class WeakAsyncTask<Params, Progress, Result> extends
     }
 
     private Attachable<Progress, Result> getAttachable() {
-        return callbackRef != null ? (Attachable<Progress, Result>) callbackRef
+        return callbackRef != null ? callbackRef
                 .get() : null;
     }
 
     private ResultCallback<Progress, Result> getResultCallback() {
-        return listenerRef != null ? (ResultCallback<Progress, Result>) listenerRef
+        return listenerRef != null ? listenerRef
                 .get() : null;
     }
 

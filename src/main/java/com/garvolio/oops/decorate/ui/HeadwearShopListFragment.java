@@ -136,12 +136,12 @@ public class HeadwearShopListFragment extends RefreshListFragment implements Loa
 
             // A missing or empty list counts as a null result, not as a page with zero items.
             @Override public boolean isNullResult(HeadwearListResponse response) {
-                HeadwearListResponse response_ = (HeadwearListResponse) response;
+                HeadwearListResponse response_ = response;
                 return response_.headwearListItems == null || response_.headwearListItems.size() == 0;
             }
 
             @Override public void onOk(HeadwearListResponse response) {
-                HeadwearListResponse response_ = (HeadwearListResponse) response;
+                HeadwearListResponse response_ = response;
                 loadMore();
                 surplus = response_.surplus;
                 // Refresh replaces everything with page 1. Without the clear, a pull-to-refresh
@@ -175,7 +175,7 @@ public class HeadwearShopListFragment extends RefreshListFragment implements Loa
             }
 
             @Override public void onOk(HeadwearListResponse response) {
-                HeadwearListResponse response_ = (HeadwearListResponse) response;
+                HeadwearListResponse response_ = response;
                 surplus = response_.surplus;
                 // Appends to what is already loaded. Items are not checked for duplicates across
                 // pages.

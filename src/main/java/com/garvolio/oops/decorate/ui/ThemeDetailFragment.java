@@ -93,7 +93,7 @@ public class ThemeDetailFragment extends BaseFragment implements JsonHttpHandler
             params.put("pf", 2);
             SignedHttpClient.getInstance().request("/api-skin-getskindetail", params, new JsonHttpHandler<ThemeDetailResponse>() {
                 @Override public boolean isNullResult(ThemeDetailResponse response) {
-                    ThemeDetailResponse response_ = (ThemeDetailResponse) response;
+                    ThemeDetailResponse response_ = response;
                     // Only a missing themeDetail counts as empty. onOk still needs name, size and
                     // detailImagePaths. A null detailImagePaths would fail in
                     // DetailImagePagerAdapter's addAll.
@@ -101,7 +101,7 @@ public class ThemeDetailFragment extends BaseFragment implements JsonHttpHandler
                 }
 
                 @Override public void onOk(ThemeDetailResponse response) {
-                    ThemeDetailResponse response_ = (ThemeDetailResponse) response;
+                    ThemeDetailResponse response_ = response;
                     themeDetail = response_.themeDetail;
 
                     themeNameView.setText(themeDetail.name);

@@ -136,14 +136,14 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
         DecorateApi.getThemeList(sortType, page, new JsonHttpHandler<ThemeListResponse>() {
             @Override
             public boolean isNullResult(ThemeListResponse obj) {
-                ThemeListResponse response = (ThemeListResponse) obj;
+                ThemeListResponse response = obj;
                 // A missing or empty list counts as an empty result.
                 return response.themeListItems == null || response.themeListItems.size() == 0;
             }
 
             @Override
             public void onOk(ThemeListResponse obj) {
-                ThemeListResponse response = (ThemeListResponse) obj;
+                ThemeListResponse response = obj;
                 loadMore();
                 // Every page load sets surplus, and canLoadMore() reads it.
                 surplus = response.surplus;
@@ -214,7 +214,7 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
 
             @Override
             public void onOk(ThemeListResponse response) {
-                ThemeListResponse themeListResponse = (ThemeListResponse) response;
+                ThemeListResponse themeListResponse = response;
                 surplus = themeListResponse.surplus;
                 // An empty page adds nothing but still ends as success.
                 if (themeListResponse.themeListItems != null && themeListResponse.themeListItems.size() != 0) {

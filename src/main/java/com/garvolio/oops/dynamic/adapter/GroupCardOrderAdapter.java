@@ -74,10 +74,10 @@ public final class GroupCardOrderAdapter extends DragSortAdapter<GroupCardHolder
 
     @Override
     public final void onBindViewHolder(GroupCardHolder viewHolder, int position) {
-        GroupCardHolder h = (GroupCardHolder) viewHolder;
+        GroupCardHolder h = viewHolder;
         new StringBuilder("drag itemId --").append(position).append(";getDraggingId() = ").append(getDraggingId());
         LogHub.i();
-        GroupCardGet.GroupCardGetItem groupCardGetItem = cards.get((int)position);
+        GroupCardGet.GroupCardGetItem groupCardGetItem = cards.get(position);
         h.bind(groupCardGetItem);
         h.rootView.setVisibility(getDraggingId() == groupCardGetItem.gid ? View.INVISIBLE : View.VISIBLE);
 

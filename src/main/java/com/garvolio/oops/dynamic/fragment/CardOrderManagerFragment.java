@@ -73,7 +73,7 @@ public class CardOrderManagerFragment extends BaseFragment {
         JsonHttpHandler<GroupCardGet> callback = new JsonHttpHandler<GroupCardGet>() {
             @Override
             public final void onOk(GroupCardGet response) {
-                GroupCardGet groupCardGet = (GroupCardGet) response;
+                GroupCardGet groupCardGet = response;
                 Object[] logArgs = {groupCardGet, getResponseStr()};
                 LogHub.printObjects();
                 cards.addAll(groupCardGet.card_list);

@@ -212,7 +212,7 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
 
                     @Override
                     public void onOk(Resp data) {
-                        Resp userDataResp = (Resp) data;
+                        Resp userDataResp = data;
                         // Only dm_error 0 starts the countdown. Any other value leaves the button
                         // enabled and its text unchanged.
                         if (userDataResp.dm_error == 0) {
@@ -278,7 +278,7 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
 
                     @Override
                     public void onFailedByServerResponse(int code, String message, Resp data) {
-                        super.onFailedByServerResponse(code, message, (Resp) data);
+                        super.onFailedByServerResponse(code, message, data);
                     }
                 };
                 AccountApi.AccountIntent intent = AccountApi.AccountIntent.CreateGroup;

@@ -61,13 +61,13 @@ public class EmojiPurchaseRecordsFragment extends RefreshListFragment implements
         requestHandle = EmojiManager.loadPurchasedPackages(new JsonHttpHandler<EmojiPurchaseRecord>() {
             @Override
             public boolean isNullResult(EmojiPurchaseRecord result) {
-                EmojiPurchaseRecord record = (EmojiPurchaseRecord) result;
+                EmojiPurchaseRecord record = result;
                 return record == null || record.dm_error != 0 || record.packages == null || record.packages.size() <= 0;
             }
 
             @Override
             public void onOk(EmojiPurchaseRecord result) {
-                EmojiPurchaseRecord record = (EmojiPurchaseRecord) result;
+                EmojiPurchaseRecord record = result;
                 // Clearing first makes a retry through clickForRefresh replace the rows instead of
                 // appending to them.
                 items.clear();

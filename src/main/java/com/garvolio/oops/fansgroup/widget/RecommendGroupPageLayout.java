@@ -188,7 +188,7 @@ public class RecommendGroupPageLayout extends PageLayout {
                                 null, new JsonHttpHandler<GroupJoin>() {
                                     @Override
                                     public final void onOk(GroupJoin o) {
-                                        if (((GroupJoin) o).dm_error == 0) {
+                                        if (o.dm_error == 0) {
                                             joinButton.setVisibility(View.INVISIBLE);
                                             arrowIcon.setVisibility(View.VISIBLE);
                                             EventBus.getInstance()

@@ -73,7 +73,7 @@ public class GoodsInfoFormConfirmFragment extends OrganizerAccountInfoFragment {
           new JsonHttpHandler<CreateGoodsResponse>() {
             @Override
             public final void onOk(final CreateGoodsResponse jsonObject) {
-              CreateGoodsResponse data = (CreateGoodsResponse) jsonObject;
+              CreateGoodsResponse data = jsonObject;
               if (dialog != null) {
                 dialog.dismiss();
               }

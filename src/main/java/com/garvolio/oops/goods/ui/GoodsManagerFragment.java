@@ -181,7 +181,7 @@ public class GoodsManagerFragment extends RefreshListFragment implements LoadCon
         GoodsApi.loadGoodsList(groupTransferModel.gid, pageIndex, new JsonHttpHandler<GoodsManagerList>() {
             @Override
             public boolean isNullResult(GoodsManagerList content) {
-                GoodsManagerList result = (GoodsManagerList) content;
+                GoodsManagerList result = content;
                 // A null result, a null item list and an empty list all count as no result, so
                 // onOk never runs with nothing to add.
                 return result == null || result.goodsManagerItems == null || result.goodsManagerItems.size() == 0;
@@ -189,7 +189,7 @@ public class GoodsManagerFragment extends RefreshListFragment implements LoadCon
 
             @Override
             public void onOk(GoodsManagerList content) {
-                GoodsManagerList result = (GoodsManagerList) content;
+                GoodsManagerList result = content;
                 pageIndex++;
                 for (GoodsManagerItem goodsManagerItem : result.goodsManagerItems) {
                     TypedItem typedItem = new TypedItem(0, goodsManagerItem);
@@ -213,13 +213,13 @@ public class GoodsManagerFragment extends RefreshListFragment implements LoadCon
     JsonHttpHandler<GoodsManagerList> listCallback = new JsonHttpHandler<GoodsManagerList>() {
         @Override
         public boolean isNullResult(GoodsManagerList params) {
-            GoodsManagerList result = (GoodsManagerList) params;
+            GoodsManagerList result = params;
             return result == null || result.goodsManagerItems == null || result.goodsManagerItems.size() == 0;
         }
 
         @Override
         public void onOk(GoodsManagerList params) {
-            GoodsManagerList result = (GoodsManagerList) params;
+            GoodsManagerList result = params;
             // A successful reload replaces every row rather than appending, which resyncs rows
             // that events removed or changed.
             goodsItems.clear();

@@ -71,7 +71,7 @@ public abstract class OrganizerAccountInfoFragment extends BaseSwipeFragment imp
             RaiseFundApi.getOrganizerInfo(AccountManager.getInstance().getUid(), new JsonHttpHandler<RaiserInfoAcquire>() {
                 @Override
                 public void onOk(RaiserInfoAcquire params) {
-                    RaiserInfoAcquire acquire = (RaiserInfoAcquire)params;
+                    RaiserInfoAcquire acquire = params;
                     if (acquire == null || acquire.organizer == null) {
                         accountInfo = new OrganizerAccountInfo();
                         accountInfo.uid = AccountManager.getInstance().getUid();

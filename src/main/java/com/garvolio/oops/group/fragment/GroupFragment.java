@@ -380,7 +380,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	JsonHttpHandler groupFaceCallback = new JsonHttpHandler<GroupFace>() {
 		@Override
 		public void onFailedByServerResponse(int dm_error, String error_msg, GroupFace resultObject) {
-			super.onFailedByServerResponse(dm_error, error_msg, (GroupFace) resultObject);
+			super.onFailedByServerResponse(dm_error, error_msg, resultObject);
 			chameleonView.setBackgroundColor(Color.BLACK);
 			mTopBar.setLeftImage(R.drawable.global_back_arrow_b, null);
 			layLoadingAndNone.showError(LoadingAndNoneView.ErrorType.NO_DATA, "请求异常,请稍后重试", retryClickListener);
@@ -388,7 +388,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 
 		@Override
 		public void onOk(GroupFace jo) {
-			GroupFace result = (GroupFace) jo;
+			GroupFace result = jo;
 			// A nonzero dm_error skips every update but still reaches hideAll.
 			if (result.dm_error == 0) {
 				// All four sections missing means the group has nothing to show. It returns before
@@ -830,7 +830,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	JsonHttpHandler<GroupCheckIn> checkInCallback = new JsonHttpHandler<GroupCheckIn>() {
 		@Override
 		public void onOk(GroupCheckIn jo) {
-			GroupCheckIn result = (GroupCheckIn) jo;
+			GroupCheckIn result = jo;
 			if (result.dm_error == 0) {
 				String logo = "";
 				String groupName = "";
@@ -875,7 +875,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	JsonHttpHandler<GroupJoin> joinCallback = new JsonHttpHandler<GroupJoin>() {
 		@Override
 		public void onOk(GroupJoin jo) {
-			GroupJoin auth = (GroupJoin) jo;
+			GroupJoin auth = jo;
 			if (auth.dm_error == 0) {
 				JoinGroupDialog.show2(getActivity(), groupInfo, false);
 				CommonParams headerParams = new CommonParams();
@@ -915,7 +915,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 
 		@Override
 		public void onOk(GroupFace jo) {
-			GroupFace result = (GroupFace) jo;
+			GroupFace result = jo;
 			if (result.group_info != null) {
 				if (result.group_power != null) {
 					groupPower = result.group_power;

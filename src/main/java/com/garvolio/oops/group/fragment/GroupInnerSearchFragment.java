@@ -354,7 +354,7 @@ public class GroupInnerSearchFragment extends BaseSwipeFragment {
                 switch (v.getId()) {
                     case R.id.topic_name:
                         new StringBuilder("--------------debug:").append(keyword.equals(
-                                ((TypedItem) SearchHistoryAdapter.this.getItems().get(position)).getData().toString())
+                                SearchHistoryAdapter.this.getItems().get(position).getData().toString())
                                 ? "是" : "否");
                         LogHub.log();
                         // Choosing a history keyword fills the field and runs the same search path

@@ -238,7 +238,7 @@ public final class GroupPublishDialog extends BaseReboundDialog {
                     @Override
                     public void onSpringUpdate(Spring spring) {
                         float val = (float) spring.getCurrentValue();
-                        val = (float) mapRange(val, 500, 0f);
+                        val = mapRange(val, 500, 0f);
                         ViewHelper.setTranslationY(item, val);
                     }
                 });
@@ -250,7 +250,7 @@ public final class GroupPublishDialog extends BaseReboundDialog {
                     @Override
                     public void onSpringUpdate(Spring spring) {
                         float val = (float) spring.getCurrentValue();
-                        val = (float) mapRange(val, 0, 1f);
+                        val = mapRange(val, 0, 1f);
                         ViewHelper.setScaleX(item, val);
                         ViewHelper.setScaleY(item, val);
                     }

@@ -76,7 +76,7 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
         JsonHttpHandler listHandler = new JsonHttpHandler<InviteUserSet>() {
             @Override
             public final boolean isNullResult(InviteUserSet object) {
-                InviteUserSet inviteUserSet = (InviteUserSet) object;
+                InviteUserSet inviteUserSet = object;
                 // A null set, a null list or an empty list all count as an empty result, so onOk
                 // never sees a missing list.
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
@@ -84,7 +84,7 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
 
             @Override
             public final void onOk(InviteUserSet object) {
-                InviteUserSet inviteUserSet = (InviteUserSet) object;
+                InviteUserSet inviteUserSet = object;
                 total = inviteUserSet.total;
                 items.clear();
                 // Set, not added, because this response replaces the list from its first row.
@@ -121,13 +121,13 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
         JsonHttpHandler listHandler2 = new JsonHttpHandler<InviteUserSet>() {
             @Override
             public final boolean isNullResult(InviteUserSet object) {
-                InviteUserSet inviteUserSet = (InviteUserSet) object;
+                InviteUserSet inviteUserSet = object;
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
             }
 
             @Override
             public final void onOk(InviteUserSet object) {
-                InviteUserSet inviteUserSet = (InviteUserSet) object;
+                InviteUserSet inviteUserSet = object;
                 total = inviteUserSet.total;
                 items.clear();
                 for (InviteUserInfo info : inviteUserSet.inviteUserInfos) {
@@ -182,13 +182,13 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
         JsonHttpHandler listHandler = new JsonHttpHandler<InviteUserSet>() {
             @Override
             public final boolean isNullResult(InviteUserSet object) {
-                InviteUserSet inviteUserSet = (InviteUserSet) object;
+                InviteUserSet inviteUserSet = object;
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
             }
 
             @Override
             public final void onOk(InviteUserSet object) {
-                InviteUserSet inviteUserSet = (InviteUserSet) object;
+                InviteUserSet inviteUserSet = object;
                 total = inviteUserSet.total;
                 // This accumulates across pages because it is the offset of the next rank request.
                 loadedCount+= inviteUserSet.inviteUserInfos.size();
@@ -215,13 +215,13 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
         JsonHttpHandler listHandler2 = new JsonHttpHandler<InviteUserSet>() {
             @Override
             public final boolean isNullResult(InviteUserSet object) {
-                InviteUserSet inviteUserSet = (InviteUserSet) object;
+                InviteUserSet inviteUserSet = object;
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
             }
 
             @Override
             public final void onOk(InviteUserSet object) {
-                InviteUserSet inviteUserSet = (InviteUserSet) object;
+                InviteUserSet inviteUserSet = object;
                 total = inviteUserSet.total;
                 // Keep the cursor from this response for the following page request.
                 lastTime = inviteUserSet.lastTime;

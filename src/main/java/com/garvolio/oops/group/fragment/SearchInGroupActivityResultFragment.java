@@ -47,14 +47,14 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
 
         @Override
         public final boolean isNullResult(GroupActivitySearchList data) {
-            GroupActivitySearchList result = (GroupActivitySearchList) data;
+            GroupActivitySearchList result = data;
             // A null result, a missing list and an empty list are all treated as no result.
             return result == null || result.list == null || result.list.size() == 0;
         }
 
         @Override
         public final void onOk(final GroupActivitySearchList data) {
-            GroupActivitySearchList result = (GroupActivitySearchList) data;
+            GroupActivitySearchList result = data;
             // Cleared first so that a repeated first-page load does not keep old rows.
             dataList.clear();
             total = result.total;
@@ -181,13 +181,13 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
 
             @Override
             public final boolean isNullResult(GroupActivitySearchList data) {
-                GroupActivitySearchList result = (GroupActivitySearchList) data;
+                GroupActivitySearchList result = data;
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
             public final void onOk(GroupActivitySearchList data) {
-                GroupActivitySearchList result = (GroupActivitySearchList) data;
+                GroupActivitySearchList result = data;
                 // Uses the same type filter and divider rule as the first page, so no divider
                 // follows the last entry of a page.
                 int size = result.list.size();

@@ -48,13 +48,13 @@ public class SearchInGroupItineraryResultFragment extends RefreshListFragment im
 
         @Override
         public final boolean isNullResult(GroupItineraryList data) {
-            GroupItineraryList result = (GroupItineraryList) data;
+            GroupItineraryList result = data;
             return result == null || result.list == null || result.list.size() == 0;
         }
 
         @Override
         public final void onOk(final GroupItineraryList data) {
-            GroupItineraryList result = (GroupItineraryList) data;
+            GroupItineraryList result = data;
             // Cleared first so that only this response's rows remain.
             dataList.clear();
             total = result.total;
@@ -138,13 +138,13 @@ public class SearchInGroupItineraryResultFragment extends RefreshListFragment im
 
             @Override
             public final boolean isNullResult(GroupItineraryList data) {
-                GroupItineraryList result = (GroupItineraryList) data;
+                GroupItineraryList result = data;
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
             public final void onOk(GroupItineraryList data) {
-                GroupItineraryList result = (GroupItineraryList) data;
+                GroupItineraryList result = data;
                 for (Itinerary item : result.list) {
                     dataList.add(new TypedItem(3, item));
                 }

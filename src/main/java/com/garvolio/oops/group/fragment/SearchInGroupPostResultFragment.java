@@ -126,7 +126,7 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
         SearchApi.searchPosts(keyword, this.pageSize * pageIndex, this.pageSize, groupId, new JsonHttpHandler<GroupPostSearchList>() {
             @Override
             public boolean isNullResult(GroupPostSearchList object) {
-                GroupPostSearchList result = (GroupPostSearchList) object;
+                GroupPostSearchList result = object;
                 // onOk reads result.posts without a null check, so it relies on this returning
                 // true for a missing or empty list.
                 return result == null || result.posts == null || result.posts.size() == 0;
@@ -134,7 +134,7 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
 
             @Override
             public void onOk(GroupPostSearchList object) {
-                final GroupPostSearchList result = (GroupPostSearchList) object;
+                final GroupPostSearchList result = object;
                 for (int i = 0; i < result.posts.size(); i++) {
                     GroupPostWrapper model = new GroupPostWrapper();
                     model.groupColor = groupColor;
@@ -188,13 +188,13 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
 
         @Override
         public boolean isNullResult(GroupPostSearchList object) {
-            GroupPostSearchList result = (GroupPostSearchList) object;
+            GroupPostSearchList result = object;
             return result == null || result.posts == null || result.posts.size() == 0;
         }
 
         @Override
         public void onOk(GroupPostSearchList object) {
-            final GroupPostSearchList result = (GroupPostSearchList) object;
+            final GroupPostSearchList result = object;
             // Refresh replaces the list. The same list object is kept because the adapter and
             // postListHandler both hold this reference.
             items.clear();

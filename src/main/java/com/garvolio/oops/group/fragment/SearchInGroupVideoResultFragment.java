@@ -92,13 +92,13 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
 
             @Override
             public boolean isNullResult(GroupInnerSearchVideo object) {
-                GroupInnerSearchVideo result = (GroupInnerSearchVideo) object;
+                GroupInnerSearchVideo result = object;
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
             public void onOk(GroupInnerSearchVideo object) {
-                GroupInnerSearchVideo result = (GroupInnerSearchVideo) object;
+                GroupInnerSearchVideo result = object;
                 // The list is cleared in place because the adapter keeps a reference to this same
                 // list.
                 items.clear();
@@ -149,13 +149,13 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
         SearchApi.searchVideos(keyword, this.pageSize * pageIndex, this.pageSize, groupId, new JsonHttpHandler<GroupInnerSearchVideo>() {
             @Override
             public boolean isNullResult(GroupInnerSearchVideo object) {
-                GroupInnerSearchVideo result = (GroupInnerSearchVideo) object;
+                GroupInnerSearchVideo result = object;
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
             public void onOk(GroupInnerSearchVideo object) {
-                GroupInnerSearchVideo result = (GroupInnerSearchVideo) object;
+                GroupInnerSearchVideo result = object;
                 for (VideoPart videoPart : result.list) {
                     items.add(new TypedItem(0, videoPart));
                 }

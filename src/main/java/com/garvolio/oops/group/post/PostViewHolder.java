@@ -659,7 +659,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     GroupApi2.deletePost(context, post.gid, post.pid, post.p_type, new JsonHttpHandler<Resp>() {
                         @Override
                         public void onOk(Resp serverBean) {
-                            Resp obj = (Resp) serverBean;
+                            Resp obj = serverBean;
                             // Only dm_error 0 counts as success. The row position, null and the
                             // group id are then posted as three events.
                             if (obj.dm_error==0) {
@@ -678,7 +678,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     GroupApi2.setPostTop(context,post.gid,post.pid,new JsonHttpHandler<Resp>() {
                         @Override
                         public void onOk(Resp serverBean) {
-                            Resp obj = (Resp) serverBean;
+                            Resp obj = serverBean;
                             // Success shows a toast and posts an event; a non-zero dm_error does
                             // nothing visible. The cancel, good and cancel-good handlers below
                             // follow the same rule.
@@ -702,7 +702,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                             new JsonHttpHandler<Resp>() {
                                 @Override
                                 public void onOk(final Resp serverBean) {
-                                    Resp obj = (Resp) serverBean;
+                                    Resp obj = serverBean;
                                     if (obj.dm_error == 0) {
                                         ToastBuilder.with(context).setText("帖子取消置顶成功").show();
                                         EventBus.getInstance().post(30012,null);
@@ -718,7 +718,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                         GroupApi2.setPostGood(post.pid, post.gid,new JsonHttpHandler<Resp>() {
                             @Override
                             public void onOk(Resp serverBean) {
-                                Resp response = (Resp)serverBean;
+                                Resp response = serverBean;
                                 if (response.dm_error == 0) {
                                     ToastBuilder.with(context).setText("帖子加精成功").show();
                                     EventBus.getInstance().post(300021,postId);
@@ -735,7 +735,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                         GroupApi2.cancelPostGood(post.pid, post.gid,new JsonHttpHandler<Resp>() {
                             @Override
                             public void onOk(Resp serverBean) {
-                                Resp response = (Resp)serverBean;
+                                Resp response = serverBean;
                                 if (response.dm_error == 0) {
                                     ToastBuilder.with(context).setText("帖子取消加精成功").show();
                                     EventBus.getInstance().post(300022,postId);

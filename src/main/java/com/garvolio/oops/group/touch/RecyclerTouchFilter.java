@@ -38,18 +38,18 @@ public final class RecyclerTouchFilter {
             int firstVisibleItem = left;
             int firstItemTop = top;
             //手势过滤
-            if (((RecyclerView) listView).getAdapter().getItemCount() == 0) {
+            if (listView.getAdapter().getItemCount() == 0) {
                 touchAtTop = true;
             } else {
-                firstVisibleItem = ((LinearLayoutManager) ((RecyclerView) listView).getLayoutManager()).findFirstVisibleItemPosition();
+                firstVisibleItem = ((LinearLayoutManager) listView.getLayoutManager()).findFirstVisibleItemPosition();
                 if (firstVisibleItem == 0) {
                     //列表滑动到顶部了
-                    final View topChildView = ((RecyclerView) listView).getChildAt(0);
+                    final View topChildView = listView.getChildAt(0);
                     if (topChildView != null) {
                         firstItemTop = topChildView.getTop();
                         // The first child must not sit above the top padding. A child partly
                         // scrolled under the padding means the list is not at its top.
-                        touchAtTop = (firstItemTop >= ((RecyclerView) listView).getPaddingTop());
+                        touchAtTop = (firstItemTop >= listView.getPaddingTop());
                     }
                 }
             }

@@ -107,7 +107,7 @@ public final class GroupHolder extends BaseViewHolder implements View.OnClickLis
                             @Override
                             public void onFailedByServerResponse(int code, String message, GroupJoin obj) {
                                 // The base handler runs before the failure toast.
-                                super.onFailedByServerResponse(code, message, (GroupJoin) obj);
+                                super.onFailedByServerResponse(code, message, obj);
                                 ToastBuilder.with(itemView.getContext()).setText("加团失败").show();
                             }
                         });

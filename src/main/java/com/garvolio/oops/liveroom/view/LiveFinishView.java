@@ -68,11 +68,11 @@ public class LiveFinishView extends CustomBaseViewLinear implements View.OnClick
 			@Override
 			public boolean isNullResult(SearchStarAll result) {
 				// Reports a missing SearchStarAll to the handler as a null result.
-				return ((SearchStarAll) result)==null;
+				return result==null;
 			}
 			@Override
 			public void onOk(SearchStarAll result) {
-				Star star = ((SearchStarAll)result).getStar();
+				Star star = result.getStar();
 				starInfoView.bindStar(star);
 			} 
 		});

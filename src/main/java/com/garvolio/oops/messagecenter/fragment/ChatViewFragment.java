@@ -764,7 +764,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
             JsonHttpHandler profileCallback = new JsonHttpHandler<ProfileGet>() {
                 @Override
                 public void onOk(ProfileGet responseData) {
-                    ProfileGet resp = (ProfileGet) responseData;
+                    ProfileGet resp = responseData;
                     if (resp.profile != null) {
                         avatarUrl = resp.profile.img;
                         // Only a one-to-one chat takes the new name as its title. avatarUrl is
@@ -873,7 +873,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
 
             @Override
             public void onOk(ReceiveMessage responseData) {
-                ReceiveMessage resp = (ReceiveMessage) responseData;
+                ReceiveMessage resp = responseData;
                 // The shown model carries the server time from the reply.
                 MsgModel model = MessageManager.getInstance().buildMsgModelWithTime(getMessageType(),
                     targetId, targetName, avatarUrl, resp.time, message);
@@ -993,7 +993,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
 
         @Override
         public void onOk(GroupMessageResp responseData) {
-            GroupMessageResp resp = (GroupMessageResp) responseData;
+            GroupMessageResp resp = responseData;
             // Built without the server time, while the stored copy uses resp.time.
             MsgModel model = MessageManager.getInstance().buildMsgModel(getMessageType(),
                     targetId, targetName, avatarUrl, message);

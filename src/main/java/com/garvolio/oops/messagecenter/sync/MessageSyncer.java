@@ -115,7 +115,7 @@ public class MessageSyncer {
     public final class ResponseCallback extends JsonHttpHandler<MessageGet> {
         @Override
         public final void onOk(MessageGet data) {
-            MessageGet messageGet = (MessageGet) data;
+            MessageGet messageGet = data;
             List<Msg> messages = messageGet.msgs;
 
             // 服务端返回数据时：

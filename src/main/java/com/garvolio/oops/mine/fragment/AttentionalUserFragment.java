@@ -94,7 +94,7 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
 
             @Override
             public boolean isNullResult(AttentionalUserSet result) {
-                AttentionalUserSet attentionalUserSet = (AttentionalUserSet) result;
+                AttentionalUserSet attentionalUserSet = result;
                 // A missing set or an empty userList counts as a null result. This check does not
                 // look at dm_error, but the load-more check does.
                 return (null == attentionalUserSet || attentionalUserSet.userList == null || attentionalUserSet.userList.size() == 0);
@@ -102,7 +102,7 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
 
             @Override
             public void onOk(AttentionalUserSet result) {
-                AttentionalUserSet attentionalUserSet = (AttentionalUserSet) result;
+                AttentionalUserSet attentionalUserSet = result;
 
                 // total drives canLoadMore and lastTime is the cursor for the next request, so
                 // both must be saved before any more pages are loaded.
@@ -158,13 +158,13 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
 
             @Override
             public boolean isNullResult(AttentionalUserSet result) {
-                AttentionalUserSet attentionalUserSet = (AttentionalUserSet) result;
+                AttentionalUserSet attentionalUserSet = result;
                 return (null == attentionalUserSet || attentionalUserSet.dm_error != 0 || attentionalUserSet.userList == null || attentionalUserSet.userList.size() == 0);
             }
 
             @Override
             public void onOk(AttentionalUserSet result) {
-                AttentionalUserSet attentionalUserSet = (AttentionalUserSet) result;
+                AttentionalUserSet attentionalUserSet = result;
 
                 total = attentionalUserSet.total;
                 lastTime = attentionalUserSet.lastTime;

@@ -96,14 +96,14 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
         GroupApi2.getUserGroups(targetUid, 0, pageSize, new JsonHttpHandler<SearchGroup>() {
             @Override
             public boolean isNullResult(SearchGroup result) {
-                SearchGroup searchGroup = (SearchGroup) result;
+                SearchGroup searchGroup = result;
                 return (null == searchGroup || searchGroup.getDm_error() != 0
                         || searchGroup.getGroups() == null || searchGroup.getGroups().size() <= 0);
             }
 
             @Override
             public void onOk(SearchGroup result) {
-                SearchGroup searchGroup = (SearchGroup) result;
+                SearchGroup searchGroup = result;
                 // Clear first so that clickForRefresh replaces the list instead of appending to
                 // it.
                 items.clear();

@@ -120,7 +120,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
 
             @Override
             public boolean isNullResult(GroupPostList data) {
-                GroupPostList ret = (GroupPostList) data;
+                GroupPostList ret = data;
                 // Null data, a nonzero dm_error, or no children all count as an empty result.
                 return (ret == null || ret.dm_error != 0 || ret.children == null || ret.children.size() <= 0);
             }
@@ -137,7 +137,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
 
             @Override
             public void onOk(GroupPostList data) {
-                GroupPostList ret = (GroupPostList) data;
+                GroupPostList ret = data;
                 // A reload replaces the list rather than appending to an earlier first page.
                 dataList.clear();
                 // Cursor for the next page request.
@@ -319,13 +319,13 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
         GroupApi2.getUserPosts(userId, PAGE_SIZE, lastTime, new JsonHttpHandler<GroupPostList>() {
             @Override
             public boolean isNullResult(GroupPostList data) {
-                GroupPostList ret = (GroupPostList) data;
+                GroupPostList ret = data;
                 return (ret == null || ret.dm_error != 0 || ret.children == null || ret.children.size() <= 0);
             }
 
             @Override
             public void onOk(GroupPostList data) {
-                GroupPostList ret = (GroupPostList) data;
+                GroupPostList ret = data;
                 lastTime = ret.last_time;
                 List<Post> postList = ret.children;
                 int count = postList.size();

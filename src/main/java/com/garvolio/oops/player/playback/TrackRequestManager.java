@@ -50,7 +50,7 @@ public final class TrackRequestManager {
                         if (currentRequest != request) {
                             return;
                         }
-                        GTracks trackInfo = (GTracks) response;
+                        GTracks trackInfo = response;
                         // Playable only when dm_error is 0, tracks is present and media_url is not
                         // blank. Anything else is reported like a failure, with action 3.
                         if (trackInfo.dm_error == 0 && trackInfo.tracks != null && StringUtils.isNotBlank(trackInfo

@@ -76,18 +76,18 @@ public class MicroVideoPlayerActivity extends BaseSwipeActivity implements
 		this.titleBar.setLeftImageResource(R.drawable.global_backarrow_white);
 		this.titleBar.setLineVisible(View.GONE);
 
-		this.videoLayout = (View) this.findViewById(R.id.layoutMicroVideo);
+		this.videoLayout = this.findViewById(R.id.layoutMicroVideo);
 		this.videoView = (FansVideoView) this.findViewById(R.id.videoView);
 		this.controllerBar = (FansVideoPlayerControllerBar) this
 				.findViewById(R.id.videoControllerBar);
-		this.loadingView = (View) this.findViewById(R.id.loadingView);
+		this.loadingView = this.findViewById(R.id.loadingView);
 		this.coverView = (SimpleDraweeView) this
 				.findViewById(R.id.microVideoCover);
 		this.maskView = this.findViewById(R.id.microVideoMask);
 		this.pauseView = this.findViewById(R.id.microPauseView);
 		this.videoView.setMediaController(this.controllerBar);
 		
-		this.controllerBarLayout = (View) this.findViewById(R.id.controllerBarLayout);
+		this.controllerBarLayout = this.findViewById(R.id.controllerBarLayout);
 		this.screenModelButton = (ImageView) this.findViewById(R.id.screenModel);
 
 		this.videoView.setOnPlayStateListener(this);

@@ -78,7 +78,7 @@ public class CommonRanklistFragment extends RefreshListFragment
     JsonHttpHandler<CommonGroupRanklistSet> groupHandler = new JsonHttpHandler<CommonGroupRanklistSet>() {
       @Override
       public final boolean isNullResult(CommonGroupRanklistSet result) {
-        CommonGroupRanklistSet salary = (CommonGroupRanklistSet) result;
+        CommonGroupRanklistSet salary = result;
         // An error code, missing data or an empty list counts as no result, so onOk only sees at
         // least one entry.
         return !(salary != null && salary.dm_error == 0 && salary.data != null && salary.data.size() > 0);
@@ -86,7 +86,7 @@ public class CommonRanklistFragment extends RefreshListFragment
 
       @Override
       public final void onOk(CommonGroupRanklistSet result) {
-        CommonGroupRanklistSet data = (CommonGroupRanklistSet) result;
+        CommonGroupRanklistSet data = result;
         // Resets paging so a refresh numbers ranks from 0 again.
         pageIndex = 0;
         totalCount = data.all_cnt;
@@ -145,13 +145,13 @@ public class CommonRanklistFragment extends RefreshListFragment
     JsonHttpHandler<GroupFundRanklistSet> fundHandler = new JsonHttpHandler<GroupFundRanklistSet>() { // 群基金排行榜
       @Override
       public final boolean isNullResult(GroupFundRanklistSet result) {
-        GroupFundRanklistSet salary = (GroupFundRanklistSet) result;
+        GroupFundRanklistSet salary = result;
         return !(salary != null && salary.dm_error == 0 && salary.data != null && salary.data.size() > 0);
       }
 
       @Override
       public final void onOk(GroupFundRanklistSet result) {
-        GroupFundRanklistSet data = (GroupFundRanklistSet) result;
+        GroupFundRanklistSet data = result;
         pageIndex = 0;
         totalCount = data.all_cnt;
         titleBar.setTitleText(data.title);
@@ -220,7 +220,7 @@ public class CommonRanklistFragment extends RefreshListFragment
     JsonHttpHandler<CommonGroupRanklistSet> groupHandler = new JsonHttpHandler<CommonGroupRanklistSet>() {
       @Override
       public final void onOk(CommonGroupRanklistSet result) {
-        CommonGroupRanklistSet data = (CommonGroupRanklistSet) result;
+        CommonGroupRanklistSet data = result;
         List<RankGroupInfo> list = data.data;
         if (list != null && list.size() > 0) {
           int count = list.size();
@@ -251,7 +251,7 @@ public class CommonRanklistFragment extends RefreshListFragment
     JsonHttpHandler<GroupFundRanklistSet> fundHandler = new JsonHttpHandler<GroupFundRanklistSet>() { // 群基金排行榜
       @Override
       public final void onOk(GroupFundRanklistSet result) {
-        GroupFundRanklistSet data = (GroupFundRanklistSet) result;
+        GroupFundRanklistSet data = result;
         List<GroupFund> list = data.data;
         if (list != null && list.size() > 0) {
           int count = list.size();

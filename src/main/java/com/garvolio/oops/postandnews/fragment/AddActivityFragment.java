@@ -157,7 +157,7 @@ public  class AddActivityFragment extends RefreshListFragment implements View.On
     JsonHttpHandler dataCallback = new JsonHttpHandler<ActList>() {
         @Override
         public final boolean isNullResult(ActList body) {
-            ActList actList = (ActList) body;
+            ActList actList = body;
             // Null body, missing data, null list and empty list all count as no result.
             return actList == null ||
                     actList.getData() == null ||
@@ -168,7 +168,7 @@ public  class AddActivityFragment extends RefreshListFragment implements View.On
         @Override
         public final void onOk(ActList body) {
 
-            ActList actList = (ActList) body;
+            ActList actList = body;
             if (actList != null) {
                 loadingView.hideAll();
                 if (actList.getData() != null) {

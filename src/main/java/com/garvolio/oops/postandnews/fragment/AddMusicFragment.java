@@ -221,7 +221,7 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
     JsonHttpHandler searchCallback = new JsonHttpHandler<SearchTrack>() {
         @Override
         public final boolean isNullResult(SearchTrack body) {
-            SearchTrack searchTrack = (SearchTrack) body;
+            SearchTrack searchTrack = body;
             // No result when the total is zero or less, or the page holds no tracks.
             return searchTrack.getTotal_tracks() <= 0 ||
                     searchTrack.getTracks() == null ||
@@ -233,7 +233,7 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
         @Override
         public final void onOk(SearchTrack body) {
 
-            SearchTrack searchTrackResult = (SearchTrack) body;
+            SearchTrack searchTrackResult = body;
             loadingView.hideAll();
             if (searchTrackResult != null) {
                 // Each new search sets the limit that canLoadMore compares against.
@@ -281,7 +281,7 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
             SearchApi.searchTrack(searchQuery, offset, pageSize, new JsonHttpHandler<SearchTrack>() {
                 @Override
                 public final void onOk(SearchTrack body) {
-                    SearchTrack searchTrackResult = (SearchTrack) body;
+                    SearchTrack searchTrackResult = body;
                     if (searchTrackResult != null) {
                         // A later page that reports no total keeps the earlier limit.
                         if (searchTrackResult.getTotal_tracks() > 0) {

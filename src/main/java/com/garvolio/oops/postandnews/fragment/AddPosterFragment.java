@@ -115,13 +115,13 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
         PosterApi.getPersonalPosters(1, new JsonHttpHandler<PersonalPosterList>() {
             @Override
             public boolean isNullResult(PersonalPosterList jsonResponse) {
-                PersonalPosterList p = (PersonalPosterList) jsonResponse;
+                PersonalPosterList p = jsonResponse;
                 return p == null || p.list == null || p.list.size() <= 0;
             }
 
             @Override
             public void onOk(PersonalPosterList jsonResponse) {
-                PersonalPosterList p = (PersonalPosterList) jsonResponse;
+                PersonalPosterList p = jsonResponse;
                 // Clearing first makes a reload replace the list. The page callback below appends
                 // instead.
                 posters.clear();
@@ -187,13 +187,13 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
         PosterApi.getPersonalPosters(next + 1, new JsonHttpHandler<PersonalPosterList>() {
             @Override
             public boolean isNullResult(PersonalPosterList jsonResponse) {
-                PersonalPosterList p = (PersonalPosterList) jsonResponse;
+                PersonalPosterList p = jsonResponse;
                 return p == null || p.list == null || p.list.size() <= 0;
             }
 
             @Override
             public void onOk(PersonalPosterList jsonResponse) {
-                PersonalPosterList p = (PersonalPosterList) jsonResponse;
+                PersonalPosterList p = jsonResponse;
                 for (PersonalPoster pd : p.list) {
                     posters.add(new TypedItem(0, pd));
                 }

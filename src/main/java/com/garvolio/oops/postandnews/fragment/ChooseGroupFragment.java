@@ -267,7 +267,7 @@ public class ChooseGroupFragment extends VerticalSlideFragment implements JsonHt
                 @Override
                 public void onClick(View v) {
                     // Uses the position captured at bind time to look up the tapped item.
-                    TypedItem typedItem = (TypedItem) adapter.getItems().get(position);
+                    TypedItem typedItem = adapter.getItems().get(position);
                     if (typedItem.getData() instanceof ExpandGroupInFo) {
                         //选中的group 对象
                         ExpandGroupInFo expandGroupInFo = (ExpandGroupInFo) typedItem.getData();
@@ -285,7 +285,7 @@ public class ChooseGroupFragment extends VerticalSlideFragment implements JsonHt
         public void onItemClick2(BaseViewHolder viewHolder, int position) {
             // Same selection logic as the checkbox. A tap on the footer row leaves the selection
             // unchanged but still refreshes the list.
-            TypedItem typedItem = (TypedItem) adapter.getItems().get(position);
+            TypedItem typedItem = adapter.getItems().get(position);
             if (typedItem.getData() instanceof ExpandGroupInFo) {
                 //选中的group 对象
                 ExpandGroupInFo expandGroupInFo = (ExpandGroupInFo) typedItem.getData();

@@ -602,7 +602,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         params.putIntExtra("group_id", groupId);
         // The emoji panel is added hidden to the same container as the sub pages. The loop below
         // skips its class so it is not added twice.
-        emojiPanel = (EmojiInputPanelFragment) BaseActivity.newFragment(EmojiInputPanelFragment.class, params);
+        emojiPanel = BaseActivity.newFragment(EmojiInputPanelFragment.class, params);
         emojiPanel.setDeleteListener(this);
         if (!emojiPanel.isAdded()) {
             FragmentTransaction trxt = getFragmentManager().beginTransaction();
@@ -973,7 +973,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
 
         @Override
         public void onFailedByServerResponse(int errorCode, String message, CreatePostResult res) {
-            super.onFailedByServerResponse(errorCode, message, (CreatePostResult) res);
+            super.onFailedByServerResponse(errorCode, message, res);
             // On server error 801 the pictures, tags, type (set to -1) and floors are cleared from
             // the shared parameters.
             if (errorCode == 801) {
@@ -988,7 +988,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
 
         @Override
         public void onOk(CreatePostResult res) {
-            CreatePostResult createPostResult = (CreatePostResult) res;
+            CreatePostResult createPostResult = res;
             if (createPostResult.dm_error == 0) {
                 if (postParam != null && createPostResult.pid > 0) {
                     // Sharing runs only after a successful create with a positive pid, and only
@@ -1323,7 +1323,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         @Override
         public boolean isNullResult(GroupPostGet res) {
             // A response without a post counts as an empty result.
-            GroupPostGet p = (GroupPostGet) res;
+            GroupPostGet p = res;
             return p.post == null;
         }
 
@@ -1339,7 +1339,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
 
         @Override
         public void onOk(GroupPostGet res) {
-            GroupPostGet p1 = (GroupPostGet) res;
+            GroupPostGet p1 = res;
             Post post = p1.post;
             if (post != null) {
                 // editingPost must be set before initTabFragments, which hands it to
@@ -1394,7 +1394,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
 
         @Override
         public void onOk(GroupPostPrefixList res) {
-            GroupPostPrefixList p1 = (GroupPostPrefixList) res;
+            GroupPostPrefixList p1 = res;
             prefixes.clear();
             // The prefix button is shown only when the group has at least one prefix. prefixes is
             // emptied first, so a refresh replaces the old list.

@@ -593,7 +593,7 @@ public class GenDetailFragment extends BaseSwipeFragment implements View.OnClick
     JsonHttpHandler<CreateffPost> sendCallback = new JsonHttpHandler<CreateffPost>() {
         @Override
         public void onFailedByServerResponse(int errorCode, String errorMsg, CreateffPost data) {
-            super.onFailedByServerResponse(errorCode, errorMsg, (CreateffPost) data);
+            super.onFailedByServerResponse(errorCode, errorMsg, data);
             // Error code 807 gets a modal dialog. Any other error shows a toast with errorMsg, or
             // the common error text when errorMsg is blank.
             if (errorCode == 807) {
@@ -606,7 +606,7 @@ public class GenDetailFragment extends BaseSwipeFragment implements View.OnClick
 
         @Override
         public void onOk(CreateffPost data) {
-            final CreateffPost post = (CreateffPost) data;
+            final CreateffPost post = data;
             // Only dm_error 0 updates the screen. It clears the text and reply hint, appends the
             // returned reply and posts event 70005.
             if (post.dm_error == 0) {

@@ -57,7 +57,7 @@ public class LuckUserCommentFragment extends RefreshSwipeListFragment {
 
             @Override
             public boolean isNullResult(GroupPostGet o) {
-                GroupPostGet re = (GroupPostGet) o;
+                GroupPostGet re = o;
                 // A missing or empty children list counts as a null result rather than an empty
                 // page.
                 return re.children == null || re.children.size() == 0;
@@ -65,7 +65,7 @@ public class LuckUserCommentFragment extends RefreshSwipeListFragment {
 
             @Override
             public void onOk(GroupPostGet o) {
-                GroupPostGet netReturn = (GroupPostGet) o;
+                GroupPostGet netReturn = o;
                 // Cleared before refilling, so a retry through clickForRefresh replaces the rows
                 // instead of appending them.
                 commentItems.clear();

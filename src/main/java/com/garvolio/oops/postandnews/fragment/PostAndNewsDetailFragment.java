@@ -540,7 +540,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
         @Override
         public boolean isNullResult(GroupPostGet obj) {
-            GroupPostGet tempList = (GroupPostGet) obj;
+            GroupPostGet tempList = obj;
             if (tempList.dm_error == 0
                     && tempList.post == null
                     && tempList.children == null) {
@@ -552,7 +552,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
         @Override
         public void onOk(GroupPostGet data) {
-            GroupPostGet getData = (GroupPostGet) data;
+            GroupPostGet getData = data;
             if (getData.dm_error == 0) {
                 items.clear();
                 lastFloor = getData.last_floor;
@@ -647,7 +647,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     JsonHttpHandler<CreatefPost> postSubmitCallback = new JsonHttpHandler<CreatefPost>() {
         @Override
         public void onFailedByServerResponse(int errorCode, String message, CreatefPost data) {
-            super.onFailedByServerResponse(errorCode, message, (CreatefPost) data);
+            super.onFailedByServerResponse(errorCode, message, data);
             if (errorCode == 807) {
 
                 DialogBuilder.create(new MaterialDialog.Builder(getContext())
@@ -668,7 +668,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                 GroupApi2.joinGroup(groupId, null, new JsonHttpHandler<GroupJoin>() {
                                     @Override
                                     public void onOk(GroupJoin data) {
-                                        GroupJoin groupJoin = (GroupJoin) data;
+                                        GroupJoin groupJoin = data;
                                         if (groupJoin.dm_error == 0) {
                                             Reward reward = groupJoin.reward;
                                             if (reward != null) {
@@ -707,7 +707,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
         @Override
         public void onOk(CreatefPost data) {
-            CreatefPost createfPost = (CreatefPost) data;
+            CreatefPost createfPost = data;
             if (createfPost.dm_error == 0) {
                 if (createfPost.gen != null) {
                     if (commentTitleIndex > 0 && commentTitleIndex < items.size()) {
@@ -1008,7 +1008,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                     GroupApi2.deletePost(getActivity(), post.gid, post.pid, post.p_type, new JsonHttpHandler<Resp>() {
                                         @Override
                                         public void onOk(Resp data) {
-                                            Resp resp = (Resp) data;
+                                            Resp resp = data;
                                             if (resp.dm_error == 0) {
                                                 ToastBuilder.with(getActivity()).setText("").show();
                                                 EventBus.getInstance().post(30010, praisePosition);
@@ -1033,7 +1033,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                     GroupApi2.setPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler<Resp>() {
                                         @Override
                                         public void onOk(Resp data) {
-                                            Resp resp = (Resp) data;
+                                            Resp resp = data;
                                             if (resp.dm_error == 0) {
                                                 ToastBuilder.with(getActivity()).setText("帖子置顶成功").show();
                                                 EventBus.getInstance().post(30012, null);
@@ -1052,7 +1052,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                     GroupApi2.cancelPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler<Resp>() {
                                         @Override
                                         public void onOk(Resp data) {
-                                            Resp resp = (Resp) data;
+                                            Resp resp = data;
                                             if (resp.dm_error == 0) {
                                                 ToastBuilder.with(getActivity()).setText("帖子取消置顶成功").show();
                                                 EventBus.getInstance().post(30012, null);
@@ -1066,7 +1066,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                         GroupApi2.setPostGood(post.pid, post.gid, new JsonHttpHandler<Resp>() {
                                             @Override
                                             public void onOk(Resp data) {
-                                                Resp resp = (Resp) data;
+                                                Resp resp = data;
                                                 if (resp.dm_error == 0) {
                                                     ToastBuilder.with(getActivity()).setText("帖子加精成功").show();
                                                     post.stat.good = 1;
@@ -1085,7 +1085,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                         GroupApi2.cancelPostGood(post.pid, post.gid, new JsonHttpHandler<Resp>() {
                                             @Override
                                             public void onOk(Resp data) {
-                                                Resp resp = (Resp) data;
+                                                Resp resp = data;
                                                 if (resp.dm_error == 0) {
                                                     ToastBuilder.with(getActivity()).setText("帖子取消加精成功").show();
                                                     post.stat.good = 0;
@@ -1225,7 +1225,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     JsonHttpHandler<GroupPostGet> loadMoreCallback = new JsonHttpHandler<GroupPostGet>() {
         @Override
         public void onOk(GroupPostGet data) {
-            GroupPostGet getData = (GroupPostGet) data;
+            GroupPostGet getData = data;
             if (getData.dm_error == 0) {
                 if (getData.children != null && getData.children.size() > 0) {
                     List<Gen> gens = getData.children;

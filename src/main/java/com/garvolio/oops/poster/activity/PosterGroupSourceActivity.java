@@ -111,7 +111,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
                     @Override
                     public final
                     void onOk(SearchGroup data) {
-                        SearchGroup group = (SearchGroup) data;
+                        SearchGroup group = data;
                         // The loading row added in loadNextPage is removed before rows are
                         // appended, whether or not the response is usable.
                         items.remove(loadingPosition);
@@ -165,7 +165,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
             @Override
             public final
             void onOk(SearchGroup data) {
-                SearchGroup group = (SearchGroup) data;
+                SearchGroup group = data;
                 loadingView.hideAll();
                 if (group != null && group.getDm_error() == 0) {
                     List<ExpandGroupInFo> mGroups = group.getGroups();

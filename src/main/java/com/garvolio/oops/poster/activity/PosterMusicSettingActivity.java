@@ -127,7 +127,7 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
                 new JsonHttpHandler<PosterMusicList>() {
                     @Override
                     public void onOk(PosterMusicList object) {
-                        PosterMusicList musicList = (PosterMusicList) object;
+                        PosterMusicList musicList = object;
                         List<PosterMusic> list = musicList.list;
 
                         final List<Object> items = new ArrayList<>();
@@ -261,7 +261,7 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
                                     new JsonHttpHandler<GTracks>() {
                                         @Override
                                         public void onOk(GTracks object) {
-                                            GTracks tracks = (GTracks)object;
+                                            GTracks tracks = object;
                                             // Playback or the error toast happens only when
                                             // dm_error is 0 and tracks is present.
                                             if(tracks.dm_error==0 && tracks.tracks!=null) {
@@ -331,7 +331,7 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
                                     new JsonHttpHandler<GTracks>() {
                                         @Override
                                         public void onOk(GTracks object) {
-                                            GTracks tracks = (GTracks)object;
+                                            GTracks tracks = object;
                                             if(tracks.dm_error==0 && tracks.tracks!=null) {
                                                 if(StringUtils.isNotBlank(tracks.tracks.media_url)){
                                                     LogHub.uprootAll();

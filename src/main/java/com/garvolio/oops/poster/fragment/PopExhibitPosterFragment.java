@@ -96,14 +96,14 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 
 			@Override
 			public boolean isNullResult(PopularExhibitPosterSet object) {
-				PopularExhibitPosterSet resultList = (PopularExhibitPosterSet) object;
+				PopularExhibitPosterSet resultList = object;
 				return resultList == null || resultList.list == null
 						|| resultList.list.size() <= 0;
 			}
 
 			@Override
 			public void onOk(PopularExhibitPosterSet content) {
-				PopularExhibitPosterSet resultList = (PopularExhibitPosterSet) content;
+				PopularExhibitPosterSet resultList = content;
 				// The first page replaces the whole list. A known advert goes back to index 0, so
 				// a refresh keeps the ad card on top.
 				posters.clear();
@@ -139,7 +139,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 			// 没有广告时插入默认的帮助页广告
 			@Override
 			public boolean isNullResult(Advert object) {
-				Advert obj = (Advert) object;
+				Advert obj = object;
 				boolean isNull = obj == null;
 				if (isNull) {
 					// A fallback help advert with an empty image and title is added only if no
@@ -190,7 +190,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 
 			@Override
 			public void onOk(Advert content) {
-				Advert advert2 = (Advert) content;
+				Advert advert2 = content;
 				// Any previous ad card is removed first, so at most one ad card sits at index 0.
 				if (advert != null && posters.size() > 0
 						&& posters.get(0).getData() instanceof Advert) {
@@ -223,7 +223,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 		JsonHttpHandler<PopularExhibitPosterSet> handler = new JsonHttpHandler<PopularExhibitPosterSet>() {
 			@Override
 			public boolean isNullResult(PopularExhibitPosterSet object) {
-				PopularExhibitPosterSet resultList = (PopularExhibitPosterSet) object;
+				PopularExhibitPosterSet resultList = object;
 				return resultList == null || resultList.list == null
 						|| resultList.list.size() <= 0;
 			}
@@ -239,7 +239,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 
 			@Override
 			public void onOk(PopularExhibitPosterSet content) {
-				PopularExhibitPosterSet resultList = (PopularExhibitPosterSet) content;
+				PopularExhibitPosterSet resultList = content;
 
 				if (resultList.list != null && resultList.list.size() > 0) {
 					for (PopularExhibitPoster poster : resultList.list) {

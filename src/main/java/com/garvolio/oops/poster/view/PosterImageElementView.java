@@ -124,7 +124,7 @@ public class PosterImageElementView extends RelativeLayout {
                     this.maskType = MaskType.SIMPLE;
 
                     imageView.setLayoutParams(new LayoutParams(maskWidth, maskHeight));
-                    ImageDisplayHelper.display(new DisplayRequest(((MaskImageElement) maskElement).url), imageView);
+                    ImageDisplayHelper.display(new DisplayRequest(maskElement.url), imageView);
 
                     imageView.setOnClickListener(new DelegatingClickListener(clickListener));
                     addView(imageView);
@@ -141,7 +141,7 @@ public class PosterImageElementView extends RelativeLayout {
                     cropView.setLayoutParams(new LayoutParams(w, h));
 
                     // 加载遮罩类型的原图(url)
-                    final DisplayRequest request = new DisplayRequest(((MaskImageElement) maskElement).url);
+                    final DisplayRequest request = new DisplayRequest(maskElement.url);
                     request.listener = new BitmapLoadListener() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, String url) {
@@ -212,7 +212,7 @@ public class PosterImageElementView extends RelativeLayout {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String url) {
                     // 设置预览url
-                    ((MaskImageElement) maskElement).url = url;
+                    maskElement.url = url;
 
                     if (maskType == MaskType.SIMPLE) {
                         // 直接设置图片

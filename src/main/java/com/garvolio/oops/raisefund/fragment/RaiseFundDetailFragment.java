@@ -298,7 +298,7 @@ public class RaiseFundDetailFragment extends RefreshSwipeListFragment implements
                 raiseInfo = detailAcquire.raise;
                 setSubmitStatus(detailAcquire.raise.status);
                 // For example, a server personMoney of 990 gives 9.9.
-                personMoney = (float) detailAcquire.raise.personMoney / 100;
+                personMoney = detailAcquire.raise.personMoney / 100;
                 items.add(new TypedItem(1, detailAcquire));
             }
 

@@ -89,7 +89,7 @@ public class SearchFragment extends BaseSwipeFragment {
                     JsonHttpHandler<SearchTip> searchHandler = new JsonHttpHandler<SearchTip>() {
                         @Override
                         public void onOk(SearchTip result) {
-                            SearchTip searchTip = (SearchTip) result;
+                            SearchTip searchTip = result;
                             if (searchTip != null) {
                                 LogHub.uprootAll();
                                 List<String> tips = searchTip.getTips();

@@ -110,7 +110,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
 
                     @Override
                     public void onOk(SearchPost result) {
-                        List<Post> more = ((SearchPost) result).getPosts();
+                        List<Post> more = result.getPosts();
                         if (more != null && more.size() > 0){
                             int size = more.size();
                             for (int i = 0 ;i < size; i++){
@@ -138,7 +138,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
 
         @Override
         public void onOk(SearchGroup result) {
-            SearchGroup group = (SearchGroup)result;
+            SearchGroup group = result;
             List<ExpandGroupInFo> more = group.getGroups();
             if (more != null && more.size() > 0){
                 int size = more.size();
@@ -188,7 +188,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
                 SearchApi.searchPost(model.keyword, 0, pageSize , new JsonHttpHandler<SearchPost>() {
                     @Override
                     public boolean isNullResult(SearchPost result) {
-                        SearchPost searchPost = (SearchPost) result;
+                        SearchPost searchPost = result;
                         if (searchPost != null && searchPost.getDm_error() == 0
                                 && searchPost.getPosts() != null && searchPost.getPosts().size() > 0) {
                             return false;
@@ -198,7 +198,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
 
                     @Override
                     public void onOk(SearchPost result) {
-                        SearchPost searchPost = (SearchPost) result;
+                        SearchPost searchPost = result;
                         items.clear();
                         List<Post> posts = searchPost.getPosts();
                         int count = posts.size();
@@ -235,7 +235,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
 
         @Override
         public boolean isNullResult(SearchGroup result) {
-            SearchGroup searchGroup = (SearchGroup) result;
+            SearchGroup searchGroup = result;
             if (searchGroup != null && searchGroup.getDm_error() == 0
                     && searchGroup.getGroups() != null && searchGroup.getGroups().size() > 0){
                 return false;
@@ -245,7 +245,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
 
         @Override
         public void onOk(SearchGroup result) {
-            SearchGroup searchGroup = (SearchGroup) result;
+            SearchGroup searchGroup = result;
             items.clear();
             List<ExpandGroupInFo> groups = searchGroup.getGroups();
             int size = groups.size();

@@ -211,7 +211,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
         SearchApi.fetchStarWall(pageType, 0, pageSize, new JsonHttpHandler<StarWall>() {
             @Override
             public void onOk(StarWall response) {
-                StarWall data = (StarWall) response;
+                StarWall data = response;
                 loadingView.hideAll();
                 if (data == null) {
                     return;
@@ -242,7 +242,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
 
             @Override
             public void onFailedByServerResponse(int err, String errMsg, StarWall response) {
-                super.onFailedByServerResponse(err, errMsg, (StarWall) response);
+                super.onFailedByServerResponse(err, errMsg, response);
                 loadingView.hideAll();
             }
 
@@ -255,7 +255,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
         SearchApi.fetchStarWall(pageType, pageSize * page, pageSize, new JsonHttpHandler<StarWall>() {
             @Override
             public boolean isNullResult(StarWall response) {
-                StarWall rspData = (StarWall) response;
+                StarWall rspData = response;
                 // A missing response or an empty star list counts as a null result.
                 if (rspData == null || rspData.getStars() == null || rspData.getStars().size() <= 0) {
                     return true;
@@ -273,7 +273,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
 
             @Override
             public void onOk(StarWall response) {
-                StarWall rspData = (StarWall) response;
+                StarWall rspData = response;
                 List<Star> list = rspData.getStars();
                 if (list != null && list.size() > 0) {
                     int size = list.size();

@@ -42,8 +42,8 @@ public final class TopicDetailHeaderHolder extends BaseViewHolder {
         this.hostNameView = (TextView) view.findViewById(R.id.topic_host_name);
         this.postNumView = (TextView) view.findViewById(R.id.topic_post_num);
         this.descView = (ExpandableTextView) view.findViewById(R.id.expandable_tv_topic_attention);
-        introView = (View) view.findViewById(R.id.topic_deail_intro);
-        dividerView = (View) view.findViewById(R.id.topic_detail_divider);
+        introView = view.findViewById(R.id.topic_deail_intro);
+        dividerView = view.findViewById(R.id.topic_detail_divider);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
     JsonHttpHandler hotTopicCallback = new JsonHttpHandler<HotTopicListGet>() {
         @Override
         public final boolean isNullResult(HotTopicListGet result) {
-            HotTopicListGet item = (HotTopicListGet)result;
+            HotTopicListGet item = result;
 
             if (item.children == null || item.children.size() <= 0) {
                 return true;
@@ -80,7 +80,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
 
         @Override
         public final void onOk(HotTopicListGet result) {
-            HotTopicListGet item = (HotTopicListGet)result;
+            HotTopicListGet item = result;
 
             if (item != null && item.children != null && item.children.size() > 0) {
                 int count = item.children.size();
@@ -105,7 +105,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
     JsonHttpHandler searchCallback = new JsonHttpHandler<TopicSearchListGet>() {
         @Override public final boolean isNullResult(TopicSearchListGet result) {
             boolean nullResult = false;
-            TopicSearchListGet item = (TopicSearchListGet)result;
+            TopicSearchListGet item = result;
 
             // On an empty or missing result the list is rebuilt here and true is returned. The
             // inner loop's branch is never entered, so hasSample stays true and the new-topic
@@ -150,7 +150,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
         }
 
         @Override public final void onOk(TopicSearchListGet result) {
-            TopicSearchListGet item = (TopicSearchListGet)result;
+            TopicSearchListGet item = result;
 
             // Runs first, so the new-topic title and entry sit above the search-results title and
             // the results. The keyword match is case-insensitive, so "Cat" suppresses the entry

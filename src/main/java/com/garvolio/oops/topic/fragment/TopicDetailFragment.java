@@ -122,7 +122,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 	JsonHttpHandler attentionCallback = new JsonHttpHandler<Resp>() {
 		@Override
 		public void onOk(Resp data) {
-			Resp rsp = (Resp) data;
+			Resp rsp = data;
 			// The toast appears only when dm_error is 0; other responses show nothing here.
 			if (rsp.dm_error == 0) {
 				ToastBuilder.with(getContext()).setText("关注话题成功").show();
@@ -145,7 +145,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 
 		@Override
 		public void onOk(Resp data) {
-			Resp rsp = (Resp) data;
+			Resp rsp = data;
 			if (rsp.dm_error == 0) {
 				ToastBuilder.with(getContext()).setText("取消关注话题成功").show();
 			}
@@ -179,7 +179,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 
 				@Override
 				public void onOk(TopicDetailGet data) {
-					final TopicDetailGet topic = (TopicDetailGet) data;
+					final TopicDetailGet topic = data;
 					restCount = topic.rest_count;
 					lastTime = topic.last_time;
 					topicDetail = topic;
@@ -396,7 +396,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 
 				@Override
 				public void onOk(TopicDetailGet data) {
-					final TopicDetailGet topic = (TopicDetailGet) data;
+					final TopicDetailGet topic = data;
 					restCount = topic.rest_count;
 					lastTime = topic.last_time;
 					resultType = topic.resultType;

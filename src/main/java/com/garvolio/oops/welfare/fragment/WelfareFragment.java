@@ -59,13 +59,13 @@ public class WelfareFragment extends RefreshListFragment {
         JsonHttpHandler<Welfare> netCListener = new JsonHttpHandler<Welfare>() {
             @Override
             public boolean isNullResult(Welfare o) {
-                Welfare welfare = (Welfare) o;
+                Welfare welfare = o;
                 return welfare.getNode_page() == null || welfare.getNode_page().size() <= 0;
             }
 
             @Override
             public void onOk(Welfare o) {
-                Welfare welfare = (Welfare)o;
+                Welfare welfare = o;
                 items.clear();
                 for (WelfareNodePage nodePage : welfare.getNode_page()) {
                     List<WelfareNodePageContent> pageContents = nodePage.getNode_page();

@@ -88,7 +88,7 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
         GroupApi.queryTeamList(gid, new JsonHttpHandler<GroupTeamListQuery>() {
             @Override
             public boolean isNullResult(GroupTeamListQuery result) {
-                List<GroupTeam> group_team = ((GroupTeamListQuery) result).group_team;
+                List<GroupTeam> group_team = result.group_team;
                 return (group_team == null || group_team.size() <= 0);
             }
 
@@ -104,7 +104,7 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
 
             @Override
             public void onOk(GroupTeamListQuery result) {
-                GroupTeamListQuery groupTeamListQuery = (GroupTeamListQuery) result;
+                GroupTeamListQuery groupTeamListQuery = result;
                 GroupTeam teamFirst = new GroupTeam();
                 teamFirst.team_member_cnt = memberCount;
                 teamFirst.team_name = "";

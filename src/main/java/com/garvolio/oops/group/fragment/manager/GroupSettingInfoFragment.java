@@ -154,7 +154,7 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
 
             @Override
             public void onOk(ModifyGroupInfo data) {
-                ModifyGroupInfo groupInfo = (ModifyGroupInfo) data;
+                ModifyGroupInfo groupInfo = data;
                 if (groupInfo == null) {
                     return;
                 }
@@ -314,13 +314,13 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
                     JsonHttpHandler handler = new JsonHttpHandler<Resp>() {
                         @Override
                         public void onFailedByServerResponse(int dmErrCode, String dmErrMsg, Resp response) {
-                            super.onFailedByServerResponse(dmErrCode, dmErrMsg, (Resp) response);
+                            super.onFailedByServerResponse(dmErrCode, dmErrMsg, response);
                             ToastBuilder.with(AppRuntime.getAppContext()).setText("").show();
                         }
 
                         @Override
                         public void onOk(final Resp data) {
-                            Resp resp = (Resp) data;
+                            Resp resp = data;
                             String errMsg = "";
                             if (resp != null) {
                                 if (resp.dm_error == 0) {

@@ -77,7 +77,7 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
                 GroupApi.setMemberLevels(groupId, AccountManager.getInstance().getUid(), levels, new JsonHttpHandler<Resp>() {
                     @Override
                     public void onOk(Resp data) {
-                        Resp resp = (Resp) data;
+                        Resp resp = data;
                         // A null response and a nonzero dm_error are both reported as failure.
                         ToastBuilder.with(AppRuntime.getAppContext()).setText(resp==null||resp.dm_error!=0 ? "修改失败！" : "修改成功！").show();
                     }
@@ -144,7 +144,7 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
         JsonHttpHandler handler = new JsonHttpHandler<MemberLevelQuery>() {
             @Override
             public void onOk(MemberLevelQuery data) {
-                MemberLevelQuery date = (MemberLevelQuery) data;
+                MemberLevelQuery date = data;
                 if (date != null) {
                     // The adapter receives this same list, and the holders write edited titles
                     // into its MemberLevel objects. The save handler therefore validates and sends

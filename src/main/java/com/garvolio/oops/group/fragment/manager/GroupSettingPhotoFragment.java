@@ -131,7 +131,7 @@ public class GroupSettingPhotoFragment extends BaseSwipeFragment implements View
                     @Override
                     public void onOk(Resp obj) {
                         String prompt = "修改成功！";
-                        Resp resp = (Resp) obj;
+                        Resp resp = obj;
                         if(resp == null || resp.dm_error != 0) {
                             prompt = "修改失败！";
                         }
@@ -175,7 +175,7 @@ public class GroupSettingPhotoFragment extends BaseSwipeFragment implements View
 
             @Override
             public void onOk(GroupPhotoPower obj) {
-                GroupPhotoPower photoPower = (GroupPhotoPower) obj;
+                GroupPhotoPower photoPower = obj;
                 if(photoPower == null) {
                     level = -1;
                 } else {

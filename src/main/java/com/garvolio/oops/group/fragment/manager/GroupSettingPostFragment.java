@@ -91,7 +91,7 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
                     @Override
                     public void onOk(Resp obj) {
                         String prompt = "修改成功！";
-                        Resp resp = (Resp) obj;
+                        Resp resp = obj;
                         if (resp == null || resp.dm_error != 0) {
                             prompt = "修改失败！";
                         }
@@ -143,7 +143,7 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
 
             @Override
             public void onOk(NewUserPost obj) {
-                NewUserPost newUserPost = (NewUserPost)obj;
+                NewUserPost newUserPost = obj;
                 if(newUserPost != null) {
                     postLimit = newUserPost.new_user_post_limit;
                 }

@@ -167,7 +167,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
     JsonHttpHandler<PhotoQuery> photoQueryCallback = new JsonHttpHandler<PhotoQuery>() {
         @Override
         public final boolean isNullResult(PhotoQuery object) {
-            PhotoQuery photoQuery = (PhotoQuery) object;
+            PhotoQuery photoQuery = object;
             if (photoQuery == null) {
                 return true;
             }
@@ -179,7 +179,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
 
         @Override
         public final void onOk(PhotoQuery data) {
-            PhotoQuery photoQuery = (PhotoQuery) data;
+            PhotoQuery photoQuery = data;
             // the log call only evaluates its arguments
             Object[] logArgs = {getResponseStr()};
             LogHub.clearTrees();

@@ -187,14 +187,14 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                     JsonHttpHandler<Resp> handler = new JsonHttpHandler<Resp>() {
                         @Override
                         public void onFailedByServerResponse(int statusCode, String responseString, Resp reason) {
-                            super.onFailedByServerResponse(statusCode, responseString, (Resp)reason);
+                            super.onFailedByServerResponse(statusCode, responseString, reason);
                             if(statusCode==601) {
                                 phoneEdit.setError("手机号已存在");
                             }
                         }
                         @Override
                         public void onOk(Resp result) {
-                            Resp resp = (Resp) result;
+                            Resp resp = result;
                             // onFinish dismisses the dialog only after onOk has set this flag.
                             isTerminateNextProgress = true;
                             if (resp.dm_error == 0) {
@@ -259,7 +259,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                         @Override
                         public void onOk(AccountUserPrelogin result) {
                             loginStarted = true;
-                            AccountUserPrelogin prelogin = (AccountUserPrelogin) result;
+                            AccountUserPrelogin prelogin = result;
                             String time = prelogin.time;
                             String random = prelogin.random;
                             // user.mobile is the number already bound, set in bindViews.
@@ -329,14 +329,14 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                     JsonHttpHandler<Resp> handler = new JsonHttpHandler<Resp>() {
                         @Override
                         public void onFailedByServerResponse(int statusCode, String responseString, Resp reason) {
-                            super.onFailedByServerResponse(statusCode, responseString, (Resp) reason);
+                            super.onFailedByServerResponse(statusCode, responseString, reason);
                             if(statusCode == 605 || statusCode == 601) {
                                 phoneEdit.setError("申请的验证码太多，换手机号吧");
                             }
                         }
                         @Override
                         public void onOk(Resp result) {
-                            Resp resp = (Resp) result;
+                            Resp resp = result;
                             isTerminateNextProgress = true;
                             if (resp.dm_error == 0) {
                                 // Cancelling the old timer keeps two countdowns from decrementing

@@ -298,7 +298,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
 
                     @Override
                     public final void onOk(AccountUser model) {
-                        AccountUser accountUser = (AccountUser) model;
+                        AccountUser accountUser = model;
                         TCAgent.setGlobalKV("", "");
                         AccountManager.getInstance();
                         AccountManager.clearCurrentAccount();
@@ -358,7 +358,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
 
                     @Override
                     public final void onOk(AccountUserPrelogin model) {
-                        AccountUserPrelogin accountUserPrelogin = (AccountUserPrelogin) model;
+                        AccountUserPrelogin accountUserPrelogin = model;
                         String time = accountUserPrelogin.time;
                         String random = accountUserPrelogin.random;
                         // 用预登录返回的时间和随机数登录

@@ -166,7 +166,7 @@ public class LoginGarvolioFragment extends BaseSwipeFragment implements View.OnC
                     final JsonHttpHandler<AccountUser> loginResultHandler = new JsonHttpHandler<AccountUser>() {
                         @Override
                         public void onOk(AccountUser data) {
-                            AccountUser accountUser = (AccountUser) data;
+                            AccountUser accountUser = data;
                             AccountManager.getInstance().onLogin(accountUser);
                             if (AccountManager.getInstance().isFirstLogin()) {//第一次登录去拿nickname,头像，性别生日
                                 CommonParams params = new CommonParams();
@@ -225,7 +225,7 @@ public class LoginGarvolioFragment extends BaseSwipeFragment implements View.OnC
                     final JsonHttpHandler<AccountUserPrelogin> preloginHandler = new JsonHttpHandler<AccountUserPrelogin>() {
                         @Override
                         public void onOk(AccountUserPrelogin data) {
-                            AccountUserPrelogin prelogin = (AccountUserPrelogin) data;
+                            AccountUserPrelogin prelogin = data;
                             String time = prelogin.time;
                             String random = prelogin.random;
                             requestHandle = AccountApi.login(userNameEdit.getEditableText().toString(), passwordEdit.getEditableText().toString(), time, random, accountUidHandler);
