@@ -217,8 +217,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
 
         JsonHttpHandler<DiscoverQuery> faxianHandler = new JsonHttpHandler<DiscoverQuery>() {
             @Override
-            public void onOk(final DiscoverQuery rs) {
-                final DiscoverQuery query = rs;
+            public void onOk(final DiscoverQuery query) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -139,8 +139,7 @@ public enum CoinDialogHelper {
                         final int rewardType = type;
                         PostNewsApi.rewardPost(id, type, coins, new JsonHttpHandler<Resp>() {
                             @Override
-                            public void onOk(Resp obj) {
-                                Resp resp = obj;
+                            public void onOk(Resp resp) {
                                 // The event is posted only when dm_error is 0, but the callback
                                 // below runs for any response delivered to onOk.
                                 if (resp.dm_error == 0) {

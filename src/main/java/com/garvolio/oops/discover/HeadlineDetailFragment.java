@@ -53,8 +53,7 @@ public class HeadlineDetailFragment extends RefreshListFragment {
     public final void loadData() {
         JsonHttpHandler<HeadlineListModel> callback = new JsonHttpHandler<HeadlineListModel>() {
             @Override
-            public final void onOk(HeadlineListModel obj) {
-                HeadlineListModel model = obj;
+            public final void onOk(HeadlineListModel model) {
                 // Cleared before refilling so a reload replaces the earlier groups instead of
                 // appending to them.
                 items.clear();

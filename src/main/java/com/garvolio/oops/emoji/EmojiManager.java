@@ -331,9 +331,8 @@ public final class EmojiManager extends Observable {
 
         @Override
         public final boolean isNullResult(PackageList object) {
-            PackageList r = object;
             // A null or empty list counts as no result and is reported through onEmpty.
-            boolean result = (r == null || r.packages == null || r.packages.size() <= 0);
+            boolean result = (object == null || object.packages == null || object.packages.size() <= 0);
 
             if (result) {
                 if (listener != null) {
@@ -365,8 +364,7 @@ public final class EmojiManager extends Observable {
         }
 
         @Override
-        public final void onOk(PackageList object) {
-            PackageList result = object;
+        public final void onOk(PackageList result) {
             Log.i(TAG, "getEmojiPackageList:onOk, total: " + result.total);
 
             // With a null package list the listener is not called at all.
@@ -413,10 +411,9 @@ public final class EmojiManager extends Observable {
 
         @Override
         public final boolean isNullResult(EmojiPackageResult object) {
-            EmojiPackageResult r = object;
 
             // A response with a non-zero dm_error counts as no result.
-            return (r == null || r.dm_error != 0);
+            return (object == null || object.dm_error != 0);
         }
 
         @Override
@@ -441,8 +438,7 @@ public final class EmojiManager extends Observable {
         }
 
         @Override
-        public final void onOk(EmojiPackageResult object) {
-            EmojiPackageResult result = object;
+        public final void onOk(EmojiPackageResult result) {
             Log.i(TAG, "getOneEmojiPackage:onOk");
 
             if (result != null) {

@@ -127,8 +127,7 @@ public class FansGroupListFragment extends BaseFragment implements JsonHttpHandl
             }
 
             @Override
-            public final void onOk(FansGroup result) {
-                FansGroup group = result;
+            public final void onOk(FansGroup group) {
                 // The list is rebuilt from scratch on every load. Rows inserted by onGroupJoined
                 // and flags set by markGroupSigned are replaced by server data.
                 listItems.clear();

@@ -75,8 +75,7 @@ public final class GroupPraise {
         }
 
         @Override
-        public final void onOk(Resp jsonObject) {
-            final Resp resp = jsonObject;
+        public final void onOk(final Resp resp) {
             if (resp.dm_error == 0) {
                 // Stores the origin count plus one. For example, originCount 9 stores 10, so
                 // getPraiseCount then returns 10.

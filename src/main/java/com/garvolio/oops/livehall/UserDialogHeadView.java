@@ -79,8 +79,7 @@ public class UserDialogHeadView extends CustomBaseViewLinear implements View.OnC
     public final void loadAttentionStatus(int userId) {
         this.userId = userId;
         AccountApi.getAttentionStatus(userId, new JsonHttpHandler<AttentionStatus>() {
-            @Override public final void onOk(final AttentionStatus data) {
-                final AttentionStatus res = data;
+            @Override public final void onOk(final AttentionStatus res) {
                 // Only status 1 counts as followed; a null response or any other status shows the
                 // add icon.
                 if (res != null && res.status==1) {
@@ -122,8 +121,7 @@ public class UserDialogHeadView extends CustomBaseViewLinear implements View.OnC
                                     EventBus.getInstance().post(100001, userId);
                                 }
 
-                                @Override public final void onFailedByServerResponse(final int code, final String message, final Resp data) {
-                                    final Resp resp = data;
+                                @Override public final void onFailedByServerResponse(final int code, final String message, final Resp resp) {
                                     // The superclass handler runs before the toast. The server's
                                     // error_msg is shown when present, otherwise a fixed message.
                                     super.onFailedByServerResponse(code, message, resp);
@@ -145,8 +143,7 @@ public class UserDialogHeadView extends CustomBaseViewLinear implements View.OnC
                                     attended = true;
                                 }
 
-                                @Override public final void onFailedByServerResponse(final int code, final String message, final Resp data) {
-                                    final Resp resp = data;
+                                @Override public final void onFailedByServerResponse(final int code, final String message, final Resp resp) {
                                     super.onFailedByServerResponse(code, message, resp);
                                     final String text = (resp == null || resp.error_msg == null) ? "关注失败"
                                             : resp.error_msg;

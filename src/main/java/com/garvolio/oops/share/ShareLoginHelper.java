@@ -113,8 +113,7 @@ public final class ShareLoginHelper {
             });
             JsonHttpHandler<AccountUser> callback = new JsonHttpHandler<AccountUser>() {
                 @Override
-                public final void onOk(AccountUser obj) {
-                    AccountUser user = obj;
+                public final void onOk(AccountUser user) {
                     AccountManager.getInstance().onLogin(user);
                     // Set only on success, so onFinish dismisses the dialog only after a
                     // successful login. On failure the dialog stays up.

@@ -136,18 +136,16 @@ public class HeadwearShopListFragment extends RefreshListFragment implements Loa
 
             // A missing or empty list counts as a null result, not as a page with zero items.
             @Override public boolean isNullResult(HeadwearListResponse response) {
-                HeadwearListResponse response_ = response;
-                return response_.headwearListItems == null || response_.headwearListItems.size() == 0;
+                return response.headwearListItems == null || response.headwearListItems.size() == 0;
             }
 
             @Override public void onOk(HeadwearListResponse response) {
-                HeadwearListResponse response_ = response;
                 loadMore();
-                surplus = response_.surplus;
+                surplus = response.surplus;
                 // Refresh replaces everything with page 1. Without the clear, a pull-to-refresh
                 // would append duplicates.
                 items.clear();
-                for(HeadwearItem item : response_.headwearListItems) {
+                for(HeadwearItem item : response.headwearListItems) {
                     items.add(new TypedItem(0, item));
                 }
                 adapter.notifyDataSetChanged();
@@ -175,11 +173,10 @@ public class HeadwearShopListFragment extends RefreshListFragment implements Loa
             }
 
             @Override public void onOk(HeadwearListResponse response) {
-                HeadwearListResponse response_ = response;
-                surplus = response_.surplus;
+                surplus = response.surplus;
                 // Appends to what is already loaded. Items are not checked for duplicates across
                 // pages.
-                for(HeadwearItem item : response_.headwearListItems) {
+                for(HeadwearItem item : response.headwearListItems) {
                     items.add(new TypedItem(0, item));
                 }
                 adapter.notifyDataSetChanged();

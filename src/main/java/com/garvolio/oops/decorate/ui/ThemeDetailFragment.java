@@ -93,22 +93,20 @@ public class ThemeDetailFragment extends BaseFragment implements JsonHttpHandler
             params.put("pf", 2);
             SignedHttpClient.getInstance().request("/api-skin-getskindetail", params, new JsonHttpHandler<ThemeDetailResponse>() {
                 @Override public boolean isNullResult(ThemeDetailResponse response) {
-                    ThemeDetailResponse response_ = response;
                     // Only a missing themeDetail counts as empty. onOk still needs name, size and
                     // detailImagePaths. A null detailImagePaths would fail in
                     // DetailImagePagerAdapter's addAll.
-                    return response_.themeDetail == null;
+                    return response.themeDetail == null;
                 }
 
                 @Override public void onOk(ThemeDetailResponse response) {
-                    ThemeDetailResponse response_ = response;
-                    themeDetail = response_.themeDetail;
+                    themeDetail = response.themeDetail;
 
                     themeNameView.setText(themeDetail.name);
                     fileSizeView.setText(themeDetail.size);
                     pagerAdapter = new DetailImagePagerAdapter(themeDetail.detailImagePaths);
                     viewPager.setAdapter(pagerAdapter);
-                    ImageLoader.displayFileAuto(themeTagView, response_.themeDetail.tagImage);
+                    ImageLoader.displayFileAuto(themeTagView, response.themeDetail.tagImage);
 
 
                     themeManager = ThemeManager.getInstance();

@@ -135,15 +135,13 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
     private void loadThemes() {
         DecorateApi.getThemeList(sortType, page, new JsonHttpHandler<ThemeListResponse>() {
             @Override
-            public boolean isNullResult(ThemeListResponse obj) {
-                ThemeListResponse response = obj;
+            public boolean isNullResult(ThemeListResponse response) {
                 // A missing or empty list counts as an empty result.
                 return response.themeListItems == null || response.themeListItems.size() == 0;
             }
 
             @Override
-            public void onOk(ThemeListResponse obj) {
-                ThemeListResponse response = obj;
+            public void onOk(ThemeListResponse response) {
                 loadMore();
                 // Every page load sets surplus, and canLoadMore() reads it.
                 surplus = response.surplus;
@@ -213,8 +211,7 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
             }
 
             @Override
-            public void onOk(ThemeListResponse response) {
-                ThemeListResponse themeListResponse = response;
+            public void onOk(ThemeListResponse themeListResponse) {
                 surplus = themeListResponse.surplus;
                 // An empty page adds nothing but still ends as success.
                 if (themeListResponse.themeListItems != null && themeListResponse.themeListItems.size() != 0) {

@@ -74,13 +74,12 @@ public final class GroupCardOrderAdapter extends DragSortAdapter<GroupCardHolder
 
     @Override
     public final void onBindViewHolder(GroupCardHolder viewHolder, int position) {
-        GroupCardHolder h = viewHolder;
         new StringBuilder("drag itemId --").append(position).append(";getDraggingId() = ").append(getDraggingId());
         LogHub.i();
         GroupCardGet.GroupCardGetItem groupCardGetItem = cards.get(position);
-        h.bind(groupCardGetItem);
-        h.rootView.setVisibility(getDraggingId() == groupCardGetItem.gid ? View.INVISIBLE : View.VISIBLE);
+        viewHolder.bind(groupCardGetItem);
+        viewHolder.rootView.setVisibility(getDraggingId() == groupCardGetItem.gid ? View.INVISIBLE : View.VISIBLE);
 
-        h.rootView.postInvalidate();
+        viewHolder.rootView.postInvalidate();
     }
 }

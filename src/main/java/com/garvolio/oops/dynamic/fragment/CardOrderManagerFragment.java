@@ -72,8 +72,7 @@ public class CardOrderManagerFragment extends BaseFragment {
         CommonParams params = new CommonParams();
         JsonHttpHandler<GroupCardGet> callback = new JsonHttpHandler<GroupCardGet>() {
             @Override
-            public final void onOk(GroupCardGet response) {
-                GroupCardGet groupCardGet = response;
+            public final void onOk(GroupCardGet groupCardGet) {
                 Object[] logArgs = {groupCardGet, getResponseStr()};
                 LogHub.printObjects();
                 cards.addAll(groupCardGet.card_list);

@@ -211,8 +211,7 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
                 JsonHttpHandler<Resp> codeCallback = new JsonHttpHandler<Resp>() {
 
                     @Override
-                    public void onOk(Resp data) {
-                        Resp userDataResp = data;
+                    public void onOk(Resp userDataResp) {
                         // Only dm_error 0 starts the countdown. Any other value leaves the button
                         // enabled and its text unchanged.
                         if (userDataResp.dm_error == 0) {

@@ -60,14 +60,12 @@ public class EmojiPurchaseRecordsFragment extends RefreshListFragment implements
         // The handle is kept so that onFragmentDestroyed can cancel a request still in flight.
         requestHandle = EmojiManager.loadPurchasedPackages(new JsonHttpHandler<EmojiPurchaseRecord>() {
             @Override
-            public boolean isNullResult(EmojiPurchaseRecord result) {
-                EmojiPurchaseRecord record = result;
+            public boolean isNullResult(EmojiPurchaseRecord record) {
                 return record == null || record.dm_error != 0 || record.packages == null || record.packages.size() <= 0;
             }
 
             @Override
-            public void onOk(EmojiPurchaseRecord result) {
-                EmojiPurchaseRecord record = result;
+            public void onOk(EmojiPurchaseRecord record) {
                 // Clearing first makes a retry through clickForRefresh replace the rows instead of
                 // appending to them.
                 items.clear();

@@ -16,8 +16,7 @@ final class GoodsCashFetchFragment$1 extends JsonHttpHandler<GoodsCashFetchInfo>
   }
 
   @Override
-  public final void onOk(final GoodsCashFetchInfo jsonObject) {
-    GoodsCashFetchInfo data = jsonObject;
+  public final void onOk(final GoodsCashFetchInfo data) {
     // Both the account and the amount must be non-blank. alipayName is not required.
     boolean isOk =
         data != null

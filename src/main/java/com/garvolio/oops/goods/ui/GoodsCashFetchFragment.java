@@ -83,8 +83,7 @@ public class GoodsCashFetchFragment extends BaseSwipeFragment {
       public final void onThrottledClick(View v) {
         GoodsApi.withdrawMoney(goodsId, new JsonHttpHandler<Resp>() {
           @Override
-          public final void onOk(Resp jsonObject) {
-            Resp data = jsonObject;
+          public final void onOk(Resp data) {
             // A null body or a nonzero dm_error counts as failure. The page stays open so the user
             // can tap again.
             if ((data == null) || (data.dm_error != 0)) {

@@ -72,8 +72,7 @@ public class GoodsInfoFormConfirmFragment extends OrganizerAccountInfoFragment {
       JsonHttpHandler<CreateGoodsResponse> handler =
           new JsonHttpHandler<CreateGoodsResponse>() {
             @Override
-            public final void onOk(final CreateGoodsResponse jsonObject) {
-              CreateGoodsResponse data = jsonObject;
+            public final void onOk(final CreateGoodsResponse data) {
               if (dialog != null) {
                 dialog.dismiss();
               }

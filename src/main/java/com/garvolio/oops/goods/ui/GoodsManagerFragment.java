@@ -180,16 +180,14 @@ public class GoodsManagerFragment extends RefreshListFragment implements LoadCon
         // onOk, so a failed page is requested again with the same index.
         GoodsApi.loadGoodsList(groupTransferModel.gid, pageIndex, new JsonHttpHandler<GoodsManagerList>() {
             @Override
-            public boolean isNullResult(GoodsManagerList content) {
-                GoodsManagerList result = content;
+            public boolean isNullResult(GoodsManagerList result) {
                 // A null result, a null item list and an empty list all count as no result, so
                 // onOk never runs with nothing to add.
                 return result == null || result.goodsManagerItems == null || result.goodsManagerItems.size() == 0;
             }
 
             @Override
-            public void onOk(GoodsManagerList content) {
-                GoodsManagerList result = content;
+            public void onOk(GoodsManagerList result) {
                 pageIndex++;
                 for (GoodsManagerItem goodsManagerItem : result.goodsManagerItems) {
                     TypedItem typedItem = new TypedItem(0, goodsManagerItem);
@@ -212,14 +210,12 @@ public class GoodsManagerFragment extends RefreshListFragment implements LoadCon
 
     JsonHttpHandler<GoodsManagerList> listCallback = new JsonHttpHandler<GoodsManagerList>() {
         @Override
-        public boolean isNullResult(GoodsManagerList params) {
-            GoodsManagerList result = params;
+        public boolean isNullResult(GoodsManagerList result) {
             return result == null || result.goodsManagerItems == null || result.goodsManagerItems.size() == 0;
         }
 
         @Override
-        public void onOk(GoodsManagerList params) {
-            GoodsManagerList result = params;
+        public void onOk(GoodsManagerList result) {
             // A successful reload replaces every row rather than appending, which resyncs rows
             // that events removed or changed.
             goodsItems.clear();

@@ -70,8 +70,7 @@ public abstract class OrganizerAccountInfoFragment extends BaseSwipeFragment imp
             // fetch from server
             RaiseFundApi.getOrganizerInfo(AccountManager.getInstance().getUid(), new JsonHttpHandler<RaiserInfoAcquire>() {
                 @Override
-                public void onOk(RaiserInfoAcquire params) {
-                    RaiserInfoAcquire acquire = params;
+                public void onOk(RaiserInfoAcquire acquire) {
                     if (acquire == null || acquire.organizer == null) {
                         accountInfo = new OrganizerAccountInfo();
                         accountInfo.uid = AccountManager.getInstance().getUid();

@@ -387,8 +387,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 		}
 
 		@Override
-		public void onOk(GroupFace jo) {
-			GroupFace result = jo;
+		public void onOk(GroupFace result) {
 			// A nonzero dm_error skips every update but still reaches hideAll.
 			if (result.dm_error == 0) {
 				// All four sections missing means the group has nothing to show. It returns before
@@ -829,8 +828,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 */
 	JsonHttpHandler<GroupCheckIn> checkInCallback = new JsonHttpHandler<GroupCheckIn>() {
 		@Override
-		public void onOk(GroupCheckIn jo) {
-			GroupCheckIn result = jo;
+		public void onOk(GroupCheckIn result) {
 			if (result.dm_error == 0) {
 				String logo = "";
 				String groupName = "";
@@ -874,8 +872,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	 */
 	JsonHttpHandler<GroupJoin> joinCallback = new JsonHttpHandler<GroupJoin>() {
 		@Override
-		public void onOk(GroupJoin jo) {
-			GroupJoin auth = jo;
+		public void onOk(GroupJoin auth) {
 			if (auth.dm_error == 0) {
 				JoinGroupDialog.show2(getActivity(), groupInfo, false);
 				CommonParams headerParams = new CommonParams();
@@ -914,8 +911,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 	JsonHttpHandler<GroupFace> groupFaceHeaderCallback = new JsonHttpHandler<GroupFace>() {
 
 		@Override
-		public void onOk(GroupFace jo) {
-			GroupFace result = jo;
+		public void onOk(GroupFace result) {
 			if (result.group_info != null) {
 				if (result.group_power != null) {
 					groupPower = result.group_power;

@@ -75,16 +75,14 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
         loadedCount = 0;
         JsonHttpHandler listHandler = new JsonHttpHandler<InviteUserSet>() {
             @Override
-            public final boolean isNullResult(InviteUserSet object) {
-                InviteUserSet inviteUserSet = object;
+            public final boolean isNullResult(InviteUserSet inviteUserSet) {
                 // A null set, a null list or an empty list all count as an empty result, so onOk
                 // never sees a missing list.
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
             }
 
             @Override
-            public final void onOk(InviteUserSet object) {
-                InviteUserSet inviteUserSet = object;
+            public final void onOk(InviteUserSet inviteUserSet) {
                 total = inviteUserSet.total;
                 items.clear();
                 // Set, not added, because this response replaces the list from its first row.
@@ -120,14 +118,12 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
         };
         JsonHttpHandler listHandler2 = new JsonHttpHandler<InviteUserSet>() {
             @Override
-            public final boolean isNullResult(InviteUserSet object) {
-                InviteUserSet inviteUserSet = object;
+            public final boolean isNullResult(InviteUserSet inviteUserSet) {
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
             }
 
             @Override
-            public final void onOk(InviteUserSet object) {
-                InviteUserSet inviteUserSet = object;
+            public final void onOk(InviteUserSet inviteUserSet) {
                 total = inviteUserSet.total;
                 items.clear();
                 for (InviteUserInfo info : inviteUserSet.inviteUserInfos) {
@@ -181,14 +177,12 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
     public final void onPageRequested(int offset, int pageSize) {
         JsonHttpHandler listHandler = new JsonHttpHandler<InviteUserSet>() {
             @Override
-            public final boolean isNullResult(InviteUserSet object) {
-                InviteUserSet inviteUserSet = object;
+            public final boolean isNullResult(InviteUserSet inviteUserSet) {
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
             }
 
             @Override
-            public final void onOk(InviteUserSet object) {
-                InviteUserSet inviteUserSet = object;
+            public final void onOk(InviteUserSet inviteUserSet) {
                 total = inviteUserSet.total;
                 // This accumulates across pages because it is the offset of the next rank request.
                 loadedCount+= inviteUserSet.inviteUserInfos.size();
@@ -214,14 +208,12 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
         };
         JsonHttpHandler listHandler2 = new JsonHttpHandler<InviteUserSet>() {
             @Override
-            public final boolean isNullResult(InviteUserSet object) {
-                InviteUserSet inviteUserSet = object;
+            public final boolean isNullResult(InviteUserSet inviteUserSet) {
                 return inviteUserSet == null || inviteUserSet.inviteUserInfos == null || inviteUserSet.inviteUserInfos.size() == 0;
             }
 
             @Override
-            public final void onOk(InviteUserSet object) {
-                InviteUserSet inviteUserSet = object;
+            public final void onOk(InviteUserSet inviteUserSet) {
                 total = inviteUserSet.total;
                 // Keep the cursor from this response for the following page request.
                 lastTime = inviteUserSet.lastTime;

@@ -46,15 +46,13 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
     private JsonHttpHandler gotCallback = new JsonHttpHandler<GroupActivitySearchList>() {
 
         @Override
-        public final boolean isNullResult(GroupActivitySearchList data) {
-            GroupActivitySearchList result = data;
+        public final boolean isNullResult(GroupActivitySearchList result) {
             // A null result, a missing list and an empty list are all treated as no result.
             return result == null || result.list == null || result.list.size() == 0;
         }
 
         @Override
-        public final void onOk(final GroupActivitySearchList data) {
-            GroupActivitySearchList result = data;
+        public final void onOk(final GroupActivitySearchList result) {
             // Cleared first so that a repeated first-page load does not keep old rows.
             dataList.clear();
             total = result.total;
@@ -180,14 +178,12 @@ public class SearchInGroupActivityResultFragment extends RefreshListFragment imp
         SearchApi.searchActivities(keyword, page * pageSize, pageSize, groupId, new JsonHttpHandler<GroupActivitySearchList>() {
 
             @Override
-            public final boolean isNullResult(GroupActivitySearchList data) {
-                GroupActivitySearchList result = data;
+            public final boolean isNullResult(GroupActivitySearchList result) {
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
-            public final void onOk(GroupActivitySearchList data) {
-                GroupActivitySearchList result = data;
+            public final void onOk(GroupActivitySearchList result) {
                 // Uses the same type filter and divider rule as the first page, so no divider
                 // follows the last entry of a page.
                 int size = result.list.size();

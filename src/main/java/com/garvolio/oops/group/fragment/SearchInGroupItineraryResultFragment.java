@@ -47,14 +47,12 @@ public class SearchInGroupItineraryResultFragment extends RefreshListFragment im
     private JsonHttpHandler gotCallback = new JsonHttpHandler<GroupItineraryList>() {
 
         @Override
-        public final boolean isNullResult(GroupItineraryList data) {
-            GroupItineraryList result = data;
+        public final boolean isNullResult(GroupItineraryList result) {
             return result == null || result.list == null || result.list.size() == 0;
         }
 
         @Override
-        public final void onOk(final GroupItineraryList data) {
-            GroupItineraryList result = data;
+        public final void onOk(final GroupItineraryList result) {
             // Cleared first so that only this response's rows remain.
             dataList.clear();
             total = result.total;
@@ -137,14 +135,12 @@ public class SearchInGroupItineraryResultFragment extends RefreshListFragment im
         SearchApi.searchItineraries(keyword, page * pageSize, pageSize, groupId, new JsonHttpHandler<GroupItineraryList>() {
 
             @Override
-            public final boolean isNullResult(GroupItineraryList data) {
-                GroupItineraryList result = data;
+            public final boolean isNullResult(GroupItineraryList result) {
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
-            public final void onOk(GroupItineraryList data) {
-                GroupItineraryList result = data;
+            public final void onOk(GroupItineraryList result) {
                 for (Itinerary item : result.list) {
                     dataList.add(new TypedItem(3, item));
                 }

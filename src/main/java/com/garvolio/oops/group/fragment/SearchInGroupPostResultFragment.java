@@ -125,16 +125,14 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
         // example, page 2 requests offset 60 with a count of 30.
         SearchApi.searchPosts(keyword, this.pageSize * pageIndex, this.pageSize, groupId, new JsonHttpHandler<GroupPostSearchList>() {
             @Override
-            public boolean isNullResult(GroupPostSearchList object) {
-                GroupPostSearchList result = object;
+            public boolean isNullResult(GroupPostSearchList result) {
                 // onOk reads result.posts without a null check, so it relies on this returning
                 // true for a missing or empty list.
                 return result == null || result.posts == null || result.posts.size() == 0;
             }
 
             @Override
-            public void onOk(GroupPostSearchList object) {
-                final GroupPostSearchList result = object;
+            public void onOk(final GroupPostSearchList result) {
                 for (int i = 0; i < result.posts.size(); i++) {
                     GroupPostWrapper model = new GroupPostWrapper();
                     model.groupColor = groupColor;
@@ -187,14 +185,12 @@ public class SearchInGroupPostResultFragment extends RefreshListFragment impleme
         }
 
         @Override
-        public boolean isNullResult(GroupPostSearchList object) {
-            GroupPostSearchList result = object;
+        public boolean isNullResult(GroupPostSearchList result) {
             return result == null || result.posts == null || result.posts.size() == 0;
         }
 
         @Override
-        public void onOk(GroupPostSearchList object) {
-            final GroupPostSearchList result = object;
+        public void onOk(final GroupPostSearchList result) {
             // Refresh replaces the list. The same list object is kept because the adapter and
             // postListHandler both hold this reference.
             items.clear();

@@ -91,14 +91,12 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
             }
 
             @Override
-            public boolean isNullResult(GroupInnerSearchVideo object) {
-                GroupInnerSearchVideo result = object;
+            public boolean isNullResult(GroupInnerSearchVideo result) {
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
-            public void onOk(GroupInnerSearchVideo object) {
-                GroupInnerSearchVideo result = object;
+            public void onOk(GroupInnerSearchVideo result) {
                 // The list is cleared in place because the adapter keeps a reference to this same
                 // list.
                 items.clear();
@@ -148,14 +146,12 @@ public class SearchInGroupVideoResultFragment extends RefreshListFragment implem
         // page × 10.
         SearchApi.searchVideos(keyword, this.pageSize * pageIndex, this.pageSize, groupId, new JsonHttpHandler<GroupInnerSearchVideo>() {
             @Override
-            public boolean isNullResult(GroupInnerSearchVideo object) {
-                GroupInnerSearchVideo result = object;
+            public boolean isNullResult(GroupInnerSearchVideo result) {
                 return result == null || result.list == null || result.list.size() == 0;
             }
 
             @Override
-            public void onOk(GroupInnerSearchVideo object) {
-                GroupInnerSearchVideo result = object;
+            public void onOk(GroupInnerSearchVideo result) {
                 for (VideoPart videoPart : result.list) {
                     items.add(new TypedItem(0, videoPart));
                 }

@@ -659,10 +659,9 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     GroupApi2.deletePost(context, post.gid, post.pid, post.p_type, new JsonHttpHandler<Resp>() {
                         @Override
                         public void onOk(Resp serverBean) {
-                            Resp obj = serverBean;
                             // Only dm_error 0 counts as success. The row position, null and the
                             // group id are then posted as three events.
-                            if (obj.dm_error==0) {
+                            if (serverBean.dm_error==0) {
                                 ToastBuilder.with(context).setText("删除成功").show();
                                 EventBus.getInstance().post(30010,position);
                                 EventBus.getInstance().post(20005,null);
@@ -678,11 +677,10 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     GroupApi2.setPostTop(context,post.gid,post.pid,new JsonHttpHandler<Resp>() {
                         @Override
                         public void onOk(Resp serverBean) {
-                            Resp obj = serverBean;
                             // Success shows a toast and posts an event; a non-zero dm_error does
                             // nothing visible. The cancel, good and cancel-good handlers below
                             // follow the same rule.
-                            if (obj.dm_error == 0) {
+                            if (serverBean.dm_error == 0) {
                                 ToastBuilder.with(context).setText("帖子置顶成功").show();
                                 EventBus.getInstance().post(30012,null);
                             }
@@ -702,8 +700,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                             new JsonHttpHandler<Resp>() {
                                 @Override
                                 public void onOk(final Resp serverBean) {
-                                    Resp obj = serverBean;
-                                    if (obj.dm_error == 0) {
+                                    if (serverBean.dm_error == 0) {
                                         ToastBuilder.with(context).setText("帖子取消置顶成功").show();
                                         EventBus.getInstance().post(30012,null);
                                     }
@@ -717,8 +714,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     try {
                         GroupApi2.setPostGood(post.pid, post.gid,new JsonHttpHandler<Resp>() {
                             @Override
-                            public void onOk(Resp serverBean) {
-                                Resp response = serverBean;
+                            public void onOk(Resp response) {
                                 if (response.dm_error == 0) {
                                     ToastBuilder.with(context).setText("帖子加精成功").show();
                                     EventBus.getInstance().post(300021,postId);
@@ -734,8 +730,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     try {
                         GroupApi2.cancelPostGood(post.pid, post.gid,new JsonHttpHandler<Resp>() {
                             @Override
-                            public void onOk(Resp serverBean) {
-                                Resp response = serverBean;
+                            public void onOk(Resp response) {
                                 if (response.dm_error == 0) {
                                     ToastBuilder.with(context).setText("帖子取消加精成功").show();
                                     EventBus.getInstance().post(300022,postId);

@@ -763,8 +763,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
             int localUid = targetId;
             JsonHttpHandler profileCallback = new JsonHttpHandler<ProfileGet>() {
                 @Override
-                public void onOk(ProfileGet responseData) {
-                    ProfileGet resp = responseData;
+                public void onOk(ProfileGet resp) {
                     if (resp.profile != null) {
                         avatarUrl = resp.profile.img;
                         // Only a one-to-one chat takes the new name as its title. avatarUrl is
@@ -872,8 +871,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
             }
 
             @Override
-            public void onOk(ReceiveMessage responseData) {
-                ReceiveMessage resp = responseData;
+            public void onOk(ReceiveMessage resp) {
                 // The shown model carries the server time from the reply.
                 MsgModel model = MessageManager.getInstance().buildMsgModelWithTime(getMessageType(),
                     targetId, targetName, avatarUrl, resp.time, message);
@@ -992,8 +990,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
         }
 
         @Override
-        public void onOk(GroupMessageResp responseData) {
-            GroupMessageResp resp = responseData;
+        public void onOk(GroupMessageResp resp) {
             // Built without the server time, while the stored copy uses resp.time.
             MsgModel model = MessageManager.getInstance().buildMsgModel(getMessageType(),
                     targetId, targetName, avatarUrl, message);

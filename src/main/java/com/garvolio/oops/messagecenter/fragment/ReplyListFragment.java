@@ -99,15 +99,13 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
      */
     JsonHttpHandler<ReplyList> refreshCallback = new JsonHttpHandler<ReplyList>() {
         @Override
-        public final boolean isNullResult(ReplyList o) {
-            ReplyList replyList = o;
+        public final boolean isNullResult(ReplyList replyList) {
             // A null response, a missing list or an empty list all count as no result.
             return replyList == null || replyList.reply_list == null || replyList.reply_list.size() <= 0;
         }
 
         @Override
-        public final void onOk(ReplyList data) {
-            ReplyList result = data;
+        public final void onOk(ReplyList result) {
             if (result.dm_error == 0 && result.reply_list.size() > 0) {
                 restCount = result.rest_count;
                 lastTime = result.last_time;
@@ -168,15 +166,13 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
      */
     JsonHttpHandler<ReplyList> loadMoreCallback = new JsonHttpHandler<ReplyList>() {
         @Override
-        public final boolean isNullResult(ReplyList o) {
-            ReplyList replyList = o;
+        public final boolean isNullResult(ReplyList replyList) {
             // Unlike the first load, a nonzero dm_error also counts as no result here.
             return replyList.dm_error != 0 || replyList.reply_list == null || replyList.reply_list.size() <= 0;
         }
 
         @Override
-        public final void onOk(ReplyList data) {
-            ReplyList result = data;
+        public final void onOk(ReplyList result) {
             if (result.dm_error == 0 && result.reply_list.size() > 0) {
                 // Each page moves the cursor and the remaining count forward, and these two values
                 // decide the next request.

@@ -114,8 +114,7 @@ public class MessageSyncer {
      */
     public final class ResponseCallback extends JsonHttpHandler<MessageGet> {
         @Override
-        public final void onOk(MessageGet data) {
-            MessageGet messageGet = data;
+        public final void onOk(MessageGet messageGet) {
             List<Msg> messages = messageGet.msgs;
 
             // 服务端返回数据时：

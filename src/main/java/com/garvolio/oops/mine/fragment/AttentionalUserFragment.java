@@ -93,16 +93,14 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
         AccountApi.getAttentionList(targetUid, lastTime, pageSize, new JsonHttpHandler<AttentionalUserSet>() {
 
             @Override
-            public boolean isNullResult(AttentionalUserSet result) {
-                AttentionalUserSet attentionalUserSet = result;
+            public boolean isNullResult(AttentionalUserSet attentionalUserSet) {
                 // A missing set or an empty userList counts as a null result. This check does not
                 // look at dm_error, but the load-more check does.
                 return (null == attentionalUserSet || attentionalUserSet.userList == null || attentionalUserSet.userList.size() == 0);
             }
 
             @Override
-            public void onOk(AttentionalUserSet result) {
-                AttentionalUserSet attentionalUserSet = result;
+            public void onOk(AttentionalUserSet attentionalUserSet) {
 
                 // total drives canLoadMore and lastTime is the cursor for the next request, so
                 // both must be saved before any more pages are loaded.
@@ -157,14 +155,12 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
         AccountApi.getAttentionList(targetUid, lastTime, pageSize, new JsonHttpHandler<AttentionalUserSet>() {
 
             @Override
-            public boolean isNullResult(AttentionalUserSet result) {
-                AttentionalUserSet attentionalUserSet = result;
+            public boolean isNullResult(AttentionalUserSet attentionalUserSet) {
                 return (null == attentionalUserSet || attentionalUserSet.dm_error != 0 || attentionalUserSet.userList == null || attentionalUserSet.userList.size() == 0);
             }
 
             @Override
-            public void onOk(AttentionalUserSet result) {
-                AttentionalUserSet attentionalUserSet = result;
+            public void onOk(AttentionalUserSet attentionalUserSet) {
 
                 total = attentionalUserSet.total;
                 lastTime = attentionalUserSet.lastTime;

@@ -95,15 +95,13 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
         //获取团列表
         GroupApi2.getUserGroups(targetUid, 0, pageSize, new JsonHttpHandler<SearchGroup>() {
             @Override
-            public boolean isNullResult(SearchGroup result) {
-                SearchGroup searchGroup = result;
+            public boolean isNullResult(SearchGroup searchGroup) {
                 return (null == searchGroup || searchGroup.getDm_error() != 0
                         || searchGroup.getGroups() == null || searchGroup.getGroups().size() <= 0);
             }
 
             @Override
-            public void onOk(SearchGroup result) {
-                SearchGroup searchGroup = result;
+            public void onOk(SearchGroup searchGroup) {
                 // Clear first so that clickForRefresh replaces the list instead of appending to
                 // it.
                 items.clear();

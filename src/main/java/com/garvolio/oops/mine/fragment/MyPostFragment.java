@@ -119,8 +119,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
         GroupApi2.getUserPosts(userId, PAGE_SIZE, 0, new JsonHttpHandler<GroupPostList>() {
 
             @Override
-            public boolean isNullResult(GroupPostList data) {
-                GroupPostList ret = data;
+            public boolean isNullResult(GroupPostList ret) {
                 // Null data, a nonzero dm_error, or no children all count as an empty result.
                 return (ret == null || ret.dm_error != 0 || ret.children == null || ret.children.size() <= 0);
             }
@@ -136,8 +135,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
             }
 
             @Override
-            public void onOk(GroupPostList data) {
-                GroupPostList ret = data;
+            public void onOk(GroupPostList ret) {
                 // A reload replaces the list rather than appending to an earlier first page.
                 dataList.clear();
                 // Cursor for the next page request.
@@ -318,14 +316,12 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
         // Continues from lastTime; currentPage is not sent.
         GroupApi2.getUserPosts(userId, PAGE_SIZE, lastTime, new JsonHttpHandler<GroupPostList>() {
             @Override
-            public boolean isNullResult(GroupPostList data) {
-                GroupPostList ret = data;
+            public boolean isNullResult(GroupPostList ret) {
                 return (ret == null || ret.dm_error != 0 || ret.children == null || ret.children.size() <= 0);
             }
 
             @Override
-            public void onOk(GroupPostList data) {
-                GroupPostList ret = data;
+            public void onOk(GroupPostList ret) {
                 lastTime = ret.last_time;
                 List<Post> postList = ret.children;
                 int count = postList.size();

@@ -46,11 +46,10 @@ public final class TrackRequestManager {
         httpHandle = PostNewsApi.getTrackInfo(trackId,
                 new JsonHttpHandler<GTracks>() {
                     @Override
-                    public void onOk(GTracks response) {
+                    public void onOk(GTracks trackInfo) {
                         if (currentRequest != request) {
                             return;
                         }
-                        GTracks trackInfo = response;
                         // Playable only when dm_error is 0, tracks is present and media_url is not
                         // blank. Anything else is reported like a failure, with action 3.
                         if (trackInfo.dm_error == 0 && trackInfo.tracks != null && StringUtils.isNotBlank(trackInfo

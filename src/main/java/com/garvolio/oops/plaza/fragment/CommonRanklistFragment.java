@@ -77,16 +77,14 @@ public class CommonRanklistFragment extends RefreshListFragment
   public final void bindViews() {
     JsonHttpHandler<CommonGroupRanklistSet> groupHandler = new JsonHttpHandler<CommonGroupRanklistSet>() {
       @Override
-      public final boolean isNullResult(CommonGroupRanklistSet result) {
-        CommonGroupRanklistSet salary = result;
+      public final boolean isNullResult(CommonGroupRanklistSet salary) {
         // An error code, missing data or an empty list counts as no result, so onOk only sees at
         // least one entry.
         return !(salary != null && salary.dm_error == 0 && salary.data != null && salary.data.size() > 0);
       }
 
       @Override
-      public final void onOk(CommonGroupRanklistSet result) {
-        CommonGroupRanklistSet data = result;
+      public final void onOk(CommonGroupRanklistSet data) {
         // Resets paging so a refresh numbers ranks from 0 again.
         pageIndex = 0;
         totalCount = data.all_cnt;
@@ -144,14 +142,12 @@ public class CommonRanklistFragment extends RefreshListFragment
     // Same flow as groupHandler, for the fund list of type 2 with GroupFund entries.
     JsonHttpHandler<GroupFundRanklistSet> fundHandler = new JsonHttpHandler<GroupFundRanklistSet>() { // 群基金排行榜
       @Override
-      public final boolean isNullResult(GroupFundRanklistSet result) {
-        GroupFundRanklistSet salary = result;
+      public final boolean isNullResult(GroupFundRanklistSet salary) {
         return !(salary != null && salary.dm_error == 0 && salary.data != null && salary.data.size() > 0);
       }
 
       @Override
-      public final void onOk(GroupFundRanklistSet result) {
-        GroupFundRanklistSet data = result;
+      public final void onOk(GroupFundRanklistSet data) {
         pageIndex = 0;
         totalCount = data.all_cnt;
         titleBar.setTitleText(data.title);
@@ -219,8 +215,7 @@ public class CommonRanklistFragment extends RefreshListFragment
     pageIndex = page;
     JsonHttpHandler<CommonGroupRanklistSet> groupHandler = new JsonHttpHandler<CommonGroupRanklistSet>() {
       @Override
-      public final void onOk(CommonGroupRanklistSet result) {
-        CommonGroupRanklistSet data = result;
+      public final void onOk(CommonGroupRanklistSet data) {
         List<RankGroupInfo> list = data.data;
         if (list != null && list.size() > 0) {
           int count = list.size();
@@ -250,8 +245,7 @@ public class CommonRanklistFragment extends RefreshListFragment
 
     JsonHttpHandler<GroupFundRanklistSet> fundHandler = new JsonHttpHandler<GroupFundRanklistSet>() { // 群基金排行榜
       @Override
-      public final void onOk(GroupFundRanklistSet result) {
-        GroupFundRanklistSet data = result;
+      public final void onOk(GroupFundRanklistSet data) {
         List<GroupFund> list = data.data;
         if (list != null && list.size() > 0) {
           int count = list.size();

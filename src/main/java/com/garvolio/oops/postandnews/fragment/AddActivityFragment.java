@@ -156,8 +156,7 @@ public  class AddActivityFragment extends RefreshListFragment implements View.On
 
     JsonHttpHandler dataCallback = new JsonHttpHandler<ActList>() {
         @Override
-        public final boolean isNullResult(ActList body) {
-            ActList actList = body;
+        public final boolean isNullResult(ActList actList) {
             // Null body, missing data, null list and empty list all count as no result.
             return actList == null ||
                     actList.getData() == null ||
@@ -166,9 +165,8 @@ public  class AddActivityFragment extends RefreshListFragment implements View.On
         }
 
         @Override
-        public final void onOk(ActList body) {
+        public final void onOk(ActList actList) {
 
-            ActList actList = body;
             if (actList != null) {
                 loadingView.hideAll();
                 if (actList.getData() != null) {

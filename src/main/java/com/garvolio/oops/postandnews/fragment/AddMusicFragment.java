@@ -220,8 +220,7 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
 
     JsonHttpHandler searchCallback = new JsonHttpHandler<SearchTrack>() {
         @Override
-        public final boolean isNullResult(SearchTrack body) {
-            SearchTrack searchTrack = body;
+        public final boolean isNullResult(SearchTrack searchTrack) {
             // No result when the total is zero or less, or the page holds no tracks.
             return searchTrack.getTotal_tracks() <= 0 ||
                     searchTrack.getTracks() == null ||
@@ -231,9 +230,8 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
         }
 
         @Override
-        public final void onOk(SearchTrack body) {
+        public final void onOk(SearchTrack searchTrackResult) {
 
-            SearchTrack searchTrackResult = body;
             loadingView.hideAll();
             if (searchTrackResult != null) {
                 // Each new search sets the limit that canLoadMore compares against.
@@ -280,8 +278,7 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
             int offset = pageSize * (totalItemsCount);
             SearchApi.searchTrack(searchQuery, offset, pageSize, new JsonHttpHandler<SearchTrack>() {
                 @Override
-                public final void onOk(SearchTrack body) {
-                    SearchTrack searchTrackResult = body;
+                public final void onOk(SearchTrack searchTrackResult) {
                     if (searchTrackResult != null) {
                         // A later page that reports no total keeps the earlier limit.
                         if (searchTrackResult.getTotal_tracks() > 0) {

@@ -115,17 +115,15 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
         PosterApi.getPersonalPosters(1, new JsonHttpHandler<PersonalPosterList>() {
             @Override
             public boolean isNullResult(PersonalPosterList jsonResponse) {
-                PersonalPosterList p = jsonResponse;
-                return p == null || p.list == null || p.list.size() <= 0;
+                return jsonResponse == null || jsonResponse.list == null || jsonResponse.list.size() <= 0;
             }
 
             @Override
             public void onOk(PersonalPosterList jsonResponse) {
-                PersonalPosterList p = jsonResponse;
                 // Clearing first makes a reload replace the list. The page callback below appends
                 // instead.
                 posters.clear();
-                for (PersonalPoster pd : p.list) {
+                for (PersonalPoster pd : jsonResponse.list) {
                     posters.add(new TypedItem(0, pd));
                 }
                 // The adapter is attached to the RecyclerView only on the first filled result.
@@ -187,14 +185,12 @@ public class AddPosterFragment extends RefreshListFragment implements View.OnCli
         PosterApi.getPersonalPosters(next + 1, new JsonHttpHandler<PersonalPosterList>() {
             @Override
             public boolean isNullResult(PersonalPosterList jsonResponse) {
-                PersonalPosterList p = jsonResponse;
-                return p == null || p.list == null || p.list.size() <= 0;
+                return jsonResponse == null || jsonResponse.list == null || jsonResponse.list.size() <= 0;
             }
 
             @Override
             public void onOk(PersonalPosterList jsonResponse) {
-                PersonalPosterList p = jsonResponse;
-                for (PersonalPoster pd : p.list) {
+                for (PersonalPoster pd : jsonResponse.list) {
                     posters.add(new TypedItem(0, pd));
                 }
                 if (recyclerView.getAdapter() == null) {

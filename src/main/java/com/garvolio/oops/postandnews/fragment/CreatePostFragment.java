@@ -987,8 +987,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         }
 
         @Override
-        public void onOk(CreatePostResult res) {
-            CreatePostResult createPostResult = res;
+        public void onOk(CreatePostResult createPostResult) {
             if (createPostResult.dm_error == 0) {
                 if (postParam != null && createPostResult.pid > 0) {
                     // Sharing runs only after a successful create with a positive pid, and only
@@ -1323,8 +1322,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         @Override
         public boolean isNullResult(GroupPostGet res) {
             // A response without a post counts as an empty result.
-            GroupPostGet p = res;
-            return p.post == null;
+            return res.post == null;
         }
 
         @Override
@@ -1339,8 +1337,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
 
         @Override
         public void onOk(GroupPostGet res) {
-            GroupPostGet p1 = res;
-            Post post = p1.post;
+            Post post = res.post;
             if (post != null) {
                 // editingPost must be set before initTabFragments, which hands it to
                 // PostAwareTabProvider.
@@ -1394,14 +1391,13 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
 
         @Override
         public void onOk(GroupPostPrefixList res) {
-            GroupPostPrefixList p1 = res;
             prefixes.clear();
             // The prefix button is shown only when the group has at least one prefix. prefixes is
             // emptied first, so a refresh replaces the old list.
-            if (p1.prefixs == null || p1.prefixs.size() == 0) {
+            if (res.prefixs == null || res.prefixs.size() == 0) {
                 return;
             }
-            prefixes.addAll(p1.prefixs);
+            prefixes.addAll(res.prefixs);
             prefixSelectIcon.setVisibility(View.VISIBLE);
         }
     };

@@ -605,8 +605,7 @@ public class GenDetailFragment extends BaseSwipeFragment implements View.OnClick
         }
 
         @Override
-        public void onOk(CreateffPost data) {
-            final CreateffPost post = data;
+        public void onOk(final CreateffPost post) {
             // Only dm_error 0 updates the screen. It clears the text and reply hint, appends the
             // returned reply and posts event 70005.
             if (post.dm_error == 0) {

@@ -57,15 +57,13 @@ public class LuckUserCommentFragment extends RefreshSwipeListFragment {
 
             @Override
             public boolean isNullResult(GroupPostGet o) {
-                GroupPostGet re = o;
                 // A missing or empty children list counts as a null result rather than an empty
                 // page.
-                return re.children == null || re.children.size() == 0;
+                return o.children == null || o.children.size() == 0;
             }
 
             @Override
-            public void onOk(GroupPostGet o) {
-                GroupPostGet netReturn = o;
+            public void onOk(GroupPostGet netReturn) {
                 // Cleared before refilling, so a retry through clickForRefresh replaces the rows
                 // instead of appending them.
                 commentItems.clear();

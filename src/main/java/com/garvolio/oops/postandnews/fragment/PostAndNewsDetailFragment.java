@@ -539,8 +539,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     JsonHttpHandler<GroupPostGet> postListCallback = new JsonHttpHandler<GroupPostGet>() {
 
         @Override
-        public boolean isNullResult(GroupPostGet obj) {
-            GroupPostGet tempList = obj;
+        public boolean isNullResult(GroupPostGet tempList) {
             if (tempList.dm_error == 0
                     && tempList.post == null
                     && tempList.children == null) {
@@ -552,18 +551,17 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
         @Override
         public void onOk(GroupPostGet data) {
-            GroupPostGet getData = data;
-            if (getData.dm_error == 0) {
+            if (data.dm_error == 0) {
                 items.clear();
-                lastFloor = getData.last_floor;
-                restCount = getData.rest_count;
+                lastFloor = data.last_floor;
+                restCount = data.rest_count;
                 if (listLoader != null) {
                     listLoader.setEnabled(restCount > 0);
                 }
-                groupPower = getData.group_power;
+                groupPower = data.group_power;
                 GroupPowerCache.getInstance().put(groupId, groupPower);
-                totalCount = getData.total;
-                Post mPost = getData.post;
+                totalCount = data.total;
+                Post mPost = data.post;
                 if (mPost != null) {
                     post = mPost;
                     postGroupId = post.gid;
@@ -590,7 +588,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                     headerItems.add(new TypedItem(0, detail));
 
                 }
-                List<Gen> children = getData.children;
+                List<Gen> children = data.children;
                 items.addAll(headerItems);
 
                 if (children != null && children.size() > 0) {
@@ -667,8 +665,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                 EventReporter.reportEvent("", "", attrs);
                                 GroupApi2.joinGroup(groupId, null, new JsonHttpHandler<GroupJoin>() {
                                     @Override
-                                    public void onOk(GroupJoin data) {
-                                        GroupJoin groupJoin = data;
+                                    public void onOk(GroupJoin groupJoin) {
                                         if (groupJoin.dm_error == 0) {
                                             Reward reward = groupJoin.reward;
                                             if (reward != null) {
@@ -706,8 +703,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
         }
 
         @Override
-        public void onOk(CreatefPost data) {
-            CreatefPost createfPost = data;
+        public void onOk(CreatefPost createfPost) {
             if (createfPost.dm_error == 0) {
                 if (createfPost.gen != null) {
                     if (commentTitleIndex > 0 && commentTitleIndex < items.size()) {
@@ -1007,8 +1003,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                 case 7:
                                     GroupApi2.deletePost(getActivity(), post.gid, post.pid, post.p_type, new JsonHttpHandler<Resp>() {
                                         @Override
-                                        public void onOk(Resp data) {
-                                            Resp resp = data;
+                                        public void onOk(Resp resp) {
                                             if (resp.dm_error == 0) {
                                                 ToastBuilder.with(getActivity()).setText("").show();
                                                 EventBus.getInstance().post(30010, praisePosition);
@@ -1032,8 +1027,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                 case 10:
                                     GroupApi2.setPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler<Resp>() {
                                         @Override
-                                        public void onOk(Resp data) {
-                                            Resp resp = data;
+                                        public void onOk(Resp resp) {
                                             if (resp.dm_error == 0) {
                                                 ToastBuilder.with(getActivity()).setText("帖子置顶成功").show();
                                                 EventBus.getInstance().post(30012, null);
@@ -1051,8 +1045,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                 case 11:
                                     GroupApi2.cancelPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler<Resp>() {
                                         @Override
-                                        public void onOk(Resp data) {
-                                            Resp resp = data;
+                                        public void onOk(Resp resp) {
                                             if (resp.dm_error == 0) {
                                                 ToastBuilder.with(getActivity()).setText("帖子取消置顶成功").show();
                                                 EventBus.getInstance().post(30012, null);
@@ -1065,8 +1058,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                     try {
                                         GroupApi2.setPostGood(post.pid, post.gid, new JsonHttpHandler<Resp>() {
                                             @Override
-                                            public void onOk(Resp data) {
-                                                Resp resp = data;
+                                            public void onOk(Resp resp) {
                                                 if (resp.dm_error == 0) {
                                                     ToastBuilder.with(getActivity()).setText("帖子加精成功").show();
                                                     post.stat.good = 1;
@@ -1084,8 +1076,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                     try {
                                         GroupApi2.cancelPostGood(post.pid, post.gid, new JsonHttpHandler<Resp>() {
                                             @Override
-                                            public void onOk(Resp data) {
-                                                Resp resp = data;
+                                            public void onOk(Resp resp) {
                                                 if (resp.dm_error == 0) {
                                                     ToastBuilder.with(getActivity()).setText("帖子取消加精成功").show();
                                                     post.stat.good = 0;
@@ -1225,12 +1216,11 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     JsonHttpHandler<GroupPostGet> loadMoreCallback = new JsonHttpHandler<GroupPostGet>() {
         @Override
         public void onOk(GroupPostGet data) {
-            GroupPostGet getData = data;
-            if (getData.dm_error == 0) {
-                if (getData.children != null && getData.children.size() > 0) {
-                    List<Gen> gens = getData.children;
-                    lastFloor = getData.last_floor;
-                    restCount = getData.rest_count;
+            if (data.dm_error == 0) {
+                if (data.children != null && data.children.size() > 0) {
+                    List<Gen> gens = data.children;
+                    lastFloor = data.last_floor;
+                    restCount = data.rest_count;
                     if (restCount <= 0) {
                         listLoader.setEnabled(false);
                     }

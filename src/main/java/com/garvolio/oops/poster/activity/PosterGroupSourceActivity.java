@@ -110,8 +110,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
                 GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), page * pageSize, pageSize, new JsonHttpHandler<SearchGroup>() {
                     @Override
                     public final
-                    void onOk(SearchGroup data) {
-                        SearchGroup group = data;
+                    void onOk(SearchGroup group) {
                         // The loading row added in loadNextPage is removed before rows are
                         // appended, whether or not the response is usable.
                         items.remove(loadingPosition);
@@ -164,8 +163,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
         GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), 0, pageSize, new JsonHttpHandler<SearchGroup>() {
             @Override
             public final
-            void onOk(SearchGroup data) {
-                SearchGroup group = data;
+            void onOk(SearchGroup group) {
                 loadingView.hideAll();
                 if (group != null && group.getDm_error() == 0) {
                     List<ExpandGroupInFo> mGroups = group.getGroups();

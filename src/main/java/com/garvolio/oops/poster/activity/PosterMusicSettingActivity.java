@@ -126,8 +126,7 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
         SignedHttpClient.create().get2("api/fans/group/post/music/list", new CommonParams(),
                 new JsonHttpHandler<PosterMusicList>() {
                     @Override
-                    public void onOk(PosterMusicList object) {
-                        PosterMusicList musicList = object;
+                    public void onOk(PosterMusicList musicList) {
                         List<PosterMusic> list = musicList.list;
 
                         final List<Object> items = new ArrayList<>();
@@ -260,8 +259,7 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
                             PostNewsApi.getTrackInfo(musicListItem.musicInfo.music_id,
                                     new JsonHttpHandler<GTracks>() {
                                         @Override
-                                        public void onOk(GTracks object) {
-                                            GTracks tracks = object;
+                                        public void onOk(GTracks tracks) {
                                             // Playback or the error toast happens only when
                                             // dm_error is 0 and tracks is present.
                                             if(tracks.dm_error==0 && tracks.tracks!=null) {
@@ -330,8 +328,7 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
                             PostNewsApi.getTrackInfo(musicListItem.musicInfo.music_id,
                                     new JsonHttpHandler<GTracks>() {
                                         @Override
-                                        public void onOk(GTracks object) {
-                                            GTracks tracks = object;
+                                        public void onOk(GTracks tracks) {
                                             if(tracks.dm_error==0 && tracks.tracks!=null) {
                                                 if(StringUtils.isNotBlank(tracks.tracks.media_url)){
                                                     LogHub.uprootAll();

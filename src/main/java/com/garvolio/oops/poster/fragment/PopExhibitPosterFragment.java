@@ -95,15 +95,13 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 			}
 
 			@Override
-			public boolean isNullResult(PopularExhibitPosterSet object) {
-				PopularExhibitPosterSet resultList = object;
+			public boolean isNullResult(PopularExhibitPosterSet resultList) {
 				return resultList == null || resultList.list == null
 						|| resultList.list.size() <= 0;
 			}
 
 			@Override
-			public void onOk(PopularExhibitPosterSet content) {
-				PopularExhibitPosterSet resultList = content;
+			public void onOk(PopularExhibitPosterSet resultList) {
 				// The first page replaces the whole list. A known advert goes back to index 0, so
 				// a refresh keeps the ad card on top.
 				posters.clear();
@@ -139,8 +137,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 			// 没有广告时插入默认的帮助页广告
 			@Override
 			public boolean isNullResult(Advert object) {
-				Advert obj = object;
-				boolean isNull = obj == null;
+				boolean isNull = object == null;
 				if (isNull) {
 					// A fallback help advert with an empty image and title is added only if no
 					// advert is known yet. Repeated null results add no second card.
@@ -190,13 +187,12 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 
 			@Override
 			public void onOk(Advert content) {
-				Advert advert2 = content;
 				// Any previous ad card is removed first, so at most one ad card sits at index 0.
 				if (advert != null && posters.size() > 0
 						&& posters.get(0).getData() instanceof Advert) {
 					posters.remove(0);
 				}
-				advert = advert2;
+				advert = content;
 				TypedItem item = new TypedItem(ADVERT_TYPE, advert);
 				posters.add(0, item);
 				if (recyclerView.getAdapter() == null) {
@@ -222,8 +218,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 	public final void onPageRequested(final int page, int pageSize) {
 		JsonHttpHandler<PopularExhibitPosterSet> handler = new JsonHttpHandler<PopularExhibitPosterSet>() {
 			@Override
-			public boolean isNullResult(PopularExhibitPosterSet object) {
-				PopularExhibitPosterSet resultList = object;
+			public boolean isNullResult(PopularExhibitPosterSet resultList) {
 				return resultList == null || resultList.list == null
 						|| resultList.list.size() <= 0;
 			}
@@ -238,8 +233,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 			}
 
 			@Override
-			public void onOk(PopularExhibitPosterSet content) {
-				PopularExhibitPosterSet resultList = content;
+			public void onOk(PopularExhibitPosterSet resultList) {
 
 				if (resultList.list != null && resultList.list.size() > 0) {
 					for (PopularExhibitPoster poster : resultList.list) {

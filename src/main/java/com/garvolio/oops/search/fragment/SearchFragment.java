@@ -88,8 +88,7 @@ public class SearchFragment extends BaseSwipeFragment {
                 } else {
                     JsonHttpHandler<SearchTip> searchHandler = new JsonHttpHandler<SearchTip>() {
                         @Override
-                        public void onOk(SearchTip result) {
-                            SearchTip searchTip = result;
+                        public void onOk(SearchTip searchTip) {
                             if (searchTip != null) {
                                 LogHub.uprootAll();
                                 List<String> tips = searchTip.getTips();

@@ -137,8 +137,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
         }
 
         @Override
-        public void onOk(SearchGroup result) {
-            SearchGroup group = result;
+        public void onOk(SearchGroup group) {
             List<ExpandGroupInFo> more = group.getGroups();
             if (more != null && more.size() > 0){
                 int size = more.size();
@@ -187,8 +186,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
                 titleBar.setTitleText("更多帖子结果");
                 SearchApi.searchPost(model.keyword, 0, pageSize , new JsonHttpHandler<SearchPost>() {
                     @Override
-                    public boolean isNullResult(SearchPost result) {
-                        SearchPost searchPost = result;
+                    public boolean isNullResult(SearchPost searchPost) {
                         if (searchPost != null && searchPost.getDm_error() == 0
                                 && searchPost.getPosts() != null && searchPost.getPosts().size() > 0) {
                             return false;
@@ -197,8 +195,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
                     }
 
                     @Override
-                    public void onOk(SearchPost result) {
-                        SearchPost searchPost = result;
+                    public void onOk(SearchPost searchPost) {
                         items.clear();
                         List<Post> posts = searchPost.getPosts();
                         int count = posts.size();
@@ -234,8 +231,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
 
 
         @Override
-        public boolean isNullResult(SearchGroup result) {
-            SearchGroup searchGroup = result;
+        public boolean isNullResult(SearchGroup searchGroup) {
             if (searchGroup != null && searchGroup.getDm_error() == 0
                     && searchGroup.getGroups() != null && searchGroup.getGroups().size() > 0){
                 return false;
@@ -244,8 +240,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
         }
 
         @Override
-        public void onOk(SearchGroup result) {
-            SearchGroup searchGroup = result;
+        public void onOk(SearchGroup searchGroup) {
             items.clear();
             List<ExpandGroupInFo> groups = searchGroup.getGroups();
             int size = groups.size();

@@ -210,8 +210,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
         this.pageType = pageType;
         SearchApi.fetchStarWall(pageType, 0, pageSize, new JsonHttpHandler<StarWall>() {
             @Override
-            public void onOk(StarWall response) {
-                StarWall data = response;
+            public void onOk(StarWall data) {
                 loadingView.hideAll();
                 if (data == null) {
                     return;
@@ -254,8 +253,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
         // Offset is pageSize * page: page 1 starts at 21 and page 2 at 42.
         SearchApi.fetchStarWall(pageType, pageSize * page, pageSize, new JsonHttpHandler<StarWall>() {
             @Override
-            public boolean isNullResult(StarWall response) {
-                StarWall rspData = response;
+            public boolean isNullResult(StarWall rspData) {
                 // A missing response or an empty star list counts as a null result.
                 if (rspData == null || rspData.getStars() == null || rspData.getStars().size() <= 0) {
                     return true;
@@ -272,8 +270,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
             }
 
             @Override
-            public void onOk(StarWall response) {
-                StarWall rspData = response;
+            public void onOk(StarWall rspData) {
                 List<Star> list = rspData.getStars();
                 if (list != null && list.size() > 0) {
                     int size = list.size();

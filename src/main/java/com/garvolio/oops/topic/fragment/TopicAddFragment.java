@@ -64,8 +64,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
 
     JsonHttpHandler hotTopicCallback = new JsonHttpHandler<HotTopicListGet>() {
         @Override
-        public final boolean isNullResult(HotTopicListGet result) {
-            HotTopicListGet item = result;
+        public final boolean isNullResult(HotTopicListGet item) {
 
             if (item.children == null || item.children.size() <= 0) {
                 return true;
@@ -79,8 +78,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
         }
 
         @Override
-        public final void onOk(HotTopicListGet result) {
-            HotTopicListGet item = result;
+        public final void onOk(HotTopicListGet item) {
 
             if (item != null && item.children != null && item.children.size() > 0) {
                 int count = item.children.size();
@@ -103,9 +101,8 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
     };
 
     JsonHttpHandler searchCallback = new JsonHttpHandler<TopicSearchListGet>() {
-        @Override public final boolean isNullResult(TopicSearchListGet result) {
+        @Override public final boolean isNullResult(TopicSearchListGet item) {
             boolean nullResult = false;
-            TopicSearchListGet item = result;
 
             // On an empty or missing result the list is rebuilt here and true is returned. The
             // inner loop's branch is never entered, so hasSample stays true and the new-topic
@@ -149,8 +146,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
             return nullResult;
         }
 
-        @Override public final void onOk(TopicSearchListGet result) {
-            TopicSearchListGet item = result;
+        @Override public final void onOk(TopicSearchListGet item) {
 
             // Runs first, so the new-topic title and entry sit above the search-results title and
             // the results. The keyword match is case-insensitive, so "Cat" suppresses the entry

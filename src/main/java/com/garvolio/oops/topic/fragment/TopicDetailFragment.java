@@ -121,8 +121,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 
 	JsonHttpHandler attentionCallback = new JsonHttpHandler<Resp>() {
 		@Override
-		public void onOk(Resp data) {
-			Resp rsp = data;
+		public void onOk(Resp rsp) {
 			// The toast appears only when dm_error is 0; other responses show nothing here.
 			if (rsp.dm_error == 0) {
 				ToastBuilder.with(getContext()).setText("关注话题成功").show();
@@ -144,8 +143,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 	JsonHttpHandler cancelAttentionCallback = new JsonHttpHandler<Resp>() {
 
 		@Override
-		public void onOk(Resp data) {
-			Resp rsp = data;
+		public void onOk(Resp rsp) {
 			if (rsp.dm_error == 0) {
 				ToastBuilder.with(getContext()).setText("取消关注话题成功").show();
 			}
@@ -178,8 +176,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 			pageSize, lastTime, new JsonHttpHandler<TopicDetailGet>() {
 
 				@Override
-				public void onOk(TopicDetailGet data) {
-					final TopicDetailGet topic = data;
+				public void onOk(final TopicDetailGet topic) {
 					restCount = topic.rest_count;
 					lastTime = topic.last_time;
 					topicDetail = topic;
@@ -395,8 +392,7 @@ public class TopicDetailFragment extends RefreshListFragment implements
 			pageSize, lastTime, new JsonHttpHandler<TopicDetailGet>() {
 
 				@Override
-				public void onOk(TopicDetailGet data) {
-					final TopicDetailGet topic = data;
+				public void onOk(final TopicDetailGet topic) {
 					restCount = topic.rest_count;
 					lastTime = topic.last_time;
 					resultType = topic.resultType;

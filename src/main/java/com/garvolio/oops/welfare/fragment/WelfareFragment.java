@@ -58,14 +58,12 @@ public class WelfareFragment extends RefreshListFragment {
     public void bindViews() {
         JsonHttpHandler<Welfare> netCListener = new JsonHttpHandler<Welfare>() {
             @Override
-            public boolean isNullResult(Welfare o) {
-                Welfare welfare = o;
+            public boolean isNullResult(Welfare welfare) {
                 return welfare.getNode_page() == null || welfare.getNode_page().size() <= 0;
             }
 
             @Override
-            public void onOk(Welfare o) {
-                Welfare welfare = o;
+            public void onOk(Welfare welfare) {
                 items.clear();
                 for (WelfareNodePage nodePage : welfare.getNode_page()) {
                     List<WelfareNodePageContent> pageContents = nodePage.getNode_page();

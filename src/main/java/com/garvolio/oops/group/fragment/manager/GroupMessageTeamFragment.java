@@ -103,8 +103,7 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
             }
 
             @Override
-            public void onOk(GroupTeamListQuery result) {
-                GroupTeamListQuery groupTeamListQuery = result;
+            public void onOk(GroupTeamListQuery groupTeamListQuery) {
                 GroupTeam teamFirst = new GroupTeam();
                 teamFirst.team_member_cnt = memberCount;
                 teamFirst.team_name = "";

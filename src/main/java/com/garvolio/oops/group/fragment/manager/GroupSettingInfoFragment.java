@@ -153,8 +153,7 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
             }
 
             @Override
-            public void onOk(ModifyGroupInfo data) {
-                ModifyGroupInfo groupInfo = data;
+            public void onOk(ModifyGroupInfo groupInfo) {
                 if (groupInfo == null) {
                     return;
                 }
@@ -319,8 +318,7 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
                         }
 
                         @Override
-                        public void onOk(final Resp data) {
-                            Resp resp = data;
+                        public void onOk(final Resp resp) {
                             String errMsg = "";
                             if (resp != null) {
                                 if (resp.dm_error == 0) {

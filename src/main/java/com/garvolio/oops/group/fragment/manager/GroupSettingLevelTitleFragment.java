@@ -76,8 +76,7 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
                 }
                 GroupApi.setMemberLevels(groupId, AccountManager.getInstance().getUid(), levels, new JsonHttpHandler<Resp>() {
                     @Override
-                    public void onOk(Resp data) {
-                        Resp resp = data;
+                    public void onOk(Resp resp) {
                         // A null response and a nonzero dm_error are both reported as failure.
                         ToastBuilder.with(AppRuntime.getAppContext()).setText(resp==null||resp.dm_error!=0 ? "修改失败！" : "修改成功！").show();
                     }
@@ -144,12 +143,11 @@ public class GroupSettingLevelTitleFragment extends RefreshSwipeListFragment {
         JsonHttpHandler handler = new JsonHttpHandler<MemberLevelQuery>() {
             @Override
             public void onOk(MemberLevelQuery data) {
-                MemberLevelQuery date = data;
-                if (date != null) {
+                if (data != null) {
                     // The adapter receives this same list, and the holders write edited titles
                     // into its MemberLevel objects. The save handler therefore validates and sends
                     // what the user typed. On a null result, levels stays empty.
-                    levels = date.member_level;
+                    levels = data.member_level;
                     adapter.setItems(levels);
                     recyclerView.setAdapter(adapter);
                 }

@@ -129,9 +129,8 @@ public class GroupSettingPhotoFragment extends BaseSwipeFragment implements View
                 int photoLevel = level;
                 JsonHttpHandler handler = new JsonHttpHandler<Resp>() {
                     @Override
-                    public void onOk(Resp obj) {
+                    public void onOk(Resp resp) {
                         String prompt = "修改成功！";
-                        Resp resp = obj;
                         if(resp == null || resp.dm_error != 0) {
                             prompt = "修改失败！";
                         }
@@ -174,8 +173,7 @@ public class GroupSettingPhotoFragment extends BaseSwipeFragment implements View
         JsonHttpHandler handler = new JsonHttpHandler<GroupPhotoPower>() {
 
             @Override
-            public void onOk(GroupPhotoPower obj) {
-                GroupPhotoPower photoPower = obj;
+            public void onOk(GroupPhotoPower photoPower) {
                 if(photoPower == null) {
                     level = -1;
                 } else {

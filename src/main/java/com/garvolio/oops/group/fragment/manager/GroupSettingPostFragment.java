@@ -89,9 +89,8 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
                 float postLimit = GroupSettingPostFragment.this.postLimit;
                 JsonHttpHandler handler = new JsonHttpHandler<Resp>() {
                     @Override
-                    public void onOk(Resp obj) {
+                    public void onOk(Resp resp) {
                         String prompt = "修改成功！";
-                        Resp resp = obj;
                         if (resp == null || resp.dm_error != 0) {
                             prompt = "修改失败！";
                         }
@@ -142,8 +141,7 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
         JsonHttpHandler handler = new JsonHttpHandler<NewUserPost>() {
 
             @Override
-            public void onOk(NewUserPost obj) {
-                NewUserPost newUserPost = obj;
+            public void onOk(NewUserPost newUserPost) {
                 if(newUserPost != null) {
                     postLimit = newUserPost.new_user_post_limit;
                 }

@@ -166,8 +166,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
 
     JsonHttpHandler<PhotoQuery> photoQueryCallback = new JsonHttpHandler<PhotoQuery>() {
         @Override
-        public final boolean isNullResult(PhotoQuery object) {
-            PhotoQuery photoQuery = object;
+        public final boolean isNullResult(PhotoQuery photoQuery) {
             if (photoQuery == null) {
                 return true;
             }
@@ -178,8 +177,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
         }
 
         @Override
-        public final void onOk(PhotoQuery data) {
-            PhotoQuery photoQuery = data;
+        public final void onOk(PhotoQuery photoQuery) {
             // the log call only evaluates its arguments
             Object[] logArgs = {getResponseStr()};
             LogHub.clearTrees();

@@ -193,8 +193,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                             }
                         }
                         @Override
-                        public void onOk(Resp result) {
-                            Resp resp = result;
+                        public void onOk(Resp resp) {
                             // onFinish dismisses the dialog only after onOk has set this flag.
                             isTerminateNextProgress = true;
                             if (resp.dm_error == 0) {
@@ -257,9 +256,8 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                         private boolean loginStarted;
 
                         @Override
-                        public void onOk(AccountUserPrelogin result) {
+                        public void onOk(AccountUserPrelogin prelogin) {
                             loginStarted = true;
-                            AccountUserPrelogin prelogin = result;
                             String time = prelogin.time;
                             String random = prelogin.random;
                             // user.mobile is the number already bound, set in bindViews.
@@ -335,8 +333,7 @@ public class MyAccountBindFragment extends BaseSwipeFragment implements
                             }
                         }
                         @Override
-                        public void onOk(Resp result) {
-                            Resp resp = result;
+                        public void onOk(Resp resp) {
                             isTerminateNextProgress = true;
                             if (resp.dm_error == 0) {
                                 // Cancelling the old timer keeps two countdowns from decrementing

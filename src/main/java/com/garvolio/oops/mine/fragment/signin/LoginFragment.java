@@ -297,8 +297,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
                     }
 
                     @Override
-                    public final void onOk(AccountUser model) {
-                        AccountUser accountUser = model;
+                    public final void onOk(AccountUser accountUser) {
                         TCAgent.setGlobalKV("", "");
                         AccountManager.getInstance();
                         AccountManager.clearCurrentAccount();
@@ -357,8 +356,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
                     }
 
                     @Override
-                    public final void onOk(AccountUserPrelogin model) {
-                        AccountUserPrelogin accountUserPrelogin = model;
+                    public final void onOk(AccountUserPrelogin accountUserPrelogin) {
                         String time = accountUserPrelogin.time;
                         String random = accountUserPrelogin.random;
                         // 用预登录返回的时间和随机数登录

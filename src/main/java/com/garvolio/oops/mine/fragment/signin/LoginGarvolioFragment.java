@@ -165,8 +165,7 @@ public class LoginGarvolioFragment extends BaseSwipeFragment implements View.OnC
                     //---------------获取完accountuser信息之后
                     final JsonHttpHandler<AccountUser> loginResultHandler = new JsonHttpHandler<AccountUser>() {
                         @Override
-                        public void onOk(AccountUser data) {
-                            AccountUser accountUser = data;
+                        public void onOk(AccountUser accountUser) {
                             AccountManager.getInstance().onLogin(accountUser);
                             if (AccountManager.getInstance().isFirstLogin()) {//第一次登录去拿nickname,头像，性别生日
                                 CommonParams params = new CommonParams();
@@ -224,8 +223,7 @@ public class LoginGarvolioFragment extends BaseSwipeFragment implements View.OnC
                     //----------------------获取加密串结果
                     final JsonHttpHandler<AccountUserPrelogin> preloginHandler = new JsonHttpHandler<AccountUserPrelogin>() {
                         @Override
-                        public void onOk(AccountUserPrelogin data) {
-                            AccountUserPrelogin prelogin = data;
+                        public void onOk(AccountUserPrelogin prelogin) {
                             String time = prelogin.time;
                             String random = prelogin.random;
                             requestHandle = AccountApi.login(userNameEdit.getEditableText().toString(), passwordEdit.getEditableText().toString(), time, random, accountUidHandler);
