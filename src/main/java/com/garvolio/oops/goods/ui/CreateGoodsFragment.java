@@ -40,7 +40,7 @@ import java.util.Locale;
 
 /**
  * 发布/编辑团商品 (ManagerGroupActivity manager_type 5 and 6): the goods form. Next uploads the
- * cover (CreateGoodsFragment$9 gets the upload result) and then opens GoodsInfoFormConfirmFragment
+ * cover (GoodsCoverUploadCallback gets the upload result) and then opens GoodsInfoFormConfirmFragment
  * with the goods, where the seller's payee information is filled in and the goods are published.
  * Event 150001 (goods published) closes this page too.
  */
@@ -153,7 +153,7 @@ public class CreateGoodsFragment extends BaseSwipeFragment implements View.OnCli
     }
 
     /**
-     * Uploads the picked cover; CreateGoodsFragment$9 stores its URL and calls submitGoods. A
+     * Uploads the picked cover; GoodsCoverUploadCallback stores its URL and calls submitGoods. A
      * cover that is already a URL is kept as it is.
      */
     final void uploadCover() {
@@ -164,7 +164,7 @@ public class CreateGoodsFragment extends BaseSwipeFragment implements View.OnCli
         }
         List<String> paths = new ArrayList<String>();
         paths.add(coverPath);
-        PictureUploader.create(getContext(), paths, new CreateGoodsFragment$9(this))
+        PictureUploader.create(getContext(), paths, new GoodsCoverUploadCallback(this))
                 .setTitle("正在上传商品封面").start();
     }
 

@@ -42,7 +42,7 @@ public class GoodsCashFetchFragment extends BaseSwipeFragment {
     if ((goodsId > 0)) {
       loadingView.showLoading(true);
 
-      GoodsCashFetchFragment$1 handler = new GoodsCashFetchFragment$1(this);
+      GoodsCashFetchInfoHandler handler = new GoodsCashFetchInfoHandler(this);
       CommonParams params = new CommonParams();
       params.put("id", goodsId);
       SignedHttpClient.getInstance().request("/api-goods-organizer", params, handler);

@@ -2,10 +2,10 @@ package com.garvolio.oops.goods.ui;
 
 import android.view.View;
 
-final class GoodsCashFetchFragment$1$1 implements View.OnClickListener {
-  final GoodsCashFetchFragment$1 parent;
+final class GoodsCashFetchRetryListener implements View.OnClickListener {
+  final GoodsCashFetchInfoHandler parent;
 
-  GoodsCashFetchFragment$1$1(GoodsCashFetchFragment$1 parent) {
+  GoodsCashFetchRetryListener(GoodsCashFetchInfoHandler parent) {
     this.parent = parent;
   }
 

@@ -11,10 +11,10 @@ import java.util.List;
  * Upload callback for the goods cover. The goods are submitted only after a cover URL has been
  * received.
  */
-final class CreateGoodsFragment$9 implements PictureUploader.UploadCallback {
+final class GoodsCoverUploadCallback implements PictureUploader.UploadCallback {
   final CreateGoodsFragment fragment;
 
-  CreateGoodsFragment$9(CreateGoodsFragment fragment) {
+  GoodsCoverUploadCallback(CreateGoodsFragment fragment) {
     this.fragment = fragment;
   }
 

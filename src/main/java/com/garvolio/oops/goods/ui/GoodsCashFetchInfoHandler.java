@@ -8,10 +8,10 @@ import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.goods.model.GoodsCashFetchInfo;
 
-final class GoodsCashFetchFragment$1 extends JsonHttpHandler<GoodsCashFetchInfo> {
+final class GoodsCashFetchInfoHandler extends JsonHttpHandler<GoodsCashFetchInfo> {
   final GoodsCashFetchFragment fragment;
 
-  GoodsCashFetchFragment$1(GoodsCashFetchFragment fragment) {
+  GoodsCashFetchInfoHandler(GoodsCashFetchFragment fragment) {
     this.fragment = fragment;
   }
 
@@ -50,7 +50,7 @@ final class GoodsCashFetchFragment$1 extends JsonHttpHandler<GoodsCashFetchInfo>
       fragment.submitButton.setVisibility(View.INVISIBLE);
       // The error stays inside the loading view, and its retry action calls bindViews again.
       fragment.loadingView.showError(LoadingAndNoneView.ErrorType.NO_DATA, "无法获取提现账户信息，请重试",
-          new GoodsCashFetchFragment$1$1(this));
+          new GoodsCashFetchRetryListener(this));
     }
   }
 
