@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSONObject;
-import com.garvolio.infrastructure.image2.IntTriple;
+import com.garvolio.infrastructure.image.IntTriple;
 import com.garvolio.infrastructure.image.BitmapUtils;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.util.StringUtils;

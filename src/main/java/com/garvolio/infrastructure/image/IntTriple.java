@@ -1,4 +1,4 @@
-package com.garvolio.infrastructure.image2;
+package com.garvolio.infrastructure.image;
 
 /**
  * Mutable holder for three ints. The fields are public and are read and written directly.

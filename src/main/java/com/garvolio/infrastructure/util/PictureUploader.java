@@ -5,7 +5,7 @@ import android.webkit.URLUtil;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.app.AppRuntime;
-import com.garvolio.infrastructure.image2.IntTriple;
+import com.garvolio.infrastructure.image.IntTriple;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.DialogBuilder;

@@ -34,7 +34,7 @@ import com.evrorel.widget.IconTabLayout;
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.PictureUploader;
-import com.garvolio.infrastructure.image2.IntTriple;
+import com.garvolio.infrastructure.image.IntTriple;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.runtime.event.EventReceiver;

@@ -21,7 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.cache.PreferenceWrapper;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.PictureUploader;
-import com.garvolio.infrastructure.image2.IntTriple;
+import com.garvolio.infrastructure.image.IntTriple;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.media.audio.MediaPlayerManager;
 import com.garvolio.infrastructure.runtime.event.EventBus;

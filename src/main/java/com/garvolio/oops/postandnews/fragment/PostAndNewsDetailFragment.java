@@ -28,7 +28,7 @@ import com.garvolio.infrastructure.errors.CommonParams;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.PictureUploader;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
-import com.garvolio.infrastructure.image2.IntTriple;
+import com.garvolio.infrastructure.image.IntTriple;
 import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.media.audio.MediaPlayerManager;
 import com.garvolio.infrastructure.voice.RecordInfo;

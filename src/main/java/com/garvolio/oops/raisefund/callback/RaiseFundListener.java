@@ -1,4 +1,4 @@
-package com.garvolio.oops.raisefund.c;
+package com.garvolio.oops.raisefund.callback;
 
 /**
  * Marker interface with no methods, so implementing it adds no obligations.

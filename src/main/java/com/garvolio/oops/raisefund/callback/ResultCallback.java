@@ -1,4 +1,4 @@
-package com.garvolio.oops.raisefund.c;
+package com.garvolio.oops.raisefund.callback;
 
 /**
  * Single callback carrying an index, an integer payload and an error code.

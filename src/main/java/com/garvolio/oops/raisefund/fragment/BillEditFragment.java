@@ -28,7 +28,7 @@ import com.garvolio.oops.raisefund.RaiseFundApi;
 import com.garvolio.oops.raisefund.holder.BillDeleteViewHolder;
 import com.garvolio.oops.raisefund.holder.BillViewHolder;
 import com.garvolio.oops.raisefund.holder.RaiseManagerHolder;
-import com.garvolio.oops.raisefund.c.ResultCallback;
+import com.garvolio.oops.raisefund.callback.ResultCallback;
 import com.garvolio.oops.raisefund.pojo.RaiseFundDetailAcquire;
 
 import java.util.ArrayList;

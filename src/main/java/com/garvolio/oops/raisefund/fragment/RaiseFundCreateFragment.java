@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garvolio.infrastructure.cache.PreferenceWrapper;
-import com.garvolio.infrastructure.image2.IntTriple;
+import com.garvolio.infrastructure.image.IntTriple;
 import com.garvolio.infrastructure.errors.CommonParams;
 import com.garvolio.infrastructure.util.CountFormatter;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;

@@ -35,7 +35,7 @@ import com.garvolio.oops.raisefund.holder.BillViewHolder;
 import com.garvolio.oops.raisefund.holder.ContributorRecordHolder;
 import com.garvolio.oops.raisefund.holder.ContributorsHolder;
 import com.garvolio.oops.raisefund.holder.RaiseFundDetailViewHolder;
-import com.garvolio.oops.raisefund.c.RaiseFundListener;
+import com.garvolio.oops.raisefund.callback.RaiseFundListener;
 import com.garvolio.oops.raisefund.pojo.ContributorList;
 import com.garvolio.oops.raisefund.pojo.RaiseFundDetailAcquire;
 import com.garvolio.oops.raisefund.pojo.RaiseFundInfo;

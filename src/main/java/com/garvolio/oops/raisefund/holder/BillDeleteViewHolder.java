@@ -10,7 +10,7 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.DialogBuilder;
-import com.garvolio.oops.raisefund.c.ResultCallback;
+import com.garvolio.oops.raisefund.callback.ResultCallback;
 import com.garvolio.oops.raisefund.pojo.BillInfo;
 
 /**

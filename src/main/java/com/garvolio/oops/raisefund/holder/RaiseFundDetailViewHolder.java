@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.garvolio.infrastructure.ui.adapter.BaseViewHolder;
 import com.garvolio.oops.R;
-import com.garvolio.oops.raisefund.c.RaiseFundListener;
+import com.garvolio.oops.raisefund.callback.RaiseFundListener;
 import com.garvolio.oops.raisefund.pojo.ContributorList;
 import com.garvolio.oops.raisefund.pojo.RaiseFundDetailAcquire;
 import com.garvolio.oops.raisefund.ui.RaiseFundDetailContentView;

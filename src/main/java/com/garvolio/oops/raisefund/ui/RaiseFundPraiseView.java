@@ -18,7 +18,7 @@ import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.common.pojo.Resp;
 import com.garvolio.oops.liveroom.view.CustomBaseViewRelative;
 import com.garvolio.oops.raisefund.RaiseFundApi;
-import com.garvolio.oops.raisefund.c.RaiseFundListener;
+import com.garvolio.oops.raisefund.callback.RaiseFundListener;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
