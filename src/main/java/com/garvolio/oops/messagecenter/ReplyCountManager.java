@@ -3,7 +3,7 @@ package com.garvolio.oops.messagecenter;
 import com.garvolio.infrastructure.cache.PreferenceWrapper;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.runtime.event.EventBus;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.postandnews.pojo.ReplyItem;
 import com.garvolio.oops.postandnews.pojo.ReplyList;
 
@@ -33,7 +33,7 @@ public final class ReplyCountManager {
 
     /** Fetches the newest replies and recounts the unread ones. */
     public void refreshReplyCount() {
-        GroupApi2.getUserReplies(CHECK_COUNT, 0, new JsonHttpHandler<ReplyList>() {
+        GroupApi.getUserReplies(CHECK_COUNT, 0, new JsonHttpHandler<ReplyList>() {
             @Override
             public void onOk(ReplyList replyList) {
                 int lastRead = PreferenceWrapper.getInstance().getInt2(KEY_LAST_READ_FID, 0);

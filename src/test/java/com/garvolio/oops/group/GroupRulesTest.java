@@ -94,22 +94,22 @@ public class GroupRulesTest {
 
     @Test
     public void joiningTwiceOrWhenBlacklistedIsRefused() throws Exception {
-        GroupJoin ok = (GroupJoin) call(new GotJoin(), h -> GroupApi2.joinGroup(gid, null, h));
+        GroupJoin ok = (GroupJoin) call(new GotJoin(), h -> GroupApi.joinGroup(gid, null, h));
         assertEquals(0, ok.dm_error);
         assertEquals(1, ok.group_stat.is_join);
-        Resp again = call(new GotJoin(), h -> GroupApi2.joinGroup(gid, null, h));
+        Resp again = call(new GotJoin(), h -> GroupApi.joinGroup(gid, null, h));
         assertEquals(704, again.dm_error);
 
         int other = GroupKit.group("Closed Club", owner.getLongValue("uid"));
         server().store().table(GroupEndpoints.BLACKLIST).insert(GroupKit.row("gid", other, "uid", me.getLongValue("uid")));
-        Resp black = call(new GotJoin(), h -> GroupApi2.joinGroup(other, null, h));
+        Resp black = call(new GotJoin(), h -> GroupApi.joinGroup(other, null, h));
         assertEquals(1103, black.dm_error);
         assertFalse(GroupKit.isMember(other, me.getLongValue("uid")));
     }
 
     @Test
     public void aBadInviteCodeJoinsWithoutCreditingAnyone() throws Exception {
-        Resp ok = call(new GotJoin(), h -> GroupApi2.joinGroup(gid, "notacode", h));
+        Resp ok = call(new GotJoin(), h -> GroupApi.joinGroup(gid, "notacode", h));
         assertEquals(0, ok.dm_error);
         assertNull(GroupEndpoints.member(server(), gid, me.getLongValue("uid")).get("inv_uid"));
     }
@@ -150,9 +150,9 @@ public class GroupRulesTest {
             com.garvolio.infrastructure.errors.SignedHttpClient.create().postJson(com.garvolio.infrastructure.app.AppRuntime.getContext(), "api/fans/group/quit", body, h);
         });
         assertEquals(1105, quit.dm_error);
-        Resp first = call(new GotCheckIn(), h -> GroupApi2.getGroupCheckIn(mine, h));
+        Resp first = call(new GotCheckIn(), h -> GroupApi.getGroupCheckIn(mine, h));
         assertEquals(0, first.dm_error);
-        Resp second = call(new GotCheckIn(), h -> GroupApi2.getGroupCheckIn(mine, h));
+        Resp second = call(new GotCheckIn(), h -> GroupApi.getGroupCheckIn(mine, h));
         assertEquals(1106, second.dm_error);
     }
 }

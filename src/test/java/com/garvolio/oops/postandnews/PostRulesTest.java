@@ -7,9 +7,8 @@ import static org.junit.Assert.assertEquals;
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.oops.common.pojo.Resp;
-import com.garvolio.oops.dynamic.GroupApi;
 import com.garvolio.oops.dynamic.pojo.CreateGroup;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.postandnews.pojo.CreatePostParam;
 import com.garvolio.oops.postandnews.pojo.CreatePostResult;
 import com.garvolio.oops.postandnews.pojo.CreatefPost;
@@ -106,9 +105,9 @@ public class PostRulesTest {
         theirs.put("gid", f.gid());
         theirs.put("uid", f.uid() + 1000);
         theirs.put("stat", new JSONObject());
-        assertEquals(1130, PostRulesTest.<Resp>code(h -> GroupApi2.deletePost(RuntimeEnvironment.getApplication(), f.gid(), theirs.getIntValue("pid"), 1, h)));
-        assertEquals(1130, PostRulesTest.<Resp>code(h -> GroupApi2.setPostTop(RuntimeEnvironment.getApplication(), f.gid(), mine.getIntValue("pid"), h)));
-        assertEquals(0, PostRulesTest.<Resp>code(h -> GroupApi2.deletePost(RuntimeEnvironment.getApplication(), f.gid(), mine.getIntValue("pid"), 1, h)));
+        assertEquals(1130, PostRulesTest.<Resp>code(h -> GroupApi.deletePost(RuntimeEnvironment.getApplication(), f.gid(), theirs.getIntValue("pid"), 1, h)));
+        assertEquals(1130, PostRulesTest.<Resp>code(h -> GroupApi.setPostTop(RuntimeEnvironment.getApplication(), f.gid(), mine.getIntValue("pid"), h)));
+        assertEquals(0, PostRulesTest.<Resp>code(h -> GroupApi.deletePost(RuntimeEnvironment.getApplication(), f.gid(), mine.getIntValue("pid"), 1, h)));
     }
 
     @Test
@@ -118,12 +117,12 @@ public class PostRulesTest {
         assertEquals(0, PostRulesTest.<Resp>code(h -> TopicApi.addTopicAttention(RuntimeEnvironment.getApplication(), topic, h)));
         assertEquals(821, PostRulesTest.<Resp>code(h -> TopicApi.addTopicAttention(RuntimeEnvironment.getApplication(), topic, h)));
 
-        assertEquals(702, PostRulesTest.<CreateGroup>code(h -> GroupApi.createGroup("G " + f.uid(), 3, "123456", h)));
+        assertEquals(702, PostRulesTest.<CreateGroup>code(h -> com.garvolio.oops.dynamic.GroupApi.createGroup("G " + f.uid(), 3, "123456", h)));
         com.garvolio.infrastructure.errors.CommonParams params = new com.garvolio.infrastructure.errors.CommonParams();
         params.put("intent", 10);
         PostRulesTest.<Resp>code(h -> com.garvolio.infrastructure.errors.SignedHttpClient.create().request("api/fans/group/code/get", params, h));
         String sms = server.AccountEndpoints.sentCaptcha(server(), f.user.getString("mobile"), 10);
-        assertEquals(0, PostRulesTest.<CreateGroup>code(h -> GroupApi.createGroup("G " + f.uid(), 3, sms, h)));
-        assertEquals(702, PostRulesTest.<CreateGroup>code(h -> GroupApi.createGroup("G2 " + f.uid(), 3, sms, h)));
+        assertEquals(0, PostRulesTest.<CreateGroup>code(h -> com.garvolio.oops.dynamic.GroupApi.createGroup("G " + f.uid(), 3, sms, h)));
+        assertEquals(702, PostRulesTest.<CreateGroup>code(h -> com.garvolio.oops.dynamic.GroupApi.createGroup("G2 " + f.uid(), 3, sms, h)));
     }
 }

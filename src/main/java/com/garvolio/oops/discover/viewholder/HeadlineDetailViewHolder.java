@@ -14,7 +14,7 @@ import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.discover.HeadlineDetailFragment;
 import com.garvolio.oops.discover.model.HeadlineGroup;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.pojo.GroupJoin;
 
 /**
@@ -57,7 +57,7 @@ public final class HeadlineDetailViewHolder extends BaseViewHolder {
                     return;
                 }
                 final HeadlineGroup joining = group;
-                GroupApi2.joinGroup(joining.gid, null, new JsonHttpHandler<GroupJoin>() {
+                GroupApi.joinGroup(joining.gid, null, new JsonHttpHandler<GroupJoin>() {
                     @Override
                     public void onOk(GroupJoin result) {
                         joining.is_join = 1;

@@ -26,7 +26,7 @@ import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.CommonUtils;
 import com.garvolio.oops.fansgroup.model.RecommendGroupInfoWrapper;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.fragment.JoinGroupDialog;
 import com.garvolio.oops.group.pojo.BasicGroupInfo;
 import com.garvolio.oops.group.pojo.GroupJoin;
@@ -184,7 +184,7 @@ public class RecommendGroupPageLayout extends PageLayout {
                         AppNavigator
                                 .openLogin((Activity) itemView.getContext());
                     } else {
-                        GroupApi2.joinGroup(wrapper.recommendGroupInfo.gid,
+                        GroupApi.joinGroup(wrapper.recommendGroupInfo.gid,
                                 null, new JsonHttpHandler<GroupJoin>() {
                                     @Override
                                     public final void onOk(GroupJoin o) {

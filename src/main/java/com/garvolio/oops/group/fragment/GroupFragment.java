@@ -67,7 +67,7 @@ import com.garvolio.oops.common.CommonUtils;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.dynamic.TranslucentGradientDrawable;
 import com.garvolio.oops.fansgroup.model.Mark;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.GroupPowerCache;
 import com.garvolio.oops.group.model.GroupFaceBundle;
 import com.garvolio.oops.group.model.GroupTransferModel;
@@ -529,12 +529,12 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 						map.put("团id", "1000-9000");
 						EventReporter.reportEvent("加团按钮点击", "团主页加团按钮", map);
 						// 加团
-						GroupApi2.joinGroup(groupId, null, joinCallback);
+						GroupApi.joinGroup(groupId, null, joinCallback);
 					}
 				} else {// 已经加入，请求签到
 					EventReporter.reportEvent("签到按钮点击", "团主页签到");
 					if (!signedIn) {
-						GroupApi2.getGroupCheckIn(groupId, checkInCallback);
+						GroupApi.getGroupCheckIn(groupId, checkInCallback);
 						EventReporter.reportEvent("签到入口统计2.0", "团主页签到按钮");
 					} else {
 						AppNavigator.openSignInRecord(getActivity(), AccountManager.getInstance().getUid(), groupId);
@@ -994,7 +994,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 				map.put("团id", "1000-9000");
 				EventReporter.reportEvent("加团按钮点击", "团主页加团按钮", map);
 				// 加团
-				GroupApi2.joinGroup(groupId, inviteCode, joinCallback);
+				GroupApi.joinGroup(groupId, inviteCode, joinCallback);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ import com.garvolio.oops.common.CommonUtils;
 import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.common.pojo.Resp;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.GroupPowerCache;
 import com.garvolio.oops.group.model.GroupTransferModel;
 import com.garvolio.oops.group.pojo.BasicGroupInfo;
@@ -141,7 +141,7 @@ public class GroupIntroFragment extends RefreshFragment implements
         }
 
         shortcutIcon = null;
-        infoRequest = GroupApi2.getGroupBasicFace(groupId, groupInfoCallback);
+        infoRequest = GroupApi.getGroupBasicFace(groupId, groupInfoCallback);
 
         manageList = new ArrayList<TypedItem>();
         manageAdapter = new MemberAdapter(getActivity());
@@ -684,7 +684,7 @@ public class GroupIntroFragment extends RefreshFragment implements
                         params.put("", "");
                         EventReporter.reportEvent("", "", params);
 
-                        GroupApi2.joinGroup(groupId, null, joinCallback);
+                        GroupApi.joinGroup(groupId, null, joinCallback);
                     }
                 }
             }

@@ -21,7 +21,7 @@ import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.oops.FansPullRequestHeaderView;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.GroupPowerCache;
 import com.garvolio.oops.group.adapter.GroupPhotoListAdapter;
 import com.garvolio.oops.group.model.GroupAddPhotoItem;
@@ -152,7 +152,7 @@ public class GroupPhotoFragment extends BaseSwipeFragment implements
 
     private void loadPhotos() {
         // The first page always starts from cursor 0; later pages continue from lastTime.
-        GroupApi2.getGroupAlbums(groupId, 0, pageSize, photosCallback);
+        GroupApi.getGroupAlbums(groupId, 0, pageSize, photosCallback);
     }
 
     private JsonHttpHandler<GroupPhotos> loadMoreCallback = new JsonHttpHandler<GroupPhotos>() {
@@ -233,7 +233,7 @@ public class GroupPhotoFragment extends BaseSwipeFragment implements
         @Override
         public void onClick(View v) {
             loadingView.showLoading();
-            GroupApi2.getGroupAlbums(groupId, 0, pageSize, photosCallback);
+            GroupApi.getGroupAlbums(groupId, 0, pageSize, photosCallback);
         }
     };
 
@@ -251,7 +251,7 @@ public class GroupPhotoFragment extends BaseSwipeFragment implements
     public void onPageRequested(int offset, int count) {
         // offset and count are not used: paging goes by the lastTime cursor with the fixed page
         // size.
-        GroupApi2.getGroupAlbums(groupId, lastTime, pageSize, loadMoreCallback);
+        GroupApi.getGroupAlbums(groupId, lastTime, pageSize, loadMoreCallback);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.ui.adapter.TypedItem;
 import com.garvolio.infrastructure.ui.base.RefreshListFragment;
 import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.adapter.GroupRouteAdapter;
 import com.garvolio.oops.group.pojo.GroupRouteList;
 import com.garvolio.oops.group.pojo.Itinerary;
@@ -60,9 +60,9 @@ public class GroupRouteSubPageFragment extends RefreshListFragment implements Lo
         if (routeType == 0) {
             // The first page always starts from time 0 and asks for 30 items, the same as
             // pageSize.
-            GroupApi2.getGroupRouteFuture(groupId, 0L, 30, dataCallback);
+            GroupApi.getGroupRouteFuture(groupId, 0L, 30, dataCallback);
         } else if (routeType == 1) {
-            GroupApi2.getGroupRouteHistory(groupId, 0L, 30, dataCallback);
+            GroupApi.getGroupRouteHistory(groupId, 0L, 30, dataCallback);
         }
 
 
@@ -135,9 +135,9 @@ public class GroupRouteSubPageFragment extends RefreshListFragment implements Lo
     public void onPageRequested(int currPage, int totalItemsCount) {
         if (routeType == 0) {
             // Later pages continue from the lastTime of the most recent response.
-            GroupApi2.getGroupRouteFuture(groupId, lastTime, pageSize, dataCallback);
+            GroupApi.getGroupRouteFuture(groupId, lastTime, pageSize, dataCallback);
         } else if (routeType == 1) {
-            GroupApi2.getGroupRouteHistory(groupId, lastTime, pageSize, dataCallback);
+            GroupApi.getGroupRouteHistory(groupId, lastTime, pageSize, dataCallback);
         }
     }
 

@@ -19,7 +19,7 @@ import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.oops.FansPullRequestHeaderView;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.GroupPowerCache;
 import com.garvolio.oops.group.adapter.GroupVideoAdapter;
 import com.garvolio.oops.group.pojo.GroupVideoList;
@@ -164,7 +164,7 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
     @Override
     public void bindViews() {
         // A full load always starts from time 0 and asks for 30 items, the same as pageSize.
-        GroupApi2.getGroupVideoList(groupId, 0L, 30, dataCallback);
+        GroupApi.getGroupVideoList(groupId, 0L, 30, dataCallback);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
 
     @Override
     public void onPageRequested(int currPage, int totalItemsCount) {
-        GroupApi2.getGroupVideoList(groupId, lastTime, pageSize, loadMoreCallback);
+        GroupApi.getGroupVideoList(groupId, lastTime, pageSize, loadMoreCallback);
     }
 
     JsonHttpHandler<GroupVideoList> loadMoreCallback = new JsonHttpHandler<GroupVideoList>() {

@@ -14,7 +14,7 @@ import com.garvolio.infrastructure.ui.dialog.BaseReboundDialog;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.AppNavigator;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.model.GroupMedal;
 import com.garvolio.oops.group.widget.StarAnimationView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -102,7 +102,7 @@ public final class GroupMedalFragment extends BaseReboundDialog {
             }
         });
 
-        GroupApi2.notifyMedalToast(this.medal.gid, this.medal.id);
+        GroupApi.notifyMedalToast(this.medal.gid, this.medal.id);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.garvolio.oops.common.CommonUtils;
 import com.garvolio.oops.common.FontLoader;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.common.pojo.Resp;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.GroupPowerCache;
 import com.garvolio.oops.group.GroupPraise;
 import com.garvolio.oops.group.adapter.PostMediaAdapter;
@@ -656,7 +656,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     break;
                 case 7:
                     //删除
-                    GroupApi2.deletePost(context, post.gid, post.pid, post.p_type, new JsonHttpHandler<Resp>() {
+                    GroupApi.deletePost(context, post.gid, post.pid, post.p_type, new JsonHttpHandler<Resp>() {
                         @Override
                         public void onOk(Resp serverBean) {
                             // Only dm_error 0 counts as success. The row position, null and the
@@ -674,7 +674,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     break;
                 case 10:
                     //置顶
-                    GroupApi2.setPostTop(context,post.gid,post.pid,new JsonHttpHandler<Resp>() {
+                    GroupApi.setPostTop(context,post.gid,post.pid,new JsonHttpHandler<Resp>() {
                         @Override
                         public void onOk(Resp serverBean) {
                             // Success shows a toast and posts an event; a non-zero dm_error does
@@ -696,7 +696,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     break;
                 case 11:
                     //取消置顶
-                    GroupApi2.cancelPostTop(context, post.gid, post.pid,
+                    GroupApi.cancelPostTop(context, post.gid, post.pid,
                             new JsonHttpHandler<Resp>() {
                                 @Override
                                 public void onOk(final Resp serverBean) {
@@ -712,7 +712,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     break;
                 case 14:
                     try {
-                        GroupApi2.setPostGood(post.pid, post.gid,new JsonHttpHandler<Resp>() {
+                        GroupApi.setPostGood(post.pid, post.gid,new JsonHttpHandler<Resp>() {
                             @Override
                             public void onOk(Resp response) {
                                 if (response.dm_error == 0) {
@@ -728,7 +728,7 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     break;
                 case 15:
                     try {
-                        GroupApi2.cancelPostGood(post.pid, post.gid,new JsonHttpHandler<Resp>() {
+                        GroupApi.cancelPostGood(post.pid, post.gid,new JsonHttpHandler<Resp>() {
                             @Override
                             public void onOk(Resp response) {
                                 if (response.dm_error == 0) {

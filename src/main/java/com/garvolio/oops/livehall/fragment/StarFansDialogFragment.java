@@ -14,7 +14,7 @@ import com.garvolio.infrastructure.ui.dialog.BounceDialog;
 import com.garvolio.infrastructure.util.StringUtils;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.livehall.StarDialogHeadView;
 import com.garvolio.oops.livehall.UserDialogHeadView;
 import com.garvolio.oops.livehall.adapter.LiveStarAdapter;
@@ -138,7 +138,7 @@ public final class StarFansDialogFragment extends BounceDialog {
                 userHeadView.loadAttentionStatus(targetId);
                 titleView.setText("TA的粉丝团");
                 // Results reach groupAdapter through GroupListCallback.
-                GroupApi2.getUserGroups(targetId, 0, 10, new GroupListCallback(this));
+                GroupApi.getUserGroups(targetId, 0, 10, new GroupListCallback(this));
                 break;
             default:
                 break;

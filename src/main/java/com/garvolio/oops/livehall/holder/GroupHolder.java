@@ -17,7 +17,7 @@ import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.CommonUtils;
 import com.garvolio.oops.common.ToastBuilder;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.pojo.BasicGroupInfo;
 import com.garvolio.oops.group.pojo.GroupJoin;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -86,7 +86,7 @@ public final class GroupHolder extends BaseViewHolder implements View.OnClickLis
                     // An already-joined group sends no request.
                     if (group != null && group.is_join != 1) {
                         final BasicGroupInfo joined = group;
-                        GroupApi2.joinGroup(joined.gid, (String) null, new JsonHttpHandler<GroupJoin>() {
+                        GroupApi.joinGroup(joined.gid, (String) null, new JsonHttpHandler<GroupJoin>() {
                             @Override
                             public void onOk(GroupJoin result) {
                                 // The joined state is marked locally, so a rebind shows "已加团" and

@@ -11,7 +11,7 @@ import com.garvolio.infrastructure.ui.list.LoadCondition;
 import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.infrastructure.ui.list.LoadMoreHelper;
 import com.garvolio.oops.R;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.messagecenter.ReplyCountManager;
 import com.garvolio.oops.messagecenter.adapter.ReplyListAdapter;
 import com.garvolio.oops.postandnews.pojo.Gen;
@@ -70,7 +70,7 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
         ReplyCountManager.getInstance().clearCounts();
         // A cursor of 0 asks for the newest page. Every refresh starts over from the top.
         lastTime = 0;
-        GroupApi2.getUserReplies(pageSize, lastTime, refreshCallback);
+        GroupApi.getUserReplies(pageSize, lastTime, refreshCallback);
     }
 
 
@@ -91,7 +91,7 @@ public class ReplyListFragment extends RefreshListFragment implements JsonHttpHa
     public final void onPageRequested(int pageCount, int count) {
         // Paging goes by the lastTime cursor from the previous page; pageCount and count are not
         // used.
-        GroupApi2.getUserReplies(pageSize, lastTime, loadMoreCallback);
+        GroupApi.getUserReplies(pageSize, lastTime, loadMoreCallback);
     }
 
     /**

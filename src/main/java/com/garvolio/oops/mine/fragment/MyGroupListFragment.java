@@ -18,7 +18,7 @@ import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.pojo.ExpandGroupInFo;
 import com.garvolio.oops.mine.holder.MyGroupHolder;
 import com.garvolio.oops.search.pojo.SearchGroup;
@@ -93,7 +93,7 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
         }
         titleBar.setTitleText(title);
         //获取团列表
-        GroupApi2.getUserGroups(targetUid, 0, pageSize, new JsonHttpHandler<SearchGroup>() {
+        GroupApi.getUserGroups(targetUid, 0, pageSize, new JsonHttpHandler<SearchGroup>() {
             @Override
             public boolean isNullResult(SearchGroup searchGroup) {
                 return (null == searchGroup || searchGroup.getDm_error() != 0
@@ -150,7 +150,7 @@ public class MyGroupListFragment extends RefreshListFragment implements LoadMore
     public void onPageRequested(int page, int totalItemsCount) {
         // The offset is pageSize * page. For example, page 2 asks for 30 groups starting at offset
         // 60.
-        GroupApi2.getUserGroups(targetUid, pageSize * page, pageSize, new
+        GroupApi.getUserGroups(targetUid, pageSize * page, pageSize, new
                 JsonHttpHandler() {
                     @Override
                     public boolean isNullResult(Object result) {

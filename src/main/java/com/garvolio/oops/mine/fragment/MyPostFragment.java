@@ -18,7 +18,7 @@ import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.CommonUtils;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.PostRewardListener;
 import com.garvolio.oops.group.adapter.GroupPostAdapter;
 import com.garvolio.oops.group.model.GroupPostWrapper;
@@ -116,7 +116,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
             titleBar.setVisibility(View.GONE);
         }
         // First page, cursor 0. Retry and the 70010 reload both come back here and start over.
-        GroupApi2.getUserPosts(userId, PAGE_SIZE, 0, new JsonHttpHandler<GroupPostList>() {
+        GroupApi.getUserPosts(userId, PAGE_SIZE, 0, new JsonHttpHandler<GroupPostList>() {
 
             @Override
             public boolean isNullResult(GroupPostList ret) {
@@ -314,7 +314,7 @@ public class MyPostFragment extends RefreshListFragment implements LoadMoreCallb
     @Override
     public final void onPageRequested(final int currentPage, int pageSize) {
         // Continues from lastTime; currentPage is not sent.
-        GroupApi2.getUserPosts(userId, PAGE_SIZE, lastTime, new JsonHttpHandler<GroupPostList>() {
+        GroupApi.getUserPosts(userId, PAGE_SIZE, lastTime, new JsonHttpHandler<GroupPostList>() {
             @Override
             public boolean isNullResult(GroupPostList ret) {
                 return (ret == null || ret.dm_error != 0 || ret.children == null || ret.children.size() <= 0);

@@ -25,7 +25,7 @@ import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.CommonUtils;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.pojo.ExpandGroupInFo;
 import com.garvolio.oops.search.pojo.SearchGroup;
 
@@ -95,7 +95,7 @@ public class ChooseGroupFragment extends VerticalSlideFragment implements JsonHt
     @Override
     public void bindViews() {
         // The first page always starts at offset 0.
-        GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), 0, pageSize, new JsonHttpHandler<SearchGroup>() {
+        GroupApi.getUserGroups(AccountManager.getInstance().getUid(), 0, pageSize, new JsonHttpHandler<SearchGroup>() {
             @Override
             public boolean isNullResult(SearchGroup result) {
                 boolean isNull = false;
@@ -167,7 +167,7 @@ public class ChooseGroupFragment extends VerticalSlideFragment implements JsonHt
         recyclerView.setOnScrollListener(new EndlessScrollListener() {
             @Override
             public void onLoadMore(final int page, final int totalItemsCount) {
-                GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), pageSize * page, pageSize, new JsonHttpHandler<SearchGroup>() {
+                GroupApi.getUserGroups(AccountManager.getInstance().getUid(), pageSize * page, pageSize, new JsonHttpHandler<SearchGroup>() {
 
                     @Override
                     public void onOk(SearchGroup result) {

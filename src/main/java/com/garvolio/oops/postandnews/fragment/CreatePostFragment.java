@@ -57,7 +57,7 @@ import com.garvolio.oops.emoji.EmojiPatternMatcher;
 import com.garvolio.oops.emoji.model.EmojiInfoWrapper;
 import com.garvolio.oops.emoji.ui.EmojiInfoListener;
 import com.garvolio.oops.emoji.ui.EmojiInputPanelFragment;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.fragment.manager.GroupManagerTitleBar;
 import com.garvolio.oops.group.pojo.GroupPostPrefixList;
 import com.garvolio.oops.postandnews.PostNewsApi;
@@ -231,7 +231,7 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
             snsLayout.setVisibility(View.VISIBLE);
             updateSnsIcons();
         }
-        GroupApi2.getGroupPrefixes(groupId, prefixCallback);
+        GroupApi.getGroupPrefixes(groupId, prefixCallback);
     }
 
     @Override

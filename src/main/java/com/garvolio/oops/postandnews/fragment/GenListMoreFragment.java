@@ -46,7 +46,7 @@ import com.garvolio.oops.emoji.EmojiInputHelper;
 import com.garvolio.oops.emoji.model.EmojiInfoWrapper;
 import com.garvolio.oops.emoji.ui.EmojiInfoListener;
 import com.garvolio.oops.emoji.ui.EmojiInputPanelFragment;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.GroupPraise;
 import com.garvolio.oops.group.pojo.GroupJoin;
 import com.garvolio.oops.group.pojo.GroupPower;
@@ -771,7 +771,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 						// This local dialog is separate from the uploadDialog field; the join
 						// callback's onFinish dismisses it.
 						final MaterialDialog uploadDialog = DialogBuilder.create(new MaterialDialog.Builder(getActivity()).title("正在加入该团").content(R.string.please_wait).progress(true, 0)).show();
-						GroupApi2.joinGroup(groupId, null, new JsonHttpHandler<GroupJoin>() {
+						GroupApi.joinGroup(groupId, null, new JsonHttpHandler<GroupJoin>() {
 							@Override
 							public void onOk(GroupJoin ret) {
 								if (ret.dm_error == 0) {

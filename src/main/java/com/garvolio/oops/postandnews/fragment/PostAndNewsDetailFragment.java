@@ -58,7 +58,7 @@ import com.garvolio.oops.emoji.EmojiPatternMatcher;
 import com.garvolio.oops.emoji.model.EmojiInfoWrapper;
 import com.garvolio.oops.emoji.ui.EmojiInfoListener;
 import com.garvolio.oops.emoji.ui.EmojiInputPanelFragment;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.GroupPowerCache;
 import com.garvolio.oops.group.GroupPraise;
 import com.garvolio.oops.group.model.PostReward;
@@ -663,7 +663,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                 Map<String, Object> attrs = new HashMap<>();
                                 attrs.put("", "");
                                 EventReporter.reportEvent("", "", attrs);
-                                GroupApi2.joinGroup(groupId, null, new JsonHttpHandler<GroupJoin>() {
+                                GroupApi.joinGroup(groupId, null, new JsonHttpHandler<GroupJoin>() {
                                     @Override
                                     public void onOk(GroupJoin groupJoin) {
                                         if (groupJoin.dm_error == 0) {
@@ -1001,7 +1001,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                         public void onSelected(int type) {
                             switch (type) {
                                 case 7:
-                                    GroupApi2.deletePost(getActivity(), post.gid, post.pid, post.p_type, new JsonHttpHandler<Resp>() {
+                                    GroupApi.deletePost(getActivity(), post.gid, post.pid, post.p_type, new JsonHttpHandler<Resp>() {
                                         @Override
                                         public void onOk(Resp resp) {
                                             if (resp.dm_error == 0) {
@@ -1025,7 +1025,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                     break;
 
                                 case 10:
-                                    GroupApi2.setPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler<Resp>() {
+                                    GroupApi.setPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler<Resp>() {
                                         @Override
                                         public void onOk(Resp resp) {
                                             if (resp.dm_error == 0) {
@@ -1043,7 +1043,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                                     });
                                     break;
                                 case 11:
-                                    GroupApi2.cancelPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler<Resp>() {
+                                    GroupApi.cancelPostTop(getActivity(), post.gid, post.pid, new JsonHttpHandler<Resp>() {
                                         @Override
                                         public void onOk(Resp resp) {
                                             if (resp.dm_error == 0) {
@@ -1056,7 +1056,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
                                 case 14:
                                     try {
-                                        GroupApi2.setPostGood(post.pid, post.gid, new JsonHttpHandler<Resp>() {
+                                        GroupApi.setPostGood(post.pid, post.gid, new JsonHttpHandler<Resp>() {
                                             @Override
                                             public void onOk(Resp resp) {
                                                 if (resp.dm_error == 0) {
@@ -1074,7 +1074,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
                                 case 15:
                                     try {
-                                        GroupApi2.cancelPostGood(post.pid, post.gid, new JsonHttpHandler<Resp>() {
+                                        GroupApi.cancelPostGood(post.pid, post.gid, new JsonHttpHandler<Resp>() {
                                             @Override
                                             public void onOk(Resp resp) {
                                                 if (resp.dm_error == 0) {

@@ -24,7 +24,7 @@ import com.garvolio.infrastructure.util.DelegatingClickListener;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.CommonUtils;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.pojo.ExpandGroupInFo;
 import com.garvolio.oops.search.pojo.SearchGroup;
 
@@ -107,7 +107,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
             void onLoadMore(int page, final int loadingPosition) {
                 // The offset is page * pageSize. For example, page 2 with a size of 30 starts at
                 // entry 60.
-                GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), page * pageSize, pageSize, new JsonHttpHandler<SearchGroup>() {
+                GroupApi.getUserGroups(AccountManager.getInstance().getUid(), page * pageSize, pageSize, new JsonHttpHandler<SearchGroup>() {
                     @Override
                     public final
                     void onOk(SearchGroup group) {
@@ -160,7 +160,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
 
         // The first page starts at offset 0. The adapter is attached only in onOk, so the list
         // shows nothing until a response succeeds.
-        GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), 0, pageSize, new JsonHttpHandler<SearchGroup>() {
+        GroupApi.getUserGroups(AccountManager.getInstance().getUid(), 0, pageSize, new JsonHttpHandler<SearchGroup>() {
             @Override
             public final
             void onOk(SearchGroup group) {

@@ -36,7 +36,7 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.common.ToastBuilder;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.pojo.ExpandGroupInFo;
 import com.garvolio.oops.group.pojo.GroupBasicFace;
 import com.garvolio.oops.postandnews.PostNewsApi;
@@ -193,7 +193,7 @@ public class PosterDetailFragment extends BaseFragment {
     }
 
     if (groupId == -1) {
-      GroupApi2.getUserGroups(
+      GroupApi.getUserGroups(
           AccountManager.getInstance().getUid(),
           0,
           1,
@@ -217,7 +217,7 @@ public class PosterDetailFragment extends BaseFragment {
             }
           });
     } else {
-      GroupApi2.getGroupBasicFace(groupId, groupCallback);
+      GroupApi.getGroupBasicFace(groupId, groupCallback);
     }
 
     if (StringUtils.isBlank(thumbUrl) || thumbUrl.startsWith("http://img.poster-cdn.example/")) {

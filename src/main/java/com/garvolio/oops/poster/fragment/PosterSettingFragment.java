@@ -15,7 +15,7 @@ import com.garvolio.infrastructure.ui.base.BaseSwipeFragment;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
 import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.pojo.ExpandGroupInFo;
 import com.garvolio.oops.group.pojo.GroupBasicFace;
 import com.garvolio.oops.postandnews.PostNewsApi;
@@ -129,7 +129,7 @@ public class PosterSettingFragment extends BaseSwipeFragment {
         //获取群的名字
         if (groupId == -1) {
             // Only the first group in the reply is used, and its id replaces the -1.
-            GroupApi2.getUserGroups(AccountManager.getInstance().getUid(), 0, 1, new JsonHttpHandler<SearchGroup>() {
+            GroupApi.getUserGroups(AccountManager.getInstance().getUid(), 0, 1, new JsonHttpHandler<SearchGroup>() {
                 @Override
                 public void onOk(SearchGroup result) {
                     if (result != null && result.getDm_error() == 0 && result.getGroups().size() > 0) {
@@ -152,7 +152,7 @@ public class PosterSettingFragment extends BaseSwipeFragment {
             });
         } else {
             //根据群ID获取群信息
-            GroupApi2.getGroupBasicFace(groupId, groupBasicListener);
+            GroupApi.getGroupBasicFace(groupId, groupBasicListener);
         }
     }
 

@@ -18,7 +18,7 @@ import com.garvolio.infrastructure.ui.slidemaster.controlcenter.RequestFragment;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
 import com.garvolio.oops.R;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.pojo.ExpandGroupInFo;
 import com.garvolio.oops.postandnews.pojo.Post;
 import com.garvolio.oops.search.SearchApi;
@@ -89,7 +89,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
                 int start = pageSize * offset;
                 LogHub.uprootAll();
                 if (model.actionType == 2){
-                    GroupApi2.getStarGroups(model.starId, start, pageSize,
+                    GroupApi.getStarGroups(model.starId, start, pageSize,
                             loadMoreGroupsCallback);
                     break;
                 }
@@ -175,7 +175,7 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
                 titleBar.setTitleText("");
 
                 if (model.actionType == 2){
-                    GroupApi2.getStarGroups(model.starId, 0, pageSize,
+                    GroupApi.getStarGroups(model.starId, 0, pageSize,
                             groupResultCallback);
                     break;
                 }

@@ -16,7 +16,7 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.account.AccountManager;
 import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.CommonUtils;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.fragment.JoinGroupDialog;
 import com.garvolio.oops.group.pojo.BasicGroupInfo;
 import com.garvolio.oops.stat.EventReporter;
@@ -86,7 +86,7 @@ public final class GroupViewHolder extends BaseViewHolder implements View.OnClic
                 EventReporter.reportEvent("", "", stats);
                 final BasicGroupInfo joined = group;
                 final int joinedId = groupId;
-                GroupApi2.joinGroup(joinedId, null, new JsonHttpHandler<GroupJoin>() {
+                GroupApi.joinGroup(joinedId, null, new JsonHttpHandler<GroupJoin>() {
                     @Override
                     public void onOk(GroupJoin data) {
                         JoinGroupDialog.show2((Activity) context, joined, true);

@@ -21,7 +21,7 @@ import com.garvolio.oops.R;
 import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.common.pojo.Resp;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.model.GroupTransferModel;
 import com.garvolio.oops.group.pojo.GroupPostPrefixList;
 import com.loopj.android.http.RequestHandle;
@@ -85,7 +85,7 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
     public void bindViews() {
         // The handle is kept so onDestroy can cancel the request. Only the latest request is held,
         // so starting a new one drops the handle of the previous one.
-        requestHandle = GroupApi2.getGroupPrefixes(groupId, prefixListCallback);
+        requestHandle = GroupApi.getGroupPrefixes(groupId, prefixListCallback);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
                                 px.add(prefixItem.text);
                             }
                         }
-                        requestHandle = GroupApi2.setGroupPrefixes(groupId, px, saveCallback);
+                        requestHandle = GroupApi.setGroupPrefixes(groupId, px, saveCallback);
                     }
                     // Once the list is empty, the empty view replaces it and the edit button is
                     // hidden. Adding a prefix reverses this.
@@ -196,7 +196,7 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
                                             px.add(prefixItem.text);
                                         }
                                     }
-                                    requestHandle = GroupApi2.setGroupPrefixes(groupId, px, saveCallback);
+                                    requestHandle = GroupApi.setGroupPrefixes(groupId, px, saveCallback);
                                 }
                             }
                         })
@@ -340,7 +340,7 @@ public class GroupPostPrefixSettingFragment extends RefreshSwipeListFragment imp
                     px.add(prefixItem.text);
                 }
             }
-            requestHandle = GroupApi2.setGroupPrefixes(groupId, px, saveCallback);
+            requestHandle = GroupApi.setGroupPrefixes(groupId, px, saveCallback);
             return true;
         }
     }

@@ -10,7 +10,7 @@ import com.garvolio.infrastructure.ui.base.RefreshSwipeListFragment;
 import com.garvolio.infrastructure.ui.list.LoadMoreCallback;
 import com.garvolio.infrastructure.ui.widget.LoadingAndNoneView;
 import com.garvolio.infrastructure.ui.widget.TitleBar;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.model.GroupTransferModel;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class GroupPostReportFragment extends RefreshSwipeListFragment implements
     public final void onPageRequested(int page, int retryCount) {
         // The offset is page times pageSize. For example, page 2 with pageSize 10 asks for rows 20
         // to 29.
-        GroupApi2.getGroupReportList(groupId, page * pageSize, pageSize, new ReportMoreCallback(this));        
+        GroupApi.getGroupReportList(groupId, page * pageSize, pageSize, new ReportMoreCallback(this));        
     }
     
     @Override
@@ -62,7 +62,7 @@ public class GroupPostReportFragment extends RefreshSwipeListFragment implements
         }
         // The first page always starts at offset 0 with 10 rows. This equals pageSize, so loadMore
         // page 1 continues at offset 10.
-        GroupApi2.getGroupReportList(groupId, 0, 10, new ReportListCallback(this));        
+        GroupApi.getGroupReportList(groupId, 0, 10, new ReportListCallback(this));        
     }
 
 

@@ -44,7 +44,7 @@ import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.DialogBuilder;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.common.pojo.Resp;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.GroupPowerCache;
 import com.garvolio.oops.group.model.PhotoData;
 import com.garvolio.oops.group.pojo.Photo;
@@ -225,7 +225,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
         @Override
         public final int onEvent(int eventCode, Object data) {
             if (eventCode == 30006){
-                GroupApi2.getAlbumPhotos(groupId, albumsId, pageOffset, pageSize, photoQueryCallback);
+                GroupApi.getAlbumPhotos(groupId, albumsId, pageOffset, pageSize, photoQueryCallback);
             }
             return 0;
         }
@@ -356,7 +356,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
         if (StringUtils.isNotBlank(albumName)) {
             getTitleBar().setTitleText(albumName);
         }
-        GroupApi2.getAlbumPhotos(groupId, albumsId, 0, pageSize, photoQueryCallback);
+        GroupApi.getAlbumPhotos(groupId, albumsId, 0, pageSize, photoQueryCallback);
     }
 
     private void updateActionBar() {
@@ -701,7 +701,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
 
     @Override
     public final void onPageRequested(int n, int n2) {
-        GroupApi2.getAlbumPhotos(groupId, albumsId, pageSize * n, pageSize, pageCallback);
+        GroupApi.getAlbumPhotos(groupId, albumsId, pageSize * n, pageSize, pageCallback);
     }
 
     @Override

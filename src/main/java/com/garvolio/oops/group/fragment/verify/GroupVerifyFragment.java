@@ -27,7 +27,7 @@ import com.garvolio.oops.common.AppNavigator;
 import com.garvolio.oops.common.CommonUtils;
 import com.garvolio.oops.common.ToastBuilder;
 import com.garvolio.oops.common.pojo.Resp;
-import com.garvolio.oops.group.GroupApi2;
+import com.garvolio.oops.group.GroupApi;
 import com.garvolio.oops.group.model.GroupTransferModel;
 import com.garvolio.oops.group.pojo.GroupVerifyInfo;
 import com.garvolio.oops.raisefund.BaseUploadSwipeFragment;
@@ -325,7 +325,7 @@ public class GroupVerifyFragment extends BaseUploadSwipeFragment implements View
 
     @Override
     public final void submitRequest(String uploadImage) {
-        requestHandle = GroupApi2.applyGroupVerify(transferModel.gid,
+        requestHandle = GroupApi.applyGroupVerify(transferModel.gid,
                 nameInput.getEditableText().toString(),
                 phoneInput.getEditableText().toString(),
                 addressInput.getEditableText().toString(),
