@@ -10,7 +10,7 @@ import com.garvolio.infrastructure.log.LogHub;
 import com.garvolio.infrastructure.util.ProcessUtil;
 import com.garvolio.infrastructure.util.ScreenUtil;
 import com.garvolio.oops.common.DbSessionHolder;
-import com.garvolio.oops.share.ShareManager2;
+import com.garvolio.oops.share.SharePlatformManager;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -134,7 +134,7 @@ public class FansApplication extends MultiDexApplication
             try
             {
                 PushManager.getInstance().initialize(context);
-                ShareManager2.getInstance().init(context);
+                SharePlatformManager.getInstance().init(context);
             } catch (Exception e)
             {
                 LogHub.enableTrees();

@@ -370,7 +370,7 @@ public class FansDownloadService extends Service
 
     private final static String DownloadCallback = "DownloadCallback";
 
-    final class DownloadTaskListener implements DownloadTask.DownloadListener2
+    final class DownloadTaskListener implements DownloadTask.DownloadListener
     {
         public DownloadAppTask task;
 

@@ -22,7 +22,7 @@ public final class DownloadTask {
     private int retries;
     private long downloaded, total, savedBytes;
     private RequestHandle requestHandle;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     //0:完成 1:等待 2:下载中 3:暂停 4:出错
     private int state;
     private boolean resumable = true;
@@ -130,11 +130,11 @@ public final class DownloadTask {
         return resumable;
     }
 
-    public final void setListener(DownloadListener2 listener) {
+    public final void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
-    public final DownloadListener2 getListener() {
+    public final DownloadListener getListener() {
         return listener;
     }
 
@@ -157,7 +157,7 @@ public final class DownloadTask {
     /**
      * 下载入队列.
      */
-    public static void enqueue(LinkedHashMap<String, Integer> urls, DownloadListener2 listener) {
+    public static void enqueue(LinkedHashMap<String, Integer> urls, DownloadListener listener) {
         // Files go into a per-day folder under the download directory, one folder per calendar
         // day.
         final String key_today_root = AppRuntime.getStoragePaths().downloadDir.concat("/").concat(DateUtils.formatNow("yyyy-MM-dd"));
@@ -178,7 +178,7 @@ public final class DownloadTask {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onProgress(long current, long total);
 
         void onFinish(DownloadTask task);

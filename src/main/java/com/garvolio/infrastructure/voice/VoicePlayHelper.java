@@ -43,7 +43,7 @@ public final class VoicePlayHelper {
 
       }
    };
-   DownloadTask.DownloadListener2 downloadCallback = new DownloadTask.DownloadListener2() {
+   DownloadTask.DownloadListener downloadCallback = new DownloadTask.DownloadListener() {
       public final void onProgress(long progress, long total) {}
 
       public final void onFinish(DownloadTask task) {

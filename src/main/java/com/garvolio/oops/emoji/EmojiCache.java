@@ -343,10 +343,10 @@ public final class EmojiCache {
     return pkg;
   }
 
-	public static EmojiManager.DownloadListener2 subscribePackage(
+	public static EmojiManager.DownloadListener subscribePackage(
 			final EmojiPackage pkg, final EmojiManager manager,
 			final EmojiManager.ProgressCallback callback) {
-		EmojiManager.DownloadListener2 listener = null;
+		EmojiManager.DownloadListener listener = null;
 		CachedPackage cachedPkg = findPackageById(pkg.id);
 
 		// An already cached package only gains this user. Progress is reported at once, and the
@@ -358,7 +358,7 @@ public final class EmojiCache {
 			if (callback != null) {
 				callback.onProgress(pkg.id);
 			}
-			listener = new EmojiManager.DownloadListener2() {
+			listener = new EmojiManager.DownloadListener() {
 				@Override
 				public void onStart() {
 				}
@@ -383,7 +383,7 @@ public final class EmojiCache {
 			};
 		} else {
 			final String toPath = cacheDir + "/" + String.valueOf(pkg.id) + ".zip";
-			final DownloadTask.DownloadListener2 dlListener = new DownloadTask.DownloadListener2() {
+			final DownloadTask.DownloadListener dlListener = new DownloadTask.DownloadListener() {
 
 				@Override
 				public void onProgress(long down, long total) {
@@ -425,7 +425,7 @@ public final class EmojiCache {
 
 			final DownloadTask downloadTask = downloadFile(pkg.downUrl, toPath, dlListener);
 
-			listener = new EmojiManager.DownloadListener2() {
+			listener = new EmojiManager.DownloadListener() {
 				@Override
 				public void onStart() {
 					if (downloadTask != null) {
@@ -467,7 +467,7 @@ public final class EmojiCache {
    * Any existing file at dstPath is removed before the task starts. Returns null if creating or
    * starting the task throws.
    */
-  public static DownloadTask downloadFile(String url, String dstPath, DownloadTask.DownloadListener2 listener) {
+  public static DownloadTask downloadFile(String url, String dstPath, DownloadTask.DownloadListener listener) {
     DownloadTask downloadTask = null;
     try {
       if (fileExists(dstPath)) {

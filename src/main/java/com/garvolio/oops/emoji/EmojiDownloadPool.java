@@ -205,7 +205,7 @@ public final class EmojiDownloadPool extends AsyncTask {
     }
 
     private final class DownloadTask {
-        private EmojiManager.DownloadListener2 request;
+        private EmojiManager.DownloadListener request;
         private EmojiPackage emojiPackage;
     }
 }

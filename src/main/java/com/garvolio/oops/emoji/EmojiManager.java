@@ -127,7 +127,7 @@ public final class EmojiManager extends Observable {
     /**
      * 下载一个表情包
      */
-    public final DownloadListener2 downloadPackage(int pkgId, ProgressCallback callback) {
+    public final DownloadListener downloadPackage(int pkgId, ProgressCallback callback) {
         EmojiPackage ep = findPackage(pkgId);
         // The package must already be in packageList (from loadPackageList), otherwise the
         // assertion throws.
@@ -494,7 +494,7 @@ public final class EmojiManager extends Observable {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
 
         int getStatus();
 

@@ -380,19 +380,19 @@ public final class ShareHelper {
 
     private static void dispatchShare(final ShareObject shareObj, final int shareAction, boolean preventListener
         , DelayCallback callback, PlatformActionListener l) {
-        // Action codes map to ShareManager2 targets: 1→2, 2→1, 3→0, 5→3, 4→4. Any other code
+        // Action codes map to SharePlatformManager targets: 1→2, 2→1, 3→0, 5→3, 4→4. Any other code
         // shares nothing, but the callback still fires.
         switch (shareAction) {
             case 1: {
                 // Passing true here leaves the text unset. Action 2 passes false and gets desc or
                 // a default text.
                 final Platform.ShareParams sp = buildPlatformParams(shareObj, true);
-                ShareManager2.getInstance().share(2, sp, l, preventListener);
+                SharePlatformManager.getInstance().share(2, sp, l, preventListener);
                 break;
             }
             case 2: {
                 final Platform.ShareParams sp = buildPlatformParams(shareObj, false);
-                ShareManager2.getInstance().share(1, sp, l, preventListener);
+                SharePlatformManager.getInstance().share(1, sp, l, preventListener);
                 break;
             }
             case 3: {
@@ -416,17 +416,17 @@ public final class ShareHelper {
                     sp.setImagePath(shareObj.imagePath);
                 }
 
-                ShareManager2.getInstance().share(0, sp, l, preventListener);
+                SharePlatformManager.getInstance().share(0, sp, l, preventListener);
                 break;
             }
             case 5: {
                 Platform.ShareParams sp = buildSiteParams(shareObj, false);
-                ShareManager2.getInstance().share(3, sp, l, preventListener);
+                SharePlatformManager.getInstance().share(3, sp, l, preventListener);
                 break;
             }
             case 4: {
                 Platform.ShareParams sp = buildSiteParams(shareObj, true);
-                ShareManager2.getInstance().share(4, sp, l, preventListener);
+                SharePlatformManager.getInstance().share(4, sp, l, preventListener);
                 break;
             }
         }

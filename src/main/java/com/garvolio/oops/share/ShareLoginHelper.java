@@ -49,7 +49,7 @@ public final class ShareLoginHelper {
     public static void loginWithPlatform(final Context context, final int platformId) {
         // This only starts authorization. ShareEventHandler calls authorizeAccount with the result
         // on action 8.
-        Platform platform = ShareManager2.getInstance().getPlatform(platformId);
+        Platform platform = SharePlatformManager.getInstance().getPlatform(platformId);
         if (platform != null) {
             // A stored authorization is removed first, so showUser does not reuse the old account.
             if (platform.isAuthValid()) {
@@ -174,7 +174,7 @@ public final class ShareLoginHelper {
     public static void completeLogin() {
         // Does nothing until authorizeAccount has recorded a platform id.
         if (platformId != -1) {
-            Platform platform = ShareManager2.getInstance().getPlatform(platformId);
+            Platform platform = SharePlatformManager.getInstance().getPlatform(platformId);
             if (platform != null) {
                 PlatformDb db = platform.getDb();
                 if (db != null) {

@@ -31,7 +31,7 @@ public class DownloadPoolTest {
         LinkedHashMap<String, Integer> urls = new LinkedHashMap<>();
         urls.put("img/album/7.jpg", 0);
 
-        DownloadTask.enqueue(urls, new DownloadTask.DownloadListener2() {
+        DownloadTask.enqueue(urls, new DownloadTask.DownloadListener() {
             @Override
             public void onProgress(long current, long total) {
             }

@@ -62,7 +62,7 @@ public class MinePartRulesTest {
             public void onServerIOFailure() { }
         });
         await(() -> list[0] != null);
-        EmojiManager.DownloadListener2 download = manager.downloadPackage(paid.getIntValue("id"), null);
+        EmojiManager.DownloadListener download = manager.downloadPackage(paid.getIntValue("id"), null);
         await(() -> download.getStatus() == 4);
         assertFalse(new File(AppRuntime.getStoragePaths().emojiDir, paid.getString("id")).exists());
     }

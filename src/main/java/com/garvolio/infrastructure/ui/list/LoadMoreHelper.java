@@ -6,7 +6,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 
 import com.garvolio.infrastructure.app.AppRuntime;
 import com.garvolio.infrastructure.errors.NetworkUtil;
-import com.garvolio.infrastructure.ui.EndlessScrollListener2;
+import com.garvolio.infrastructure.ui.LoadMoreScrollListener;
 import com.garvolio.infrastructure.ui.adapter.BaseListAdapter;
 import com.garvolio.infrastructure.ui.adapter.TypedItem;
 
@@ -80,8 +80,8 @@ public final class LoadMoreHelper {
                         .getSpanCount();
             }
             final int finNum_Columns = num_columns;
-            EndlessScrollListener2 _loadMoreListener =
-                    new EndlessScrollListener2(
+            LoadMoreScrollListener _loadMoreListener =
+                    new LoadMoreScrollListener(
                             num_columns) {
                         @Override
                         public boolean isEnabled() {

@@ -75,7 +75,7 @@ public class ThemeDownloadTask {
         }
         final ThemeDownloadManager.DownloadInfo info = new ThemeDownloadManager.DownloadInfo(download, this);
         ThemeDownloadManager.getInstance().put(themeId, info);
-        download.setListener(new DownloadTask.DownloadListener2() {
+        download.setListener(new DownloadTask.DownloadListener() {
             @Override
             public void onProgress(long current, long total) {
                 for (DownloadListener listener : listeners) {

@@ -62,18 +62,18 @@ public class CropImageView extends View {
         boolean needsInvalidate = false;
         // 判断touch点的个数
         if (event.getPointerCount() > 1) {
-            if (touchMode == touchState_1) {
-                touchMode = touchState_2;
+            if (touchMode == touchStateSingle) {
+                touchMode = touchStatePinchDown;
                 xPos = event.getX(0);
                 yPos = event.getY(0);
                 x2Pos = event.getX(1);
                 y2Pos = event.getY(1);
-            } else if (touchMode == touchState_2)
-                touchMode = touchState_3;
+            } else if (touchMode == touchStatePinchDown)
+                touchMode = touchStatePinchZoom;
         } else {
             // Returning to one finger clears the pinch baseline and re-anchors the drag point, so
             // the next move does not jump by the distance the fingers travelled.
-            if (touchMode == touchState_2 || touchMode == touchState_3) {
+            if (touchMode == touchStatePinchDown || touchMode == touchStatePinchZoom) {
                 xPos = 0;
                 yPos = 0;
                 x2Pos = 0;
@@ -81,7 +81,7 @@ public class CropImageView extends View {
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
             }
-            touchMode = touchState_1;
+            touchMode = touchStateSingle;
         }
 
         switch (event.getAction()) {
@@ -92,7 +92,7 @@ public class CropImageView extends View {
             }
             case MotionEvent.ACTION_MOVE: {
                 // 计算新的区域
-                if (touchMode == touchState_3) {
+                if (touchMode == touchStatePinchZoom) {
                     float x = event.getX(0);
                     float y = event.getY(0);
                     float x2 = event.getX(1);
@@ -148,7 +148,7 @@ public class CropImageView extends View {
                     x2Pos = x2;
                     y2Pos = y2;
 
-                } else if (touchMode == touchState_1) {
+                } else if (touchMode == touchStateSingle) {
                     int deltaX = (int) (event.getX() - lastTouchX);
                     int deltaY = (int) (event.getY() - lastTouchY);
                     lastTouchX = event.getX();
@@ -339,9 +339,9 @@ public class CropImageView extends View {
     /**
      * touchMode starts at 0, which matches none of these states, so the first event sets it.
      */
-    private static final int touchState_1 = 1;
-    private static final int touchState_2 = 2;
-    private static final int touchState_3 = 3;
+    private static final int touchStateSingle = 1;
+    private static final int touchStatePinchDown = 2;
+    private static final int touchStatePinchZoom = 3;
     private float lastTouchX;
     private float lastTouchY;
     // 第一个点位置

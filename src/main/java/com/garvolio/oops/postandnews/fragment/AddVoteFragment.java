@@ -85,9 +85,9 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
         // by one add row (view type 1). The add row must stay last, because the confirm loop skips
         // the final entry.
         itemList = new ArrayList<>();
-        itemList.add(new TypedItem(0, new VoteItem2(1, "")));
-        itemList.add(new TypedItem(0, new VoteItem2(2, "")));
-        itemList.add(new TypedItem(0, new VoteItem2(3, "")));
+        itemList.add(new TypedItem(0, new VoteItem(1, "")));
+        itemList.add(new TypedItem(0, new VoteItem(2, "")));
+        itemList.add(new TypedItem(0, new VoteItem(3, "")));
         itemList.add(new TypedItem(1, ""));
 
         itemAdapter = new VoteItemAdapter(getActivity());
@@ -115,7 +115,7 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
                     // size() - 1 leaves out the trailing add row. Blank options are dropped, so
                     // two filled rows out of three is enough.
                     for (int i = 0; i < itemList.size() - 1; i++) {
-                        VoteItem2 item = (VoteItem2) itemList.get(i).getData();
+                        VoteItem item = (VoteItem) itemList.get(i).getData();
                         if (StringUtils.isNotBlank(item.text)) {
                             votePart.vote_items.add(item.text);
                         }
@@ -207,9 +207,9 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
         if (holder instanceof IncreaseItemHolder && null != itemList) {
             // itemList.size() counts the trailing add row as well as the options.
             if (itemList.size() <= 15) {
-                // A no-argument VoteItem2 gets position 0, so its hint reads as a new option, and
+                // A no-argument VoteItem gets position 0, so its hint reads as a new option, and
                 // it shows a clear button.
-                itemList.add(position, new TypedItem(new VoteItem2()));
+                itemList.add(position, new TypedItem(new VoteItem()));
                 if (null != itemAdapter) {
                     itemAdapter.notifyItemInserted(position);
                 }
@@ -223,7 +223,7 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
      * position > 0 only for the three initial rows and is used just for hint numbering. text
      * mirrors the row's edit field.
      */
-    final class VoteItem2 {
+    final class VoteItem {
         public int position;
         public String text;
         /**
@@ -231,13 +231,13 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
          */
         public boolean clearable;
 
-        public VoteItem2(int position, String text) {
+        public VoteItem(int position, String text) {
             this.position = position;
             this.text = text;
             clearable = false;
         }
 
-        public VoteItem2() {
+        public VoteItem() {
             position = 0;
             text = "";
             clearable = true;
@@ -281,8 +281,8 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
                 itemNameEdit.removeTextChangedListener(itemWatcher);
                 itemWatcher = null;
             }
-            if (null != data && data instanceof VoteItem2) {
-                final VoteItem2 item = (VoteItem2) data;
+            if (null != data && data instanceof VoteItem) {
+                final VoteItem item = (VoteItem) data;
                 if (item.position > 0) {
                     itemNameEdit.setHint("选项" + item.position);
                 } else {

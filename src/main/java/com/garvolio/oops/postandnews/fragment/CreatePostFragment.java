@@ -77,7 +77,7 @@ import com.garvolio.oops.postandnews.tabs.VoteTabProvider;
 import com.garvolio.oops.postandnews.tools.MicroVideoUtil;
 import com.garvolio.oops.raisefund.BaseUploadSwipeFragment;
 import com.garvolio.oops.share.ShareManager;
-import com.garvolio.oops.share.ShareManager2;
+import com.garvolio.oops.share.SharePlatformManager;
 import com.garvolio.oops.stat.EventReporter;
 import com.garvolio.oops.topic.TopicEntity;
 import com.garvolio.oops.topic.TopicLinkifier;
@@ -198,8 +198,8 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
         }
 
         gestureDetector = new GestureDetectorCompat(getContext(), new GestureHandler());
-        weiboPlatform = ShareManager2.getInstance().getPlatform(0);
-        qzonePlatform = ShareManager2.getInstance().getPlatform(4);
+        weiboPlatform = SharePlatformManager.getInstance().getPlatform(0);
+        qzonePlatform = SharePlatformManager.getInstance().getPlatform(4);
         EventBus.getInstance().register(20008, snsListener);
         EventBus.getInstance().register(40008, titleSyncListener);
         // In edit mode the tabs are built later, in editCallback.onOk, because

@@ -304,7 +304,7 @@ View.OnClickListener {
     }
 
 
-    private DownloadTask.DownloadListener2 downloadCallback = new DownloadTask.DownloadListener2() {
+    private DownloadTask.DownloadListener downloadCallback = new DownloadTask.DownloadListener() {
         @Override
         public void onProgress(long soFar, long total) {
 

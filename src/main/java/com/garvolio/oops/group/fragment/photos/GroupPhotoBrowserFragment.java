@@ -117,7 +117,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
         }
     };
 
-    DownloadTask.DownloadListener2 downloadListener = new DownloadTask.DownloadListener2() {
+    DownloadTask.DownloadListener downloadListener = new DownloadTask.DownloadListener() {
         @Override
         public final void onFinish(final DownloadTask task) {
             // the log call only evaluates its arguments

@@ -14,7 +14,7 @@ import com.garvolio.infrastructure.runtime.event.EventBus;
 import com.garvolio.infrastructure.runtime.event.EventReceiver;
 import com.garvolio.infrastructure.ui.base.BaseSwipeFragment;
 import com.garvolio.oops.R;
-import com.garvolio.oops.share.ShareManager2;
+import com.garvolio.oops.share.SharePlatformManager;
 import com.kyleduo.switchbutton.SwitchButton;
 
 /**
@@ -70,8 +70,8 @@ public class SNSBindingFragment extends BaseSwipeFragment {
     @Override
     public final void onLoadingShow() {
         // bindViews reads both platforms, so they must be set here before it runs.
-        weiboPlatform = ShareManager2.getInstance().getPlatform(0);
-        qzonePlatform = ShareManager2.getInstance().getPlatform(4);
+        weiboPlatform = SharePlatformManager.getInstance().getPlatform(0);
+        qzonePlatform = SharePlatformManager.getInstance().getPlatform(4);
         EventBus.getInstance().register(20008,authListener);
     }
 

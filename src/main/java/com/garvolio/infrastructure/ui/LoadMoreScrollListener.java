@@ -8,9 +8,9 @@ import com.garvolio.infrastructure.ui.list.VisibleItemFinder;
  * Requests the next page when scrolling forward brings the first visible item within
  * visibleThreshold of the end.
  */
-public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListener {
+public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
-    public static String TAG = EndlessScrollListener2.class.getSimpleName();
+    public static String TAG = LoadMoreScrollListener.class.getSimpleName();
 
     protected int firstVisibleItem;
     protected int totalItemCount;
@@ -18,7 +18,7 @@ public abstract class EndlessScrollListener2 extends RecyclerView.OnScrollListen
     private int                visibleThreshold = 1;
     private VisibleItemFinder layoutHelper;
 
-    public EndlessScrollListener2(int visibleThreshold) {
+    public LoadMoreScrollListener(int visibleThreshold) {
         this.visibleThreshold = visibleThreshold;
     }
 

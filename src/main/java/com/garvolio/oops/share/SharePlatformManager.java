@@ -19,15 +19,15 @@ import java.util.HashMap;
  * Lazily created process-wide instance. init must run before share or getPlatform, or the default
  * listener is still null.
  */
-public final class ShareManager2 {
+public final class SharePlatformManager {
 
     private ShareEventHandler defaultListener;
 
-    private static ShareManager2 instance;
+    private static SharePlatformManager instance;
 
-    public static ShareManager2 getInstance() {
+    public static SharePlatformManager getInstance() {
         if (instance == null) {
-            instance = new ShareManager2();
+            instance = new SharePlatformManager();
         }
 
         return instance;
