@@ -152,16 +152,16 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             try {
                 player.setDataSource(uriString);
                 state = 1;
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 state = 0;
                 return false;
-            } catch (NullPointerException localNullPointerException) {
-                localNullPointerException.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
                 state = 0;
                 return false;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 state = 0;
             }
             return true;
@@ -200,8 +200,8 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                                     if (player != null && player.isPlaying() && listener != null) {
                                         listener.onPositionChanged(getCurrentPosition());
                                     }
-                                } catch (Exception localException) {
-                                    localException.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                     return;
                                 }
 
@@ -213,8 +213,8 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     state = 4;
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -234,8 +234,8 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                     }
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -249,8 +249,8 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
         try {
             if (this.player.isPlaying())
                 i = player.getCurrentPosition();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return i;
     }
@@ -272,15 +272,15 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 else
                     bool = false;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             bool = false;
             return bool;
         }
         return bool;
     }
 
-    public final void setPendingSeek(int paramInt) {
-        this.pendingSeek = paramInt;
+    public final void setPendingSeek(int pendingSeek) {
+        this.pendingSeek = pendingSeek;
     }
     /**
      * 设置视频的时间位置
@@ -322,8 +322,8 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
                 this.wifiLock.release();
                 this.wifiLock = null;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     /**

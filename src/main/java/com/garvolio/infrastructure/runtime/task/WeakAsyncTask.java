@@ -54,7 +54,7 @@ public abstract class WeakAsyncTask<Params, Progress, Result> extends
                     System.currentTimeMillis();
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
     }

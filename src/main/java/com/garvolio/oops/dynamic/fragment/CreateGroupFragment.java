@@ -66,8 +66,8 @@ public class CreateGroupFragment extends BaseSwipeFragment implements View.OnCli
     }
 
     @Override
-    public final View createView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-        return paramLayoutInflater.inflate(R.layout.fragment_create_group, paramViewGroup, false);
+    public final View createView(LayoutInflater inflater, ViewGroup container) {
+        return inflater.inflate(R.layout.fragment_create_group, container, false);
     }
 
     @Override

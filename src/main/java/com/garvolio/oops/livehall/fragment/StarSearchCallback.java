@@ -32,13 +32,13 @@ final class StarSearchCallback extends JsonHttpHandler<SearchStarAll> {
     public final void onOk(SearchStarAll picListData) {
         Star star = picListData.getStar();
         dialog.starHeadView.bindStar(star);
-        List<BasicGroupInfo> localGroup = picListData.getGroups();
+        List<BasicGroupInfo> groups = picListData.getGroups();
         // The adapter is replaced only when groups exist. Null entries are skipped, so there may
         // be fewer rows than groups.
-        if (localGroup != null && localGroup.size() > 0) {
+        if (groups != null && groups.size() > 0) {
             ArrayList<TypedItem> groupItems = new ArrayList<>();
-            for (int i = 0, size = localGroup.size(); i < size; i++) {
-                BasicGroupInfo groupInfo = localGroup.get(i);
+            for (int i = 0, size = groups.size(); i < size; i++) {
+                BasicGroupInfo groupInfo = groups.get(i);
                 if (groupInfo != null) {
                     groupItems.add(new TypedItem(0, groupInfo));
                 }

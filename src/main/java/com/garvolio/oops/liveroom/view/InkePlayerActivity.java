@@ -573,10 +573,10 @@ public class InkePlayerActivity extends Activity implements SurfaceHolder.Callba
     private void fillBlack() {
         Log.i("InkePlayerActivity", "fill black color to screen");
         try {
-            Canvas localCanvas = surfaceHolder.lockCanvas();
-            if (localCanvas != null) {
-                localCanvas.drawRGB(0, 0, 0);
-                surfaceHolder.unlockCanvasAndPost(localCanvas);
+            Canvas canvas = surfaceHolder.lockCanvas();
+            if (canvas != null) {
+                canvas.drawRGB(0, 0, 0);
+                surfaceHolder.unlockCanvasAndPost(canvas);
             }
         } catch (Exception e) {
             e.printStackTrace();

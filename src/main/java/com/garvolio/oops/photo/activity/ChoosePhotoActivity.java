@@ -14,10 +14,10 @@ public class ChoosePhotoActivity extends BaseSwipeActivity {
     @Override
     public final void initContent() {
         ControlCenter masterControl = getMaster();
-        Intent localIntent = getIntent();
+        Intent intent = getIntent();
 
         // choose_mode 为 3 时进入上传页面
-        if ((localIntent != null) && (localIntent.getIntExtra("choose_mode", 1) == 3)) {
+        if ((intent != null) && (intent.getIntExtra("choose_mode", 1) == 3)) {
 
             RequestFragment uploadAblumControl = new RequestFragment();
             uploadAblumControl.setClassName(UploadPhotoFragment.class);

@@ -94,8 +94,8 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if ((getIntent() == null || !getIntent().hasExtra("from") || StringUtils
                 .isBlank(getIntent().getStringExtra("from")))){
             new IllegalArgumentException(
@@ -109,12 +109,12 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
         setContentView(R.layout.activity_preview_poster);
         activity = this;
 
-        Window localWindow1 = getWindow();
+        Window window = getWindow();
 
-        if (localWindow1 != null) {
-            View localView1 = localWindow1.getDecorView();
-            if (localView1 != null) {
-                localView1.setKeepScreenOn(true);
+        if (window != null) {
+            View decorView = window.getDecorView();
+            if (decorView != null) {
+                decorView.setKeepScreenOn(true);
             }
         }
 
@@ -413,7 +413,7 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
     }
     final class PosterChromeClient extends WebChromeClient {
 
-        public final void onProgressChanged(WebView paramWebView, final int progress) {
+        public final void onProgressChanged(WebView view, final int progress) {
 
             uiHandler.post(new Runnable() {
 
@@ -445,7 +445,7 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
 
         }
 
-        public final void onCloseWindow(WebView paramWebView) {
+        public final void onCloseWindow(WebView view) {
 
             runOnUiThread(new Runnable() {
 
@@ -455,23 +455,23 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
                 }
             });
 
-            super.onCloseWindow(paramWebView);
+            super.onCloseWindow(view);
         }
 
-        public final boolean onJsAlert(WebView paramWebView, String paramString1,
-                                       String paramString2,
-                                       final JsResult paramJsResult) {
+        public final boolean onJsAlert(WebView view, String url,
+                                       String message,
+                                       final JsResult result) {
 
             LogHub.all();
 
             DialogBuilder.create(
                     new MaterialDialog.Builder(PreviewPosterActivity.this).title("")
-                            .content(paramString2).negativeText("")
+                            .content(message).negativeText("")
                             .positiveText("").cancelable(false)
                             .dismissListener(new DialogInterface.OnDismissListener() {
 
-                                public final void onDismiss(DialogInterface paramDialogInterface) {
-                                    paramJsResult.cancel();
+                                public final void onDismiss(DialogInterface dialog) {
+                                    result.cancel();
                                 }
 
                             })
@@ -479,14 +479,14 @@ public class PreviewPosterActivity extends BaseSwipeActivity implements View.OnC
                                     new MaterialDialog.SingleButtonCallback() {
 
                                         public final void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
-                                            paramJsResult.cancel();
+                                            result.cancel();
                                         }
                                     })
                             .onPositive(
                                     new MaterialDialog.SingleButtonCallback() {
 
                                         public final void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
-                                            paramJsResult.confirm();
+                                            result.confirm();
                                         }
 
                                     })

@@ -25,11 +25,11 @@ import android.view.View;
     Fragment getTargetFragment();
 
     @SuppressWarnings("deprecation")
-	void setUserVisibleHint(boolean paramBoolean);
+	void setUserVisibleHint(boolean isVisibleToUser);
 
-    void setMenuVisibility(boolean paramBoolean);
+    void setMenuVisibility(boolean menuVisible);
 
-    void setTargetFragment(Fragment paramFragment, int paramInt);
+    void setTargetFragment(Fragment fragment, int requestCode);
 
     View getView();
 

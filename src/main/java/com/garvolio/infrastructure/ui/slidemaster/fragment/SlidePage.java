@@ -18,8 +18,8 @@ public abstract interface SlidePage extends KeyEvent.Callback,
 	public abstract void attachPage(SlidePage page, RequestFragment info,
 			int position);
 
-	void openFragment(int paramInt1, int paramInt2,
-			RequestFragment paramRequestFragment);
+	void openFragment(int requestCode, int resultCode,
+			RequestFragment requestFragment);
 
 	public abstract void resetPage();
 
@@ -33,10 +33,10 @@ public abstract interface SlidePage extends KeyEvent.Callback,
 
 	public abstract PageTransition getCallbacks();
 
-	boolean handleKeyEvent(KeyEvent paramKeyEvent);
+	boolean handleKeyEvent(KeyEvent event);
 
 	public abstract void onPageReady();
 
-	void setSlideEnabled(boolean paramBoolean);
+	void setSlideEnabled(boolean enabled);
 
 }
