@@ -4,14 +4,13 @@ import android.annotation.SuppressLint;
 import android.os.Parcelable;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPagerCompat;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.garvolio.infrastructure.log.LogHub;
 
-final class MasterViewPager extends ViewPagerCompat {
+final class MasterViewPager extends ViewPager {
 	private SlideMaster master;
 	private float lastTouchX;
 	private boolean dragging = false;
