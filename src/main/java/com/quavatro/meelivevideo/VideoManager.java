@@ -766,7 +766,7 @@ public class VideoManager extends BroadcastReceiver implements VideoEvent.EventL
     public int viewXToCameraX(float x, int viewWidth) {
         // Maps 0..viewWidth linearly onto -1000..1000. With width 1080, x=540 gives 0 and x=1080
         // gives 1000.
-        return ((int) (2000 * x / viewWidth)) - 1000;
+        return ((int) (CAMERA_WIDTH * x / viewWidth)) - 1000;
     }
 
     /**
@@ -777,7 +777,7 @@ public class VideoManager extends BroadcastReceiver implements VideoEvent.EventL
      * @return camera坐标系y -1000 ~ 1000
      */
     public int viewYToCameraY(float y, int viewHeight) {
-        return ((int) (2000 * y / viewHeight)) - 1000;
+        return ((int) (CAMERA_HEIGHT * y / viewHeight)) - 1000;
     }
 
     /**
