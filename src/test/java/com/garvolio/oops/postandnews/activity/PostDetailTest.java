@@ -112,7 +112,7 @@ public class PostDetailTest {
         Activity again = detail(post);
         await(() -> floors(again).size() == 3);
         List<String> first = floors(again);
-        TextView sort = (TextView) views(list(again), TextView.class).stream().filter(v -> v.getId() == R.id.txtSort).findFirst().get();
+        TextView sort = views(list(again), TextView.class).stream().filter(v -> v.getId() == R.id.txtSort).findFirst().get();
         click(sort);
         await(() -> floors(again).size() == 3 && !floors(again).equals(first));
         List<String> second = floors(again);
