@@ -481,7 +481,7 @@ public final class AppNavigator {
         }
     }
 
-    public static void openGroupTransferManage3(Context context, GroupTransferModel groupTransferModel){
+    public static void openGroupTransferManageMessageTeam(Context context, GroupTransferModel groupTransferModel){
         if(context != null){
             Intent intent = new Intent(context, ManagerGroupActivity.class);
             intent.putExtra("group_transfer_model", groupTransferModel);
@@ -505,7 +505,7 @@ public final class AppNavigator {
         }
     }
 
-    public static void openGroupTransferManage4(Context context, GroupTransferModel groupTransferModel){
+    public static void openGroupTransferManageRaiseFund(Context context, GroupTransferModel groupTransferModel){
         if(context != null){
             Intent intent = new Intent(context, ManagerGroupActivity.class);
             intent.putExtra("group_transfer_model", groupTransferModel);
@@ -514,7 +514,7 @@ public final class AppNavigator {
         }
     }
 
-    public static void openGroupTransferManage5(Context context, GroupTransferModel groupTransferModel){
+    public static void openGroupTransferManageGoods(Context context, GroupTransferModel groupTransferModel){
         if(context != null){
             Intent intent = new Intent(context, ManagerGroupActivity.class);
             intent.putExtra("group_transfer_model", groupTransferModel);
@@ -922,7 +922,7 @@ public final class AppNavigator {
     /**
      * Extend modes 2, 4, 5 and 6 all take only a group id. Mode 3 is sent by openRaiseFundExtend.
      */
-    public static void openGroupExtend2(Context context, int gid){
+    public static void openGroupExtendRaiseFunds(Context context, int gid){
         if(context != null){
             Intent intent = new Intent(context, GroupExtendActivity.class);
             intent.putExtra("group_main_extend", 2);
@@ -1019,7 +1019,7 @@ public final class AppNavigator {
     public static void openCreateGroup(Context context) {
         context.startActivity(new Intent(context, CreateGroupActivity.class));
     }
-    public static void openGroupExtend4(Context context, int gid){
+    public static void openGroupExtendPhotos(Context context, int gid){
         if(context != null){
             Intent intent = new Intent(context, GroupExtendActivity.class);
             intent.putExtra("group_main_extend", 4);
@@ -1027,7 +1027,7 @@ public final class AppNavigator {
             context.startActivity(intent);
         }
     }
-    public static void openGroupExtend5(Context context, int gid){
+    public static void openGroupExtendRoutes(Context context, int gid){
         if(context != null){
             Intent intent = new Intent(context, GroupExtendActivity.class);
             intent.putExtra("group_main_extend", 5);
@@ -1035,7 +1035,7 @@ public final class AppNavigator {
             context.startActivity(intent);
         }
     }
-    public static void openGroupExtend6(Context context, int gid){
+    public static void openGroupExtendVideos(Context context, int gid){
         if(context != null){
             Intent intent = new Intent(context, GroupExtendActivity.class);
             intent.putExtra("group_main_extend", 6);

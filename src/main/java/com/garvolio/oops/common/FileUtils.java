@@ -39,7 +39,7 @@ public final class FileUtils {
         return size;
     }
 
-    public static boolean exists2(String filepath) {
+    public static boolean exists(String filepath) {
         if (!StringUtils.isBlank(filepath)) {
             // A blank path or any exception gives false.
             try {

@@ -23,7 +23,7 @@ public final class UpgradeUtils {
             return false;
         }
         String path = AppRuntime.getStoragePaths().downloadDir + "/" + md5 + ".apk";
-        return FileUtils.exists2(path);
+        return FileUtils.exists(path);
     }
 
     public static boolean isUpgradeAvailable() {

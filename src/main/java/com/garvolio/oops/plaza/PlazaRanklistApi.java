@@ -27,14 +27,14 @@ public final class PlazaRanklistApi {
     /**
      * 热门群排行榜 (ranklist type 7)
      */
-    public static RequestHandle fetchGroupRanklist7(int start, JsonHttpHandler<CommonGroupRanklistSet> handler) {
+    public static RequestHandle fetchHotGroupRanklist(int start, JsonHttpHandler<CommonGroupRanklistSet> handler) {
         return SignedHttpClient.create().get2("api/fans/ranklist/group/hot", page(start), handler);
     }
 
     /**
      * 新群排行榜 (ranklist type 6)
      */
-    public static RequestHandle fetchGroupRanklist6(int start, JsonHttpHandler<CommonGroupRanklistSet> handler) {
+    public static RequestHandle fetchNewGroupRanklist(int start, JsonHttpHandler<CommonGroupRanklistSet> handler) {
         return SignedHttpClient.create().get2("api/fans/ranklist/group/new", page(start), handler);
     }
 

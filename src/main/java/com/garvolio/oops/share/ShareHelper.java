@@ -294,7 +294,7 @@ public final class ShareHelper {
         // 下载分享的缩略图
         String imagePath = AppRuntime.getStoragePaths().imageDir + File.separator + shareObj.imageFileName;
 
-        if (defaultIconUrl.endsWith(shareObj.imageFileName) && FileUtils.exists2(imagePath)) {
+        if (defaultIconUrl.endsWith(shareObj.imageFileName) && FileUtils.exists(imagePath)) {
             shareObj.imagePath = imagePath;
             callback.onShareObjectReady(shareObj);
         } else {

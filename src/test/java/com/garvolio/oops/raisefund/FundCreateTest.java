@@ -34,7 +34,7 @@ public class FundCreateTest {
         JSONObject me = PartKit.signIn("Raiser");
         long gid = PartKit.groupOf(me, "Stars");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openGroupTransferManage4(from, new GroupTransferModel((int) gid));
+        AppNavigator.openGroupTransferManageRaiseFund(from, new GroupTransferModel((int) gid));
         ActivityController<ManagerGroupActivity> c = Robolectric.buildActivity(ManagerGroupActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup();
         Activity page = c.get();

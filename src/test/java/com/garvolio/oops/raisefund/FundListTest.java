@@ -53,7 +53,7 @@ public class FundListTest {
         PartKit.fund(other, me.getLongValue("uid"), "Elsewhere", 50000, 500, 1);
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.openGroupExtend2(from, (int) gid);
+        AppNavigator.openGroupExtendRaiseFunds(from, (int) gid);
         ActivityController<GroupExtendActivity> c = Robolectric.buildActivity(GroupExtendActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup();
         RecyclerView list = (RecyclerView) c.get().findViewById(R.id.viewContainer);

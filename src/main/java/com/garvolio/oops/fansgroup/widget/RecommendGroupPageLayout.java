@@ -203,7 +203,7 @@ public class RecommendGroupPageLayout extends PageLayout {
                                             groupInfo.member_count = wrapper.recommendGroupInfo.memberCount + "";
                                             groupInfo.active_count = wrapper.recommendGroupInfo.activeCount + "";
 
-                                            JoinGroupDialog.show2((Activity) itemView.getContext(), groupInfo, true);
+                                            JoinGroupDialog.show((Activity) itemView.getContext(), groupInfo, true);
                                         }
                                     }
                                 });

@@ -42,7 +42,7 @@ public final class CreateGoodsTipsDialog extends BaseReboundDialog {
             @Override
             public void onThrottledClick(View v) {
                 EventReporter.reportEvent("团主页发布器发帖选项点击统计2.0","发起应援按钮点击");
-                AppNavigator.openGroupTransferManage4(getActivity(), transferModel);
+                AppNavigator.openGroupTransferManageRaiseFund(getActivity(), transferModel);
                 // Each choice closes the dialog once navigation has been started.
                 dismiss();
             }
@@ -51,7 +51,7 @@ public final class CreateGoodsTipsDialog extends BaseReboundDialog {
         findContentView(R.id.publishGoods).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
-                AppNavigator.openGroupTransferManage5(getActivity(), transferModel);
+                AppNavigator.openGroupTransferManageGoods(getActivity(), transferModel);
                 dismiss();
             }
         });

@@ -230,7 +230,7 @@ public class RoutePlaceMapActivity extends BaseSwipeActivity implements OnGeocod
             }
 
             @Override
-            public void onTextChanged2(String string) {
+            public void onTextChanged(String string) {
                 LogHub.uprootAll();
                 if (!StringUtils.isBlank(string)) {
                     if (!StringUtils.isBlank(string)) {

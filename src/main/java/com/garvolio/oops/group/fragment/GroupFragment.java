@@ -874,7 +874,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 		@Override
 		public void onOk(GroupJoin auth) {
 			if (auth.dm_error == 0) {
-				JoinGroupDialog.show2(getActivity(), groupInfo, false);
+				JoinGroupDialog.show(getActivity(), groupInfo, false);
 				CommonParams headerParams = new CommonParams();
 				headerParams.put("gid", groupId);
 				SignedHttpClient.getInstance().request("api/fans/group/face/header", headerParams, groupFaceHeaderCallback);

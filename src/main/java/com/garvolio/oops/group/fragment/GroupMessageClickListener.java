@@ -21,7 +21,7 @@ final class GroupMessageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         EventReporter.reportEvent("团主页发布器发帖选项点击统计2.0", "群发私信按钮点击");
         // transferModel is null when the dialog was created without arguments.
-        AppNavigator.openGroupTransferManage3(dialog.getActivity(), dialog.transferModel);
+        AppNavigator.openGroupTransferManageMessageTeam(dialog.getActivity(), dialog.transferModel);
         dialog.dismiss();
     }
 }

@@ -43,7 +43,7 @@ public final class JoinGroupDialog extends BounceDialog implements View.OnClickL
     /**
      * @param showEnterButton 是否显示「进入」按钮
      */
-    public static void show2(Activity activity, BasicGroupInfo basicGroupInfo, boolean showEnterButton) {
+    public static void show(Activity activity, BasicGroupInfo basicGroupInfo, boolean showEnterButton) {
         FragmentManager fm = activity.getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("JoinGroupDialog");

@@ -67,11 +67,11 @@ public final class PostToolBarHolder extends BaseViewHolder implements View.OnCl
         Context context = v.getContext();
         int id = v.getId();
         if (id == R.id.toolBarPhoto) {
-            AppNavigator.openGroupExtend4(context, groupId);
+            AppNavigator.openGroupExtendPhotos(context, groupId);
         } else if (id == R.id.toolBarRoute) {
-            AppNavigator.openGroupExtend5(context, groupId);
+            AppNavigator.openGroupExtendRoutes(context, groupId);
         } else if (id == R.id.toolBarVideo) {
-            AppNavigator.openGroupExtend6(context, groupId);
+            AppNavigator.openGroupExtendVideos(context, groupId);
         } else if (id == R.id.toolBarSearch) {
             Intent intent = new Intent(context, GroupInnerSearchActivity.class);
             intent.putExtra("group_id", groupId);

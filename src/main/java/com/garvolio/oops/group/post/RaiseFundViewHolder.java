@@ -76,7 +76,7 @@ public final class RaiseFundViewHolder extends BaseViewHolder implements View.On
                     // mode is compared case-insensitively. "list" opens the group page, "info" the
                     // raise-fund detail, and any other value does nothing.
                     if(mode.equalsIgnoreCase("list")){
-                        AppNavigator.openGroupExtend2(v.getContext(), groupId);
+                        AppNavigator.openGroupExtendRaiseFunds(v.getContext(), groupId);
                     }else if(mode.equalsIgnoreCase("info")){
                         AppNavigator.openRaiseFundDetail(v.getContext(), this.raiseId);
                     }

@@ -49,7 +49,7 @@ public abstract class BaseMessageAdapter<T> extends BaseAdapter{
         ViewHolder<T> holder;
         if (convertView == null) {
             holder = createViewHolder(LayoutInflater.from(activity));
-            convertView = holder.getView2();
+            convertView = holder.getView();
             convertView.setTag(holder);
         } else {
             // Reuse assumes every convertView was created here and carries its holder as tag.
@@ -60,7 +60,7 @@ public abstract class BaseMessageAdapter<T> extends BaseAdapter{
     }
 
     /**
-     * Subclasses must override this, because getView calls getView2 on the result.
+     * Subclasses must override this, because getView calls getView on the result.
      */
     protected ViewHolder<T> createViewHolder(LayoutInflater from) {
         return null;
@@ -73,7 +73,7 @@ public abstract class BaseMessageAdapter<T> extends BaseAdapter{
     }
 
     public interface ViewHolder<TD> {
-        View getView2();
+        View getView();
         void bind(TD data);
     }
     public static abstract class BaseCellHolder<TD> implements  ViewHolder<TD>{
@@ -89,7 +89,7 @@ public abstract class BaseMessageAdapter<T> extends BaseAdapter{
         }
 
         @Override
-        public View getView2() {
+        public View getView() {
             return itemView;
         }
     }

@@ -39,7 +39,7 @@ public final class PublicMessageAdapter extends BaseMessageAdapter<PublicMessage
         }
 
         @Override
-        public final View getView2() {
+        public final View getView() {
             return this.itemView;
         }
 

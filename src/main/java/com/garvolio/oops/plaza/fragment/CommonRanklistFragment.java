@@ -200,9 +200,9 @@ public class CommonRanklistFragment extends RefreshListFragment
 
     // Other types send no request, and the list stays empty.
     if (ranklistType == 7) {
-      PlazaRanklistApi.fetchGroupRanklist7(0, groupHandler);
+      PlazaRanklistApi.fetchHotGroupRanklist(0, groupHandler);
     } else if (ranklistType == 6) {
-      PlazaRanklistApi.fetchGroupRanklist6(0, groupHandler);
+      PlazaRanklistApi.fetchNewGroupRanklist(0, groupHandler);
     } else if (ranklistType == 2) {
       PlazaRanklistApi.fetchGroupFundRanklist(0, fundHandler);
     }
@@ -274,9 +274,9 @@ public class CommonRanklistFragment extends RefreshListFragment
     };
 
     if (ranklistType == 7) {
-      PlazaRanklistApi.fetchGroupRanklist7(page * 30, groupHandler);
+      PlazaRanklistApi.fetchHotGroupRanklist(page * 30, groupHandler);
     } else if (ranklistType == 6) {
-      PlazaRanklistApi.fetchGroupRanklist6(page * 30, groupHandler);
+      PlazaRanklistApi.fetchNewGroupRanklist(page * 30, groupHandler);
     } else if (ranklistType == 2) {
       PlazaRanklistApi.fetchGroupFundRanklist(page * 30, fundHandler);
     }

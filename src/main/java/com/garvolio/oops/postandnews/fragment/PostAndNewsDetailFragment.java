@@ -447,7 +447,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
         }
 
         if (shouldShowKeyboard != keyboardShown) {
-            toggleSoftInput2();
+            toggleSoftInput();
         }
 
         if (!needHideInputContainer) {
@@ -500,7 +500,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
         inputPanelState = panelType;
     }
 
-    private void toggleSoftInput2() {
+    private void toggleSoftInput() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context
                 .INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -615,7 +615,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
 
                 if (needLastFloorLoad) {
                     if (popKeyboardFlag == 1) {
-                        toggleSoftInput2();
+                        toggleSoftInput();
                         popKeyboardFlag = 0;
                     }
                     needLastFloorLoad = false;
@@ -856,7 +856,7 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
     @Override
     public void onBackPressed() {
         if (keyboardShown) {
-            toggleSoftInput2();
+            toggleSoftInput();
             resetInputBar();
         } else if (inputContainer.getVisibility() == View.VISIBLE) {
             addPhotoButton.setVisibility(View.GONE);

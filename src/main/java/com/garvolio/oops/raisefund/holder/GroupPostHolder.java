@@ -85,7 +85,7 @@ public class GroupPostHolder extends BaseViewHolder implements View.OnClickListe
         switch (v.getId()) {
             case R.id.raise_container:
                 if(viewMode.equalsIgnoreCase("list")){
-                    AppNavigator.openGroupExtend2(v.getContext(),groupId);
+                    AppNavigator.openGroupExtendRaiseFunds(v.getContext(),groupId);
                 }else if(viewMode.equalsIgnoreCase("info")){
                     AppNavigator.openRaiseFundDetail(v.getContext(), raiseId);
                 }

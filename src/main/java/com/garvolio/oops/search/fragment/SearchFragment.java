@@ -81,7 +81,7 @@ public class SearchFragment extends BaseSwipeFragment {
     public void setListeners() {
         searchToolBar.setSearchListener(new SearchToolBar.SearchTextListener() {
             @Override
-            public void onTextChanged3(String s) {
+            public void onTextChanged(String s) {
                 LogHub.uprootAll();
                 if (StringUtils.isBlank(s)) {
                     loadSearchHistory();

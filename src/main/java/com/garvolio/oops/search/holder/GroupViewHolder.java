@@ -89,7 +89,7 @@ public final class GroupViewHolder extends BaseViewHolder implements View.OnClic
                 GroupApi.joinGroup(joinedId, null, new JsonHttpHandler<GroupJoin>() {
                     @Override
                     public void onOk(GroupJoin data) {
-                        JoinGroupDialog.show2((Activity) context, joined, true);
+                        JoinGroupDialog.show((Activity) context, joined, true);
 
                         if (group == joined) {
                             addButton.setVisibility(View.GONE);

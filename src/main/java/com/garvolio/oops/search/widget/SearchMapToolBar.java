@@ -116,7 +116,7 @@ public class SearchMapToolBar extends RelativeLayout implements View.OnClickList
             @Override
             public void afterTextChanged(Editable s) {
                 if (searchListener != null) {
-                    searchListener.onTextChanged2(s.toString());
+                    searchListener.onTextChanged(s.toString());
                 }
             }
         });
@@ -265,7 +265,7 @@ public class SearchMapToolBar extends RelativeLayout implements View.OnClickList
 
     public interface SearchListener {
 
-        void onTextChanged2(String content);
+        void onTextChanged(String content);
 
         void onSearch(String content);
 

@@ -132,7 +132,7 @@ public class SearchToolBar extends RelativeLayout implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable s) {
                 if (searchListener != null) {
-                    searchListener.onTextChanged3(s.toString());
+                    searchListener.onTextChanged(s.toString());
                 }
             }
         });
@@ -302,7 +302,7 @@ public class SearchToolBar extends RelativeLayout implements View.OnClickListene
 
     public interface SearchTextListener {
 
-        void onTextChanged3(String content);
+        void onTextChanged(String content);
 
         void onSearch(String content);
     }
