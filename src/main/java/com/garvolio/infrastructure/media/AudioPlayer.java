@@ -382,7 +382,7 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
         // 发生播放错误时回调的方法
         cancelTimers();
         if(listener != null)
-        listener.onError2(arg0, arg1, arg2);
+        listener.onError(arg0, arg1, arg2);
         // Returning true marks the error as handled, so MediaPlayer does not also call
         // onCompletion.
         return true;
@@ -392,7 +392,7 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
         // 调用start()后视频缓冲时发生
         if(listener != null)
-            listener.onBufferingUpdate2();
+            listener.onBufferingUpdate();
     }
 
     @Override
@@ -440,8 +440,8 @@ public final class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
      * 播放状态的回调
      */
     public static interface PlayerListener {
-        public void onError2(MediaPlayer mp, int what, int extra);
-        public void onBufferingUpdate2();
+        public void onError(MediaPlayer mp, int what, int extra);
+        public void onBufferingUpdate();
         public void onStateChanged(int state);
         public void onPositionChanged(int position);
     }

@@ -272,7 +272,7 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
         public void onProcessFinish(boolean handled) {
             super.onProcessFinish(handled);
             // Forwarding the handled flag lets the helper record the page as succeeded or failed.
-            onProcessFinish2(handled);
+            onLoadFinished(handled);
         }
 
         @Override
@@ -296,7 +296,7 @@ public class GroupVideoFragment extends BaseSwipeFragment implements JsonHttpHan
 
     };
 
-    public void onProcessFinish2(boolean handled) {
+    public void onLoadFinished(boolean handled) {
         if (handled) {
             listHelper.onLoadSuccess();
         } else {

@@ -655,7 +655,7 @@ public class RecordFragment extends BaseFragment implements
 	/* 播放异常 */
 
 	@Override
-	public final void onError2(MediaPlayer mp, int what, int extra) {
+	public final void onError(MediaPlayer mp, int what, int extra) {
 		new StringBuilder("tiny what -- ").append(what).append(";extra-- ")
 				.append(extra).append(";mp--");
 		LogHub.uprootAll();
@@ -725,7 +725,7 @@ public class RecordFragment extends BaseFragment implements
 
 
 	@Override
-	public final void onBufferingUpdate2() {
+	public final void onBufferingUpdate() {
 		LogHub.uprootAll();
 	}
 
