@@ -10,7 +10,7 @@ import com.garvolio.infrastructure.ui.base.BaseActivity;
 public class DownloadAppTestActivity extends BaseActivity
 {
     @Override
-    protected final int getLayoutId2()
+    protected final int getLayoutId()
     {
         return R.layout.activity_download_app_test;
     }

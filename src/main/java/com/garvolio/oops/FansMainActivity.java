@@ -130,7 +130,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_main;
     }
 

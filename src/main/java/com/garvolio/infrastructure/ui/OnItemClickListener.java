@@ -7,5 +7,5 @@ public interface OnItemClickListener {
     /**
      * Called from BaseViewHolder, after its 500 ms click debounce.
      */
-    void onItemClick2(BaseViewHolder holder, int position);
+    void onItemClick(BaseViewHolder holder, int position);
 }

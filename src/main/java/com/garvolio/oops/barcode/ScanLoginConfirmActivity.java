@@ -78,7 +78,7 @@ public class ScanLoginConfirmActivity extends BaseSwipeActivity {
     }
 
     @Override
-    protected final int getLayoutId2() {
+    protected final int getLayoutId() {
         return R.layout.activity_scan_login;
     }
 

@@ -23,7 +23,7 @@ public class EmojiTestActivity extends BaseActivity implements EmojiInfoListener
     private EmojiInputPanelFragment inputPanelFragment;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_emoji_test;
     }
 

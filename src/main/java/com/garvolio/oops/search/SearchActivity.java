@@ -8,7 +8,7 @@ import com.garvolio.oops.search.fragment.SearchFragment;
 public class SearchActivity extends BaseSwipeActivity {
 
 	@Override
-	protected final int getLayoutId2() {
+	protected final int getLayoutId() {
 		return R.layout.common_slide_home_activity;
 	}
 	

@@ -92,7 +92,7 @@ public final class ShareDialog
 
     OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick2(BaseViewHolder holder, int position) {
+        public void onItemClick(BaseViewHolder holder, int position) {
             MenuItemObj item = ((ShareMenuAdapter.MenuItemHolder) holder).menuItem;
             if (item != null) {
                 final int type = item.type;

@@ -121,7 +121,7 @@ import java.util.Date;
     Activity hostActivity;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.common_webview_layout;
     }
 

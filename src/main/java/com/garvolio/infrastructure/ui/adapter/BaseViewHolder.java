@@ -37,7 +37,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
                         return;
                     }
                     lastClickTime = System.currentTimeMillis();
-                    listener.onItemClick2(BaseViewHolder.this, getLayoutPosition());
+                    listener.onItemClick(BaseViewHolder.this, getLayoutPosition());
                 }
             }));
         }

@@ -19,7 +19,7 @@ import com.garvolio.infrastructure.ui.slidemaster.fragment.MasterHolder;
 import com.garvolio.oops.R;
 
 /**
- * Base of the app's activities. onCreate sets the layout getLayoutId2() as the content and then
+ * Base of the app's activities. onCreate sets the layout getLayoutId() as the content and then
  * runs the hooks in this order: onRestoreContent(savedInstanceState), initData(savedInstanceState); find the views (initView,
  * initViews); set up the content (initContent, setupContent); open the pages (onSwipeEnter,
  * initFragment, setupFragment); attach listeners (initListeners, setupListeners, onSwipeEnable);
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends FragmentActivity implements MasterHol
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int layoutId = getLayoutId2();
+        int layoutId = getLayoutId();
         if (layoutId != 0) {
             setContentView(layoutId);
         }
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends FragmentActivity implements MasterHol
     }
 
     /** The content layout; 0 for none. */
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return 0;
     }
 

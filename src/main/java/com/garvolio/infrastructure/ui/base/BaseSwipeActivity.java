@@ -129,7 +129,7 @@ public abstract class BaseSwipeActivity extends BaseActivity implements SwipeBac
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.common_slide_home_activity;
     }
 

@@ -8,7 +8,7 @@ import com.garvolio.oops.R;
 public class CustomWigetActivity extends BaseActivity {
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_custom_wiget;
     }
 

@@ -10,7 +10,7 @@ public class RecyclerActivity extends BaseActivity {
 
     private Toolbar toolbar;
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_super_recycler_layout;
     }
 

@@ -13,7 +13,7 @@ public class SettingActivity extends BaseActivity implements SettingCallback{
     private Toolbar toolbar;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.fragment_setting_layout;
     }
 

@@ -14,7 +14,7 @@ public class SlideMainActivity extends BaseSwipeActivity {
 	private InputEventHandler controlListener = new ControlCenter.InputEventAdapter() {};
 
 	@Override
-	protected int getLayoutId2() {
+	protected int getLayoutId() {
 		return R.layout.common_slide_home_activity;
 	}
 

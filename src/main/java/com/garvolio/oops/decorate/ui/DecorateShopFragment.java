@@ -157,7 +157,7 @@ public class DecorateShopFragment extends RefreshListFragment {
         // A theme cell opens its detail; the other cells take no tap.
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick2(BaseViewHolder holder, int position) {
+            public void onItemClick(BaseViewHolder holder, int position) {
                 if (items.get(position).getItemType() == 2) {
                     RequestFragment request = new RequestFragment(ThemeDetailFragment.class);
                     request.putIntExtra("theme_id", ((DecorateShopItem) items.get(position).getData()).id);

@@ -101,7 +101,7 @@ public class HeadwearShopListFragment extends RefreshListFragment implements Loa
 
     @Override public void initListeners() {
         adapter.setOnItemClickListener(new OnItemClickListener() {
-            @Override public void onItemClick2(BaseViewHolder viewHolder, int position) {
+            @Override public void onItemClick(BaseViewHolder viewHolder, int position) {
                 // The position maps straight into items because every row is one ViewItem of type
                 // 0 wrapping one HeadwearItem.
                 selectedItem = (HeadwearItem) items.get(position).getData();

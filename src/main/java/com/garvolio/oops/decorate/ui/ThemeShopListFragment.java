@@ -117,7 +117,7 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
         // A row opens its theme's detail.
         listAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick2(BaseViewHolder holder, int position) {
+            public void onItemClick(BaseViewHolder holder, int position) {
                 RequestFragment request = new RequestFragment(ThemeDetailFragment.class);
                 request.putIntExtra("theme_id", ((ThemeItem) themeItems.get(position).getData()).id);
                 FragmentNavigator.create((BaseActivity) getActivity(), ThemeShopListFragment.this).withRequest(request).go();

@@ -18,7 +18,7 @@ public class CreateGroupActivity extends BaseSwipeActivity {
     }
 
     @Override
-    protected final int getLayoutId2() {
+    protected final int getLayoutId() {
         return R.layout.common_slide_home_activity;
     }
 

@@ -11,7 +11,7 @@ import com.garvolio.oops.dynamic.fragment.CreateGroupFragment;
 public class DynamicMenuActivity extends BaseSwipeActivity {
 
     @Override
-    protected final int getLayoutId2() {
+    protected final int getLayoutId() {
         return R.layout.common_only_framelayout_activity;
     }
 

@@ -70,7 +70,7 @@ public class GroupCardFragment extends BaseFragment implements View.OnClickListe
         findViewInFragment(R.id.group_card_header).setOnClickListener(new DelegatingClickListener(this));
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick2(BaseViewHolder holder, int position) {
+            public final void onItemClick(BaseViewHolder holder, int position) {
                 openGroup();
             }
         });

@@ -68,7 +68,7 @@ public class MoreGroupCardFragment extends BaseFragment {
     public final void initListeners() {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick2(BaseViewHolder holder, int position) {
+            public final void onItemClick(BaseViewHolder holder, int position) {
                 Object item = adapter.getItems().get(position);
                 if (!(item instanceof GroupCardWrapper)) {
                     return;

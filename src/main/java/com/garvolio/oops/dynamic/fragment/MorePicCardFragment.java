@@ -63,7 +63,7 @@ public class MorePicCardFragment  extends BaseFragment {
     public final void initListeners() {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick2(BaseViewHolder holder, int position) {
+            public final void onItemClick(BaseViewHolder holder, int position) {
                 if (holder instanceof MorePicCardHolder) {
                     MorePicCardHolder picHolder = (MorePicCardHolder) holder;
 

@@ -67,7 +67,7 @@ public class RelateStarFragment extends BaseSwipeFragment implements OnItemClick
     }
 
     @Override
-    public void onItemClick2(BaseViewHolder holder, int position) {
+    public void onItemClick(BaseViewHolder holder, int position) {
         Star star = adapter.getItems().get(position);
         RequestFragment data = new RequestFragment();
         data.putParcelableData(star);

@@ -133,7 +133,7 @@ public class EmojiAuthorFragment extends RefreshListFragment implements OnItemCl
     }
 
     @Override
-    public final void onItemClick2(BaseViewHolder viewHolder, int position) {
+    public final void onItemClick(BaseViewHolder viewHolder, int position) {
         // Only package rows react. Header clicks are ignored, as are holders whose package is
         // null.
         if (viewHolder instanceof EmojiPackageHolder) {

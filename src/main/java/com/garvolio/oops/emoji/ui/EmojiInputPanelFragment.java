@@ -286,7 +286,7 @@ public class EmojiInputPanelFragment extends BaseFragment implements ViewPager.O
         tabRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         tabAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick2(BaseViewHolder holder, int position) {
+            public final void onItemClick(BaseViewHolder holder, int position) {
                 // Jumps to the first page of the clicked tab by summing page counts up to and
                 // including that tab, then subtracting its own. With tabs of 3, 2 and 4 pages,
                 // clicking the third gives 3+2+4-4 = 5. Clicking the already selected tab does

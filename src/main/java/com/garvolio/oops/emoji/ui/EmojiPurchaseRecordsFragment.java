@@ -108,7 +108,7 @@ public class EmojiPurchaseRecordsFragment extends RefreshListFragment implements
     }
 
     @Override
-    public final void onItemClick2(BaseViewHolder viewHolder, int position) {
+    public final void onItemClick(BaseViewHolder viewHolder, int position) {
         // Only package holders carry a pkg, so clicks on any other holder type are ignored.
         if (viewHolder instanceof EmojiPackageHolder) {
             EmojiPackageHolder holder = (EmojiPackageHolder) viewHolder;

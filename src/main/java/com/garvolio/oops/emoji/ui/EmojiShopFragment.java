@@ -160,7 +160,7 @@ public class EmojiShopFragment extends RefreshListFragment implements OnItemClic
 	}
 
 	@Override
-	public final void onItemClick2(BaseViewHolder viewHolder, int position) {
+	public final void onItemClick(BaseViewHolder viewHolder, int position) {
 		if (viewHolder instanceof EmojiPackageHolder) {
 			EmojiPackageHolder holder = (EmojiPackageHolder) viewHolder;
 			EmojiPackage pkg = holder.pkg;

@@ -18,7 +18,7 @@ public class GroupActivity extends BaseSwipeActivity {
 	 * setupContent fills.
 	 */
 	@Override
-	protected final int getLayoutId2() {
+	protected final int getLayoutId() {
 		return R.layout.activity_group;
 	}
 

@@ -20,7 +20,7 @@ import com.garvolio.oops.raisefund.fragment.RaiseFundCreateFragment;
 public class ManagerGroupActivity extends BaseSwipeActivity {
 
 	@Override
-	protected final int getLayoutId2() {
+	protected final int getLayoutId() {
 		return R.layout.common_slide_home_activity;
 	}
 

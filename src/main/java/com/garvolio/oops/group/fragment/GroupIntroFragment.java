@@ -150,7 +150,7 @@ public class GroupIntroFragment extends RefreshFragment implements
 
         memberAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick2(BaseViewHolder holder, int position) {
+            public void onItemClick(BaseViewHolder holder, int position) {
                 if (groupInfo != null) {
                     AppNavigator.openBasicGroupSettings(getActivity(), groupId, groupInfo);
                 }
@@ -159,7 +159,7 @@ public class GroupIntroFragment extends RefreshFragment implements
 
         manageAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick2(BaseViewHolder holder, int position) {
+            public void onItemClick(BaseViewHolder holder, int position) {
                 RequestFragment fragment = new RequestFragment();
                 fragment.putIntExtra("group_team_id", 0);
                 fragment.putIntExtra("group_id", groupId);

@@ -171,7 +171,7 @@ public class LiveFragment extends RefreshListFragment implements OnItemClickList
     }
 
     @Override
-    public final void onItemClick2(BaseViewHolder baseHolder, int position) {
+    public final void onItemClick(BaseViewHolder baseHolder, int position) {
         // Live type 0 opens the player and other live types open the star dialog. Records open
         // RecordFragment, subject to a click guard.
         if (baseHolder instanceof LiveHolder) {

@@ -16,7 +16,7 @@ import com.garvolio.oops.messagecenter.fragment.MessageMajorFragment;
 public class MessageCenterActivity extends BaseSwipeActivity {
 
     @Override
-    protected final int getLayoutId2() {
+    protected final int getLayoutId() {
         return R.layout.common_slide_home_activity;
     }
 

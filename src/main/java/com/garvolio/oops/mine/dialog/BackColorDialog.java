@@ -64,7 +64,7 @@ public final class BackColorDialog extends BottomSheetDialog implements View.OnC
 
     OnItemClickListener itemListener = new OnItemClickListener() {
         @Override
-        public final void onItemClick2(BaseViewHolder holder, int position) {
+        public final void onItemClick(BaseViewHolder holder, int position) {
             final ColorItem item = ((ColorViewHolder) holder).item;
 
             // Tapping the color already applied sends no request.

@@ -59,7 +59,7 @@ public class MyWelfareFragment extends RefreshListFragment implements OnItemClic
     }
 
     @Override
-    public final void onItemClick2(BaseViewHolder holder, int position) {
+    public final void onItemClick(BaseViewHolder holder, int position) {
 
     }
 

@@ -107,7 +107,7 @@ public class PhotosFragment extends BaseSwipeFragment implements View.OnClickLis
         dirAdapter = new PhotoDirAdapter(getActivity());
         dirAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick2(BaseViewHolder holder, int position) {
+            public void onItemClick(BaseViewHolder holder, int position) {
                 PhotoFolder folder = PhotoSelection.getInstance().folders.get(position);
                 PhotoSelection.getInstance().currentFolder = folder.getPath();
                 dirText.setText(folder.getName());

@@ -63,7 +63,7 @@ public class MicroVideoPlayerActivity extends BaseSwipeActivity implements
 	private AutoRotateListener orientationListener;
 
 	@Override
-	protected final int getLayoutId2() {
+	protected final int getLayoutId() {
 		return R.layout.activity_micro_video_player;
 	}
 

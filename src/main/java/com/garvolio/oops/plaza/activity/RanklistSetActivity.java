@@ -15,7 +15,7 @@ import com.garvolio.oops.plaza.pojo.RanklistTab;
  */
 public class RanklistSetActivity extends BaseSwipeActivity {
   @Override
-  protected final int getLayoutId2() {
+  protected final int getLayoutId() {
     return R.layout.activity_hot_group_rank;
   }
 

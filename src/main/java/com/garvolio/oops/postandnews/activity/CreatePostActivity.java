@@ -12,7 +12,7 @@ import com.garvolio.oops.postandnews.fragment.CreatePostFragment;
 public class CreatePostActivity extends BaseSwipeActivity {
 
     @Override
-    protected final int getLayoutId2() {
+    protected final int getLayoutId() {
         // This activity uses its own layout, which is why the fragment goes into R.id.frame_layout
         // rather than R.id.container.
         return R.layout.common_only_framelayout_activity;

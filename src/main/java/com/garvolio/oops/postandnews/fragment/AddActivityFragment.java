@@ -124,7 +124,7 @@ public  class AddActivityFragment extends RefreshListFragment implements View.On
     }
 
     @Override
-    public final void onItemClick2(BaseViewHolder item, int position) {
+    public final void onItemClick(BaseViewHolder item, int position) {
 
         // Setting the same adapter again makes the list rebind every row, so rows are redrawn
         // against the new pick.

@@ -137,7 +137,7 @@ public class AddMusicFragment extends VerticalSlideFragment implements View.OnCl
     }
 
     @Override
-    public final void onItemClick2(BaseViewHolder item, int position) {
+    public final void onItemClick(BaseViewHolder item, int position) {
 
 
 

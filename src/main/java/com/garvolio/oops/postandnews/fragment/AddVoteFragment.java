@@ -201,7 +201,7 @@ public class AddVoteFragment extends VerticalSlideFragment implements View.OnCli
     };
 
     @Override
-    public void onItemClick2(BaseViewHolder holder, int position) {
+    public void onItemClick(BaseViewHolder holder, int position) {
         // Only the add row inserts. The new option goes in at the add row's index, which pushes
         // the add row down so it stays last.
         if (holder instanceof IncreaseItemHolder && null != itemList) {

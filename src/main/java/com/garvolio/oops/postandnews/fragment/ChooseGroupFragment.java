@@ -282,7 +282,7 @@ public class ChooseGroupFragment extends VerticalSlideFragment implements JsonHt
 
     OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick2(BaseViewHolder viewHolder, int position) {
+        public void onItemClick(BaseViewHolder viewHolder, int position) {
             // Same selection logic as the checkbox. A tap on the footer row leaves the selection
             // unchanged but still refreshes the list.
             TypedItem typedItem = adapter.getItems().get(position);

@@ -192,7 +192,7 @@ public class CreatePostSubPhotoFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void onItemClick2(BaseViewHolder holder, int position) {
+    public final void onItemClick(BaseViewHolder holder, int position) {
         if (holder instanceof EmptyHolder) {
             // Nine is the same limit shown in totalCountText. The picker is given the number
             // already chosen.

@@ -130,7 +130,7 @@ public class InputAddPhotoFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onItemClick2(BaseViewHolder viewHolder, int position) {
+    public void onItemClick(BaseViewHolder viewHolder, int position) {
         if (viewHolder instanceof EmptyHolder) {
             // Below 9 photos the limited picker opens and is given the count already chosen, e.g.
             // 4. At 9 only a toast is shown.

@@ -161,7 +161,7 @@ public class VoteDetailFragment extends BaseSwipeFragment implements View.OnClic
      * toggles the row's checked flag and its id together.
      */
     @Override
-    public final void onItemClick2(BaseViewHolder holder, int pos) {
+    public final void onItemClick(BaseViewHolder holder, int pos) {
         if (holder instanceof ChoiceItemHolder) {
             VoteItemChoice voteItem = ((ChoiceItemHolder)holder).getItem();
             if (voteItem.singleChoice) {

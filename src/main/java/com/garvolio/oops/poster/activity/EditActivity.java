@@ -144,7 +144,7 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
     }
 
     @Override
-    protected final int getLayoutId2() {
+    protected final int getLayoutId() {
         return R.layout.activity_edit;
     }
 

@@ -49,7 +49,7 @@ public class PickTemplateActivity extends BaseActivity {
     private TemplatesFragment[] fragments;
 
     @Override
-    protected final int getLayoutId2() {
+    protected final int getLayoutId() {
         return R.layout.activity_pick_template;
     }
 

@@ -58,7 +58,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
     OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public final
-        void onItemClick2(BaseViewHolder holder, int pos) {
+        void onItemClick(BaseViewHolder holder, int pos) {
             // Only group rows change the selection; the loading row is ignored. The adapter is
             // then refreshed so the previous check mark clears.
             TypedItem item = adapter.getItems().get(pos);
@@ -146,7 +146,7 @@ public class PosterGroupSourceActivity extends BaseSwipeActivity {
 
     @Override
     protected final
-    int getLayoutId2() {
+    int getLayoutId() {
         return R.layout.activity_poster_group_source;
     }
 

@@ -56,7 +56,7 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
     int selectedIndex;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getLayoutId() {
         return R.layout.activity_poster_music;
     }
 
@@ -314,7 +314,7 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
                 // instead of the bound position.
                 setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void onItemClick2(BaseViewHolder baseViewHolder, int i) {
+                    public void onItemClick(BaseViewHolder baseViewHolder, int i) {
                         MediaPlayerManager.getInstance().stop();
                         musicId = musicListItem.musicInfo.music_id;
                         musicName = musicListItem.musicInfo.music_name;

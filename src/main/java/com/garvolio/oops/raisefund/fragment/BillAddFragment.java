@@ -168,7 +168,7 @@ public class BillAddFragment extends BaseUploadSwipeFragment implements View.OnC
     }
 
     @Override
-    public void onItemClick2(BaseViewHolder vh, int position) {
+    public void onItemClick(BaseViewHolder vh, int position) {
         if (vh instanceof BillPhotoAddViewHolder) {
             // The size includes the tile, e.g. 8 photos plus the tile gives 9 and still allows
             // picking. The last argument is the number of items besides the tile.

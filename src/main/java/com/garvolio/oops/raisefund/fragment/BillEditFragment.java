@@ -171,7 +171,7 @@ public class BillEditFragment extends RefreshSwipeListFragment implements View.O
     }
 
     @Override
-    public final void onItemClick2(BaseViewHolder holder, int position) {
+    public final void onItemClick(BaseViewHolder holder, int position) {
         // Header rows are ignored. Only bill rows open the detail page.
         if (holder instanceof BillViewHolder) {
             BillViewHolder billViewHolder = (BillViewHolder) holder;

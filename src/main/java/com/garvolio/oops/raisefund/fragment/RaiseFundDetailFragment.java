@@ -397,7 +397,7 @@ public class RaiseFundDetailFragment extends RefreshSwipeListFragment implements
     }
 
     @Override
-    public void onItemClick2(final BaseViewHolder holder, final int position) {
+    public void onItemClick(final BaseViewHolder holder, final int position) {
         if (holder instanceof BillViewHolder) {
             AppNavigator.addBillDetailFragment(this, ((BillViewHolder) holder).getBill());
         }

@@ -303,7 +303,7 @@ public class SearchSubpagerView extends RelativeLayout implements LoadMoreCallba
     OnItemClickListener itemClickListener = new OnItemClickListener() {
 
         @Override
-        public void onItemClick2(BaseViewHolder holder, int position) {
+        public void onItemClick(BaseViewHolder holder, int position) {
             // Page types 0 to 4 each send their own report label. Any other type sends no report
             // but still posts the search event.
             switch (pageType){

@@ -403,7 +403,7 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
     }
 
     @Override
-    public final void onItemClick2(BaseViewHolder itemHolder, int position) {
+    public final void onItemClick(BaseViewHolder itemHolder, int position) {
 
     }
 

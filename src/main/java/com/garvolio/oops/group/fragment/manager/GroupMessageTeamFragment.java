@@ -56,7 +56,7 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
     public void bindListeners() {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick2(BaseViewHolder holder, int index) {
+            public void onItemClick(BaseViewHolder holder, int index) {
                 GroupTeam team = null;
                 if (holder instanceof TeamAllHolder) {
                     TeamAllHolder holder1 = (TeamAllHolder) holder;

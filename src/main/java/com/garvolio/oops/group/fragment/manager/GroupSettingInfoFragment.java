@@ -355,7 +355,7 @@ public class GroupSettingInfoFragment extends BaseSwipeFragment implements View.
     ThemeColorOption selectedColor;
     OnItemClickListener colorClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick2(BaseViewHolder holder, int position) {
+        public void onItemClick(BaseViewHolder holder, int position) {
             //点击了预设颜色或者自定义颜色
             final ThemeColorOption item = ((ThemeColorHolder) holder).option;
             if (selectedColor != null && selectedColor.colorValue.equals(item.colorValue) && item.isPreset) { //点击了已选中的预设颜色

@@ -70,7 +70,7 @@ public class GroupSettingTeamFragment extends RefreshSwipeListFragment {
         // unless the cap is reached.
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public final void onItemClick2(BaseViewHolder holder, int position) {
+            public final void onItemClick(BaseViewHolder holder, int position) {
                 if(holder instanceof GroupTeamViewHolder){
                     GroupTeam team = ((GroupTeamViewHolder) holder).team;
                     editTeam(team);

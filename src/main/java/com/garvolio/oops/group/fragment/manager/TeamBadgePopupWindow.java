@@ -149,7 +149,7 @@ public final class TeamBadgePopupWindow extends PopupWindow {
 
     OnItemClickListener badgeClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick2(BaseViewHolder baseViewHolder, int position) {
+        public void onItemClick(BaseViewHolder baseViewHolder, int position) {
             // The popup is not dismissed here; the listener may receive a null badge.
             if (listener != null && baseViewHolder instanceof BadgeViewHolder) {
                 BadgeViewHolder holder = (BadgeViewHolder) baseViewHolder;

@@ -545,7 +545,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
     }
 
     @Override
-    public final void onItemClick2(BaseViewHolder object, int position) {
+    public final void onItemClick(BaseViewHolder object, int position) {
         if(object instanceof PhotoHolder) {
             PhotoHolder photoHolder = (PhotoHolder) object;
             if (selectMode) {

@@ -211,7 +211,7 @@ public class MemberPhotosFragment extends RefreshListFragment implements OnItemC
     }
 
     @Override
-    public void onItemClick2(BaseViewHolder baseViewHolder, int position) {
+    public void onItemClick(BaseViewHolder baseViewHolder, int position) {
         if (items != null && position < items.size()) {
             PhotoItem item = items.get(position);
             if (item.type == 0 && item.pic != null) {
