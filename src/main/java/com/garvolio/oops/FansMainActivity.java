@@ -176,7 +176,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
         initWindow();
         boolean appExist = CommonUtils.hasLauncherShortcut(this, AppRuntime.getResString(R.string
                 .app_name));
-        boolean hasAskCreateShortCut = PreferenceWrapper.getInstance().getBoolean2
+        boolean hasAskCreateShortCut = PreferenceWrapper.getInstance().getBoolean
                 ("HAS_ASK_CREATE_SHORTCUT", false);
         if (!appExist && !hasAskCreateShortCut) {
             final String title = getString(R.string.app_name);
@@ -223,7 +223,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
                     public void run() {
                         discoverVersion = query.version;
                         String savedVersion = PreferenceWrapper.getInstance()
-                                .getString2("discover_version", "");
+                                .getString("discover_version", "");
                         boolean isNew = StringUtils.isNotBlank(savedVersion) && StringUtils
                                 .isNotBlank(query.version)
                                 && !savedVersion.equals(query.version);
@@ -233,7 +233,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
             }
         };
         CommonParams params = new CommonParams();
-        SignedHttpClient.create().get2("api/fans/faxian/infos", params, faxianHandler);
+        SignedHttpClient.create().get("api/fans/faxian/infos", params, faxianHandler);
         Log.e("fansapp", "version release");
     }
 
@@ -309,7 +309,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
                 LogHub.error();
                 // 更新提示标识不受下载状态影响
                 String cv = upgradeInfo.cv;
-                boolean shown = PreferenceWrapper.getInstance().getBoolean2("show_tab_hint_" + cv, false);
+                boolean shown = PreferenceWrapper.getInstance().getBoolean("show_tab_hint_" + cv, false);
                 if (!shown) {
                     tabHost.setTabNewIconVisible(2, true);
                     LogHub.error();
@@ -331,7 +331,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
                         AppRuntime.getAppContext().startService(intent);
                     } else {
                         String cv2 = upgradeInfo.cv;
-                        boolean shownDialog = PreferenceWrapper.getInstance().getBoolean2
+                        boolean shownDialog = PreferenceWrapper.getInstance().getBoolean
                                 ("show_upgrade_dialog_" +
                                         cv2, false);
                         if (!shownDialog) {
@@ -362,7 +362,7 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
         analyseIntent(AppRuntime.launchIntent, false);
         shouldDelayIntent = false;
         super.onResume();
-        boolean hasShow = PreferenceWrapper.getInstance().getBoolean2("is_guide_ui_has_show", false);
+        boolean hasShow = PreferenceWrapper.getInstance().getBoolean("is_guide_ui_has_show", false);
         if (!hasShow) {
             Intent intent1 = new Intent();
             intent1.setClass(this, FansGuideActivity.class);

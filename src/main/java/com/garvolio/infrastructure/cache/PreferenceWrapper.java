@@ -211,18 +211,14 @@ public final class PreferenceWrapper {
     return success;
   }
 
-  public final boolean getBoolean2(String key, boolean defaultValue) {
+  public final boolean getBoolean(String key, boolean defaultValue) {
     if (this.context != null) {
       return getPrefs().getBoolean(key, defaultValue);
     }
     return defaultValue;
   }
 
-  public final boolean getBoolean(String key, boolean defaultValue) {
-    return getBoolean2(key, defaultValue);
-  }
-
-  public final int getInt2(String key, int defaultValue) {
+  public final int getInt(String key, int defaultValue) {
     if (this.context != null) {
       return getPrefs().getInt(key, defaultValue);
     }
@@ -232,7 +228,7 @@ public final class PreferenceWrapper {
   /**
    * A blank stored value counts as absent and yields defaultValue.
    */
-  public final String getString2(String key, String defaultValue) {
+  public final String getString(String key, String defaultValue) {
     String result = defaultValue;
     if (this.context != null) {
       String stored = getPrefs().getString(key, defaultValue);
@@ -348,7 +344,7 @@ public final class PreferenceWrapper {
     writeBytes(key, String.valueOf(value).getBytes(), false);
   }
 
-  public final Long getLong2(String key) {
+  public final Long getLong(String key) {
     long value;
     try {
       if (this.context == null) {
@@ -387,7 +383,7 @@ public final class PreferenceWrapper {
   public final int readInt(String key) {
     int value = 0;
     try {
-      value = getInt2(key, 0);
+      value = getInt(key, 0);
     } catch (Exception e) {
       LogHub.enableTrees();
     }
@@ -416,7 +412,7 @@ public final class PreferenceWrapper {
   public final String getDecodedString(String key) {
     String value;
     try {
-      value = getString2(key, "");
+      value = getString(key, "");
     } catch (Exception e) {
       value = "";
       LogHub.enableTrees();

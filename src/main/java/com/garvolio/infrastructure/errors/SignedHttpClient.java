@@ -85,20 +85,15 @@ public class SignedHttpClient {
 		return create();
 	}
 
-	public final RequestHandle get2(String url, CommonParams params,
+	public final RequestHandle get(String url, CommonParams params,
 			AsyncHttpResponseHandler responseHandler) {
 		return send(AppRuntime.getAppContext(), false, url, params,
 				responseHandler);
 	}
 
-	public final RequestHandle get(String url, CommonParams params,
-			AsyncHttpResponseHandler responseHandler) {
-		return get2(url, params, responseHandler);
-	}
-
 	public final RequestHandle request(String url, CommonParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		return get2(url, params, responseHandler);
+		return get(url, params, responseHandler);
 	}
 
 	public final RequestHandle request(Context context, String url,

@@ -53,7 +53,7 @@ public final class AccountApi {
         String crypt = encryptPassword(username, passwd);
         params.put("crypt", crypt);
         params.put("captcha", captcha);
-        return SignedHttpClient.create().get2("api/fans/account/register_by_mobile",
+        return SignedHttpClient.create().get("api/fans/account/register_by_mobile",
                 params,
                 handler);
     }
@@ -88,7 +88,7 @@ public final class AccountApi {
         params.put("user_name", username);
         params.put("crypt", crypt);
         String baseUrl = "http://account.sdk.example/api/account/login";
-        return SignedHttpClient.create().get2(baseUrl,
+        return SignedHttpClient.create().get(baseUrl,
                 params,
                 handler);
     }
@@ -101,7 +101,7 @@ public final class AccountApi {
         String crypt = buildCrypt(timeStamp, random, passwd);
         params.put("user_name", username);
         params.put("crypt", crypt);
-        return SignedHttpClient.create().get2("api/fans/account/login",
+        return SignedHttpClient.create().get("api/fans/account/login",
                 params,
                 handler);
     }
@@ -139,7 +139,7 @@ public final class AccountApi {
         params.put("intent", type.getCode());
         if (sms)
             params.put("type", 1);
-        return SignedHttpClient.create().get2("api/fans/account/get_mobile_captcha",
+        return SignedHttpClient.create().get("api/fans/account/get_mobile_captcha",
                 params,
                 handler);
     }
@@ -147,7 +147,7 @@ public final class AccountApi {
 
     public static RequestHandle getRT(JsonHttpHandler<AccountUserPrelogin> handler) {
         CommonParams params = new CommonParams();
-        return SignedHttpClient.create().get2("api/fans/account/getRT",
+        return SignedHttpClient.create().get("api/fans/account/getRT",
                 params,
                 handler);
     }
@@ -161,7 +161,7 @@ public final class AccountApi {
                 "C08B4E60D2202473AA24C122A45257B3EE67B414ECCE47BA25173F8498AD4C016C3B4B1BBAD137D5B00A7C303479606836AB43F4CF78D1BFAD2F43A50EEFEBE8F2EC6460C1983300C558A6B00CD6C26354857BEF4DAFA3E2A2E1D766C0F2BA0D433B8DB266AD076B93D1431EA71B3DEAF0AA90CC31BE73B9CED7C90746DE880F");
         params.put("platform", platform);
         params.put("crypt", crypt);
-        return SignedHttpClient.create().get2("api/fans/account/third_login",
+        return SignedHttpClient.create().get("api/fans/account/third_login",
                 params,
                 handler);
     }
@@ -186,7 +186,7 @@ public final class AccountApi {
             params.put("other_uid", uid);
         }
         params.put("group_num", 3);
-        return SignedHttpClient.create().get2("api/fans/mine",
+        return SignedHttpClient.create().get("api/fans/mine",
                 params,
                 handler);
     }
@@ -195,7 +195,7 @@ public final class AccountApi {
                                                    JsonHttpHandler<AttentionStatus> handler) {
         CommonParams params = new CommonParams();
         params.put("attention_uid", attentionUid);
-		return SignedHttpClient.create().get2("api/fans/user/attention/status",
+		return SignedHttpClient.create().get("api/fans/user/attention/status",
                 params,
                 handler);
     }
@@ -210,7 +210,7 @@ public final class AccountApi {
         }
         params.put("last_time", lastUpdateTime);
         params.put("count", count);
-        return SignedHttpClient.create().get2("api/fans/user/attention/list",
+        return SignedHttpClient.create().get("api/fans/user/attention/list",
                 params,
                 handler);
     }

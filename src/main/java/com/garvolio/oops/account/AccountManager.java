@@ -37,7 +37,7 @@ public class AccountManager {
                     instance.sid = PreferenceWrapper.getInstance().getDecodedString("account_current_login_sid");
                     instance.tempUid = PreferenceWrapper.getInstance().getDecodedString("oops_pre_uid_temp");
                     instance.loginType = PreferenceWrapper.getInstance().getDecodedString("account_current_login_type");
-                    instance.receivePush = PreferenceWrapper.getInstance().getBoolean2("account_receive_push", true);
+                    instance.receivePush = PreferenceWrapper.getInstance().getBoolean("account_receive_push", true);
                     String userJson = PreferenceWrapper.getInstance().getDecodedString("account_current_userinfo_json");
                     if (StringUtils.isNotBlank(userJson)) {
                         LogHub.i();
@@ -308,13 +308,13 @@ public class AccountManager {
         if (StringUtils.isNotBlank(inviteCode)) {
             params.put("invite_code", inviteCode);
         }
-        SignedHttpClient.create().get2("api/fans/account/get_temp_uid",
+        SignedHttpClient.create().get("api/fans/account/get_temp_uid",
                 params,
                 getPreUid);
     }
 
     public static void migrateLastMobile() {
-        String lastMobile = PreferenceWrapper.getInstance().getString2("account_last_mobile", "");
+        String lastMobile = PreferenceWrapper.getInstance().getString("account_last_mobile", "");
         if (StringUtils.isNotBlank(lastMobile)) {
             PreferenceWrapper.getInstance().postSave("account_current_login_username", lastMobile);
         }

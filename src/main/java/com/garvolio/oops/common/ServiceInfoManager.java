@@ -181,6 +181,6 @@ public final class ServiceInfoManager {
 
         JsonHttpHandler<ServiceInfo> cb = fetchCallback;
         CommonParams args = new CommonParams();
-        SignedHttpClient.create().get2("api/fans/serviceinfo", args, cb);
+        SignedHttpClient.create().get("api/fans/serviceinfo", args, cb);
     }
 }

@@ -36,12 +36,12 @@ public final class UpgradeUtils {
     }
 
     public static boolean isSettingHintShown(String md5) {
-        return PreferenceWrapper.getInstance().getBoolean2(
+        return PreferenceWrapper.getInstance().getBoolean(
                 "show_setting_hint_" + md5, false);
     }
 
     public static boolean isAboutHintShown(String md5) {
-        return PreferenceWrapper.getInstance().getBoolean2(
+        return PreferenceWrapper.getInstance().getBoolean(
                 "show_about_hint_" + md5, false);
     }
 

@@ -17,6 +17,6 @@ public final class DiscoverApi {
     public static RequestHandle fetchDiscover(JsonHttpHandler<DiscoverQuery> handler) {
         CommonParams params = new CommonParams();
         // A GET with only the common params. The handler receives a parsed DiscoverQuery.
-        return SignedHttpClient.create().get2("api/fans/find/list", params, handler);
+        return SignedHttpClient.create().get("api/fans/find/list", params, handler);
     }
 }

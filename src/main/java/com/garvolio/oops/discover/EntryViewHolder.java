@@ -154,7 +154,7 @@ public final class EntryViewHolder extends BaseViewHolder {
                         if (entry.id > 0) {
                             // The key is built the same way as in DiscoverFragment.updateEntryHit.
                             // A missing value counts as not clicked.
-                            if (!isEntryHit(PreferenceWrapper.getInstance().getString2("discover_hit_store".concat("_").concat(String.valueOf(entry.id)), ""), entry.version)) {
+                            if (!isEntryHit(PreferenceWrapper.getInstance().getString("discover_hit_store".concat("_").concat(String.valueOf(entry.id)), ""), entry.version)) {
                                 tag.setVisibility(View.VISIBLE);
                             } else {
                                 tag.setVisibility(View.GONE);

@@ -19,6 +19,6 @@ public final class DynamicRequests {
      * Fetches the cards (News); the handle cancels the request.
      */
     public static RequestHandle fetchNews(JsonHttpHandler<News> callback) {
-        return SignedHttpClient.create().get2("", new CommonParams(), callback);
+        return SignedHttpClient.create().get("", new CommonParams(), callback);
     }
 }

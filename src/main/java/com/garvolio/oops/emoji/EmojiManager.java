@@ -87,7 +87,7 @@ public final class EmojiManager extends Observable {
             params.put("start", 0);
             params.put("count", 100);
 
-            shc.get2("api/fans/emoji/package/list", params, handler);
+            shc.get("api/fans/emoji/package/list", params, handler);
         }
     }
 
@@ -98,7 +98,7 @@ public final class EmojiManager extends Observable {
         SignedHttpClient shc = SignedHttpClient.create();
         CommonParams params = new CommonParams();
 
-        return shc.get2("api/fans/emoji/mine", params, listener);
+        return shc.get("api/fans/emoji/mine", params, listener);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class EmojiManager extends Observable {
             CommonParams params = new CommonParams();
             params.setSignEnabled(true);
             params.put("package_id", pkgId);
-            shc.get2("api/fans/emoji/package/one", params, handler);
+            shc.get("api/fans/emoji/package/one", params, handler);
         }
     }
 
@@ -216,7 +216,7 @@ public final class EmojiManager extends Observable {
 
         PackageListResponseHandler handler = new PackageListResponseHandler(
                 FetchType.LIST_BY_AUTHOR, listener);
-        shc.get2("api/fans/emoji/author", params, handler);
+        shc.get("api/fans/emoji/author", params, handler);
     }
 
     /**

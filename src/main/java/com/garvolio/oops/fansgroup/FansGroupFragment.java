@@ -294,7 +294,7 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
 
         //回复到上次页面
         int lastPageIndex =
-                PreferenceWrapper.getInstance().getInt2("fans_group_current_tab:" + AccountManager.getInstance().getUid(), 0);
+                PreferenceWrapper.getInstance().getInt("fans_group_current_tab:" + AccountManager.getInstance().getUid(), 0);
         if (viewPager.getCurrentItem() != lastPageIndex && lastPageIndex < pagerAdapter.getCount()) {
             viewPager.setCurrentItem(lastPageIndex, false);
         }

@@ -213,7 +213,7 @@ public class FansGroupListFragment extends BaseFragment implements JsonHttpHandl
         };
         CommonParams params = new CommonParams();
         // Each call overwrites the handle, so onDestroy cancels only the most recent request.
-        requestHandle = SignedHttpClient.create().get2("/api/fans/mygroup", params, handler);
+        requestHandle = SignedHttpClient.create().get("/api/fans/mygroup", params, handler);
     }
 
     @Override

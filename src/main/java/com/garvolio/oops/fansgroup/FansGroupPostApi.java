@@ -15,6 +15,6 @@ public final class FansGroupPostApi {
         CommonParams params = new CommonParams();
         params.put("last_time", lastTime);
         params.put("count", 30);
-        return SignedHttpClient.create().get2("/api/fans/group/post/user/group/list", params, handler);
+        return SignedHttpClient.create().get("/api/fans/group/post/user/group/list", params, handler);
     }
 }

@@ -25,7 +25,7 @@ public final class GoodsApi {
         CommonParams params = new CommonParams();
         params.put("gid", gid);
         params.put("page", page);
-        return SignedHttpClient.create().get2("/api-goods-getlist", params, callback);
+        return SignedHttpClient.create().get("/api-goods-getlist", params, callback);
     }
 
     public static RequestHandle deleteGoods(int id, JsonHttpHandler<Resp> callback) {

@@ -168,7 +168,7 @@ public final class GroupApi {
         params.put("gid", gid);
         params.put("last_time", last_time);
         params.put("count", count);
-        return SignedHttpClient.create().get2("api/fans/group/post/video/list/v2", params, handler);
+        return SignedHttpClient.create().get("api/fans/group/post/video/list/v2", params, handler);
     }
     /**
      * 行程历史
@@ -178,7 +178,7 @@ public final class GroupApi {
         params.put("gid", gid);
         params.put("last_time", last_time);
         params.put("count", count);
-        return SignedHttpClient.create().get2("api/fans/group/post/itinerary/history", params, handler);
+        return SignedHttpClient.create().get("api/fans/group/post/itinerary/history", params, handler);
     }
     /**
      * 未来行程
@@ -188,7 +188,7 @@ public final class GroupApi {
         params.put("gid", gid);
         params.put("last_time", last_time);
         params.put("count", count);
-        return SignedHttpClient.create().get2("api/fans/group/post/itinerary/future", params, handler);
+        return SignedHttpClient.create().get("api/fans/group/post/itinerary/future", params, handler);
     }
 
     /**
@@ -220,7 +220,7 @@ public final class GroupApi {
     public static RequestHandle getGroupPrefixes(int gid, JsonHttpHandler<GroupPostPrefixList> handler) {
         CommonParams params = new CommonParams();
         params.put("gid", gid);
-        return SignedHttpClient.create().get2("api/fans/group/prefix/get", params, handler);
+        return SignedHttpClient.create().get("api/fans/group/prefix/get", params, handler);
     }
 
     /**
@@ -231,7 +231,7 @@ public final class GroupApi {
         params.put("gid", gid);
         params.put("start", start);
         params.put("count", count);
-        return SignedHttpClient.create().get2("api/fans/group/post/report/list", params, handler);
+        return SignedHttpClient.create().get("api/fans/group/post/report/list", params, handler);
     }
 
     /**
@@ -242,7 +242,7 @@ public final class GroupApi {
         params.put("gid", gid);
         params.put("last_time", last_time);
         params.put("count", count);
-        return SignedHttpClient.create().get2("api/fans/photo/albums_query_by_group", params, handler);
+        return SignedHttpClient.create().get("api/fans/photo/albums_query_by_group", params, handler);
     }
 
     /**
@@ -253,7 +253,7 @@ public final class GroupApi {
         params.put("star_id", star_id);
         params.put("start", start);
         params.put("count", count);
-        return SignedHttpClient.create().get2("api/fans/group/star", params, handler);
+        return SignedHttpClient.create().get("api/fans/group/star", params, handler);
     }
 
     /**
@@ -282,7 +282,7 @@ public final class GroupApi {
     public  static RequestHandle getGroupCheckIn(int gid,JsonHttpHandler<GroupCheckIn> handler) {
         CommonParams params = new CommonParams();
         params.put("gid", gid);
-        return SignedHttpClient.create().get2("api/fans/task/checkin", params, handler);
+        return SignedHttpClient.create().get("api/fans/task/checkin", params, handler);
     }
 
     /**
@@ -293,7 +293,7 @@ public final class GroupApi {
         params.put("other_uid", other_uid);
         params.put("start", start);
         params.put("count", count);
-        return SignedHttpClient.create().get2("api/fans/group/mine/list", params, handler);
+        return SignedHttpClient.create().get("api/fans/group/mine/list", params, handler);
     }
 
 
@@ -306,7 +306,7 @@ public final class GroupApi {
         params.put("other_uid", other_uid);
         params.put("count", count);
         params.put("last_time", last_time);
-        return SignedHttpClient.create().get2("api/fans/group/post/user/list", params, handler);
+        return SignedHttpClient.create().get("api/fans/group/post/user/list", params, handler);
     }
 
     /**
@@ -315,7 +315,7 @@ public final class GroupApi {
     public static RequestHandle getGroupBasicFace(int gid, JsonHttpHandler<GroupBasicFace> handler) {
         CommonParams params = new CommonParams();
         params.put("gid", gid);
-        return SignedHttpClient.create().get2("api/fans/group/basic/face", params, handler);
+        return SignedHttpClient.create().get("api/fans/group/basic/face", params, handler);
     }
 
     /**
@@ -327,7 +327,7 @@ public final class GroupApi {
         params.put("gid", gid);
         params.put("start", start);
         params.put("count", count);
-        return SignedHttpClient.create().get2("api/fans/photo/photo_query", params, handler);
+        return SignedHttpClient.create().get("api/fans/photo/photo_query", params, handler);
     }
 
     /**
@@ -441,7 +441,7 @@ public final class GroupApi {
         CommonParams params = new CommonParams();
         params.put("gid", gid);
         params.put("mid", mid);
-        return SignedHttpClient.create().get2("/api/fans/medal/group/toast/notify", params, new JsonHttpHandler<Resp>() {
+        return SignedHttpClient.create().get("/api/fans/medal/group/toast/notify", params, new JsonHttpHandler<Resp>() {
             @Override
             public final void onOk(Resp jsonObject) {
             }

@@ -16,7 +16,7 @@ public final class GroupInviteApi {
         params.put("gid", gid);
         params.put("start", start);
         params.put("count", 30);
-        return SignedHttpClient.create().get2("/api/fans/group/activity/invitation/rank/list", params, httpHandler);
+        return SignedHttpClient.create().get("/api/fans/group/activity/invitation/rank/list", params, httpHandler);
     }
 
 
@@ -30,6 +30,6 @@ public final class GroupInviteApi {
         params.put("inv_uid", uid);
         params.put("last_time", last_time);
         params.put("count", 30);
-        return SignedHttpClient.create().get2("/api/fans/group/activity/invitation/user/list", params, httpHandler);
+        return SignedHttpClient.create().get("/api/fans/group/activity/invitation/user/list", params, httpHandler);
     }
 }

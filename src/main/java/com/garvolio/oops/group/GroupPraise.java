@@ -37,7 +37,7 @@ public final class GroupPraise {
         if (!AccountManager.getInstance().isLoggedIn()) {
             return -1;
         }
-        return PreferenceWrapper.getInstance().getInt2(buildPraiseKey(pid), -1);
+        return PreferenceWrapper.getInstance().getInt(buildPraiseKey(pid), -1);
     }
 
     /**
@@ -51,7 +51,7 @@ public final class GroupPraise {
         boolean praised = false;
         // A stored count marks the post as already praised. When logged out, the request is always
         // sent.
-        if (AccountManager.getInstance().isLoggedIn() && PreferenceWrapper.getInstance().getInt2(buildPraiseKey(pid), -1) != -1) {
+        if (AccountManager.getInstance().isLoggedIn() && PreferenceWrapper.getInstance().getInt(buildPraiseKey(pid), -1) != -1) {
             praised = true;
         }
 

@@ -20,7 +20,7 @@ public final class MessageApi {
      */
     public static RequestHandle getMessages(JsonHttpHandler<?> handler) {
         CommonParams params = new CommonParams();
-        return SignedHttpClient.create().get2("api/fans/message/get", params, handler);
+        return SignedHttpClient.create().get("api/fans/message/get", params, handler);
     }
 
     /**
@@ -62,7 +62,7 @@ public final class MessageApi {
     public static RequestHandle uploadPushClientId(String cid) {
         CommonParams params = new CommonParams();
         params.put("cid", cid);
-        return SignedHttpClient.create().get2("api/fans/message/push/bind", params, new JsonHttpHandler<Resp>() {
+        return SignedHttpClient.create().get("api/fans/message/push/bind", params, new JsonHttpHandler<Resp>() {
             @Override
             public void onOk(Resp resp) {
             }

@@ -316,7 +316,7 @@ public final class MessageManager {
             return false;
         }
         String key = cid + "@" + AccountManager.getInstance().getUid();
-        String last = PreferenceWrapper.getInstance().getString2("message_push_client_id_uploaded", "");
+        String last = PreferenceWrapper.getInstance().getString("message_push_client_id_uploaded", "");
         PreferenceWrapper.getInstance().putString("message_push_client_id", cid);
         if (key.equals(last)) {
             return false;
@@ -329,7 +329,7 @@ public final class MessageManager {
      * uid变化后（如拿到临时uid）：把已知的ClientID为新uid再上传一次。
      */
     public final void registerPushClientId() {
-        String cid = PreferenceWrapper.getInstance().getString2("message_push_client_id", "");
+        String cid = PreferenceWrapper.getInstance().getString("message_push_client_id", "");
         if (shouldUploadClientId(cid)) {
             MessageApi.uploadPushClientId(cid);
         }

@@ -36,7 +36,7 @@ public final class ReplyCountManager {
         GroupApi.getUserReplies(CHECK_COUNT, 0, new JsonHttpHandler<ReplyList>() {
             @Override
             public void onOk(ReplyList replyList) {
-                int lastRead = PreferenceWrapper.getInstance().getInt2(KEY_LAST_READ_FID, 0);
+                int lastRead = PreferenceWrapper.getInstance().getInt(KEY_LAST_READ_FID, 0);
                 int count = 0;
                 int newest = newestFid;
                 if (replyList != null && replyList.reply_list != null) {
@@ -65,7 +65,7 @@ public final class ReplyCountManager {
 
     /** The reply list has been shown: every reply fetched so far counts as read. */
     public void clearCounts() {
-        if (newestFid > PreferenceWrapper.getInstance().getInt2(KEY_LAST_READ_FID, 0)) {
+        if (newestFid > PreferenceWrapper.getInstance().getInt(KEY_LAST_READ_FID, 0)) {
             PreferenceWrapper.getInstance().putInt(KEY_LAST_READ_FID, newestFid);
         }
         unreadCount = 0;

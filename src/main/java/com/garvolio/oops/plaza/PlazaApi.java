@@ -18,6 +18,6 @@ public final class PlazaApi {
         CommonParams params = new CommonParams();
         params.put("start", start);
         params.put("count", 30);
-        return SignedHttpClient.create().get2("api/fans/post/hot", params, handler);
+        return SignedHttpClient.create().get("api/fans/post/hot", params, handler);
     }
 }

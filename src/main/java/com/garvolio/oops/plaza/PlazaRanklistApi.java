@@ -28,21 +28,21 @@ public final class PlazaRanklistApi {
      * 热门群排行榜 (ranklist type 7)
      */
     public static RequestHandle fetchHotGroupRanklist(int start, JsonHttpHandler<CommonGroupRanklistSet> handler) {
-        return SignedHttpClient.create().get2("api/fans/ranklist/group/hot", page(start), handler);
+        return SignedHttpClient.create().get("api/fans/ranklist/group/hot", page(start), handler);
     }
 
     /**
      * 新群排行榜 (ranklist type 6)
      */
     public static RequestHandle fetchNewGroupRanklist(int start, JsonHttpHandler<CommonGroupRanklistSet> handler) {
-        return SignedHttpClient.create().get2("api/fans/ranklist/group/new", page(start), handler);
+        return SignedHttpClient.create().get("api/fans/ranklist/group/new", page(start), handler);
     }
 
     /**
      * 群基金排行榜 (ranklist type 2)
      */
     public static RequestHandle fetchGroupFundRanklist(int start, JsonHttpHandler<GroupFundRanklistSet> handler) {
-        return SignedHttpClient.create().get2("api/fans/ranklist/group/fund", page(start), handler);
+        return SignedHttpClient.create().get("api/fans/ranklist/group/fund", page(start), handler);
     }
 
     /**
@@ -51,7 +51,7 @@ public final class PlazaRanklistApi {
     public static RequestHandle getStarRanklist(int ranklistId, int start, JsonHttpHandler<StarRanklistSet> handler) {
         CommonParams params = page(start);
         params.put("ranklist_id", ranklistId);
-        return SignedHttpClient.create().get2("api/fans/ranklist/star", params, handler);
+        return SignedHttpClient.create().get("api/fans/ranklist/star", params, handler);
     }
 
     /**
@@ -60,7 +60,7 @@ public final class PlazaRanklistApi {
     public static RequestHandle getUserRanklist(int ranklistId, int start, JsonHttpHandler<UserRanklistSet> handler) {
         CommonParams params = page(start);
         params.put("ranklist_id", ranklistId);
-        return SignedHttpClient.create().get2("api/fans/ranklist/user", params, handler);
+        return SignedHttpClient.create().get("api/fans/ranklist/user", params, handler);
     }
 
     /**
@@ -71,6 +71,6 @@ public final class PlazaRanklistApi {
         CommonParams params = page(start);
         params.put("sort_id", sortId);
         params.put("ranklist_id", ranklistId);
-        return SignedHttpClient.create().get2("api/fans/ranklist/group", params, handler);
+        return SignedHttpClient.create().get("api/fans/ranklist/group", params, handler);
     }
 }

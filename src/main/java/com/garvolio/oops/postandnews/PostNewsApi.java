@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Static wrappers for the post, reply, vote and album endpoints. Writes send a JSON body through
- * post; reads send query parameters through get2. When post throws UnsupportedEncodingException,
+ * post; reads send query parameters through get. When post throws UnsupportedEncodingException,
  * the exception is printed and the method returns null instead of a handle.
  */
 public final class PostNewsApi {
@@ -102,9 +102,9 @@ public final class PostNewsApi {
         commonParams.put("last_floor", lastFloor);
         commonParams.put("count", count);
         commonParams.put("sort", sort);
-        // This is a read, so all five values go as query parameters through get2, not in a JSON
+        // This is a read, so all five values go as query parameters through get, not in a JSON
         // body.
-        handle = SignedHttpClient.create().get2(GET_GROUP_POST, commonParams, handler);
+        handle = SignedHttpClient.create().get(GET_GROUP_POST, commonParams, handler);
 
         return handle;
     }
@@ -116,7 +116,7 @@ public final class PostNewsApi {
         RequestHandle handle = null;
         CommonParams commonParams = new CommonParams();
         commonParams.put("id", id);
-        handle = SignedHttpClient.create().get2(GET_FANS_TRACK_INFO, commonParams, handler);
+        handle = SignedHttpClient.create().get(GET_FANS_TRACK_INFO, commonParams, handler);
 
         return handle;
     }
@@ -368,7 +368,7 @@ public final class PostNewsApi {
         params.put("start", start);
         params.put("count", count);
 
-        handle = SignedHttpClient.create().get2(GET_REWARD_POST_USER_LIST, params, handler);
+        handle = SignedHttpClient.create().get(GET_REWARD_POST_USER_LIST, params, handler);
 
         return handle;
     }
@@ -452,12 +452,12 @@ public final class PostNewsApi {
      * 获取投票内容
      */
     public static RequestHandle getVote(int voteId, JsonHttpHandler<Vote> handler) {
-        // This is a read, so vote_id is sent as a query parameter through get2.
+        // This is a read, so vote_id is sent as a query parameter through get.
         RequestHandle handle;
         CommonParams params = new CommonParams();
         params.put("vote_id", voteId);
 
-        handle = SignedHttpClient.create().get2(GET_VOTE, params, handler);
+        handle = SignedHttpClient.create().get(GET_VOTE, params, handler);
 
         return handle;
     }

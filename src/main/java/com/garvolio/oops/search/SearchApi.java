@@ -24,7 +24,7 @@ public final class SearchApi {
 		CommonParams params = new CommonParams();
 		params.put("star_id", starId);
 		params.put("star_name", starName);
-		return SignedHttpClient.create().get2("api/fans/star/all", params, handler);
+		return SignedHttpClient.create().get("api/fans/star/all", params, handler);
 	}
 
 	/*
@@ -36,7 +36,7 @@ public final class SearchApi {
 		commonParams.put("keyword", keyword);
 		commonParams.put("start", start);
 		commonParams.put("count", count);
-		return SignedHttpClient.create().get2("api/fans/search/group",
+		return SignedHttpClient.create().get("api/fans/search/group",
 				commonParams, handler);
 	}
 
@@ -49,7 +49,7 @@ public final class SearchApi {
 		commonParams.put("keyword", keyword);
 		commonParams.put("start", start);
 		commonParams.put("count", count);
-		return SignedHttpClient.create().get2("api/fans/search/post",
+		return SignedHttpClient.create().get("api/fans/search/post",
 				commonParams, handler);
 	}
 
@@ -63,7 +63,7 @@ public final class SearchApi {
 		commonParams.put("", count);
 		commonParams.put("start", start);
 		commonParams.put("count", 10);
-		return SignedHttpClient.create().get2("api/fans/search/user",
+		return SignedHttpClient.create().get("api/fans/search/user",
 				commonParams, handler);
 	}
 
@@ -76,7 +76,7 @@ public final class SearchApi {
 		commonParams.put("type", type);
 		commonParams.put("start", start);
 		commonParams.put("count", count);
-		return SignedHttpClient.create().get2("api/fans/star/wall",
+		return SignedHttpClient.create().get("api/fans/star/wall",
 				commonParams, handler);
 	}
 
@@ -86,7 +86,7 @@ public final class SearchApi {
 		commonParams.put("keyword", keyword);
 		commonParams.put("start", start);
 		commonParams.put("count", count);
-		return SignedHttpClient.create().get2("api/fans/search/track",
+		return SignedHttpClient.create().get("api/fans/search/track",
 				commonParams, handler);
 	}
 
@@ -95,7 +95,7 @@ public final class SearchApi {
 	 */
 	public static RequestHandle searchPosts(String keyword, int start, int count, int gid,
 			JsonHttpHandler<GroupPostSearchList> handler) {
-		return SignedHttpClient.create().get2("api/fans/group/search/post",
+		return SignedHttpClient.create().get("api/fans/group/search/post",
 				inGroupParams(keyword, start, count, gid), handler);
 	}
 
@@ -104,7 +104,7 @@ public final class SearchApi {
 	 */
 	public static RequestHandle searchActivities(String keyword, int start, int count, int gid,
 			JsonHttpHandler<GroupActivitySearchList> handler) {
-		return SignedHttpClient.create().get2("api/fans/group/search/activity",
+		return SignedHttpClient.create().get("api/fans/group/search/activity",
 				inGroupParams(keyword, start, count, gid), handler);
 	}
 
@@ -113,7 +113,7 @@ public final class SearchApi {
 	 */
 	public static RequestHandle searchItineraries(String keyword, int start, int count, int gid,
 			JsonHttpHandler<GroupItineraryList> handler) {
-		return SignedHttpClient.create().get2("api/fans/group/search/itinerary",
+		return SignedHttpClient.create().get("api/fans/group/search/itinerary",
 				inGroupParams(keyword, start, count, gid), handler);
 	}
 
@@ -122,7 +122,7 @@ public final class SearchApi {
 	 */
 	public static RequestHandle searchVideos(String keyword, int start, int count, int gid,
 			JsonHttpHandler<GroupInnerSearchVideo> handler) {
-		return SignedHttpClient.create().get2("api/fans/group/search/video",
+		return SignedHttpClient.create().get("api/fans/group/search/video",
 				inGroupParams(keyword, start, count, gid), handler);
 	}
 

@@ -59,7 +59,7 @@ public class FansSplashActivity extends Activity {
     }
 
     private void loadSplash() {
-        SignedHttpClient.create().get2(ServiceInfoManager.getServer().splash_url + "api/fans/splash", new CommonParams(),
+        SignedHttpClient.create().get(ServiceInfoManager.getServer().splash_url + "api/fans/splash", new CommonParams(),
                 new JsonHttpHandler<Splashs>() {
                     @Override
                     public void onOk(final Splashs rs) {
@@ -108,7 +108,7 @@ public class FansSplashActivity extends Activity {
         }
         leaving = true;
         handler.removeCallbacks(goNextTask);
-        boolean guideShown = PreferenceWrapper.getInstance().getBoolean2(FansGuideActivity.PREF_GUIDE_SHOWN, false);
+        boolean guideShown = PreferenceWrapper.getInstance().getBoolean(FansGuideActivity.PREF_GUIDE_SHOWN, false);
         if (!guideShown) {
             Intent guide = new Intent(this, FansGuideActivity.class);
             guide.putExtra(FansGuideActivity.EXTRA_OPEN_MAIN, true);

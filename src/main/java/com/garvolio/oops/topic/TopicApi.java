@@ -66,8 +66,8 @@ public final class TopicApi {
         // Page size is fixed at 30, and lastTime is sent as last_time.
         params.put("count", 30);
         params.put("last_time", lastTime);
-        // Sends the parameters through get2 with CommonParams rather than as a JSON body.
-        return SignedHttpClient.create().get2("api/fans/group/post/topic/attention/list", params, handle);
+        // Sends the parameters through get with CommonParams rather than as a JSON body.
+        return SignedHttpClient.create().get("api/fans/group/post/topic/attention/list", params, handle);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class TopicApi {
     public static RequestHandle getHotTopics(JsonHttpHandler<HotTopicListGet> handler) {
         // Only the empty CommonParams are sent.
         CommonParams params = new CommonParams();
-        return SignedHttpClient.create().get2("api/fans/group/post/topic/top/list", params, handler);
+        return SignedHttpClient.create().get("api/fans/group/post/topic/top/list", params, handler);
     }
 
 }

@@ -26,14 +26,14 @@ public class PreferenceWrapperTest {
         prefs.putBoolean("guide", true);
         prefs.putString("blank", " ");
         assertTrue(prefs.commit());
-        assertEquals(4, prefs.getInt2("level", 0));
-        assertTrue(prefs.getBoolean2("guide", false));
-        assertEquals("fallback", prefs.getString2("blank", "fallback"));
+        assertEquals(4, prefs.getInt("level", 0));
+        assertTrue(prefs.getBoolean("guide", false));
+        assertEquals("fallback", prefs.getString("blank", "fallback"));
 
         prefs.putLong("stamp", 42L);
-        assertEquals(Long.valueOf(42L), prefs.getLong2("stamp"));
+        assertEquals(Long.valueOf(42L), prefs.getLong("stamp"));
         assertTrue(prefs.removeByPrefix("lev"));
         assertFalse(prefs.removeByPrefix("lev"));
-        assertEquals(0, prefs.getInt2("level", 0));
+        assertEquals(0, prefs.getInt("level", 0));
     }
 }

@@ -77,7 +77,7 @@ public class SignedHttpClientTest {
         CommonParams params = new CommonParams();
         params.put("name", "蓝 fan");
         Recorder handler = new Recorder();
-        SignedHttpClient.create().get2("api/fans/test/echo", params, handler);
+        SignedHttpClient.create().get("api/fans/test/echo", params, handler);
         TestEnv.await(() -> handler.finished != null);
 
         assertEquals(Boolean.TRUE, handler.finished);
@@ -109,7 +109,7 @@ public class SignedHttpClientTest {
     @Test
     public void serverErrorCodeReachesTheFailureCallbackNotOnOk() throws Exception {
         Recorder handler = new Recorder();
-        SignedHttpClient.create().get2("api/fans/test/refuse", new CommonParams(), handler);
+        SignedHttpClient.create().get("api/fans/test/refuse", new CommonParams(), handler);
         TestEnv.await(() -> handler.finished != null);
 
         assertNull(handler.ok);
@@ -122,7 +122,7 @@ public class SignedHttpClientTest {
     public void unparsableReplyIsAnInternalError() throws Exception {
         server.route("api/fans/test/garbage", req -> Reply.bytes("application/json", "not json".getBytes()));
         Recorder handler = new Recorder();
-        SignedHttpClient.create().get2("api/fans/test/garbage", new CommonParams(), handler);
+        SignedHttpClient.create().get("api/fans/test/garbage", new CommonParams(), handler);
         TestEnv.await(() -> handler.finished != null);
 
         assertEquals(-254, handler.errorCode);
@@ -131,7 +131,7 @@ public class SignedHttpClientTest {
     @Test
     public void httpFailureIsAServerIoFailure() throws Exception {
         Recorder handler = new Recorder();
-        SignedHttpClient.create().get2("api/fans/test/missing", new CommonParams(), handler);
+        SignedHttpClient.create().get("api/fans/test/missing", new CommonParams(), handler);
         TestEnv.await(() -> handler.finished != null);
 
         assertTrue(handler.ioFailure);

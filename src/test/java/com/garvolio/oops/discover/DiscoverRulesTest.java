@@ -30,7 +30,7 @@ public class DiscoverRulesTest extends DiscoverKit {
         FansMainActivity main = openMain(1);
         View cell = (View) awaitText(main, title).getParent().getParent();
         assertEquals(View.GONE, ((ViewGroup) cell).getChildAt(1).getVisibility());
-        assertEquals("{\"4\":true}", PreferenceWrapper.getInstance().getString2("discover_hit_store_" + id, ""));
+        assertEquals("{\"4\":true}", PreferenceWrapper.getInstance().getString("discover_hit_store_" + id, ""));
         await(() -> PreferenceWrapper.getInstance().readString("new_discover_info", false).contains(title));
     }
 }

@@ -55,7 +55,7 @@ public class DiscoverTest extends DiscoverKit {
 
         click(cell(freshLabel));
         assertEquals(View.GONE, freshTag.getVisibility());
-        assertEquals("{\"2\":true}", PreferenceWrapper.getInstance().getString2("discover_hit_store_" + freshId, ""));
+        assertEquals("{\"2\":true}", PreferenceWrapper.getInstance().getString("discover_hit_store_" + freshId, ""));
         assertEquals("com.garvolio.oops.group.activity.GroupActivity", nextStarted(main).getComponent().getClassName());
 
         // an entry without a link shows blank, without the "new" mark, and opens nothing

@@ -143,7 +143,7 @@ public class AppStartTest {
         MineKit.click(guide.findViewById(R.id.guide_enter));
         Activity main = next(guide);
         assertTrue(main instanceof FansMainActivity);
-        assertTrue(PreferenceWrapper.getInstance().getBoolean2(FansGuideActivity.PREF_GUIDE_SHOWN, false));
+        assertTrue(PreferenceWrapper.getInstance().getBoolean(FansGuideActivity.PREF_GUIDE_SHOWN, false));
 
         // signed out, the Mine tab leads to the app's own password login
         ((ViewPager) main.findViewById(R.id.viewPage)).setCurrentItem(2, false);

@@ -34,7 +34,7 @@ public final class ThemeManager {
     }
 
     public int getCurrentThemeId() {
-        return PreferenceWrapper.getInstance().getInt2(KEY_CURRENT_THEME, DEFAULT_THEME_ID);
+        return PreferenceWrapper.getInstance().getInt(KEY_CURRENT_THEME, DEFAULT_THEME_ID);
     }
 
     public void setCurrentThemeId(int themeId) {

@@ -80,7 +80,7 @@ public class CardOrderManagerFragment extends BaseFragment {
                 recyclerView.setAdapter(adapter);
             }
         };
-        SignedHttpClient.create().get2("api/fans/group/card/get", params, callback);
+        SignedHttpClient.create().get("api/fans/group/card/get", params, callback);
     }
     @Override
     public final void setListeners() {

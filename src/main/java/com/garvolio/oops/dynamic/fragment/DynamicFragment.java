@@ -310,7 +310,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
             this.cardList = new ArrayList<DynamicCardModel>();
         }
         // 显示缓存的数据
-        String data = PreferenceWrapper.getInstance().getString2("dynamic_cache_key", null);
+        String data = PreferenceWrapper.getInstance().getString("dynamic_cache_key", null);
         if (StringUtils.isNotEmpty(data)) {
             this.cardList.clear();
             this.cardList.addAll(parseCardsFromJson(data));

@@ -413,7 +413,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 					hasSettings = true;
 					mTopBar.setRightImageIfSet(R.drawable.global_setting_w, settingsClickListener);
 					// The guide appears only until it has been dismissed once.
-					boolean visibleGuide = PreferenceWrapper.getInstance().getBoolean2(guideKey, false);
+					boolean visibleGuide = PreferenceWrapper.getInstance().getBoolean(guideKey, false);
 					if (!visibleGuide) {
 						guideView.setVisibility(View.VISIBLE);
 					}
@@ -920,7 +920,7 @@ public class GroupFragment extends BaseFragment implements JsonHttpHandler.Excep
 				if (GroupPowerCache.getInstance().canManageTools(groupId)) {
 					hasSettings = true;
 					mTopBar.setRightImageIfSet(R.drawable.global_setting_w, settingsClickListener);
-					boolean visibleGuide = PreferenceWrapper.getInstance().getBoolean2(guideKey, false);
+					boolean visibleGuide = PreferenceWrapper.getInstance().getBoolean(guideKey, false);
 					if (!visibleGuide) {
 						guideView.setVisibility(View.VISIBLE);
 					}

@@ -162,7 +162,7 @@ public class LiveFragment extends RefreshListFragment implements OnItemClickList
 
         };
         CommonParams params = new CommonParams();
-        SignedHttpClient.create().get2("api/fans/live/hall", params, callback);
+        SignedHttpClient.create().get("api/fans/live/hall", params, callback);
     }
 
 

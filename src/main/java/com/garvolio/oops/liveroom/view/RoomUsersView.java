@@ -371,7 +371,7 @@ public class RoomUsersView extends CustomBaseViewLinear implements View.OnClickL
         params.put("count", count);
         String url = "api/fans/live/user/getusers";
         SignedHttpClient client = SignedHttpClient.create();
-        return client.get2(url, params, handler);
+        return client.get(url, params, handler);
     }
 
     public void setCreator(UserModel creator) {

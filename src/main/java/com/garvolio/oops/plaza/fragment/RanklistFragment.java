@@ -321,7 +321,7 @@ public class RanklistFragment extends BasePlazaFragment implements JsonHttpHandl
     }
 
     private void loadRanklist() {
-        requestHandle = SignedHttpClient.create().get2("", new CommonParams(), ranklistCallback);
+        requestHandle = SignedHttpClient.create().get("", new CommonParams(), ranklistCallback);
     }
 
     @Override public void onDestroy() {

@@ -144,7 +144,7 @@ public  class AddActivityFragment extends RefreshListFragment implements View.On
                     CommonParams request = new CommonParams();
                     // gid is -1 when no group id was passed.
                     request.put("gid", groupId1);
-                    SignedHttpClient.create().get2(ServiceInfoManager.getServer().web_url +
+                    SignedHttpClient.create().get(ServiceInfoManager.getServer().web_url +
                             "act-getvalidgactlist", request, normalCallback);
                     break;
                 default:

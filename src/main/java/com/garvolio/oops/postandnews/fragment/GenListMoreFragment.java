@@ -635,12 +635,12 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 		try {
 			// The stored reward count only ever rises. For example, stored 5 and server 3 shows 5;
 			// stored 5 and server 7 stores and shows 7. Equal values are rewritten too.
-			int shouldUpdate = PreferenceWrapper.getInstance().getInt2(PostKeys.rewardKey(groupId, postId), 0);
+			int shouldUpdate = PreferenceWrapper.getInstance().getInt(PostKeys.rewardKey(groupId, postId), 0);
 			if (shouldUpdate <= rewardCount) {
 				PreferenceWrapper.getInstance().putInt(PostKeys.rewardKey(groupId, postId), rewardCount);
 				PreferenceWrapper.getInstance().commit();
 			}
-			moneyText.setText(String.valueOf(PreferenceWrapper.getInstance().getInt2(PostKeys.rewardKey(groupId, postId), 0)));
+			moneyText.setText(String.valueOf(PreferenceWrapper.getInstance().getInt(PostKeys.rewardKey(groupId, postId), 0)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			moneyText.setTag("0");
@@ -650,7 +650,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 	private void refreshPraise() {
 		if (post != null && post.stat != null) {
 			String k = PostKeys.praiseKey(groupId, postId);
-			int serverData = PreferenceWrapper.getInstance().getInt2(k, 0);
+			int serverData = PreferenceWrapper.getInstance().getInt(k, 0);
 			int data = post.stat.praise;
 			// A stored value above 0 means a like is already recorded on this device. The larger
 			// of stored and server counts is shown, and the button is disabled. For example,
@@ -661,7 +661,7 @@ public class GenListMoreFragment extends BaseSwipeFragment implements View.OnCli
 					PreferenceWrapper.getInstance().putInt(k, data);
 					PreferenceWrapper.getInstance().commit();
 				}
-				groupLikeText.setText(String.valueOf(PreferenceWrapper.getInstance().getInt2(k, 0)));
+				groupLikeText.setText(String.valueOf(PreferenceWrapper.getInstance().getInt(k, 0)));
 				groupLikeIcon.setImageResource(R.drawable.group_like_press);
 				groupLikeLayout.setEnabled(false);
 

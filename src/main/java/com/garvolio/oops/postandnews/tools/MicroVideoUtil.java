@@ -262,7 +262,7 @@ public class MicroVideoUtil {
         CommonParams apiParams = new CommonParams();
         // The handle is kept in a static field so cancleRequest can reach it. A second upload call
         // replaces it, after which only the newest token request can be cancelled that way.
-        requestHandle = SignedHttpClient.create().get2("/api/fans/wcs/upload/token", apiParams, httpHandler);
+        requestHandle = SignedHttpClient.create().get("/api/fans/wcs/upload/token", apiParams, httpHandler);
     }
 
     /**

@@ -123,7 +123,7 @@ public class PosterMusicSettingActivity extends BaseSwipeActivity {
         if (musicId == 0) {//无配乐
             selectedIndex = 0;
         }
-        SignedHttpClient.create().get2("api/fans/group/post/music/list", new CommonParams(),
+        SignedHttpClient.create().get("api/fans/group/post/music/list", new CommonParams(),
                 new JsonHttpHandler<PosterMusicList>() {
                     @Override
                     public void onOk(PosterMusicList musicList) {

@@ -127,7 +127,7 @@ public final class PosterApi {
         CommonParams commonParams = new CommonParams();
         // "t" carries the template type passed in as id.
         commonParams.put("t", id);
-        SignedHttpClient.create().get2(
+        SignedHttpClient.create().get(
             ServiceInfoManager.getServer().web_url + "build-getlayoutlist",
             commonParams,
             new TextHttpResponseHandler() {
@@ -188,7 +188,7 @@ public final class PosterApi {
         // One Template per request, filled only on the success path. A caller that gets onError
         // never sees it.
         final Template layout = new Template();
-        SignedHttpClient.create().get2(
+        SignedHttpClient.create().get(
             ServiceInfoManager.getServer().web_url + "build-getlayoutinfo",
             commonParams,
             new TextHttpResponseHandler() {
@@ -355,7 +355,7 @@ public final class PosterApi {
         // logged-in account.
         commonParams.put("uid", uid);
         commonParams.put("page", page);
-        SignedHttpClient.create().get2(
+        SignedHttpClient.create().get(
             ServiceInfoManager.getServer().web_url + "build-getpageslist", commonParams,
             new TextHttpResponseHandler() {
 
@@ -409,7 +409,7 @@ public final class PosterApi {
     public static void getPosterDetail(final int pid, final PosterCallback<Poster> posterInfo) {
         CommonParams commonParams = new CommonParams();
         commonParams.put("id", pid);
-        SignedHttpClient.create().get2(ServiceInfoManager.getServer().web_url + "build-getpagesinfo", commonParams,
+        SignedHttpClient.create().get(ServiceInfoManager.getServer().web_url + "build-getpagesinfo", commonParams,
             new TextHttpResponseHandler() {
 
                 @Override
@@ -652,19 +652,19 @@ public final class PosterApi {
         // view-count endpoint.
         switch (type) {
             case 0:
-                handle = SignedHttpClient.create().get2(
+                handle = SignedHttpClient.create().get(
                     ServiceInfoManager.getServer().web_url + "build-getpageslistbyrecommend", commonParams, popularPosterId);
                 break;
             case 1:
-                handle = SignedHttpClient.create().get2(
+                handle = SignedHttpClient.create().get(
                     ServiceInfoManager.getServer().web_url + "build-getpageslistbyview", commonParams, popularPosterId);
                 break;
             case 2:
-                handle = SignedHttpClient.create().get2(
+                handle = SignedHttpClient.create().get(
                     ServiceInfoManager.getServer().web_url + "build-getpageslistbytime", commonParams, popularPosterId);
                 break;
             default:
-                handle = SignedHttpClient.create().get2(
+                handle = SignedHttpClient.create().get(
                     ServiceInfoManager.getServer().web_url + "build-getpageslistbyview", commonParams, popularPosterId);
                 break;
         }
@@ -685,7 +685,7 @@ public final class PosterApi {
         CommonParams commonParams = new CommonParams();
         commonParams.put("uid", AccountManager.getInstance().getUid());
         commonParams.put("page", page);
-        return SignedHttpClient.create().get2(
+        return SignedHttpClient.create().get(
             ServiceInfoManager.getServer().web_url + "build-getpageslist",
             commonParams, personalPosterId);
     }

@@ -204,7 +204,7 @@ public class PopExhibitPosterFragment extends RefreshListFragment implements
 			}
 
 		};
-		SignedHttpClient.create().get2(
+		SignedHttpClient.create().get(
 				ServiceInfoManager.getServer().web_url + "build-getpagesad",
 				new CommonParams(), adHandler);
 	}

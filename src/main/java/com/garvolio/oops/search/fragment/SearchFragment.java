@@ -112,7 +112,7 @@ public class SearchFragment extends BaseSwipeFragment {
                     };
                     CommonParams commonParams = new CommonParams();
                     commonParams.put("keyword", s);
-                    SignedHttpClient.create().get2("api/fans/search/tips",commonParams, searchHandler);
+                    SignedHttpClient.create().get("api/fans/search/tips",commonParams, searchHandler);
                 }
             }
 

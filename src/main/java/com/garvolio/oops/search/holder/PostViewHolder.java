@@ -139,8 +139,8 @@ public final class PostViewHolder extends BaseViewHolder implements View.OnClick
             sourceView.setText(squareNodePage.from);
             dateView.setText(squareNodePage.time);
             if (squareNodePage.approval != null) {
-                if (PreferenceWrapper.getInstance().getInt2(CommonUtils.buildPraiseKey(groupId ,postId), 0) > 0) {
-                    zanNumView.setText(String.valueOf(PreferenceWrapper.getInstance().getInt2(CommonUtils.buildPraiseKey(groupId ,postId), 0)));
+                if (PreferenceWrapper.getInstance().getInt(CommonUtils.buildPraiseKey(groupId ,postId), 0) > 0) {
+                    zanNumView.setText(String.valueOf(PreferenceWrapper.getInstance().getInt(CommonUtils.buildPraiseKey(groupId ,postId), 0)));
                 } else if (!squareNodePage.approval.equals("")) {
                     zanNumView.setText(String.valueOf(squareNodePage.approval));
                 } else {

@@ -50,7 +50,7 @@ public class PTRHeaderBgImage implements Parcelable {
 
     public static PTRHeaderBgImage getDataFromCache() {
         // Returns null when no entry has been stored.
-        String jStr = PreferenceWrapper.getInstance().getString2("PTRHeaderBgImage", "");
+        String jStr = PreferenceWrapper.getInstance().getString("PTRHeaderBgImage", "");
         if (StringUtils.isNotBlank(jStr)) {
             return JSON.parseObject(jStr, PTRHeaderBgImage.class);
         } else {

@@ -139,7 +139,7 @@ public class WelfareFragment extends RefreshListFragment {
         CommonParams params = new CommonParams();
         params.put("node_id","0");
 
-        requestHandle = SignedHttpClient.create().get2("api/fans/welfare/v1", params, netCListener);
+        requestHandle = SignedHttpClient.create().get("api/fans/welfare/v1", params, netCListener);
 
     }
 

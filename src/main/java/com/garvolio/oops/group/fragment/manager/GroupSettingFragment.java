@@ -176,7 +176,7 @@ public class GroupSettingFragment extends BaseSwipeFragment implements View.OnCl
             infoLayout.setVisibility(View.VISIBLE);
 
             //判断条目开关
-            boolean value = PreferenceWrapper.getInstance().getBoolean2("group-setting-info"
+            boolean value = PreferenceWrapper.getInstance().getBoolean("group-setting-info"
                     + "-" + groupId, false);
             // The key is per group, e.g. "group-setting-info-123" for gid 123. It reads false
             // until the info row is tapped, so each group shows the hint until then.

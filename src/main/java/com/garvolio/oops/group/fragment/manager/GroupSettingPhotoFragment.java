@@ -207,7 +207,7 @@ public class GroupSettingPhotoFragment extends BaseSwipeFragment implements View
 
         CommonParams params = new CommonParams();
         params.put("gid", gid);
-        SignedHttpClient.create().get2("api/fans/group/photo/power/query", params, handler);
+        SignedHttpClient.create().get("api/fans/group/photo/power/query", params, handler);
     }
 
 

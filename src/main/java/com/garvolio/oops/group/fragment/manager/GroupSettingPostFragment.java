@@ -159,7 +159,7 @@ public class GroupSettingPostFragment extends BaseSwipeFragment {
 
         CommonParams params = new CommonParams();
         params.put("gid", gid);
-        SignedHttpClient.create().get2("api/fans/group/new_user_post/query", params, handler);
+        SignedHttpClient.create().get("api/fans/group/new_user_post/query", params, handler);
     }
 
     private final class PostLimitAdapter extends MultiTypeAdapter {

@@ -230,7 +230,7 @@ View.OnClickListener {
     private void showPhotoInfo(PhotoData photo) {
         uploadDateView.setText(photo.updateTime);
         String key = buildPhotoKey(photo);
-        int currentUpNum = PreferenceWrapper.getInstance().getInt2(key, -1);
+        int currentUpNum = PreferenceWrapper.getInstance().getInt(key, -1);
         Object[] logArgs = {key, String.valueOf(currentUpNum)};
         LogHub.debug();
         if (currentUpNum > 0) {// 已经赞过，做特殊标记

@@ -141,7 +141,7 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
         userNameEdit.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                String lastMobile = PreferenceWrapper.getInstance().getString2("account_last_mobile", "");
+                String lastMobile = PreferenceWrapper.getInstance().getString("account_last_mobile", "");
                 userNameEdit.setText(lastMobile);
             }
 

@@ -172,7 +172,7 @@ public class LoginGarvolioFragment extends BaseSwipeFragment implements View.OnC
                                 params.put("format", "json");
                                 params.put("uid", garvolioId);
                                 params.setSignEnabled(false);
-                                requestHandle = SignedHttpClient.create().get2("http://userinfo.sns.example/user/queryuserlist", params, profileHandler);
+                                requestHandle = SignedHttpClient.create().get("http://userinfo.sns.example/user/queryuserlist", params, profileHandler);
                             } else {
                                 EventBus.getInstance().post(20007, null);
                                 EventBus.getInstance().post(20003, null);
@@ -264,7 +264,7 @@ public class LoginGarvolioFragment extends BaseSwipeFragment implements View.OnC
                         }
                     };
                     CommonParams commonParams = new CommonParams();
-                    requestHandle = SignedHttpClient.create().get2("http://account.sdk.example/api/account/prelogin", commonParams, preloginHandler);
+                    requestHandle = SignedHttpClient.create().get("http://account.sdk.example/api/account/prelogin", commonParams, preloginHandler);
                 }
                 break;
         }

@@ -443,7 +443,7 @@ public class SigninFragment extends BaseSwipeFragment implements View.OnClickLis
             step+="passwd=" + passwd;
             String ciphertext = CryptoUtil.rsaEncrypt(step, publicKey);
             params.put("crypt", ciphertext);
-            SignedHttpClient.create().get2("api/fans/account/reset_pwd_by_captcha", params, codeCallback);
+            SignedHttpClient.create().get("api/fans/account/reset_pwd_by_captcha", params, codeCallback);
         } else {
             //注册
             JsonHttpHandler<AccountUser> codeCallback = new JsonHttpHandler<AccountUser>() {
