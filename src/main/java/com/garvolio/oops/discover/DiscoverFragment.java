@@ -37,7 +37,7 @@ import java.util.List;
  * shown in its place and cached.
  */
 public class DiscoverFragment extends RefreshListFragment {
-    private RecyclerView recyclerView2;
+    private RecyclerView recyclerView;
     private DiscoverAdapter adapter;
 
     private List<TypedItem> items;
@@ -116,17 +116,17 @@ public class DiscoverFragment extends RefreshListFragment {
             }
         });
 
-        recyclerView2 = getRecyclerView();
-        recyclerView2.setHasFixedSize(true);
+        recyclerView = getRecyclerView();
+        recyclerView.setHasFixedSize(true);
         // With clipToPadding off, rows scroll through the 48dp bottom padding, and the last row
         // can still end 48dp above the bottom edge.
-        recyclerView2.setPadding(0, 0, 0, ScreenUtil.dpToPx(getActivity(), 48));
-        recyclerView2.setClipToPadding(false);
+        recyclerView.setPadding(0, 0, 0, ScreenUtil.dpToPx(getActivity(), 48));
+        recyclerView.setClipToPadding(false);
 
         items = new ArrayList<>();
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView2.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new DiscoverAdapter(getActivity());
     }
 
@@ -151,9 +151,9 @@ public class DiscoverFragment extends RefreshListFragment {
             getLoadingView().hideAll();
             cacheLoaded = true;
             // The first binding attaches the adapter. Later bindings reuse it and only redraw.
-            if (recyclerView2.getAdapter() == null) {
+            if (recyclerView.getAdapter() == null) {
                 adapter.setItems(items);
-                recyclerView2.setAdapter(adapter);
+                recyclerView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -174,7 +174,7 @@ public class DiscoverFragment extends RefreshListFragment {
             // setAdapter discards existing view holders. This matters because EntryViewHolder
             // builds its grid only once, so fresh entry data shows only in new holders.
             adapter.setItems(items);
-            recyclerView2.setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
 
             // 缓存最新的发现页数据
             String json = JSON.toJSONString(discoverQuery);

@@ -18,17 +18,17 @@ public final class PhotoViewHolder extends BaseViewHolder implements View.OnClic
     private FrameLayout.LayoutParams layoutParams;
     public ImageButton checkBox;
     public String path;
-    private PhotoItemListener listener2;
+    private PhotoItemListener listener;
     private View itemView;
 
-    public PhotoViewHolder(View anchor, FrameLayout.LayoutParams layoutParams, PhotoItemListener listener2) {
+    public PhotoViewHolder(View anchor, FrameLayout.LayoutParams layoutParams, PhotoItemListener listener) {
         super(anchor);
         this.imageView = (SimpleDraweeView) anchor.findViewById(R.id.ivImage);
         this.imageView.setLayoutParams(layoutParams);
         this.layoutParams = layoutParams;
         this.checkBox = (ImageButton) anchor.findViewById(R.id.ibCheck);
         this.itemView = anchor;
-        this.listener2 = listener2;
+        this.listener = listener;
         this.itemView.setOnClickListener(new DelegatingClickListener(PhotoViewHolder.this));
     }
 
@@ -64,7 +64,7 @@ public final class PhotoViewHolder extends BaseViewHolder implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (listener2 != null)
-            listener2.onItemClick(this, getAdapterPosition());
+        if (listener != null)
+            listener.onItemClick(this, getAdapterPosition());
     }
 }

@@ -42,7 +42,7 @@ public final class ShareDialog
     private ShareListener shareListener;
     ShareObject shareObject;
 
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     /**
      * Closes only the loading dialog, not the sheet.
      */
@@ -59,7 +59,7 @@ public final class ShareDialog
         @Override
         public void onReady() {
             // The loading dialog stays visible for 1000 ms after the share call reports ready.
-            handler2.postDelayed(dismissRunnable, 1000);
+            handler.postDelayed(dismissRunnable, 1000);
         }
     };
 

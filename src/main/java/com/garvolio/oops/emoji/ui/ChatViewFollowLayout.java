@@ -20,7 +20,7 @@ public class ChatViewFollowLayout extends PostFlowLayout {
 
     private int thumbSize;
 
-    private int lineSpacing2;
+    private int lineSpacing;
 
     private int textColor;
 
@@ -50,7 +50,7 @@ public class ChatViewFollowLayout extends PostFlowLayout {
 
         thumbSize = ScreenUtil.dpToPx(context, 100.0f);
         setSmallEmojiSize(ScreenUtil.dpToPx(context, 8.0f));
-        lineSpacing2 = ScreenUtil.dpToPx(context, 4.0f);
+        lineSpacing = ScreenUtil.dpToPx(context, 4.0f);
     }
 
     public void setMsgIsReceiver(boolean msgIsReceiver) {
@@ -70,7 +70,7 @@ public class ChatViewFollowLayout extends PostFlowLayout {
         textView.setTextIsSelectable(true);
         textView.setTextSize(13.0f);
         textView.setTextColor(textColor);
-        textView.setLineSpacing(lineSpacing2, 1.0f);
+        textView.setLineSpacing(lineSpacing, 1.0f);
         textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         // LinkMovementMethod makes the link spans from buildLinkedText respond to taps while the

@@ -12,7 +12,7 @@ import org.apmem.tools.layouts.FlowLayout;
 
 public class CommentsFlowLayout extends PostFlowLayout {
 
-    private int lineSpacing3;
+    private int lineSpacing;
 
     public CommentsFlowLayout(Context context) {
         super(context);
@@ -29,7 +29,7 @@ public class CommentsFlowLayout extends PostFlowLayout {
     protected void init(Context context) {
         super.init(context);
         setSmallEmojiSize(ScreenUtil.dpToPx(context, 8.0f));
-        lineSpacing3 = ScreenUtil.dpToPx(context, 4.0f);
+        lineSpacing = ScreenUtil.dpToPx(context, 4.0f);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CommentsFlowLayout extends PostFlowLayout {
         textView.setTextIsSelectable(true);
         textView.setTextColor(getResources().getColor(R.color.fans_10));
         textView.setTextSize(14.0f);
-        textView.setLineSpacing(lineSpacing3, 1.0f);
+        textView.setLineSpacing(lineSpacing, 1.0f);
 
         // Lets taps on the link spans produced by buildLinkedText take effect.
         textView.setMovementMethod(LinkMovementMethod.getInstance());

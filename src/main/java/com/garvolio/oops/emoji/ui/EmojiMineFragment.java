@@ -24,7 +24,7 @@ import java.util.Observer;
  */
 public class EmojiMineFragment extends RefreshListFragment implements Observer{
 
-    private RecyclerView recyclerView4;
+    private RecyclerView recyclerView;
     private List<TypedItem> items;
     private EmojiPackageAdapter adapter;
     private EmojiManager emojiManager;
@@ -35,12 +35,12 @@ public class EmojiMineFragment extends RefreshListFragment implements Observer{
         getTitleBar().setLeftImageResource(R.drawable.global_back_arrow_b);
         setRefreshEnabled(false);
 
-        recyclerView4 = getRecyclerView();
+        recyclerView = getRecyclerView();
         items = new ArrayList<TypedItem>();
-        recyclerView4.setHasFixedSize(false);
+        recyclerView.setHasFixedSize(false);
         adapter = new EmojiPackageAdapter(getActivity());
         adapter.setItems(items);
-        recyclerView4.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration.Builder(getActivity())
                 .setColor(Color.parseColor("#F6F6F6"))
@@ -48,7 +48,7 @@ public class EmojiMineFragment extends RefreshListFragment implements Observer{
                 .setLeftPaddingDp()
                 .setRightPaddingDp()
                 .build();
-        recyclerView4.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         emojiManager = EmojiManager.getInstance(AccountManager.getInstance().getUid());
         emojiManager.addObserver(this);

@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class EmojiPurchaseRecordsFragment extends RefreshListFragment implements OnItemClickListener {
 
-    private RecyclerView recyclerView5;
+    private RecyclerView recyclerView;
     private List<TypedItem> items;
     private EmojiMixedAdapter adapter;
     private EmojiManager emojiManager;
@@ -36,20 +36,20 @@ public class EmojiPurchaseRecordsFragment extends RefreshListFragment implements
 
     @Override
     public final void onLoadData() {
-        recyclerView5 = getRecyclerView();
-        recyclerView5.setHasFixedSize(false);
+        recyclerView = getRecyclerView();
+        recyclerView.setHasFixedSize(false);
         DividerItemDecoration itemDecoration = new DividerItemDecoration.Builder(getActivity())
                 .setColor(getResources().getColor(R.color.oops_7))
                 .setSizeOneDp()
                 .setLeftPaddingDp()
                 .setRightPaddingDp()
                 .build();
-        recyclerView5.addItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         items = new ArrayList<TypedItem>();
         adapter = new EmojiMixedAdapter(getActivity());
         adapter.setOnItemClickListener(this);
         adapter.setItems(items);
-        recyclerView5.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
         emojiManager = EmojiManager.getInstance(AccountManager.getInstance().getUid());
 
         getTitleBar().setTitleText("表情购买记录");

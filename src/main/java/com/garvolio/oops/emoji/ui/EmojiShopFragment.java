@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class EmojiShopFragment extends RefreshListFragment implements OnItemClickListener {
 
-	private RecyclerView recyclerView6;
+	private RecyclerView recyclerView;
 	private List<TypedItem> items;
 
 	private EmojiMixedAdapter adapter;
@@ -51,13 +51,13 @@ public class EmojiShopFragment extends RefreshListFragment implements OnItemClic
 		backView = findViewInFragment(R.id.back);
 		mineView = findViewInFragment(R.id.mineEmoji);
 
-		recyclerView6 = getRecyclerView();
+		recyclerView = getRecyclerView();
 		items = new ArrayList<TypedItem>();
-		recyclerView6.setHasFixedSize(false);
+		recyclerView.setHasFixedSize(false);
 		adapter = new EmojiMixedAdapter(getActivity());
 		adapter.setOnItemClickListener(this);
 		adapter.setItems(items);
-		recyclerView6.setAdapter(adapter);
+		recyclerView.setAdapter(adapter);
 
 		DividerItemDecoration itemDecoration = new DividerItemDecoration.Builder(getActivity())
 				.setColor(getResources().getColor(R.color.oops_7))
@@ -65,7 +65,7 @@ public class EmojiShopFragment extends RefreshListFragment implements OnItemClic
 				.setLeftPaddingDp()
 				.setRightPaddingDp()
 				.build();
-		recyclerView6.addItemDecoration(itemDecoration);
+		recyclerView.addItemDecoration(itemDecoration);
 
 		emojiManager = EmojiManager.getInstance(AccountManager.getInstance().getUid());
 	}

@@ -32,7 +32,7 @@ public class FollowersCommentsFlowLayout extends CommentsFlowLayout {
 	private String creatorName;
 	private int creatorId;
 	private boolean isStar;
-	private int lineSpacing4;
+	private int lineSpacing;
 	private VoicePlayHelper audioPlayer;
 
 
@@ -70,7 +70,7 @@ public class FollowersCommentsFlowLayout extends CommentsFlowLayout {
 		super.init(context);
 		// Large emoji are not parsed in comments.
 		setParseLargeEmoji(false);
-		lineSpacing4 = ScreenUtil.dpToPx(context, 4);
+		lineSpacing = ScreenUtil.dpToPx(context, 4);
 	}
 
     /**
@@ -102,7 +102,7 @@ public class FollowersCommentsFlowLayout extends CommentsFlowLayout {
 		textView.setBackgroundResource(R.drawable.bg_folowers_comments_prefix);
 		textView.setTextColor(getResources().getColor(R.color.fans_10));
 		textView.setTextSize(15);
-		textView.setLineSpacing(lineSpacing4, 1);
+		textView.setLineSpacing(lineSpacing, 1);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
 		StringBuilder builder = new StringBuilder();
 		builder.append(creatorName);

@@ -28,7 +28,7 @@ public class GroupRouteSubPageFragment extends RefreshListFragment implements Lo
     private int pageSize = 30;
     private GroupRouteAdapter adapter;
     private long lastTime;
-    private RecyclerView recyclerView8;
+    private RecyclerView recyclerView;
 
     /**
      * The values travel in the arguments Bundle and are read back in onLoadData, so the key
@@ -49,7 +49,7 @@ public class GroupRouteSubPageFragment extends RefreshListFragment implements Lo
         routeType = getArguments().getInt("routeType");
         groupId = getArguments().getInt("groupId");
         items = new ArrayList<>();
-        recyclerView8 = getRecyclerView();
+        recyclerView = getRecyclerView();
         adapter = new GroupRouteAdapter(getActivity());
         setupAdapter(items, adapter, this);
     }
@@ -107,9 +107,9 @@ public class GroupRouteSubPageFragment extends RefreshListFragment implements Lo
 
             // The first response attaches the adapter to the list. Later responses keep the
             // attached adapter and call f() on it.
-            if (recyclerView8.getAdapter() == null) {
+            if (recyclerView.getAdapter() == null) {
                 adapter.setItems(items);
-                recyclerView8.setAdapter(adapter);
+                recyclerView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }

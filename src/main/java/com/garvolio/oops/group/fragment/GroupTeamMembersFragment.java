@@ -40,9 +40,9 @@ public class GroupTeamMembersFragment extends RefreshSwipeListFragment {
     private MemberAdapter adapter;
 
     private List<Member> members;
-    private RecyclerView recyclerView9;
-    private TitleBar titleBar2;
-    private LoadingAndNoneView loadingView2;
+    private RecyclerView recyclerView;
+    private TitleBar titleBar;
+    private LoadingAndNoneView loadingView;
 
     @Override
     public void onPreCreate() {
@@ -51,11 +51,11 @@ public class GroupTeamMembersFragment extends RefreshSwipeListFragment {
 
     @Override
     public void onLoadData() {
-        recyclerView9 = getRecyclerView();
-        loadingView2 = getLoadingView();
-        titleBar2 = getTitleBar();
-        titleBar2.setTitleText("管理组");
-        titleBar2.setLeftImgVisible(View.VISIBLE);
+        recyclerView = getRecyclerView();
+        loadingView = getLoadingView();
+        titleBar = getTitleBar();
+        titleBar.setTitleText("管理组");
+        titleBar.setLeftImgVisible(View.VISIBLE);
         if (delegate.getRequest().getExtras() != null) {
             // Missing keys fall back to -1. Without params both ids stay 0, and bindViews rejects
             // either value.
@@ -96,9 +96,9 @@ public class GroupTeamMembersFragment extends RefreshSwipeListFragment {
             }
             // Items are handed to the adapter on every response. Later responses also refresh the
             // existing adapter.
-            if (recyclerView9.getAdapter() == null) {
+            if (recyclerView.getAdapter() == null) {
                 adapter.setItems(members);
-                recyclerView9.setAdapter(adapter);
+                recyclerView.setAdapter(adapter);
             } else {
                 adapter.setItems(members);
                 adapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class GroupTeamMembersFragment extends RefreshSwipeListFragment {
             super.onFinish();
             // The loading view is hidden in onFinish, after the base handler's own finish step has
             // run.
-            loadingView2.hideAll();
+            loadingView.hideAll();
         }
     };
 

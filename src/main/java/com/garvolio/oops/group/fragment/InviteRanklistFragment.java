@@ -23,7 +23,7 @@ import java.util.List;
  * 邀请排行榜
  */
 public class InviteRanklistFragment extends RefreshListFragment implements LoadCondition, LoadMoreCallback {
-    private RecyclerView recyclerView10;
+    private RecyclerView recyclerView;
 
     private List<TypedItem> items;
     private GroupInviteAdapter adapter;
@@ -44,7 +44,7 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
         listType = delegate.getRequest().getIntExtra("invite_list_type", 0);
         lastTime=0;
 
-        recyclerView10 = getRecyclerView();
+        recyclerView = getRecyclerView();
         items = new ArrayList<>();
         adapter = new GroupInviteAdapter(getActivity());
         DividerItemDecoration decoration = new DividerItemDecoration.Builder(getActivity())
@@ -53,7 +53,7 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                 .setLeftPaddingDp()
                 .setRightPaddingDp()
                 .build();
-        recyclerView10.addItemDecoration(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         getTitleBar().setLeftImgVisible(View.VISIBLE);
         String title;
@@ -95,9 +95,9 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                 loadMore();
                 // The adapter is attached on the first successful load only; later loads reuse the
                 // attached one.
-                if (recyclerView10.getAdapter() == null) {
+                if (recyclerView.getAdapter() == null) {
                     adapter.setItems(items);
-                    recyclerView10.setAdapter(adapter);
+                    recyclerView.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -131,9 +131,9 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                     items.add(new TypedItem(1, info));
                 }
                 loadMore();
-                if (recyclerView10.getAdapter() == null) {
+                if (recyclerView.getAdapter() == null) {
                     adapter.setItems(items);
-                    recyclerView10.setAdapter(adapter);
+                    recyclerView.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -190,9 +190,9 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                     info.gid = groupId;
                     items.add(new TypedItem(0, info));
                 }
-                if (recyclerView10.getAdapter() == null) {
+                if (recyclerView.getAdapter() == null) {
                     adapter.setItems(items);
-                    recyclerView10.setAdapter(adapter);
+                    recyclerView.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -223,9 +223,9 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                     items.add(new TypedItem(1, info));
                 }
                 loadMore();
-                if (recyclerView10.getAdapter() == null) {
+                if (recyclerView.getAdapter() == null) {
                     adapter.setItems(items);
-                    recyclerView10.setAdapter(adapter);
+                    recyclerView.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
                 }

@@ -38,7 +38,7 @@ import java.util.List;
  * open the player or a star dialog, and record rows open the record page.
  */
 public class LiveFragment extends RefreshListFragment implements OnItemClickListener {
-    private RecyclerView recyclerView17;
+    private RecyclerView recyclerView;
     private List<TypedItem> items;
     private LiveItemAdapter adapter;
 
@@ -72,8 +72,8 @@ public class LiveFragment extends RefreshListFragment implements OnItemClickList
         getTitleBar().setLeftImageResource(R.drawable.global_back_arrow_b);
         getTitleBar().setTitleBarBgColor(0xffffffff);
         getTitleBar().setTitleSize(17.0f);
-        recyclerView17 = getRecyclerView();
-        recyclerView17.setHasFixedSize(true);
+        recyclerView = getRecyclerView();
+        recyclerView.setHasFixedSize(true);
         items = new ArrayList<>();
         adapter = new LiveItemAdapter(getActivity(), ScreenUtil.getScreenWidth());
         adapter.setOnItemClickListener(this);
@@ -140,9 +140,9 @@ public class LiveFragment extends RefreshListFragment implements OnItemClickList
                 }
                 // Only the first successful load attaches the adapter with the shared list. Later
                 // loads call adapter.f() on the attached adapter instead.
-                if (recyclerView17.getAdapter() == null) {
+                if (recyclerView.getAdapter() == null) {
                     adapter.setItems(items);
-                    recyclerView17.setAdapter(adapter);
+                    recyclerView.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
                 }

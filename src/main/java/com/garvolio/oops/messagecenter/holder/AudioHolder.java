@@ -27,7 +27,7 @@ public final class AudioHolder extends BaseMessageHolder {
     ImageView unreadView;
     ImageView failedView;
     boolean isSelfSent = false;
-    MsgInfo msgInfo2;
+    MsgInfo msgInfo;
     int position = -1;
 
     public AudioHolder(View view, List<MsgModel> list, boolean isSelfSent) {
@@ -40,7 +40,7 @@ public final class AudioHolder extends BaseMessageHolder {
     }
 
     public final MsgInfo getMsgInfo() {
-        return msgInfo2;
+        return msgInfo;
     }
 
     @Override
@@ -49,14 +49,14 @@ public final class AudioHolder extends BaseMessageHolder {
         if (msgModel == null) {
             return;
         }
-        // The message is parsed again into msgInfo2, which getMsgInfo returns.
-        msgInfo2 = JSON.parseObject(msgModel.getMsg(), MsgInfo.class);
-        if (msgInfo2 == null) {
+        // The message is parsed again into msgInfo, which getMsgInfo returns.
+        msgInfo = JSON.parseObject(msgModel.getMsg(), MsgInfo.class);
+        if (msgInfo == null) {
             return;
         }
         // Kept so the retry click can report which row failed.
         this.position = position;
-        MsgContent msgContent = msgInfo2.content;
+        MsgContent msgContent = msgInfo.content;
         // Two apostrophes are appended to the duration, e.g. 5 becomes 5''.
         durationView.setText(msgContent.duration + "''");
         // The play helper lives on the model and is created once per message, so playback state
@@ -68,7 +68,7 @@ public final class AudioHolder extends BaseMessageHolder {
         // link is played.
         String url = (msgModel.localVoice != null && EmojiCache.fileExists(
                 msgModel.localVoice)) ? msgModel.localVoice
-                : msgInfo2.content.link;
+                : msgInfo.content.link;
         msgModel.playHelper.bind(itemView, url, "aac", isSelfSent, msgModel);
         msgModel.playHelper.setMessageId(position);
         if (unreadView != null) {

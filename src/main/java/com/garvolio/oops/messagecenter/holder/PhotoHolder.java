@@ -20,19 +20,19 @@ import java.util.List;
 
 public final class PhotoHolder extends BaseMessageHolder {
     private SimpleDraweeView photoView;
-    private MsgContent msgContent2;// 这里只会有一张图片，就不需要list了
+    private MsgContent msgContent;// 这里只会有一张图片，就不需要list了
 
     public PhotoHolder(final View view, List<MsgModel> list) {
         super(view, list);
         this.photoView = (SimpleDraweeView) view.findViewById(R.id.msgPhoto);
-        // The click reads msgContent2 from the last bind and does nothing before any bind. It
+        // The click reads msgContent from the last bind and does nothing before any bind. It
         // opens the browser with a single photo at index 0.
         photoView.setOnClickListener(new DelegatingClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (msgContent2 != null) {
+                if (msgContent != null) {
                     ArrayList<PhotoData> photoDataList = new ArrayList<>();
-                    photoDataList.add(new PhotoData(msgContent2.img, 0, 0, "", null, -1));
+                    photoDataList.add(new PhotoData(msgContent.img, 0, 0, "", null, -1));
                     AppNavigator.openPhotoBrowserAt(view.getContext(),
                             photoDataList, 0);
                 }
@@ -48,23 +48,23 @@ public final class PhotoHolder extends BaseMessageHolder {
         }
         MsgInfo msgInfo = JSON.parseObject(this.msgModel.getMsg(), MsgInfo.class);
         if (msgInfo == null) {
-            this.msgContent2 = null;
+            this.msgContent = null;
             return;
         }
         // content must be present, because its img is read without a null check.
-        this.msgContent2 = msgInfo.content;
-        new StringBuilder("msgContent.img --").append(this.msgContent2.img);
+        this.msgContent = msgInfo.content;
+        new StringBuilder("msgContent.img --").append(this.msgContent.img);
         LogHub.uprootAll();
 
 
         // Local paths and network URLs use different loaders. Before layout the view's width and
         // height can be 0.
-        if (!URLUtil.isNetworkUrl(msgContent2.img)) {
+        if (!URLUtil.isNetworkUrl(msgContent.img)) {
             ImageLoader.displayFileSized(this.photoView, this.photoView.getWidth(),
-                    this.photoView.getHeight(), this.msgContent2.img);
+                    this.photoView.getHeight(), this.msgContent.img);
         } else {
             ImageLoader.displayFileWithSize(this.photoView, this.photoView.getWidth(),
-                    this.photoView.getHeight(), this.msgContent2.img);
+                    this.photoView.getHeight(), this.msgContent.img);
         }
     }
 }

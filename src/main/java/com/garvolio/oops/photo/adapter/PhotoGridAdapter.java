@@ -26,7 +26,7 @@ public final class PhotoGridAdapter extends BaseCursorAdapter<BaseViewHolder> {
    * a 1080px screen, with a 1dp margin on each side.
    */
   private final FrameLayout.LayoutParams cellParams;
-  private final LayoutInflater inflater2;
+  private final LayoutInflater inflater;
   private final int itemType;
   private PhotoCallback cameraListener;
   private boolean useCameraCell = false;
@@ -36,7 +36,7 @@ public final class PhotoGridAdapter extends BaseCursorAdapter<BaseViewHolder> {
 
   public PhotoGridAdapter(final Context context, final Cursor cursor) {
     super(context, cursor);
-    inflater2 = LayoutInflater.from(context);
+    inflater = LayoutInflater.from(context);
 
     screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     cellParams = new FrameLayout.LayoutParams(screenWidth / 3, screenWidth / 3);
@@ -101,12 +101,12 @@ public final class PhotoGridAdapter extends BaseCursorAdapter<BaseViewHolder> {
     // Any other view type returns a null holder.
     switch (viewType) {
       case 0:
-        final View rootView = inflater2.inflate(R.layout.photo_image_cell, parent, false);
+        final View rootView = inflater.inflate(R.layout.photo_image_cell, parent, false);
 
         viewHolder = new PhotoViewHolder(rootView, cellParams, selectListener);
         break;
       case 1:
-        final View cameraView = inflater2.inflate(R.layout.photo_take_camera_cell, parent, false);
+        final View cameraView = inflater.inflate(R.layout.photo_take_camera_cell, parent, false);
         viewHolder = new CameraViewHolder(cameraView);
     }
 

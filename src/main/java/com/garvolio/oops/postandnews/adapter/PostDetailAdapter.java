@@ -31,7 +31,7 @@ public final class PostDetailAdapter extends MultiTypeAdapter {
      * The backing list is kept by reference, so the caller's later changes to it show up on the
      * next refresh.
      */
-    private List<TypedItem> items3;
+    private List<TypedItem> items;
     private BaseFragment fragment;
     private RecyclerView recyclerView;
     private Handler handler;
@@ -66,14 +66,14 @@ public final class PostDetailAdapter extends MultiTypeAdapter {
     };
 
     /**
-     * @param items3           资源列表
+     * @param items           资源列表
      * @param fragment         所在Fragment
      */
-    public PostDetailAdapter(Context context, BaseFragment fragment, List<TypedItem> items3,
+    public PostDetailAdapter(Context context, BaseFragment fragment, List<TypedItem> items,
                              RecyclerView recyclerView) {
         super(context);
         this.fragment = fragment;
-        this.items3 = items3;
+        this.items = items;
         this.recyclerView = recyclerView;
 
         // Subscribes the receiver to event type 51080 as soon as the adapter is constructed.
@@ -150,17 +150,17 @@ public final class PostDetailAdapter extends MultiTypeAdapter {
 
     @Override
     public final void onBindViewHolder(BaseViewHolder viewHolder, int position) {
-        viewHolder.bindData(items3.get(position).getData(), position);
+        viewHolder.bindData(items.get(position).getData(), position);
     }
 
     @Override
     public final int getItemViewType(int position) {
-        return items3.get(position).getItemType();
+        return items.get(position).getItemType();
     }
 
     @Override
     public final int getItemCount() {
-        return items3 == null ? 0 : items3.size();
+        return items == null ? 0 : items.size();
     }
 
     //===================================================================================

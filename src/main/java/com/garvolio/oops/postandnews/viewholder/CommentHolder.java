@@ -59,9 +59,9 @@ public final class CommentHolder extends BaseViewHolder implements View.OnClickL
     private int createId;
     private List<String> photoUrls;
     /**
-     * 按钮,防止重复点击 lastClickTime2
+     * 按钮,防止重复点击 lastClickTime
      */
-    private long lastClickTime2 = 0;
+    private long lastClickTime = 0;
 
     /**
      * Used for floor deletion. Event 70009 is posted only when dm_error is 0, with the value from
@@ -254,11 +254,11 @@ public final class CommentHolder extends BaseViewHolder implements View.OnClickL
             case R.id.getMoreGengen:
                 // elapsedRealtime is monotonic, so changing the wall clock cannot break the 1000
                 // ms window.
-                if (lastClickTime2 == 0) {
-                    lastClickTime2 = SystemClock.elapsedRealtime();
+                if (lastClickTime == 0) {
+                    lastClickTime = SystemClock.elapsedRealtime();
                     AppNavigator.addGenDetailFragment(fragment, gengenModel);
-                } else if (SystemClock.elapsedRealtime() - lastClickTime2 > 1000) {
-                    lastClickTime2 = SystemClock.elapsedRealtime();
+                } else if (SystemClock.elapsedRealtime() - lastClickTime > 1000) {
+                    lastClickTime = SystemClock.elapsedRealtime();
                     AppNavigator.addGenDetailFragment(fragment, gengenModel);
                 }
                 break;
@@ -267,12 +267,12 @@ public final class CommentHolder extends BaseViewHolder implements View.OnClickL
                 if (fragment != null) {
                     (new Object[1])[0] = gengenModel;
                     LogHub.debug();
-                    if (lastClickTime2 == 0) {
-                        lastClickTime2 = SystemClock.elapsedRealtime();
+                    if (lastClickTime == 0) {
+                        lastClickTime = SystemClock.elapsedRealtime();
                         AppNavigator.addGenDetailFragment(fragment, gengenModel);
                         EventBus.getInstance().post(70004, null);
-                    } else if (SystemClock.elapsedRealtime() - lastClickTime2 > 1000) {
-                        lastClickTime2 = SystemClock.elapsedRealtime();
+                    } else if (SystemClock.elapsedRealtime() - lastClickTime > 1000) {
+                        lastClickTime = SystemClock.elapsedRealtime();
                         AppNavigator.addGenDetailFragment(fragment, gengenModel);
                         EventBus.getInstance().post(70004, null);
                     }
@@ -296,11 +296,11 @@ public final class CommentHolder extends BaseViewHolder implements View.OnClickL
 
     @Override
     public void onCommentItemClick(PostItem item) {
-        if (lastClickTime2 == 0) {
-            lastClickTime2 = SystemClock.elapsedRealtime();
+        if (lastClickTime == 0) {
+            lastClickTime = SystemClock.elapsedRealtime();
             sendComment(item);
-        } else if (SystemClock.elapsedRealtime() - lastClickTime2 > 1000) {
-            lastClickTime2 = SystemClock.elapsedRealtime();
+        } else if (SystemClock.elapsedRealtime() - lastClickTime > 1000) {
+            lastClickTime = SystemClock.elapsedRealtime();
             sendComment(item);
         }
     }

@@ -83,11 +83,11 @@ public class RaiseManagerContentView extends CustomBaseViewRelative implements V
 
         int color = CommonUtils.getFansTextColor(info.status);
         Drawable cornerRadius = AppRuntime.getAppContext().getResources().getDrawable(R.drawable.global_cornertag);
-        Drawable fansMoneyRadius1 = AppRuntime.getAppContext().getResources().getDrawable(R.drawable.support_list_money_tag);
+        Drawable fansMoneyRadius = AppRuntime.getAppContext().getResources().getDrawable(R.drawable.support_list_money_tag);
         // mutate() gives each view its own copy, so the colour filter does not tint other users of
         // the same drawable resource.
         Drawable mutate1 = cornerRadius.mutate();
-        Drawable mutate2 = fansMoneyRadius1.mutate() ;
+        Drawable mutate2 = fansMoneyRadius.mutate() ;
         mutate1.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         mutate2.setColorFilter(color,PorterDuff.Mode.SRC_IN);
         tagDrawables = Pair.create(mutate1,mutate2);

@@ -37,17 +37,17 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
 
     private List<TypedItem> teamItems = null;
     private TeamAdapter adapter = null;
-    private RecyclerView recyclerView11;
+    private RecyclerView recyclerView;
      private int gid = 0;
     private int memberCount;
-    private TitleBar titleBar3;
-    private LoadingAndNoneView loadingView3;
+    private TitleBar titleBar;
+    private LoadingAndNoneView loadingView;
 
     @Override
     public void onLoadData() {
-        titleBar3 = getTitleBar();
-        loadingView3 = getLoadingView();
-        recyclerView11 = getRecyclerView();
+        titleBar = getTitleBar();
+        loadingView = getLoadingView();
+        recyclerView = getRecyclerView();
         teamItems = new ArrayList<>();
         adapter = new TeamAdapter(getActivity());
     }
@@ -77,14 +77,14 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
 
     @Override
     public void bindViews() {
-        titleBar3.setTitleText(AppRuntime.getResString(R.string.manager_group_message));
+        titleBar.setTitleText(AppRuntime.getResString(R.string.manager_group_message));
         setRefreshEnabled(false);//设置下拉刷新
         GroupTransferModel transferModel = (GroupTransferModel) delegate.getRequest().getParcelableExtra("group_transfer_model", GroupMessageTeamFragment.class.getClassLoader());
         if (transferModel != null) {
             gid = transferModel.gid;
             memberCount = transferModel.groupMemberNum;
         }
-        loadingView3.showLoading();
+        loadingView.showLoading();
         GroupApi.queryTeamList(gid, new JsonHttpHandler<GroupTeamListQuery>() {
             @Override
             public boolean isNullResult(GroupTeamListQuery result) {
@@ -113,7 +113,7 @@ public class GroupMessageTeamFragment extends RefreshSwipeListFragment {
                     teamItems.add(new TypedItem(TeamAdapter.TEAM_HOLDER, groupTeamListQuery.group_team.get(i)));
                 }
                 adapter.setItems(teamItems);
-                recyclerView11.setAdapter(adapter);
+                recyclerView.setAdapter(adapter);
                  }
         });
     }

@@ -12,7 +12,7 @@ import com.garvolio.oops.R;
  * 介绍：加前缀教程
  */
 public class GroupPostPrefixHelper extends RefreshFragment {
-    private TitleBar titleBar4;
+    private TitleBar titleBar;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
@@ -26,12 +26,12 @@ public class GroupPostPrefixHelper extends RefreshFragment {
 
     @Override
     public void initViews() {
-        titleBar4 = getTitleBar();
+        titleBar = getTitleBar();
     }
 
     @Override
     public void bindViews() {
-        titleBar4.setTitleText("");
+        titleBar.setTitleText("");
     }
 
     @Override
