@@ -364,9 +364,9 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
         super.onResume();
         boolean hasShow = PreferenceWrapper.getInstance().getBoolean("is_guide_ui_has_show", false);
         if (!hasShow) {
-            Intent intent1 = new Intent();
-            intent1.setClass(this, FansGuideActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent();
+            intent.setClass(this, FansGuideActivity.class);
+            startActivity(intent);
         }
     }
 

@@ -44,32 +44,32 @@ public class NotificationClickTipActivity extends Activity {
 
             @Override
             public void onPositive(MaterialDialog dialog) {
-                Intent intent1 = new Intent();
-                intent1.setAction("com.garvolio.oops.FansDownloadService");
-                intent1.setPackage(getPackageName());
+                Intent intent = new Intent();
+                intent.setAction("com.garvolio.oops.FansDownloadService");
+                intent.setPackage(getPackageName());
                 Bundle bundle = new Bundle();
                 bundle.putString("command", "continue");
                 bundle.putLong("taskId", taskId);
                 bundle.putParcelable("downloadTask", downloadTask);
                 bundle.putInt("notificationId", notificationId);
-                intent1.putExtras(bundle);
-                AppRuntime.getAppContext().startService(intent1);
+                intent.putExtras(bundle);
+                AppRuntime.getAppContext().startService(intent);
                 dialog.dismiss();
                 NotificationClickTipActivity.this.finish();
             }
 
             @Override
             public void onNegative(MaterialDialog dialog) {
-                Intent intent1 = new Intent();
-                intent1.setAction("com.garvolio.oops.FansDownloadService");
-                intent1.setPackage(getPackageName());
+                Intent intent = new Intent();
+                intent.setAction("com.garvolio.oops.FansDownloadService");
+                intent.setPackage(getPackageName());
                 Bundle bundle = new Bundle();
                 bundle.putString("command", "deleteTask");
                 bundle.putInt("notificationId", notificationId);
                 bundle.putParcelable("downloadTask", downloadTask);
                 bundle.putLong("taskId", taskId);
-                intent1.putExtras(bundle);
-                AppRuntime.getAppContext().startService(intent1);
+                intent.putExtras(bundle);
+                AppRuntime.getAppContext().startService(intent);
                 dialog.dismiss();
                 NotificationClickTipActivity.this.finish();
             }

@@ -33,22 +33,22 @@ public final class RaiseFundApi {
         // gets null.
         RequestHandle handle = null;
         if (raiseFundCreate != null && organizerAccountInfo != null) {
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("gid", raiseFundCreate.gid);
-            jsonObject1.put("org_uid", raiseFundCreate.raiserUid);
-            jsonObject1.put("title", raiseFundCreate.title);
-            jsonObject1.put("desc", raiseFundCreate.desc);
-            jsonObject1.put("money_need", raiseFundCreate.needMoney);
-            jsonObject1.put("money_person", raiseFundCreate.personMoney);
-            jsonObject1.put("raise_use", raiseFundCreate.raiseUse);
-            jsonObject1.put("is_receive", raiseFundCreate.isAddAddress);
-            jsonObject1.put("expire_time_s", raiseFundCreate.expireTime);
-            jsonObject1.put("raise_pic", raiseFundCreate.raisePic);
-            jsonObject1.put("name", organizerAccountInfo.name);
-            jsonObject1.put("alipay_account", organizerAccountInfo.alipayAccount);
-            jsonObject1.put("alipay_name", organizerAccountInfo.alipayName);
-            jsonObject1.put("mobile", organizerAccountInfo.mobile);
-            jsonObject1.put("email", organizerAccountInfo.email);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("gid", raiseFundCreate.gid);
+            jsonObject.put("org_uid", raiseFundCreate.raiserUid);
+            jsonObject.put("title", raiseFundCreate.title);
+            jsonObject.put("desc", raiseFundCreate.desc);
+            jsonObject.put("money_need", raiseFundCreate.needMoney);
+            jsonObject.put("money_person", raiseFundCreate.personMoney);
+            jsonObject.put("raise_use", raiseFundCreate.raiseUse);
+            jsonObject.put("is_receive", raiseFundCreate.isAddAddress);
+            jsonObject.put("expire_time_s", raiseFundCreate.expireTime);
+            jsonObject.put("raise_pic", raiseFundCreate.raisePic);
+            jsonObject.put("name", organizerAccountInfo.name);
+            jsonObject.put("alipay_account", organizerAccountInfo.alipayAccount);
+            jsonObject.put("alipay_name", organizerAccountInfo.alipayName);
+            jsonObject.put("mobile", organizerAccountInfo.mobile);
+            jsonObject.put("email", organizerAccountInfo.email);
 
             // raise_pics and id_pics are always sent. A null or empty list goes out as an empty
             // array instead of leaving the key out.
@@ -56,20 +56,20 @@ public final class RaiseFundApi {
             if (raiseFundCreate.raisePics != null && raiseFundCreate.raisePics.size() > 0) {
                 jsonArray1.addAll(raiseFundCreate.raisePics);
             }
-            jsonObject1.put("raise_pics", jsonArray1);
+            jsonObject.put("raise_pics", jsonArray1);
 
             JSONArray jsonArray2 = new JSONArray();
             if (organizerAccountInfo.cardPics != null && organizerAccountInfo.cardPics.size() > 0) {
                 jsonArray2.addAll(organizerAccountInfo.cardPics);
             }
-            jsonObject1.put("id_pics", jsonArray2);
+            jsonObject.put("id_pics", jsonArray2);
             // If the body cannot be encoded, the exception is only printed and the method returns
             // null. Nothing here passes that failure to the callback.
             try {
                 handle = SignedHttpClient.create().post(
                         AppRuntime.getAppContext(),
                         "api/fans/raise/fund/add",
-                        jsonObject1.toJSONString(),
+                        jsonObject.toJSONString(),
                         callback);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -148,41 +148,41 @@ public final class RaiseFundApi {
         // There is no null check here, unlike createRaiseFund. A null raiseFundCreate or
         // organizerAccountInfo throws NullPointerException at the first field read.
         RequestHandle handle = null;
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         // The body is the same as the create body, plus rid.
-        jsonObject1.put("rid", rid);
-        jsonObject1.put("gid", raiseFundCreate.gid);
-        jsonObject1.put("org_uid", raiseFundCreate.raiserUid);
-        jsonObject1.put("title", raiseFundCreate.title);
-        jsonObject1.put("desc", raiseFundCreate.desc);
-        jsonObject1.put("money_need", raiseFundCreate.needMoney);
-        jsonObject1.put("money_person", raiseFundCreate.personMoney);
-        jsonObject1.put("raise_use", raiseFundCreate.raiseUse);
-        jsonObject1.put("is_receive", raiseFundCreate.isAddAddress);
-        jsonObject1.put("expire_time_s", raiseFundCreate.expireTime);
-        jsonObject1.put("raise_pic", raiseFundCreate.raisePic);
-        jsonObject1.put("name", organizerAccountInfo.name);
-        jsonObject1.put("alipay_account", organizerAccountInfo.alipayAccount);
-        jsonObject1.put("alipay_name", organizerAccountInfo.alipayName);
-        jsonObject1.put("mobile", organizerAccountInfo.mobile);
-        jsonObject1.put("email", organizerAccountInfo.email);
+        jsonObject.put("rid", rid);
+        jsonObject.put("gid", raiseFundCreate.gid);
+        jsonObject.put("org_uid", raiseFundCreate.raiserUid);
+        jsonObject.put("title", raiseFundCreate.title);
+        jsonObject.put("desc", raiseFundCreate.desc);
+        jsonObject.put("money_need", raiseFundCreate.needMoney);
+        jsonObject.put("money_person", raiseFundCreate.personMoney);
+        jsonObject.put("raise_use", raiseFundCreate.raiseUse);
+        jsonObject.put("is_receive", raiseFundCreate.isAddAddress);
+        jsonObject.put("expire_time_s", raiseFundCreate.expireTime);
+        jsonObject.put("raise_pic", raiseFundCreate.raisePic);
+        jsonObject.put("name", organizerAccountInfo.name);
+        jsonObject.put("alipay_account", organizerAccountInfo.alipayAccount);
+        jsonObject.put("alipay_name", organizerAccountInfo.alipayName);
+        jsonObject.put("mobile", organizerAccountInfo.mobile);
+        jsonObject.put("email", organizerAccountInfo.email);
 
         JSONArray jsonArray1 = new JSONArray();
         if (raiseFundCreate.raisePics != null && raiseFundCreate.raisePics.size() > 0) {
             jsonArray1.addAll(raiseFundCreate.raisePics);
         }
-        jsonObject1.put("raise_pics", jsonArray1);
+        jsonObject.put("raise_pics", jsonArray1);
 
         JSONArray jsonArray2 = new JSONArray();
         if (organizerAccountInfo.cardPics != null && organizerAccountInfo.cardPics.size() > 0) {
             jsonArray2.addAll(organizerAccountInfo.cardPics);
         }
-        jsonObject1.put("id_pics", jsonArray2);
+        jsonObject.put("id_pics", jsonArray2);
         try {
             handle = SignedHttpClient.create().post(
                     AppRuntime.getAppContext(),
                     "api/fans/raise/fund/update",
-                    jsonObject1.toJSONString(),
+                    jsonObject.toJSONString(),
                     callback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -202,13 +202,13 @@ public final class RaiseFundApi {
     // 点赞
     public static RequestHandle praiseRaiseFund(int rid, JsonHttpHandler<Resp> callback) {
         RequestHandle handle = null;
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("rid", rid);
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("rid", rid);
         try {
             handle = SignedHttpClient.create().post(
                     AppRuntime.getAppContext(),
                     "api/fans/raise/fund/praise/set",
-                    jsonObject1.toJSONString(),
+                    jsonObject.toJSONString(),
                     callback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -219,13 +219,13 @@ public final class RaiseFundApi {
     // 确认收款
     public static RequestHandle confirmCashReceipt(int rid, JsonHttpHandler<Resp> callback) {
         RequestHandle handle = null;
-        JSONObject jsonObject1 = new JSONObject();
-        jsonObject1.put("rid", rid);
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("rid", rid);
         try {
             handle = SignedHttpClient.create().post(
                     AppRuntime.getAppContext(),
                     "api/fans/raise/fund/cash/confirm",
-                    jsonObject1.toJSONString(),
+                    jsonObject.toJSONString(),
                     callback);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -228,9 +228,9 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
         int lastVisible = llm.findLastVisibleItemPosition();
         for (int i = currentPosition + 1; i <= lastVisible; ++i) {
-            RecyclerView.ViewHolder holder1 = recyclerView.findViewHolderForAdapterPosition(i);
-            if (holder1 instanceof AudioHolder) {
-                AudioHolder h = (AudioHolder) holder1;
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+            if (holder instanceof AudioHolder) {
+                AudioHolder h = (AudioHolder) holder;
                 if (h.isUnread()) {
                     h.stop();
                     return; // 一次只停止一条语音.

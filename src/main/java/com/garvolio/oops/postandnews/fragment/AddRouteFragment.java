@@ -238,7 +238,7 @@ public class AddRouteFragment extends VerticalSlideFragment implements View.OnCl
             case R.id.routeType: // 行程类型选择
                 // The dialog preselects selectedTypeIndex. Choosing an item updates the index,
                 // routeType and the visible field together.
-                MaterialDialog.Builder dialog2 = new MaterialDialog.Builder(getActivity())
+                MaterialDialog.Builder dialog = new MaterialDialog.Builder(getActivity())
                         .title(R.string.addroute_route_type_title)
                         .items(R.array.route_type)
                         .itemsCallbackSingleChoice(selectedTypeIndex, new MaterialDialog.ListCallbackSingleChoice() { // 默认选中一个值
@@ -254,7 +254,7 @@ public class AddRouteFragment extends VerticalSlideFragment implements View.OnCl
                             }
                         })
                         .positiveText(R.string.raise_fund_use_choose);
-                DialogBuilder.create(dialog2).show();
+                DialogBuilder.create(dialog).show();
                 break;
             case R.id.routePlaceBtn: // 打开地图
                 Intent intent = new Intent();
