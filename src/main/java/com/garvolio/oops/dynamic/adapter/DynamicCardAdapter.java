@@ -31,14 +31,14 @@ public final class DynamicCardAdapter extends BaseListAdapter {
         // View types: 0 is the placeholder, 1 is the card content and 2 is the "more" footer. Any
         // other type leaves the holder null, so getItemViewType() must only return these three.
         if (viewType == 0) {
-            View inflate = inflater.inflate(R.layout.common_none_data_placeholder_view_item, parent, false);
-            viewHolder = new PlaceholderHolder(inflate);
+            View itemView = inflater.inflate(R.layout.common_none_data_placeholder_view_item, parent, false);
+            viewHolder = new PlaceholderHolder(itemView);
         } else if (viewType == 1) {
-            View inflate = inflater.inflate(R.layout.dynamic_card_content_holder, parent, false);
-            viewHolder = new GroupCardContentHolder(inflate);
+            View itemView = inflater.inflate(R.layout.dynamic_card_content_holder, parent, false);
+            viewHolder = new GroupCardContentHolder(itemView);
         } else if (viewType == 2) {
-            View inflate = inflater.inflate(R.layout.dynamic_card_group_more_all, parent, false);
-            viewHolder = new DynamicMoreHolder(inflate);
+            View itemView = inflater.inflate(R.layout.dynamic_card_group_more_all, parent, false);
+            viewHolder = new DynamicMoreHolder(itemView);
         }
         return viewHolder;
     }

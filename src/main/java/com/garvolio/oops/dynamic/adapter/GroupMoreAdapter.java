@@ -50,11 +50,11 @@ public final class GroupMoreAdapter extends BaseListAdapter {
         // String.hashCode is fixed by the Java language specification, so these values match the
         // ones from getItemViewType() on every run.
         if (viewType == "type_content".hashCode()) {
-            View inflate = inflater.inflate(R.layout.dynamic_card_group_more_item, parent, false);
-            viewHolder = new GroupItemHolder(inflate);
+            View itemView = inflater.inflate(R.layout.dynamic_card_group_more_item, parent, false);
+            viewHolder = new GroupItemHolder(itemView);
         } else if (viewType == "type_more".hashCode()) {
-            View inflate = inflater.inflate(R.layout.dynamic_card_group_more_all, parent, false);
-            viewHolder = new GroupMoreHolder(inflate);
+            View itemView = inflater.inflate(R.layout.dynamic_card_group_more_all, parent, false);
+            viewHolder = new GroupMoreHolder(itemView);
         }
         return viewHolder;
     }

@@ -30,8 +30,8 @@ public final class EmojiMixedAdapter extends MultiTypeAdapter {
         // viewType must be 1 or 2; any other value returns null.
         switch (viewType) {
             case 1:
-                final View inflate = this.inflater.inflate(R.layout.emoji_ticker, parent, false);
-                holder = new EmojiTabListHolder(inflate);
+                final View itemView = this.inflater.inflate(R.layout.emoji_ticker, parent, false);
+                holder = new EmojiTabListHolder(itemView);
                 break;
             case 2:
                 final View item = this.inflater.inflate(R.layout.emoji_package_item, parent, false);

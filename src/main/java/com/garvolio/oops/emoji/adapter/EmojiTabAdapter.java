@@ -23,7 +23,7 @@ public final class EmojiTabAdapter extends MultiTypeAdapter {
      */
     @Override
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        final View inflate = this.inflater.inflate(R.layout.layout_emobjitab, parent, false);
-        return new EmojiTabHolder(inflate);
+        final View itemView = this.inflater.inflate(R.layout.layout_emobjitab, parent, false);
+        return new EmojiTabHolder(itemView);
     }
 }

@@ -16,11 +16,11 @@ public final class ActLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("actId");
-        if (!StringUtils.isBlank(stringExtra)) {
-            int parseInt = StringUtils.parseInt(stringExtra);
-            if (parseInt > 0) {
-                AppNavigator.openActivityDetail(context, parseInt);
+        String actId = intent.getStringExtra("actId");
+        if (!StringUtils.isBlank(actId)) {
+            int id = StringUtils.parseInt(actId);
+            if (id > 0) {
+                AppNavigator.openActivityDetail(context, id);
             }
         }
     }

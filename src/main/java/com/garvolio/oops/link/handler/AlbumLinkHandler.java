@@ -16,12 +16,12 @@ public final class AlbumLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("albumId");
-        String stringExtra2 = intent.getStringExtra("group");
-        if (!StringUtils.isBlank(stringExtra) && !StringUtils.isBlank(stringExtra2)) {
-            int parseInt = StringUtils.parseInt(stringExtra2);
-            if (parseInt >= 0) {
-                AppNavigator.openGroupPhotoBrowser(context, parseInt, stringExtra);
+        String albumId = intent.getStringExtra("albumId");
+        String group = intent.getStringExtra("group");
+        if (!StringUtils.isBlank(albumId) && !StringUtils.isBlank(group)) {
+            int gid = StringUtils.parseInt(group);
+            if (gid >= 0) {
+                AppNavigator.openGroupPhotoBrowser(context, gid, albumId);
             }
         }
     }

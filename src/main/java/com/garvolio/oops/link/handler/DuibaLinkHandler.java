@@ -19,11 +19,11 @@ public final class DuibaLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("duibaUrl");
-        StringBuffer stringBuffer = new StringBuffer(stringExtra);
+        String duibaUrl = intent.getStringExtra("duibaUrl");
+        StringBuffer stringBuffer = new StringBuffer(duibaUrl);
         // Append the account parameters after the existing query, if any
         if (stringBuffer.indexOf("?") != -1) {
-            if (!stringExtra.endsWith("?")) {
+            if (!duibaUrl.endsWith("?")) {
                 stringBuffer.append("&");
             }
         } else {
@@ -34,12 +34,12 @@ public final class DuibaLinkHandler implements OpenHandler {
         } else {
             stringBuffer.append("uid=0&sid=null&timestamp=").append(System.currentTimeMillis());
         }
-        String stringBuffer2 = stringBuffer.toString();
-        if (!StringUtils.isBlank(stringExtra)) {
+        String url = stringBuffer.toString();
+        if (!StringUtils.isBlank(duibaUrl)) {
             LogHub.uprootAll();
-            PreferenceWrapper.getInstance().putString("originalUrl", stringExtra);
+            PreferenceWrapper.getInstance().putString("originalUrl", duibaUrl);
             PreferenceWrapper.getInstance().commit();
-            AppNavigator.openCreditPage(context, stringBuffer2);
+            AppNavigator.openCreditPage(context, url);
         }
     }
 }

@@ -16,11 +16,11 @@ public final class GroupGoodsLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("goodsId");
-        if (!StringUtils.isBlank(stringExtra)) {
-            int parseInt = StringUtils.parseInt(stringExtra);
-            if (parseInt > 0) {
-                AppNavigator.openGroupGoodsDetail(context, parseInt);
+        String goodsId = intent.getStringExtra("goodsId");
+        if (!StringUtils.isBlank(goodsId)) {
+            int id = StringUtils.parseInt(goodsId);
+            if (id > 0) {
+                AppNavigator.openGroupGoodsDetail(context, id);
             }
         }
     }

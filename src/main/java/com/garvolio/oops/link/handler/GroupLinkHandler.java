@@ -16,11 +16,11 @@ public final class GroupLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("groupId");
-        if (!StringUtils.isBlank(stringExtra)) {
-            int parseInt = StringUtils.parseInt(stringExtra);
-            if (parseInt > 0) {
-                AppNavigator.openGroup(context, parseInt);
+        String groupId = intent.getStringExtra("groupId");
+        if (!StringUtils.isBlank(groupId)) {
+            int id = StringUtils.parseInt(groupId);
+            if (id > 0) {
+                AppNavigator.openGroup(context, id);
             }
         }
     }

@@ -18,16 +18,16 @@ public final class JoinGroupLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("code");
-        if (!StringUtils.isBlank(stringExtra)) {
+        String code = intent.getStringExtra("code");
+        if (!StringUtils.isBlank(code)) {
             // The converted code holds two ids separated by "G"
-            String[] split = CommonUtils.convertIdPair(stringExtra).split("G");
+            String[] split = CommonUtils.convertIdPair(code).split("G");
             if (split.length == 2) {
-                int parseInt = StringUtils.parseInt(split[0]);
-                int parseInt2 = StringUtils.parseInt(split[1]);
-                if (parseInt > 0 && parseInt2 > 0) {
-                    AppRuntime.defaultTag = stringExtra;
-                    AppNavigator.openGroupJoin(context, parseInt, stringExtra);
+                int groupId = StringUtils.parseInt(split[0]);
+                int secondId = StringUtils.parseInt(split[1]);
+                if (groupId > 0 && secondId > 0) {
+                    AppRuntime.defaultTag = code;
+                    AppNavigator.openGroupJoin(context, groupId, code);
                 }
             }
         }

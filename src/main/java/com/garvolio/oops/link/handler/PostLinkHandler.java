@@ -16,13 +16,13 @@ public final class PostLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("postId");
-        String stringExtra2 = intent.getStringExtra("gid");
-        if (!StringUtils.isBlank(stringExtra) && !StringUtils.isBlank(stringExtra2)) {
-            int parseInt = StringUtils.parseInt(stringExtra);
-            int parseInt2 = StringUtils.parseInt(stringExtra2);
-            if (parseInt > 0 && parseInt2 > 0) {
-                AppNavigator.openPostDetail(context, parseInt2, parseInt, 0);
+        String postId = intent.getStringExtra("postId");
+        String gid = intent.getStringExtra("gid");
+        if (!StringUtils.isBlank(postId) && !StringUtils.isBlank(gid)) {
+            int pid = StringUtils.parseInt(postId);
+            int groupId = StringUtils.parseInt(gid);
+            if (pid > 0 && groupId > 0) {
+                AppNavigator.openPostDetail(context, groupId, pid, 0);
             }
         }
     }

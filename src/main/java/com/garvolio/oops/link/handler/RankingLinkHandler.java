@@ -20,32 +20,32 @@ public final class RankingLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("ranking");
-        if (!StringUtils.isBlank(stringExtra)) {
-            Intent intent2 = new Intent(context, RanklistSetActivity.class);
-            switch (stringExtra) {
+        String ranking = intent.getStringExtra("ranking");
+        if (!StringUtils.isBlank(ranking)) {
+            Intent ranklistIntent = new Intent(context, RanklistSetActivity.class);
+            switch (ranking) {
                 case "24hour":
-                    intent2.putExtra("ranklist_tab", buildTab(5, "\u70ed\u56e2\u65e5\u699c"));
+                    ranklistIntent.putExtra("ranklist_tab", buildTab(5, "\u70ed\u56e2\u65e5\u699c"));
                     break;
                 case "star":
-                    intent2.putExtra("ranklist_tab", buildTab(3, "\u5076\u50cf\u6392\u884c\u699c"));
+                    ranklistIntent.putExtra("ranklist_tab", buildTab(3, "\u5076\u50cf\u6392\u884c\u699c"));
                     break;
                 case "newgroup":
-                    intent2.putExtra("ranklist_type", 6);
+                    ranklistIntent.putExtra("ranklist_type", 6);
                     break;
                 case "hotgroup":
-                    intent2.putExtra("ranklist_type", 7);
+                    ranklistIntent.putExtra("ranklist_type", 7);
                     break;
                 case "user":
-                    intent2.putExtra("ranklist_tab", buildTab(4, "\u7528\u6237\u6392\u884c\u699c"));
+                    ranklistIntent.putExtra("ranklist_tab", buildTab(4, "\u7528\u6237\u6392\u884c\u699c"));
                     break;
                 case "fund":
-                    intent2.putExtra("ranklist_type", 2);
+                    ranklistIntent.putExtra("ranklist_type", 2);
                     break;
                 default:
                     break;
             }
-            context.startActivity(intent2);
+            context.startActivity(ranklistIntent);
         }
     }
 

@@ -18,16 +18,16 @@ public final class SearchLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("keyword");
-        if (!StringUtils.isBlank(stringExtra)) {
-            String decode;
+        String keyword = intent.getStringExtra("keyword");
+        if (!StringUtils.isBlank(keyword)) {
+            String decoded;
             try {
-                decode = URLDecoder.decode(stringExtra);
+                decoded = URLDecoder.decode(keyword);
             } catch (IllegalArgumentException e) {
-                decode = stringExtra;
+                decoded = keyword;
             }
-            if (!StringUtils.isBlank(decode)) {
-                AppNavigator.openKeywordSearchResult(context, decode);
+            if (!StringUtils.isBlank(decoded)) {
+                AppNavigator.openKeywordSearchResult(context, decoded);
             }
         }
     }

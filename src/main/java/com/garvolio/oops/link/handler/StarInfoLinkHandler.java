@@ -16,11 +16,11 @@ public final class StarInfoLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("starId");
-        if (!StringUtils.isBlank(stringExtra)) {
-            int parseInt = StringUtils.parseInt(stringExtra);
-            if (parseInt > 0) {
-                AppNavigator.openStarSearchResult(context, parseInt, "");
+        String starId = intent.getStringExtra("starId");
+        if (!StringUtils.isBlank(starId)) {
+            int id = StringUtils.parseInt(starId);
+            if (id > 0) {
+                AppNavigator.openStarSearchResult(context, id, "");
             }
         }
     }

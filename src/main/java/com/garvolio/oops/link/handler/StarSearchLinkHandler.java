@@ -18,17 +18,17 @@ public final class StarSearchLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("starId");
-        String stringExtra2 = intent.getStringExtra("name");
-        if (!StringUtils.isBlank(stringExtra) && !StringUtils.isBlank(stringExtra2)) {
-            int parseInt = StringUtils.parseInt(stringExtra);
+        String starId = intent.getStringExtra("starId");
+        String name = intent.getStringExtra("name");
+        if (!StringUtils.isBlank(starId) && !StringUtils.isBlank(name)) {
+            int id = StringUtils.parseInt(starId);
             try {
-                stringExtra2 = URLDecoder.decode(stringExtra2);
+                name = URLDecoder.decode(name);
             } catch (IllegalArgumentException e) {
                 // keep the name as given when it is not valid percent-encoding
             }
-            if (parseInt > 0 && !StringUtils.isBlank(stringExtra2)) {
-                AppNavigator.openStarSearchResult(context, parseInt, stringExtra2);
+            if (id > 0 && !StringUtils.isBlank(name)) {
+                AppNavigator.openStarSearchResult(context, id, name);
             }
         }
     }

@@ -16,11 +16,11 @@ public final class SupportLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("raiseId");
-        if (!StringUtils.isBlank(stringExtra)) {
-            int parseInt = StringUtils.parseInt(stringExtra);
-            if (parseInt > 0) {
-                AppNavigator.openRaiseFundDetail(context, parseInt);
+        String raiseId = intent.getStringExtra("raiseId");
+        if (!StringUtils.isBlank(raiseId)) {
+            int id = StringUtils.parseInt(raiseId);
+            if (id > 0) {
+                AppNavigator.openRaiseFundDetail(context, id);
             }
         }
     }

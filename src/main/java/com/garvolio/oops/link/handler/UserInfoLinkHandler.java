@@ -16,11 +16,11 @@ public final class UserInfoLinkHandler implements OpenHandler {
 
     @Override
     public final void open(Context context, Intent intent) {
-        String stringExtra = intent.getStringExtra("userId");
-        if (!StringUtils.isBlank(stringExtra)) {
-            int parseInt = StringUtils.parseInt(stringExtra);
-            if (parseInt > 0) {
-                AppNavigator.openMineStudio(context, parseInt);
+        String userId = intent.getStringExtra("userId");
+        if (!StringUtils.isBlank(userId)) {
+            int id = StringUtils.parseInt(userId);
+            if (id > 0) {
+                AppNavigator.openMineStudio(context, id);
             }
         }
     }

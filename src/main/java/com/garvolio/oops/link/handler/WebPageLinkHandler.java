@@ -16,10 +16,10 @@ public final class WebPageLinkHandler implements OpenHandler {
     @Override
     public final void open(Context context, Intent intent) {
         String uri = intent.getData().toString();
-        String stringExtra = intent.getStringExtra("title");
-        if (stringExtra == null) {
-            stringExtra = "";
+        String title = intent.getStringExtra("title");
+        if (title == null) {
+            title = "";
         }
-        AppNavigator.openFansWeb(context, uri, stringExtra);
+        AppNavigator.openFansWeb(context, uri, title);
     }
 }

@@ -338,7 +338,7 @@ public class RanklistFragment extends BasePlazaFragment implements JsonHttpHandl
         @Override
         public final BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder viewHolder = null;
-            View inflate;
+            View itemView;
             switch (viewType) {
                 case 1:
                     View view = inflater.inflate(R.layout.discover_ticker, parent, false);
@@ -347,33 +347,33 @@ public class RanklistFragment extends BasePlazaFragment implements JsonHttpHandl
                     viewHolder = new TickerViewHolder(view);
                     break;
                 case 3:
-                    inflate = inflater.inflate(R.layout.plaza_ranklist_star_ranklist, parent, false);
-                    viewHolder = new StarRanklistViewHolder(inflate);
+                    itemView = inflater.inflate(R.layout.plaza_ranklist_star_ranklist, parent, false);
+                    viewHolder = new StarRanklistViewHolder(itemView);
                     break;
                 case 4:
-                    inflate = inflater.inflate(R.layout.plaza_ranklist_user_ranklist, parent, false);
-                    viewHolder = new UserRankViewHolder((inflate));
+                    itemView = inflater.inflate(R.layout.plaza_ranklist_user_ranklist, parent, false);
+                    viewHolder = new UserRankViewHolder((itemView));
                     break;
                 case 5:
                 case 11:
-                    inflate = inflater.inflate(R.layout.plaza_ranklist_group_ranklist, parent, false);
-                    viewHolder = new GroupRankViewHolder(inflate);
+                    itemView = inflater.inflate(R.layout.plaza_ranklist_group_ranklist, parent, false);
+                    viewHolder = new GroupRankViewHolder(itemView);
                     break;
                 case 8:
-                    inflate = inflater.inflate(R.layout.plaza_ranklist_title, parent, false);
-                    viewHolder = new RanklistTitleViewHolder(inflate);
+                    itemView = inflater.inflate(R.layout.plaza_ranklist_title, parent, false);
+                    viewHolder = new RanklistTitleViewHolder(itemView);
                     break;
                 case 10:
-                    inflate = inflater.inflate(R.layout.plaza_ranklist_tab, parent, false);
-                    viewHolder = new TabViewHolder(inflate);
+                    itemView = inflater.inflate(R.layout.plaza_ranklist_tab, parent, false);
+                    viewHolder = new TabViewHolder(itemView);
                     break;
                 case 9:
-                    inflate = inflater.inflate(R.layout.plaza_ranklist_get_more_layout, parent, false);
-                    viewHolder = new GetMoreViewHolder(inflate);
+                    itemView = inflater.inflate(R.layout.plaza_ranklist_get_more_layout, parent, false);
+                    viewHolder = new GetMoreViewHolder(itemView);
                     break;
                 case 2:
-                    inflate = inflater.inflate(R.layout.plaza_ranklist_group_fund_ranklist, parent, false);
-                    viewHolder = new GroupFundRankViewHolder(inflate);
+                    itemView = inflater.inflate(R.layout.plaza_ranklist_group_fund_ranklist, parent, false);
+                    viewHolder = new GroupFundRankViewHolder(itemView);
                     break;
             }
             return viewHolder;

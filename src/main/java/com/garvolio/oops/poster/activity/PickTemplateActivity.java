@@ -76,9 +76,9 @@ public class PickTemplateActivity extends BaseActivity {
                 // A blank action returns the template id as a result. "new_poster" and
                 // "new_poster_for_result" save a poster first. Any other non-blank value does
                 // nothing.
-                final String stringExtra = getIntent().getStringExtra("action");
-                if (StringUtils.isNotBlank(stringExtra)) {
-                    if (stringExtra.equals("new_poster") || stringExtra.equals("new_poster_for_result")) {
+                final String action = getIntent().getStringExtra("action");
+                if (StringUtils.isNotBlank(action)) {
+                    if (action.equals("new_poster") || action.equals("new_poster_for_result")) {
                         final UpdatePosterBundle bundle = UpdatePosterBundle.createDefaultPoster();
                         final String s = JSON.toJSONString(bundle);
                         // The same default bundle that is serialized here is also handed to
@@ -102,7 +102,7 @@ public class PickTemplateActivity extends BaseActivity {
                                 intent.putExtras(b);
                                 // The for-result choice is forwarded under its own action name so
                                 // the two flows stay distinct in EditActivity.
-                                if (stringExtra.equals("new_poster_for_result")) {
+                                if (action.equals("new_poster_for_result")) {
                                     intent.putExtra("action", "post_new_edit_for_result");
                                 } else {
                                     intent.putExtra("action", "post_new_edit");
@@ -144,9 +144,9 @@ public class PickTemplateActivity extends BaseActivity {
                     return;
                 }
 
-                final String stringExtra = getIntent().getStringExtra("action");
-                if (StringUtils.isNotBlank(stringExtra)) {
-                    if (stringExtra.equals("new_poster") || stringExtra.equals("new_poster_for_result")) {
+                final String action = getIntent().getStringExtra("action");
+                if (StringUtils.isNotBlank(action)) {
+                    if (action.equals("new_poster") || action.equals("new_poster_for_result")) {
                         final UpdatePosterBundle bundle = UpdatePosterBundle.createDefaultPoster();
                         final String s = JSON.toJSONString(bundle);
                         PosterApi.savePages(PickTemplateActivity.this, 0, templateId, s, "", new PosterApi.PosterCallback() {
@@ -163,7 +163,7 @@ public class PickTemplateActivity extends BaseActivity {
                                 Bundle b = new Bundle();
                                 b.putParcelable("UpdatePosterBundle", bundle);
                                 intent.putExtras(b);
-                                if (stringExtra.equals("new_poster_for_result")) {
+                                if (action.equals("new_poster_for_result")) {
                                     intent.putExtra("action", "post_new_edit_for_result");
                                 } else {
                                     intent.putExtra("action", "post_new_edit");

@@ -279,9 +279,9 @@ public class DMEditText extends EditText {
         ErrorPopup(Context context) {
             super(context);
             LayoutInflater inflater = LayoutInflater.from(context);
-            View inflate = inflater.inflate(R.layout.popup_error, null);
-            textView = (TextView) inflate.findViewById(R.id.tv);
-            setContentView(inflate);
+            View popupView = inflater.inflate(R.layout.popup_error, null);
+            textView = (TextView) popupView.findViewById(R.id.tv);
+            setContentView(popupView);
             setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 

@@ -440,16 +440,16 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
             BaseViewHolder baseViewHolder = null;
             switch (n) {
                 case 0:
-                    View inflate = inflater.inflate(R.layout.photo_image_cell, viewGroup, false);
-                    baseViewHolder = new PhotoHolder(inflate, cellLayoutParams);
+                    View cellView = inflater.inflate(R.layout.photo_image_cell, viewGroup, false);
+                    baseViewHolder = new PhotoHolder(cellView, cellLayoutParams);
                     break;
                 case 1:
-                    View inflate2 = inflater.inflate(R.layout.photo_image_header_desc, viewGroup, false);
-                    baseViewHolder= new AlbumDescHolder(inflate2);
+                    View headerView = inflater.inflate(R.layout.photo_image_header_desc, viewGroup, false);
+                    baseViewHolder= new AlbumDescHolder(headerView);
                     break;
                 case 2:
-                    View inflate3 = inflater.inflate(R.layout.photo_image_none_photo, viewGroup, false);
-                    baseViewHolder= new EmptyPhotoHolder(inflate3);
+                    View emptyView = inflater.inflate(R.layout.photo_image_none_photo, viewGroup, false);
+                    baseViewHolder= new EmptyPhotoHolder(emptyView);
                     break;
             }
             return baseViewHolder;
