@@ -76,8 +76,8 @@ public final class PhotoDirAdapter extends BaseListAdapter {
         final com.facebook.imagepipeline.request.ImageRequest imageRequest = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(data.getThumbnail())))
             .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(thumbWidth, thumbWidth)).setAutoRotateEnabled(true).build();
         com.facebook.drawee.backends.pipeline.PipelineDraweeController pipelineDraweeController =
-            (com.facebook.drawee.backends.pipeline.PipelineDraweeController) (
-                (com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(coverImage.getController())).setImageRequest(imageRequest))
+            (com.facebook.drawee.backends.pipeline.PipelineDraweeController)
+                com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(coverImage.getController()).setImageRequest(imageRequest)
                 .build();
         coverImage.setController(pipelineDraweeController);
 

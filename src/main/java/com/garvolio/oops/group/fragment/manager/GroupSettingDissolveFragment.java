@@ -173,7 +173,7 @@ public class GroupSettingDissolveFragment extends BaseSwipeFragment implements V
                          }
 
                          countdownTimer = new Timer("waitforcaptcha");
-                         countdown = (60 * 1);
+                         countdown = 60 * 1;
 
                          // TimerTask runs on the timer's own thread, so every view change is
                          // pushed through runOnUiThread.
