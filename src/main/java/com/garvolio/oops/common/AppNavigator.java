@@ -338,7 +338,7 @@ public final class AppNavigator {
 
     public static void openGroup(Context context, int groupId) {
         // 1秒内不重复打开
-        boolean canOpen = (Math.abs(System.currentTimeMillis() - lastClickTime) < 1000 ? false : true);
+        boolean canOpen = Math.abs(System.currentTimeMillis() - lastClickTime) >= 1000;
         if (canOpen) {
             if (context != null) {
                 Intent intent = new Intent(context, GroupActivity.class);

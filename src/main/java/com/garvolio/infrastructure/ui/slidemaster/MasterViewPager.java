@@ -59,7 +59,7 @@ final class MasterViewPager extends ViewPager {
 				} else {
 					page.setVisibility(View.VISIBLE);
 					master.getPageAnimator().animate(page, position,
-							settleDirection != 1 ? false : true);
+							settleDirection == 1);
 				}
 			} else {
 				page.setVisibility(View.VISIBLE);

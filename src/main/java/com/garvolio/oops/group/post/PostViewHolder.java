@@ -576,8 +576,8 @@ public class PostViewHolder extends BaseViewHolder implements View.OnClickListen
                     } else {
                         // Any non-zero is_top or good counts as true, and a missing stat counts as
                         // false.
-                        boolean isTop = ((post.stat == null ? false : post.stat.is_top == 0 ? false : true));
-                        boolean isGood = post.stat == null ? false : post.stat.good == 0 ? false : true;
+                        boolean isTop = post.stat != null && post.stat.is_top != 0;
+                        boolean isGood = post.stat != null && post.stat.good != 0;
                         notifyTypes = GroupPowerCache.getInstance().getPostNotifyTypes(groupId, isPosster, isTop, isGood, postType, modifyUser, modifyAdmin);
                     }
                     // The dialog reports the chosen action to shareListener, which acts on the

@@ -224,7 +224,7 @@ public final class CommentHolder extends BaseViewHolder implements View.OnClickL
                 }
                 boolean canDeletePost = GroupPowerCache.getInstance().canDeletePost(gengenModel.gid, AccountManager.getInstance().getUid() == createId);
                 // The recommend option is offered only when the current user created this floor.
-                boolean canAddRecommend = (AccountManager.getInstance().getUid() != createId ? false : true);
+                boolean canAddRecommend = AccountManager.getInstance().getUid() == createId;
                 PostPopMenuFragment menuFragment = PostPopMenuFragment.newInstance(canDeletePost, canAddRecommend);
                 menuFragment.setActionListener(new ShareCallback() {
                     @Override

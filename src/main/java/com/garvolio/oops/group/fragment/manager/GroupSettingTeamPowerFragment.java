@@ -329,7 +329,7 @@ public class GroupSettingTeamPowerFragment  extends BaseSwipeFragment {
                         } else {
                             // Toggle the holder's own copy, not the widget's reported state, so
                             // the model and the switch follow one value.
-                            this.checked = (this.checked ? false : true);
+                            this.checked = !this.checked;
                             switchButton.setChecked(this.checked);
                             switchButton.invalidate();
                             //更新power
