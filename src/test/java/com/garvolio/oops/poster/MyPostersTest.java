@@ -58,6 +58,10 @@ public class MyPostersTest {
         JSONObject me = PartKit.signIn("Maker");
         JSONObject keep = PartKit.poster(me.getLongValue("uid"), "Keep", 3, 0);
         JSONObject drop = PartKit.poster(me.getLongValue("uid"), "Drop", 1, 0);
+        // a draft of a user whose id begins with mine is left out of my list
+        java.io.File other = new java.io.File(com.garvolio.infrastructure.app.AppRuntime.getStoragePaths().posterDir, me.getLongValue("uid") + "1_5");
+        other.getParentFile().mkdirs();
+        other.createNewFile();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityController<ExhibitPosterActivity> c = open(from);
         RecyclerView list = myPosters(c, 2);

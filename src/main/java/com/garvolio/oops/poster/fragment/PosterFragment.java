@@ -84,10 +84,10 @@ public class PosterFragment extends BaseFragment {
             for (File file : files) {
                 String name = file.getName();
                 if (StringUtils.isNotBlank(name)) {
-                    String prefix = Integer.toString(uid);
+                    String prefix = uid + "_";
                     if (name.startsWith(prefix)) {
-                        // draft file names are the user id, one separator character and the poster id
-                        localIds.add(Integer.valueOf(name.substring(prefix.length() + 1, name.length())));
+                        // draft file names are the user id, "_" and the poster id
+                        localIds.add(Integer.valueOf(name.substring(prefix.length(), name.length())));
                     }
                 }
             }
