@@ -102,4 +102,25 @@ public class PosterEditTest {
         ec.pause().stop().destroy();
         pc.pause().stop().destroy();
     }
+
+    @Test
+    public void aPageIsAddedAfterTheFirstTemplateFailedToLoad() throws Exception {
+        PartKit.signIn("Maker");
+        long sun = PartKit.template(1, "Sun");
+        ActivityController<PickTemplateActivity> pc = picker("new_poster");
+        choose(pc.get(), 0);
+        await(() -> shadowOf(pc.get()).peekNextStartedActivity() != null);
+        // the editor asks for a template the server no longer has
+        Intent edit = shadowOf(pc.get()).getNextStartedActivity().putExtra("lid", 999999);
+        ActivityController<EditActivity> ec = Robolectric.buildActivity(EditActivity.class, edit).setup();
+        EditActivity editor = ec.get();
+        PartKit.click(editor.findViewById(R.id.posterNewTemplate));
+        await(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(request, android.app.Activity.RESULT_OK, new Intent().putExtra("lid", (int) sun));
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) editor.findViewById(R.id.jazzyPager);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
+        ec.pause().stop().destroy();
+        pc.pause().stop().destroy();
+    }
 }

@@ -515,6 +515,10 @@ public class EditActivity extends BaseSwipeActivity implements PosterDetailFragm
                         public final void onResult(final Object result) {
                             Template template = (Template) result;
                             poster.layouts.add(template);
+                            if (pagerAdapter == null) {
+                                pagerAdapter = new TemplatePagerAdapter();
+                                jazzyPager.setAdapter(pagerAdapter);
+                            }
                             pagerAdapter.notifyDataSetChanged();
                             jazzyPager.setCurrentItem(poster.layouts.size() - 1, false);
                         }
