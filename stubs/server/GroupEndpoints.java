@@ -712,8 +712,10 @@ public final class GroupEndpoints {
         long gid = gid(req);
         long inviter = req.longParam("inv_uid", 0);
         long last = req.longParam("last_time", 0);
-        List<JSONObject> rows = s.store().table(StartEndpoints.MEMBERS).find(o -> o.getLongValue("gid") == gid
-                && o.getLongValue("inv_uid") == inviter && (last == 0 || o.getLongValue("inv_time") < last));
+        List<JSONObject> all = s.store().table(StartEndpoints.MEMBERS).find(o -> o.getLongValue("gid") == gid
+                && o.getLongValue("inv_uid") == inviter);
+        List<JSONObject> rows = new ArrayList<>(all);
+        rows.removeIf(o -> last != 0 && o.getLongValue("inv_time") >= last);
         rows.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("inv_time")).reversed());
         List<JSONObject> shown = page(rows, 0, req.intParam("count", 30));
         JSONArray children = new JSONArray();
@@ -721,7 +723,7 @@ public final class GroupEndpoints {
             children.add(inviteInfo(s, gid, m.getLongValue("uid"), 0));
         }
         JSONObject out = new JSONObject(true);
-        out.put("total", rows.size());
+        out.put("total", all.size());
         out.put("last_time", shown.isEmpty() ? last : shown.get(shown.size() - 1).getLongValue("inv_time"));
         out.put("children", children);
         return Reply.ok(out);

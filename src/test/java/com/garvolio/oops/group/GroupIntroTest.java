@@ -4,6 +4,8 @@ import static com.garvolio.infrastructure.TestEnv.await;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -78,9 +80,21 @@ public class GroupIntroTest {
         GroupKit.awaitText(rank, "2");
         GroupKit.awaitText(rank, "Owner B");
 
+        for (int i = 0; i < 30; i++) {
+            GroupKit.member(gid, GroupKit.user("Old " + i).getLongValue("uid")).fluentPut("inv_uid", me.getLongValue("uid")).fluentPut("inv_time", 100L + i);
+        }
         GroupKit.click(intro.findViewById(R.id.mineInvitationUsers));
         Activity mine = kit.next(intro);
         GroupKit.awaitText(mine, "New D");
         GroupKit.awaitText(mine, "New E");
+        // the second page of my 32 invitees follows the first 30 (on a short screen, where the rows scroll)
+        RecyclerView rows = (RecyclerView) GroupKit.top(mine, R.id.viewContainer);
+        View root = mine.getWindow().getDecorView();
+        await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 600);
+            rows.scrollBy(0, 100000);
+            return rows.getAdapter().getItemCount() == 32;
+        });
     }
 }

@@ -125,6 +125,7 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
             @Override
             public final void onOk(InviteUserSet inviteUserSet) {
                 total = inviteUserSet.total;
+                lastTime = inviteUserSet.lastTime;
                 items.clear();
                 for (InviteUserInfo info : inviteUserSet.inviteUserInfos) {
                     info.gid = groupId;
@@ -217,7 +218,6 @@ public class InviteRanklistFragment extends RefreshListFragment implements LoadC
                 total = inviteUserSet.total;
                 // Keep the cursor from this response for the following page request.
                 lastTime = inviteUserSet.lastTime;
-                items.clear();
                 for (InviteUserInfo info : inviteUserSet.inviteUserInfos) {
                     info.gid = groupId;
                     items.add(new TypedItem(1, info));
