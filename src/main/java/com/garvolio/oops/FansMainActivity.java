@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -571,6 +572,13 @@ public class FansMainActivity extends BaseActivity implements OnTabSelectedListe
 
         @Override
         public Fragment getItem(int position) {
+            return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the pager hands back the fragments it restored, not getItem's.
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
             return fragments[position];
         }
 

@@ -560,6 +560,18 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
 
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a restore the pager hands back the fragments it restored, not getItem's.
+        Object fragment = super.instantiateItem(container, position);
+        if (fragment instanceof FansGroupListFragment) {
+            listFragment = (FansGroupListFragment) fragment;
+        } else if (fragment instanceof FansGroupPostFragment) {
+            postFragment = (FansGroupPostFragment) fragment;
+        }
+        return fragment;
+    }
+
+    @Override
     public int getItemPosition(Object object) {
         return -2;
     }

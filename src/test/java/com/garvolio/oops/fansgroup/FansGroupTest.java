@@ -182,6 +182,19 @@ public class FansGroupTest extends DiscoverKit {
         await(() -> recommended(main).equals(Collections.singletonList(open)));
     }
 
+    @Test
+    public void aRestoredMainScreenTurnsItsTabs() throws Exception {
+        openMain(0);
+        ActivityController<FansMainActivity> c = Robolectric.buildActivity(FansMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FansMainActivity.class)).setup();
+        // restored as after a rotation, the tabs turn on the pages that are shown
+        c.recreate();
+        ViewPager tabs = (ViewPager) c.get().findViewById(R.id.viewPage);
+        tabs.setCurrentItem(2, false);
+        tabs.setCurrentItem(0, false);
+        c.pause().stop().destroy();
+    }
+
     private static View currentPage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
