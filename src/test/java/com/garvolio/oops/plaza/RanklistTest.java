@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -12,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.TestEnv;
 import com.garvolio.oops.R;
 import com.garvolio.oops.common.AppNavigator;
+import com.garvolio.oops.plaza.activity.RanklistSetActivity;
+import com.garvolio.oops.plaza.pojo.RanklistTab;
 
 import com.garvolio.oops.discover.DiscoverKit;
 
@@ -70,6 +73,9 @@ public class RanklistTest extends DiscoverKit {
         awaitText(hotGroups, crowd);
         awaitText(hotGroups, "Hot groups");
         awaitText(openLink("oops://ranking=newgroup"), newest);
+        // the hot-group list opened by a tab of its type, as the activity accepts it
+        from.startActivity(new Intent(from, RanklistSetActivity.class).putExtra("ranklist_tab", new RanklistTab("Hot groups", 6, null)));
+        awaitText(openNext(from), crowd);
         awaitText(openLink("oops://ranking=fund"), rich);
         awaitText(openLink("oops://ranking=user"), tipper);
 

@@ -21,6 +21,7 @@ import com.garvolio.oops.plaza.pojo.CommonGroupRanklistSet;
 import com.garvolio.oops.plaza.pojo.GroupFund;
 import com.garvolio.oops.plaza.pojo.GroupFundRanklistSet;
 import com.garvolio.oops.plaza.pojo.RankGroupInfo;
+import com.garvolio.oops.plaza.pojo.RanklistTab;
 import com.garvolio.oops.plaza.viewholder.GroupFundRankViewHolder;
 import com.garvolio.oops.plaza.viewholder.GroupRankViewHolder;
 
@@ -63,7 +64,9 @@ public class CommonRanklistFragment extends RefreshListFragment
     items = new ArrayList<>();
     adapter = new RanklistAdapter(getActivity());
     setupAdapterWithLoadMore(items, adapter, this, this);
-    ranklistType = delegate.getRequest().getIntExtra("ranklist_type", -1);
+    // A parcelable tab takes precedence over the plain type extra, as in RanklistSetActivity.
+    RanklistTab tab = (RanklistTab) delegate.getRequest().getParcelableExtra("ranklist_tab", RanklistTab.class.getClassLoader());
+    ranklistType = tab != null ? tab.type : delegate.getRequest().getIntExtra("ranklist_type", -1);
   }
 
   @Override
