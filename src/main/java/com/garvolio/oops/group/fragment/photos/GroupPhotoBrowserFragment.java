@@ -135,7 +135,7 @@ public class GroupPhotoBrowserFragment extends RefreshListFragment
                 @Override
                 public final void run() {
                     downloadDialog.incrementProgress(1);
-                    if (downloadDialog.getCurrentProgress() > downloadDialog.getMaxProgress()) return;
+                    if (downloadDialog.getCurrentProgress() < downloadDialog.getMaxProgress()) return;
 
                     downloadDialog.setContent(getString(R.string.group_photos_down_complete));
 
