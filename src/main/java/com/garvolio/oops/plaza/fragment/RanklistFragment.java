@@ -258,7 +258,9 @@ public class RanklistFragment extends BasePlazaFragment implements JsonHttpHandl
                             for (int i = 0; i < size1; i++) {
                                 StarList list = starLists.get(i);
                                 if (list.typeId == ranklistTab.selectedTabId) {
-                                    starInfoList.addAll(list.data);
+                                    if (list.data != null) {
+                                        starInfoList.addAll(list.data);
+                                    }
                                     break;
                                 }
                             }
@@ -278,7 +280,9 @@ public class RanklistFragment extends BasePlazaFragment implements JsonHttpHandl
                             for (int i = 0; i < size1; i++) {
                                 UserList list = userLists.get(i);
                                 if (list.typeId == ranklistTab.selectedTabId) {
-                                    userInfoList.addAll(list.data);
+                                    if (list.data != null) {
+                                        userInfoList.addAll(list.data);
+                                    }
                                     break;
                                 }
                             }
