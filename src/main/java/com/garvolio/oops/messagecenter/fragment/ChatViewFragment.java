@@ -863,6 +863,19 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                 super.onFailedByServerResponse(status, message, obj);
                 ToastBuilder.with(getActivity()).setText("发送失败，请稍后重试").show();
                 sendButton.setEnabled(true);
+                // A rejected voice is handled as in onFailure.
+                if (localVoiceInputFile != null) {
+                    int position = voicePlaying ? ChatViewFragment.this.position : msgList.size() - 1;
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                    if (holder instanceof AudioHolder) {
+                        AudioHolder ah = (AudioHolder) holder;
+                        ah.pause();
+                        if (!voicePlaying) {
+                            ah.markFailed();
+                        }
+                    }
+                    voicePlaying = false;
+                }
 
                 if (uploadDialog != null) {
                     uploadDialog.dismiss();
@@ -983,6 +996,19 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
             super.onFailedByServerResponse(status, message, obj);
             ToastBuilder.with(getActivity()).setText("发送失败，请稍后重试").show();
             sendButton.setEnabled(true);
+            // A rejected voice is handled as in onFailure.
+            if (isVoice) {
+                int position = voicePlaying ? ChatViewFragment.this.position : msgList.size() - 1;
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                if (holder instanceof AudioHolder) {
+                    AudioHolder ah = (AudioHolder) holder;
+                    ah.pause();
+                    if (!voicePlaying) {
+                        ah.markFailed();
+                    }
+                }
+                voicePlaying = false;
+            }
             if (uploadDialog != null) {
                 uploadDialog.dismiss();
                 uploadDialog = null;
