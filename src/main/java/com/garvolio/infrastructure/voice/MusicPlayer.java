@@ -317,6 +317,7 @@ public final class MusicPlayer implements AudioPlayer {
                         // 设置内部的pos
                         this.pendingSeek = 0;
                     }
+                    this.mediaPlayer.start();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
