@@ -16,10 +16,9 @@ public final class ScreenUtil {
     /*
     translate px to dp
      */
-    public static int pxToDp(Context context) {
-        int DISPLAY_WIDTH = 14;
+    public static int pxToDp(Context context, float pxValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int) ((DISPLAY_WIDTH) / scale + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
 
 

@@ -93,9 +93,9 @@ public class BillDetailFragment extends BaseSwipeFragment implements View.OnClic
         titleBar.setTitleText("公示票据详情");
         arrowImage.setVisibility(View.GONE);
 
-        // Width is the screen width minus twice the ScreenUtil.pxToDp value. Height is two thirds
+        // Width is the screen width minus twice ScreenUtil.pxToDp of 14. Height is two thirds
         // of that in integer maths, e.g. 900 gives 600.
-        int s = ScreenUtil.getScreenWidth() - ScreenUtil.pxToDp(getActivity()) * 2;
+        int s = ScreenUtil.getScreenWidth() - ScreenUtil.pxToDp(getActivity(), 14) * 2;
         int photoHeight = s * 2 / 3;
 
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) photoView.getLayoutParams();

@@ -137,7 +137,7 @@ public class RaiseFundCreateFragment extends BaseUploadSwipeFragment implements 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         raiseInfoUpdate = new RaiseFundInfoUpdate();
         raiseCreate = new RaiseFundCreate();
-        int coverPicWidth = ScreenUtil.getScreenWidth() - 2 * ScreenUtil.pxToDp(getActivity());
+        int coverPicWidth = ScreenUtil.getScreenWidth() - 2 * ScreenUtil.pxToDp(getActivity(), 14);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) coverPic.getLayoutParams();
         layoutParams.width = coverPicWidth;
         // The cover is shown at a 3:2 ratio: a 960 px wide view is 640 px tall. The cropped picker
