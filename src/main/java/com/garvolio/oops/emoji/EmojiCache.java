@@ -429,14 +429,14 @@ public final class EmojiCache {
 				@Override
 				public void onStart() {
 					if (downloadTask != null) {
-						downloadTask.pause();
+						downloadTask.resume();
 					}
 				}
 
 				@Override
 				public void onCancel() {
 					if (downloadTask != null) {
-						downloadTask.resume();
+						downloadTask.pause();
 					}
 				}
 

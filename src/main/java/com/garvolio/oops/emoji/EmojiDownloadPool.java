@@ -133,7 +133,7 @@ public final class EmojiDownloadPool extends AsyncTask {
                         if (task.request == null) {
                             startTask(task);
                         } else {
-                            task.request.onCancel();
+                            task.request.onStart();
                             task.emojiPackage.setDownloadState(EmojiPackage.DownloadState
                                     .Downloading);
                             downloadingCount++;
@@ -198,7 +198,7 @@ public final class EmojiDownloadPool extends AsyncTask {
                 tasks.remove(task);
             }
         } else {
-            task.request.onStart();
+            task.request.onCancel();
             task.emojiPackage.setDownloadState(EmojiPackage.DownloadState.Paused);
             --downloadingCount;
         }
