@@ -7,6 +7,6 @@ public class GroupMemberQuery extends Resp {
   /**
    * Holds the group_team payload of the member query response.
    */
-  GroupTeam group_team;
+  public GroupTeam group_team;
 
 }
