@@ -122,5 +122,7 @@ public class PosterEditTest {
         await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
         ec.pause().stop().destroy();
         pc.pause().stop().destroy();
+        // the other test picks templates by their place in the list
+        server().store().table(PosterEndpoints.TEMPLATES).remove(sun);
     }
 }
