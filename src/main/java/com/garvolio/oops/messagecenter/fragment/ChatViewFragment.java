@@ -840,6 +840,25 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
     }
 
     /**
+     * A voice send failed or was rejected: its entry stops, and the next re-send may start. While
+     * re-sending, the entry is the one at position; otherwise the new voice is taken to be the last
+     * item.
+     */
+    private void onVoiceSendFailed() {
+        int position = voicePlaying ? this.position : msgList.size() - 1;
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        if (holder instanceof AudioHolder) {
+            AudioHolder ah = (AudioHolder) holder;
+            ah.pause();
+            // A failed re-send leaves the entry as it was; only a new voice is marked failed.
+            if (!voicePlaying) {
+                ah.markFailed();
+            }
+        }
+        voicePlaying = false;
+    }
+
+    /**
      * 发送单聊消息
      */
     private void sendMessage(final JSONObject message, final String localVoiceInputFile) {
@@ -863,18 +882,8 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                 super.onFailedByServerResponse(status, message, obj);
                 ToastBuilder.with(getActivity()).setText("发送失败，请稍后重试").show();
                 sendButton.setEnabled(true);
-                // A rejected voice is handled as in onFailure.
                 if (localVoiceInputFile != null) {
-                    int position = voicePlaying ? ChatViewFragment.this.position : msgList.size() - 1;
-                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-                    if (holder instanceof AudioHolder) {
-                        AudioHolder ah = (AudioHolder) holder;
-                        ah.pause();
-                        if (!voicePlaying) {
-                            ah.markFailed();
-                        }
-                    }
-                    voicePlaying = false;
+                    onVoiceSendFailed();
                 }
 
                 if (uploadDialog != null) {
@@ -940,24 +949,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                 sendButton.setEnabled(true);
 
                 if (localVoiceInputFile != null) {
-                    int position;
-                    if (ChatViewFragment.this.voicePlaying) {
-                        position = ChatViewFragment.this.position;
-                    } else {
-                        position = msgList.size() - 1;
-                    }
-
-                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-                    if (holder instanceof AudioHolder) {
-                        AudioHolder ah = (AudioHolder) holder;
-                        ah.pause();
-                        // A failed re-send leaves the entry as it was; only a new voice is marked
-                        // failed.
-                        if (!voicePlaying) {
-                            ah.markFailed();
-                        }
-                    }
-                    voicePlaying =false;
+                    onVoiceSendFailed();
                 }
 
                 if (uploadDialog != null) {
@@ -996,18 +988,8 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
             super.onFailedByServerResponse(status, message, obj);
             ToastBuilder.with(getActivity()).setText("发送失败，请稍后重试").show();
             sendButton.setEnabled(true);
-            // A rejected voice is handled as in onFailure.
             if (isVoice) {
-                int position = voicePlaying ? ChatViewFragment.this.position : msgList.size() - 1;
-                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-                if (holder instanceof AudioHolder) {
-                    AudioHolder ah = (AudioHolder) holder;
-                    ah.pause();
-                    if (!voicePlaying) {
-                        ah.markFailed();
-                    }
-                }
-                voicePlaying = false;
+                onVoiceSendFailed();
             }
             if (uploadDialog != null) {
                 uploadDialog.dismiss();
@@ -1074,22 +1056,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
             ToastBuilder.with(getActivity()).setText("发送失败，请稍后重试").show();
             sendButton.setEnabled(true);
             if (isVoice) {
-                int position;
-                if (ChatViewFragment.this.voicePlaying) {
-                    position = ChatViewFragment.this.position;
-                } else {
-                    position = msgList.size() - 1;
-                }
-
-                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
-                if (holder instanceof AudioHolder) {
-                    AudioHolder ah = (AudioHolder) holder;
-                    ah.pause();
-                    if (!voicePlaying) {
-                        ah.markFailed();
-                    }
-                }
-                voicePlaying = false;
+                onVoiceSendFailed();
             }
 
             if (uploadDialog != null) {
