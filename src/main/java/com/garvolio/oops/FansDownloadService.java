@@ -90,6 +90,7 @@ public class FansDownloadService extends Service
                             if (task.progress != null)
                             {
                                 task.progress.resume();
+                                task.cancelAllowed = false;
                             }
                             if (StringUtils.isNotBlank(task.title))
                             {

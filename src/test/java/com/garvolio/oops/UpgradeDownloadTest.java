@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -145,5 +146,34 @@ public class UpgradeDownloadTest {
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals(Notification.FLAG_AUTO_CANCEL, shown.get(0).flags);
+    }
+
+    @Test
+    public void aDownloadCancelledFromItsNotificationGoesOnWhenContinued() throws Exception {
+        StubServer server = TestEnv.start();
+        server.store().putFile("apk/again.apk", new byte[1 << 20], "application/vnd.android.package-archive");
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> events = new ArrayList<>();
+        FansDownloadService.registerProgressReceiver(app, "k2", new FansDownloadService.DownloadProgressReceiver() {
+            public void onDownloadStart() { }
+            public void onDownloadProgress(int percent) { }
+            public void onDownloadFinish() { events.add("finish"); }
+            public void onDownloadCancel() { events.add("cancel"); }
+        });
+        Intent start = new FansDownloadService.DownloadIntentBuilder(app).setAutoInstallApk(false)
+                .setUrl(server.fileUrl("apk/again.apk")).setShowNotification(true).setProgressKey("k2").setFileName("again").build();
+        DownloadPool.getInstance();
+        Looper monitor = ShadowLooper.getAllLoopers().stream().filter(l -> "downpool monitor".equals(l.getThread().getName())).findFirst().get();
+        shadowOf(monitor).pause();
+        ServiceController<FansDownloadService> service = Robolectric.buildService(FansDownloadService.class, start).create().startCommand(0, 1);
+        Intent tip = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        // the two answers of NotificationClickTipActivity's dialog, as its buttons send them
+        for (String command : new String[]{"deleteTask", "continue"}) {
+            service.withIntent(new Intent().putExtra("command", command).putExtra("taskId", tip.getLongExtra("taskId", -1))
+                    .putExtra("notificationId", tip.getIntExtra("notificationId", -1))).startCommand(0, 2);
+        }
+        shadowOf(monitor).unPause();
+        TestEnv.await(() -> events.contains("finish"));
+        assertEquals("[cancel, finish]", events.toString());
     }
 }
