@@ -76,6 +76,7 @@ public final class PostViewHolder extends BaseViewHolder implements View.OnClick
         this.position = position;
         if (object instanceof Post) {
             Post post = (Post) object;
+            nodeId = 0;
             groupId = post.gid;
             postId = post.pid;
             titleView.setText(post.title);
