@@ -21,7 +21,7 @@ public final class GroupActivitiesViewHolder extends BaseViewHolder {
     public void bindData(Object item, int position) {
         if (item instanceof GroupActivitiesGallery) {
             GroupActivitiesGallery group = (GroupActivitiesGallery) item;
-            if(!group.hasParsed) {
+            if(galleryLayout.getTag() != group) {
                 galleryLayout.removeAllViews();
                 for(WelfareNodePageContent content : group.pageContents) {
                     GroupActivitiesView activitiesView = new GroupActivitiesView(itemView.getContext());
@@ -29,7 +29,7 @@ public final class GroupActivitiesViewHolder extends BaseViewHolder {
                     galleryLayout.addView(activitiesView);
                 }
             }
-            group.hasParsed = true;
+            galleryLayout.setTag(group);
         }
     }
     
