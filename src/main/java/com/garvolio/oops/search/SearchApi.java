@@ -56,11 +56,11 @@ public final class SearchApi {
 	/*
 	 * 搜索用戶
 	 */
-	public static RequestHandle searchUser(String keyword,int start, int count,
+	public static RequestHandle searchUser(String keyword,int start, int groupId,
 			JsonHttpHandler<MemberQuery> handler) {
 		CommonParams commonParams = new CommonParams();
 		commonParams.put("keyword", keyword);
-		commonParams.put("", count);
+		commonParams.put("", groupId);
 		commonParams.put("start", start);
 		commonParams.put("count", 10);
 		return SignedHttpClient.create().get("api/fans/search/user",
