@@ -396,6 +396,10 @@ public class FansGroupFragment extends BaseFragment implements OnClickListener, 
         EventBus.getInstance().unregister(memberListener);
         EventBus.getInstance().unregister(sessionListener);
         EventBus.getInstance().unregister(groupChangeListener);
+        EventBus.getInstance().unregister(logoutListener);
+        EventBus.getInstance().unregister(accountListener);
+        EventBus.getInstance().unregister(listRefreshListener);
+        EventBus.getInstance().unregister(playerStateListener);
     }
 
     @Override

@@ -87,6 +87,12 @@ public class HeadwearShopFragment extends BaseFragment {
         EventBus.getInstance().register(20003, loginStateListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(loginStateListener);
+    }
+
     private void showLoggedIn() {
         operateButton.setText("恢复默认");
         User user = AccountManager.getInstance().getUser();

@@ -98,6 +98,12 @@ public class HeadwearShopListFragment extends RefreshListFragment implements Loa
         EventBus.getInstance().register(150003, stringMessageListener);
     }
 
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(headwearChangedListener);
+        EventBus.getInstance().unregister(stringMessageListener);
+    }
+
 
     @Override public void initListeners() {
         adapter.setOnItemClickListener(new OnItemClickListener() {

@@ -82,6 +82,12 @@ public class AttentionalUserFragment extends RefreshListFragment implements Load
         EventBus.getInstance().register(100001, userRemovedReceiver);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(userRemovedReceiver);
+    }
+
     /**
      * 绑定数据
      */

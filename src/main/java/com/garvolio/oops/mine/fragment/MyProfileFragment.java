@@ -197,6 +197,12 @@ public class MyProfileFragment extends BaseSwipeFragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(eventListener);
+    }
+
+    @Override
     public final void onLoadingHide() {
         headLayout.setOnClickListener(new DelegatingClickListener(this));
         nickLayout.setOnClickListener(new DelegatingClickListener(this));

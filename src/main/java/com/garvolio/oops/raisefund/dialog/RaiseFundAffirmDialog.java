@@ -150,6 +150,12 @@ public class RaiseFundAffirmDialog extends FullDialogFragment implements View.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(addressListener);
+    }
+
+    @Override
     public void bindViews() {
         // Without params, every field keeps its default: rid 0 (which sends no order), minimum 0
         // and no address.

@@ -74,6 +74,12 @@ public class SearchGetMoreFragment extends RefreshSwipeListFragment implements L
         EventBus.getInstance().register(70007,refreshListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(refreshListener);
+    }
+
 
     @Override
     public void setListeners() {

@@ -114,6 +114,12 @@ public class SearchResultFragment extends BaseSwipeFragment implements OnClickLi
         EventBus.getInstance().register(EVENT_DELETE_MASTER, eventListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(eventListener);
+    }
+
     JsonHttpHandler<SearchAll> searchAllCallback = new JsonHttpHandler<SearchAll>() {
         @Override
         public void onOk(SearchAll r) {

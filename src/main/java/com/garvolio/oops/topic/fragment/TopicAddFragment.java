@@ -289,6 +289,12 @@ public class TopicAddFragment extends VerticalSlideFragment implements View.OnCl
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(historyCallback);
+    }
+
+    @Override
     public final void bindViews() {
         TopicApi.getHotTopics(hotTopicCallback);
     }

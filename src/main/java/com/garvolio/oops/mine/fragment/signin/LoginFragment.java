@@ -248,6 +248,12 @@ public class LoginFragment extends BaseSwipeFragment implements View.OnClickList
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(shareCallback);
+    }
+
 
     @Override
     public void onClick(View v) {
