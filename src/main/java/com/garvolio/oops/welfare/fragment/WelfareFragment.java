@@ -110,7 +110,6 @@ public class WelfareFragment extends RefreshListFragment {
                                         break;
                                     case "group_active_rank"://公会活动
                                         GroupActivitiesGallery groupActivitiesGallery = new GroupActivitiesGallery(pageContents);
-                                        groupActivitiesGallery.hasParsed = false;
                                         items.add(new TypedItem(5, groupActivitiesGallery));
                                         if (nodePage.hasMoreData()) {
                                             items.add(new TypedItem(4, new WelfareGetMoreTitle(nodeType, nodeName)));

@@ -4,7 +4,6 @@ import java.util.List;
 
 public class GroupActivitiesGallery {
     public List<WelfareNodePageContent> pageContents;
-    public boolean hasParsed = false;
 
     public GroupActivitiesGallery(List<WelfareNodePageContent> pageContents) {
         this.pageContents = pageContents;
