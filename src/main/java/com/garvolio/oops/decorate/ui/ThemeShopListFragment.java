@@ -79,6 +79,13 @@ public class ThemeShopListFragment extends RefreshListFragment implements LoadMo
         EventBus.getInstance().register(150006, newestCallback);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().unregister(hotCallback);
+        EventBus.getInstance().unregister(newestCallback);
+    }
+
     private EventReceiver hotCallback = new EventReceiver() {
         @Override
         public int onEvent(int messageId, Object param) {

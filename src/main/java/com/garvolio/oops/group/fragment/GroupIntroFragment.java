@@ -204,6 +204,7 @@ public class GroupIntroFragment extends RefreshFragment implements
         if (infoRequest != null) {
             infoRequest.cancel(true);
         }
+        EventBus.getInstance().unregister(eventListener);
     }
 
     private View starLayout;

@@ -1084,6 +1084,8 @@ public class CreatePostFragment extends BaseUploadSwipeFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getInstance().unregister(snsListener);
+        EventBus.getInstance().unregister(titleSyncListener);
         deleteLocalVideoFiles();
     }
 

@@ -1192,6 +1192,8 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
         EventBus.getInstance().unregister(positiveReloadListener);
         EventBus.getInstance().unregister(deleteItemListener);
         EventBus.getInstance().unregister(reloadOrderListener);
+        EventBus.getInstance().unregister(refreshPraiseListener);
+        EventBus.getInstance().unregister(rewardListener);
         if (uploadProgressDialog != null) {
             uploadProgressDialog.dismiss();
         }

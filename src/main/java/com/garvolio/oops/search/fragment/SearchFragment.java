@@ -201,6 +201,7 @@ public class SearchFragment extends BaseSwipeFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getInstance().unregister(searchActionListener);
         hideKeyboard();
     }
 

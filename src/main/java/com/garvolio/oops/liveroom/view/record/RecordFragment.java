@@ -871,6 +871,7 @@ public class RecordFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		EventBus.getInstance().unregister(eventListener);
 		EventBus.getInstance().post(120001, null);
 	}
 }
