@@ -1359,7 +1359,9 @@ public class PostAndNewsDetailFragment extends BaseSwipeFragment implements View
                 } else if (fragment instanceof PostAndNewsDetailFragment && fragment != this) {
                     transaction.remove(fragment);
                 }
-                transaction.hide(fragment);
+                if (fragment != this) {
+                    transaction.hide(fragment);
+                }
             }
             if (inputAddPhotoFragment == null) {
                 inputAddPhotoFragment = new InputAddPhotoFragment();

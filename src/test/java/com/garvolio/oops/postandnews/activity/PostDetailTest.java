@@ -7,6 +7,7 @@ import static com.garvolio.oops.postandnews.PostsFixture.awaitToast;
 import static com.garvolio.oops.postandnews.PostsFixture.click;
 import static com.garvolio.oops.postandnews.PostsFixture.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -118,6 +119,18 @@ public class PostDetailTest {
         List<String> second = floors(again);
         java.util.Collections.reverse(second);
         assertEquals(first, second);
+    }
+
+    @Test
+    public void aRecreatedScreenShowsThePostAgain() throws Exception {
+        JSONObject post = f.post("Again", "still here", "3");
+        org.robolectric.android.controller.ActivityController<PostAndNewsDetailActivity> c = org.robolectric.Robolectric.buildActivity(PostAndNewsDetailActivity.class,
+                PostsFixture.intentOf(a -> AppNavigator.openPostDetail(a, f.gid(), post.getIntValue("pid"), 0))).setup();
+        c.recreate();
+        PostsFixture.idle(500);
+        assertFalse(c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(x -> x instanceof com.garvolio.oops.postandnews.fragment.PostAndNewsDetailFragment).findFirst().get().isHidden());
+        c.pause().stop().destroy();
     }
 
     @Test
