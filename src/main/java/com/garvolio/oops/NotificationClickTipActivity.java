@@ -48,7 +48,7 @@ public class NotificationClickTipActivity extends Activity {
                 intent.setAction("com.garvolio.oops.FansDownloadService");
                 intent.setPackage(getPackageName());
                 Bundle bundle = new Bundle();
-                bundle.putString("command", "continue");
+                bundle.putString("command", "deleteTask");
                 bundle.putLong("taskId", taskId);
                 bundle.putParcelable("downloadTask", downloadTask);
                 bundle.putInt("notificationId", notificationId);
@@ -64,7 +64,7 @@ public class NotificationClickTipActivity extends Activity {
                 intent.setAction("com.garvolio.oops.FansDownloadService");
                 intent.setPackage(getPackageName());
                 Bundle bundle = new Bundle();
-                bundle.putString("command", "deleteTask");
+                bundle.putString("command", "continue");
                 bundle.putInt("notificationId", notificationId);
                 bundle.putParcelable("downloadTask", downloadTask);
                 bundle.putLong("taskId", taskId);

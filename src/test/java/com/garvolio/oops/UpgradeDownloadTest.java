@@ -30,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -175,5 +178,15 @@ public class UpgradeDownloadTest {
         shadowOf(monitor).unPause();
         TestEnv.await(() -> events.contains("finish"));
         assertEquals("[cancel, finish]", events.toString());
+    }
+
+    @Test
+    public void confirmingTheNotificationsQuestionCancelsTheDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(NotificationClickTipActivity.class, new Intent(app, NotificationClickTipActivity.class)
+                .putExtra("taskId", 7L).putExtra("notificationId", 3)).setup();
+        MaterialDialog question = (MaterialDialog) ShadowDialog.getLatestDialog();
+        question.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("deleteTask", shadowOf(app).getNextStartedService().getStringExtra("command"));
     }
 }
