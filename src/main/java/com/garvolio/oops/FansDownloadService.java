@@ -413,12 +413,12 @@ public class FansDownloadService extends Service
                         remoteViews.setProgressBar(R.id.notificationProgress, 100, percent, false);
                         task.notification.contentView = remoteViews;
                         notificationManager.notify(task.hashCode(), task.notification);
-
-                        Intent intent = new Intent(actionFor(task.title));
-                        intent.putExtra(DownloadCallback, "progress");
-                        intent.putExtra("progress", percent);
-                        sendBroadcast(intent);
                     }
+
+                    Intent intent = new Intent(actionFor(task.title));
+                    intent.putExtra(DownloadCallback, "progress");
+                    intent.putExtra("progress", percent);
+                    sendBroadcast(intent);
 
                 }
             }

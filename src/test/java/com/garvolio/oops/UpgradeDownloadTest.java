@@ -181,6 +181,25 @@ public class UpgradeDownloadTest {
     }
 
     @Test
+    public void progressReachesItsReceiverWithNotificationsOff() throws Exception {
+        StubServer server = TestEnv.start();
+        server.store().putFile("apk/quiet.apk", new byte[1 << 20], "application/vnd.android.package-archive");
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> events = new ArrayList<>();
+        FansDownloadService.registerProgressReceiver(app, "k3", new FansDownloadService.DownloadProgressReceiver() {
+            public void onDownloadStart() { }
+            public void onDownloadProgress(int percent) { events.add("" + percent); }
+            public void onDownloadFinish() { events.add("finish"); }
+            public void onDownloadCancel() { }
+        });
+        Robolectric.buildService(FansDownloadService.class, new FansDownloadService.DownloadIntentBuilder(app).setAutoInstallApk(false)
+                .setUrl(server.fileUrl("apk/quiet.apk")).setShowNotification(false).setProgressKey("k3").setFileName("quiet").build())
+                .create().startCommand(0, 1);
+        TestEnv.await(() -> events.contains("finish"));
+        assertTrue(events.toString(), events.contains("100"));
+    }
+
+    @Test
     public void confirmingTheNotificationsQuestionCancelsTheDownload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(NotificationClickTipActivity.class, new Intent(app, NotificationClickTipActivity.class)
