@@ -67,14 +67,16 @@ public final class EmojiCache {
 	  FLog.i("EmojiCache", "EmojiManager rescan cache");
 
 		List<CachedPackage> removedList = new ArrayList<CachedPackage>();
-		for (CachedPackage pack : packages) {
-			if (!fileExists(cacheDir + "/" + String.valueOf(pack.pkg.id))) {
-				removedList.add(pack);
+		synchronized ("EmojiCache") {
+			for (CachedPackage pack : packages) {
+				if (!fileExists(cacheDir + "/" + String.valueOf(pack.pkg.id))) {
+					removedList.add(pack);
+				}
 			}
-		}
 
-		for (CachedPackage pack : removedList) {
-			packages.remove(pack);
+			for (CachedPackage pack : removedList) {
+				packages.remove(pack);
+			}
 		}
 
 		return !removedList.isEmpty();
@@ -282,7 +284,9 @@ public final class EmojiCache {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
-        packages.remove(pkg);
+        synchronized ("EmojiCache") {
+          packages.remove(pkg);
+        }
       }
     }
   }
@@ -401,7 +405,9 @@ public final class EmojiCache {
 						Log.d("EmojiCache", "download ok--" + task.getPath());
 						final CachedPackage cachedPkg = installPackage(pkg, toPath, manager.getUid());
 						if (cachedPkg != null) {
-							packages.add(cachedPkg);
+							synchronized ("EmojiCache") {
+								packages.add(cachedPkg);
+							}
 							manager.addUserPackage(cachedPkg.pkg);
 						}
 						// The callback fires after a completed download even when installPackage
