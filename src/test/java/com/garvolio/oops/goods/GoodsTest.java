@@ -142,6 +142,13 @@ public class GoodsTest {
 
         View payeeForm = PartKit.page(c.get(), GoodsInfoFormConfirmFragment.class);
         await(() -> "hanmei@pay.example".contentEquals(((TextView) payeeForm.findViewById(R.id.met_alipay_account)).getText()));
+        // a submit the server refuses (the group is gone meanwhile) closes its progress dialog
+        JSONObject group = server().store().table(StartEndpoints.GROUPS).remove(gid);
+        PartKit.click(payeeForm.findViewById(R.id.rightText));
+        Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        await(() -> !progress.isShowing());
+        server().store().table(StartEndpoints.GROUPS).put(gid, group);
         PartKit.click(payeeForm.findViewById(R.id.rightText));
         await(() -> server().store().table(PosterFundEndpoints.GOODS).first(g -> g.getLongValue("gid") == gid && g.containsKey("status")) != null);
         JSONObject stored = server().store().table(PosterFundEndpoints.GOODS).first(g -> g.getLongValue("gid") == gid);

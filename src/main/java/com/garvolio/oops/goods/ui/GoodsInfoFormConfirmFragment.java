@@ -95,6 +95,15 @@ public class GoodsInfoFormConfirmFragment extends OrganizerAccountInfoFragment {
             }
 
             @Override
+            public final void onProcessFinish(boolean success) {
+              super.onProcessFinish(success);
+              // A failed or empty reply closes the dialog too; success closed it in onOk.
+              if (!success && dialog != null) {
+                dialog.dismiss();
+              }
+            }
+
+            @Override
             public final boolean isAutoToastNetError() {
               return true;
             }
