@@ -79,7 +79,9 @@ public final class PostViewHolder extends BaseViewHolder implements View.OnClick
             nodeId = 0;
             groupId = post.gid;
             postId = post.pid;
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(post.title);
+            contentView.setVisibility(View.VISIBLE);
             contentView.setText(post.content);
             sourceView.setText(post.group_name);
             dateView.setText("" + post.display_time);
