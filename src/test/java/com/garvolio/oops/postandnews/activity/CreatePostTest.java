@@ -245,6 +245,8 @@ public class CreatePostTest {
     public void aRoutePostNeedsATimeToComeAndGoesIntoTheCalendar() throws Exception {
         Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_CALENDAR");
+        // the phone set to a 24-hour clock, which the picker follows
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.System.TIME_12_24, "24");
         Activity screen = composer(115);
         idle(400);
         f.answer(screen, route -> {
@@ -252,6 +254,7 @@ public class CreatePostTest {
             type(route, R.id.routeTitle, "Airport meet");
             click(route.findViewById(R.id.mdt_start_time));
             Dialog picker = ShadowDialog.getLatestDialog();
+            assertTrue(views(picker.getWindow().getDecorView(), android.widget.TimePicker.class).get(0).is24HourView());
             click(ok(picker));
             awaitToast("输入的时间不能小于当前时间");
             click(route.findViewById(R.id.mdt_start_time));

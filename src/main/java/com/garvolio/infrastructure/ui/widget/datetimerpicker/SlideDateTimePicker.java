@@ -185,7 +185,7 @@ public final class SlideDateTimePicker {
 			dateTimePicker.setMinDate(minDate);
 			dateTimePicker.setMaxDate(maxDate);
 			dateTimePicker.is24HourSet = is24HourSet;
-			dateTimePicker.setIs24HourTime(is24Hour);
+			dateTimePicker.is24Hour = is24Hour;
 			dateTimePicker.setTheme(theme);
 			dateTimePicker.setIndicatorColor(indicatorColor);
 
