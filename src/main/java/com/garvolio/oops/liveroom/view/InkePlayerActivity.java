@@ -652,7 +652,7 @@ public class InkePlayerActivity extends Activity implements SurfaceHolder.Callba
                 }, 500);
                 break;
             case 110:
-                // Only one status request is in flight at a time. The flag is cleared in onOk.
+                // Only one status request is in flight at a time. The flag is cleared when it ends.
                 if (!liveStatusRequested) {
                     liveStatusRequested = true;
                     CommonParams params = new CommonParams();
@@ -825,6 +825,12 @@ public class InkePlayerActivity extends Activity implements SurfaceHolder.Callba
         public final boolean isNullResult(LiveStatus status) {
             // A null body or a nonzero dm_error is treated as no result.
             return status == null || status.dm_error != 0;
+        }
+
+        @Override
+        public final void onProcessFinish(boolean success) {
+            // A failed or empty reply also lets the next event 110 ask again.
+            liveStatusRequested = false;
         }
 
         @Override

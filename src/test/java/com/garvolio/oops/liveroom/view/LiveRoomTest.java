@@ -127,6 +127,13 @@ public class LiveRoomTest extends DiscoverKit {
             return !inStrip(users, bo.getString("nick"));
         });
 
+        // the server loses the room a moment: the stream stops and the status check fails; the stream comes back
+        server().store().table(DiscoverEndpoints.LIVES).remove(live.getLongValue("rid"));
+        TestEnv.awaitToast("直播不存在");
+        server().store().table(DiscoverEndpoints.LIVES).put(live.getLongValue("rid"), live);
+        long back = System.currentTimeMillis() + 2500;
+        await(() -> System.currentTimeMillis() > back);
+
         // the live ends: the stream stops, the player reports it, the server says so
         live.put("alive", 0);
         await(() -> !all(roomView, LiveFinishView.class).isEmpty());
