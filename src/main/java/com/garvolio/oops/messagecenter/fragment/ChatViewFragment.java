@@ -921,7 +921,10 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                             // The old failed entry is removed by index and dropped from the cache,
                             // so it will not return on reload.
                             msgList.remove(ChatViewFragment.this.position);
-                            cachedMsgList.remove(ah.getMsgModel());
+                            // A voice that failed at the send, not the upload, was never cached.
+                            if (cachedMsgList != null) {
+                                cachedMsgList.remove(ah.getMsgModel());
+                            }
                             voicePlaying = false;
                         }
                     }
@@ -1023,7 +1026,9 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                     if (voicePlaying) {
                         ah.clearFailed();
                         msgList.remove(ChatViewFragment.this.position);
-                        cachedMsgList.remove(ah.getMsgModel());
+                        if (cachedMsgList != null) {
+                            cachedMsgList.remove(ah.getMsgModel());
+                        }
                         voicePlaying = false;
                     }
                 }

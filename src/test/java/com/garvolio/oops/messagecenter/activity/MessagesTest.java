@@ -83,6 +83,35 @@ public class MessagesTest {
         return t != null && row(t).findViewById(R.id.mes_num).isShown();
     }
 
+    /** The recorder needs the microphone and a native AAC encoder: its finished recording is handed over as it posts it. */
+    private static void record(String name) throws Exception {
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(voice.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        RecordInfo info = new RecordInfo();
+        info.filePath = voice.getPath();
+        info.durationSeconds = 3;
+        info.format = "aac";
+        EventBus.getInstance().post(51070, info);
+    }
+
+    @Test
+    public void aVoiceTheServerRefusedGoesOutFromItsAlert() throws Exception {
+        Activity from = kit.from();
+        AppNavigator.openMessageCenterSystem(from, 1, bo.getIntValue("uid"), bo.getString("nick"));
+        Activity chat = kit.next(from);
+        await(() -> chat.findViewById(R.id.photoIcon).hasOnClickListeners());
+        // Bo's account is away a moment, so the server refuses the uploaded voice
+        JSONObject away = server().store().table(StartEndpoints.USERS).remove(bo.getLongValue("uid"));
+        record("v2.aac");
+        await(() -> chat.findViewById(R.id.chatAlert) != null && chat.findViewById(R.id.chatAlert).isShown());
+        server().store().table(StartEndpoints.USERS).put(bo.getLongValue("uid"), away);
+        click(chat.findViewById(R.id.chatAlert));
+        await(() -> {
+            View alert = chat.findViewById(R.id.chatAlert);
+            return sentToBo().size() == 1 && alert != null && !alert.isShown();
+        });
+    }
+
     @Test
     public void textEmojiPhotoAndVoiceAreSentKeptAndListed() throws Exception {
         Activity from = kit.from();
@@ -113,14 +142,7 @@ public class MessagesTest {
         String img = sentToBo().get(1).getJSONObject("msg").getJSONObject("content").getString("img");
         assertTrue(img, img.startsWith(server().fileUrl("img/")));
 
-        // The recorder needs the microphone and a native AAC encoder: its finished recording is handed over as it posts it.
-        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v1.aac");
-        Files.write(voice.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
-        RecordInfo info = new RecordInfo();
-        info.filePath = voice.getPath();
-        info.durationSeconds = 3;
-        info.format = "aac";
-        EventBus.getInstance().post(51070, info);
+        record("v1.aac");
         await(() -> sentToBo().size() == 3);
         JSONObject content = sentToBo().get(2).getJSONObject("msg").getJSONObject("content");
         assertEquals(3, content.getIntValue("duration"));
