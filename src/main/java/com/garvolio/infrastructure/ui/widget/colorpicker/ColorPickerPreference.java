@@ -1,8 +1,10 @@
 package com.garvolio.infrastructure.ui.widget.colorpicker;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.Preference;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.garvolio.oops.R;
@@ -128,8 +130,8 @@ public class ColorPickerPreference extends Preference {
         notifyChanged();
     }
 
-    protected ColorPickerPreference() {
-        super(null);
+    protected ColorPickerPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     static class SavedState extends BaseSavedState {
