@@ -837,7 +837,6 @@ public class InkePlayerActivity extends Activity implements SurfaceHolder.Callba
         public final void onOk(LiveStatus status) {
             Log.i("InkePlayerActivity", "getLiveStatus:onOk, alive: " + status.alive);
             Log.i("InkePlayerActivity", "getLiveStatus:onOk, users: " + status.watch_users);
-            liveStatusRequested = false;
             liveStatus = status;
             // A stream that is no longer alive switches the room to the finish view on the
             // handler's thread.
