@@ -27,6 +27,7 @@ import com.garvolio.infrastructure.errors.PictureUploader;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
 import com.garvolio.infrastructure.image.IntTriple;
 import com.garvolio.infrastructure.log.LogHub;
+import com.garvolio.infrastructure.voice.MainHandlerTask;
 import com.garvolio.infrastructure.voice.MessageCallback;
 import com.garvolio.infrastructure.voice.RecordInfo;
 import com.garvolio.infrastructure.voice.VoicePlayer;
@@ -544,7 +545,7 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
 
     @Override
     public void onProgress(int progress) {
-        if (uploadDialog.getCurrentProgress() != uploadDialog.getMaxProgress()) {
+        if (uploadDialog != null && uploadDialog.getCurrentProgress() != uploadDialog.getMaxProgress()) {
             if (!uploadDialog.isCancelled()) {
                 uploadDialog.setProgress(progress);
             }
@@ -609,8 +610,9 @@ public class ChatViewFragment extends BaseSwipeFragment implements View.OnClickL
                 @Override
                 public void onSuccess(final int statusCode, Header[] headers, final byte[] responseBody) {
                     // The reply is handled on the UI thread because sending touches msgList and
-                    // views.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // views. The main handler needs no activity, so a chat left meanwhile still
+                    // sends the voice.
+                    MainHandlerTask.mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {

@@ -113,6 +113,28 @@ public class MessagesTest {
     }
 
     @Test
+    public void aPhotoAndAVoiceStillUploadingWhenTheChatIsLeftGoOut() throws Exception {
+        Activity from = kit.from();
+        AppNavigator.openMessageCenterSystem(from, 1, bo.getIntValue("uid"), bo.getString("nick"));
+        Activity chat = kit.next(from);
+        await(() -> chat.findViewById(R.id.photoIcon).hasOnClickListeners());
+        click(chat.findViewById(R.id.photoIcon));
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p2.png");
+        Files.write(photo.toPath(), server.MineEmojiEndpoints.png(9, 1));
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        // the server is slow: it takes both uploads in only after the user has left
+        synchronized (server().store().table("uploads")) {
+            record("v3.aac");
+            MineKit.idle(0);
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pick_images", picked).putExtra("need_compress", false));
+            kit.closeAll();
+        }
+        await(() -> sentToBo().size() == 2);
+    }
+
+    @Test
     public void textEmojiPhotoAndVoiceAreSentKeptAndListed() throws Exception {
         Activity from = kit.from();
         AppNavigator.openMessageCenterSystem(from, 1, bo.getIntValue("uid"), bo.getString("nick"));
