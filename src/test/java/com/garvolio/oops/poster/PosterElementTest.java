@@ -29,10 +29,11 @@ import server.*;
 /** Editing a page's elements: text the server renders to an image, a picture cropped to its mask and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterElementTest {
-    /** A new poster of one template, open in the editor as the picker opens it. */
-    private static ActivityController<EditActivity> newPosterInEditor() throws Exception {
+    /** A new poster of one template, its text in textStyle, open in the editor as the picker opens it. */
+    private static ActivityController<EditActivity> newPosterInEditor(int textStyle) throws Exception {
         PartKit.signIn("Maker");
-        PartKit.template(1, "Sun");
+        long template = PartKit.template(1, "Sun");
+        server().store().table(PosterEndpoints.TEMPLATES).get(template).getJSONArray("elements").getJSONObject(0).put("style", textStyle);
         ActivityController<PickTemplateActivity> pc = PosterEditTest.picker("new_poster");
         PosterEditTest.choose(pc.get(), 0);
         await(() -> shadowOf(pc.get()).peekNextStartedActivity() != null);
@@ -73,7 +74,7 @@ public class PosterElementTest {
 
     @Test
     public void editedTextIsRenderedByTheServerToAPicture() throws Exception {
-        ActivityController<EditActivity> ec = newPosterInEditor();
+        ActivityController<EditActivity> ec = newPosterInEditor(1);
         EditActivity editor = ec.get();
         View root = editor.getWindow().getDecorView();
         await(() -> find(root, PosterTextElementView.class) != null);
@@ -105,9 +106,25 @@ public class PosterElementTest {
     }
 
     @Test
+    public void aTextOfAStyleThePanelDoesNotListIsEditedOnOneLine() throws Exception {
+        ActivityController<EditActivity> ec = newPosterInEditor(0);
+        EditActivity editor = ec.get();
+        View root = editor.getWindow().getDecorView();
+        await(() -> find(root, PosterTextElementView.class) != null);
+        PartKit.idle(500);
+        tap(find(root, PosterTextElementView.class));
+        View panel = editor.findViewById(R.id.posterEditTextLayout);
+        await(() -> panel.getVisibility() == View.VISIBLE);
+        ((TextView) editor.findViewById(R.id.wordsContent)).setText("Hi");
+        PartKit.click(editor.findViewById(R.id.confirmEdit));
+        await(() -> panel.getVisibility() != View.VISIBLE);
+        ec.pause().stop().destroy();
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the crop decodes and draws the real picture
     public void pickedPictureIsCroppedToTheMaskAndUploaded() throws Exception {
-        ActivityController<EditActivity> ec = newPosterInEditor();
+        ActivityController<EditActivity> ec = newPosterInEditor(1);
         EditActivity editor = ec.get();
         View root = editor.getWindow().getDecorView();
         await(() -> find(root, PosterImageElementView.class) != null);

@@ -43,7 +43,7 @@ public class PosterEditTextLayout extends BaseView {
 
     private int maxWords;
     private int elementId;
-    private int style;
+    private int style = TextStyle.SINGLE_LINE_1;
     private TextToImage image;
     private ViewGroup.LayoutParams singleLineInputParams;
 
@@ -195,7 +195,8 @@ public class PosterEditTextLayout extends BaseView {
         this.wordsInput.selectAll();
 
         // Maps image.style codes 1–4 to TextStyle constants, whose numbers differ (2→4, 3→2, 4→3).
-        // Any other code leaves style as an earlier call set it, or 0 before the first call.
+        // Any other code leaves style as an earlier call set it, or single line before the first
+        // call.
         if (image.style == 0x01) {
             style = TextStyle.SINGLE_LINE_1;
         } else if (image.style == 0x02) {
