@@ -2,6 +2,7 @@ package com.garvolio.oops.messagecenter;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garvolio.infrastructure.app.AppRuntime;
+import com.garvolio.infrastructure.cache.PreferenceWrapper;
 import com.garvolio.infrastructure.errors.CommonParams;
 import com.garvolio.infrastructure.errors.JsonHttpHandler;
 import com.garvolio.infrastructure.errors.SignedHttpClient;
@@ -65,6 +66,14 @@ public final class MessageApi {
         return SignedHttpClient.create().get("api/fans/message/push/bind", params, new JsonHttpHandler<Resp>() {
             @Override
             public void onOk(Resp resp) {
+            }
+
+            @Override
+            public void onProcessFinish(boolean success) {
+                // A failed bind is forgotten, so the next time the id comes it is bound again.
+                if (!success) {
+                    PreferenceWrapper.getInstance().putString("message_push_client_id_uploaded", "");
+                }
             }
         });
     }
