@@ -13,11 +13,16 @@ public final class CropOverlayDrawable extends Drawable {
 
     /**
      * Draws a border plus four copies of cornerDrawable. setBounds grows the rect by half a corner
-     * on each side, so the corners are centered on the target corners. Both fields must be set
-     * before setBounds or draw.
+     * on each side, so the corners are centered on the target corners. The constructor sets both
+     * fields.
      */
     private Paint borderPaint;
     private Drawable cornerDrawable;
+
+    public CropOverlayDrawable(Paint borderPaint, Drawable cornerDrawable) {
+        this.borderPaint = borderPaint;
+        this.cornerDrawable = cornerDrawable;
+    }
 
     /**
      * 取消设置颜色渲染
