@@ -72,16 +72,23 @@ public class PosterElementTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
-    @Test
-    public void editedTextIsRenderedByTheServerToAPicture() throws Exception {
-        ActivityController<EditActivity> ec = newPosterInEditor(1);
-        EditActivity editor = ec.get();
+    /** The text panel, once a tap on the page's text element has shown it. */
+    private static View openTextPanel(EditActivity editor) throws Exception {
         View root = editor.getWindow().getDecorView();
         await(() -> find(root, PosterTextElementView.class) != null);
         PartKit.idle(500);
         tap(find(root, PosterTextElementView.class));
         View panel = editor.findViewById(R.id.posterEditTextLayout);
         await(() -> panel.getVisibility() == View.VISIBLE);
+        return panel;
+    }
+
+    @Test
+    public void editedTextIsRenderedByTheServerToAPicture() throws Exception {
+        ActivityController<EditActivity> ec = newPosterInEditor(1);
+        EditActivity editor = ec.get();
+        View root = editor.getWindow().getDecorView();
+        View panel = openTextPanel(editor);
         TextView words = (TextView) editor.findViewById(R.id.wordsContent);
         // the panel's filter keeps the words to its limit; blank words the server refuses
         words.setText("");
@@ -109,12 +116,7 @@ public class PosterElementTest {
     public void aTextOfAStyleThePanelDoesNotListIsEditedOnOneLine() throws Exception {
         ActivityController<EditActivity> ec = newPosterInEditor(0);
         EditActivity editor = ec.get();
-        View root = editor.getWindow().getDecorView();
-        await(() -> find(root, PosterTextElementView.class) != null);
-        PartKit.idle(500);
-        tap(find(root, PosterTextElementView.class));
-        View panel = editor.findViewById(R.id.posterEditTextLayout);
-        await(() -> panel.getVisibility() == View.VISIBLE);
+        View panel = openTextPanel(editor);
         ((TextView) editor.findViewById(R.id.wordsContent)).setText("Hi");
         PartKit.click(editor.findViewById(R.id.confirmEdit));
         await(() -> panel.getVisibility() != View.VISIBLE);
